@@ -1,0 +1,17 @@
+package app.ui;
+
+import com.solsatra.android.wrapper.AppHelper;
+
+/**
+ * Runs once per press: vibrates, then opens the secondary menu.
+ */
+final class Digit4Thread extends Thread {
+    Digit4Thread(Digit4TouchListener digit4TouchListener) {
+    }
+
+    @Override
+    public final void run() {
+        AppHelper.vibrate(ClassicControlManager.touchVibrateMs);
+        ClassicControlManager.openSecondaryMenu();
+    }
+}

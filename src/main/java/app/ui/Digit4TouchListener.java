@@ -1,0 +1,32 @@
+package app.ui;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * On down, presses key 52 and starts the vibrate thread. Up (1) or cancel (3) releases the key.
+ */
+final class Digit4TouchListener implements View.OnTouchListener {
+
+    Digit4TouchListener(ClassicControlManager thiz) {
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        if (ClassicControlManager.gameView != null) {
+            switch (motionEvent.getAction()) {
+                case 0:
+                    ClassicControlManager.gameView.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 52));
+                    new Digit4Thread(this).start();
+                    break;
+                case 1:
+                case 3:
+                    ClassicControlManager.gameView.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 52));
+                    break;
+            }
+        }
+        // False lets the button's own touch handling still run.
+        return false;
+    }
+}

@@ -1,0 +1,17 @@
+package app.ui;
+
+import com.solsatra.android.wrapper.AppHelper;
+
+/**
+ * Runs once per press: vibrates, then opens the secondary menu.
+ */
+final class DirectionThread extends Thread {
+    DirectionThread(DirectionTouchListener thiz) {
+    }
+
+    @Override
+    public final void run() {
+        AppHelper.vibrate(ClassicControlManager.touchVibrateMs);
+        ClassicControlManager.openSecondaryMenu();
+    }
+}

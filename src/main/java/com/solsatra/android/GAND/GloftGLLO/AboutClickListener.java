@@ -1,0 +1,27 @@
+package com.solsatra.android.GAND.GloftGLLO;
+
+import android.content.Intent;
+import android.view.View;
+
+final class AboutClickListener implements View.OnClickListener {
+    private MenuOptionActivity activity;
+    
+    AboutClickListener(MenuOptionActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Everything here runs only when access$000 returns true for the activity. Otherwise the
+        // click does nothing, not even the sound.
+        if (MenuOptionActivity.access$000(this.activity)) {
+            SelectGameActivity.playSound(SelectGameActivity.clickSoundId);
+            final Intent intent = new Intent(this.activity,
+                    MenuAboutActivity.class);
+            this.activity
+                    .startActivity(intent);
+            GameTracking.disableTracking();
+        }
+    }
+
+}

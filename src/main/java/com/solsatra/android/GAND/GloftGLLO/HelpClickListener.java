@@ -1,0 +1,27 @@
+package com.solsatra.android.GAND.GloftGLLO;
+
+import android.content.Intent;
+import android.view.View;
+
+final class HelpClickListener implements View.OnClickListener {
+    private MenuOptionActivity activity;
+    
+    HelpClickListener(MenuOptionActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // When access$000 returns false for the activity, the click is ignored entirely: no sound,
+        // no navigation and no tracking change.
+        if (MenuOptionActivity.access$000(this.activity)) {
+            SelectGameActivity.playSound(SelectGameActivity.clickSoundId);
+            final Intent intent = new Intent(this.activity,
+                    MenuHelpActivity.class);
+            this.activity
+                    .startActivity(intent);
+            GameTracking.disableTracking();
+        }
+    }
+
+}

@@ -1,0 +1,228 @@
+package com.solsatra.android.GAND.GloftGLLO.MCGfashionicon;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class HttpFetcher implements Runnable
+{
+
+	boolean busy;
+	public boolean failed;
+
+	private InputStream inputStream;
+	private OutputStream outputStream;
+	private boolean active;
+	private boolean aborted;
+
+	private String url;
+	public String result;
+	private Thread worker;
+
+	private boolean paused;
+
+	private a.a.a.b connection;
+	private int responseCode;
+    
+	private HttpFetcher(boolean previousConnection)
+	{
+		this.active = true;
+	}
+	public HttpFetcher()
+	{
+		this(true);
+	}
+
+	/**
+	 * The aborted flag makes this run once per request, and start() resets it. Each resource is
+	 * closed in its own try, so one failure still lets the rest close.
+	 */
+	public final synchronized void release()
+	{
+		if(aborted)
+			return;
+
+		aborted = true;
+		if(connection != null)
+		{
+			if(inputStream != null)
+			{try
+			{
+				synchronized(connection)
+				{
+					inputStream.close();
+				}
+			}
+			catch(Exception f)
+			{
+			}}
+
+			if(connection!= null)
+			{try
+			{
+				synchronized(connection)
+				{
+					connection.close();
+				}
+			}
+			catch(Exception f)
+			{
+			}}
+
+			if(outputStream != null)
+			{try
+			{
+				synchronized(outputStream)
+				{
+					outputStream.close();
+				}
+			}
+			catch(Exception f)
+			{
+			}}
+
+
+			outputStream = null;	
+		}
+
+		inputStream = null;
+		connection = null;
+		
+		busy = false;
+
+		worker = null;
+	}
+	
+	public final void start(String hostAddress, String urlPath)
+	{
+		paused = false;
+		// wait() needs this object's monitor, so it polls every 50 ms until the previous worker
+		// clears busy.
+		while(busy)
+		{try
+		{
+			synchronized(this)
+			{
+				wait(50L);
+			}
+		}
+		catch(Exception f)
+		{
+		}}
+		release();
+		
+		result = null;
+		busy = true;
+		aborted = false;
+		url = new StringBuffer().append(hostAddress).append(urlPath).toString();
+		failed = false;
+		worker = new Thread(this);
+		worker.start();
+	}
+
+	@Override
+	public final void run()
+	{
+		int writeB = 0;
+
+		if(url == null)
+		{
+			release();
+			failed = true;
+			busy = false;
+
+			return;
+		}
+		try
+		{
+			failed = false;
+			if(aborted)
+			{
+				busy = false;
+				return;
+			}
+			connection = null;
+			connection.setRequestMethod("GET");
+			connection.setRequestProperty("Connection", "close");
+			responseCode = connection.getResponseCode();
+			connection.getResponseMessage();
+			connection.getDate();
+			if(responseCode != 200)
+			{
+				release();
+				failed = true;
+				busy = false;
+				return;
+			}
+			if(aborted)
+			{
+				busy = false;
+				return;
+			}
+			
+			synchronized(connection)
+			{
+				inputStream = connection.rx();
+				
+				
+			}
+			Thread.yield();
+
+			ByteArrayOutputStream outputStream = new java.io.ByteArrayOutputStream();
+
+			byte[] buf = new byte[16];
+			do
+			{
+				// Checked before every chunk, so a release() from another thread stops the read at
+				// the next chunk.
+				if(aborted)
+				{
+					busy = false;
+					return;
+				}
+				for(int i=0;i<16;i++)
+				{
+					// Zeroing the buffer first means a short read leaves zeros at the tail, and
+					// the trim below drops them.
+					buf[i] = 0;
+				}
+				writeB = inputStream.read(buf, 0, 16);
+				if(writeB == -1)
+					break;
+				// drop trailing zero bytes of the chunk
+				int writeC = 15;
+				loop:
+				{
+					while(writeC >= 0)
+					{	
+						if(buf[writeC] != 0)
+							break loop;
+						writeC--;
+					}
+				}
+				// Turns the last non-zero index into a count: index 12 gives 13 bytes, and an
+				// all-zero chunk gives 0.
+				writeC++;
+
+				outputStream.write(buf, 0, writeC);
+			} while(true);
+			
+			
+			// Decodes with the platform default charset.
+			result = outputStream.toString();
+			outputStream.toByteArray();
+		}
+		catch(Exception f)
+		{
+			failed = true;
+			busy = false;
+
+			return;
+		}
+		finally 
+		{
+			// Runs on every exit path, including the early returns inside the try.
+			release();
+		}
+	}
+}

@@ -1,0 +1,42 @@
+package com.solsatra.android.GAND.GloftGLLO;
+
+import android.view.View;
+import android.widget.TextView;
+import com.solsatra.android.wrapper.AppHelper;
+
+final class VibrationToggleClickListener implements View.OnClickListener {
+    private MenuOptionActivity activity;
+    private TextView vibrationLabel;
+
+    VibrationToggleClickListener(MenuOptionActivity activity, TextView vibrationLabel) {
+        this.activity = activity;
+        this.vibrationLabel = vibrationLabel;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // The flag flips first, so the label, the confirming vibration and the saved preference
+        // all reflect the new state.
+        AppHelper.vibrationEnabled = !AppHelper.vibrationEnabled;
+        // Unlike the sound toggle, the click sound plays in both directions.
+        SelectGameActivity.playSound(SelectGameActivity.clickSoundId);
+        if (AppHelper.vibrationEnabled) {
+            new StringBuilder("utility : ").append(AppHelper.vibrationEnabled);
+            this.vibrationLabel.setText(this.activity.vibrationOnText);
+            // A short vibration of 40 confirms that vibration is now enabled. It comes after the
+            // flag flip, so the new setting is what gets exercised.
+            AppHelper.vibrate(40); 
+            AppHelper.savePreference(
+                    "save_game_vibration",
+                    "on",
+                    "com.solsatra.android.GAND.GloftGLLO");
+        } else {
+            this.vibrationLabel.setText(this.activity.vibrationOffText);
+            AppHelper.savePreference(
+                    "save_game_vibration",
+                    "off",
+                    "com.solsatra.android.GAND.GloftGLLO");
+        }
+    }
+
+}
