@@ -162,29 +162,29 @@ public final class DiaCommandScript extends DiaScript {
 
                     if (flag) {
                         // Adds 5 more when the change is positive and GameScreen.busy is set, then
-                        // clamps to 0..cameraYaw. For example, 10 plus 3 while busy gives 18.
-                        GameActor.pitchLimit += args[0] + (((args[0] > 0) && GameScreen.busy)
+                        // clamps to 0..rotationMax. For example, 10 plus 3 while busy gives 18.
+                        GameActor.targetRotation += args[0] + (((args[0] > 0) && GameScreen.busy)
                                 ? 5 : 0);
-                        GameActor.pitchLimit = ((GameActor.pitchLimit >= 0) ? GameActor.pitchLimit : 0);
-                        GameActor.pitchLimit = ((GameActor.pitchLimit < GameActor.cameraYaw) ? GameActor.pitchLimit : GameActor.cameraYaw);
+                        GameActor.targetRotation = ((GameActor.targetRotation >= 0) ? GameActor.targetRotation : 0);
+                        GameActor.targetRotation = ((GameActor.targetRotation < GameActor.rotationMax) ? GameActor.targetRotation : GameActor.rotationMax);
                         // The first matching test wins and the rest are skipped, so reaching 0
-                        // from a positive cameraPitch takes precedence.
-                        if ((GameActor.cameraPitch > 0) && (GameActor.pitchLimit == 0)) {
+                        // from a positive rotation takes precedence.
+                        if ((GameActor.rotation > 0) && (GameActor.targetRotation == 0)) {
                             GameScreen.fadeTimer = 600;
                             GameScreen.pauseTarget = 22;
                             break;
                         }
-                        if (GameActor.pitchLimit < GameActor.cameraPitch) {
+                        if (GameActor.targetRotation < GameActor.rotation) {
                             GameScreen.fadeTimer = 600;
                             GameScreen.pauseTarget = 21;
                             break;
                         }
-                        if ((GameActor.cameraPitch < GameActor.cameraYaw) && (GameActor.pitchLimit == GameActor.cameraYaw)) {
+                        if ((GameActor.rotation < GameActor.rotationMax) && (GameActor.targetRotation == GameActor.rotationMax)) {
                             GameScreen.fadeTimer = 600;
                             GameScreen.pauseTarget = 23;
                             break;
                         }
-                        if (GameActor.pitchLimit > GameActor.cameraPitch) {
+                        if (GameActor.targetRotation > GameActor.rotation) {
                             GameScreen.fadeTimer = 600;
                             GameScreen.pauseTarget = 24;
                             break;
@@ -233,7 +233,7 @@ public final class DiaCommandScript extends DiaScript {
                     break;
                 }
                 // Command 1 falls through: it also sets the level state from its own args[0] and
-                // then returns pitchLimit. A filtered-out command breaks before setResult and
+                // then returns targetRotation. A filtered-out command breaks before setResult and
                 // yields 1.
                 if (flag) {
                     GameActor.setShake(args[0], args[1]);
@@ -250,7 +250,7 @@ public final class DiaCommandScript extends DiaScript {
                 // falls through
 
             case 19:
-                DiaExpression.setResult(GameActor.pitchLimit);
+                DiaExpression.setResult(GameActor.targetRotation);
                 break;
 
             case 4:
@@ -262,11 +262,11 @@ public final class DiaCommandScript extends DiaScript {
                 break;
 
             case 8:
-                DiaExpression.setResult(GameActor.difficulty);
+                DiaExpression.setResult(GameActor.variant);
                 break;
 
             case 9:
-                DiaExpression.setResult(GameActor.cameraRoll);
+                DiaExpression.setResult(GameActor.rotationMin);
                 break;
 
             case 10:
@@ -275,22 +275,22 @@ public final class DiaCommandScript extends DiaScript {
 
             case 5:
                 if ((commandFilter == -1) || (commandIdx == commandFilter)) {
-                    GameActor.cameraRoll = args[0];
+                    GameActor.rotationMin = args[0];
                 }
                 break;
 
             case 12:
                 if ((commandFilter == -1) || (commandIdx == commandFilter)) {
-                    GameActor.cameraYaw = args[0];
+                    GameActor.rotationMax = args[0];
                 }
                 break;
 
             case 0:
                 if ((commandFilter == -1) || (commandIdx == commandFilter)) {
-                    // A nonzero difficulty replaces the first argument with the second before
+                    // A nonzero variant replaces the first argument with the second before
                     // storing in slot 17, which command 17 also uses. args is a fresh array on
                     // each call.
-                    if (GameActor.difficulty != 0) {
+                    if (GameActor.variant != 0) {
                         args[0] = args[1];
                     }
                     storeSlot(17, args);
@@ -299,7 +299,7 @@ public final class DiaCommandScript extends DiaScript {
 
             case 2:
                 if ((commandFilter == -1) || (commandIdx == commandFilter)) {
-                    if (GameActor.difficulty != 0) {
+                    if (GameActor.variant != 0) {
                         args[0] = args[1];
                     }
                     storeSlot(16, args);

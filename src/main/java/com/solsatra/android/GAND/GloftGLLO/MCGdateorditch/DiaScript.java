@@ -15,9 +15,10 @@ public class DiaScript {
     private DiaNode root;
     private DiaNode[] nodes;
     /**
-     * Set to -1 after seekNode or reset. advance seeks back to it only when it is positive.
+     * Set to -1 after seekNode or reset, and to a link id by the game. advance seeks back to it
+     * only when it is positive.
      */
-    private int activeIndex;
+    int activeIndex;
 
     DiaScript() {
     }

@@ -1152,7 +1152,7 @@ final class GameActor implements GameEventListener {
     public static void pickCandidates() {
         int picks = candidateCount / 5;
         for (int i = 0; i < picks; i++) {
-            GameActor a = findById(GameScreen.randomInRange(0, candidateCount));
+            GameActor a = findById(candidateIds[GameScreen.randomInRange(0, candidateCount)]);
             if (a != null) {
                 if (a.type != 4) {
                     i--;
@@ -2764,6 +2764,14 @@ final class GameActor implements GameEventListener {
     static void setShake(int range, int duration) {
         GameScreen.shakeRange = range;
         GameScreen.shakeTimer = duration;
+    }
+
+    /**
+     * Sets the meter's level for updateRotation to reach, clamped to 0..rotationMax as script
+     * command 6 clamps it.
+     */
+    static void setLevelState(int level) {
+        targetRotation = level < 0 ? 0 : (level < rotationMax ? level : rotationMax);
     }
 
     /**

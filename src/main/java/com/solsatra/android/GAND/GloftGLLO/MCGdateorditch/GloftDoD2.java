@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.GloftGLLO.MCGdateorditch;
 
-import app.core.lifecycle.BuildInfo;
+import app.game.activity.BuildInfo;
 import app.ui.ClassicControlManager;
 import java.util.Random;
 
@@ -24,6 +24,7 @@ public class GloftDoD2 extends BuildInfo {
   
   @Override
   public final void onResume()  {
+    super.onResume();
     // When an instance already exists, all setup is skipped and only resumeGame runs.
     if (gameInstance == null) {
       if (needsReset)
@@ -35,84 +36,84 @@ public class GloftDoD2 extends BuildInfo {
         {
           // This reset must finish before the constructor call below, so the new instance starts
           // from these values and not from the previous run's.
-          if (GameObject.controllerActor != null) {
-            GameObject.controllerActor = null;
+          if (GameActor.controllerActor != null) {
+            GameActor.controllerActor = null;
           }
-          if (GameObject.sprites != null) {
-            GameObject.sprites = null;
+          if (GameActor.sprites != null) {
+            GameActor.sprites = null;
           }
-          if (GameObject.spriteLoaded != null) {
-        	  GameObject.spriteLoaded = null;
+          if (GameActor.spriteLoaded != null) {
+        	  GameActor.spriteLoaded = null;
           }
-          if (GameObject.spriteReady != null) {
-        	  GameObject.spriteReady = null;
+          if (GameActor.spriteReady != null) {
+        	  GameActor.spriteReady = null;
           }
-          if (GameObject.spriteFlags != null) {
-        	  GameObject.spriteFlags = null;
+          if (GameActor.spriteFlags != null) {
+        	  GameActor.spriteFlags = null;
           }
-          if (GameObject.uiSprites != null) {
-        	  GameObject.uiSprites = null;
+          if (GameActor.uiSprites != null) {
+        	  GameActor.uiSprites = null;
           }
-          if (GameObject.mappingUsed != null) {
-        	  GameObject.mappingUsed = null;
+          if (GameActor.mappingUsed != null) {
+        	  GameActor.mappingUsed = null;
           }
-          if (GameObject.mappingFlags != null) {
-        	  GameObject.mappingFlags = null;
+          if (GameActor.mappingFlags != null) {
+        	  GameActor.mappingFlags = null;
           }
-          if (GameObject.spriteMapping != null) {
-        	  GameObject.spriteMapping = null;
+          if (GameActor.spriteMapping != null) {
+        	  GameActor.spriteMapping = null;
           }
-          if (GameObject.effectSprites != null) {
-        	  GameObject.effectSprites = null;
+          if (GameActor.effectSprites != null) {
+        	  GameActor.effectSprites = null;
           }
-          if (GameObject.effectUsed != null) {
-        	  GameObject.effectUsed = null;
+          if (GameActor.effectUsed != null) {
+        	  GameActor.effectUsed = null;
           }
-          if (GameObject.effectReady != null) {
-        	  GameObject.effectReady = null;
+          if (GameActor.effectReady != null) {
+        	  GameActor.effectReady = null;
           }
-          if (GameObject.weaponFlags != null) {
-        	  GameObject.weaponFlags = null;
+          if (GameActor.weaponFlags != null) {
+        	  GameActor.weaponFlags = null;
           }
-          GameObject.lastHitId = 0;
-          GameObject.cooldown = 0;
-          GameObject.spareA = 0;
-          GameObject.spareB = 0;
-          GameObject.difficulty = 0;
-          if (GameObject.recordIds != null) {
-        	  GameObject.recordIds = null;
+          GameActor.lastInteractedId = 0;
+          GameActor.interactCooldown = 0;
+          GameActor.spareX = 0;
+          GameActor.spareY = 0;
+          GameActor.variant = 0;
+          if (GameActor.candidateIds != null) {
+        	  GameActor.candidateIds = null;
           }
-          GameObject.recordCount = 0;
+          GameActor.candidateCount = 0;
           
           // Reallocated rather than nulled, so these containers exist again at their fixed sizes:
           // 3 lists and 50 rects of 4 ints.
-          GameObject.actorLists = new GameObject[3];
-          GameObject.clipRects = new int[50][4];
-          GameObject.clipCount = 0;
+          GameActor.actorLists = new GameActor[3];
+          GameActor.clipRects = new int[50][4];
+          GameActor.clipCount = 0;
           // The reset value here is true, not the type default.
-          GameObject.twoPass = true;
-          if (GameObject.scratchImage != null) {
-        	  GameObject.scratchImage = null;
+          GameActor.twoPass = true;
+          if (GameActor.scratchImage != null) {
+        	  GameActor.scratchImage = null;
           }
-          if (GameObject.pixelBuffer != null) {
-        	  GameObject.pixelBuffer = null;
+          if (GameActor.pixelBuffer != null) {
+        	  GameActor.pixelBuffer = null;
           }
-          GameObject.lastTargetId = 0;
-          GameObject.cameraMargins = null;
+          GameActor.lastTargetId = 0;
+          GameActor.cameraMargins = null;
           // -1 is the reset value here, not 0.
-          GameObject.selectedId = -1;
-          if (GameObject.killFlags != null) {
-        	  GameObject.killFlags = null;
+          GameActor.selectedId = -1;
+          if (GameActor.collectedItems != null) {
+        	  GameActor.collectedItems = null;
           }
           // Restored to 100, not 0.
-          GameObject.speedPercent = 100;
-          GameObject.pitchLimit = 0;
-          GameObject.cameraPitch = 0;
-          GameObject.cameraYaw = 0;
-          GameObject.cameraRoll = 0;
-          GameObject.pitchStep = 0;
-          GameObject.boundsRect = new int[4];
-          GameObject.frozen = false;
+          GameActor.speedPercent = 100;
+          GameActor.targetRotation = 0;
+          GameActor.rotation = 0;
+          GameActor.rotationMax = 0;
+          GameActor.rotationMin = 0;
+          GameActor.rotationDelta = 0;
+          GameActor.boundsRect = new int[4];
+          GameActor.frozen = false;
 
           
 
@@ -144,7 +145,7 @@ public class GloftDoD2 extends BuildInfo {
 		  GameScreen . cellValues = new int [ ] { 2 , 1 , 6 , 3 , 99 , 0 , 4 , 5 } ;
 		  GameScreen . laneTable = new int [ ] { 99 , 0 , 4 , 5 , 2 , 1 , 6 , 3 } ;
 		  // Several fields in this reset start at -1 rather than 0: pendingKeyA, actorType,
-		  // keyState, hoveredIndex, pendingAction, forcedState, cueTrackId.
+		  // keyState, hoveredIndex, forcedState, cueTrackId.
 		  GameScreen . pendingKeyA = - 1 ;
 		  GameScreen . actorType = - 1 ;
 		  GameScreen . actorGroup = 0 ;
@@ -430,7 +431,7 @@ public class GloftDoD2 extends BuildInfo {
 		  GameScreen . frameCount = 0 ;
 		  if ( GameScreen . tempBuffers != null )
 			  GameScreen . tempBuffers = null ;
-		  GameScreen . tempCount = 0 ;
+		  GameScreen . tempBufferCount = 0 ;
 		  if ( GameScreen . bossObject != null )
 			  GameScreen . bossObject = null ;
 		  GameScreen . scriptMode = 0 ;
@@ -558,7 +559,7 @@ public class GloftDoD2 extends BuildInfo {
 		  GameScreen . flagSg = false ;
 		  GameScreen . stateFlags = 0 ;
 		  GameScreen . cutsceneFlag = false ;
-		  GameScreen . pendingAction = - 1 ;
+		  GameScreen . pendingAction = false ;
 		  if ( GameScreen . backgroundImages != null )
 			  GameScreen . backgroundImages = null ;
 		  if ( GameScreen . sprites != null )
@@ -667,8 +668,9 @@ public class GloftDoD2 extends BuildInfo {
       // This is built after the reset, and on every resume that finds no instance, including the
       // first launch.
       gameInstance = new GameScreen(this, ClassicControlManager.obtain(this));
-      // onDestroy sets errorCode to -1. A negative value here means the instance comes after a
-      // destroyed one, so this block re-initialises what the reset above does not touch.
+      // errorCode starts at -1 and onDestroy sets it to -1 again. A negative value here means a
+      // first instance or one after a destroyed one, so this block initialises what the reset
+      // above does not touch.
       if (GameScreen.errorCode < 0) {
         // Fallback screen size of 240x320, the same as defaultWidth and defaultHeight.
         GameScreen.screenWidth = 240;
@@ -703,6 +705,7 @@ public class GloftDoD2 extends BuildInfo {
   @Override
   public final void onPause()
   {
+    super.onPause();
     // Widgets are unloaded first, then GameScreen.ensureLoaded runs. Keep this order.
     Widget.unloadAll();
     GameScreen.ensureLoaded();
@@ -711,6 +714,7 @@ public class GloftDoD2 extends BuildInfo {
   @Override
   public final void onDestroy()
   {
+    super.onDestroy();
     // The flag is set even when no instance exists, so the next onResume always runs the static
     // reset.
     needsReset = true;
