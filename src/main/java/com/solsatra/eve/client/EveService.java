@@ -163,7 +163,9 @@ public final class EveService {
      * Config URL to fetch the data centers
      */
     private static String buildConfigUrl(final String s) {
-        String string = "https://api.example/".endsWith("/") ? ("" + "https://api.example/".substring(0, "https://api.example/".length() - 1)) : "https://api.example/";
+        // The back end's address is the setting URL-EVE.
+        final String base = AppHelper.getAppProperty("URL-EVE");
+        String string = base.endsWith("/") ? ("" + base.substring(0, base.length() - 1)) : base;
         final StringBuilder append = new StringBuilder().append(string).append("/config/").append(getClientId());
         if (s != null) {
             string = "/datacenters/" + s + "/urls";

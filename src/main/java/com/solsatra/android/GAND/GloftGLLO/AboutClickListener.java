@@ -12,10 +12,10 @@ final class AboutClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Everything here runs only when access$000 returns true for the activity. Otherwise the
+        // Everything here runs only when isClickAllowed returns true for the activity. Otherwise the
         // click does nothing, not even the sound.
-        if (MenuOptionActivity.access$000(this.activity)) {
-            SelectGameActivity.playSound(SelectGameActivity.clickSoundId);
+        if (MenuOptionActivity.isClickAllowed(this.activity)) {
+            SelectGameActivity.playSound(SelectGameActivity.browseSound);
             final Intent intent = new Intent(this.activity,
                     MenuAboutActivity.class);
             this.activity

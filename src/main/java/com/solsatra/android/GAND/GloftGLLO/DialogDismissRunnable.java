@@ -17,8 +17,8 @@ final class DialogDismissRunnable implements Runnable
     {
         try
         {
-            this.owner.dialog.dismiss();
-            this.owner.dialog = null;
+            this.owner.helper.dismiss();
+            this.owner.helper = null;
         }
         catch (Exception ex)
         {}

@@ -23,7 +23,7 @@ final class FirstTimeDismissClickListener implements View.OnClickListener {
 		if (SelectGameActivity.updateRequired == true){ }
 		else {
 			SelectGameActivity.playSound(SelectGameActivity.confirmSound);
-			AppHelper.savePreference("is_first_time", "0", "com.solsatra.android.GAND.GloftGLLO");
+			AppHelper.saveString("is_first_time", "0", "com.solsatra.android.GAND.GloftGLLO");
 			dialog.dismiss();
 			activity.leftArrow.setVisibility(View.VISIBLE);
 			activity.rightArrow.setVisibility(View.VISIBLE);

@@ -12,10 +12,10 @@ final class HelpClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // When access$000 returns false for the activity, the click is ignored entirely: no sound,
+        // When isClickAllowed returns false for the activity, the click is ignored entirely: no sound,
         // no navigation and no tracking change.
-        if (MenuOptionActivity.access$000(this.activity)) {
-            SelectGameActivity.playSound(SelectGameActivity.clickSoundId);
+        if (MenuOptionActivity.isClickAllowed(this.activity)) {
+            SelectGameActivity.playSound(SelectGameActivity.browseSound);
             final Intent intent = new Intent(this.activity,
                     MenuHelpActivity.class);
             this.activity

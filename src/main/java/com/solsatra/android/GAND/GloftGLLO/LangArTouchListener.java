@@ -20,7 +20,7 @@ final class LangArTouchListener implements View.OnTouchListener {
             AppHelper.vibrate(MenuLanguageActivity.scrollSpeed);
             break;
         case MotionEvent.ACTION_UP:
-            MenuLanguageActivity.access$000(activity, "ar");
+            activity.selectLanguage("ar");
             break;
         }
         return false;

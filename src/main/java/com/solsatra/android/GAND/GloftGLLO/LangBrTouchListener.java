@@ -20,7 +20,7 @@ final class LangBrTouchListener implements View.OnTouchListener {
             AppHelper.vibrate(MenuLanguageActivity.scrollSpeed);
             break;
         case MotionEvent.ACTION_UP:
-            MenuLanguageActivity.access$000(activity, "br");
+            activity.selectLanguage("br");
             break;
         }
         return false;

@@ -20,7 +20,7 @@ final class LangDeTouchListener implements View.OnTouchListener {
             AppHelper.vibrate(MenuLanguageActivity.scrollSpeed);
             break;
         case MotionEvent.ACTION_UP:
-            MenuLanguageActivity.access$000(activity, "de");
+            activity.selectLanguage("de");
             break;
         }
         return false;

@@ -20,7 +20,7 @@ final class LangEnTouchListener implements View.OnTouchListener {
             AppHelper.vibrate(MenuLanguageActivity.scrollSpeed);
             break;
         case MotionEvent.ACTION_UP:
-            MenuLanguageActivity.access$000(activity, "en");
+            activity.selectLanguage("en");
             break;
         }
         return false;

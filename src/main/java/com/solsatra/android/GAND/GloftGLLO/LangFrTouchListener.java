@@ -20,7 +20,7 @@ final class LangFrTouchListener implements View.OnTouchListener {
             AppHelper.vibrate(MenuLanguageActivity.scrollSpeed);
             break;
         case MotionEvent.ACTION_UP:
-            MenuLanguageActivity.access$000(activity, "fr");
+            activity.selectLanguage("fr");
             break;
         }
         return false;

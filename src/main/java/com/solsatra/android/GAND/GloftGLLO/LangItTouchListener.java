@@ -20,7 +20,7 @@ final class LangItTouchListener implements View.OnTouchListener {
             AppHelper.vibrate(MenuLanguageActivity.scrollSpeed);
             break;
         case MotionEvent.ACTION_UP:
-            MenuLanguageActivity.access$000(activity, "it");
+            activity.selectLanguage("it");
             break;
         }
         return false;

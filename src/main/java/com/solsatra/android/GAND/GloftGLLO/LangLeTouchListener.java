@@ -20,7 +20,7 @@ final class LangLeTouchListener implements View.OnTouchListener {
             AppHelper.vibrate(MenuLanguageActivity.scrollSpeed);
             break;
         case MotionEvent.ACTION_UP:
-            MenuLanguageActivity.access$000(activity, "le");
+            activity.selectLanguage("le");
             break;
         }
         return false;

@@ -20,7 +20,7 @@ final class LangPlTouchListener implements View.OnTouchListener {
             AppHelper.vibrate(MenuLanguageActivity.scrollSpeed);
             break;
         case MotionEvent.ACTION_UP:
-            MenuLanguageActivity.access$000(activity, "pl");
+            activity.selectLanguage("pl");
             break;
         }
         return false;

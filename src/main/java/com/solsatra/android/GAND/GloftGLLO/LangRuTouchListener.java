@@ -20,7 +20,7 @@ final class LangRuTouchListener implements View.OnTouchListener {
             AppHelper.vibrate(MenuLanguageActivity.scrollSpeed);
             break;
         case MotionEvent.ACTION_UP:
-            MenuLanguageActivity.access$000(activity, "ru");
+            activity.selectLanguage("ru");
             break;
         }
         return false;

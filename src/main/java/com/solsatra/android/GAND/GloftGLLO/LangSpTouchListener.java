@@ -20,7 +20,7 @@ final class LangSpTouchListener implements View.OnTouchListener {
             AppHelper.vibrate(MenuLanguageActivity.scrollSpeed);
             break;
         case MotionEvent.ACTION_UP:
-            MenuLanguageActivity.access$000(activity, "sp");
+            activity.selectLanguage("sp");
             break;
         }
         return false;

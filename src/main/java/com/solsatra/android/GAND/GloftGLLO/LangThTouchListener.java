@@ -20,7 +20,7 @@ final class LangThTouchListener implements View.OnTouchListener {
             AppHelper.vibrate(MenuLanguageActivity.scrollSpeed);
             break;
         case MotionEvent.ACTION_UP:
-            MenuLanguageActivity.access$000(activity, "th");
+            activity.selectLanguage("th");
             break;
         }
         return false;

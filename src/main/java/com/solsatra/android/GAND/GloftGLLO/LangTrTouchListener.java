@@ -20,7 +20,7 @@ final class LangTrTouchListener implements View.OnTouchListener {
             AppHelper.vibrate(MenuLanguageActivity.scrollSpeed);
             break;
         case MotionEvent.ACTION_UP:
-            MenuLanguageActivity.access$000(activity, "tr");
+            activity.selectLanguage("tr");
             break;
         }
         return false;

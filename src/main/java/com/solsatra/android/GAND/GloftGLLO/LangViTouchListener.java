@@ -20,7 +20,7 @@ final class LangViTouchListener implements View.OnTouchListener {
             AppHelper.vibrate(MenuLanguageActivity.scrollSpeed);
             break;
         case MotionEvent.ACTION_UP:
-            MenuLanguageActivity.access$000(activity, "vi");
+            activity.selectLanguage("vi");
             break;
         }
         return false;

@@ -12,9 +12,9 @@ final class LanguageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // The click is ignored unless access$000 returns true for the activity.
-        if (MenuOptionActivity.access$000(this.activity)) {
-            SelectGameActivity.playSound(SelectGameActivity.clickSoundId);
+        // The click is ignored unless isClickAllowed returns true for the activity.
+        if (MenuOptionActivity.isClickAllowed(this.activity)) {
+            SelectGameActivity.playSound(SelectGameActivity.browseSound);
             final Intent intent = new Intent(this.activity,
                     MenuLanguageActivity.class);
             this.activity

@@ -136,9 +136,9 @@ public class LoadingActivity extends Activity
 	public void onWindowFocusChanged(boolean hasFocus)
 	{
 		super.onWindowFocusChanged(hasFocus);
-		if(FocusHelper.shouldUpdate(hasFocus))
+		if(FocusHelper.adjustFocus(hasFocus))
 		{
-			FocusTracker.update(this);
+			FocusTracker.applyImmersiveMode(this);
 		}
 	}
 }

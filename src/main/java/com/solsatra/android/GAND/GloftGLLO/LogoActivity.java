@@ -10,7 +10,7 @@ import com.solsatra.android.wrapper.AppHelper;
 import com.solsatra.android.wrapper.FocusHelper;
 import com.solsatra.android.wrapper.FocusTracker;
 
-import core.util.config.BuildInfo;
+import app.game.activity.BuildInfo;
 
 import java.util.Locale;
 import java.util.Vector;
@@ -172,7 +172,7 @@ public class LogoActivity extends Activity
 
 		// read values from local storage
 		ConfigState.banMessage = AppHelper.loadString("save_ban_message", "", "com.solsatra.android.GAND.GloftGLLO");
-		ConfigState.banned = AppHelper.loadBoolean("save_banned", false, "com.solsatra.android.GAND.GloftGLLO");
+		ConfigState.banEnabled = AppHelper.loadBoolean("save_banned", false, "com.solsatra.android.GAND.GloftGLLO");
 		ConfigState.bannedFromPermission = AppHelper.loadBoolean("save_banned_from_permission", false, "com.solsatra.android.GAND.GloftGLLO");
 		logoReady = true;
 		logoInitDone = true;
@@ -204,9 +204,9 @@ public class LogoActivity extends Activity
 	public void onWindowFocusChanged(boolean hasFocus)
 	{
 		super.onWindowFocusChanged(hasFocus);
-		if(FocusHelper.shouldUpdate(hasFocus))
+		if(FocusHelper.adjustFocus(hasFocus))
 		{
-			FocusTracker.update(this);
+			FocusTracker.applyImmersiveMode(this);
 		}
 	}
 

@@ -109,9 +109,9 @@ public class MenuAboutActivity extends Activity
 	public void onWindowFocusChanged(boolean hasFocus)
 	{
 		super.onWindowFocusChanged(hasFocus);
-		if(FocusHelper.shouldUpdate(hasFocus))
+		if(FocusHelper.adjustFocus(hasFocus))
 		{
-			FocusTracker.update(this);
+			FocusTracker.applyImmersiveMode(this);
 		}
 	}
 }

@@ -39,9 +39,11 @@ public class MenuHelpActivity extends FragmentActivity
 			R.id.seek_bar_3 };
 	/**
 	 * Set to 1073741820 in onCreate. ViewPager clamps setCurrentItem to the adapter's count, so
-	 * this start item only holds if HelpPagerAdapter reports more pages than that.
+	 * this start item only holds if MenuHelpPagerAdapter reports more pages than that.
 	 */
 	int startPage;	
+	/** Last scroll state of the pager (ViewPager.SCROLL_STATE_*). */
+	static int scrollState;
 	
 	@Override
  	protected void onCreate(Bundle savedInstanceState) {
@@ -81,10 +83,10 @@ public class MenuHelpActivity extends FragmentActivity
  		// Instantiate a ViewPager and a PagerAdapter.
  		
  		helpPager = (ViewPager) findViewById(R.id.helpPager);
- 		pagerAdapter = new HelpPagerAdapter(this, getSupportFragmentManager());
+ 		pagerAdapter = new MenuHelpPagerAdapter(this, getSupportFragmentManager());
  		helpPager.setAdapter(pagerAdapter);
  		helpPager.setCurrentItem(startPage); 		
- 		helpPager.a(new HelpPageChangeListener(this));
+ 		helpPager.addOnPageChangeListener(new MenuHelpPageListener(this));
  		
  		//new ViewPager Help functionality ends
  	}
@@ -109,9 +111,9 @@ public class MenuHelpActivity extends FragmentActivity
 	public void onWindowFocusChanged(boolean hasFocus)
 	{
 		super.onWindowFocusChanged(hasFocus);
-		if(FocusHelper.shouldUpdate(hasFocus))
+		if(FocusHelper.adjustFocus(hasFocus))
 		{
-			FocusTracker.update(this);
+			FocusTracker.applyImmersiveMode(this);
 		}
 	}
 }

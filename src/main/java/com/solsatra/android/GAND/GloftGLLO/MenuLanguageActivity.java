@@ -234,21 +234,21 @@ public class MenuLanguageActivity extends Activity
 			languageCode = AppHelper.getLanguage();
 		}
 		highlightSelectedLanguage();
-		enButton.setOnTouchListener(new EnglishButtonListener(this));
-		frButton.setOnTouchListener(new FrenchButtonListener(this));
-		itButton.setOnTouchListener(new ItalianButtonListener(this));
-		deButton.setOnTouchListener(new GermanButtonListener(this));
-		spButton.setOnTouchListener(new SpanishButtonListener(this));
-		brButton.setOnTouchListener(new BrazilianButtonListener(this));
-		ruButton.setOnTouchListener(new RussianButtonListener(this));
-		trButton.setOnTouchListener(new TurkishButtonListener(this));
-		thButton.setOnTouchListener(new ThaiButtonListener(this));
-		esButton.setOnTouchListener(new LatamSpanishButtonListener(this));
-		arButton.setOnTouchListener(new ArabicButtonListener(this));
-		viButton.setOnTouchListener(new VietnameseButtonListener(this));
-		plButton.setOnTouchListener(new PolishButtonListener(this));
+		enButton.setOnTouchListener(new LangEnTouchListener(this));
+		frButton.setOnTouchListener(new LangFrTouchListener(this));
+		itButton.setOnTouchListener(new LangItTouchListener(this));
+		deButton.setOnTouchListener(new LangDeTouchListener(this));
+		spButton.setOnTouchListener(new LangSpTouchListener(this));
+		brButton.setOnTouchListener(new LangBrTouchListener(this));
+		ruButton.setOnTouchListener(new LangRuTouchListener(this));
+		trButton.setOnTouchListener(new LangTrTouchListener(this));
+		thButton.setOnTouchListener(new LangThTouchListener(this));
+		esButton.setOnTouchListener(new LangLeTouchListener(this));
+		arButton.setOnTouchListener(new LangArTouchListener(this));
+		viButton.setOnTouchListener(new LangViTouchListener(this));
+		plButton.setOnTouchListener(new LangPlTouchListener(this));
 		backButton.setOnClickListener(new LanguageBackClickListener(this));
-		backButton.setOnTouchListener(new LanguageBackTouchListener(this));
+		backButton.setOnTouchListener(new LanguageDownTouchListener(this));
 	}
 
 	@Override
@@ -260,7 +260,7 @@ public class MenuLanguageActivity extends Activity
 	@Override
 	protected void onResume() {
 		super.onResume();
-		BanManager checker = BanManager.getInstance();
+		OfflineBanManager checker = OfflineBanManager.getInstance();
 		// The ban message is shown only once BanManager is verified; otherwise it is initialized
 		// instead.
 		if (checker.verified)
@@ -282,8 +282,8 @@ public class MenuLanguageActivity extends Activity
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if (FocusHelper.shouldUpdate(hasFocus)) {
-			FocusTracker.update(this);
+		if (FocusHelper.adjustFocus(hasFocus)) {
+			FocusTracker.applyImmersiveMode(this);
 		}
 	}
 }

@@ -329,7 +329,7 @@ public class MenuOptionActivity extends Activity implements View.OnTouchListener
 	public void onWindowFocusChanged(boolean b) {
 		super.onWindowFocusChanged(b);
 
-		if (FocusHelper.needsImmersiveRefresh(b))
+		if (FocusHelper.adjustFocus(b))
 			FocusTracker.applyImmersiveMode(this);
 	}
 }

@@ -67,7 +67,7 @@ public class MenuSoundActivity extends Activity{
 	public void onWindowFocusChanged(boolean b) {
 	  super.onWindowFocusChanged(b);
 
-	  if(FocusHelper.needsImmersiveRefresh(b))
+	  if(FocusHelper.adjustFocus(b))
 	    FocusTracker.applyImmersiveMode(this);
 	}
 }

@@ -23,7 +23,7 @@ final class NextPageClickListener implements View.OnClickListener {
         activity.splashImage = (ImageView) activity.findViewById(SelectGameActivity.seekBarIds[activity.pagerCenterPosition % SelectGameActivity.gameCount]);
         activity.splashImage.setImageResource(R.drawable.round_seek_bar_control);
         
-        activity.splashPager.p(activity.pagerCenterPosition);
+        activity.splashPager.setCurrentItem(activity.pagerCenterPosition);
 
         activity.gameNameLabel.setText(activity.getString(SelectGameActivity.gameNameIds[activity.pagerCenterPosition % SelectGameActivity.gameCount]));
 	}

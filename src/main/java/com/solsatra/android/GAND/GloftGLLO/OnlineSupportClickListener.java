@@ -14,13 +14,13 @@ final class OnlineSupportClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if (MenuOptionActivity.access$000(this.activity)) {
-            SelectGameActivity.playSound(SelectGameActivity.clickSoundId);
+        if (MenuOptionActivity.isClickAllowed(this.activity)) {
+            SelectGameActivity.playSound(SelectGameActivity.browseSound);
             // The leading & assumes the support URL already carries a query string. For example, a
             // saved language "fr" appends "&lg=fr".
             final String string = "&lg="
                     + MenuLanguageActivity.getSavedLanguage();
-            final String string2 = AppHelper.getOnlineSupportUrl()
+            final String string2 = AppHelper.getSupportUrl()
                     + string;
             // startActivity with ACTION_VIEW throws ActivityNotFoundException when no installed
             // app can handle the URI.

@@ -14,12 +14,12 @@ final class OpenAltUrlClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if (MenuOptionActivity.access$000(this.activity)) {
-            SelectGameActivity.playSound(SelectGameActivity.clickSoundId);
-            // This uses getAltLinkUrl, keyed by the saved language. If no app handles the URI,
+        if (MenuOptionActivity.isClickAllowed(this.activity)) {
+            SelectGameActivity.playSound(SelectGameActivity.browseSound);
+            // This uses getSecondaryUrl, keyed by the saved language. If no app handles the URI,
             // startActivity throws ActivityNotFoundException.
             final String url = AppHelper
-                    .getAltLinkUrl(MenuLanguageActivity.getSavedLanguage());
+                    .getSecondaryUrl(MenuLanguageActivity.getSavedLanguage());
             final Intent intent = new Intent("android.intent.action.VIEW",
             Uri.parse(url));
             this.activity

@@ -14,12 +14,12 @@ final class OpenUrlClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if (MenuOptionActivity.access$000(this.activity)) {
-            SelectGameActivity.playSound(SelectGameActivity.clickSoundId);
+        if (MenuOptionActivity.isClickAllowed(this.activity)) {
+            SelectGameActivity.playSound(SelectGameActivity.browseSound);
             // The link chosen depends on the saved language. ACTION_VIEW throws
             // ActivityNotFoundException if nothing can open the resulting URI.
             final String url = AppHelper
-                    .getLinkUrl(MenuLanguageActivity.getSavedLanguage());
+                    .getPrimaryUrl(MenuLanguageActivity.getSavedLanguage());
             final Intent intent = new Intent("android.intent.action.VIEW",
             Uri.parse(url));
             this.activity

@@ -11,8 +11,8 @@ final class OptionBackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Back is guarded by the same access$000 check as the other option buttons.
-        if (MenuOptionActivity.access$000(this.activity)) {
+        // Back is guarded by the same isClickAllowed check as the other option buttons.
+        if (MenuOptionActivity.isClickAllowed(this.activity)) {
             this.activity.onBackPressed();
         }
     }

@@ -18,8 +18,8 @@ final class OwnerDismissRunnable implements Runnable
     {
         try
         {
-            this.owner.startup.dialog.dismiss();
-            this.owner.startup.dialog = null;
+            this.owner.startup.helper.dismiss();
+            this.owner.startup.helper = null;
         }
         catch (Exception ex)
         {}

@@ -2,7 +2,7 @@ package com.solsatra.android.GAND.GloftGLLO;
 
 import android.widget.ImageView;
 
-final class PageChangeListener implements android.support.v4.view.ai {
+final class PageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
 	
 	private SelectGameActivity activity;
 	
@@ -12,7 +12,7 @@ final class PageChangeListener implements android.support.v4.view.ai {
 	 * Reads the old position to clear its indicator before overwriting it with index. The new
 	 * indicator and game name use index mod gameCount.
 	 */
-	public void u(int index) {
+	public void onPageSelected(int index) {
 		activity.splashImage = (ImageView) activity.findViewById(SelectGameActivity.seekBarIds[activity.pagerCenterPosition % SelectGameActivity.gameCount]);
 		activity.splashImage.setImageResource(R.drawable.round_seek_bar_secondary);
 		activity.pagerCenterPosition = index;
@@ -21,11 +21,13 @@ final class PageChangeListener implements android.support.v4.view.ai {
 		activity.gameNameLabel.setText(activity.getString(SelectGameActivity.gameNameIds[activity.pagerCenterPosition % SelectGameActivity.gameCount]));
 	}
 
-	public void v(int index) {
+	public void onPageScrollStateChanged(int index) {
 		// The swipe sound plays only on a change from 1 to 2. The index is recorded on every call.
 		if ((SelectGameActivity.displayIndex == 1) && (index == 2)) {
 			SelectGameActivity.playSound(SelectGameActivity.swipeSound);
 		}
 		SelectGameActivity.displayIndex = index;
+	}
+	public void onPageScrolled(int position, float offset, int offsetPixels) {
 	}
 }

@@ -3,7 +3,7 @@ package com.solsatra.android.GAND.GloftGLLO;
 import android.content.Intent;
 import android.os.Build;
 
-import app.runtime.control.BuildInfo;
+import app.game.activity.BuildInfo;
 import com.solsatra.android.wrapper.AppHelper;
 import com.solsatra.android.wrapper.NativeUtils;
 

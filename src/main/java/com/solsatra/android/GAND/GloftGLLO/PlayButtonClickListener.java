@@ -42,7 +42,7 @@ final class PlayButtonClickListener implements View.OnClickListener {
 		localImageButton1.setEnabled(false);
 		localImageButton2.setEnabled(false);
 		localImageButton3.setEnabled(false);
-		String updateUrl = AutoUpdate.getUpdateUrl();
+		String updateUrl = AutoUpdate.loadDownloadLink();
 		if ((updateUrl != null) && (updateUrl != "")) {
 			if (AppHelper.isNetworkConnected()) {
 				// With an update URL and a network, statuses 1, 2 and 3 start the update. Statuses

@@ -31,8 +31,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import lib.core.build.BuildInfo;
-import com.solsatra.sdk.analytics.AnalyticsTracker;
+import app.game.activity.BuildInfo;
+import com.solsatra.tracking.client.AnalyticsTracker;
 import com.solsatra.sdk.engine.GameEngine;
 import com.solsatra.android.GAND.GloftGLLO.MCGhighschoolhookups.GLoftHUHS;
 import com.solsatra.android.wrapper.AppFlags;
@@ -45,7 +45,7 @@ import com.solsatra.eve.client.EveService;
 
 import java.lang.reflect.Method;
 
-public class SelectGameActivity extends android.support.v4.a.m
+public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         implements View.OnClickListener, View.OnTouchListener
 {
     // orientation and version are read here; the results are not used
@@ -59,12 +59,12 @@ public class SelectGameActivity extends android.support.v4.a.m
         String version = BuildInfo.VERSION;
     }
 
-	public static android.support.v4.a.m activeActivity;
+	public static android.support.v4.app.FragmentActivity activeActivity;
     private long lastClickTime;
     public static Dialog currentDialog;
 
     public static TextView playLabel;
-    private android.support.v4.view.m pagerAdapter;
+    private android.support.v4.view.PagerAdapter pagerAdapter;
     private static float screenWidth, screenHeight;
     private static int pendingUpdateStatus;
     private static boolean updateDialogWasShown;
@@ -90,7 +90,7 @@ public class SelectGameActivity extends android.support.v4.a.m
     public static MediaPlayer swipeSound = new MediaPlayer();
 	private static MediaPlayer openingSound = new MediaPlayer();
     public static MediaPlayer backSound = new MediaPlayer();
-	private static MediaPlayer browseSound = new MediaPlayer();
+	public static MediaPlayer browseSound = new MediaPlayer();
 	public static MediaPlayer confirmSound = new MediaPlayer();
 	private static MediaPlayer gamePlaySound = new MediaPlayer();
     public static MediaPlayer abxyButtonSound = new MediaPlayer();
@@ -101,6 +101,12 @@ public class SelectGameActivity extends android.support.v4.a.m
     public static boolean updateRequired = false;
     private static boolean showBanner = true; 
     public static boolean pendingFlag = false;
+    /** Last scroll state of the game pager (ViewPager.SCROLL_STATE_*). */
+    static int displayIndex;
+    /** Whether the info popup is up. */
+    boolean popupShown = false;
+    /** Set by a game's Start button, before and after it opens the quit dialog. */
+    public static boolean gameLaunched, launchCompleted;
 
     /**
      * Plays a UI sound only when soundEnabled is set. start() can throw on a player that never
@@ -166,7 +172,7 @@ public class SelectGameActivity extends android.support.v4.a.m
      * and counts as first time.
      */
     public static boolean isFirstTime() {
-        return !AppHelper.getPreference("is_first_time", "",
+        return !AppHelper.loadString("is_first_time", "",
                 "com.solsatra.android.GAND.GloftGLLO").equals("0");
     }
     
@@ -318,7 +324,7 @@ public class SelectGameActivity extends android.support.v4.a.m
 	            	needDrawAnim = false;
 	            	if(AppHelper.pendingData != null){ AppHelper.pendingData = null; }
 	            	// With no runtime info the whole process exits instead of launching a game.
-	            	if(BuildInfo.runtimeInfo == null){
+	            	if(BuildInfo.mainActivity == null){
 	            		this.finish();
 	            		System.exit(0);
 	            		break;
@@ -387,7 +393,7 @@ public class SelectGameActivity extends android.support.v4.a.m
         		// The non-mandatory event reports this value unless useAltNotification selects the
         		// same value the mandatory path sends.
         		crm_notification = 274647;
-        		if (ConfigState.useAltNotification)
+        		if (ConfigState.isAlternate)
         			{
         				crm_notification = 274648;
         			}
@@ -565,15 +571,15 @@ public class SelectGameActivity extends android.support.v4.a.m
 
         // set up the game pager
         pagerCenterPosition = 1073741822;
-        pagerAdapter = new GamePagerAdapter(this, this.J()); // J() in m 
-        splashPager.a(pagerAdapter); // a() in ViewPager.java
-        splashPager.p(pagerCenterPosition); // p() in ViewPager.java
+        pagerAdapter = new GamePagerAdapter(this, getSupportFragmentManager());
+        splashPager.setAdapter(pagerAdapter);
+        splashPager.setCurrentItem(pagerCenterPosition);
 
         leftArrow.setOnClickListener(new PrevPageClickListener(this));
         leftArrow.setOnTouchListener(this);
         rightArrow.setOnClickListener(new NextPageClickListener(this));
         rightArrow.setOnTouchListener(this);
-        splashPager.a(new PageChangeListener(this));
+        splashPager.addOnPageChangeListener(new PageChangeListener(this));
 
         aboutImage.setOnClickListener(new InfoPopupClickListener(this));
         aboutImage.setOnTouchListener(this);
@@ -582,7 +588,7 @@ public class SelectGameActivity extends android.support.v4.a.m
 
         activeActivity = this;
 
-        String sound = AppHelper.getPreference("save_game_sound", "",
+        String sound = AppHelper.loadString("save_game_sound", "",
                 "com.solsatra.android.GAND.GloftGLLO");
         // Only "on" or "off" change the setting. A missing or other value keeps the current
         // soundEnabled, which starts true.
@@ -592,7 +598,7 @@ public class SelectGameActivity extends android.support.v4.a.m
             soundEnabled = false;
         }
 
-        String vibration = AppHelper.getPreference("save_game_vibration", "",
+        String vibration = AppHelper.loadString("save_game_vibration", "",
                 "com.solsatra.android.GAND.GloftGLLO");
         // Only "on" or "off" change the setting. A missing or other value keeps the current
         // vibrationEnabled.
@@ -873,9 +879,9 @@ public class SelectGameActivity extends android.support.v4.a.m
 	    	}
 	    	
 	    	ImageButton ibtn_CC = (ImageButton)currentDialog.findViewById(R.id.ibtn_CC);
-	    	ibtn_CC.setOnClickListener(new BanCloseClickListener ( ));
+	    	ibtn_CC.setOnClickListener(new SupportUrlClickListener ( ));
 	    	
-	    	currentDialog.setOnKeyListener(new BanKeyListener( ));
+	    	currentDialog.setOnKeyListener(new SupportUrlBackKeyListener( ));
 	    	
 	    	// Both dimensions are taken from the screen width. For example, at 1080 px wide the
 	    	// popup is 1026 × 1512 px.
@@ -1079,7 +1085,7 @@ public class SelectGameActivity extends android.support.v4.a.m
 	public boolean onTouch(final View v, final MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			AppHelper.touchFeedback(frameRateLimit);
+			AppHelper.vibrate(frameRateLimit);
 			break;
 		}
 		// Returning false leaves the event unconsumed, so the view's click listener still fires
@@ -1092,12 +1098,12 @@ public class SelectGameActivity extends android.support.v4.a.m
 	    super.onWindowFocusChanged(hasFocus);
         // The focus flag from the system is replaced by FocusHelper's result. All the logic below
         // uses the filtered value.
-        hasFocus = FocusHelper.isFocused(hasFocus);
+        hasFocus = FocusHelper.adjustFocus(hasFocus);
 	    
 	    if(hasFocus) {
 			new StringBuilder("hasFocus debug false SUM 00000").append(launchCounter);
 
-	    	FocusTracker.onFocusGained(SelectGameActivity.this);
+	    	FocusTracker.applyImmersiveMode(SelectGameActivity.this);
 
 	    	new StringBuilder("######################debug num_launch_on_server ").append(launchThreshold);
 

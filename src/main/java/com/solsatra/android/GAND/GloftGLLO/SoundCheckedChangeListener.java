@@ -18,10 +18,10 @@ final class SoundCheckedChangeListener implements
                 .soundEnabled;
         SelectGameActivity.soundEnabled = soundEnabled;
         if (soundEnabled) {
-            AppHelper.savePreference("save_game_sound", "on", "com.solsatra.android.GAND.GloftGLLO");
-            SelectGameActivity.playSound(SelectGameActivity.clickSoundId);
+            AppHelper.saveString("save_game_sound", "on", "com.solsatra.android.GAND.GloftGLLO");
+            SelectGameActivity.playSound(SelectGameActivity.browseSound);
         } else {
-            AppHelper.savePreference("save_game_sound", "off", "com.solsatra.android.GAND.GloftGLLO");
+            AppHelper.saveString("save_game_sound", "off", "com.solsatra.android.GAND.GloftGLLO");
         }
     }
 }

@@ -21,15 +21,15 @@ final class SoundToggleClickListener implements View.OnClickListener {
                 .soundEnabled;
         SelectGameActivity.soundEnabled = soundEnabled;
         if (soundEnabled) {
-            this.soundLabel.setText(this.activity.soundOnText);
-            AppHelper.savePreference("save_game_sound", "on",
+            this.soundLabel.setText(this.activity.soundOnLabel);
+            AppHelper.saveString("save_game_sound", "on",
                     "com.solsatra.android.GAND.GloftGLLO");
             // The click sound plays only when sound is being turned on. Turning it off stays
             // silent.
-            SelectGameActivity.playSound(SelectGameActivity.clickSoundId);
+            SelectGameActivity.playSound(SelectGameActivity.browseSound);
         } else {
-            this.soundLabel.setText(this.activity.soundOffText);
-            AppHelper.savePreference("save_game_sound", "off",
+            this.soundLabel.setText(this.activity.soundOffLabel);
+            AppHelper.saveString("save_game_sound", "off",
                     "com.solsatra.android.GAND.GloftGLLO");
         }
     }

@@ -17,7 +17,7 @@ import com.solsatra.android.wrapper.AppFlags;
 import com.solsatra.android.wrapper.AppHelper;
 import com.solsatra.android.wrapper.FocusTracker;
 
-import engine.core.app.BuildInfo;
+import app.game.activity.BuildInfo;
 import engine.core.app.Drawable2;
 import app.ui.KeyEventReceiver;
 

@@ -19,20 +19,20 @@ final class VibrationToggleClickListener implements View.OnClickListener {
         // all reflect the new state.
         AppHelper.vibrationEnabled = !AppHelper.vibrationEnabled;
         // Unlike the sound toggle, the click sound plays in both directions.
-        SelectGameActivity.playSound(SelectGameActivity.clickSoundId);
+        SelectGameActivity.playSound(SelectGameActivity.browseSound);
         if (AppHelper.vibrationEnabled) {
             new StringBuilder("utility : ").append(AppHelper.vibrationEnabled);
-            this.vibrationLabel.setText(this.activity.vibrationOnText);
+            this.vibrationLabel.setText(this.activity.vibrationOnLabel);
             // A short vibration of 40 confirms that vibration is now enabled. It comes after the
             // flag flip, so the new setting is what gets exercised.
             AppHelper.vibrate(40); 
-            AppHelper.savePreference(
+            AppHelper.saveString(
                     "save_game_vibration",
                     "on",
                     "com.solsatra.android.GAND.GloftGLLO");
         } else {
-            this.vibrationLabel.setText(this.activity.vibrationOffText);
-            AppHelper.savePreference(
+            this.vibrationLabel.setText(this.activity.vibrationOffLabel);
+            AppHelper.saveString(
                     "save_game_vibration",
                     "off",
                     "com.solsatra.android.GAND.GloftGLLO");

@@ -1,0 +1,19 @@
+package com.solsatra.android.GAND.GloftGLLO;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.solsatra.android.wrapper.AppHelper;
+
+final class AboutBackTouchListener implements View.OnTouchListener {
+    AboutBackTouchListener(MenuAboutActivity activity) {
+    }
+    @Override
+    public final boolean onTouch(View v, MotionEvent event) {
+        // Press feedback only; the click still reaches the button.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            AppHelper.vibrate(MenuAboutActivity.scrollSpeed);
+        }
+        return false;
+    }
+}
