@@ -33,7 +33,7 @@ public class MenuHelpActivity extends FragmentActivity
 		SelectGameActivity.playSound(SelectGameActivity.backSound);
     }
 	
-	ImageView helpImage;
+	ImageView seekBarImage;
 	// array of seekbar IDs
 	final static int[] seekBarIds = { R.id.seek_bar_1, R.id.seek_bar_2,
 			R.id.seek_bar_3 };
@@ -41,7 +41,7 @@ public class MenuHelpActivity extends FragmentActivity
 	 * Set to 1073741820 in onCreate. ViewPager clamps setCurrentItem to the adapter's count, so
 	 * this start item only holds if MenuHelpPagerAdapter reports more pages than that.
 	 */
-	int startPage;	
+	int currentPage;	
 	/** Last scroll state of the pager (ViewPager.SCROLL_STATE_*). */
 	static int scrollState;
 	
@@ -79,13 +79,13 @@ public class MenuHelpActivity extends FragmentActivity
  		
  		//new ViewPager Help functionality begins
 
- 		startPage = 1073741820;
+ 		currentPage = 1073741820;
  		// Instantiate a ViewPager and a PagerAdapter.
  		
  		helpPager = (ViewPager) findViewById(R.id.helpPager);
  		pagerAdapter = new MenuHelpPagerAdapter(this, getSupportFragmentManager());
  		helpPager.setAdapter(pagerAdapter);
- 		helpPager.setCurrentItem(startPage); 		
+ 		helpPager.setCurrentItem(currentPage); 		
  		helpPager.addOnPageChangeListener(new MenuHelpPageListener(this));
  		
  		//new ViewPager Help functionality ends

@@ -13,16 +13,16 @@ final class MenuHelpPageListener implements ViewPager.OnPageChangeListener {
     // Page selected: dim the old page indicator and highlight the new one
     @Override
     public final void onPageSelected(int arg0) {
-        // startPage % 3 maps any page index onto one of three indicator views. The old indicator
-        // is reset before startPage is overwritten, so this order matters.
-        activity.helpImage = (ImageView) activity
-                .findViewById(MenuHelpActivity.seekBarIds[activity.startPage % 3]);
-        activity.helpImage.setImageResource(
+        // currentPage % 3 maps any page index onto one of three indicator views. The old indicator
+        // is reset before currentPage is overwritten, so this order matters.
+        activity.seekBarImage = (ImageView) activity
+                .findViewById(MenuHelpActivity.seekBarIds[activity.currentPage % 3]);
+        activity.seekBarImage.setImageResource(
                 R.drawable.round_seek_bar_secondary);
-        activity.startPage = arg0;
-        activity.helpImage = (ImageView) activity
-                .findViewById(MenuHelpActivity.seekBarIds[activity.startPage % 3]);
-        activity.helpImage.setImageResource(
+        activity.currentPage = arg0;
+        activity.seekBarImage = (ImageView) activity
+                .findViewById(MenuHelpActivity.seekBarIds[activity.currentPage % 3]);
+        activity.seekBarImage.setImageResource(
                 R.drawable.round_seek_bar_control);
     }
 
