@@ -24,7 +24,6 @@ public final class AppHelper
 {
 	private static Activity activity;
 	private static Context context;
-	private static String language;
 	private static String marketingSite;
 
 	public static boolean vibrationEnabled = true;
@@ -106,17 +105,12 @@ public final class AppHelper
 	}
 
 	/**
-	 * The chosen language code, else the saved one, else the device's.
+	 * The saved language code, else the device's.
 	 */
 	public static String getLanguage()
 	{
-		if (language == null && context != null) {
-			language = loadString("save_game_language", "", context.getPackageName());
-		}
-		if (language == null || language.equals("")) {
-			return Locale.getDefault().getLanguage();
-		}
-		return language;
+		String language = context == null ? "" : loadString("save_game_language", "", context.getPackageName());
+		return language.equals("") ? Locale.getDefault().getLanguage() : language;
 	}
 
 	/**
@@ -124,7 +118,6 @@ public final class AppHelper
 	 */
 	public static void setLanguage(String code)
 	{
-		language = code;
 		saveString("save_game_language", code, context.getPackageName());
 	}
 

@@ -17,7 +17,10 @@ public class LaunchChainTest {
 
 	@Test
 	public void launcherLeadsThroughLogoAndLoadingToTheCarousel() throws Exception {
-		List<Activity> opened = LaunchApp.launch(false, null);
+		AppHost host = new AppHost(false, null);
+		host.launch();
+		host.runUntil(SelectGameActivity.class);
+		List<Activity> opened = host.opened;
 
 		List<Class<?>> screens = new ArrayList<Class<?>>();
 		for (Activity activity : opened) {
