@@ -19,6 +19,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.solsatra.android.wrapper.AppHelper;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -48,6 +50,10 @@ final class AppHost {
 	AppHost(boolean realTime, File screens) {
 		this.realTime = realTime;
 		this.screens = screens;
+		// a new process: the app's helper holds no activity of an earlier test's
+		AppHelper.init(null);
+		SelectGameActivity.currentDialog = null;
+		SelectGameActivity.activeActivity = null;
 		// the device plays every sound file as a short sound
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(150, 0));
 	}

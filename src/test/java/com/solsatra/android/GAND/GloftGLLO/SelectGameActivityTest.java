@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -61,7 +62,7 @@ public class SelectGameActivityTest {
 		assertTrue(popup.isShowing());
 		assertNotNull(popup.findViewById(R.id.tvUELA));
 
-		popup.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue("back does not close it", popup.isShowing());
 		popup.findViewById(R.id.ibtn_Accept).performClick();
 		assertFalse(popup.isShowing());
@@ -90,5 +91,115 @@ public class SelectGameActivityTest {
 		SelectGameActivity carousel = host.carousel();
 		host.run(3000);
 		assertEquals(View.GONE, carousel.findViewById(R.id.frameLayoutG).getVisibility());
+	}
+
+	@Test
+	public void quitDialogNoBackGAndYes() throws Exception {
+		SelectGameActivity carousel = host.carousel();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_Accept).performClick();
+		host.run(700);
+		host.back();
+		Dialog quit = SelectGameActivity.currentDialog;
+		assertTrue(quit.isShowing());
+		assertNotNull(quit.findViewById(R.id.ibtn_yes));
+		quit.findViewById(R.id.ibtn_no).performClick();
+		assertFalse(quit.isShowing());
+
+		host.run(700);
+		host.back();
+		quit = SelectGameActivity.currentDialog;
+		quit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(quit.isShowing());
+
+		host.run(700);
+		host.back();
+		int launches = GameEngine.launchCount;
+		host.run(700);
+		SelectGameActivity.currentDialog.findViewById(R.id.buttonG).performClick();
+		assertEquals(launches + 1, GameEngine.launchCount);
+
+		host.run(700);
+		host.back();
+		SecurityManager device = System.getSecurityManager();
+		System.setSecurityManager(new ExitBlocker());
+		try {
+			SelectGameActivity.currentDialog.findViewById(R.id.ibtn_yes).performClick();
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t.getName().equals("App-exit")) {
+					t.join();
+				}
+			}
+		} finally {
+			System.setSecurityManager(device);
+		}
+		assertTrue(carousel.isFinishing());
+		assertEquals(Integer.valueOf(0), ExitBlocker.status);
+	}
+
+	/** Stands for the process's end: it records the exit and keeps the test's JVM running. */
+	static final class ExitBlocker extends SecurityManager {
+		static Integer status;
+
+		@Override
+		public void checkExit(int status) {
+			ExitBlocker.status = status;
+			throw new SecurityException("exit " + status);
+		}
+
+		@Override
+		public void checkPermission(java.security.Permission perm) {
+		}
+	}
+
+	@Test
+	public void playStartsTheGameAndCountsItsSessions() throws Exception {
+		host.launch();
+		SelectGameActivity carousel = host.runUntil(SelectGameActivity.class);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_Accept).performClick();
+		host.run(700);
+		carousel.findViewById(R.id.buttonPlay).performClick();
+		host.run(700);
+		carousel.findViewById(R.id.buttonPlay).performClick();
+		host.run(100);
+
+		Intent game = host.others.get(host.others.size() - 1);
+		assertEquals("com.solsatra.android.GAND.GloftGLLO.MCGvampire.GloftVAMP", game.getComponent().getClassName());
+		assertEquals(2, GameTracking.getSessionId(2));
+		assertEquals(0, GameTracking.getSessionId(0));
+		assertEquals(0L, GameTracking.getTotalTime(2));
+	}
+
+	@Test
+	public void savedBanShowsItsMessageAndOpensSupport() throws Exception {
+		host.app.getSharedPreferences(host.app.getPackageName(), Context.MODE_PRIVATE).edit()
+				.putBoolean("save_banned", true).putString("save_ban_message", "Banned for cheating").commit();
+		host.start(new Intent(host.app, LogoActivity.class));
+		host.runUntil(SelectGameActivity.class);
+		Dialog ban = SelectGameActivity.currentDialog;
+		assertTrue(ban.isShowing());
+		assertEquals("Banned for cheating", ((android.widget.TextView) ban.findViewById(R.id.tvMess)).getText().toString());
+
+		ban.findViewById(R.id.ibtn_CC).performClick();
+		host.run(50);
+		Intent support = host.others.get(host.others.size() - 1);
+		assertEquals(Intent.ACTION_VIEW, support.getAction());
+		assertTrue(support.getDataString(), support.getDataString().contains("ctx=BANNED") && support.getDataString().endsWith("&lg=en&extra_14=0"));
+	}
+
+	@Test
+	public void banWithoutMessageShowsNothing() throws Exception {
+		SelectGameActivity carousel = host.carousel();
+		Dialog before = SelectGameActivity.currentDialog;
+		ConfigState.banEnabled = true;
+		ConfigState.banMessage = "";
+		SelectGameActivity.checkBanPopup();
+		assertSame(before, SelectGameActivity.currentDialog);
+		// online, an enabled ban with a message shows only when it is an online ban; this puts
+		// back the carousel's ban flag as a ban with a message leaves it
+		ConfigState.banMessage = "x";
+		SelectGameActivity.checkBanPopup();
+		assertSame(before, SelectGameActivity.currentDialog);
+		ConfigState.banEnabled = false;
+		ConfigState.banMessage = "";
 	}
 }
