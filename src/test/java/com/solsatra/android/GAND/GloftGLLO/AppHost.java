@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
@@ -50,10 +51,18 @@ final class AppHost {
 	AppHost(boolean realTime, File screens) {
 		this.realTime = realTime;
 		this.screens = screens;
-		// a new process: the app's helper holds no activity of an earlier test's
+		// a new process: the app's statics as they start, not as an earlier test left them
 		AppHelper.init(null);
+		AppHelper.vibrationEnabled = true;
 		SelectGameActivity.currentDialog = null;
 		SelectGameActivity.activeActivity = null;
+		SelectGameActivity.soundEnabled = true;
+		LogoActivity.languageChosen = false;
+		LogoActivity.logoShown = false;
+		LogoActivity.logoReady = false;
+		LogoActivity.logoInitDone = false;
+		ConfigState.banEnabled = false;
+		ConfigState.banMessage = "";
 		// the device plays every sound file as a short sound
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(150, 0));
 	}
@@ -99,6 +108,12 @@ final class AppHost {
 		throw new AssertionError("no " + type.getSimpleName() + " after " + current());
 	}
 
+	/** A finger's press and release on the view. */
+	static void tap(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
 	/** Back, as the device's back key. */
 	void back() throws Exception {
 		current().onBackPressed();
@@ -106,8 +121,13 @@ final class AppHost {
 	}
 
 	private void follow() throws Exception {
-		Intent next;
-		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+		// Robolectric hands the started intents back last first
+		List<Intent> started = new ArrayList<Intent>();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+			started.add(0, intent);
+		}
+		for (Intent next : started) {
 			if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())
 					|| !exists(next.getComponent().getClassName())) {
 				others.add(next);
