@@ -325,7 +325,7 @@ public final class ClassicControlManager implements View.OnTouchListener{
 	{
 		if (gameView != null)
 		{
-			((KeyEventTarget) gameView).onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+			gameView.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		}
 	}
 	
@@ -334,20 +334,20 @@ public final class ClassicControlManager implements View.OnTouchListener{
     }
 
 	/**
-	 * Sends key-up for codes 49 to 57 except 53, through the same KeyEventTarget cast.
+	 * Sends key-up for codes 49 to 57 except 53 to the game scene.
 	 */
 	void releaseKeys()
 	{
 		if (gameView != null)
 		{
-			((KeyEventTarget) gameView).onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 49));
-			((KeyEventTarget) gameView).onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 50));
-			((KeyEventTarget) gameView).onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 51));
-			((KeyEventTarget) gameView).onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 52));
-			((KeyEventTarget) gameView).onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 54));
-			((KeyEventTarget) gameView).onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 55));
-			((KeyEventTarget) gameView).onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 56));
-			((KeyEventTarget) gameView).onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 57));
+			gameView.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 49));
+			gameView.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 50));
+			gameView.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 51));
+			gameView.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 52));
+			gameView.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 54));
+			gameView.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 55));
+			gameView.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 56));
+			gameView.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 57));
 		}
 	}
 
@@ -413,7 +413,8 @@ public final class ClassicControlManager implements View.OnTouchListener{
         {
             vibrator = (Vibrator) AppHelper.getContext().getSystemService(Context.VIBRATOR_SERVICE);
         }
-        vibrator.vibrate(milliseconds);
+        if (AppHelper.vibrationEnabled)
+            vibrator.vibrate(milliseconds);
         // This always returns true.
         return true;
     }

@@ -69,14 +69,14 @@ final class DpadTouchListener implements View.OnTouchListener
 				if (posX > ClassicControlManager.defaultButtonSizes[0][0] && posX < (ClassicControlManager.defaultButtonSizes[0][1] - (ClassicControlManager.buttonSizes[0][2]) * hitScale)  &&  posY > ClassicControlManager.defaultButtonSizes[0][2] && posY < ClassicControlManager.defaultButtonSizes[0][3])
 				{
 					game.firstPointerId = 0;
-					if(game.doPreviousAction(pressed, game.firstPointerId, game.secondPointerId)) pressed = false;
+					if(game.isOtherPointer(pressed, game.firstPointerId, game.secondPointerId)) pressed = false;
 					
 					if (!pressed)
 					{
 						game.secondPointerId = 0;
-						game.clearButtonImages(button1, button2, button3, button4, button5, button6, button7, button8);
+						game.releaseButtons(button1, button2, button3, button4, button5, button6, button7, button8);
 						button1.setPressed(true);
-						game.sendEvent(52);
+						game.sendKeyDown(52);
 						pressed = true;
 						(new DirectionThread1(this)).start();
 					}
@@ -87,15 +87,15 @@ final class DpadTouchListener implements View.OnTouchListener
 				else if (posX > ClassicControlManager.defaultButtonSizes[1][0] && posX < ClassicControlManager.defaultButtonSizes[1][1]  &&  posY > ClassicControlManager.defaultButtonSizes[1][2] && posY < ClassicControlManager.defaultButtonSizes[1][3] )
 				{
 					game.firstPointerId = 1;
-					if(game.doPreviousAction(pressed, game.firstPointerId, game.secondPointerId)) pressed = false;
+					if(game.isOtherPointer(pressed, game.firstPointerId, game.secondPointerId)) pressed = false;
 					
 					if (!pressed)
 					{
 						game.secondPointerId = 1;
-						game.clearButtonImages(button1, button2, button3, button4, button5, button6, button7, button8);
+						game.releaseButtons(button1, button2, button3, button4, button5, button6, button7, button8);
 						button1.setPressed(true);
 						button3.setPressed(true);
-						game.sendEvent(49);
+						game.sendKeyDown(49);
 						pressed = true;
 						(new DirectionThread2(this)).start();
 					}
@@ -106,14 +106,14 @@ final class DpadTouchListener implements View.OnTouchListener
 				else if (posX > ClassicControlManager.defaultButtonSizes[2][0] && posX < ClassicControlManager.defaultButtonSizes[2][1] && posY > ClassicControlManager.defaultButtonSizes[2][2] && posY < (ClassicControlManager.defaultButtonSizes[2][3] - (ClassicControlManager.buttonSizes[2][3]) * hitScale) )
 				{
 					game.firstPointerId = 2;
-					if(game.doPreviousAction(pressed, game.firstPointerId, game.secondPointerId)) pressed = false;
+					if(game.isOtherPointer(pressed, game.firstPointerId, game.secondPointerId)) pressed = false;
 				
 					if (!pressed)
 					{
 						game.secondPointerId = 2;
-						game.clearButtonImages(button1, button2, button3, button4, button5, button6, button7, button8);
+						game.releaseButtons(button1, button2, button3, button4, button5, button6, button7, button8);
 						button3.setPressed(true);
-						game.sendEvent(50);
+						game.sendKeyDown(50);
 						pressed = true;
 						(new DirectionThread3(this)).start();
 					}
@@ -124,15 +124,15 @@ final class DpadTouchListener implements View.OnTouchListener
 				else if (posX > ClassicControlManager.defaultButtonSizes[3][0] && posX < ClassicControlManager.defaultButtonSizes[3][1]  &&  posY > ClassicControlManager.defaultButtonSizes[3][2] && posY < ClassicControlManager.defaultButtonSizes[3][3] )
 				{
 					game.firstPointerId = 3;
-					if(game.doPreviousAction(pressed, game.firstPointerId, game.secondPointerId)) pressed = false;
+					if(game.isOtherPointer(pressed, game.firstPointerId, game.secondPointerId)) pressed = false;
 					
 					if (!pressed)
 					{
 						game.secondPointerId = 3;
-						game.clearButtonImages(button1, button2, button3, button4, button5, button6, button7, button8);
+						game.releaseButtons(button1, button2, button3, button4, button5, button6, button7, button8);
 						button2.setPressed(true);
 						button3.setPressed(true);
-						game.sendEvent(51);
+						game.sendKeyDown(51);
 						pressed = true;
 						(new DirectionThread4(this)).start();
 					}
@@ -143,14 +143,14 @@ final class DpadTouchListener implements View.OnTouchListener
 				else if (posX > ClassicControlManager.defaultButtonSizes[4][0] + (ClassicControlManager.buttonSizes[4][2] * hitScale)  &&  posX < ClassicControlManager.defaultButtonSizes[4][1]  &&  posY > ClassicControlManager.defaultButtonSizes[4][2] && posY < ClassicControlManager.defaultButtonSizes[4][3] )
 				{
 					game.firstPointerId = 4;
-					if(game.doPreviousAction(pressed, game.firstPointerId, game.secondPointerId)) pressed = false;
+					if(game.isOtherPointer(pressed, game.firstPointerId, game.secondPointerId)) pressed = false;
 					
 					if (!pressed)
 					{
 						game.secondPointerId = 4;
-						game.clearButtonImages(button1, button2, button3, button4, button5, button6, button7, button8);
+						game.releaseButtons(button1, button2, button3, button4, button5, button6, button7, button8);
 						button2.setPressed(true);
-						game.sendEvent(54);
+						game.sendKeyDown(54);
 						pressed = true;
 						(new DirectionThread5(this)).start();
 					}
@@ -161,15 +161,15 @@ final class DpadTouchListener implements View.OnTouchListener
 				else if (posX > ClassicControlManager.defaultButtonSizes[5][0] && posX < ClassicControlManager.defaultButtonSizes[5][1] && posY > ClassicControlManager.defaultButtonSizes[5][2] && posY < ClassicControlManager.defaultButtonSizes[5][3] )
 				{
 					game.firstPointerId = 5;
-					if(game.doPreviousAction(pressed, game.firstPointerId, game.secondPointerId)) pressed = false;
+					if(game.isOtherPointer(pressed, game.firstPointerId, game.secondPointerId)) pressed = false;
 					
 					if (!pressed)
 					{
 						game.secondPointerId = 5;
-						game.clearButtonImages(button1, button2, button3, button4, button5, button6, button7, button8);
+						game.releaseButtons(button1, button2, button3, button4, button5, button6, button7, button8);
 						button1.setPressed(true);
 						button4.setPressed(true);
-						game.sendEvent(55);
+						game.sendKeyDown(55);
 						pressed = true;
 						(new DirectionThread6(this)).start();
 					}
@@ -180,14 +180,14 @@ final class DpadTouchListener implements View.OnTouchListener
 				else if (posX > ClassicControlManager.defaultButtonSizes[6][0] && posX < ClassicControlManager.defaultButtonSizes[6][1] && posY > (ClassicControlManager.defaultButtonSizes[6][2] + (ClassicControlManager.buttonSizes[6][3]) * hitScale) && posY < ClassicControlManager.defaultButtonSizes[6][3] )
 				{
 					game.firstPointerId = 6;
-					if(game.doPreviousAction(pressed, game.firstPointerId, game.secondPointerId)) pressed = false;
+					if(game.isOtherPointer(pressed, game.firstPointerId, game.secondPointerId)) pressed = false;
 					
 					if (!pressed)
 					{
 						game.secondPointerId = 6;
-						game.clearButtonImages(button1, button2, button3, button4, button5, button6, button7, button8);
+						game.releaseButtons(button1, button2, button3, button4, button5, button6, button7, button8);
 						button4.setPressed(true);
-						game.sendEvent(56);
+						game.sendKeyDown(56);
 						pressed = true;
 						(new DirectionThread7(this)).start();
 					}
@@ -198,15 +198,15 @@ final class DpadTouchListener implements View.OnTouchListener
 				else if (posX > ClassicControlManager.defaultButtonSizes[7][0] && posX < ClassicControlManager.defaultButtonSizes[7][1] && posY > ClassicControlManager.defaultButtonSizes[7][2] && posY < ClassicControlManager.defaultButtonSizes[7][3])
 				{
 					game.firstPointerId = 7;
-					if(game.doPreviousAction(pressed, game.firstPointerId, game.secondPointerId)) pressed = false;
+					if(game.isOtherPointer(pressed, game.firstPointerId, game.secondPointerId)) pressed = false;
 					
 					if (!pressed)
 					{
 						game.secondPointerId = 7;
-						game.clearButtonImages(button1, button2, button3, button4, button5, button6, button7, button8);
+						game.releaseButtons(button1, button2, button3, button4, button5, button6, button7, button8);
 						button2.setPressed(true);
 						button4.setPressed(true);
-						game.sendEvent(57);
+						game.sendKeyDown(57);
 						pressed = true;
 						(new DirectionThread8(this)).start();
 					}
@@ -219,8 +219,8 @@ final class DpadTouchListener implements View.OnTouchListener
 				{
 					game.secondPointerId = -1;
 					pressed = false;
-					game.clearButtonImages(button1, button2, button3, button4, button5, button6, button7, button8);
-					game.sendEventUp();
+					game.releaseButtons(button1, button2, button3, button4, button5, button6, button7, button8);
+					game.releaseKeys();
 				}
 			}
 			break;
@@ -231,8 +231,8 @@ final class DpadTouchListener implements View.OnTouchListener
 			{
 				game.secondPointerId = -1;
 				pressed = false;
-				game.clearButtonImages(button1, button2, button3, button4, button5, button6, button7, button8);
-				game.sendEventUp();
+				game.releaseButtons(button1, button2, button3, button4, button5, button6, button7, button8);
+				game.releaseKeys();
 			}
 			break;
 		}

@@ -17,14 +17,14 @@ final class FireKeyTouchListener implements View.OnTouchListener
 		switch (event.getAction())
 		{
 		case MotionEvent.ACTION_DOWN:
-			((GameView) ClassicControlManager.gameView).onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 53)); // key '5'
+			ClassicControlManager.gameView.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 53)); // key '5'
 			(new FireKeyThread(this)).start();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			((GameView) ClassicControlManager.gameView).onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 53)); // key '5'
+			ClassicControlManager.gameView.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 53)); // key '5'
 			break;
 		}
 		 return false;

@@ -19,12 +19,12 @@ final class SoftKeyTouchListener implements View.OnTouchListener
 			{
 			case MotionEvent.ACTION_DOWN:
 				(new SoftKeyThread(this)).start();
-				((GameView) ClassicControlManager.gameView).onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 48)); // key '0'
+				ClassicControlManager.gameView.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 48)); // key '0'
 				break;
 			case MotionEvent.ACTION_MOVE:
 				break;
 			case MotionEvent.ACTION_UP:
-				((GameView) ClassicControlManager.gameView).onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 48)); // key '0'
+				ClassicControlManager.gameView.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 48)); // key '0'
 				break;
 			}
 		return false;
