@@ -2,6 +2,8 @@ package app.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PaintFlagsDrawFilter;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +15,7 @@ import com.solsatra.android.wrapper.FocusHelper;
  */
 public final class GameView extends View {
     private GameScene scene;
+    private static final PaintFlagsDrawFilter SMOOTH = new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG);
 
     public GameView(Context context, GameScene gameScene) {
         super(context);
@@ -21,11 +24,32 @@ public final class GameView extends View {
 
     @Override
     protected final void onDraw(Canvas canvas) {
+        // Start's settings (KeyEventReceiver): the scene draws at their scale, the smaller one on
+        // both axes when the aspect ratio is kept, with images filtered only under smooth scaling.
+        float scaleX = KeyEventReceiver.scaleX, scaleY = KeyEventReceiver.scaleY;
+        if (KeyEventReceiver.keepAspectRatio) {
+            scaleX = scaleY = Math.min(scaleX, scaleY);
+        }
+        canvas.scale(scaleX, scaleY);
+        canvas.setDrawFilter(KeyEventReceiver.smoothScaling ? SMOOTH : null);
         this.scene.onDraw(canvas);
     }
 
     public final boolean onKeyEvent(KeyEvent keyEvent) {
         return this.scene.onKeyEvent(keyEvent);
+    }
+
+    /**
+     * The device's left and right soft keys reach the scene as Start's soft-key codes.
+     */
+    @Override
+    public final boolean dispatchKeyEvent(KeyEvent keyEvent) {
+        int keyCode = keyEvent.getKeyCode() == KeyEvent.KEYCODE_SOFT_LEFT ? KeyEventReceiver.primarySoftKey
+                : keyEvent.getKeyCode() == KeyEvent.KEYCODE_SOFT_RIGHT ? KeyEventReceiver.secondarySoftKey : 0;
+        if (keyCode != 0) {
+            return this.scene.onKeyEvent(new KeyEvent(keyEvent.getAction(), keyCode));
+        }
+        return super.dispatchKeyEvent(keyEvent);
     }
 
     @Override
