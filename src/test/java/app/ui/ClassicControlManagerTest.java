@@ -1,0 +1,102 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import app.game.activity.BuildInfo;
+import com.solsatra.android.GAND.GloftGLLO.R;
+import com.solsatra.android.wrapper.AppHelper;
+import com.solsatra.android.wrapper.GameConfig;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClassicControlManagerTest {
+    /** A game scene that writes down the keys it is sent: "+code" down, "-code" up. */
+    static class KeyScene extends GameScene {
+        final List<String> keys = new ArrayList<String>();
+
+        @Override
+        public boolean onKeyEvent(KeyEvent event) {
+            keys.add((event.getAction() == KeyEvent.ACTION_DOWN ? "+" : "-") + event.getKeyCode());
+            return true;
+        }
+    }
+
+    private BuildInfo host;
+    private KeyScene scene;
+
+    @Before
+    public void showTheGame() {
+        ClassicControlManager.reset();
+        // The carousel has set the game screen sizes before any game starts.
+        GameConfig.initScreen(null, 480, 800);
+        host = Robolectric.buildActivity(BuildInfo.class).setup().get();
+        scene = new KeyScene();
+        ClassicControlManager.obtain(host).setGameView(scene);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void touch(int id, float x, float y) {
+        View view = host.findViewById(id);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void eachKindOfButtonSendsItsKeyToTheScene() {
+        assertEquals(scene.getView(), ((android.view.ViewGroup) host.findViewById(R.id.frameClassicGameScreen)).getChildAt(0));
+        touch(R.id.buttonLeft, 1, 1);
+        touch(R.id.buttonD, 1, 1);
+        touch(R.id.buttonC, 1, 1);
+        touch(R.id.buttonLeftSoftKey, 1, 1);
+        // The mask reads the whole pad by screen position: a touch on the up-right corner button.
+        int[] upRight = ClassicControlManager.defaultButtonSizes[3];
+        touch(R.id.imgClassicControlMask, upRight[0] + 1, upRight[2] + 1);
+        assertEquals(Arrays.asList("+52", "-52", "+53", "-53", "+48", "-48", "+-6", "--6",
+                "+51", "-49", "-50", "-51", "-52", "-54", "-55", "-56", "-57"), scene.keys);
+    }
+
+    @Test
+    public void backAsksToQuitAndYesLeavesTheGame() {
+        host.findViewById(R.id.buttonBack).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.ibtn_no).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(host.isFinishing());
+
+        host.findViewById(R.id.buttonBack).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ibtn_yes).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void vibratesOnlyWhenVibrationIsOn() {
+        Vibrator vibrator = (Vibrator) host.getSystemService(Context.VIBRATOR_SERVICE);
+        AppHelper.vibrationEnabled = false;
+        ClassicControlManager.vibrate(30);
+        assertFalse(shadowOf(vibrator).isVibrating());
+        AppHelper.vibrationEnabled = true;
+        ClassicControlManager.vibrate(30);
+        assertTrue(shadowOf(vibrator).isVibrating());
+    }
+}
