@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
@@ -27,6 +28,11 @@ final class ActivityRunnable implements Runnable
 		BuildInfo activity = manager.activity;
 		activity.setContentView(R.layout.classic_control);
 		View view = ClassicControlManager.gameView.getView();
+		// A scene set again leaves the frame of the screen it was shown on before.
+		if (view.getParent() != null)
+		{
+			((ViewGroup) view.getParent()).removeView(view);
+		}
 		((FrameLayout) activity.findViewById(R.id.frameClassicGameScreen)).addView(view);
 		view.setFocusable(true);
 		view.requestFocus();

@@ -12,6 +12,7 @@ import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import app.game.activity.BuildInfo;
 import com.solsatra.android.GAND.GloftGLLO.R;
 import com.solsatra.android.wrapper.AppHelper;
@@ -24,9 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ClassicControlManagerTest {
     /** A game scene that writes down the keys it is sent: "+code" down, "-code" up. */
     static class KeyScene extends GameScene {
@@ -60,8 +63,12 @@ public class ClassicControlManagerTest {
     }
 
     @Test
-    public void eachKindOfButtonSendsItsKeyToTheScene() {
-        assertEquals(scene.getView(), ((android.view.ViewGroup) host.findViewById(R.id.frameClassicGameScreen)).getChildAt(0));
+    public void theGameShowsScaledAndEachKindOfButtonSendsItsKeyToTheScene() {
+        assertEquals(scene.getView(), ((ViewGroup) host.findViewById(R.id.frameClassicGameScreen)).getChildAt(0));
+        // 240x320 at this display's scale, 1.8
+        assertEquals(432, scene.getWidth());
+        assertEquals(576, scene.getHeight());
+
         touch(R.id.buttonLeft, 1, 1);
         touch(R.id.buttonD, 1, 1);
         touch(R.id.buttonC, 1, 1);
