@@ -135,6 +135,14 @@ public class BuildInfo extends Activity
 	}
 
 	/**
+	 * The app's property under key (MIDlet-Version ...), as a game asks its host for it.
+	 */
+	public String getAppProperty(String key)
+	{
+		return AppHelper.getAppProperty(key);
+	}
+
+	/**
 	 * The setting under key, or "" when there is none.
 	 */
 	public static String getValue(Context context, String key)
