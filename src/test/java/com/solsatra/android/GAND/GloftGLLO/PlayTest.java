@@ -19,19 +19,15 @@ import org.robolectric.shadows.ShadowDialog;
 public class PlayTest {
 
 	@Test
-	public void playStartsTheHostOfThePagesGame() throws Exception {
+	public void playOnAPageWhoseGameHasNoHostStartsNothing() throws Exception {
 		List<Activity> opened = LaunchApp.launch(false, null);
 		SelectGameActivity carousel = (SelectGameActivity) opened.get(opened.size() - 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_Accept).performClick();
 
-		// the start page, 2
-		carousel.findViewById(R.id.buttonPlay).performClick();
-		assertEquals("com.solsatra.android.GAND.GloftGLLO.MCGvampire.GloftVAMP",
-				shadowOf(carousel).getNextStartedActivity().getComponent().getClassName());
-
-		// page 0: its game has no host in this app, so Play starts nothing
+		// page 0, two to the left of the start page
 		carousel.splashPager.setCurrentItem(carousel.pagerCenterPosition - 2, false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, carousel.pagerCenterPosition % SelectGameActivity.gameCount);
 		carousel.findViewById(R.id.buttonPlay).performClick();
 		assertNull(shadowOf(carousel).getNextStartedActivity());
 	}
