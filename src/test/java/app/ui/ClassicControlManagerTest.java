@@ -2,6 +2,7 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +44,7 @@ public class ClassicControlManagerTest {
         }
     }
 
+    private ActivityController<BuildInfo> controller;
     private BuildInfo host;
     private KeyScene scene;
 
@@ -50,7 +53,8 @@ public class ClassicControlManagerTest {
         ClassicControlManager.reset();
         // The carousel has set the game screen sizes before any game starts.
         GameConfig.initScreen(null, 480, 800);
-        host = Robolectric.buildActivity(BuildInfo.class).setup().get();
+        controller = Robolectric.buildActivity(BuildInfo.class).setup();
+        host = controller.get();
         scene = new KeyScene();
         ClassicControlManager.obtain(host).setGameView(scene);
         shadowOf(Looper.getMainLooper()).idle();
@@ -94,6 +98,8 @@ public class ClassicControlManagerTest {
         dialog.findViewById(R.id.ibtn_yes).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(host.isFinishing());
+        controller.pause().stop().destroy();
+        assertNull(ClassicControlManager.getGameView());
     }
 
     @Test

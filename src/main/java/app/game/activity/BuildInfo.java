@@ -109,9 +109,15 @@ public class BuildInfo extends Activity
 	{
 		super.onDestroy();
 		stopGame();
-		if (previousActivity != null)
+		// Unless another host has come in meanwhile, the keypad is let go and AppHelper names the
+		// activity before this one again.
+		if (AppHelper.getActivity() == this)
 		{
-			AppHelper.init(previousActivity);
+			ClassicControlManager.reset();
+			if (previousActivity != null)
+			{
+				AppHelper.init(previousActivity);
+			}
 		}
 	}
 
