@@ -42,10 +42,16 @@ final class ActivityRunnable implements Runnable
 		ImageButton up = (ImageButton) activity.findViewById(R.id.buttonUp);
 		ImageButton down = (ImageButton) activity.findViewById(R.id.buttonDown);
 		ImageButton button1 = (ImageButton) activity.findViewById(R.id.button1);
-		// The mask lies over the eight direction images and reads the whole pad; each arrow's own
-		// listener serves while the mask is hidden.
-		activity.findViewById(R.id.imgClassicControlMask).setOnTouchListener(new DpadTouchListener(manager, left, right, up, down,
-				button1, (ImageButton) activity.findViewById(R.id.button3), (ImageButton) activity.findViewById(R.id.button7), (ImageButton) activity.findViewById(R.id.button9)));
+		ImageButton button3 = (ImageButton) activity.findViewById(R.id.button3);
+		ImageButton button7 = (ImageButton) activity.findViewById(R.id.button7);
+		ImageButton button9 = (ImageButton) activity.findViewById(R.id.button9);
+		// The pad's listener reads the touch's place on the whole pad: it takes the mask under the
+		// direction buttons and the corners that have no listener of their own.
+		DpadTouchListener pad = new DpadTouchListener(manager, left, right, up, down, button1, button3, button7, button9);
+		activity.findViewById(R.id.imgClassicControlMask).setOnTouchListener(pad);
+		button3.setOnTouchListener(pad);
+		button7.setOnTouchListener(pad);
+		button9.setOnTouchListener(pad);
 		left.setOnTouchListener(new Digit4TouchListener(manager));
 		right.setOnTouchListener(new Digit6TouchListener(manager));
 		up.setOnTouchListener(new RotateTouchListener(manager));
