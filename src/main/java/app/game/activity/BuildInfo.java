@@ -2,6 +2,11 @@ package app.game.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
+
+import app.ui.ClassicControlManager;
+
+import com.solsatra.android.wrapper.AppHelper;
 
 import java.io.InputStream;
 import java.util.Properties;
@@ -49,6 +54,98 @@ public class BuildInfo extends Activity
 	public static void resume()
 	{
 		paused = false;
+	}
+
+	/*
+	 * Android's lifecycle reaches a game through these. A game that overrides onStart, onResume,
+	 * onPause or onDestroy calls super first; one that has its own hooks overrides startGame
+	 * (onStart), resumeGame (onResume) and stopGame (onDestroy).
+	 */
+
+	/** The activity that AppHelper named before this host; it is named again when the host ends. */
+	private Activity previousActivity;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// The game's view and dialogs belong to this host while it runs.
+		previousActivity = AppHelper.getActivity();
+		AppHelper.init(this);
+	}
+
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
+		startGame();
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		resumeGame();
+	}
+
+	/**
+	 * The game loop that the start hooks hand over (ClassicControlManager.setPendingRunnable)
+	 * runs on its own thread once the host is in front.
+	 */
+	@Override
+	protected void onPostResume()
+	{
+		super.onPostResume();
+		Runnable loop = ClassicControlManager.pendingRunnable;
+		if (loop != null)
+		{
+			ClassicControlManager.pendingRunnable = null;
+			new Thread(loop).start();
+		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		stopGame();
+		// Unless another host has come in meanwhile, the keypad is let go and AppHelper names the
+		// activity before this one again.
+		if (AppHelper.getActivity() == this)
+		{
+			ClassicControlManager.reset();
+			if (previousActivity != null)
+			{
+				AppHelper.init(previousActivity);
+			}
+		}
+	}
+
+	public void startGame()
+	{
+	}
+
+	public void resumeGame()
+	{
+	}
+
+	public void stopGame()
+	{
+	}
+
+	/**
+	 * The in-game Start (back) button's hook, called before the quit dialog shows.
+	 */
+	public void launchGame()
+	{
+	}
+
+	/**
+	 * The app's property under key (MIDlet-Version ...), as a game asks its host for it.
+	 */
+	public String getAppProperty(String key)
+	{
+		return AppHelper.getAppProperty(key);
 	}
 
 	/**
