@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.GloftGLLO.MCGdateorditch;
 
-import com.solsatra.android.GAND.GloftGLLO.MCGdateorditch.ActorData;
-import com.solsatra.android.GAND.GloftGLLO.MCGdateorditch.HitResult;
+import app.ui.Graphics;
+import app.ui.Image;
 
 final class GameActor implements GameEventListener {
     public static boolean frozen;
@@ -19,7 +19,7 @@ final class GameActor implements GameEventListener {
     static int clipCount;
     static int lastTargetId;
     public static int[] collectedItems;
-    static HitResult scratchImage;
+    static Image scratchImage;
     static boolean[] spriteLoaded;
     static int[][] spriteMapping;
     static Sprite[] sprites;
@@ -946,7 +946,7 @@ final class GameActor implements GameEventListener {
         effectUsed = new boolean[8];
         effectReady = new boolean[8];
         weaponFlags = new int[8];
-        scratchImage = HitResult.create(59, 4);
+        scratchImage = Image.createImage(59, 4);
         // 236 = 59 by 4, one scratchImage strip.
         pixelBuffer = new int[236];
     }
@@ -2328,7 +2328,7 @@ final class GameActor implements GameEventListener {
                                         screenX, screenY - params[4]);
                                 collisionData[2] -= collisionData[0];
                                 collisionData[3] -= collisionData[1];
-                                ActorData screenGraphics = GameScreen.graphics;
+                                Graphics screenGraphics = GameScreen.graphics;
                                 GameScreen.setTargetImage(scratchImage);
                                 // The strip width must not exceed 59, the row stride of
                                 // scratchImage and pixelBuffer (59 by 4 = 236).
@@ -2767,11 +2767,17 @@ final class GameActor implements GameEventListener {
     }
 
     /**
-     * Sets the meter's level for updateRotation to reach, clamped to 0..rotationMax as script
-     * command 6 clamps it.
+     * Points the camera (type 13) at the actor with the id, -2 the player; an unknown id keeps its
+     * target.
      */
-    static void setLevelState(int level) {
-        targetRotation = level < 0 ? 0 : (level < rotationMax ? level : rotationMax);
+    static void setLevelState(int id) {
+        for (int i = 0; i < 3; i++) {
+            for (GameActor a = actorLists[i]; a != null; a = a.nextActor) {
+                if (a.type == 13) {
+                    a.setTarget(findById(id));
+                }
+            }
+        }
     }
 
     /**
