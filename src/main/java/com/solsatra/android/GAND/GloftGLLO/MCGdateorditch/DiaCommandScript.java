@@ -232,7 +232,7 @@ public final class DiaCommandScript extends DiaScript {
                 if ((commandFilter != -1) && (commandIdx != commandFilter)) {
                     break;
                 }
-                // Command 1 falls through: it also sets the level state from its own args[0] and
+                // Command 1 falls through: it also points the camera at the actor of its args[0] and
                 // then returns targetRotation. A filtered-out command breaks before setResult and
                 // yields 1.
                 if (flag) {

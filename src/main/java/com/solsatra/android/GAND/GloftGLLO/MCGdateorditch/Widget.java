@@ -153,7 +153,7 @@ final class Widget {
         sprite.drawFrame(layerImages[layer].getGraphics(), frame, x, y, 0, 0, 0);
     }
 
-    /** Plays the sound entry id of the pack "/SND"; false when it cannot. */
+    /** Plays the sound entry id of the pack "/SND" (a WAV file); false when it has none. */
     static boolean soundCommand(int id) {
         unloadAll();
         try {
@@ -163,7 +163,7 @@ final class Widget {
         } catch (IOException e) {
             return false;
         }
-        if (id < 0 || id >= sounds.getEntryCount()) {
+        if (id < 0 || id >= sounds.getEntryCount() || sounds.getEntry(id).length == 0) {
             return false;
         }
         player = c.i(new ByteArrayInputStream(sounds.getEntry(id)));
