@@ -323,8 +323,9 @@ class GameScreen implements Runnable {
     }
 
     /**
-     * 116 starts the dialogue at link a, 103 at link a facing actor b; 120 sends NPC a along its
-     * path actor b, from the first waypoint.
+     * 116 starts the dialogue at link a, or, while one shows, goes on with link a where it ends;
+     * 103 starts it at link a facing actor b; 120 sends NPC a along its path actor b, from the
+     * first waypoint.
      */
     static void runScriptOp(int op, int a, int b, int c, int d) {
         switch (op) {
@@ -333,6 +334,10 @@ class GameScreen implements Runnable {
                 startDialogue(a);
                 break;
             case 116:
+                if (currentState == 1) {
+                    dialogue.activeIndex = a;
+                    break;
+                }
                 focusedActorId = GameActor.lastInteractedId;
                 startDialogue(a);
                 break;

@@ -157,6 +157,12 @@ public class GameScreenTest {
         assertEquals("Great! Hold on tight...", GameScreen.currentText);
         press(53);
         assertEquals("See you at the fountain!", GameScreen.currentText);
+        // A script started while the dialogue shows follows where it ends.
+        GameScreen.runScriptOp(116, 101, -1, -1, -1);
+        press(53);
+        assertEquals("A flower! You pick it up.", GameScreen.currentText);
+        press(53);
+        assertEquals(0, GameScreen.currentState);
     }
 
     @Test
