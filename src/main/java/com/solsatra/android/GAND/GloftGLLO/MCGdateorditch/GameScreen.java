@@ -3,6 +3,9 @@ package com.solsatra.android.GAND.GloftGLLO.MCGdateorditch;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.view.KeyEvent;
+import app.ui.ClassicControlManager;
+import app.ui.GameScene;
 import app.ui.Graphics;
 import app.ui.Image;
 import app.ui.Pack;
@@ -28,7 +31,10 @@ class GameScreen implements Runnable {
     static byte[] configBytes;
     static byte[] slotValues;
     static Random random;
-    /** Non-null means the screen is handed to ClassicControlManager as the pending runnable. */
+    /**
+     * The game's view (an app.ui.GameScene that shows the screen image and takes the pad's keys);
+     * non-null means the screen is handed to ClassicControlManager as the pending runnable.
+     */
     static Object host;
     static int screenWidth;
     static int screenHeight;
@@ -86,10 +92,27 @@ class GameScreen implements Runnable {
     /** Game keys 1..19 by bit: held, and pressed since the last frame. */
     private static int keysHeld, keysPressed;
 
-    GameScreen(Context host) {
+    GameScreen(Context host, ClassicControlManager controls) {
         context = host;
         current = this;
-        GameScreen.host = host;
+        GameScreen.host = new GameScene() {
+            /** The view scales the canvas to its size. */
+            @Override
+            protected void onDraw(Canvas canvas) {
+                if (screen != null) {
+                    synchronized (screen) {
+                        canvas.drawBitmap(screen.bitmap, 0, 0, null);
+                    }
+                }
+            }
+
+            @Override
+            public boolean onKeyEvent(KeyEvent event) {
+                keyEvent(event.getKeyCode(), event.getAction() == KeyEvent.ACTION_DOWN);
+                return true;
+            }
+        };
+        controls.setGameView((GameScene) GameScreen.host);
     }
 
     /** Loads the room, then updates and draws a frame every 50 ms while not paused. */
@@ -101,8 +124,11 @@ class GameScreen implements Runnable {
             long now = System.currentTimeMillis();
             if (!paused) {
                 frameDelta = (int) Math.min(now - last, 100);
-                update();
-                paint();
+                synchronized (screen) {
+                    update();
+                    paint();
+                }
+                ((GameScene) host).postInvalidate();
             }
             last = now;
             try {

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.KeyEvent;
+import app.ui.GameScene;
 import app.ui.Pack;
+import com.solsatra.android.wrapper.GameConfig;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -17,8 +22,10 @@ import java.util.Random;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -32,7 +39,7 @@ public class GameScreenTest {
 
     @Before
     public void loadRoom() {
-        new GameScreen(RuntimeEnvironment.getApplication());
+        GameScreen.context = RuntimeEnvironment.getApplication();
         GameScreen.screenWidth = 240;
         GameScreen.screenHeight = 320;
         GameScreen.random = new Random(1);
@@ -67,25 +74,36 @@ public class GameScreenTest {
         out.close();
     }
 
+    /** Waits up to 5 s for the player to have walked right of x. */
+    private static void awaitPlayerRightOf(int x) throws Exception {
+        for (int i = 0; i < 100 && (GameScreen.bossObject == null || GameScreen.bossObject.fixedX <= x); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(GameScreen.bossObject.fixedX > x);
+    }
+
     @Test
-    public void startsPausesResumesAndQuits() throws Exception {
-        GameScreen.errorCode = 0;
-        Thread loop = new Thread(new GameScreen(RuntimeEnvironment.getApplication()));
-        GameScreen.keyEvent(54, true);
-        loop.start();
-        Thread.sleep(500);
-        int walked = GameScreen.bossObject.fixedX;
-        assertTrue(walked > 240 << 8);
-        GameScreen.ensureLoaded();
-        Thread.sleep(200);
-        int paused = GameScreen.bossObject.fixedX;
+    public void theHostStartsPausesAndResumesTheGameAndItsDestroyEndsTheLoop() throws Exception {
+        GameConfig.initScreen(null, 480, 800);
+        ActivityController<GloftDoD2> game = Robolectric.buildActivity(GloftDoD2.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        GameScene scene = (GameScene) GameScreen.host;
+        // The pad's '6' through the game's view walks the player right.
+        scene.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 54));
+        awaitPlayerRightOf(240 << 8);
+        game.pause();
+        Thread.sleep(100);
+        int x = GameScreen.bossObject.fixedX;
         Thread.sleep(300);
-        assertEquals(paused, GameScreen.bossObject.fixedX);
-        new GameScreen(RuntimeEnvironment.getApplication());
-        GameScreen.errorCode = -1;
-        loop.join(1000);
-        GameScreen.keyEvent(54, false);
-        assertFalse(loop.isAlive());
+        assertEquals(x, GameScreen.bossObject.fixedX);
+        game.resume();
+        awaitPlayerRightOf(x);
+        game.pause().stop().destroy();
+        Thread.sleep(100);
+        x = GameScreen.bossObject.fixedX;
+        Thread.sleep(300);
+        scene.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 54));
+        assertEquals(x, GameScreen.bossObject.fixedX);
     }
 
     @Test
