@@ -89,8 +89,8 @@ class GameScreen implements Runnable {
     /** The camera actor (type 13) and the triggers (types 53, 54, 55) of the room. */
     static GameActor camera;
     private static GameActor[] triggers;
-    /** Game keys 1..19 by bit: held, and pressed since the last frame. */
-    private static int keysHeld, keysPressed;
+    /** Game keys 1..19 by bit: held, pressed since the frame began, and pressed for this frame. */
+    private static int keysHeld, keysPressed, framePressed;
 
     GameScreen(Context host, ClassicControlManager controls) {
         context = host;
@@ -250,6 +250,8 @@ class GameScreen implements Runnable {
 
     /** One frame: the dialogue's keys, the actors, the triggers, the camera and the room. */
     static void update() {
+        framePressed = keysPressed;
+        keysPressed = 0;
         if (currentState == 1) {
             if (optionIds != null && (isNegativeFlag(1) || isNegativeFlag(8))) {
                 selectedIndex = (selectedIndex + optionIds.length - 1) % optionIds.length;
@@ -263,7 +265,7 @@ class GameScreen implements Runnable {
                     showLine();
                 } else {
                     currentState = 0;
-                    keysPressed = 0;
+                    framePressed = 0;
                 }
             }
         }
@@ -280,7 +282,6 @@ class GameScreen implements Runnable {
                 hoveredIndex = i;
             }
         }
-        keysPressed = 0;
     }
 
     /** Draws the room, the triggers' shadows and the dialogue box into the screen image. */
@@ -425,9 +426,9 @@ class GameScreen implements Runnable {
         return (keysHeld & 1 << key) != 0;
     }
 
-    /** Whether the key went down since the last frame; -1 is no key. */
+    /** Whether the key went down for this frame; -1 is no key. */
     static boolean isNegativeFlag(int key) {
-        return key > 0 && (keysPressed & 1 << key) != 0;
+        return key > 0 && (framePressed & 1 << key) != 0;
     }
 
     static void openResource(String name) {
