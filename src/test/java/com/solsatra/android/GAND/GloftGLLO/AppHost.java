@@ -185,8 +185,12 @@ final class AppHost {
 		}
 	}
 
-	/** Opens the game carousel as the loading screen does after the logo. */
+	/**
+	 * Opens the game carousel as the loading screen does after the logo, which has chosen the
+	 * device's language.
+	 */
 	SelectGameActivity carousel() throws Exception {
+		LogoActivity.languageChosen = true;
 		start(new Intent(app, LoadingActivity.class));
 		SelectGameActivity carousel = runUntil(SelectGameActivity.class);
 		run(100);
