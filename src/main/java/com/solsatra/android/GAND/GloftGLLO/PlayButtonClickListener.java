@@ -43,7 +43,7 @@ final class PlayButtonClickListener implements View.OnClickListener {
 		localImageButton2.setEnabled(false);
 		localImageButton3.setEnabled(false);
 		String updateUrl = AutoUpdate.loadDownloadLink();
-		if ((updateUrl != null) && (updateUrl != "")) {
+		if ((updateUrl != null) && !updateUrl.equals("")) {
 			if (AppHelper.isNetworkConnected()) {
 				// With an update URL and a network, statuses 1, 2 and 3 start the update. Statuses
 				// 4 and 5 also need Wi-Fi.

@@ -16,9 +16,12 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import app.game.activity.BuildInfo;
 
 import com.solsatra.android.wrapper.AppHelper;
 
@@ -63,8 +66,27 @@ final class AppHost {
 		LogoActivity.logoInitDone = false;
 		ConfigState.banEnabled = false;
 		ConfigState.banMessage = "";
+		BuildInfo.values = null;
+		SelectGameActivity.updateRequired = false;
+		SelectGameActivity.pendingFlag = false;
+		set(SelectGameActivity.class, "updateDialogWasShown", false);
+		set(SelectGameActivity.class, "needShowUpdateDialog", true);
+		set(SelectGameActivity.class, "nvsShown", false);
+		set(SelectGameActivity.class, "pendingUpdateStatus", 0);
+		set(AutoUpdate.class, "status", 0);
+		set(AutoUpdate.class, "downloadLink", "");
 		// the device plays every sound file as a short sound
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(150, 0));
+	}
+
+	private static void set(Class<?> type, String name, Object value) {
+		try {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, value);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Launches the app as the home screen does: its MAIN/LAUNCHER activity. */
