@@ -110,4 +110,18 @@ public class MenuOptionActivityTest {
 			assertFalse(opened instanceof MenuHelpActivity);
 		}
 	}
+
+	@Test
+	public void theSoundScreenSwitchSavesAndAppliesSound() throws Exception {
+		host.carousel();
+		MenuSoundActivity screen = (MenuSoundActivity) host.start(new Intent(host.app, MenuSoundActivity.class));
+		android.widget.Switch sound = (android.widget.Switch) screen.findViewById(R.id.switchSound);
+		assertTrue(sound.isChecked());
+		sound.performClick();
+		assertFalse(SelectGameActivity.soundEnabled);
+		assertEquals("off", AppHelper.loadString("save_game_sound", "", host.app.getPackageName()));
+		sound.performClick();
+		assertTrue(SelectGameActivity.soundEnabled);
+		assertEquals("on", AppHelper.loadString("save_game_sound", "", host.app.getPackageName()));
+	}
 }
