@@ -261,7 +261,7 @@ public class MenuLanguageActivity extends Activity
 	protected void onResume() {
 		super.onResume();
 		OfflineBanManager checker = OfflineBanManager.getInstance();
-		// The ban message is shown only once BanManager is verified; otherwise it is initialized
+		// The ban message is shown only once OfflineBanManager is verified; otherwise it is initialized
 		// instead.
 		if (checker.verified)
 			checker.showBanMessage();

@@ -390,7 +390,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         } else {
         	// non - mandatory
         	if (AnalyticsTracker.getInstance() != null) {
-        		// The non-mandatory event reports this value unless useAltNotification selects the
+        		// The non-mandatory event reports this value unless isAlternate selects the
         		// same value the mandatory path sends.
         		crm_notification = 274647;
         		if (ConfigState.isAlternate)
@@ -508,7 +508,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
     	
         super.onCreate(savedInstanceState);
         
-        // frameRateLimit is the value passed to touchFeedback on every press. These two models get
+        // frameRateLimit is the value passed to AppHelper.vibrate on every press. These two models get
         // 50, and all others get 25.
         if ( Build.MODEL.contains("IdeaTab A2107A-F") || Build.MODEL.contains("E2303")
         		) // idea tab & another device

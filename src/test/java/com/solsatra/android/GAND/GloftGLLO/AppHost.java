@@ -73,6 +73,8 @@ final class AppHost {
 		set(SelectGameActivity.class, "needShowUpdateDialog", true);
 		set(SelectGameActivity.class, "nvsShown", false);
 		set(SelectGameActivity.class, "pendingUpdateStatus", 0);
+		set(SelectGameActivity.class, "launchCounter", 0);
+		SelectGameActivity.needDrawAnim = false;
 		set(AutoUpdate.class, "status", 0);
 		set(AutoUpdate.class, "downloadLink", "");
 		// the device plays every sound file as a short sound

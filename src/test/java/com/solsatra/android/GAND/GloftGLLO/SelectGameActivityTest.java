@@ -75,13 +75,22 @@ public class SelectGameActivityTest {
 	}
 
 	@Test
-	public void gButtonLaunchesTheMoreGamesPortal() throws Exception {
+	public void gButtonLaunchesThePortalAndCountsTowardsItsAnimation() throws Exception {
 		SelectGameActivity carousel = host.carousel();
 		int launches = GameEngine.launchCount;
 		host.run(700);
 		carousel.findViewById(R.id.buttonG).performClick();
 		assertEquals(launches + 1, GameEngine.launchCount);
 		assertEquals(AppHelper.getLaunchIndex(), GameEngine.lastLaunchIndex);
+		assertFalse(SelectGameActivity.needDrawAnim);
+
+		// the press counts twice, the portal taking the focus once: the third count restarts
+		// the button's animation when the carousel has the focus again
+		carousel.onWindowFocusChanged(false);
+		assertFalse(SelectGameActivity.gameButtonAnimation.isRunning());
+		carousel.onWindowFocusChanged(true);
+		assertTrue(SelectGameActivity.needDrawAnim);
+		assertTrue(SelectGameActivity.gameButtonAnimation.isRunning());
 	}
 
 	@Test
