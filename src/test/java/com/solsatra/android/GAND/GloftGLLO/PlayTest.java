@@ -18,7 +18,7 @@ public class PlayTest {
 		host.launch();
 		SelectGameActivity carousel = host.runUntil(SelectGameActivity.class);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_Accept).performClick();
-		// page 0, New York Life: two to the left of the start page
+		// page 0, City Life: two to the left of the start page
 		carousel.splashPager.setCurrentItem(carousel.pagerCenterPosition - 2, false);
 		host.run(700);
 		assertEquals(0, carousel.pagerCenterPosition % SelectGameActivity.gameCount);
