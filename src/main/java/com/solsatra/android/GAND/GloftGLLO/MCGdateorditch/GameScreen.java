@@ -591,4 +591,68 @@ class GameScreen implements Runnable {
     static boolean intersects(int[] a, int[] b) {
         return a[0] < b[2] && b[0] < a[2] && a[1] < b[3] && b[1] < a[3];
     }
+
+    // Reset by GloftDoD2 after a destroy; nothing else reads them.
+    static int achievementFlags, activeVar, actorFlags, actorGroup, actorType, alertThreshold,
+            allowScore, animOffset, animPhase, animState, animVariant, animationStep, bannerId,
+            blinkTimer, blockStart, bonus, bonusBase, bonusCap, bonusCount, bonusDelay,
+            bonusDuration, bonusIndex, bonusLimit, bonusLimitHigh, bonusLimitLow, bonusPhase,
+            bonusStep, bonusTimer, bonusTimer2, bonusTimer3, bonusTimer4, bonusTimer5,
+            cameraOffsetX, cameraOffsetY, cameraPhase, cardCount, cardIndex, catchRange, centerX,
+            centerY, centerY2, chargeRate, cinOffset, cinPosX, cinPosY, cinTimer, cinematicCount,
+            collectedMask, comboA, comboB, comboC, comboTimer, cooldown, cooldownA, countA,
+            counterD, cueDelay, cueEnd, cueStart, cueStep, cueTimer, cueTrackId, currentChar,
+            currentLabel, currentLevel, currentMap, currentSlot, currentSlot2, cursorIndex,
+            cursorState, dataSize, defaultChoice, defaultCommand, defaultHeight, defaultWidth,
+            dialogState, difficulty, difficulty2, distance, doneMask, drawCount, drawIndex,
+            dynamicCount, elapsedTime, entityCount, entryCount, entryType, extraPw, fadeLevel,
+            fadeStep, flagBits, flagCounter, flagR, flagT, focusCol, focusRow, focusX, forcedState,
+            forcedTileset, frameCount, frameCounter, frameTicks, gameState, gaugeStep, gaugeY,
+            glowCols, glowRows, heatLevel, highlightIndex, hitCount, hudOffset, hudPhase,
+            hudStartY, hudTimer, inputLength, itemCount, itemIndex, keyLayout, keyState, labelId,
+            laneCount, lastBest, lastEntry, lastHit, lastResult, lastScore, lastSelectedIndex,
+            lastTrack, leftAlpha, leftOffsetX, leftOffsetY, levelNumber, lineHeight, listVisible,
+            maxSpeed, menuHeight, menuIndex, menuState2, menuWidth, messageArg, meterB, meterDelta,
+            meterMax, meterRoll, minDelay, minigameArg1, minigameArg2, minigameArg3, minigameArg4,
+            minigameId, moneyTotal, moveDirection, nextEventTimer, nextMode, opsRemaining,
+            pageCount, pageIndex, panFrom, panTarget, panX, panelTop, panelX, panelY, parameterA,
+            parameterB, pauseTimer, pendingKeyA, pendingMessageId, pendingState, phase, phaseTime,
+            portraitFrame, portraitIndex, previousState, progress, resetFlag, retryIndex,
+            rightAlpha, rightOffsetX, rightOffsetY, rowStartX, savedBonusCount, savedBonusLimit,
+            savedGaugeStep, savedGaugeX, savedGaugeY, savedHudX, savedHudY, savedLaneCount,
+            savedMusicA, savedMusicB, savedSound, savedSpawnX, savedSpawnY, savedTimerMs,
+            scoreAccumulator, scoreC, scoreGoal, scoreValue, screenY, scriptMode, scriptPos,
+            scrollLimit, scrollPos, scrollTarget, scrollTimer, selectedIndex2, selectedLane,
+            slotCounter, soundCueA, soundCueB, spareRE, spareRF, spawnInterval, spawnSpeed,
+            spawnTimer, stageCount, stateElapsed, stateFlags, stateTicks, stateTimer, staticCount,
+            subTimer, targetSpeed, timeLeft, timeLeft2, titleId, totalEntries, totalFrames,
+            totalWidth, unlockedMask;
+    static boolean actionPressed, active, activeVarFlag, actorToggled, altControl, attackHeld,
+            attackQueued, autoFireLatched, backPressed, bgLoaded, bonusMode, bonusMode2, bossAlive,
+            bounceEnabled, busyA, cacheEnabled, canAttack, canPause, canResume, cheatEnabled,
+            clipEnabled, colorKeyed, compactMode, confirmFlag, cueQueued, cutsceneFlag,
+            dataMissing, defaultsApplied, deviceK800, deviceNotTm506, deviceSpecialCase,
+            deviceTm506, dialogPending, exitRequested, finished, firstUnlocked, flagOf, flagOg,
+            flagOi, flagOj, flagRc, flagSg, flagW, flipped, gameRunning, hardMode, hasChanges,
+            hasPendingItem, hasSaveData, hasSound, hiResMode, hintFlag, inCutscene, inCutscene2,
+            inMatch, isDanger, isDiving, isJumping, isLeaping, isPlural, isRetreating, needsRedraw,
+            needsRedraw2, overflow, pendingCutscene, restoring, spawnPending, stepDone, symbolMode,
+            toggleFlag;
+    static Object activeIds, activePlayer, activeSlots, activeWidget, actorList, actorParams,
+            animSprites, animTable, backgroundImage, backgroundImages, backgroundItem,
+            backgroundSprite, backgroundTile, barSprite, blockSizes, bonusCounts, buttonSprite,
+            bytecode, callStack, cardSprites, cellValues, codeBuffer, configTable, coordsX,
+            coordsY, counterTable, cueList, currentCounts, currentEntity, currentText2,
+            currentText3, cursorSprite, enemySprites, entities, entityFlags, entryActors,
+            entryCounts, entryFlags, entryFlags2, entryIds2, entryOffsets, entryOffsets2,
+            entryRefA, entryRefB, entryRefC, entryRefD, entryRefE, entryTargets, entryTypes,
+            entryValues, feedbackText, firstItem, focusActor, foregroundTile, frameSprite,
+            gameObjects, glowBitmapA, glowBitmapB, goalSprite, grid, hudSprite, inputText, ints,
+            itemIds, itemValues, labelOffsets, laneAlerts, laneCharge, laneFrame, laneRow,
+            laneTable, levelData, lock, order, pageName, playerName, playerSprites, scores,
+            slotIds, spriteAnimFrames, spriteFrames, spriteIds, spriteTiles, textWidths;
+    static int[] cursorHistory, eventList, offsetTable;
+    static long elapsedTime2;
+    static short[] shortTable;
+    static Object actors;
 }
