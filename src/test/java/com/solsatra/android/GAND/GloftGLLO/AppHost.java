@@ -75,6 +75,21 @@ final class AppHost {
 		set(SelectGameActivity.class, "pendingUpdateStatus", 0);
 		set(SelectGameActivity.class, "launchCounter", 0);
 		SelectGameActivity.needDrawAnim = false;
+		// the earlier process's licence check dies with it: woken, it finds no activity to close
+		set(BackgroundInitializer.class, "_obj", null);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement frame : thread.getStackTrace()) {
+				if (frame.getClassName().equals(PlatformCheckTask.class.getName())) {
+					thread.interrupt();
+					try {
+						thread.join();
+					} catch (InterruptedException e) {
+						throw new IllegalStateException(e);
+					}
+					break;
+				}
+			}
+		}
 		set(AutoUpdate.class, "status", 0);
 		set(AutoUpdate.class, "downloadLink", "");
 		// the device plays every sound file as a short sound
