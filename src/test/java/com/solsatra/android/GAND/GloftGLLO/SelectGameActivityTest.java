@@ -53,6 +53,15 @@ public class SelectGameActivityTest {
 		carousel.splashPager.setCurrentItem(1073741820);
 		assertEquals("New York Life", carousel.gameNameLabel.getText().toString());
 		assertTrue(isDot(carousel, R.id.seek_bar_1));
+
+		// a swipe: the pager reports dragging, then settling, and the swipe sound plays
+		host.run(1000);
+		SelectGameActivity.swipeSound.pause();
+		PageChangeListener swipe = new PageChangeListener(carousel);
+		swipe.onPageScrollStateChanged(1);
+		assertFalse(SelectGameActivity.swipeSound.isPlaying());
+		swipe.onPageScrollStateChanged(2);
+		assertTrue(SelectGameActivity.swipeSound.isPlaying());
 	}
 
 	@Test
