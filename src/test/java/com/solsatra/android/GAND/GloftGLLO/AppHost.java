@@ -33,9 +33,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The device's part, for the start command and the tests: it opens the activities the app starts
- * (keeping their back stack, singleTask included), resumes the one below when one finishes, and
- * runs the main looper. Intents for other apps (the browser, settings) and for activities that
- * are not in the build are only kept in others.
+ * (keeping their back stack, singleTask and a cleared task included), resumes the one below when
+ * one finishes, and runs the main looper. Intents for other apps (the browser, settings) and for
+ * activities that are not in the build are only kept in others.
  */
 final class AppHost {
 
@@ -177,6 +177,12 @@ final class AppHost {
 				picture(top.get());
 				top.windowFocusChanged(false).pause();
 				paused.add(top);
+			}
+			if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+				while (!stack.isEmpty()) {
+					remove(stack.get(stack.size() - 1));
+				}
+				top = null;
 			}
 			ActivityController<Activity> existing = singleTaskInstance(next);
 			if (existing != null) {
