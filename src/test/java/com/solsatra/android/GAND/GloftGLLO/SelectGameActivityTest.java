@@ -220,4 +220,19 @@ public class SelectGameActivityTest {
 		ConfigState.banEnabled = false;
 		ConfigState.banMessage = "";
 	}
+
+	@Test
+	public void infoButtonShowsNameAndVersionUntilBack() throws Exception {
+		SelectGameActivity carousel = host.carousel();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_Accept).performClick();
+		host.run(700);
+		carousel.findViewById(R.id.iv_btn_about).performClick();
+		Dialog info = SelectGameActivity.currentDialog;
+		assertEquals("Game Collection\n1.1.0", ((android.widget.TextView) info.findViewById(R.id.tvMess)).getText().toString());
+		assertEquals(View.INVISIBLE, carousel.leftArrow.getVisibility());
+		info.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(info.isShowing());
+		assertFalse(carousel.popupShown);
+		assertEquals(View.VISIBLE, carousel.leftArrow.getVisibility());
+	}
 }
