@@ -53,6 +53,15 @@ public class SelectGameActivityTest {
 		carousel.splashPager.setCurrentItem(1073741820);
 		assertEquals("City Life", carousel.gameNameLabel.getText().toString());
 		assertTrue(isDot(carousel, R.id.seek_bar_1));
+
+		// a swipe: the pager reports dragging, then settling, and the swipe sound plays
+		host.run(1000);
+		SelectGameActivity.swipeSound.pause();
+		PageChangeListener swipe = new PageChangeListener(carousel);
+		swipe.onPageScrollStateChanged(1);
+		assertFalse(SelectGameActivity.swipeSound.isPlaying());
+		swipe.onPageScrollStateChanged(2);
+		assertTrue(SelectGameActivity.swipeSound.isPlaying());
 	}
 
 	@Test
@@ -210,5 +219,20 @@ public class SelectGameActivityTest {
 		assertSame(before, SelectGameActivity.currentDialog);
 		ConfigState.banEnabled = false;
 		ConfigState.banMessage = "";
+	}
+
+	@Test
+	public void infoButtonShowsNameAndVersionUntilBack() throws Exception {
+		SelectGameActivity carousel = host.carousel();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_Accept).performClick();
+		host.run(700);
+		carousel.findViewById(R.id.iv_btn_about).performClick();
+		Dialog info = SelectGameActivity.currentDialog;
+		assertEquals("Game Collection\n1.1.0", ((android.widget.TextView) info.findViewById(R.id.tvMess)).getText().toString());
+		assertEquals(View.INVISIBLE, carousel.leftArrow.getVisibility());
+		info.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(info.isShowing());
+		assertFalse(carousel.popupShown);
+		assertEquals(View.VISIBLE, carousel.leftArrow.getVisibility());
 	}
 }
