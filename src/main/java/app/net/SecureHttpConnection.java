@@ -14,7 +14,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
-public final class SecureHttpConnection implements android.support.v4.content.d{
+public final class SecureHttpConnection implements HttpConnection{
 
 	/** URLConnection for https */
 	private URLConnection urlConnection;

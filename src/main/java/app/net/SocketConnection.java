@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 
-public final class SocketConnection implements android.support.v4.content.d{
+public final class SocketConnection implements StreamTransport{
 
 	private Socket socket;
 	

@@ -4,6 +4,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import app.net.Connector;
+import app.net.HttpConnection;
+
 public final class HttpFetcher implements Runnable
 {
 
@@ -21,7 +24,7 @@ public final class HttpFetcher implements Runnable
 
 	private boolean paused;
 
-	private a.a.a.b connection;
+	private HttpConnection connection;
 	private int responseCode;
     
 	private HttpFetcher(boolean previousConnection)
@@ -141,7 +144,7 @@ public final class HttpFetcher implements Runnable
 				busy = false;
 				return;
 			}
-			connection = null;
+			connection = (HttpConnection) Connector.open(url);
 			connection.setRequestMethod("GET");
 			connection.setRequestProperty("Connection", "close");
 			responseCode = connection.getResponseCode();
@@ -162,7 +165,7 @@ public final class HttpFetcher implements Runnable
 			
 			synchronized(connection)
 			{
-				inputStream = connection.rx();
+				inputStream = connection.openInputStream();
 				
 				
 			}

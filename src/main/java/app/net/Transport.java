@@ -1,0 +1,9 @@
+package app.net;
+
+import java.io.IOException;
+
+public abstract interface Transport
+{
+  public abstract void close()
+    throws IOException;
+}
