@@ -111,6 +111,16 @@ public final class StandInServer implements HttpHandler {
         return new StandInServer(file);
     }
 
+    /**
+     * A try by hand, after {@code mvn -q test-compile}: {@code java -cp
+     * target/test-classes:target/classes:ANDROID_ALL_JAR com.solsatra.standin.StandInServer [tls]}
+     * (the android-all jar of the local Maven repository, for org.json) prints the base URL and
+     * serves until stopped.
+     */
+    public static void main(String[] args) throws Exception {
+        System.out.println((args.length > 0 && "tls".equals(args[0]) ? startTls() : start()).baseUrl);
+    }
+
     public void stop() {
         server.stop(0);
     }
