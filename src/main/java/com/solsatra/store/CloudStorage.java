@@ -238,7 +238,7 @@ public class CloudStorage {
             }
             return -27;
         } catch (JSONException e) {
-            return 0;
+            return -27;
         }
     }
 
@@ -366,7 +366,7 @@ public class CloudStorage {
                 tmpData.put(str, value.get(str));
                 mergeLocal(tmpData);
                 if (tmpData.get(str).toString().toString().compareTo(value.get(str).toString().toString()) == 0) {
-                    applyResponse(EveService.updateProfile(tmpData.get(str).toString(), "set"));
+                    applyResponse(EveService.updateProfile(tmpData.toString(), "set"));
                     int GS_ErrorCode = lastResult;
                     if (GS_ErrorCode == 0) {
                         return fetchData();

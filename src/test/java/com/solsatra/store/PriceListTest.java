@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class PriceListTest {
     private static final int INVALID = -2147483646;
 
@@ -14,10 +17,9 @@ public class PriceListTest {
             + "\"promotion\":{\"end_date\":\"2013-05-01 12:30:00Z\"},\"hidden\":false}";
 
     @Test
-    public void catalogueParses() throws Exception {
-        JSONObject catalogue = new JSONObject("{\"prices\":[" + PRICE + "," + PRICE + "]}");
-        assertEquals(0, new PriceList().parsePrices(catalogue));
-        assertEquals(0, new Price().parsePrice(new JSONObject(PRICE)));
+    public void catalogueLoads() throws Exception {
+        assertEquals(0, new OfflineStore().load("{\"offline_store\":{\"prices\":[" + PRICE + "," + PRICE + "],"
+                + "\"promotion\":{\"end_date\":\"2013-05-01 12:30:00Z\",\"description\":\"spring\"}}}"));
     }
 
     @Test

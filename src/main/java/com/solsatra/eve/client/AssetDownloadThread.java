@@ -14,8 +14,7 @@ final class AssetDownloadThread extends Thread {
 
     @Override
     public final void run() {
-        // Failure to locate the asset service is reported as event 4 with fallbackTask's status,
-        // which needs init() to have run.
+        // Failure to locate the asset service is reported as event 4 with fallbackTask's status.
         String string = Codec.normalizeUrl(EveService.locateService("asset"), true);
         if (string == null || string.equals("")) {
             if (EveService.listener != null) {

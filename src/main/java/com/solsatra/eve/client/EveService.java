@@ -41,8 +41,8 @@ public final class EveService {
      */
     static boolean initialized;
     /**
-     * Created by init(). The request methods report its status and message to the listener when a
-     * service URL cannot be located, and resetState clears it after every call.
+     * The request methods report its status and message to the listener when a service URL cannot
+     * be located, and resetState clears it after every call.
      */
     static RequestTask fallbackTask;
     /**
@@ -54,6 +54,7 @@ public final class EveService {
 
     static {
         EveService.listener = null;
+        EveService.fallbackTask = new RequestTask();
         EveService.initialized = false;
         EveService.lastSyncTime = System.currentTimeMillis() / 1000L;
     }
@@ -66,7 +67,6 @@ public final class EveService {
         final String serviceUrl = Codec.normalizeUrl(locateService("auth"), true);
         if (serviceUrl == null || serviceUrl.equals("")) {
             if (EveService.listener != null) {
-                // Reading fallbackTask here needs init() to have run whenever a listener is set.
                 EveService.listener.onResult(11, null, EveService.fallbackTask.statusCode, EveService.fallbackTask.errorMessage);
             }
             resetState();
@@ -696,7 +696,6 @@ public final class EveService {
     }
 
     public static void init() {
-        // fallbackTask must exist before AuthThread starts, because the failure paths read it.
         EveService.fallbackTask = new RequestTask();
         new AuthThread().start();
     }

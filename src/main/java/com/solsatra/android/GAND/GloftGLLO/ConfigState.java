@@ -2,6 +2,7 @@ package com.solsatra.android.GAND.GloftGLLO;
 
 import com.solsatra.android.wrapper.AppHelper;
 import com.solsatra.eve.client.EveService;
+import com.solsatra.eve.client.Listener;
 import com.solsatra.eve.client.Response;
 
 import org.json.JSONObject;
@@ -9,9 +10,10 @@ import org.json.JSONObject;
 import java.util.Iterator;
 
 /**
- * The server config (the user config of the back end, EveService) and the ban state.
+ * The server config (the user config of the back end, EveService) and the ban state. It listens
+ * to EveService: once the service is initialised, the config is read.
  */
-public final class ConfigState {
+public final class ConfigState implements Listener {
 
 	/** Never null: "" when there is no ban message. */
 	public static String banMessage = "";
@@ -24,7 +26,7 @@ public final class ConfigState {
 	private static boolean serverConfig;
 
 	/**
-	 * Starts without ban and loads the server config.
+	 * Starts without ban and loads the server config. The back end authorises this device by its id.
 	 */
 	static void initialize() {
 		banMessage = "";
@@ -33,13 +35,21 @@ public final class ConfigState {
 		offlineBan = false;
 		banShown = false;
 		offlineBanShown = false;
+		EveService.setAuthKey(EveService.createDeviceId(false, false), false);
+		EveService.setListener(new ConfigState());
 		reloadConfig();
 	}
 
 	/**
 	 * Reads the user config from the back end, if it can be reached, into AppHelper's cached values.
+	 * While EveService is not initialised it starts its initialisation instead (the service URLs and
+	 * an access token, on its own thread), and reads the config when that has succeeded.
 	 */
 	static void reloadConfig() {
+		if (!EveService.isInitialized()) {
+			EveService.init();
+			return;
+		}
 		Response response = EveService.getConfig(null, null);
 		if (response == null || response.body == null) {
 			return;
@@ -59,5 +69,12 @@ public final class ConfigState {
 
 	static boolean isServerConfig() {
 		return serverConfig;
+	}
+
+	/** Event 3: EveService is initialised. */
+	public void onResult(int event, String body, int status, String error) {
+		if (event == 3) {
+			reloadConfig();
+		}
 	}
 }
