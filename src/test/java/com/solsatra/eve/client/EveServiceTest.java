@@ -62,7 +62,7 @@ public class EveServiceTest {
     }
 
     @Test
-    public void carouselFetchesTheDatacenters() throws Exception {
+    public void datacentersAreFetched() throws Exception {
         String list = EveService.fetchDatacenters();
         assertEquals("local", new JSONArray(list).getJSONObject(0).getString("name"));
         assertEquals("[0 200]", results.toString());
