@@ -12,6 +12,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
@@ -30,6 +32,8 @@ public class EveServiceTest {
     private StandInServer server;
     /** "event status" of each result the listener sees. */
     private final List<String> results = new CopyOnWriteArrayList<String>();
+    /** The last body of each event. */
+    private final Map<Integer, String> bodies = new ConcurrentHashMap<Integer, String>();
 
     /** The back end's address (the setting URL-EVE) is the stand-in's. */
     @Before
@@ -40,6 +44,9 @@ public class EveServiceTest {
         EveService.setListener(new Listener() {
             public void onResult(int event, String body, int status, String error) {
                 results.add(event + " " + status);
+                if (body != null) {
+                    bodies.put(event, body);
+                }
             }
         });
     }
@@ -51,14 +58,19 @@ public class EveServiceTest {
         EveService.setListener(null);
     }
 
-    /** Started as ConfigState starts it; waits for its end (event 3). */
+    /** Waits for the listener to see that event with that status. */
+    private void await(String result) throws Exception {
+        for (int i = 0; i < 100 && !results.contains(result); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(result, results.contains(result));
+    }
+
+    /** Started as ConfigState starts it. */
     private void initialize() throws Exception {
         EveService.setAuthKey("device", false);
         EveService.init();
-        for (int i = 0; i < 100 && !results.contains("3 200"); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(results.contains("3 200"));
+        await("3 200");
     }
 
     @Test
@@ -76,14 +88,21 @@ public class EveServiceTest {
         put.setRequestMethod("PUT");
         put.setDoOutput(true);
         OutputStream out = put.getOutputStream();
-        out.write(new byte[] { 1, 2, 3 });
+        out.write("logo data".getBytes("UTF-8"));
         out.close();
         assertEquals(201, put.getResponseCode());
 
         Response asset = EveService.getAsset("logo");
         assertEquals(200, asset.statusCode);
-        assertArrayEquals(new byte[] { 1, 2, 3 }, asset.data);
+        assertArrayEquals("logo data".getBytes("UTF-8"), asset.data);
         assertNotNull(EveService.getAssetWithEtag("logo").etag);
+
+        // by its download URL, each on its own thread
+        EveService.fetchAssetUrlAsync("logo");
+        await("4 200");
+        EveService.fetchUrlAsync(bodies.get(4));
+        await("5 200");
+        assertEquals("logo data", bodies.get(5));
     }
 
     @Test
