@@ -17,8 +17,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -62,6 +65,8 @@ public final class StandInServer implements HttpHandler {
     public final String baseUrl;
     /** The PKCS12 key store (password {@link #PASSWORD}) of a TLS server, null for plain HTTP. */
     public final File keyStore;
+    /** "METHOD /path" of each request answered, in order. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     private final Map<String, String> users = new HashMap<String, String>();
     private final Map<String, JSONObject> profiles = new HashMap<String, JSONObject>();
@@ -126,6 +131,7 @@ public final class StandInServer implements HttpHandler {
     }
 
     public synchronized void handle(HttpExchange exchange) throws IOException {
+        requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
         int status = 200;
         byte[] body;
         try {

@@ -23,10 +23,12 @@ public final class ConfigState implements Listener {
 	public static boolean isAlternate;
 	public static boolean hasCustomUpdateText;
 	public static String customUpdateText;
+	/** Whether the config comes from a back end: the setting URL-EVE names one. */
 	private static boolean serverConfig;
 
 	/**
-	 * Starts without ban and loads the server config. The back end authorises this device by its id.
+	 * Starts without ban and, with a back end, loads the server config. The back end authorises
+	 * this device by its id.
 	 */
 	static void initialize() {
 		banMessage = "";
@@ -35,9 +37,12 @@ public final class ConfigState implements Listener {
 		offlineBan = false;
 		banShown = false;
 		offlineBanShown = false;
-		EveService.setAuthKey(EveService.createDeviceId(false, false), false);
-		EveService.setListener(new ConfigState());
-		reloadConfig();
+		serverConfig = !AppHelper.getAppProperty("URL-EVE").equals("");
+		if (serverConfig) {
+			EveService.setAuthKey(EveService.createDeviceId(false, false), false);
+			EveService.setListener(new ConfigState());
+			reloadConfig();
+		}
 	}
 
 	/**
@@ -61,7 +66,6 @@ public final class ConfigState implements Listener {
 				String key = keys.next();
 				AppHelper.cachedValues.put(key, config.getString(key));
 			}
-			serverConfig = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -20,35 +20,44 @@ import app.game.activity.BuildInfo;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigStateTest {
 
-	private static void set(Class<?> type, String name, boolean value) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.setBoolean(null, value);
-	}
-
-	/** The logo's start-up: the back end locates its services, authorises the device, then the user config is read. */
+	/**
+	 * The back end is down when the logo starts it; when the carousel shows, it fetches the
+	 * datacenters and initialises it again: the service lookup, the device's authorisation, then
+	 * the user config.
+	 */
 	@Test
-	public void startUpReadsTheUserConfigFromTheBackEnd() throws Exception {
+	public void carouselInitialisesABackEndThatWasDownAtStart() throws Exception {
+		AppHost host = new AppHost(false, null);
+		// a new process: the service not initialised
+		Field initialized = EveService.class.getDeclaredField("initialized");
+		initialized.setAccessible(true);
+		initialized.setBoolean(null, false);
+		StandInServer down = StandInServer.start();
+		down.stop();
 		StandInServer server = StandInServer.start();
-		// a new process: no service initialised, no config read
-		set(EveService.class, "initialized", false);
-		set(ConfigState.class, "serverConfig", false);
 		try {
 			AppHelper.init(Robolectric.buildActivity(Activity.class).get());
 			BuildInfo.getValue(AppHelper.getContext(), "URL-EVE");
-			BuildInfo.values.setProperty("URL-EVE", server.baseUrl);
+			BuildInfo.values.setProperty("URL-EVE", down.baseUrl);
 			ConfigState.initialize();
-			for (int i = 0; i < 100 && !ConfigState.isServerConfig(); i++) {
+			assertTrue(ConfigState.isServerConfig());
+			Thread.sleep(500);
+			assertTrue(!EveService.isInitialized());
+
+			BuildInfo.values.setProperty("URL-EVE", server.baseUrl);
+			host.carousel();
+			for (int i = 0; i < 100 && !AppHelper.cachedValues.containsKey("devices"); i++) {
 				Thread.sleep(100);
 			}
+			assertTrue(server.requests.get(0).endsWith("/datacenters"));
+			assertTrue(server.requests.contains("POST /svc/auth/authorize"));
 			assertTrue(EveService.isInitialized());
-			assertTrue(ConfigState.isServerConfig());
 			assertTrue(AppHelper.cachedValues.containsKey("devices"));
 		} finally {
 			server.stop();
 			BuildInfo.values = null;
 			AppHelper.cachedValues.clear();
-			set(ConfigState.class, "serverConfig", false);
+			ConfigState.initialize();
 		}
 	}
 }
