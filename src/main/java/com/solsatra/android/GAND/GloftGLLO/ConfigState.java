@@ -2,6 +2,7 @@ package com.solsatra.android.GAND.GloftGLLO;
 
 import com.solsatra.android.wrapper.AppHelper;
 import com.solsatra.eve.client.EveService;
+import com.solsatra.eve.client.Listener;
 import com.solsatra.eve.client.Response;
 
 import org.json.JSONObject;
@@ -9,9 +10,10 @@ import org.json.JSONObject;
 import java.util.Iterator;
 
 /**
- * The server config (the user config of the back end, EveService) and the ban state.
+ * The server config (the user config of the back end, EveService) and the ban state. It listens
+ * to EveService: once the service is initialised, the config is read.
  */
-public final class ConfigState {
+public final class ConfigState implements Listener {
 
 	/** Never null: "" when there is no ban message. */
 	public static String banMessage = "";
@@ -21,10 +23,12 @@ public final class ConfigState {
 	public static boolean isAlternate;
 	public static boolean hasCustomUpdateText;
 	public static String customUpdateText;
+	/** Whether the config comes from a back end: the setting URL-EVE names one. */
 	private static boolean serverConfig;
 
 	/**
-	 * Starts without ban and loads the server config.
+	 * Starts without ban and, with a back end, loads the server config. The back end authorises
+	 * this device by its id.
 	 */
 	static void initialize() {
 		banMessage = "";
@@ -33,13 +37,24 @@ public final class ConfigState {
 		offlineBan = false;
 		banShown = false;
 		offlineBanShown = false;
-		reloadConfig();
+		serverConfig = !AppHelper.getAppProperty("URL-EVE").equals("");
+		if (serverConfig) {
+			EveService.setAuthKey(EveService.createDeviceId(false, false), false);
+			EveService.setListener(new ConfigState());
+			reloadConfig();
+		}
 	}
 
 	/**
 	 * Reads the user config from the back end, if it can be reached, into AppHelper's cached values.
+	 * While EveService is not initialised it starts its initialisation instead (the service URLs and
+	 * an access token, on its own thread), and reads the config when that has succeeded.
 	 */
 	static void reloadConfig() {
+		if (!EveService.isInitialized()) {
+			EveService.init();
+			return;
+		}
 		Response response = EveService.getConfig(null, null);
 		if (response == null || response.body == null) {
 			return;
@@ -51,7 +66,6 @@ public final class ConfigState {
 				String key = keys.next();
 				AppHelper.cachedValues.put(key, config.getString(key));
 			}
-			serverConfig = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -59,5 +73,12 @@ public final class ConfigState {
 
 	static boolean isServerConfig() {
 		return serverConfig;
+	}
+
+	/** Event 3: EveService is initialised. */
+	public void onResult(int event, String body, int status, String error) {
+		if (event == 3) {
+			reloadConfig();
+		}
 	}
 }
