@@ -253,7 +253,7 @@ public final class DiaCommandExecutor extends DiaProgram {
          break;
       case 5:
          if((filterId == -1 || id == filterId) && applying) {
-            GameState.setMoveState(args[0]);
+            Game.setMoveState(args[0]);
             return;
          }
          break;
@@ -309,12 +309,12 @@ public final class DiaCommandExecutor extends DiaProgram {
          break;
       case 10:
          if((filterId == -1 || id == filterId) && args[0] == 1) {
-            GameState.keyboardOpen = true;
-            GameState.paused = false;
-            GameState.inputText = "";
-            GameState.waiting = true;
-            GameState.dialogVisible = true;
-            GameState.dialogTag = "xxx";
+            Game.keyboardOpen = true;
+            Game.paused = false;
+            Game.inputText = "";
+            Game.waiting = true;
+            Game.dialogVisible = true;
+            Game.dialogTag = "xxx";
          }
          break;
       case 11:
@@ -324,10 +324,10 @@ public final class DiaCommandExecutor extends DiaProgram {
          break;
       case 12:
          if(applying) {
-            GameState.fadeType = 1;
-            GameState.setFade(0, 0, 0, 0);
-            GameState.fadeIn = false;
-            GameState.fadeTimer = 0;
+            Game.fadeType = 1;
+            Game.setFade(0, 0, 0, 0);
+            Game.fadeIn = false;
+            Game.fadeTimer = 0;
          }
          break;
       case 13:
@@ -342,11 +342,11 @@ public final class DiaCommandExecutor extends DiaProgram {
                Actor.gaugeTarget += args[0];
                // Each sign of the change (positive, zero, negative) bumps a different counter.
                if(args[0] > 0) {
-                  ++GameState.partF;
+                  ++Game.partF;
                } else if(args[0] == 0) {
-                  ++GameState.partH;
+                  ++Game.partH;
                } else {
-                  ++GameState.pathLength;
+                  ++Game.pathLength;
                }
 
                // gaugeTarget is kept in 0..100; for example 95 plus 10 gives 100.
@@ -368,7 +368,7 @@ public final class DiaCommandExecutor extends DiaProgram {
          break;
       case 16:
          if((filterId == -1 || id == filterId) && applying) {
-            GameState.setFade(args[0], args[1], args[2], args[3]);
+            Game.setFade(args[0], args[1], args[2], args[3]);
             return;
          }
          break;
@@ -377,30 +377,30 @@ public final class DiaCommandExecutor extends DiaProgram {
          break;
       case 20:
          if((filterId == -1 || id == filterId) && applying) {
-            GameState.countdownTotal = args[0];
+            Game.countdownTotal = args[0];
             return;
          }
          break;
       case 24:
          // args[0] must be a valid index into levelFlags, or this throws.
-         DiaCondition.setResult(GameState.levelFlags[args[0]]);
+         DiaCondition.setResult(Game.levelFlags[args[0]]);
          break;
       case 25:
          DiaCondition.setResult(Actor.stageIndex);
          break;
       case 26:
          if(filterId == -1 || id == filterId) {
-            GameState.cacheX = args[0];
+            Game.cacheX = args[0];
          }
          break;
       case 27:
          if(applying) {
-            GameState.fadeType = 1;
-            GameState.setFade(255, 0, 0, 0);
-            GameState.fadeTimer = 24;
-            GameState.fadeIn = true;
-            GameState.load(37);
-            GameState.fadeProgress = 0;
+            Game.fadeType = 1;
+            Game.setFade(255, 0, 0, 0);
+            Game.fadeTimer = 24;
+            Game.fadeIn = true;
+            Game.load(37);
+            Game.fadeProgress = 0;
          }
          break;
       case 29:
