@@ -52,7 +52,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 	 * Switches the shared AI state, adjusts the gauge for the new state and runs any one-shot
 	 * attack or grab action for the entity.
 	 */
-	static void applyState( int state, Actor entity)
+	static void setPlayerState( int state, Actor entity)
 	{
 		if (state == 7)
 		{
@@ -411,7 +411,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 		{
 			for (int i = 0; i < Game.actors.length; ++i)
 				if (Game.actors[i].kind == 65)
-					processEntity(Game.actors[i]);
+					runTrigger(Game.actors[i]);
 		}
 		// Nothing is chosen or started unless the player's stats[18] is -1.
 		if (Game.player.stats[18] == -1)
@@ -778,7 +778,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 					if (moveMode == 0)
 					{
 						moveMode = 1;
-						Actor.applyState(8, entity);
+						Actor.setPlayerState(8, entity);
 					}
 				}
 				else if (moveMode == 2)
@@ -1561,7 +1561,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 		{
 			actor.stats[8] = 1;
 			setPendingScreen(3);
-			applyState(17, actor);
+			setPlayerState(17, actor);
 			Game.triggerEvent(37);
 			Game.refreshHud();
 			Game.promptVisible = false;
@@ -1742,7 +1742,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 			}
 			break;
 		case 3:
-			spawn(posX, posY, false);
+			spawnLightningSprite(posX, posY, false);
 			break;
 		case 1:
 			if (stats[7] == 0)
@@ -1860,7 +1860,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
   public static void resetPlayerState() {
     if (Game.player != null) {
       if (Game.playerStateTimer <= 0) {
-        applyState(0, Game.player);
+        setPlayerState(0, Game.player);
       }
       Game.playerBusy = false;
     }
@@ -1902,7 +1902,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
     Game.playSound(24);
   }
 
-  private static void processActions(Actor processAction) {
+  private static void interact(Actor processAction) {
     boolean handled = false;
     // Reads ten slots, so childUnits must hold at least 10 entries.
     for (int i = 0; i < 10; i++) {
@@ -1913,12 +1913,12 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
           case 2:
             // The break only leaves the switch, so the scan moves on to the next slot. Every
             // handled case returns, so at most one child of type 2, 6 or 7 is acted on.
-            if (i < activeSlot && typeToSpriteIndex(activeSlot) != 55 && !canInteract(processAction, child)) {
+            if (i < activeSlot && typeToSpriteIndex(activeSlot) != 55 && !isAhead(processAction, child)) {
               break;
             }
             faceTowards(processAction, child);
             lastTriggeredId = -1;
-            applyState(0, processAction);
+            setPlayerState(0, processAction);
             // Events from stats[29] and stats[28] need stats[8] on the acting unit and no
             // stats[26] on the child. stats[6] and stats[5] are the fallbacks.
             if (processAction.stats[8] > 0 && child.stats[26] <= 0) {
@@ -1967,7 +1967,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
             }
             return;
           case 6:
-            if (i < activeSlot && typeToSpriteIndex(activeSlot) != 55 && !canInteract(processAction, child)) {
+            if (i < activeSlot && typeToSpriteIndex(activeSlot) != 55 && !isAhead(processAction, child)) {
               break;
             }
             faceTowards(processAction, child);
@@ -1982,7 +1982,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
             }
             return;
           case 7:
-            if (i < activeSlot && typeToSpriteIndex(activeSlot) != 55 && !canInteract(processAction, child)) {
+            if (i < activeSlot && typeToSpriteIndex(activeSlot) != 55 && !isAhead(processAction, child)) {
               break;
             }
             faceTowards(processAction, child);
@@ -2274,7 +2274,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                   targetY += MathUtil.toFixed(36);
                 }
                 Game.playSound(25);
-                applyState(7, Game.player);
+                setPlayerState(7, Game.player);
               }
               resetFollowers();
               break checkHit;
@@ -2388,7 +2388,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
       }
     }
     if (aiState == 19) {
-      applyState(0, Game.player);
+      setPlayerState(0, Game.player);
     }
   }
 
@@ -2655,7 +2655,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                         // used up.
                         if (Actor.actionPoints <= 0) {
                             Actor.alerted = true;
-                            applyState(7, Game.player);
+                            setPlayerState(7, Game.player);
                             break;
                         }
                         break;
@@ -2928,7 +2928,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                     switch (actor.kind) {
                         case -13:
                             if (!Game.cutsceneSkipped) {
-                                updateCutscene();
+                                updatePlayerUnit();
                             }
                             break;
                         case -1:
@@ -3120,10 +3120,10 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                     actor.stats[12] -= MathUtil.frameTime;
                                     // The combo resets only when the timer goes below zero. A
                                     // decrement that lands exactly on 0 stops the countdown
-                                    // without calling resetCombo().
+                                    // without calling resetStunned().
                                     if (actor.stats[12] < 0) {
                                         actor.stats[12] = 0;
-                                        resetCombo();
+                                        resetStunned();
                                     }
                                 }
                                 if (Game.inputMode != 1) {
@@ -3218,7 +3218,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                                         break;
                                                     }
                                                     Game.playSound(39);
-                                                    Game.startDialog(findById(trigger.stats[1]).stats[4]);
+                                                    Game.startDialog(findEntity(trigger.stats[1]).stats[4]);
                                                     trigger.unlink();
                                                     break;
                                                 case 3:
@@ -3229,7 +3229,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                                     // decrements it, and the shop opens on the press
                                                     // made after it reaches 0.
                                                     if (skipCount == 0) {
-                                                        Actor owner = findById(trigger.stats[1]);
+                                                        Actor owner = findEntity(trigger.stats[1]);
                                                         if (owner != null && !owner.active) {
                                                             Game.openShop(owner.stats[4], owner.stats[5], owner.stats[6], owner.stats[9]);
                                                         }
@@ -3242,7 +3242,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                                         if (!MathUtil.isKeyPressed(5) && !MathUtil.isKeyPressed(11)) {
                                                             break;
                                                         }
-                                                        Actor owner = findById(trigger.stats[1]);
+                                                        Actor owner = findEntity(trigger.stats[1]);
                                                         if (owner != null) {
                                                             if (Game.companion == null) {
                                                                 owner.beginEscort();
@@ -3322,7 +3322,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                                             if (aiState != 11 && aiState != 12 && aiState != 13 && aiState != 14 && aiState != 15
                                                                     && aiState != 16 || Game.player.stats[11] != trigger.stats[1]) {
                                                                 if (Game.player.stats[11] != trigger.stats[1]) {
-                                                                    resetCombo();
+                                                                    resetStunned();
                                                                 }
                                                                 Game.player.stats[11] = trigger.stats[1];
                                                                 // Beyond 60 units the player approaches first (state
@@ -3363,7 +3363,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                                         if (!MathUtil.isKeyPressed(5) && !MathUtil.isKeyPressed(11)) {
                                                             break;
                                                         }
-                                                        Actor owner = findById(trigger.stats[1]);
+                                                        Actor owner = findEntity(trigger.stats[1]);
                                                         if (owner != null) {
                                                             if (Game.companion == null) {
                                                                 owner.beginEscort();
@@ -3405,7 +3405,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                                             slot++;
                                                             continue;
                                                         }
-                                                        int targetType = slotType(slot);
+                                                        int targetType = typeToSpriteIndex(slot);
                                                         Actor target = actor.childUnits[slot];
                                                         switch (targetType) {
                                                             case 2:
@@ -3490,7 +3490,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                     case 2:
                                         // A successful flip towards the current heading starts
                                         // state 4, unless dashBlocked is set.
-                                        if (flipToDirection(actor, Actor.facingDirection, true, true) && !dashBlocked) {
+                                        if (resolveMove(actor, Actor.facingDirection, true, true) && !dashBlocked) {
                                             setPlayerState(4, actor);
                                             moving = 1;
                                             break;
@@ -3632,7 +3632,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                                     reachedTile = true;
                                                     arrived = 1;
                                                 } else {
-                                                    refreshAnimation(actor.renderer);
+                                                    updateAnimation(actor.renderer);
                                                     arrived = 0;
                                                 }
                                             } else {
@@ -3654,7 +3654,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                                     actor.posY += MathUtil.toFixed(step);
                                                     Actor.facingDirection = 2304;
                                                 }
-                                                refreshAnimation(actor.renderer);
+                                                updateAnimation(actor.renderer);
                                                 arrived = 0;
                                             }
                                             if (arrived != 0) {
@@ -3724,7 +3724,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                             }
                                             // The screen position must be refreshed from the new
                                             // world position before the bounds test below.
-                                            actor.updateScreenPosition();
+                                            actor.updateScreenOffset();
                                             // Keep the player inside the visible screen area.
                                             if (actor.screenX > 230 || actor.screenY > 310 || actor.screenX < 10 || actor.screenY < 10) {
                                                 actor.posX = startX;
@@ -3744,7 +3744,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                                 // animation ends and clears gauge.
                                                 if (sprite.isAnimDone()) {
                                                     moveMode = 2;
-                                                    refreshAnimation(actor.renderer);
+                                                    updateAnimation(actor.renderer);
                                                 }
                                                 setPlayerState(8, actor);
                                                 moving = 0;
@@ -3822,9 +3822,9 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                     case 11:
                                         // The target is looked up again after the animation, and
                                         // combat starts only if it still has stats[21] above 0.
-                                        faceTarget(findById(actor.stats[11]));
+                                        updatePlayerPhysics(findEntity(actor.stats[11]));
                                         if (actor.renderer.isAnimDone()) {
-                                            Actor target = findById(actor.stats[11]);
+                                            Actor target = findEntity(actor.stats[11]);
                                             if (target != null && target.stats[21] > 0) {
                                                 setPlayerState(combatStateFor(actor), actor);
                                                 moving = 0;
@@ -3846,7 +3846,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                                 moving = 0;
                                                 break;
                                             }
-                                            Actor target = findById(actor.stats[11]);
+                                            Actor target = findEntity(actor.stats[11]);
                                             if (target != null && target.stats[21] > 0) {
                                                 setPlayerState(combatStateFor(actor), actor);
                                                 moving = 0;
@@ -3856,7 +3856,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                             moving = 0;
                                             break;
                                         }
-                                        advanceAttack();
+                                        movePlayer();
                                         moving = 0;
                                         break;
                                     case 15:
@@ -3911,9 +3911,9 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                             // then approaches it if it is more than 60 units away,
                                             // or attacks it otherwise.
                                             if (Game.player.renderer.isAnimDone()) {
-                                                refreshAnimation(Game.player.renderer);
+                                                updateAnimation(Game.player.renderer);
                                             }
-                                            Actor target = findById(Game.player.stats[11]);
+                                            Actor target = findEntity(Game.player.stats[11]);
                                             if (target == null) {
                                                 setPlayerState(0, Game.player);
                                                 moving = 0;
@@ -3965,11 +3965,11 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                 // In a scripted scene the state machine still runs, but moveActor
                                 // is not called.
                                 if (!Game.scripted) {
-                                    moveActor(actor, heading, gauge);
+                                    tryMove(actor, heading, gauge);
                                 }
                                 // Keep the player inside the confining area.
                                 if (Game.confineTimer > 0) {
-                                    Actor area = findById(Game.confineAreaId);
+                                    Actor area = findEntity(Game.confineAreaId);
                                     if (area != null && area.kind == 64) {
                                         int areaX = area.posX;
                                         int areaY = area.posY;
@@ -4024,7 +4024,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                             // stats[35] on X and by stats[36] + stats[37] on Y. It skips its own
                             // update and the second occupancy call.
                             if (actor.stats[34] != -1) {
-                                Actor parent = findById(actor.stats[34]);
+                                Actor parent = findEntity(actor.stats[34]);
                                 if (parent != null) {
                                     actor.posX = parent.posX + MathUtil.toFixed(actor.stats[35]);
                                     actor.posY = parent.posY + MathUtil.toFixed(actor.stats[36]) + MathUtil.toFixed(actor.stats[37]);
@@ -4033,7 +4033,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                             }
                             // An actor controlled in menu state 1 is not updated here.
                             if (Game.menuState != 1 || Game.controlledActorId != actor.ownerId) {
-                                actor.updateNpc();
+                                actor.updateAI();
                             }
                             if (Game.menuState == 0 && !actor.active && actor.stats[24] != 3) {
                                 Game.markOccupancy(actor, 0);
@@ -4046,7 +4046,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                     // is already 1. Mode 1 deactivates when the player has left
                                     // and stats[6] is 0. Mode 2 cycles every frame.
                                     if (actor.isPlayerInside() && actor.stats[2] != 1) {
-                                        actor.activate();
+                                        actor.startPhaseOne();
                                     }
                                     // Inside the type switch, continue moves on to the next actor.
                                     // Nothing follows the switch in the loop body, so it acts the
@@ -4054,24 +4054,24 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                     continue;
                                 case 1:
                                     if (actor.stats[6] == 0 && !actor.isPlayerInside()) {
-                                        actor.deactivate();
+                                        actor.startPhaseTwo();
                                     }
                                     continue;
                                 case 2:
-                                    actor.updateCycle();
+                                    actor.clearMoveFlag();
                                     continue;
                                 default:
                                     continue;
                             }
                         case 4:
-                            actor.updateProjectile();
+                            actor.updateAi();
                             break;
                         case 10:
                             if (Game.menuState == 0) {
                                 Game.markOccupancy(actor, 1);
                             }
                             if (Game.menuState != 1 || Game.controlledActorId != actor.ownerId) {
-                                actor.updateEnemy();
+                                actor.updateBehavior();
                             }
                             // An enemy whose stats[5] is 4 is not marked again after its update.
                             if (Game.menuState == 0 && !actor.active && actor.stats[5] != 4) {
@@ -4099,7 +4099,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                         break;
                                     case 2:
                                         {
-                                            Actor owner = findById(actor.stats[1]);
+                                            Actor owner = findEntity(actor.stats[1]);
                                             // Kind 2 follows the player at 65 units up only while
                                             // its owner's stats[3] is 0.
                                             if (owner != null && owner.stats[3] == 0) {
@@ -4112,7 +4112,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                         }
                                     case 3:
                                         {
-                                            Actor owner = findById(actor.stats[1]);
+                                            Actor owner = findEntity(actor.stats[1]);
                                             if (owner != null && owner.isAlive()) {
                                                 break;
                                             }
@@ -4121,7 +4121,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                         }
                                     case 4:
                                         {
-                                            Actor owner = findById(actor.stats[1]);
+                                            Actor owner = findEntity(actor.stats[1]);
                                             // Kinds 4 and 7 end, and clear Game.activeMarker,
                                             // when the player enters state 9 (kind 4) or state 19
                                             // (kind 7). They also end when the owner is gone or
@@ -4137,7 +4137,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                         }
                                     case 5:
                                         {
-                                            Actor owner = findById(actor.stats[1]);
+                                            Actor owner = findEntity(actor.stats[1]);
                                             // Kind 5 is removed when its owner is gone or the
                                             // owner's stats[5] is 8 or 9. Otherwise it mirrors the
                                             // owner's hidden flag, then moves to the player if
@@ -4166,7 +4166,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                         }
                                     case 7:
                                         {
-                                            Actor owner = findById(actor.stats[1]);
+                                            Actor owner = findEntity(actor.stats[1]);
                                             if (aiState != 19 && owner != null && Game.menuState == 0 && Game.inputMode != 1) {
                                                 actor.posX = Game.player.posX;
                                                 actor.posY = Game.player.posY - MathUtil.toFixed(65);
@@ -4187,7 +4187,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                             }
                             // A boss is not updated while hidden or while stats[18] is 7.
                             if ((Game.menuState != 1 || Game.controlledActorId != actor.ownerId) && actor.stats[18] != 7 && !actor.active) {
-                                actor.updateBoss();
+                                actor.updateState2();
                             }
                             if (Game.menuState == 0 && !actor.active) {
                                 Game.markOccupancy(actor, 0);
@@ -4197,8 +4197,8 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                             // An item is updated only when stats[5] is 1, and the inventory
                             // display is refreshed with it.
                             if (actor.stats[5] == 1) {
-                                actor.updateItem();
-                                refreshInventory();
+                                actor.releaseHandles();
+                                updateTargetChain();
                             }
                             break;
                         case 25:
@@ -4250,7 +4250,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                         break;
                                     }
                                 }
-                                actor.updateScreenPosition();
+                                actor.updateScreenOffset();
                                 if (actor.screenX > 75 && actor.screenX < 165 && actor.screenY > 50 && actor.screenY < 270
                                         || approxDistance(Game.player.posX, Game.player.posY, actor.posX, actor.posY) <= 150) {
                                     // Near the middle of the screen or close to the player, the
@@ -4259,7 +4259,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                     actor.renderer.setAnim(21, -1);
                                     if (actor.bucket != 1) {
                                         actor.unlink();
-                                        link(actor, 1);
+                                        insertIntoBucket(actor, 1);
                                     }
                                 } else if (Game.player != null) {
                                     // Goal off screen: point towards it from the screen edge.
@@ -4304,7 +4304,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                     }
                                     if (actor.bucket != 2) {
                                         actor.unlink();
-                                        link(actor, 2);
+                                        insertIntoBucket(actor, 2);
                                     }
                                 }
                                 // The flag is cleared on every frame the arrow is shown.
@@ -4313,7 +4313,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                             }
                             break;
                         case 42:
-                            actor.updateEffect();
+                            actor.updateState();
                             break;
                         case 43:
                             // stats are not used here; variant serves as a countdown that is
@@ -4334,7 +4334,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                         case 70:
                             {
                                 // Slide the referenced actor towards its destination over time.
-                                Actor moved = findById(actor.stats[0]);
+                                Actor moved = findEntity(actor.stats[0]);
                                 if (moved != null) {
                                     // The moved actor is taken off the map before it is
                                     // repositioned and put back afterwards, so the map only ever
@@ -4383,10 +4383,10 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
     static void initEntities() {
         for (int i = 0; i < 7; i++) {
             for (Actor actor = entityLists[i]; actor != null; actor = actor.next) {
-                actor.prepare();
+                actor.updateScreenOffset();
                 switch (actor.kind) {
                     case -13:
-                        actor.bindTo(Game.player);
+                        actor.attachTo(Game.player);
                         break;
                     case 1:
                         if (actor.renderer == null) {
@@ -4405,7 +4405,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                     case 2:
                         if (actor.renderer == null) {
                             actor.renderer = new Sprite(Game.actorSprites[actor.stats[43]], actor.screenX, actor.screenY);
-                            actor.updateAppearance();
+                            actor.updateAnimSet();
                             actor.renderer.setAnimation(animTable[actor.animBase][actor.variant], -1);
                         }
                         // Group 14 gets overlay 9 only when that sprite is loaded.
@@ -4512,7 +4512,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                         if (actor.stats[11] != -1 && actor.stats[10] == 0) {
                             triggerEvent(actor.ownerId, actor.stats[11]);
                         }
-                        spawnEffect(5, actor.posX, actor.posY, actor.ownerId);
+                        queueEvent(5, actor.posX, actor.posY, actor.ownerId);
                         break;
                     case 13:
                         if (actor.renderer == null) {
@@ -4838,7 +4838,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
      * frame 1, y 100, x 50 gives 1048576 + 102400 + 50 = 1150026. The fields stay separate only
      * while the converted x and y are below 1024; larger values carry into the next field.
      */
-    private int sortKey() {
+    private int computeSortKey() {
         if (this.kind == -15) {
             // Kind -15 sorts by stats[2] instead of its y position.
             return (this.frame << 20) + (MathUtil.convertCoord(this.stats[2]) << 10) + MathUtil.convertCoord(this.posX);
@@ -5888,7 +5888,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
             case 0: {
                 if(this.stats[24] == 4) {
                     if(this.renderer.currentAnimation == Actor.animTable[131][this.variant] && this.renderer.isAnimationDone()) {
-                        this.changeAnimation(Actor.animTable[this.stats[12] + 0][this.variant], -1);
+                        this.playAnimIfFree(Actor.animTable[this.stats[12] + 0][this.variant], -1);
                     }
 
                     if(this.renderer.currentAnimation == Actor.animTable[132][this.variant] && this.renderer.isAnimationDone()) {
@@ -5900,7 +5900,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                     // A change of facingDirection plays row 132 once. Its end returns the actor to
                     // state 0 and makes it active again.
                     if(this.stats[30] != Actor.facingDirection) {
-                        this.changeAnimation(Actor.animTable[132][this.variant], 1);
+                        this.playAnimIfFree(Actor.animTable[132][this.variant], 1);
                         break;
                     }
                 }
@@ -5917,7 +5917,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
             case 2:
             {
                 if(Game.refreshPending) {
-                    this.refreshState();
+                    this.applyInput();
                 }
 
                 if((this.stats[24] != 1) && (this.stats[24] != 2)) {
@@ -5934,7 +5934,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                             }
 
                             if(this.stats[30] != Actor.facingDirection) {
-                                this.changeAnimation(Actor.animTable[132][this.variant], 1);
+                                this.playAnimIfFree(Actor.animTable[132][this.variant], 1);
                                 break;
                             }
                         }
@@ -6351,16 +6351,16 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 
     private void updateAnimation() {
         if((this.stats[9] == 1) && (this.renderer.currentAnimation != Actor.animTable[this.stats[12] + 12][this.variant])) {
-            this.changeAnimation(Actor.animTable[this.stats[12] + 12][this.variant], -1);
+            this.playAnimIfFree(Actor.animTable[this.stats[12] + 12][this.variant], -1);
         }
         else if((this.stats[9] == 2) && (this.renderer.currentAnimation != Actor.animTable[this.stats[12] + 44][this.variant])) {
             // In state 2, speeds below 120 use the walk rows (+12) and 120 or more use the run
             // rows (+44).
             if(this.stats[23] < 120) {
-                this.changeAnimation(Actor.animTable[this.stats[12] + 12][this.variant], -1);
+                this.playAnimIfFree(Actor.animTable[this.stats[12] + 12][this.variant], -1);
             }
             else {
-                this.changeAnimation(Actor.animTable[this.stats[12] + 44][this.variant], -1);
+                this.playAnimIfFree(Actor.animTable[this.stats[12] + 44][this.variant], -1);
             }
         }
     }
@@ -6505,7 +6505,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 		}
 		// Animation rows in animTable2 are grouped by 4 directions indexed by stats[8]. Offset 24
 		// is idle, 0 is walk, 28 is run, and 6, 12 and 16 are the other actions.
-		notifyRenderer(animTable2[stats[8] + 24][variant], -1);
+		playAnim(animTable2[stats[8] + 24][variant], -1);
 	}
 
 	static void resetStatics() {
@@ -6578,7 +6578,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 		return false;
 	}
 
-	private boolean isOverlappingPlayer() {
+	private boolean isPlayerInside() {
 		// True when the player lies within 20 units of the box stats[1] by stats[2] anchored at
 		// this actor.
 		if (posX - Game.player.posX <= MathUtil.toFixed(20) && Game.player.posX - (posX + MathUtil.toFixed(stats[1])) <= MathUtil.toFixed(20)) {
@@ -6794,7 +6794,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 		switch (stats[5]) {
 		case 0: // '\0'
 			if (Game.alertLevel == 0) {
-				notifyRenderer(animTable2[stats[8] + 24][variant], -1);
+				playAnim(animTable2[stats[8] + 24][variant], -1);
 				break;
 			}
 			stats[20] -= MathUtil.frameTime;
@@ -6985,12 +6985,12 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 				}
 			}
 			if (stats[5] == 1 && renderer.currentAnim != animTable2[stats[8] + 0][variant]) {
-				notifyRenderer(animTable2[stats[8] + 0][variant], -1);
+				playAnim(animTable2[stats[8] + 0][variant], -1);
 			} else if (stats[5] == 2 && renderer.currentAnim != animTable2[stats[8] + 0][variant]) {
 				if (stats[23] < 120) {
-					notifyRenderer(animTable2[stats[8] + 0][variant], -1);
+					playAnim(animTable2[stats[8] + 0][variant], -1);
 				} else {
-					notifyRenderer(animTable2[stats[8] + 28][variant], -1);
+					playAnim(animTable2[stats[8] + 28][variant], -1);
 				}
 			}
 			break;
@@ -7092,7 +7092,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 					alerted = true;
 					Game.sprites[28].setPosition(Game.player.screenX, Game.player.screenY - 41);
 					Game.sprites[28].setAnimation(MathUtil.randomRange(0, 4) + 4, 1);
-					applyState(7, Game.player);
+					setPlayerState(7, Game.player);
 				}
 			}
 			break;
@@ -7265,7 +7265,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 	/**
 	 * Returns 0 while frozen and for any aiState not listed.
 	 */
-	private static int nextAnimFrame(Actor entity) {
+	private static int combatStateFor(Actor entity) {
         if (frozen) return 0;
         switch (aiState) {
             case 0:
@@ -8471,11 +8471,11 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
    }
 
    /**
-    * x and y are fixed point and are read as tiles on layer 2. The result is blocked when the tile
-    * found equals tile or is 5, 6 or 255. Otherwise it is blocked only when tile itself is 5, 6 or
+    * x and y are fixed point and are read as tiles on layer 2. The result is walkable when the tile
+    * found equals tile or is 5, 6 or 255. Otherwise it is walkable only when tile itself is 5, 6 or
     * 255.
     */
-   private static boolean isBlockedAt(int tile, int x, int y) {
+   private static boolean isWalkable(int tile, int x, int y) {
       if(Game.mapNames[Game.mapIndex] == "") {
          return true;
       } else {
@@ -8513,7 +8513,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 
             if(canCounter != 0 && !soundOn) {
                this.setAction(10);
-               applyState(18, Game.player);
+               setPlayerState(18, Game.player);
                Game.effectSprites[28].setAnim(12, 1);
                this.stats[27] = 1;
                return killed;
@@ -8618,7 +8618,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
          case 0:
             this.stats[20] = moveRanges[4];
             index = this.stats[8];
-            this.notifyRenderer(animTable2[index + 24][this.variant], -1);
+            this.playAnim(animTable2[index + 24][this.variant], -1);
             break;
          case 3:
             if(this.stats[11] > 0) {
@@ -8635,33 +8635,33 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
          case 4:
             this.stats[16] = 3000;
             index = this.stats[8];
-            this.notifyRenderer(animTable2[index + 24][this.variant], -1);
+            this.playAnim(animTable2[index + 24][this.variant], -1);
             break;
          case 6:
             this.stats[17] = 0;
             index = this.stats[8];
-            this.notifyRenderer(animTable2[index + 6][this.variant], 1);
+            this.playAnim(animTable2[index + 6][this.variant], 1);
             break;
          case 7:
             this.releaseSlot();
             index = this.stats[8];
-            this.notifyRenderer(animTable2[index + 24][this.variant], -1);
+            this.playAnim(animTable2[index + 24][this.variant], -1);
             index = this.stats[8];
-            this.notifyRenderer(animTable2[index + 12][this.variant], 1);
+            this.playAnim(animTable2[index + 12][this.variant], 1);
             break;
          case 8:
             index = this.stats[8];
-            this.notifyRenderer(animTable2[index + 16][this.variant], 1);
+            this.playAnim(animTable2[index + 16][this.variant], 1);
             break;
          case 9:
             Game.playSound(23);
             index = this.stats[8];
-            this.notifyRenderer(animTable2[index + 36][this.variant], 1);
+            this.playAnim(animTable2[index + 36][this.variant], 1);
             this.stats[16] = 1500;
             break;
          case 10:
             index = this.stats[8];
-            this.notifyRenderer(animTable2[index + 40][this.variant], 1);
+            this.playAnim(animTable2[index + 40][this.variant], 1);
          }
 
          this.stats[13] = this.stats[5];
