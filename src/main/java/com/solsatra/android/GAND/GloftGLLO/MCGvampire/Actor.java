@@ -181,8 +181,8 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 				if (T != null && T.kind == 12)
 				{
 					Actor.faceTowards(entity, T);
-					Game.effects[28].setPosition(T.screenX, T.screenY - 41);
-					Game.effects[28].setAnimation(MathUtil.randomRange( 0, 4) + 0, 1);
+					Game.hudSprites[28].setPosition(T.screenX, T.screenY - 41);
+					Game.hudSprites[28].setAnimation(MathUtil.randomRange( 0, 4) + 0, 1);
 					Game.playSound(32);
 					T.takeDamage(10);
 				}
@@ -196,8 +196,8 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 				if (T != null && T.kind == 12)
 				{
 					Actor.faceTowards(entity, T);
-					Game.effects[28].setPosition(T.screenX, T.screenY - 41);
-					Game.effects[28].setAnimation(MathUtil.randomRange( 0, 4) + 0, 1);
+					Game.hudSprites[28].setPosition(T.screenX, T.screenY - 41);
+					Game.hudSprites[28].setAnimation(MathUtil.randomRange( 0, 4) + 0, 1);
 					T.takeDamage(10);
 					Game.playSound(32);
 				}
@@ -211,8 +211,8 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 				if (T != null && T.kind == 12)
 				{
 					Actor.faceTowards(entity, T);
-					Game.effects[28].setPosition(T.screenX, T.screenY - 41);
-					Game.effects[28].setAnimation(MathUtil.randomRange( 0, 4) + 4, 1);
+					Game.hudSprites[28].setPosition(T.screenX, T.screenY - 41);
+					Game.hudSprites[28].setAnimation(MathUtil.randomRange( 0, 4) + 4, 1);
 					T.takeDamage(10);
 					final int targetOwner = T.ownerId;
 					// Find the entity of kind 11 (subtype 5) linked to the target's owner
@@ -246,8 +246,8 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 				if (T != null && T.kind == 12)
 				{
 					Actor.faceTowards(entity, T);
-					Game.effects[28].setPosition(T.screenX, T.screenY - 41);
-					Game.effects[28].setAnimation(MathUtil.randomRange( 0, 4) + 8, 1);
+					Game.hudSprites[28].setPosition(T.screenX, T.screenY - 41);
+					Game.hudSprites[28].setAnimation(MathUtil.randomRange( 0, 4) + 8, 1);
 					b = T.takeDamage(100);
 					Game.playSound(32);
 				}
@@ -857,22 +857,6 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 				break;
 			}
 		}
-	}
-
-	public static void initArrays()
-	{
-		Game.effects = new Effect[28];
-		
-		Game.layerEffects = new Effect[7];
-		
-		// cachedEffects survives repeated calls, while the other three arrays are replaced each
-		// time.
-		if (Game.cachedEffects == null)
-		{
-			Game.cachedEffects = new Effect[10];
-		}
-		
-		Game.overlayEffects = new Effect[14];
 	}
 
 	static void unload()
@@ -5018,7 +5002,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                 case 1: {
                     if (this.renderer == null) {
                         // The renderer is created once, on the first frame this actor draws.
-                        this.renderer = new Sprite(Game.characterSprites[this.mode2], this.screenX, this.screenY);
+                        this.renderer = new Sprite(Game.actorSprites[this.mode2], this.screenX, this.screenY);
                         this.updateAnimSet();
                         this.renderer.setAnim(Actor.animTable[this.animBase][this.variant], -1);
                     }
@@ -5209,7 +5193,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                         }
                     } else {
                         if (this.renderer == null) {
-                            this.renderer = new Sprite(Game.objectSprites[this.mode2], this.screenX, this.screenY);
+                            this.renderer = new Sprite(Game.propSprites[this.mode2], this.screenX, this.screenY);
                         }
                         if (this.renderer != null) {
                             this.renderer.data.setPalette(this.stats[6]);
@@ -5232,7 +5216,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                 case 7: {
                     MathUtil.setClip(0, 0, 240, 320);
                     if (this.renderer == null) {
-                        this.renderer = new Sprite(Game.objectSprites[this.mode2], this.screenX, this.screenY);
+                        this.renderer = new Sprite(Game.propSprites[this.mode2], this.screenX, this.screenY);
                         this.renderer.setAnim(this.animBase, -1);
                     }
                     if (this.renderer != null) {
@@ -5507,7 +5491,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                 }
                 case 13: {
                     if (this.renderer == null) {
-                        this.renderer = new Sprite(Game.objectSprites[this.mode2], this.screenX, this.screenY);
+                        this.renderer = new Sprite(Game.propSprites[this.mode2], this.screenX, this.screenY);
                         this.renderer.setAnim(this.animBase, -1);
                     }
                     int anchorDrawn;
@@ -6511,15 +6495,15 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 	static void resetStatics() {
 		Game.triggerFlags = new boolean[28];
 		initSlotOwners8();
-		Game.activeEffects = new Effect[7];
+		Game.actorSprites = new Effect[7];
 		// An existing cache is kept, but slots 8 and 9 are always emptied.
-		if (Game.effectCache == null) {
-			Game.effectCache = new Effect[10];
+		if (Game.overlaySprites == null) {
+			Game.overlaySprites = new Effect[10];
 		}
-		Game.effectCache[8] = null;
-		Game.effectCache[9] = null;
+		Game.overlaySprites[8] = null;
+		Game.overlaySprites[9] = null;
 		blockedGrid = new boolean[7][30];
-		Game.effectPool = new Effect[28];
+		Game.propSprites = new Effect[28];
 		Game.overlayEffects = new Effect[14];
 	}
 
@@ -6745,9 +6729,9 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 		boolean flag = false;
 		if (actor != null) {
 			if (MathUtil.isKeyDown(17)) {
-				Game.sprites[26].setAnimation(25, -1);
+				Game.hudSprites[26].setAnimation(25, -1);
 			} else if (Game.promptFlag != 0) {
-				Game.sprites[26].setAnimation(24, 1);
+				Game.hudSprites[26].setAnimation(24, 1);
 			}
 			if (MathUtil.isKeyReleased(17)) {
 				flag = true;
@@ -7062,8 +7046,8 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 					break;
 				}
 				if (isSpecialStage()) {
-					Game.sprites[28].setPosition(Game.player.screenX, Game.player.screenY - 41);
-					Game.sprites[28].setAnimation(12, 1);
+					Game.hudSprites[28].setPosition(Game.player.screenX, Game.player.screenY - 41);
+					Game.hudSprites[28].setAnimation(12, 1);
 					break;
 				}
 				if (checkBonusPickup()) {
@@ -7090,8 +7074,8 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 				// The player is caught only when no action points remain.
 				if (actionPoints <= 0) {
 					alerted = true;
-					Game.sprites[28].setPosition(Game.player.screenX, Game.player.screenY - 41);
-					Game.sprites[28].setAnimation(MathUtil.randomRange(0, 4) + 4, 1);
+					Game.hudSprites[28].setPosition(Game.player.screenX, Game.player.screenY - 41);
+					Game.hudSprites[28].setAnimation(MathUtil.randomRange(0, 4) + 4, 1);
 					setPlayerState(7, Game.player);
 				}
 			}
@@ -7374,8 +7358,8 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
         if (Game.player.renderer.getCurrentFrame() >= 2 && Game.player.stats[17] == 0) {
             Game.player.stats[17] = 1;
             // The effect sits 41 pixels above the target's screen position.
-            Game.effects[28].setPosition(target.screenX, target.screenY - 41);
-            Game.effects[28].setAnimation(MathUtil.random(0, 4), 1);
+            Game.hudSprites[28].setPosition(target.screenX, target.screenY - 41);
+            Game.hudSprites[28].setAnimation(MathUtil.random(0, 4), 1);
             target.takeDamage(10);
         }
         // When the time runs out the position snaps to the end point kept in stats[15] and
@@ -8514,7 +8498,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
             if(canCounter != 0 && !soundOn) {
                this.setAction(10);
                setPlayerState(18, Game.player);
-               Game.effectSprites[28].setAnim(12, 1);
+               Game.hudSprites[28].setAnim(12, 1);
                this.stats[27] = 1;
                return killed;
             }
