@@ -9,6 +9,19 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 	// Shared movement and AI state
 	static boolean goalReached;
 	static int mapWidth;
+	static int mapHeight;
+	// Reset by GloftVAMP with the rest; keyCount is the dialogue scripts' key counter (function 9)
+	static int screenOffsetY;
+	static int cameraX;
+	static int cameraY;
+	static boolean wasHit;
+	static boolean hasFocus;
+	static int pendingItem = -1;
+	static int mode;
+	static int lives;
+	static int pendingCount;
+	static int pendingIndex;
+	static int keyCount;
 	static boolean flagReset;
 	static boolean blocked;
 	static int moveMode;
@@ -16,13 +29,13 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 	// Sorted entity lists, one per bucket
 	static Actor[] entityLists = new Actor[7];
 	static int aiState;
-	static int facingDirection;
+	static int facingDirection = 2304;
 	static int heldKeys;
 	static int gauge;
-	public static int pendingEvent;
+	public static int pendingEvent = 6;
 	static int zLevel;
 	public static final short[][] animTable;
-	public static int maxHealth;
+	public static int maxHealth = 100;
 
 	Sprite renderer;
 	// Links in the sorted list; bucket index stored in each entity
@@ -74,7 +87,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 			if (entity.renderer != null)
 				Actor.updateAnimation( entity.renderer);
 		}
-		int v91 = MathUtil.scale(75, MathUtil.frameDelta);
+		int v91 = MathUtil.scaleByTime(75, MathUtil.frameTime);
 		int SPEED = MathUtil.toFixed( 4) / 43;
 		int maxChase = MathUtil.toFixed( 8) / 43;
 		// goalReached is checked after flagReset, so it overrides the 147 cap with 12.
@@ -182,7 +195,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 				{
 					Actor.faceTowards(entity, T);
 					Game.hudSprites[28].setPosition(T.screenX, T.screenY - 41);
-					Game.hudSprites[28].setAnimation(MathUtil.randomRange( 0, 4) + 0, 1);
+					Game.hudSprites[28].setAnimation(MathUtil.random( 0, 4) + 0, 1);
 					Game.playSound(32);
 					T.takeDamage(10);
 				}
@@ -197,7 +210,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 				{
 					Actor.faceTowards(entity, T);
 					Game.hudSprites[28].setPosition(T.screenX, T.screenY - 41);
-					Game.hudSprites[28].setAnimation(MathUtil.randomRange( 0, 4) + 0, 1);
+					Game.hudSprites[28].setAnimation(MathUtil.random( 0, 4) + 0, 1);
 					T.takeDamage(10);
 					Game.playSound(32);
 				}
@@ -212,7 +225,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 				{
 					Actor.faceTowards(entity, T);
 					Game.hudSprites[28].setPosition(T.screenX, T.screenY - 41);
-					Game.hudSprites[28].setAnimation(MathUtil.randomRange( 0, 4) + 4, 1);
+					Game.hudSprites[28].setAnimation(MathUtil.random( 0, 4) + 4, 1);
 					T.takeDamage(10);
 					final int targetOwner = T.ownerId;
 					// Find the entity of kind 11 (subtype 5) linked to the target's owner
@@ -247,7 +260,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 				{
 					Actor.faceTowards(entity, T);
 					Game.hudSprites[28].setPosition(T.screenX, T.screenY - 41);
-					Game.hudSprites[28].setAnimation(MathUtil.randomRange( 0, 4) + 8, 1);
+					Game.hudSprites[28].setAnimation(MathUtil.random( 0, 4) + 8, 1);
 					b = T.takeDamage(100);
 					Game.playSound(32);
 				}
@@ -311,7 +324,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 					}
 					else if (playerLeft)
 					{
-						if (MathUtil.randomRange(0, 10) <= 4)
+						if (MathUtil.random(0, 10) <= 4)
 						{
 							pa = 131;
 							ea = 138;
@@ -324,7 +337,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 							eb = 3;
 						}
 					}
-					else if (MathUtil.randomRange(0, 10) <= 4)
+					else if (MathUtil.random(0, 10) <= 4)
 					{
 						pa = 132;
 						ea = 137;
@@ -545,7 +558,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 	// Returns false when resolveMove stops the move early, true once the whole distance is used.
 	private static boolean tryMove( Actor entity, int dir, int speed)
 	{
-		int effMove = MathUtil.scale(75, MathUtil.frameDelta);
+		int effMove = MathUtil.scaleByTime(75, MathUtil.frameTime);
 		if (goalReached)
 			speed = 12;
 
@@ -760,7 +773,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 				else
 					KeyX -= halfSize;
 			}
-			final boolean Q = Game.isSolid(Game.toTile(KeyX), Game.toTile(KeyY)) || Game.isSolid(Game.toTile(KeyX + X2), Game.toTile(KeyY + Y2)) || Game.isSolid(Game.toTile(KeyX - X2), Game.toTile(KeyY - Y2)) || Game.isSolid(Game.toTile(KeyX + X2), Game.toTile(KeyY - Y2)) || Game.isSolid(Game.toTile(KeyX - X2), Game.toTile(KeyY - Y2));
+			final boolean Q = Game.isSolid(Game.toTile(KeyX), Game.toTile(KeyY)) || Game.isSolid(Game.toTile(KeyX + X2), Game.toTile(KeyY + Y2)) || Game.isSolid(Game.toTile(KeyX - X2), Game.toTile(KeyY - Y2)) || Game.isSolid(Game.toTile(KeyX + X2), Game.toTile(KeyY - Y2)) || Game.isSolid(Game.toTile(KeyX - X2), Game.toTile(KeyY + Y2));
 			// Any solid probe tile, or an unwalkable result, reverts the whole step.
 			if (Q || !isWalkable(cb, entity.posX, entity.posY))
 			{
@@ -804,7 +817,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 	}
 
 	int flags;
-	public static int lastHitTick;
+	public static int lastHitTick = -99999;
 	public static int moveMode2;
 	public static int coinCount;
 	public static int bulletCount;
@@ -813,7 +826,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 	public static int stageIndex;
 	public static int gaugeTarget;
 	public static int gauge2;
-	public static int[] boundsRect;
+	public static int[] boundsRect = new int[4];
 	public static int[] lookupTable;
 	public Actor target = null;
 	public int attached;
@@ -826,6 +839,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 	private int partI;
 	static int cooldownA = 0;
 	static int cooldownB = 0;
+	static int cooldownC = 0;
 	static int[] activeIds;
 	int itemSlot;
 	// positions of the start and target cells inside the last extracted tile window
@@ -1458,8 +1472,8 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 				Game.shakeTime--;
 				// The shake offset is redrawn every frame from about -shakeAmount..shakeAmount,
 				// for shakeTime frames.
-				Game.shakeX = MathUtil.toFixed(MathUtil.randomRange(0, Game.shakeAmount << 1) - Game.shakeAmount);
-				Game.shakeY = MathUtil.toFixed(MathUtil.randomRange(0, Game.shakeAmount << 1) - Game.shakeAmount);
+				Game.shakeX = MathUtil.toFixed(MathUtil.random(0, Game.shakeAmount << 1) - Game.shakeAmount);
+				Game.shakeY = MathUtil.toFixed(MathUtil.random(0, Game.shakeAmount << 1) - Game.shakeAmount);
 			}
 			else
 			{
@@ -1626,7 +1640,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 
 			// The target is an index among kind-5 entities in list 1, excluding the current target
 			// stats[7].
-			int desiredIndex = MathUtil.randomRange(0, entCount);
+			int desiredIndex = MathUtil.random(0, entCount);
 			
 			// pick a random other kind-5 entity as the new target
 			Actor eny = Actor.entityLists[1];
@@ -1815,11 +1829,10 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
   public static boolean vibrateOn;
   public static boolean alerted;
   static int updateTick = 0;
-  static Actor[] actors = new Actor[7];
-  static int[][] clipRects;
+  static int[][] clipRects = new int[500][4];
   static int lastEventId;
   public static Actor[] activeUnits;
-  public static int lastSpawnTick;
+  public static int lastSpawnTick = -1;
   public Actor[] childUnits;
   boolean active;
   private int moveSpeed;
@@ -1828,12 +1841,12 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
     if (gauge2 < gaugeTarget) {
       // The step is deltaTime * 40 / 1024, so deltaTime 64 moves the gauge by 2. Below 26 the step
       // rounds to 0. Both branches clamp, so the gauge never overshoots.
-      gauge2 += (MathUtil.deltaTime * 40) >> 10;
+      gauge2 += (MathUtil.frameTime * 40) >> 10;
       if (gauge2 > gaugeTarget) {
         gauge2 = gaugeTarget;
       }
     } else if (gauge2 > gaugeTarget) {
-      gauge2 -= (MathUtil.deltaTime * 40) >> 10;
+      gauge2 -= (MathUtil.frameTime * 40) >> 10;
       if (gauge2 < gaugeTarget) {
         gauge2 = gaugeTarget;
       }
@@ -1854,7 +1867,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
   static Actor findActor(int id, int t) {
     // Returns the first match in bucket t, or null if none matches.
     if (id != -2) {
-      for (Actor a = actors[t]; a != null; a = a.next) {
+      for (Actor a = entityLists[t]; a != null; a = a.next) {
         if (a.ownerId == id) {
           return a;
         }
@@ -2058,7 +2071,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 
   private void updateState() {
     int newDirX = 0;
-    int speed = MathUtil.scale(75, MathUtil.deltaTime);
+    int speed = MathUtil.scaleByTime(75, MathUtil.frameTime);
 
     switch (stats[3]) {
       case 1:
@@ -2088,7 +2101,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
           // homing: 1 follows the player, 2 follows the ball
           targetUnitAlert = Game.player;
           if (stats[7] == 2) {
-            for (targetUnitAlert = actors[1]; targetUnitAlert != null && targetUnitAlert.kind != 10;
+            for (targetUnitAlert = entityLists[1]; targetUnitAlert != null && targetUnitAlert.kind != 10;
                 targetUnitAlert = targetUnitAlert.next) {
             }
           }
@@ -2169,7 +2182,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
             } else {
               targetUnitAlert = Game.player;
               if (stats[7] == 2) {
-                for (targetUnitAlert = actors[1]; targetUnitAlert != null && targetUnitAlert.kind != 10;
+                for (targetUnitAlert = entityLists[1]; targetUnitAlert != null && targetUnitAlert.kind != 10;
                     targetUnitAlert = targetUnitAlert.next) {
                 }
                 if (targetUnitAlert == null) {
@@ -2210,7 +2223,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                     stats[1] = Game.player.posX - MathUtil.toFixed(300);
                   }
 
-                  for (targetUnitAlert = actors[1]; targetUnitAlert != null && targetUnitAlert.kind != 10;
+                  for (targetUnitAlert = entityLists[1]; targetUnitAlert != null && targetUnitAlert.kind != 10;
                       targetUnitAlert = targetUnitAlert.next) {
                   }
                   if (targetUnitAlert != null && targetUnitAlert.stats[34] == 13) {
@@ -2362,7 +2375,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
   }
 
   private static void resetFollowers() {
-    for (Actor a = actors[1]; a != null; a = a.next) {
+    for (Actor a = entityLists[1]; a != null; a = a.next) {
       if (a.kind != 42) {
         continue;
       }
@@ -2427,13 +2440,13 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                         break;
                     }
                     // Chase the player: the goal follows the player's cell
-                    this.stats[6] = MathUtil.toCell(Game.player.posX);
-                    this.stats[7] = MathUtil.toCell(Game.player.posY);
+                    this.stats[6] = MathUtil.fromFixed(Game.player.posX);
+                    this.stats[7] = MathUtil.fromFixed(Game.player.posY);
                 }
-                int boneStartX = Game.tileFlag(MathUtil.toCell(this.posX));
-                int boneStartY = Game.tileFlag(MathUtil.toCell(this.posY));
-                int playerCellX = Game.tileFlag(MathUtil.toCell(Game.player.posX));
-                int playerCellY = Game.tileFlag(MathUtil.toCell(Game.player.posY));
+                int boneStartX = Game.tileFlag(MathUtil.fromFixed(this.posX));
+                int boneStartY = Game.tileFlag(MathUtil.fromFixed(this.posY));
+                int playerCellX = Game.tileFlag(MathUtil.fromFixed(Game.player.posX));
+                int playerCellY = Game.tileFlag(MathUtil.fromFixed(Game.player.posY));
                 int goalCellX = Game.tileFlag(this.stats[6]);
                 int goalCellY = Game.tileFlag(this.stats[7]);
                 final int cols = Sprite.getCols();
@@ -2445,7 +2458,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                 if (!Game.hasTarget) {
                     usePath = 0;
                 }
-                if (Actor.approxDistance(this.posX, this.posY, Game.player.posX, Game.player.posY) < MathUtil.toPixel(50)) {
+                if (Actor.approxDistance(this.posX, this.posY, Game.player.posX, Game.player.posY) < MathUtil.toFixed(50)) {
                     usePath = 0;
                 }
                 if (boneStartX < 0 || boneStartY < 0 || boneStartX >= cols || boneStartY >= rows || goalCellX < 0 || goalCellY < 0 || goalCellX >= cols || goalCellY >= rows || Game.grid == null) {
@@ -2454,7 +2467,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                 // Recompute the path when the goal cell changed, throttled by stats[20]
                 if (usePath == 1 && Game.grid != null && (this.colOffsets[0] == -1 || goalCellX != this.colOffsets[0] || goalCellY != this.colOffsets[1])) {
                     if (this.stats[20] > 0) {
-                        this.stats[20] -= MathUtil.frameStep;
+                        this.stats[20] -= MathUtil.frameTime;
                     }
                     else {
                         // The start cell is saved because the path entries are stored relative to
@@ -2523,10 +2536,10 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                         // The speed is in 1/1024 units per frameStep unit. For example, frameStep
                         // 50 in state 1 gives 50 * 64 >> 10 = 3. State 2 uses stats[16] in place
                         // of 64.
-                        step = MathUtil.frameStep * 64 >> 10;
+                        step = MathUtil.frameTime * 64 >> 10;
                     }
                     else if (this.stats[5] == 2) {
-                        step = this.stats[16] * MathUtil.frameStep >> 10;
+                        step = this.stats[16] * MathUtil.frameTime >> 10;
                     }
                     Game.insertIntoBucket(this, 1);
                     this.flags |= 0x1;
@@ -2543,7 +2556,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                             this.setState(6);
                             break;
                         }
-                        this.posX -= MathUtil.toPixel(step);
+                        this.posX -= MathUtil.toFixed(step);
                         // stats[8] is the facing: 0 up, 1 down, 2 right, 3 left. It is also the
                         // row offset into animTable2.
                         this.stats[8] = 3;
@@ -2553,7 +2566,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                             this.setState(6);
                             break;
                         }
-                        this.posX += MathUtil.toPixel(step);
+                        this.posX += MathUtil.toFixed(step);
                         this.stats[8] = 2;
                     }
                     if (nextCellY < boneStartY) {
@@ -2563,7 +2576,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                             this.setState(6);
                             break;
                         }
-                        this.posY -= MathUtil.toPixel(step);
+                        this.posY -= MathUtil.toFixed(step);
                         this.stats[8] = 0;
                     }
                     else if (nextCellY > boneStartY) {
@@ -2571,14 +2584,14 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                             this.setState(6);
                             break;
                         }
-                        this.posY += MathUtil.toPixel(step);
+                        this.posY += MathUtil.toFixed(step);
                         this.stats[8] = 1;
                     }
                     // This second check lets the path advance on the same frame the actor enters
                     // the next cell.
                     if (usePath == 1) {
-                        final int tileFlag = Game.tileFlag(MathUtil.toCell(this.posX));
-                        final int tileFlag2 = Game.tileFlag(MathUtil.toCell(this.posY));
+                        final int tileFlag = Game.tileFlag(MathUtil.fromFixed(this.posX));
+                        final int tileFlag2 = Game.tileFlag(MathUtil.fromFixed(this.posY));
                         if (tileFlag == nextCellX && tileFlag2 == nextCellY && this.pathIndex > 0) {
                             --this.pathIndex;
                         }
@@ -2604,16 +2617,16 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                         this.setState(4);
                         break;
                     }
-                    final int boneStartX3 = Game.tileFlag(MathUtil.toCell(this.posX));
-                    final int boneStartY3 = Game.tileFlag(MathUtil.toCell(this.posY));
-                    final int playerCellX = Game.tileFlag(MathUtil.toCell(Game.player.posX));
-                    final int playerCellY = Game.tileFlag(MathUtil.toCell(Game.player.posY));
+                    final int boneStartX3 = Game.tileFlag(MathUtil.fromFixed(this.posX));
+                    final int boneStartY3 = Game.tileFlag(MathUtil.fromFixed(this.posY));
+                    final int playerCellX = Game.tileFlag(MathUtil.fromFixed(Game.player.posX));
+                    final int playerCellY = Game.tileFlag(MathUtil.fromFixed(Game.player.posY));
                     // The player counts as near when within one cell on both axes, diagonals
                     // included.
                     if (((boneStartX3 - playerCellX < 0) ? (-(boneStartX3 - playerCellX)) : (boneStartX3 - playerCellX)) <= 1 && ((boneStartY3 - playerCellY < 0) ? (-(boneStartY3 - playerCellY)) : (boneStartY3 - playerCellY)) <= 1) {
                         if (checkBonusPickup()) {
-                            Actor.targetX = MathUtil.toPixel(Actor.bonusX);
-                            Actor.targetY = MathUtil.toPixel(Actor.bonusY);
+                            Actor.targetX = MathUtil.toFixed(Actor.bonusX);
+                            Actor.targetY = MathUtil.toFixed(Actor.bonusY);
                         }
                         else {
                             Actor.targetX = Game.player.posX;
@@ -2622,16 +2635,16 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                 case 0:
                                     // The target is placed 36 pixels from the player on the side
                                     // the actor faces.
-                                    Actor.targetY -= MathUtil.toPixel(36);
+                                    Actor.targetY -= MathUtil.toFixed(36);
                                     break;
                                 case 1:
-                                    Actor.targetY += MathUtil.toPixel(36);
+                                    Actor.targetY += MathUtil.toFixed(36);
                                     break;
                                 case 2:
-                                    Actor.targetX += MathUtil.toPixel(36);
+                                    Actor.targetX += MathUtil.toFixed(36);
                                     break;
                                 case 3:
-                                    Actor.targetX -= MathUtil.toPixel(36);
+                                    Actor.targetX -= MathUtil.toFixed(36);
                                     break;
                             }
                         }
@@ -2651,7 +2664,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
             case 4: {
                 // State 4 is a wait on stats[19]. The wait is clamped to 0, and walking resumes
                 // only for modes 1 to 3.
-                this.stats[19] -= MathUtil.frameStep;
+                this.stats[19] -= MathUtil.frameTime;
                 if (this.stats[19] <= 0) {
                     if (this.stats[17] == 1 || this.stats[17] == 2 || this.stats[17] == 3) {
                         this.setState(1);
@@ -2671,7 +2684,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                     this.setState(8);
                     break;
                 }
-                this.stats[21] += MathUtil.frameStep;
+                this.stats[21] += MathUtil.frameTime;
                 break;
             }
             case 8: {
@@ -2732,7 +2745,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                             // The faster speed of 300 is one-shot, because stats[31] is cleared
                             // after use. The shot starts 15 pixels above the actor.
                             final int speed = (this.stats[31] == 1) ? 300 : 200;
-                            spawned.initUnit(this.posX, this.posY - MathUtil.toPixel(15), MathUtil.toPixel(speed), direction, Game.player.posX, Game.player.posY, true);
+                            spawned.initUnit(this.posX, this.posY - MathUtil.toFixed(15), MathUtil.toFixed(speed), direction, Game.player.posX, Game.player.posY, true);
                             if (this.stats[31] == 1) {
                                 spawned.stats[8] = 1;
                                 this.stats[31] = 0;
@@ -2770,7 +2783,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                 // the timer crosses below 12000, about 3000 units after entering state 9.
                 // stats[33] fires when it runs out.
                 final boolean wasAbove = this.stats[35] > 12000;
-                this.stats[35] -= MathUtil.frameStep;
+                this.stats[35] -= MathUtil.frameTime;
                 if (this.stats[35] < 12000 && wasAbove) {
                     Game.setAction(this.stats[32]);
                 }
@@ -2784,10 +2797,10 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
             case 5: {
                 // State 5 waits while the player is within 2 cells ahead in the direction of the
                 // goal and less than 2 cells to the side. Otherwise it resumes walking.
-                final int boneStartX2 = Game.tileFlag(MathUtil.toCell(this.posX));
-                final int boneStartY2 = Game.tileFlag(MathUtil.toCell(this.posY));
-                final int playerCellX = Game.tileFlag(MathUtil.toCell(Game.player.posX));
-                final int playerCellY = Game.tileFlag(MathUtil.toCell(Game.player.posY));
+                final int boneStartX2 = Game.tileFlag(MathUtil.fromFixed(this.posX));
+                final int boneStartY2 = Game.tileFlag(MathUtil.fromFixed(this.posY));
+                final int playerCellX = Game.tileFlag(MathUtil.fromFixed(Game.player.posX));
+                final int playerCellY = Game.tileFlag(MathUtil.fromFixed(Game.player.posY));
                 final int tileFlag3 = Game.tileFlag(this.stats[6]);
                 final int tileFlag4 = Game.tileFlag(this.stats[7]);
                 // Stay put while the player is close ahead in the walking direction
@@ -2832,18 +2845,18 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
         if (this.stats[29] == 1 && this.stats[23] == 1 && this.stats[5] != 9) {
             if (this.stats[28] == 0) {
                 this.checkPlayerRange();
-                this.stats[28] -= MathUtil.frameStep;
+                this.stats[28] -= MathUtil.frameTime;
             }
             else if (this.stats[28] < 0) {
                 if (this.stats[26] < this.stats[27]) {
-                    this.stats[26] += MathUtil.frameStep;
+                    this.stats[26] += MathUtil.frameTime;
                 }
                 else {
                     this.checkPlayerRange();
                 }
             }
             else {
-                this.stats[28] -= MathUtil.frameStep;
+                this.stats[28] -= MathUtil.frameTime;
             }
         }
     }
@@ -4358,10 +4371,9 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
     public static int[] cooldowns;
     public static boolean isGameOver = false;
     static int[] linkedIds;
-    public static int[] moveRanges;
+    public static int[] moveRanges = new int[8];
     int animBase;
     Sprite anim;
-    int spriteId;
 
     // Creates the sprites and the starting state of every entity, by kind.
     static void initEntities() {
@@ -4374,7 +4386,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                         break;
                     case 1:
                         if (actor.renderer == null) {
-                            actor.renderer = new Sprite(Game.actorSprites[actor.spriteId], actor.screenX, actor.screenY);
+                            actor.renderer = new Sprite(Game.actorSprites[actor.mode2], actor.screenX, actor.screenY);
                             actor.renderer.setAnimation(animTable[actor.animBase][actor.variant], -1);
                         }
                         // Only group ids 0 to 7, excluding 2, have an overlay sprite.
@@ -4410,7 +4422,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                         actor.stats[5] = 0;
                         actor.stats[6] = 0;
                         if (actor.renderer == null) {
-                            actor.renderer = new Sprite(Game.propSprites[actor.spriteId], actor.screenX, actor.screenY);
+                            actor.renderer = new Sprite(Game.propSprites[actor.mode2], actor.screenX, actor.screenY);
                             actor.renderer.setAnimation(actor.animBase, 1);
                             // Starts on the last frame of the animation.
                             actor.renderer.setFrame(actor.renderer.getFrameCount() - 1);
@@ -4429,8 +4441,8 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                             if (source != null && source.kind == 5) {
                                 actor.stats[1] = source.stats[1];
                                 actor.stats[0] = source.stats[0];
-                                actor.posX = source.posX + MathUtil.convertCoord(MathUtil.random(-25, 25));
-                                actor.posY = source.posY + MathUtil.convertCoord(MathUtil.random(-25, 25));
+                                actor.posX = source.posX + MathUtil.fromFixed(MathUtil.random(-25, 25));
+                                actor.posY = source.posY + MathUtil.fromFixed(MathUtil.random(-25, 25));
                             }
                             actor.stats[2] = MathUtil.random(0, 4);
                             actor.stats[3] = 0;
@@ -4444,10 +4456,10 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                         if (actor.renderer == null) {
                             // With no prop sprite loaded, this leaves the switch and the entity is
                             // not registered.
-                            if (Game.propSprites[actor.spriteId] == null) {
+                            if (Game.propSprites[actor.mode2] == null) {
                                 break;
                             }
-                            actor.renderer = new Sprite(Game.propSprites[actor.spriteId], actor.screenX, actor.screenY);
+                            actor.renderer = new Sprite(Game.propSprites[actor.mode2], actor.screenX, actor.screenY);
                         }
                         if (!actor.active) {
                             Game.registerActor(actor);
@@ -4455,10 +4467,10 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                         break;
                     case 7:
                         if (actor.renderer == null) {
-                            if (Game.propSprites[actor.spriteId] == null) {
+                            if (Game.propSprites[actor.mode2] == null) {
                                 break;
                             }
-                            actor.renderer = new Sprite(Game.propSprites[actor.spriteId], actor.screenX, actor.screenY);
+                            actor.renderer = new Sprite(Game.propSprites[actor.mode2], actor.screenX, actor.screenY);
                             actor.renderer.setAnimation(actor.animBase, -1);
                         }
                         if (!actor.active) {
@@ -4467,7 +4479,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                         break;
                     case 10:
                         if (actor.renderer == null) {
-                            actor.renderer = new Sprite(Game.actorSprites[actor.spriteId], actor.screenX, actor.screenY);
+                            actor.renderer = new Sprite(Game.actorSprites[actor.mode2], actor.screenX, actor.screenY);
                             actor.renderer.setAnimation(0, -1);
                         }
                         actor.anim = new Sprite(Game.overlaySprites[8], actor.screenX, actor.screenY);
@@ -4489,7 +4501,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                         break;
                     case 12:
                         if (actor.renderer == null) {
-                            actor.renderer = new Sprite(Game.actorSprites[actor.spriteId], actor.screenX, actor.screenY);
+                            actor.renderer = new Sprite(Game.actorSprites[actor.mode2], actor.screenX, actor.screenY);
                             actor.renderer.setAnimation(0, -1);
                         }
                         actor.initAi();
@@ -4500,7 +4512,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                         break;
                     case 13:
                         if (actor.renderer == null) {
-                            actor.renderer = new Sprite(Game.propSprites[actor.spriteId], actor.screenX, actor.screenY);
+                            actor.renderer = new Sprite(Game.propSprites[actor.mode2], actor.screenX, actor.screenY);
                             actor.renderer.setAnimation(actor.animBase, 1);
                         }
                         if (actor.anim == null) {
@@ -4530,8 +4542,8 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
     }
 
     private void checkPlayerRange() {
-        int dx = MathUtil.subtract(this.posX, Game.player.posX);
-        int dy = MathUtil.subtract(this.posY, Game.player.posY);
+        int dx = MathUtil.sub(this.posX, Game.player.posX);
+        int dy = MathUtil.sub(this.posY, Game.player.posY);
         int distance = MathUtil.add(MathUtil.square(dx), MathUtil.square(dy));
         // Compares squared distances, so no square root is needed. stats[25] is an outer radius
         // and stats[24] an inner one, and a value of 0 or less turns that bound off. For example,
@@ -4760,8 +4772,8 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
             }
             // Targets are in converted coordinates. Slots 2 and 4 use moveRanges[2] as the
             // vertical offset, and slots 3 and 5 use moveRanges[3] as the horizontal offset.
-            int targetX = MathUtil.convertCoord(Game.player.posX);
-            int targetY = MathUtil.convertCoord(Game.player.posY);
+            int targetX = MathUtil.fromFixed(Game.player.posX);
+            int targetY = MathUtil.fromFixed(Game.player.posY);
             switch (this.stats[0x13]) {
                 case 2: {
                     targetY -= Actor.moveRanges[2];
@@ -4825,14 +4837,14 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
     private int computeSortKey() {
         if (this.kind == -15) {
             // Kind -15 sorts by stats[2] instead of its y position.
-            return (this.frame << 20) + (MathUtil.convertCoord(this.stats[2]) << 10) + MathUtil.convertCoord(this.posX);
+            return (this.frame << 20) + (MathUtil.fromFixed(this.stats[2]) << 10) + MathUtil.fromFixed(this.posX);
         }
         if (this.kind == 3) {
             // Kind 3 counts as 42 units lower, so it sorts after other entities standing at the
             // same y.
-            return (this.frame << 20) + (MathUtil.convertCoord(this.posY) + 42 << 10) + MathUtil.convertCoord(this.posX);
+            return (this.frame << 20) + (MathUtil.fromFixed(this.posY) + 42 << 10) + MathUtil.fromFixed(this.posX);
         }
-        return (this.frame << 20) + (MathUtil.convertCoord(this.posY) << 10) + MathUtil.convertCoord(this.posX);
+        return (this.frame << 20) + (MathUtil.fromFixed(this.posY) << 10) + MathUtil.fromFixed(this.posX);
     }
 
     private static int mapVariant() {
@@ -5697,7 +5709,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
     }
 
     public static int attackPower;
-    public static int[] keyBuffer;
+    public static int[] keyBuffer = {-1, -1, -1, -1, -1};
     static int[] counters;
 
     /**
@@ -5796,10 +5808,10 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 
     private static void movePlayer() {
         Actor target = Actor.findEntity(Game.player.stats[11]);
-        int playerX = MathUtil.toInt(Game.player.posX);
-        int playerY = MathUtil.toInt(Game.player.posY);
-        int targetX = MathUtil.toInt(target.posX);
-        int targetY = MathUtil.toInt(target.posY);
+        int playerX = MathUtil.fromFixed(Game.player.posX);
+        int playerY = MathUtil.fromFixed(Game.player.posY);
+        int targetX = MathUtil.fromFixed(target.posX);
+        int targetY = MathUtil.fromFixed(target.posY);
         int distance = Actor.approxDistance(playerX, playerY, targetX, targetY);
         int dx = targetX - playerX;
         int dy = targetY - playerY;
@@ -5821,7 +5833,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
         Game.player.posY += MathUtil.toFixed(MathUtil.frameTime * stepY) >> 10;
         Game.player.updateScreenOffset();
         // undo the step when it hits a blocked tile or pushes the player towards the screen edge
-        if((Game.isBlocked(Game.toTile(MathUtil.toInt(Game.player.posX)), Game.toTile(MathUtil.toInt(Game.player.posY)))) || (Game.player.screenX < 50 && stepX < 0) || Game.player.screenX > 190 && stepX > 0 || Game.player.screenY < 50 && stepY < 0 || Game.player.screenY > 270 && stepY > 0) {
+        if((Game.isBlocked(Game.toTile(MathUtil.fromFixed(Game.player.posX)), Game.toTile(MathUtil.fromFixed(Game.player.posY)))) || (Game.player.screenX < 50 && stepX < 0) || Game.player.screenX > 190 && stepX > 0 || Game.player.screenY < 50 && stepY < 0 || Game.player.screenY > 270 && stepY > 0) {
             Actor.frozen = true;
             Game.player.posX = oldX;
             Game.player.posY = oldY;
@@ -5929,8 +5941,8 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                         // stats[30]. Unknown facing codes aim at the player exactly.
                         if(this.stats[42] <= 0) {
                             this.stats[42] = 1000;
-                            this.stats[10] = MathUtil.toInt(Game.player.posX);
-                            this.stats[11] = MathUtil.toInt(Game.player.posY);
+                            this.stats[10] = MathUtil.fromFixed(Game.player.posX);
+                            this.stats[11] = MathUtil.fromFixed(Game.player.posY);
                             switch(this.stats[30]) {
                                 case 1028: {
                                     this.stats[11] += 50;
@@ -5971,10 +5983,10 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                     }
                 }
 
-                int tileX = Game.toTile(MathUtil.toInt(this.posX));
-                int tileY = Game.toTile(MathUtil.toInt(this.posY));
-                int playerTileX = Game.toTile(MathUtil.toInt(Game.player.posX));
-                int playerTileY = Game.toTile(MathUtil.toInt(Game.player.posY));
+                int tileX = Game.toTile(MathUtil.fromFixed(this.posX));
+                int tileY = Game.toTile(MathUtil.fromFixed(this.posY));
+                int playerTileX = Game.toTile(MathUtil.fromFixed(Game.player.posX));
+                int playerTileY = Game.toTile(MathUtil.fromFixed(Game.player.posY));
                 int targetTileX = Game.toTile(this.stats[10]);
                 int targetTileY = Game.toTile(this.stats[11]);
                 int mapWidth = Sprite.mapWidth();
@@ -6086,8 +6098,8 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                 if((tileX == targetTileX) && (tileY == targetTileY)) {
                     // Zeroing the timer on arrival makes the next frame pick a fresh goal at once.
                     this.stats[42] = 0;
-                    int pixelX = MathUtil.toInt(this.posX);
-                    int pixelY = MathUtil.toInt(this.posY);
+                    int pixelX = MathUtil.fromFixed(this.posX);
+                    int pixelY = MathUtil.fromFixed(this.posY);
                     int destX = this.stats[10];
                     int destY = this.stats[11];
                     // Inside the target tile, movement switches to pixels: x first, then y, each
@@ -6131,7 +6143,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                         }
                     }
 
-                    if((MathUtil.toInt(this.posX) == destX) && (MathUtil.toInt(this.posY) == destY)) {
+                    if((MathUtil.fromFixed(this.posX) == destX) && (MathUtil.fromFixed(this.posY) == destY)) {
                         if(this.stats[24] != 3) {
                             if(this.stats[22] > 0) {
                                 Game.releaseHandle(this.stats[22]);
@@ -6219,8 +6231,8 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 
                 // snap to the target when the step overshot it
                 if(Game.guidedMode && (this.ownerId == Actor.difficulty)) {
-                    int newTileX = Game.toTile(MathUtil.toInt(this.posX));
-                    int newTileY = Game.toTile(MathUtil.toInt(this.posY));
+                    int newTileX = Game.toTile(MathUtil.fromFixed(this.posX));
+                    int newTileY = Game.toTile(MathUtil.fromFixed(this.posY));
                     if(((newTileX < targetTileX) && (wasRight != 0)) || ((newTileX > targetTileX) && (wasLeft != 0))) {
                         this.posX = MathUtil.toFixed(this.stats[10]);
                     }
@@ -6231,8 +6243,8 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                 }
 
                 if(usePath == 1) {
-                    int newTileX = Game.toTile(MathUtil.toInt(this.posX));
-                    int newTileY = Game.toTile(MathUtil.toInt(this.posY));
+                    int newTileX = Game.toTile(MathUtil.fromFixed(this.posX));
+                    int newTileY = Game.toTile(MathUtil.fromFixed(this.posY));
                     if((newTileX == nextX) && (newTileY == nextY) && (this.pathIndex > 0)) {
                         --this.pathIndex;
                     }
@@ -6280,10 +6292,10 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
             }
 
             case 4: {
-                int tileX = Game.toTile(MathUtil.toInt(this.posX));
-                int tileY = Game.toTile(MathUtil.toInt(this.posY));
-                int playerTileX = Game.toTile(MathUtil.toInt(Game.player.posX));
-                int playerTileY = Game.toTile(MathUtil.toInt(Game.player.posY));
+                int tileX = Game.toTile(MathUtil.fromFixed(this.posX));
+                int tileY = Game.toTile(MathUtil.fromFixed(this.posY));
+                int playerTileX = Game.toTile(MathUtil.fromFixed(Game.player.posX));
+                int playerTileY = Game.toTile(MathUtil.fromFixed(Game.player.posY));
                 int targetTileX = Game.toTile(this.stats[10]);
                 int targetTileY = Game.toTile(this.stats[11]);
                 // stay put while the player still blocks the next step
@@ -6373,8 +6385,8 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
             int areaHeight;
             int viewWidth;
             if(target != null) {
-                areaX = MathUtil.toInt(target.posX);
-                areaY = MathUtil.toInt(target.posY);
+                areaX = MathUtil.fromFixed(target.posX);
+                areaY = MathUtil.fromFixed(target.posY);
                 areaWidth = target.stats[1];
                 areaHeight = target.stats[2];
                 viewWidth = 240 - Actor.counters[2];
@@ -6394,9 +6406,9 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                 areaX = 0;
             }
             else {
-                areaX = MathUtil.toInt(Game.areas[Game.currentRoom].posX) + Game.areas[Game.currentRoom].stats[2];
+                areaX = MathUtil.fromFixed(Game.areas[Game.currentRoom].posX) + Game.areas[Game.currentRoom].stats[2];
                 // counters[1] extends the room upwards by that many pixels.
-                areaY = MathUtil.toInt(Game.areas[Game.currentRoom].posY) + Game.areas[Game.currentRoom].stats[3] - Actor.counters[1];
+                areaY = MathUtil.fromFixed(Game.areas[Game.currentRoom].posY) + Game.areas[Game.currentRoom].stats[3] - Actor.counters[1];
                 areaWidth = Game.areas[Game.currentRoom].stats[0];
                 areaHeight = Game.areas[Game.currentRoom].stats[1] + Actor.counters[1];
                 viewWidth = 240 - Actor.counters[2];
@@ -6436,8 +6448,8 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                 if(i != Game.currentRoom && Game.areas[i].stats[10] == 0 && (Game.player.posX <= Game.areas[i].posX
                         || Game.player.posX >= Game.areas[i].posX + MathUtil.toFixed(Game.areas[i].stats[0]) || Game.player.posY <= Game.areas[i].posY
                         || Game.player.posY >= Game.areas[i].posY + MathUtil.toFixed(Game.areas[i].stats[1]))) {
-                    int left = MathUtil.toInt(Game.areas[i].posX) + Game.areas[i].stats[6] - Sprite.cameraX();
-                    int top = MathUtil.toInt(Game.areas[i].posY) + Game.areas[i].stats[7] - Sprite.cameraY();
+                    int left = MathUtil.fromFixed(Game.areas[i].posX) + Game.areas[i].stats[6] - Sprite.cameraX();
+                    int top = MathUtil.fromFixed(Game.areas[i].posY) + Game.areas[i].stats[7] - Sprite.cameraY();
                     int width = Game.areas[i].stats[8];
                     int height = Game.areas[i].stats[9];
                     int right = left + width;
@@ -6630,7 +6642,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 		switch (stats[1]) {
 		case 0: // '\0'
 			if (renderer.isAnimationDone()) {
-				int i = MathUtil.randomRange(0, 100);
+				int i = MathUtil.random(0, 100);
 				if (i < 25) {
 					setState2(2);
 				} else if (i < 50) {
@@ -6642,7 +6654,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 			break;
 		case 1: // '\001'
 			if (renderer.isAnimationDone()) {
-				boolean flag1 = MathUtil.randomRange(0, 100) < 25;
+				boolean flag1 = MathUtil.random(0, 100) < 25;
 				if (flag1) {
 					setState2(2);
 				} else {
@@ -7075,7 +7087,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 				if (actionPoints <= 0) {
 					alerted = true;
 					Game.hudSprites[28].setPosition(Game.player.screenX, Game.player.screenY - 41);
-					Game.hudSprites[28].setAnimation(MathUtil.randomRange(0, 4) + 4, 1);
+					Game.hudSprites[28].setAnimation(MathUtil.random(0, 4) + 4, 1);
 					setPlayerState(7, Game.player);
 				}
 			}
@@ -8004,7 +8016,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
     }
 
    static int slotCounter = 0;
-   static int lastHitIndex;
+   static int lastHitIndex = -1;
 
    /**
     * Sets the starting flags each trigger kind reads in runTrigger. The "was outside" flag is
@@ -9078,10 +9090,10 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 	// checks whether the tile (x1, y1) lies inside this actor's bounds, in 16 px tiles
 	final boolean containsPoint(int x1, int y1 ) {
 		// Both ends are inclusive, so posX 32 with length 16 covers tiles 2 and 3.
-		int x = MathUtil.toInt(posX)/16 ;
-		int l = (MathUtil.toInt(posX)+stats[X_LENGTH])/16  ;
-		int y = MathUtil.toInt(posY)/16 ;
-		int t = (MathUtil.toInt(posY)+stats[Y_LENGTH] )/16;
+		int x = MathUtil.fromFixed(posX)/16 ;
+		int l = (MathUtil.fromFixed(posX)+stats[X_LENGTH])/16  ;
+		int y = MathUtil.fromFixed(posY)/16 ;
+		int t = (MathUtil.fromFixed(posY)+stats[Y_LENGTH] )/16;
 		return (x1>=x && x1 <=l && y1>=y &&y1<=t );
     }
 

@@ -5,6 +5,6 @@ package com.solsatra.android.GAND.GloftGLLO.MCGvampire;
  * not inlined into callers.
  */
 interface DiaConstants {
-   int SMALL_SIZE = MathUtil.bits(2);
-   int LARGE_SIZE = MathUtil.bits(16);
+   int SMALL_SIZE = MathUtil.toFixed(2);
+   int LARGE_SIZE = MathUtil.toFixed(16);
 }

@@ -1,0 +1,7 @@
+package com.solsatra.android.GAND.GloftGLLO.MCGvampire;
+
+/**
+ * Actor implements it; it declares nothing.
+ */
+interface Drawable2 {
+}

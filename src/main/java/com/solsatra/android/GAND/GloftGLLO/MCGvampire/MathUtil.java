@@ -1,0 +1,204 @@
+package com.solsatra.android.GAND.GloftGLLO.MCGvampire;
+
+import java.io.DataInputStream;
+import java.util.Random;
+
+/**
+ * Engine statics shared by the game: lifecycle state, fixed point with 8 fraction bits, frame
+ * time, random numbers, the game keys 1..17 and big-endian reads from the resource opened by seek.
+ * Keys: 1 up, 2 down, 3 left, 4 right, 5 fire, 7..15 the keypad digits 1..9, 16 run, 17 select.
+ */
+class MathUtil {
+   /**
+    * Below 0 until GloftVAMP's first start sets it to 0; release makes it negative again, and the
+    * game loop runs only while it is 0 or more.
+    */
+   static int initState = -1;
+   static int screenWidth;
+   static int screenHeight;
+   static byte[] bufferA;
+   static byte[] bufferB;
+   static int bufferSize;
+   static Random random;
+   /**
+    * Set by onPause and cleared by the game when it resumes.
+    */
+   static boolean paused;
+   static Object worker;
+   /**
+    * Milliseconds the last frame took.
+    */
+   static int frameTime;
+   static DataInputStream stream;
+   private static int keysDown;
+   private static int keysPressed;
+   private static int keysReleased;
+   private static int keysLatched;
+   private static int heldKey = -1;
+   private static int pressedKey = -1;
+
+   /**
+    * Engine pause hook: the loop stops advancing and held keys are dropped.
+    */
+   static void update() {
+      paused = true;
+      keysDown = keysLatched = 0;
+      heldKey = -1;
+   }
+
+   /**
+    * Stops the loop and frees what the engine holds, so the next start sets it up again.
+    */
+   static void release() {
+      initState = -1;
+      keysDown = keysPressed = keysReleased = keysLatched = 0;
+      heldKey = pressedKey = -1;
+      stream = null;
+      bufferA = bufferB = null;
+   }
+
+   static int toFixed(int n) {
+      return n << 8;
+   }
+
+   static int fromFixed(int n) {
+      return n >> 8;
+   }
+
+   static int add(int a, int b) {
+      return a + b;
+   }
+
+   static int sub(int a, int b) {
+      return a - b;
+   }
+
+   static int mul(int a, int b) {
+      return (int)((long)a * b >> 8);
+   }
+
+   static int div(int a, int b) {
+      return (int)(((long)a << 8) / b);
+   }
+
+   static int square(int a) {
+      return mul(a, a);
+   }
+
+   static int abs(int a) {
+      return a < 0 ? -a : a;
+   }
+
+   static int max(int a, int b) {
+      return a > b ? a : b;
+   }
+
+   /**
+    * p per 100 ms for a span of t ms: 75 over a 100 ms frame gives 75.
+    */
+   static int scaleByTime(int p, int t) {
+      return p * t / 100;
+   }
+
+   /**
+    * An integer in [a, b); a when the range is empty.
+    */
+   static int random(int a, int b) {
+      return b > a ? a + random.nextInt(b - a) : a;
+   }
+
+   /**
+    * Takes a game key's change from the pad; the edges last until endFrame.
+    */
+   static void setKey(int key, boolean down) {
+      int bit = 1 << key;
+      if (down) {
+         if ((keysDown & bit) == 0) {
+            keysPressed |= bit;
+            pressedKey = key;
+         }
+         keysDown |= bit;
+         heldKey = key;
+      } else {
+         keysDown &= ~bit;
+         keysReleased |= bit;
+         if (heldKey == key) {
+            heldKey = -1;
+         }
+      }
+   }
+
+   /**
+    * Ends a frame's input: pressed and released edges clear, and keys still down count as held
+    * from an earlier frame.
+    */
+   static void endFrame() {
+      keysPressed = keysReleased = 0;
+      keysLatched = keysDown;
+   }
+
+   static boolean isKeyDown(int key) {
+      return (keysDown & 1 << key) != 0;
+   }
+
+   static boolean isKeyPressed(int key) {
+      return (keysPressed & 1 << key) != 0;
+   }
+
+   static boolean isKeyReleased(int key) {
+      return (keysReleased & 1 << key) != 0;
+   }
+
+   /**
+    * True while the key is held from an earlier frame, not on the frame it goes down.
+    */
+   static boolean isFlagSet(int key) {
+      return (keysLatched & keysDown & 1 << key) != 0;
+   }
+
+   /**
+    * The key held most recently, -1 when none is down.
+    */
+   static int currentKey() {
+      return heldKey;
+   }
+
+   static int lastPressedKey() {
+      return pressedKey;
+   }
+
+   static int readByte() {
+      try {
+         return stream.readByte();
+      } catch (java.io.IOException e) {
+         throw new RuntimeException(e);
+      }
+   }
+
+   static int readShort() {
+      try {
+         return stream.readShort();
+      } catch (java.io.IOException e) {
+         throw new RuntimeException(e);
+      }
+   }
+
+   static int readInt() {
+      try {
+         return stream.readInt();
+      } catch (java.io.IOException e) {
+         throw new RuntimeException(e);
+      }
+   }
+
+   /**
+    * Rectangles are left, top, right, bottom; touching edges do not count.
+    */
+   static boolean intersects(int[] a, int[] b) {
+      return a[0] < b[2] && b[0] < a[2] && a[1] < b[3] && b[1] < a[3];
+   }
+
+   static void copy(int[] src, int[] dst, int n) {
+      System.arraycopy(src, 0, dst, 0, n);
+   }
+}
