@@ -34,7 +34,9 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 	static int gauge;
 	public static int pendingEvent = 6;
 	static int zLevel;
-	public static final short[][] animTable;
+	// Animation ids by row (action and facing) and variant 0-4. The tree holds none of the values,
+	// so both tables start at animation 0 throughout.
+	public static final short[][] animTable = new short[226][5];
 	public static int maxHealth = 100;
 
 	Sprite renderer;
@@ -1326,7 +1328,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 				{
 					return;
 				}
-				for (int i = 0; i < Game.layerCounts[Game.levelIndex]; i++)
+				for (int i = 0; i < Game.layerCounts[Game.currentLevel]; i++)
 				{
 					if (Game.layersHidden)
 					{
@@ -1335,7 +1337,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 					Sprite.updateLayer(i, MathUtil.fromFixed(player.posX), MathUtil.fromFixed(player.posY));
 				}
 				
-				if (Game.levelOverlays[Game.levelIndex] != "" && !Game.layersHidden)
+				if (Game.levelOverlays[Game.currentLevel] != "" && !Game.layersHidden)
 				{
 					Sprite.updateLayer(2, MathUtil.fromFixed(player.posX), MathUtil.fromFixed(player.posY));
 				}
@@ -1513,7 +1515,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 			}
 		}
 		
-		for (int i = 0; i < Game.layerCounts[Game.levelIndex]; i++)
+		for (int i = 0; i < Game.layerCounts[Game.currentLevel]; i++)
 		{
 			// Each layer has its own try, so one layer failing does not stop the others or the
 			// overlay update.
@@ -1531,7 +1533,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 		
 		try
 		{
-			if ((Game.levelOverlays[Game.levelIndex] != "") && (Game.layersHidden == false))
+			if ((Game.levelOverlays[Game.currentLevel] != "") && (Game.layersHidden == false))
 			{
 				Sprite.updateLayer(2, MathUtil.fromFixed(player.posX), MathUtil.fromFixed(player.posY));
 			}
@@ -2394,7 +2396,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
     static int frameCount = 0;
     static boolean highlight = false;
     public static int actionPoints;
-    private static short[][] animTable2;
+    private static short[][] animTable2 = new short[48][5];
     public static int difficulty;
     private int pathIndex;
     private int mapFlag;
@@ -2443,29 +2445,29 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                     this.stats[6] = MathUtil.fromFixed(Game.player.posX);
                     this.stats[7] = MathUtil.fromFixed(Game.player.posY);
                 }
-                int boneStartX = Game.tileFlag(MathUtil.fromFixed(this.posX));
-                int boneStartY = Game.tileFlag(MathUtil.fromFixed(this.posY));
-                int playerCellX = Game.tileFlag(MathUtil.fromFixed(Game.player.posX));
-                int playerCellY = Game.tileFlag(MathUtil.fromFixed(Game.player.posY));
-                int goalCellX = Game.tileFlag(this.stats[6]);
-                int goalCellY = Game.tileFlag(this.stats[7]);
+                int boneStartX = Game.toTile(MathUtil.fromFixed(this.posX));
+                int boneStartY = Game.toTile(MathUtil.fromFixed(this.posY));
+                int playerCellX = Game.toTile(MathUtil.fromFixed(Game.player.posX));
+                int playerCellY = Game.toTile(MathUtil.fromFixed(Game.player.posY));
+                int goalCellX = Game.toTile(this.stats[6]);
+                int goalCellY = Game.toTile(this.stats[7]);
                 final int cols = Sprite.getCols();
                 final int rows = Sprite.getRows();
                 // The path is used only when stats[14] is 1, a target exists, the player is at
                 // least toPixel(50) away, both cells are inside the grid and the grid exists.
                 // Otherwise the actor heads straight for the goal cell.
                 int usePath = this.stats[14];
-                if (!Game.hasTarget) {
+                if (!Game.pathfindingEnabled) {
                     usePath = 0;
                 }
                 if (Actor.approxDistance(this.posX, this.posY, Game.player.posX, Game.player.posY) < MathUtil.toFixed(50)) {
                     usePath = 0;
                 }
-                if (boneStartX < 0 || boneStartY < 0 || boneStartX >= cols || boneStartY >= rows || goalCellX < 0 || goalCellY < 0 || goalCellX >= cols || goalCellY >= rows || Game.grid == null) {
+                if (boneStartX < 0 || boneStartY < 0 || boneStartX >= cols || boneStartY >= rows || goalCellX < 0 || goalCellY < 0 || goalCellX >= cols || goalCellY >= rows || Game.pathfinder == null) {
                     usePath = 0;
                 }
                 // Recompute the path when the goal cell changed, throttled by stats[20]
-                if (usePath == 1 && Game.grid != null && (this.colOffsets[0] == -1 || goalCellX != this.colOffsets[0] || goalCellY != this.colOffsets[1])) {
+                if (usePath == 1 && Game.pathfinder != null && (this.colOffsets[0] == -1 || goalCellX != this.colOffsets[0] || goalCellY != this.colOffsets[1])) {
                     if (this.stats[20] > 0) {
                         this.stats[20] -= MathUtil.frameTime;
                     }
@@ -2481,10 +2483,10 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                         Actor.cacheTargetX = goalCellX;
                         Actor.cacheTargetY = goalCellY;
                         final byte[] extractTileWindow = extractTileWindow(this.glyphData, Actor.cacheX, Actor.cacheY, Actor.cacheTargetX, Actor.cacheTargetY);
-                        Game.grid.extractTileWindow(100, 100, extractTileWindow, this.viewX, this.viewY, this.partE, this.partF);
-                        Game.grid.insertIntoBucket(Actor.cacheX, Actor.cacheY, this.mapFlag, Actor.cacheTargetX, Actor.cacheTargetY);
-                        this.pathLength = Game.grid.cellCount + 1;
-                        this.glyphWidths = Game.grid.pathData;
+                        Game.pathfinder.init(100, 100, extractTileWindow, this.viewX, this.viewY, this.partE, this.partF);
+                        Game.pathfinder.findPath(Actor.cacheX, Actor.cacheY, this.mapFlag, Actor.cacheTargetX, Actor.cacheTargetY);
+                        this.pathLength = Game.pathfinder.lastIndex + 1;
+                        this.glyphWidths = Game.pathfinder.path;
                         // The path is read from its last entry toward index 0.
                         this.pathIndex = this.pathLength - 1;
                         this.stats[20] = 1000;
@@ -2516,7 +2518,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                             Game.setAction(this.stats[15]);
                             this.stats[15] = -1;
                         }
-                        if (Game.canHit && this.ownerId == Actor.difficulty) {
+                        if (Game.guidedMode && this.ownerId == Actor.difficulty) {
                             Actor.highlight = true;
                         }
                         if (this.stats[11] > 0) {
@@ -2541,7 +2543,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                     else if (this.stats[5] == 2) {
                         step = this.stats[16] * MathUtil.frameTime >> 10;
                     }
-                    Game.insertIntoBucket(this, 1);
+                    Game.markOccupancy(this, 1);
                     this.flags |= 0x1;
                     // The index advances when the actor already stands on the next cell. It never
                     // goes below 0, so the last entry is held.
@@ -2552,7 +2554,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                     // diagonal moves. Before each step, a player within one cell ahead switches
                     // the actor to state 6, unless canHit is set and ownerId equals difficulty.
                     if (nextCellX < boneStartX) {
-                        if (((playerCellY - boneStartY < 0) ? (-(playerCellY - boneStartY)) : (playerCellY - boneStartY)) <= 1 && playerCellX <= boneStartX && boneStartX - playerCellX <= 1 && (!Game.canHit || Actor.difficulty != this.ownerId)) {
+                        if (((playerCellY - boneStartY < 0) ? (-(playerCellY - boneStartY)) : (playerCellY - boneStartY)) <= 1 && playerCellX <= boneStartX && boneStartX - playerCellX <= 1 && (!Game.guidedMode || Actor.difficulty != this.ownerId)) {
                             this.setState(6);
                             break;
                         }
@@ -2562,7 +2564,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                         this.stats[8] = 3;
                     }
                     else if (nextCellX > boneStartX) {
-                        if (((playerCellY - boneStartY < 0) ? (-(playerCellY - boneStartY)) : (playerCellY - boneStartY)) <= 1 && playerCellX >= boneStartX && playerCellX - boneStartX <= 1 && (!Game.canHit || Actor.difficulty != this.ownerId)) {
+                        if (((playerCellY - boneStartY < 0) ? (-(playerCellY - boneStartY)) : (playerCellY - boneStartY)) <= 1 && playerCellX >= boneStartX && playerCellX - boneStartX <= 1 && (!Game.guidedMode || Actor.difficulty != this.ownerId)) {
                             this.setState(6);
                             break;
                         }
@@ -2572,7 +2574,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                     if (nextCellY < boneStartY) {
                         // Vertically the player must be in the same column, while horizontally one
                         // row of offset is allowed.
-                        if (((playerCellX - boneStartX < 0) ? (-(playerCellX - boneStartX)) : (playerCellX - boneStartX)) <= 0 && playerCellY < boneStartY && boneStartY - playerCellY <= 1 && (!Game.canHit || Actor.difficulty != this.ownerId)) {
+                        if (((playerCellX - boneStartX < 0) ? (-(playerCellX - boneStartX)) : (playerCellX - boneStartX)) <= 0 && playerCellY < boneStartY && boneStartY - playerCellY <= 1 && (!Game.guidedMode || Actor.difficulty != this.ownerId)) {
                             this.setState(6);
                             break;
                         }
@@ -2580,7 +2582,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                         this.stats[8] = 0;
                     }
                     else if (nextCellY > boneStartY) {
-                        if (((playerCellX - boneStartX < 0) ? (-(playerCellX - boneStartX)) : (playerCellX - boneStartX)) <= 0 && playerCellY > boneStartY && playerCellY - boneStartY <= 1 && (!Game.canHit || Actor.difficulty != this.ownerId)) {
+                        if (((playerCellX - boneStartX < 0) ? (-(playerCellX - boneStartX)) : (playerCellX - boneStartX)) <= 0 && playerCellY > boneStartY && playerCellY - boneStartY <= 1 && (!Game.guidedMode || Actor.difficulty != this.ownerId)) {
                             this.setState(6);
                             break;
                         }
@@ -2590,8 +2592,8 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                     // This second check lets the path advance on the same frame the actor enters
                     // the next cell.
                     if (usePath == 1) {
-                        final int tileFlag = Game.tileFlag(MathUtil.fromFixed(this.posX));
-                        final int tileFlag2 = Game.tileFlag(MathUtil.fromFixed(this.posY));
+                        final int tileFlag = Game.toTile(MathUtil.fromFixed(this.posX));
+                        final int tileFlag2 = Game.toTile(MathUtil.fromFixed(this.posY));
                         if (tileFlag == nextCellX && tileFlag2 == nextCellY && this.pathIndex > 0) {
                             --this.pathIndex;
                         }
@@ -2617,10 +2619,10 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                         this.setState(4);
                         break;
                     }
-                    final int boneStartX3 = Game.tileFlag(MathUtil.fromFixed(this.posX));
-                    final int boneStartY3 = Game.tileFlag(MathUtil.fromFixed(this.posY));
-                    final int playerCellX = Game.tileFlag(MathUtil.fromFixed(Game.player.posX));
-                    final int playerCellY = Game.tileFlag(MathUtil.fromFixed(Game.player.posY));
+                    final int boneStartX3 = Game.toTile(MathUtil.fromFixed(this.posX));
+                    final int boneStartY3 = Game.toTile(MathUtil.fromFixed(this.posY));
+                    final int playerCellX = Game.toTile(MathUtil.fromFixed(Game.player.posX));
+                    final int playerCellY = Game.toTile(MathUtil.fromFixed(Game.player.posY));
                     // The player counts as near when within one cell on both axes, diagonals
                     // included.
                     if (((boneStartX3 - playerCellX < 0) ? (-(boneStartX3 - playerCellX)) : (boneStartX3 - playerCellX)) <= 1 && ((boneStartY3 - playerCellY < 0) ? (-(boneStartY3 - playerCellY)) : (boneStartY3 - playerCellY)) <= 1) {
@@ -2797,12 +2799,12 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
             case 5: {
                 // State 5 waits while the player is within 2 cells ahead in the direction of the
                 // goal and less than 2 cells to the side. Otherwise it resumes walking.
-                final int boneStartX2 = Game.tileFlag(MathUtil.fromFixed(this.posX));
-                final int boneStartY2 = Game.tileFlag(MathUtil.fromFixed(this.posY));
-                final int playerCellX = Game.tileFlag(MathUtil.fromFixed(Game.player.posX));
-                final int playerCellY = Game.tileFlag(MathUtil.fromFixed(Game.player.posY));
-                final int tileFlag3 = Game.tileFlag(this.stats[6]);
-                final int tileFlag4 = Game.tileFlag(this.stats[7]);
+                final int boneStartX2 = Game.toTile(MathUtil.fromFixed(this.posX));
+                final int boneStartY2 = Game.toTile(MathUtil.fromFixed(this.posY));
+                final int playerCellX = Game.toTile(MathUtil.fromFixed(Game.player.posX));
+                final int playerCellY = Game.toTile(MathUtil.fromFixed(Game.player.posY));
+                final int tileFlag3 = Game.toTile(this.stats[6]);
+                final int tileFlag4 = Game.toTile(this.stats[7]);
                 // Stay put while the player is close ahead in the walking direction
                 if (boneStartX2 != tileFlag3) {
                     if (tileFlag3 < boneStartX2) {
@@ -3574,10 +3576,10 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                         {
                                             // Walk towards the destination tile, one cell axis at a time.
                                             Game.autoMove = false;
-                                            int cellX = Game.toCell(MathUtil.fromFixed(actor.posX));
-                                            int cellY = Game.toCell(MathUtil.fromFixed(actor.posY));
-                                            int destCellX = Game.toCell(actor.stats[5]);
-                                            int destCellY = Game.toCell(actor.stats[6]);
+                                            int cellX = Game.toTile(MathUtil.fromFixed(actor.posX));
+                                            int cellY = Game.toTile(MathUtil.fromFixed(actor.posY));
+                                            int destCellX = Game.toTile(actor.stats[5]);
+                                            int destCellY = Game.toTile(actor.stats[6]);
                                             // A gauge of 0 or less falls back to 64. With 64,
                                             // the step is one sixteenth of scaleByTime(75,
                                             // frameTime).
@@ -3714,7 +3716,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                             }
                                             // A step into a blocked cell is undone and ends the
                                             // glide.
-                                            if (Game.isBlocked(Game.toCell(MathUtil.fromFixed(actor.posX)), Game.toCell(MathUtil.fromFixed(actor.posY)))) {
+                                            if (Game.isBlocked(Game.toTile(MathUtil.fromFixed(actor.posX)), Game.toTile(MathUtil.fromFixed(actor.posY)))) {
                                                 actor.posX = startX;
                                                 actor.posY = startY;
                                                 gliding = false;
@@ -3805,7 +3807,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                                     actor.posY = targetY;
                                                 }
                                             }
-                                            if (Game.isBlocked(Game.toCell(MathUtil.fromFixed(actor.posX)), Game.toCell(MathUtil.fromFixed(actor.posY)))) {
+                                            if (Game.isBlocked(Game.toTile(MathUtil.fromFixed(actor.posX)), Game.toTile(MathUtil.fromFixed(actor.posY)))) {
                                                 actor.posX = startX;
                                                 actor.posY = startY;
                                             }
@@ -4663,7 +4665,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
         boolean b = true;
         for (Actor next = Actor.entityLists[1]; next != null; next = next.next) {
             if (next.kind == 12 && next.stats[18] != 7 && next != this) {
-                if (approxDistance > approxDistance(next.posX, next.posY, Game.player.posX, Game.player.posY) && next.stats[5] != 8 && next.stats[5] != 8) {
+                if (approxDistance > approxDistance(next.posX, next.posY, Game.player.posX, Game.player.posY) && next.stats[5] != 8 && next.stats[5] != 9) {
                     b = false;
                 }
                 ++n;
@@ -5587,7 +5589,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                     this.renderer.setPosition(this.screenX, this.screenY);
                     // The overlay is drawn only while the actor lies within 165 px of the visible
                     // area. A renderer already on animation 21 gets no overlay.
-                    if (this.screenY + 165 <= 0 || this.screenY - 165 >= Game.viewHeight || this.screenX + 165 <= 0 || this.screenX - 165 >= Game.viewWidth) break;
+                    if (this.screenY + 165 <= 0 || this.screenY - 165 >= Game.screenHeight || this.screenX + 165 <= 0 || this.screenX - 165 >= Game.screenWidth) break;
                     this.anim.setAnim(21, -1);
                     this.anim.setPosition(this.screenX, this.screenY);
                     this.anim.draw();
@@ -6174,7 +6176,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                     break;
                 }
 
-                Game.notifyMoved(this, 1);
+                Game.markOccupancy(this, 1);
                 this.flags |= 1;
                 // Step to the next node before moving if the actor already stands on the current
                 // one. Otherwise it would hold its tile for a frame.
@@ -6592,11 +6594,11 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 	private static boolean checkBonusPickup() {
 		boolean flag = false;
 		if (Game.gameMode == 0) {
-			for (int i = 0; i < Game.levelActors.length; i++) {
-				if (Game.levelActors[i].kind != 62) {
+			for (int i = 0; i < Game.actors.length; i++) {
+				if (Game.actors[i].kind != 62) {
 					continue;
 				}
-				Actor actor = Game.levelActors[i];
+				Actor actor = Game.actors[i];
 				if (actor.stats[0] == 1) {
 					int j = MathUtil.fromFixed(Game.player.posX);
 					int k = MathUtil.fromFixed(Game.player.posY);
@@ -6754,7 +6756,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 
 	private void initPathing() {
 		if (Game.pathfindingEnabled) {
-			glyphData = Game.mapData;
+			glyphData = Game.collisionMap;
 			if (Game.pathfinder == null) {
 				Game.pathfinder = new Pathfinder();
 			}
@@ -6773,7 +6775,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 			partE = 5;
 			partF = 8;
 			pathLength = -1;
-			Game.pathfinder.setup(Sprite.getMapWidth(), Sprite.getMapHeight(), glyphData, viewX, viewY, partE, partF);
+			Game.pathfinder.init(Sprite.getMapWidth(), Sprite.getMapHeight(), glyphData, viewX, viewY, partE, partF);
 		}
 	}
 
@@ -6861,7 +6863,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 					byte[] abyte0 = extractTileWindow(glyphData, cacheX, cacheY, cacheTargetX, cacheTargetY);
 					// The pathfinder is rebuilt on the local window each search, so findPath must
 					// get cell coordinates relative to that window.
-					Game.pathfinder.setup(100, 100, abyte0, viewX, viewY, partE, partF);
+					Game.pathfinder.init(100, 100, abyte0, viewX, viewY, partE, partF);
 					Game.pathfinder.findPath(cacheX, cacheY, mapFlag, cacheTargetX, cacheTargetY);
 					pathLength = Game.pathfinder.lastIndex + 1;
 					glyphWidths = Game.pathfinder.path;
@@ -6896,7 +6898,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 					setAction(0);
 					break;
 				}
-				if (Game.trackingEnabled && ownerId == difficulty) {
+				if (Game.guidedMode && ownerId == difficulty) {
 					highlight = true;
 				}
 				if (stats[11] > 0) {
@@ -6924,7 +6926,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 			} else if (stats[5] == 2) {
 				l3 = (stats[15] * MathUtil.frameTime) >> 10;
 			}
-			Game.assignLayer(this, 1);
+			Game.markOccupancy(this, 1);
 			// Bit 0 asks flushFlagged to re-sort this actor. It is cleared there after the
 			// re-sort.
 			flags |= 1;
@@ -6939,14 +6941,14 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 			// Each axis stops to attack (action 6) only when the player is within 2 tiles ahead on
 			// that axis and the actor is chasing with an alert raised.
 			if (i2 < i) {
-				if ((l - j < 0 ? -(l - j) : l - j) <= 2 && k <= i && i - k <= 2 && (!Game.trackingEnabled || difficulty != ownerId) && stats[19] == 1 && Game.alertLevel > 0) {
+				if ((l - j < 0 ? -(l - j) : l - j) <= 2 && k <= i && i - k <= 2 && (!Game.guidedMode || difficulty != ownerId) && stats[19] == 1 && Game.alertLevel > 0) {
 					setAction(6);
 					break;
 				}
 				posX -= MathUtil.toFixed(l3);
 				stats[8] = 3;
 			} else if (i2 > i) {
-				if ((l - j < 0 ? -(l - j) : l - j) <= 2 && k >= i && k - i <= 2 && (!Game.trackingEnabled || difficulty != ownerId) && stats[19] == 1 && Game.alertLevel > 0) {
+				if ((l - j < 0 ? -(l - j) : l - j) <= 2 && k >= i && k - i <= 2 && (!Game.guidedMode || difficulty != ownerId) && stats[19] == 1 && Game.alertLevel > 0) {
 					setAction(6);
 					break;
 				}
@@ -6954,14 +6956,14 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 				stats[8] = 2;
 			}
 			if (j2 < j) {
-				if ((k - i < 0 ? -(k - i) : k - i) < 2 && l < j && j - l <= 2 && (!Game.trackingEnabled || difficulty != ownerId) && stats[19] == 1 && Game.alertLevel > 0) {
+				if ((k - i < 0 ? -(k - i) : k - i) < 2 && l < j && j - l <= 2 && (!Game.guidedMode || difficulty != ownerId) && stats[19] == 1 && Game.alertLevel > 0) {
 					setAction(6);
 					break;
 				}
 				posY -= MathUtil.toFixed(l3);
 				stats[8] = 0;
 			} else if (j2 > j) {
-				if ((k - i < 0 ? -(k - i) : k - i) < 2 && l > j && l - j <= 2 && (!Game.trackingEnabled || difficulty != ownerId) && stats[19] == 1 && Game.alertLevel > 0) {
+				if ((k - i < 0 ? -(k - i) : k - i) < 2 && l > j && l - j <= 2 && (!Game.guidedMode || difficulty != ownerId) && stats[19] == 1 && Game.alertLevel > 0) {
 					setAction(6);
 					break;
 				}
@@ -7380,8 +7382,8 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
         if (Game.player.stats[14] <= 0) {
             Game.player.posX = Game.player.stats[15];
             Game.player.posY = Game.player.stats[16];
-            Game.player.stats[5] = Game.toCell(MathUtil.fromFixed(Game.player.posX));
-            Game.player.stats[6] = Game.toCell(MathUtil.fromFixed(Game.player.posY));
+            Game.player.stats[5] = Game.toTile(MathUtil.fromFixed(Game.player.posX));
+            Game.player.stats[6] = Game.toTile(MathUtil.fromFixed(Game.player.posY));
             Game.player.stats[13] = 1;
         }
     }
@@ -7558,7 +7560,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                 if ((v.mode2 == 5 || v.mode2 == 6) && (Game.difficulty == 3 || Game.difficulty == 4)) {
                     v.stats[6] = 1;
                 }
-                if ((v.mode2 == 17 || v.mode2 == 20) && Game.levelIndex == 27) {
+                if ((v.mode2 == 17 || v.mode2 == 20) && Game.currentLevel == 27) {
                     v.stats[6] = 1;
                 }
                 if (!Game.eventFlag && v.mode2 == 13) {
@@ -7750,7 +7752,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                 v.stats[9] = 0;
                 v.stats[1] = data[6];
                 v.stats[2] = data[7];
-                v.animBase = data[5];
+                v.stats[0] = data[5];
                 v.mode2 = data[4];
                 v.updateAnimSet();
                 v.stats[3] = data[8];
@@ -7768,7 +7770,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                 // Any data[6] other than 18 becomes 16.
                 v.stats[1] = data[6] == 18 ? 18 : 16;
                 v.stats[2] = data[7];
-                v.animBase = data[5];
+                v.stats[0] = data[5];
                 v.mode2 = 1;
                 v.updateAnimSet();
                 v.stats[3] = data[8];
@@ -8472,7 +8474,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
     * 255.
     */
    private static boolean isWalkable(int tile, int x, int y) {
-      if(Game.mapNames[Game.mapIndex] == "") {
+      if(Game.mapNames[Game.currentLevel] == "") {
          return true;
       } else {
          int found = Sprite.tileAt(2, Game.toTile(MathUtil.fromFixed(x)), Game.toTile(MathUtil.fromFixed(y)));
@@ -9105,7 +9107,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 				break;
 			case 21:
 				active = true;
-				Game.registerActive(this);
+				Game.registerActor(this);
 				break;
 			case 24:
 				kind = KIND_LEVEL;
@@ -9115,5 +9117,206 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 			flags |= 1;
 			break;
 		}
+	}
+
+	// Facing as a row offset, in the order of setHeadingFromIndex: up 0, down 1, right 2, left 3.
+	static int animRowOffset()
+	{
+		switch (facingDirection)
+		{
+		case 2304:
+			return 1;
+		case 8776:
+			return 2;
+		case 4242:
+			return 3;
+		default:
+			return 0;
+		}
+	}
+
+	// Direction codes a game key asks for; the keypad's corner digits give two.
+	static int keyToDirections(int key)
+	{
+		switch (key)
+		{
+		case 1:
+		case 8:
+			return 1028;
+		case 2:
+		case 14:
+			return 2304;
+		case 3:
+		case 10:
+			return 4242;
+		case 4:
+		case 12:
+			return 8776;
+		case 7:
+			return 1028 | 4242;
+		case 9:
+			return 1028 | 8776;
+		case 13:
+			return 2304 | 4242;
+		case 15:
+			return 2304 | 8776;
+		default:
+			return 0;
+		}
+	}
+
+	// The kind updateAll files into a target slot; slot 6 is shared by kinds 6 and 55 and gives 6.
+	static int typeToSpriteIndex(int slot)
+	{
+		switch (slot)
+		{
+		case 3:
+			return 2;
+		case 4:
+			return 7;
+		case 6:
+			return 6;
+		case 7:
+			return 3;
+		case 8:
+			return 13;
+		case 9:
+			return 9;
+		default:
+			return -1;
+		}
+	}
+
+	// Starts the owner's event as soon as the actor is set up.
+	static void triggerEvent(int ownerId, int eventId)
+	{
+		Game.startEventFor(eventId, ownerId);
+	}
+
+	// Adds an indicator icon (kind 11) of the given subtype for the owner; its update in updateAll
+	// places it each frame. Subtypes 4 and 7 are the active marker.
+	static void queueEvent(int type, int x, int y, int owner)
+	{
+		Actor a = new Actor();
+		a.kind = 11;
+		a.stats = new int[7];
+		a.stats[0] = type;
+		a.stats[1] = owner;
+		a.posX = x;
+		a.posY = y;
+		a.frame = 200;
+		a.updateScreenOffset();
+		a.anim = new Sprite(Game.commonSprites[0], a.screenX, a.screenY);
+		a.ownerId = findFreeSlot();
+		insertIntoBucket(a, 1);
+		if (type == 4 || type == 7)
+			Game.activeMarker = a;
+	}
+
+	static void moveToList(int list, Actor actor)
+	{
+		actor.unlink();
+		insertIntoBucket(actor, list);
+	}
+
+	// An actor still linked into a list.
+	final boolean isAlive()
+	{
+		return bucket != -1;
+	}
+
+	// Idle: the player through setPlayerState, a kind 10 actor with its idle row for its facing.
+	final void resetBehavior()
+	{
+		if (kind == 1)
+		{
+			setPlayerState(0, this);
+			return;
+		}
+		stats[5] = 0;
+		playAnim(animTable2[stats[8] + 24][variant], -1);
+	}
+
+	// Idle as setAction(0) leaves a kind 12 actor, with its path search set up.
+	final void initAi()
+	{
+		stats[5] = 0;
+		stats[20] = moveRanges[4];
+		playAnim(animTable2[stats[8] + 24][variant], -1);
+		initPathing();
+	}
+
+	// A kind 4 actor moves by stats[3] and stats[4] per second on each axis.
+	final void setMotionX(int v)
+	{
+		stats[3] = v;
+	}
+
+	final void setMotionY(int v)
+	{
+		stats[4] = v;
+	}
+
+	// Starts a pooled unit (kind 42) from x, y towards tx, ty at speed in fixed point; homing
+	// units follow the player. stats as updateState reads them: 0 direction, 1-2 target, 7 homing,
+	// 8 end-on-arrival, 9-10 start, 11 travel time, 12 clock.
+	final void initUnit(int x, int y, int speed, int dir, int tx, int ty, boolean homing)
+	{
+		kind = 42;
+		posX = x;
+		posY = y;
+		moveSpeed = speed;
+		stats[0] = dir;
+		stats[1] = tx;
+		stats[2] = ty;
+		stats[5] = 0;
+		stats[7] = homing ? 1 : 0;
+		stats[8] = 0;
+		stats[9] = x;
+		stats[10] = y;
+		stats[11] = MathUtil.fromFixed(MathUtil.div(MathUtil.add(MathUtil.abs(MathUtil.sub(tx, x)), MathUtil.abs(MathUtil.sub(ty, y))), MathUtil.abs(speed)) * 1000);
+		stats[12] = 50;
+		if (renderer == null)
+			renderer = new Sprite(Game.spriteSets[15], 0, 0);
+		else
+			renderer.setSpriteSet(Game.spriteSets[15]);
+		updateScreenOffset();
+		setActionState(1);
+	}
+
+	// Marker interaction waits while the game holds the player busy.
+	private static boolean isInteractionBlocked()
+	{
+		return Game.playerBusy;
+	}
+
+	// Makes this actor the escorted companion, as an existing companion is marked.
+	final void beginEscort()
+	{
+		Game.companion = this;
+		stats[8] = 1;
+	}
+
+	// Pushes the player one tile along the axis (1 vertical, otherwise horizontal), towards
+	// positive coordinates for 2 and negative for 3, in state 9.
+	private static void pushPlayer(int axis, int sign, int flip)
+	{
+		int step = MathUtil.toFixed(sign == 2 ? 16 : -16);
+		targetX = Game.player.posX + (axis == 1 ? 0 : step);
+		targetY = Game.player.posY + (axis == 1 ? step : 0);
+		setPlayerState(9, Game.player);
+	}
+
+	private static void stopPush()
+	{
+		setPlayerState(0, Game.player);
+	}
+
+	// Sets the three link ids that initSlotOwners3 starts at -1.
+	private static void chooseFacing(int a, int b, int c)
+	{
+		linkedIds[0] = a;
+		linkedIds[1] = b;
+		linkedIds[2] = c;
 	}
 }
