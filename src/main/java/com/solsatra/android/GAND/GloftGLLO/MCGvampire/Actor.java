@@ -551,7 +551,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 			if (goalReached) {
 				s.setAnimation(idx, -1);
 			}
-			else if ((animTable[idx][Game.player.variant] != s.currentAnimation) && (s.animData != null) && (animTable[idx][Game.player.variant] < s.animData.animationCount()) && !Game.animationsFrozen)
+			else if ((animTable[idx][Game.player.variant] != s.currentAnim) && (s.data != null) && (animTable[idx][Game.player.variant] < s.data.animationCount()) && !Game.animationsFrozen)
 				s.setAnimation(animTable[idx][Game.player.variant], loopMode);
 		}
 	}
@@ -585,7 +585,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 			// axis.
 			int margin = step * 71 / 100;
 			int cb = -1;
-			if (Game.levelNames[Game.currentLevel] != "") cb = Sprite.layerAt(2, Game.toTile(MathUtil.fromFixed(entity.posX)), Game.toTile(MathUtil.fromFixed(entity.posY)));
+			if (Game.levelNames[Game.currentLevel] != "") cb = Sprite.tileAt(2, Game.toTile(MathUtil.fromFixed(entity.posX)), Game.toTile(MathUtil.fromFixed(entity.posY)));
 			// Any move mode other than 0 moves straight along dir without the key checks.
 			if (moveMode != 0)
 			{
@@ -1779,7 +1779,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 			{
 				visible = false;
 			}
-			else if (renderer != null && renderer.spriteSheet != null)
+			else if (renderer != null && renderer.data != null)
 			{
 				if (kind == 6)
 				{
@@ -1787,11 +1787,11 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 					{
 						return visible;
 					}
-					renderer.spriteSheet.getFrameRect(boundsRect, stats[0], screenX, screenY - stats[4]);
+					renderer.data.getFrameRect(boundsRect, stats[0], screenX, screenY - stats[4]);
 				}
 				if (kind == 7)
 				{
-					renderer.spriteSheet.getFrameRect(boundsRect, renderer.spriteSheet.getAnimFrame(renderer.animIndex, renderer.frameIndex), screenX, screenY);
+					renderer.data.getFrameRect(boundsRect, renderer.data.getAnimFrame(renderer.currentAnim, renderer.currentFrame), screenX, screenY);
 				}
 				else 
 				{
@@ -1995,7 +1995,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
             return;
           case 13:
             // toggles the switch once its animation is done
-            if (child.renderer != null && child.renderer.isAnimationDone()) {
+            if (child.renderer != null && child.renderer.isAnimDone()) {
               Game.playSound(47);
               if (child.stats[0] == 1) {
                 child.renderer.setAnimation(5, 1);
@@ -2212,8 +2212,8 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                 }
               } else {
                 if (aiState == 19) {
-                  if (Game.player.renderer.currentAnimation != 241
-                      && Game.player.renderer.currentAnimation != 242) {
+                  if (Game.player.renderer.currentAnim != 241
+                      && Game.player.renderer.currentAnim != 242) {
                     Game.player.renderer.setAnimation(243, 1);
                     stats[0] = 1;
                     // Sends the object 300 px past the player, on the side opposite the player's
@@ -2451,8 +2451,8 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                 int playerCellY = Game.toTile(MathUtil.fromFixed(Game.player.posY));
                 int goalCellX = Game.toTile(this.stats[6]);
                 int goalCellY = Game.toTile(this.stats[7]);
-                final int cols = Sprite.getCols();
-                final int rows = Sprite.getRows();
+                final int cols = Sprite.getMapTileWidth();
+                final int rows = Sprite.getMapTileHeight();
                 // The path is used only when stats[14] is 1, a target exists, the player is at
                 // least toPixel(50) away, both cells are inside the grid and the grid exists.
                 // Otherwise the actor heads straight for the goal cell.
@@ -2601,11 +2601,11 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                     if (this.stats[5] == 1) {
                         // The walk animation is restarted only when it differs, so a looping
                         // animation is not reset every frame.
-                        if (this.renderer.animId != Actor.animTable2[this.stats[8] + 0][this.variant]) {
+                        if (this.renderer.currentAnim != Actor.animTable2[this.stats[8] + 0][this.variant]) {
                             this.playAnim(Actor.animTable2[this.stats[8] + 0][this.variant], -1);
                         }
                     }
-                    else if (this.stats[5] == 2 && this.renderer.animId != Actor.animTable2[this.stats[8] + 0][this.variant]) {
+                    else if (this.stats[5] == 2 && this.renderer.currentAnim != Actor.animTable2[this.stats[8] + 0][this.variant]) {
                         this.playAnim(Actor.animTable2[this.stats[8] + 0][this.variant], -1);
                     }
                 }
@@ -2614,8 +2614,8 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
             case 6: {
                 // State 6 acts only while its facing animation (row stats[8] + 6) plays. When that
                 // animation finishes, the actor goes to state 4.
-                if (this.renderer.animId == Actor.animTable2[this.stats[8] + 6][this.variant]) {
-                    if (this.renderer.isFinished()) {
+                if (this.renderer.currentAnim == Actor.animTable2[this.stats[8] + 6][this.variant]) {
+                    if (this.renderer.isAnimDone()) {
                         this.setState(4);
                         break;
                     }
@@ -2697,14 +2697,14 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                 // stats[30] counts shots in the current attack. The first shot comes at combo 3.
                 // Kinds 10 to 12 add a shot at combo 5, and a third at combo 7 only while hitCount
                 // is 1.
-                if (this.renderer.comboCount >= 3 && this.stats[30] == 0) {
+                if (this.renderer.currentFrame >= 3 && this.stats[30] == 0) {
                     shouldFire = true;
                 }
                 else if (this.stats[34] == 10 || this.stats[34] == 11 || this.stats[34] == 12) {
-                    if (this.renderer.comboCount >= 5 && this.stats[30] == 1) {
+                    if (this.renderer.currentFrame >= 5 && this.stats[30] == 1) {
                         shouldFire = true;
                     }
-                    else if (Actor.hitCount == 1 && this.renderer.comboCount >= 7 && this.stats[30] == 2) {
+                    else if (Actor.hitCount == 1 && this.renderer.currentFrame >= 7 && this.stats[30] == 2) {
                         shouldFire = true;
                     }
                 }
@@ -2759,7 +2759,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                 // Each finished attack animation bumps hitCount, and from the second one the
                 // kind-specific follow-up starts. Resetting stats[30] makes the next attack count
                 // its shots from 0.
-                if (this.renderer.isFinished()) {
+                if (this.renderer.isAnimDone()) {
                     ++Actor.hitCount;
                     if (this.stats[34] == 8 && Actor.hitCount >= 2) {
                         Game.setAction(this.stats[32]);
@@ -3554,7 +3554,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                         break;
                                     case 4:
                                         {
-                                            int anim = sprite.currentAnim();
+                                            int anim = sprite.currentAnim;
                                             // State 4 lasts only while one of the animations in
                                             // rows 71 to 74 for this variant plays. Once it
                                             // finishes, walkTime is set to 1000.
@@ -3668,7 +3668,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                         }
                                     case 7:
                                         {
-                                            int anim = sprite.currentAnim();
+                                            int anim = sprite.currentAnim;
                                             if (anim != animTable[24][actor.variant] && anim != animTable[25][actor.variant] && anim != animTable[26][actor.variant]
                                                     && anim != animTable[27][actor.variant]) {
                                                 setPlayerState(0, actor);
@@ -3769,7 +3769,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                         break;
                                     case 9:
                                         {
-                                            int anim = sprite.currentAnim();
+                                            int anim = sprite.currentAnim;
                                             if (anim != animTable[143][actor.variant] && anim != animTable[144][actor.variant] && anim != animTable[145][actor.variant]
                                                     && anim != animTable[146][actor.variant]) {
                                                 setPlayerState(0, actor);
@@ -3871,7 +3871,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                         break;
                                     case 17:
                                         {
-                                            int anim = sprite.currentAnim();
+                                            int anim = sprite.currentAnim;
                                             // The animations chain in pairs: 167 to 169 to 171,
                                             // and 168 to 170 to 172. Each step starts when the
                                             // previous one finishes, and idle follows 171 or 172.
@@ -3882,21 +3882,21 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                                     }
                                                 } else if (sprite.isAnimDone()) {
                                                     if (anim == animTable[169][actor.variant]) {
-                                                        sprite.setAnim(animTable[171][actor.variant], 1);
+                                                        sprite.setAnimation(animTable[171][actor.variant], 1);
                                                         moving = 0;
                                                         break;
                                                     }
-                                                    sprite.setAnim(animTable[172][actor.variant], 1);
+                                                    sprite.setAnimation(animTable[172][actor.variant], 1);
                                                     moving = 0;
                                                     break;
                                                 }
                                             } else if (sprite.isAnimDone()) {
                                                 if (anim == animTable[167][actor.variant]) {
-                                                    sprite.setAnim(animTable[169][actor.variant], 1);
+                                                    sprite.setAnimation(animTable[169][actor.variant], 1);
                                                     moving = 0;
                                                     break;
                                                 }
-                                                sprite.setAnim(animTable[170][actor.variant], 1);
+                                                sprite.setAnimation(animTable[170][actor.variant], 1);
                                                 moving = 0;
                                                 break;
                                             }
@@ -3934,13 +3934,13 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                             // Animation 241 hands over to 242, and 239 hands over
                                             // to 240, both set with -1. Any other finished
                                             // animation returns to idle.
-                                            if (sprite.currentAnim() == 241) {
-                                                sprite.setAnim(242, -1);
+                                            if (sprite.currentAnim == 241) {
+                                                sprite.setAnimation(242, -1);
                                                 moving = 0;
                                                 break;
                                             }
-                                            if (sprite.currentAnim() == 239) {
-                                                sprite.setAnim(240, -1);
+                                            if (sprite.currentAnim == 239) {
+                                                sprite.setAnimation(240, -1);
                                                 moving = 0;
                                                 break;
                                             }
@@ -4255,7 +4255,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                     // Near the middle of the screen or close to the player, the
                                     // arrow uses animation 21 in layer 1. It is relinked only when
                                     // it is not already there.
-                                    actor.renderer.setAnim(21, -1);
+                                    actor.renderer.setAnimation(21, -1);
                                     if (actor.bucket != 1) {
                                         actor.unlink();
                                         insertIntoBucket(actor, 1);
@@ -4264,26 +4264,26 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                     // Goal off screen: point towards it from the screen edge.
                                     if (actor.screenX > 5 && actor.screenX < 235) {
                                         if (actor.screenY < Game.player.screenY) {
-                                            actor.renderer.setAnim(22, -1);
+                                            actor.renderer.setAnimation(22, -1);
                                         } else {
-                                            actor.renderer.setAnim(26, -1);
+                                            actor.renderer.setAnimation(26, -1);
                                         }
                                     } else if (actor.screenY > 35 && actor.screenY < 295) {
                                         if (actor.screenX > Game.player.screenX) {
-                                            actor.renderer.setAnim(24, -1);
+                                            actor.renderer.setAnimation(24, -1);
                                         } else {
-                                            actor.renderer.setAnim(28, -1);
+                                            actor.renderer.setAnimation(28, -1);
                                         }
                                     } else if (actor.screenX > Game.player.screenX) {
                                         if (actor.screenY < Game.player.screenY) {
-                                            actor.renderer.setAnim(23, -1);
+                                            actor.renderer.setAnimation(23, -1);
                                         } else {
-                                            actor.renderer.setAnim(25, -1);
+                                            actor.renderer.setAnimation(25, -1);
                                         }
                                     } else if (actor.screenY < Game.player.screenY) {
-                                        actor.renderer.setAnim(29, -1);
+                                        actor.renderer.setAnimation(29, -1);
                                     } else {
-                                        actor.renderer.setAnim(27, -1);
+                                        actor.renderer.setAnimation(27, -1);
                                     }
                                     // The arrow is clamped to X 5 to 235 and Y 35 to 295. Near the
                                     // left edge, Y is capped at 294. The arrow is then kept in
@@ -4321,7 +4321,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                             // switches to animation 1 and re-sorts it.
                             if (actor.renderer.isAnimDone()) {
                                 actor.posY -= MathUtil.toFixed(24);
-                                actor.renderer.setAnim(1, -1);
+                                actor.renderer.setAnimation(1, -1);
                                 actor.flags |= 1;
                                 resort(actor);
                             }
@@ -5018,7 +5018,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                         // The renderer is created once, on the first frame this actor draws.
                         this.renderer = new Sprite(Game.actorSprites[this.mode2], this.screenX, this.screenY);
                         this.updateAnimSet();
-                        this.renderer.setAnim(Actor.animTable[this.animBase][this.variant], -1);
+                        this.renderer.setAnimation(Actor.animTable[this.animBase][this.variant], -1);
                     }
                     if (this.renderer == null) break;
                     int drawMode = this.stats[1];
@@ -5231,7 +5231,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                     MathUtil.setClip(0, 0, 240, 320);
                     if (this.renderer == null) {
                         this.renderer = new Sprite(Game.propSprites[this.mode2], this.screenX, this.screenY);
-                        this.renderer.setAnim(this.animBase, -1);
+                        this.renderer.setAnimation(this.animBase, -1);
                     }
                     if (this.renderer != null) {
                         this.renderer.data.setPalette(this.stats[6]);
@@ -5275,7 +5275,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                         switch (this.stats[0]) {
                             case 0: {
                                 if (this.anim.currentAnim != 5) {
-                                    this.anim.setAnim(5, -1);
+                                    this.anim.setAnimation(5, -1);
                                 }
                                 if (Game.player != null && Game.player.stats[8] == 1) {
                                     // Bit 8 of the clock toggles about every 256 ms, giving the
@@ -5298,14 +5298,14 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                             case 1:
                             case 6: {
                                 if (this.anim.currentAnim != 1) {
-                                    this.anim.setAnim(1, -1);
+                                    this.anim.setAnimation(1, -1);
                                 }
                                 kills = 1;
                                 break;
                             }
                             case 2: {
                                 if (this.anim.currentAnim != this.stats[3]) {
-                                    this.anim.setAnim(this.stats[3], -1);
+                                    this.anim.setAnimation(this.stats[3], -1);
                                 }
                                 kills = 1;
                                 break;
@@ -5316,14 +5316,14 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                 // this actor ends.
                                 if (target == null || target.active) break draw;
                                 if (this.anim.currentAnim != 3) {
-                                    this.anim.setAnim(3, -1);
+                                    this.anim.setAnimation(3, -1);
                                 }
                                 kills = 1;
                                 break;
                             }
                             case 4: {
                                 if (Game.subState == 0 && Game.overlayState != 1 && this.anim.currentAnim != 1) {
-                                    this.anim.setAnim(1, -1);
+                                    this.anim.setAnimation(1, -1);
                                 }
                                 kills = 1;
                                 break;
@@ -5331,17 +5331,17 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                             case 5: {
                                 if (Actor.soundOn) {
                                     if (this.anim.currentAnim != 38) {
-                                        this.anim.setAnim(38, -1);
+                                        this.anim.setAnimation(38, -1);
                                     }
                                 } else if (this.anim.currentAnim != 0) {
-                                    this.anim.setAnim(0, -1);
+                                    this.anim.setAnimation(0, -1);
                                 }
                                 kills = 1;
                                 break;
                             }
                             case 7: {
                                 if (Game.subState == 0 && Game.overlayState != 1 && this.anim.currentAnim != 1) {
-                                    this.anim.setAnim(1, -1);
+                                    this.anim.setAnimation(1, -1);
                                 }
                                 kills = 1;
                                 break;
@@ -5355,7 +5355,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                         switch (this.stats[0]) {
                             case 0: {
                                 if (this.anim.currentAnim != 4) {
-                                    this.anim.setAnim(4, -1);
+                                    this.anim.setAnimation(4, -1);
                                 }
                                 if (Game.player != null && Game.player.stats[8] == 1) {
                                     if ((System.currentTimeMillis() & 0x100L) != 0L) {
@@ -5374,28 +5374,28 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                             case 1:
                             case 6: {
                                 if (this.anim.currentAnim != 0) {
-                                    this.anim.setAnim(0, -1);
+                                    this.anim.setAnimation(0, -1);
                                 }
                                 kills = 1;
                                 break;
                             }
                             case 2: {
                                 if (this.anim.currentAnim != this.stats[3] - 1) {
-                                    this.anim.setAnim(this.stats[3] - 1, -1);
+                                    this.anim.setAnimation(this.stats[3] - 1, -1);
                                 }
                                 kills = 1;
                                 break;
                             }
                             case 3: {
                                 if (this.anim.currentAnim != 2) {
-                                    this.anim.setAnim(2, -1);
+                                    this.anim.setAnimation(2, -1);
                                 }
                                 kills = 1;
                                 break;
                             }
                             case 4: {
                                 if (this.anim.currentAnim != 0) {
-                                    this.anim.setAnim(0, -1);
+                                    this.anim.setAnimation(0, -1);
                                 }
                                 kills = 1;
                                 break;
@@ -5403,17 +5403,17 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                             case 5: {
                                 if (Actor.soundOn) {
                                     if (this.anim.currentAnim != 38) {
-                                        this.anim.setAnim(38, -1);
+                                        this.anim.setAnimation(38, -1);
                                     }
                                 } else if (this.anim.currentAnim != 0) {
-                                    this.anim.setAnim(0, -1);
+                                    this.anim.setAnimation(0, -1);
                                 }
                                 kills = 1;
                                 break;
                             }
                             case 7: {
                                 if (this.anim.currentAnim != 0) {
-                                    this.anim.setAnim(0, -1);
+                                    this.anim.setAnimation(0, -1);
                                 }
                                 kills = 1;
                                 break;
@@ -5506,7 +5506,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                 case 13: {
                     if (this.renderer == null) {
                         this.renderer = new Sprite(Game.propSprites[this.mode2], this.screenX, this.screenY);
-                        this.renderer.setAnim(this.animBase, -1);
+                        this.renderer.setAnimation(this.animBase, -1);
                     }
                     int anchorDrawn;
                     // When anchorDrawn is set, the anchor has already been drawn beneath the
@@ -5559,7 +5559,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                             // predecessor is to the left, otherwise 0. The first segment has no
                             // predecessor, so it always gets 3 or 0.
                             int segmentAnim = currActor.stats[0] == 0 ? (prevNotAbove != 0 ? 3 : 2) : (prevNotLeft != 0 ? 0 : 1);
-                            currActor.anim.setAnim(segmentAnim, -1);
+                            currActor.anim.setAnimation(segmentAnim, -1);
                             // The walk moves on only past segments whose own animation has
                             // finished. It stops at the first unfinished segment or at a link that
                             // does not lead to another kind-13 actor.
@@ -5590,7 +5590,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                     // The overlay is drawn only while the actor lies within 165 px of the visible
                     // area. A renderer already on animation 21 gets no overlay.
                     if (this.screenY + 165 <= 0 || this.screenY - 165 >= Game.screenHeight || this.screenX + 165 <= 0 || this.screenX - 165 >= Game.screenWidth) break;
-                    this.anim.setAnim(21, -1);
+                    this.anim.setAnimation(21, -1);
                     this.anim.setPosition(this.screenX, this.screenY);
                     this.anim.draw();
                     break;
@@ -5692,11 +5692,11 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                     // selects 16.
                     if (this.stats[3] == 1) {
                         this.renderer = new Sprite(Game.effectSprites[17], this.screenX, this.screenY);
-                        this.renderer.setAnim(0, -1);
+                        this.renderer.setAnimation(0, -1);
                         break;
                     }
                     this.renderer = new Sprite(Game.effectSprites[16], this.screenX, this.screenY);
-                    this.renderer.setAnim(0, -1);
+                    this.renderer.setAnimation(0, -1);
                     break;
                 }
                 default: {
@@ -5722,7 +5722,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
      */
     private void releaseHandles() {
         Actor actor = this;
-        while(actor.renderer != null && actor.renderer.isAnimationDone()) {
+        while(actor.renderer != null && actor.renderer.isAnimDone()) {
             if(actor.stats[0] == 1 && actor.stats[4] != -1) {
                 Game.releaseHandle(actor.stats[4]);
                 actor.stats[4] = -1;
@@ -5779,7 +5779,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
         if(marked != null) {
             while(marked != null) {
                 marked.stats[6] = 1;
-                if(!marked.renderer.isAnimationDone()) {
+                if(!marked.renderer.isAnimDone()) {
                     return;
                 }
 
@@ -5868,7 +5868,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
         this.partE = 5;
         this.partF = 8;
         this.pathLength = -1;
-        Game.pathfinder.init(Sprite.mapWidth(), Sprite.mapHeight(), this.glyphData, this.viewX, this.viewY, this.partE, this.partF);
+        Game.pathfinder.init(Sprite.getMapTileWidth(), Sprite.getMapTileHeight(), this.glyphData, this.viewX, this.viewY, this.partE, this.partF);
     }
 
     private void updateAI() {
@@ -5885,11 +5885,11 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
         switch(this.stats[9]) {
             case 0: {
                 if(this.stats[24] == 4) {
-                    if(this.renderer.currentAnimation == Actor.animTable[131][this.variant] && this.renderer.isAnimationDone()) {
+                    if(this.renderer.currentAnim == Actor.animTable[131][this.variant] && this.renderer.isAnimDone()) {
                         this.playAnimIfFree(Actor.animTable[this.stats[12] + 0][this.variant], -1);
                     }
 
-                    if(this.renderer.currentAnimation == Actor.animTable[132][this.variant] && this.renderer.isAnimationDone()) {
+                    if(this.renderer.currentAnim == Actor.animTable[132][this.variant] && this.renderer.isAnimDone()) {
                         this.stats[24] = 0;
                         this.active = true;
                         break;
@@ -5921,11 +5921,11 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                 if((this.stats[24] != 1) && (this.stats[24] != 2)) {
                     if(this.stats[24] == 3) {
                         if(this.mode2 == 2) {
-                            if(this.renderer.currentAnimation == Actor.animTable[131][this.variant] && !this.renderer.isAnimationDone()) {
+                            if(this.renderer.currentAnim == Actor.animTable[131][this.variant] && !this.renderer.isAnimDone()) {
                                 break;
                             }
 
-                            if(this.renderer.currentAnimation == Actor.animTable[132][this.variant] && this.renderer.isAnimationDone()) {
+                            if(this.renderer.currentAnim == Actor.animTable[132][this.variant] && this.renderer.isAnimDone()) {
                                 this.stats[24] = 0;
                                 this.active = true;
                                 break;
@@ -5991,8 +5991,8 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                 int playerTileY = Game.toTile(MathUtil.fromFixed(Game.player.posY));
                 int targetTileX = Game.toTile(this.stats[10]);
                 int targetTileY = Game.toTile(this.stats[11]);
-                int mapWidth = Sprite.mapWidth();
-                int mapHeight = Sprite.mapHeight();
+                int mapWidth = Sprite.getMapTileWidth();
+                int mapHeight = Sprite.getMapTileHeight();
                 int wasLeft = 0;
                 int wasRight = 0;
                 int wasAbove = 0;
@@ -6348,10 +6348,10 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
     }
 
     private void updateAnimation() {
-        if((this.stats[9] == 1) && (this.renderer.currentAnimation != Actor.animTable[this.stats[12] + 12][this.variant])) {
+        if((this.stats[9] == 1) && (this.renderer.currentAnim != Actor.animTable[this.stats[12] + 12][this.variant])) {
             this.playAnimIfFree(Actor.animTable[this.stats[12] + 12][this.variant], -1);
         }
-        else if((this.stats[9] == 2) && (this.renderer.currentAnimation != Actor.animTable[this.stats[12] + 44][this.variant])) {
+        else if((this.stats[9] == 2) && (this.renderer.currentAnim != Actor.animTable[this.stats[12] + 44][this.variant])) {
             // In state 2, speeds below 120 use the walk rows (+12) and 120 or more use the run
             // rows (+44).
             if(this.stats[23] < 120) {
@@ -6643,7 +6643,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 		}
 		switch (stats[1]) {
 		case 0: // '\0'
-			if (renderer.isAnimationDone()) {
+			if (renderer.isAnimDone()) {
 				int i = MathUtil.random(0, 100);
 				if (i < 25) {
 					setState2(2);
@@ -6655,7 +6655,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 			}
 			break;
 		case 1: // '\001'
-			if (renderer.isAnimationDone()) {
+			if (renderer.isAnimDone()) {
 				boolean flag1 = MathUtil.random(0, 100) < 25;
 				if (flag1) {
 					setState2(2);
@@ -6677,7 +6677,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 					}
 					setState2(1);
 				}
-			} else if (renderer.frameIndex < 12 && renderer.frameIndex % 3 != 0) {
+			} else if (renderer.currentFrame < 12 && renderer.currentFrame % 3 != 0) {
 				if (stats[2] != 0 && stats[2] != 1) {
 					stats[4] = 80;
 				} else {
@@ -6694,7 +6694,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 			}
 			break;
 		case 2: // '\002'
-			if (renderer.isAnimationDone()) {
+			if (renderer.isAnimDone()) {
 				setState2(3);
 			}
 			break;
@@ -6714,7 +6714,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 			setState2(4);
 			break;
 		case 4: // '\004'
-			if (renderer.isAnimationDone()) {
+			if (renderer.isAnimDone()) {
 				setState2(0);
 			}
 			break;
@@ -6731,7 +6731,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 	}
 
 	private void clearMoveFlag() {
-		if (renderer.isAnimationDone()) {
+		if (renderer.isAnimDone()) {
 			stats[5] = 0;
 		}
 	}
@@ -6775,7 +6775,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 			partE = 5;
 			partF = 8;
 			pathLength = -1;
-			Game.pathfinder.init(Sprite.getMapWidth(), Sprite.getMapHeight(), glyphData, viewX, viewY, partE, partF);
+			Game.pathfinder.init(Sprite.getMapTileWidth(), Sprite.getMapTileHeight(), glyphData, viewX, viewY, partE, partF);
 		}
 	}
 
@@ -6828,8 +6828,8 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 			int l = Game.toTile(MathUtil.fromFixed(Game.player.posY));
 			int i1 = Game.toTile(stats[6]);
 			int j1 = Game.toTile(stats[7]);
-			int k1 = Sprite.getMapWidth();
-			int l1 = Sprite.getMapHeight();
+			int k1 = Sprite.getMapTileWidth();
+			int l1 = Sprite.getMapTileHeight();
 			boolean flag = stats[14] == 1;
 			if (!Game.pathfindingEnabled) {
 				flag = false;
@@ -7055,7 +7055,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 		}
 		case 6: // '\006'
 			if (renderer.currentAnim == animTable2[stats[8] + 6][variant]) {
-				if (renderer.isAnimationDone()) {
+				if (renderer.isAnimDone()) {
 					setAction(4);
 					break;
 				}
@@ -7095,7 +7095,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 			}
 			break;
 		case 7: // '\007'
-			if (renderer.currentAnim == animTable2[stats[8] + 12][variant] && !renderer.isAnimationDone()) {
+			if (renderer.currentAnim == animTable2[stats[8] + 12][variant] && !renderer.isAnimDone()) {
 				int i1 = MathUtil.fromFixed(Game.player.posX);
 				int j2 = MathUtil.fromFixed(Game.player.posY);
 				int l3 = MathUtil.fromFixed(posX);
@@ -7129,7 +7129,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 			}
 			break;
 		case 8: // '\b'
-			if (renderer.currentAnim != animTable2[stats[8] + 16][variant] && stats[28] == 0 || renderer.isAnimationDone()) {
+			if (renderer.currentAnim != animTable2[stats[8] + 16][variant] && stats[28] == 0 || renderer.isAnimDone()) {
 				setAction(9);
 			}
 			break;
@@ -7175,7 +7175,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 			}
 			break;
 		case 10: // '\n'
-			if (renderer.isAnimationDone()) {
+			if (renderer.isAnimDone()) {
 				setAction(0);
 				stats[27] = 0;
 			}
@@ -7369,7 +7369,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
         Game.player.posY += (Game.player.offsetY * MathUtil.frameTime) / 250;
         // The hit lands only while stats[17] is 0; setting it to 1 keeps it from repeating on
         // later frames of the same move.
-        if (Game.player.renderer.getCurrentFrame() >= 2 && Game.player.stats[17] == 0) {
+        if (Game.player.renderer.currentFrame >= 2 && Game.player.stats[17] == 0) {
             Game.player.stats[17] = 1;
             // The effect sits 41 pixels above the target's screen position.
             Game.hudSprites[28].setPosition(target.screenX, target.screenY - 41);
@@ -8063,7 +8063,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
    private void drawFrame(boolean invalidate) {
       // Nothing is drawn while mode2 is 1 and one of these two animations plays, so no clip rect
       // is added either.
-      if(this.mode2 == 1 && (this.renderer.animId == 166 || this.renderer.animId == 143)) {
+      if(this.mode2 == 1 && (this.renderer.currentAnim == 166 || this.renderer.currentAnim == 143)) {
          ;
       } else {
          Game.sprites[2].paintFrame(MathUtil.graphics, 1, this.screenX, this.screenY - 4, 0);
@@ -8420,7 +8420,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 
    private void playAnimIfFree(int anim, int loop) {
       if(this.stats[41] == -1) {
-         this.renderer.setAnim(anim, loop);
+         this.renderer.setAnimation(anim, loop);
       }
 
    }
@@ -8465,7 +8465,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
    }
 
    private void playAnim(int anim, int loop) {
-      this.renderer.setAnim(anim, loop);
+      this.renderer.setAnimation(anim, loop);
    }
 
    /**
@@ -8512,7 +8512,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
             if(canCounter != 0 && !soundOn) {
                this.setAction(10);
                setPlayerState(18, Game.player);
-               Game.hudSprites[28].setAnim(12, 1);
+               Game.hudSprites[28].setAnimation(12, 1);
                this.stats[27] = 1;
                return killed;
             }
@@ -8627,7 +8627,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                index = this.stats[10];
                this.stats[12] = path.stats[index * 4 + 3];
                index = this.stats[10];
-               this.renderer.setAnim(animTable2[path.stats[index * 4 + 2]][this.variant], -1);
+               this.renderer.setAnimation(animTable2[path.stats[index * 4 + 2]][this.variant], -1);
             }
             break;
          case 4:
@@ -8824,7 +8824,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                index = this.stats[14];
                this.stats[16] = path.stats[index * 4 + 3];
                index = this.stats[14];
-               this.renderer.setAnim(animTable[path.stats[index * 4 + 2]][this.variant], -1);
+               this.renderer.setAnimation(animTable[path.stats[index * 4 + 2]][this.variant], -1);
             }
             break;
          case 4:
@@ -8941,13 +8941,13 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
    public final void startPhaseOne() {
       Game.playSound(21);
       this.stats[5] = 1;
-      this.renderer.setAnim(this.stats[0], 1);
+      this.renderer.setAnimation(this.stats[0], 1);
    }
 
    public final void startPhaseTwo() {
       Game.playSound(22);
       this.stats[5] = 2;
-      this.renderer.setAnim(this.stats[1], 1);
+      this.renderer.setAnimation(this.stats[1], 1);
    }
 
 	/**
