@@ -4731,7 +4731,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
             if (!b2) {
                 if (this.posX < Game.player.posX) {
                     if (posX < Game.player.posX || Actor.lookupTable[5] != -1) {
-                        if (posY > Game.player.posX || Actor.lookupTable[4] != -1) {
+                        if (posY > Game.player.posY || Actor.lookupTable[4] != -1) {
                             if (Actor.lookupTable[2] == -1) {
                                 this.saveSlot(2);
                             }
@@ -4747,7 +4747,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                 else if (posX >= Game.player.posX && Actor.lookupTable[3] == -1) {
                     this.saveSlot(3);
                 }
-                else if (posY >= Game.player.posX && Actor.lookupTable[2] == -1) {
+                else if (posY >= Game.player.posY && Actor.lookupTable[2] == -1) {
                     this.saveSlot(2);
                 }
                 else if (Actor.lookupTable[4] == -1) {

@@ -411,7 +411,7 @@ public final class DiaCommandExecutor extends DiaProgram {
       case 31:
          if((filterId == -1 || id == filterId) && applying) {
             try {
-               Sprite.setSound(args[0]);
+               Sprite.stopSound(args[0]);
             } catch (Exception e) {
                (new StringBuffer()).append("ExecuteFunction[DIA_COMMANDS.STOPSOUND]-> ").append(e.toString());
             }

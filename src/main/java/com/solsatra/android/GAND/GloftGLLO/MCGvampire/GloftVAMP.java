@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.GloftGLLO.MCGvampire;
 
 import app.ui.ClassicControlManager;
-import app.core.BuildInfo;
+import app.game.activity.BuildInfo;
 import java.util.Random;
 
 /**
@@ -25,6 +25,7 @@ public class GloftVAMP extends BuildInfo
 	@Override
 	public final void onStart()
 	{
+		super.onStart();
 		// A Game is built only when none exists. A start with no onDestroy before it keeps the
 		// current Game and its state.
 		if( gameLoop == null )	
@@ -701,6 +702,7 @@ public class GloftVAMP extends BuildInfo
 	@Override
 	public final void onPause()
 	{            
+		super.onPause();
 		MathUtil.update();
 	}
 
@@ -711,6 +713,7 @@ public class GloftVAMP extends BuildInfo
 	@Override
 	public final void onDestroy()
 	{
+		super.onDestroy();
 		// Set even when no Game exists, so the next start resets the statics either way.
 		resetPending = true;
 		
