@@ -2905,8 +2905,8 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                 if (!Game.gamePaused) {
                     // Types 1 and 2 call renderer.update without a null check, so actors of those
                     // types must always have a renderer. Other types are animated only when they
-                    // have one. Hidden type 7 actors and frozen actors are not animated at all.
-                    if ((actor.kind != 7 || !actor.active) && !actor.frozen) {
+                    // have one. Hidden type 7 actors are not animated at all.
+                    if (actor.kind != 7 || !actor.active) {
                         if (actor.kind != 1 && actor.kind != 2) {
                             if (actor.renderer != null) {
                                 actor.renderer.update(MathUtil.frameTime);
