@@ -420,7 +420,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 	{
 		int idx = 0;
 		int loopMode = 1;
-		// Cleared on every call. After this it changes only through the processEntity calls below.
+		// Cleared on every call. After this it changes only through the runTrigger calls below.
 		goalReached = false;
 		if (Game.player.mode2 == 5)
 		{
@@ -1841,7 +1841,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 
   public static void updateGauge() {
     if (gauge2 < gaugeTarget) {
-      // The step is deltaTime * 40 / 1024, so deltaTime 64 moves the gauge by 2. Below 26 the step
+      // The step is frameTime * 40 / 1024, so frameTime 64 moves the gauge by 2. Below 26 the step
       // rounds to 0. Both branches clamp, so the gauge never overshoots.
       gauge2 += (MathUtil.frameTime * 40) >> 10;
       if (gauge2 > gaugeTarget) {
@@ -2454,7 +2454,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                 final int cols = Sprite.getMapTileWidth();
                 final int rows = Sprite.getMapTileHeight();
                 // The path is used only when stats[14] is 1, a target exists, the player is at
-                // least toPixel(50) away, both cells are inside the grid and the grid exists.
+                // least toFixed(50) away, both cells are inside the grid and the grid exists.
                 // Otherwise the actor heads straight for the goal cell.
                 int usePath = this.stats[14];
                 if (!Game.pathfindingEnabled) {
@@ -2535,7 +2535,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                 else {
                     int step = -1;
                     if (this.stats[5] == 1) {
-                        // The speed is in 1/1024 units per frameStep unit. For example, frameStep
+                        // The speed is in 1/1024 units per frameTime unit. For example, frameTime
                         // 50 in state 1 gives 50 * 64 >> 10 = 3. State 2 uses stats[16] in place
                         // of 64.
                         step = MathUtil.frameTime * 64 >> 10;
@@ -3045,7 +3045,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                                 break;
                                             case 9:
                                                 // The distance is measured to a point 40 units below
-                                                // the candidate, meaning its worldY plus
+                                                // the candidate, meaning its posY plus
                                                 // toFixed(40), and not to its own position.
                                                 if (approxDistance(actor.posX, actor.posY, other.posX, other.posY + MathUtil.toFixed(40)) <= MathUtil.toFixed(45)) {
                                                     actor.childUnits[slot] = other;
@@ -3101,7 +3101,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                 // matching group wins, in the order 0x404, 0x900, 0x1092, 0x2248.
                                 // Each group's value equals its mask: 0x404 = 1028, 0x900 = 2304,
                                 // 0x1092 = 4242, 0x2248 = 8776. State 6 below sets 1028 when
-                                // worldY decreases, 2304 when it increases, 4242 when worldX
+                                // posY decreases, 2304 when it increases, 4242 when posX
                                 // decreases and 8776 when it increases.
                                 int direction = inputDirections & 0x3fde;
                                 if ((Actor.facingDirection & direction) != 0) {

@@ -123,7 +123,7 @@ class MathUtil {
          keysDown &= ~bit;
          keysReleased |= bit;
          if (heldKey == key) {
-            heldKey = -1;
+            heldKey = keysDown == 0 ? -1 : 31 - Integer.numberOfLeadingZeros(keysDown);
          }
       }
    }
@@ -157,7 +157,7 @@ class MathUtil {
    }
 
    /**
-    * The key held most recently, -1 when none is down.
+    * The key pressed last while it is held, else another held key; -1 when none is down.
     */
    static int currentKey() {
       return heldKey;
