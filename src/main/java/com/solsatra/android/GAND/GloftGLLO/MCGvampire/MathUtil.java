@@ -1,11 +1,14 @@
 package com.solsatra.android.GAND.GloftGLLO.MCGvampire;
 
-import java.io.DataInputStream;
+import app.ui.Graphics;
+import app.ui.Image;
+import app.ui.Pack;
 import java.util.Random;
 
 /**
  * Engine statics shared by the game: lifecycle state, fixed point with 8 fraction bits, frame
- * time, random numbers, the game keys 1..17 and big-endian reads from the resource opened by seek.
+ * time, random numbers, the game keys 1..17, reads from the dialogue pack entry opened by seek, and
+ * drawing into graphics with an ARGB colour and alpha effects.
  * Keys: 1 up, 2 down, 3 left, 4 right, 5 fire, 7..15 the keypad digits 1..9, 16 run, 17 select.
  */
 class MathUtil {
@@ -29,7 +32,19 @@ class MathUtil {
     * Milliseconds the last frame took.
     */
    static int frameTime;
-   static DataInputStream stream;
+   /**
+    * The pack of dialogue scripts, MCGvampire/DIA, one entry per level.
+    */
+   static Pack stream;
+   /**
+    * Where the game draws: the screen image's graphics, or an effect's layer between beginEffect
+    * and endEffect.
+    */
+   static Graphics graphics;
+   private static int color = 0xFF000000;
+   private static Graphics effectTarget;
+   private static Image effectLayer;
+   private static int effectAlpha = 255;
    private static int keysDown;
    private static int keysPressed;
    private static int keysReleased;
@@ -167,27 +182,91 @@ class MathUtil {
       return pressedKey;
    }
 
-   static int readByte() {
+   /**
+    * The next reads start at the dialogue pack's entry resId.
+    */
+   static void seek(int resId) {
       try {
-         return stream.readByte();
+         if (stream == null) {
+            stream = Pack.open(Game.context, "MCGvampire/DIA");
+         }
       } catch (java.io.IOException e) {
          throw new RuntimeException(e);
       }
+      stream.seek(resId);
+   }
+
+   static int readByte() {
+      return stream.readByte();
    }
 
    static int readShort() {
-      try {
-         return stream.readShort();
-      } catch (java.io.IOException e) {
-         throw new RuntimeException(e);
-      }
+      return stream.readShort();
    }
 
    static int readInt() {
-      try {
-         return stream.readInt();
-      } catch (java.io.IOException e) {
-         throw new RuntimeException(e);
+      return stream.readInt();
+   }
+
+   static void setClip(int x, int y, int w, int h) {
+      graphics.setClip(x, y, w, h);
+   }
+
+   /**
+    * 0xAARRGGBB, for fillRect.
+    */
+   static void setColor(int argb) {
+      color = argb;
+   }
+
+   /**
+    * Fills with the colour, blended by its alpha.
+    */
+   static void fillRect(Graphics g, int x, int y, int w, int h) {
+      if (w <= 0 || h <= 0) {
+         return;
+      }
+      if (color >>> 24 == 0xFF) {
+         g.setColor(color);
+         g.fillRect(x, y, w, h);
+      } else {
+         int[] pixels = new int[w * h];
+         java.util.Arrays.fill(pixels, color);
+         g.drawRGB(pixels, 0, w, x, y, w, h, true);
+      }
+   }
+
+   /**
+    * What is drawn until endEffect goes to a clear layer, which endEffect lays over the screen
+    * with the alpha that setEffect gave (slot 10 cross-fades, slot 11 shadows).
+    */
+   static void beginEffect(int id) {
+      endEffects();
+      effectLayer = Image.createImage(screenWidth, screenHeight);
+      effectLayer.bitmap.eraseColor(0);
+      effectTarget = graphics;
+      graphics = effectLayer.getGraphics();
+      effectAlpha = 255;
+   }
+
+   static void setEffect(int id, int mode, int alpha) {
+      effectAlpha = alpha;
+   }
+
+   static void endEffect(int id) {
+      endEffects();
+   }
+
+   static void endEffects() {
+      if (effectLayer != null) {
+         int[] pixels = new int[screenWidth * screenHeight];
+         effectLayer.getRGB(pixels, 0, screenWidth, 0, 0, screenWidth, screenHeight);
+         for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = (pixels[i] >>> 24) * effectAlpha / 255 << 24 | pixels[i] & 0xFFFFFF;
+         }
+         graphics = effectTarget;
+         effectLayer = null;
+         graphics.drawRGB(pixels, 0, screenWidth, 0, 0, screenWidth, screenHeight, true);
       }
    }
 

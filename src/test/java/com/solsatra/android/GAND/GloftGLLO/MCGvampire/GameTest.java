@@ -1,0 +1,135 @@
+package com.solsatra.android.GAND.GloftGLLO.MCGvampire;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.ui.Image;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Random;
+
+/**
+ * The game's jobs on the level MCGvampire/level0: keys go in as the pad's game keys, a frame at a
+ * time.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GameTest {
+    @Before
+    public void start() {
+        MathUtil.release();
+        Game.context = RuntimeEnvironment.getApplication();
+        MathUtil.screenWidth = 240;
+        MathUtil.screenHeight = 320;
+        MathUtil.random = new Random(1);
+        MathUtil.frameTime = 40;
+        Game.screen = Image.createImage(240, 320);
+        Game.player = null;
+        Game.dialogOpen = false;
+        Actor.facingDirection = 2304;
+        Game.frame();
+    }
+
+    private static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            Game.frame();
+        }
+    }
+
+    private static void hold(int key, int n) {
+        MathUtil.setKey(key, true);
+        frames(n);
+        MathUtil.setKey(key, false);
+        Game.frame();
+    }
+
+    private static int x(Actor actor) {
+        return MathUtil.fromFixed(actor.posX);
+    }
+
+    private static int y(Actor actor) {
+        return MathUtil.fromFixed(actor.posY);
+    }
+
+    @Test
+    public void startBuildsTheLevelAndDrawsIt() {
+        assertEquals(96, x(Game.player));
+        assertNotNull(Actor.findEntity(10));
+        assertEquals(0xFF3070E0, Game.screen.bitmap.getPixel(x(Game.player) - Sprite.cameraX(), y(Game.player) - Sprite.cameraY() - 5));
+    }
+
+    @Test
+    public void pauseStopsTheGameAndResumeGoesOn() {
+        MathUtil.update();
+        hold(12, 10);
+        assertEquals(96, x(Game.player));
+        new Game().update();
+        hold(12, 10);
+        assertTrue(x(Game.player) > 96);
+    }
+
+    @Test
+    public void playerWalksRunsAndWallsStopIt() {
+        hold(10, 8);
+        int walked = 96 - x(Game.player);
+        int from = x(Game.player);
+        hold(16, 8);
+        int ran = from - x(Game.player);
+        assertTrue(walked > 0 && ran > walked);
+        // the left wall is column 0: the player stops in column 1
+        hold(10, 80);
+        assertEquals(1, Game.toTile(x(Game.player)));
+    }
+
+    @Test
+    public void fireBesideTheKeeperRunsItsScript() {
+        Game.player.posX = MathUtil.toFixed(140);
+        Actor.facingDirection = 8776;
+        hold(11, 1);
+        assertTrue(Game.dialogOpen);
+        assertEquals(Game.getText(1), Game.getText(Game.dialogue.getLastValue()));
+        frames(3);
+        hold(11, 1);
+        assertEquals(Game.getText(2), Game.getText(Game.dialogue.getLastValue()));
+        frames(3);
+        hold(11, 1);
+        assertFalse(Game.dialogOpen);
+    }
+
+    @Test
+    public void enemyPatrolsAndTakesBlows() {
+        Actor enemy = Actor.findEntity(20);
+        int start = x(enemy);
+        frames(30);
+        assertTrue(x(enemy) != start);
+        Game.player.posX = enemy.posX - MathUtil.toFixed(30);
+        Game.player.posY = enemy.posY;
+        hold(5, 1);
+        hold(8, 1);
+        frames(20);
+        assertTrue(enemy.stats[21] < 30);
+    }
+
+    @Test
+    public void doorOpensAsThePlayerComesNear() {
+        Actor door = Actor.findEntity(50);
+        Game.player.posX = MathUtil.toFixed(184);
+        Game.player.posY = MathUtil.toFixed(240);
+        hold(14, 10);
+        assertEquals(1, door.stats[5]);
+    }
+
+    @Test
+    public void cameraFollowsThePlayer() {
+        hold(12, 40);
+        assertTrue(Sprite.cameraX() > 0);
+    }
+}
