@@ -223,6 +223,8 @@ final class Game implements Runnable {
       hudSprites[28].update(MathUtil.frameTime);
       MathUtil.graphics = screen.getGraphics();
       MathUtil.setClip(0, 0, screenWidth, screenHeight);
+      // the rectangles drawn over are collected afresh each frame
+      Actor.frameCounter = 0;
       Actor.drawAll();
       hudSprites[28].draw();
       if (fadeType != 0) {
@@ -391,7 +393,6 @@ final class Game implements Runnable {
       dialogue.selectBlock(id);
       dialogue.advance();
       activeEventId = id;
-      selectedChoice = 0;
       dialogOpen = true;
       dialogState = 1;
       consumeInput(80);
@@ -448,25 +449,17 @@ final class Game implements Runnable {
    }
 
    /**
-    * Fire goes on to the chosen child of the node shown, or closes the dialogue on a node with no
-    * children; up and down choose among several children.
+    * Fire goes on to the first child of the node shown, or closes the dialogue on a node with no
+    * children.
     */
    private static void updateDialog() {
       if (inputDelay > 0) {
          inputDelay -= MathUtil.frameTime;
-         return;
-      }
-      int choices = dialogue.getChildCount();
-      if (MathUtil.isKeyPressed(1) || MathUtil.isKeyPressed(8)) {
-         selectedChoice = selectedChoice > 0 ? selectedChoice - 1 : 0;
-      } else if (MathUtil.isKeyPressed(2) || MathUtil.isKeyPressed(14)) {
-         selectedChoice = selectedChoice < choices - 1 ? selectedChoice + 1 : selectedChoice;
       } else if (MathUtil.isKeyPressed(5) || MathUtil.isKeyPressed(11)) {
-         if (choices == 0 || !dialogue.enterChild(selectedChoice)) {
+         if (!dialogue.enterChild(0)) {
             closeDialog();
             return;
          }
-         selectedChoice = 0;
          dialogue.advance();
          if (!dialogue.current.enabled) {
             closeDialog();
@@ -481,19 +474,10 @@ final class Game implements Runnable {
    }
 
    /**
-    * The line the script shows (its function 4) in a box, with the children's lines below it
-    * to choose from when there are several.
+    * The line the script shows (its function 4) in a box.
     */
    private static void drawDialog() {
-      int lineHeight = commonSprites[23].getHeight();
-      drawTextBox(23, 4, getText(dialogue.getLastValue()), 120, 230, 33, 220, lineHeight);
-      int choices = dialogue.getChildCount();
-      if (choices > 1) {
-         int[] lines = dialogue.collectSlotValues(4);
-         for (int i = 0; i < choices; i++) {
-            drawString(23, i == selectedChoice ? 4 : 0, (i == selectedChoice ? "> " : "  ") + getText(lines[i]), 20, 270 + i * lineHeight, 0);
-         }
-      }
+      drawTextBox(23, 4, getText(dialogue.getLastValue()), 120, 230, 33, 220, commonSprites[23].getHeight());
    }
 
    // Text: palette 0 is the dark outline colour, the others the light text colour

@@ -105,6 +105,21 @@ public class GameTest {
     }
 
     @Test
+    public void theKeepersScriptBranchesOnItsVariable() {
+        Game.player.posX = MathUtil.toFixed(140);
+        Actor.facingDirection = 8776;
+        // the first talk sets the variable on the way through line 2
+        for (int press = 0; press < 4; press++) {
+            hold(11, 1);
+            frames(3);
+        }
+        frames(3);
+        hold(11, 1);
+        assertEquals(Game.getText(3), Game.getText(Game.dialogue.getLastValue()));
+        assertEquals(1, Game.dialogue.values[0]);
+    }
+
+    @Test
     public void enemyPatrolsAndTakesBlows() {
         Actor enemy = Actor.findEntity(20);
         int start = x(enemy);
@@ -116,6 +131,45 @@ public class GameTest {
         hold(8, 1);
         frames(20);
         assertTrue(enemy.stats[21] < 30);
+    }
+
+    @Test
+    public void blowsTakeHealthUntilOneKills() {
+        Actor enemy = Actor.findEntity(20);
+        MathUtil.random = new Random(1);
+        assertFalse(enemy.takeDamage(10));
+        assertEquals(20, enemy.stats[21]);
+        assertEquals(7, enemy.stats[5]);
+        assertTrue(enemy.takeDamage(100));
+        assertEquals(0, enemy.stats[21]);
+        assertEquals(8, enemy.stats[5]);
+    }
+
+    @Test
+    public void gameModeTwoTakesNoHealthAndTheEnemyCounters() {
+        Actor enemy = Actor.findEntity(20);
+        Game.gameMode = 2;
+        try {
+            assertFalse(enemy.takeDamage(10));
+        } finally {
+            Game.gameMode = 0;
+        }
+        assertEquals(30, enemy.stats[21]);
+        assertEquals(18, Actor.aiState);
+    }
+
+    @Test
+    public void wallsAreSolidAndActorsBlockTheirTile() {
+        assertTrue(Game.isSolid(0, 5));
+        assertTrue(Game.isSolid(-1, 5));
+        assertFalse(Game.isSolid(1, 5));
+        Actor keeper = Actor.findEntity(10);
+        int tx = Game.toTile(x(keeper));
+        int ty = Game.toTile(y(keeper));
+        assertTrue(Game.isBlocked(tx, ty));
+        assertFalse(Game.isSolid(tx, ty));
+        Game.markOccupancy(keeper, 1);
+        assertFalse(Game.isBlocked(tx, ty));
     }
 
     @Test
