@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import app.ui.Graphics;
 import app.ui.Image;
 
 import java.io.BufferedReader;
