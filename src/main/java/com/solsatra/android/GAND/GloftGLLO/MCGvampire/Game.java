@@ -216,6 +216,7 @@ final class Game implements Runnable {
          load(currentLevel);
       }
       Actor.updateAll();
+      Actor.flushFlagged();
       if (dialogOpen) {
          updateDialog();
       }
