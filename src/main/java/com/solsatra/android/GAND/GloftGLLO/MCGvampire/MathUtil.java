@@ -48,6 +48,8 @@ class MathUtil {
    private static int keysDown;
    private static int keysPressed;
    private static int keysReleased;
+   private static int pendingPressed;
+   private static int pendingReleased;
    private static int keysLatched;
    private static int heldKey = -1;
    private static int pressedKey = -1;
@@ -66,7 +68,7 @@ class MathUtil {
     */
    static void release() {
       initState = -1;
-      keysDown = keysPressed = keysReleased = keysLatched = 0;
+      keysDown = keysPressed = keysReleased = keysLatched = pendingPressed = pendingReleased = 0;
       heldKey = pressedKey = -1;
       stream = null;
       bufferA = bufferB = null;
@@ -123,20 +125,21 @@ class MathUtil {
    }
 
    /**
-    * Takes a game key's change from the pad; the edges last until endFrame.
+    * Takes a game key's change from the pad, on any thread; a press or release shows as an edge
+    * from the next frame on, so none falls between a frame's reads and its end.
     */
-   static void setKey(int key, boolean down) {
+   static synchronized void setKey(int key, boolean down) {
       int bit = 1 << key;
       if (down) {
          if ((keysDown & bit) == 0) {
-            keysPressed |= bit;
+            pendingPressed |= bit;
             pressedKey = key;
          }
          keysDown |= bit;
          heldKey = key;
       } else {
          keysDown &= ~bit;
-         keysReleased |= bit;
+         pendingReleased |= bit;
          if (heldKey == key) {
             heldKey = keysDown == 0 ? -1 : 31 - Integer.numberOfLeadingZeros(keysDown);
          }
@@ -144,12 +147,14 @@ class MathUtil {
    }
 
    /**
-    * Ends a frame's input: pressed and released edges clear, and keys still down count as held
-    * from an earlier frame.
+    * Ends a frame's input: the edges taken since show for the next frame, and keys down before
+    * them count as held from an earlier frame.
     */
-   static void endFrame() {
-      keysPressed = keysReleased = 0;
-      keysLatched = keysDown;
+   static synchronized void endFrame() {
+      keysLatched = keysDown & ~pendingPressed;
+      keysPressed = pendingPressed;
+      keysReleased = pendingReleased;
+      pendingPressed = pendingReleased = 0;
    }
 
    static boolean isKeyDown(int key) {
