@@ -226,7 +226,10 @@ final class Game implements Runnable {
       // the rectangles drawn over are collected afresh each frame
       Actor.frameCounter = 0;
       Actor.drawAll();
-      hudSprites[28].draw();
+      // the hit flash shows while its animation plays
+      if (!hudSprites[28].isAnimDone()) {
+         hudSprites[28].draw();
+      }
       if (fadeType != 0) {
          MathUtil.setColor(fadeColor);
          MathUtil.fillRect(MathUtil.graphics, 0, 0, screenWidth, screenHeight);
