@@ -1,14 +1,7 @@
 package com.solsatra.android.GAND.GloftGLLO;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.os.Looper;
-
-import java.time.Duration;
-import java.util.List;
+import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,17 +11,22 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 
+	private final AppHost host = new AppHost(false, null);
+
 	@Test
 	public void playOnAPageWhoseGameHasNoHostStartsNothing() throws Exception {
-		List<Activity> opened = LaunchApp.launch(false, null);
-		SelectGameActivity carousel = (SelectGameActivity) opened.get(opened.size() - 1);
+		host.launch();
+		SelectGameActivity carousel = host.runUntil(SelectGameActivity.class);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_Accept).performClick();
-
-		// page 0, two to the left of the start page
+		// page 0, New York Life: two to the left of the start page
 		carousel.splashPager.setCurrentItem(carousel.pagerCenterPosition - 2, false);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		host.run(700);
 		assertEquals(0, carousel.pagerCenterPosition % SelectGameActivity.gameCount);
+
+		int started = host.others.size();
 		carousel.findViewById(R.id.buttonPlay).performClick();
-		assertNull(shadowOf(carousel).getNextStartedActivity());
+		host.run(100);
+		assertEquals(started, host.others.size());
+		assertSame(carousel, host.current());
 	}
 }

@@ -162,11 +162,15 @@ public class SelectGameActivityTest {
 		carousel.findViewById(R.id.buttonPlay).performClick();
 		host.run(100);
 
-		Intent game = host.others.get(host.others.size() - 1);
-		assertEquals("com.solsatra.android.GAND.GloftGLLO.MCGvampire.GloftVAMP", game.getComponent().getClassName());
+		assertEquals("com.solsatra.android.GAND.GloftGLLO.MCGvampire.GloftVAMP", host.current().getClass().getName());
 		assertEquals(2, GameTracking.getSessionId(2));
 		assertEquals(0, GameTracking.getSessionId(0));
 		assertEquals(0L, GameTracking.getTotalTime(2));
+		// the games end, so that their loop stops
+		while (host.current() != carousel) {
+			host.current().finish();
+			host.run(50);
+		}
 	}
 
 	@Test

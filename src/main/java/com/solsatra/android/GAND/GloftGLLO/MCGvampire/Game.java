@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
+import app.game.activity.BuildInfo;
+import app.ui.ClassicControlManager;
 import app.ui.Image;
 
 import java.io.BufferedReader;
@@ -23,6 +25,7 @@ final class Game implements Runnable {
     */
    static Image screen;
    static DiaCommandExecutor dialogue;
+   static GameScreen view;
    private static String[] texts = new String[0];
    private static Paint textPaint;
    private static int fadeColor;
@@ -180,6 +183,16 @@ final class Game implements Runnable {
    static boolean fadeIn;
 
    /**
+    * The game for the host: its screen image, and its view shown with the pad.
+    */
+   Game(BuildInfo host, ClassicControlManager controls) {
+      context = host;
+      screen = Image.createImage(GameConfig.width, GameConfig.height);
+      view = new GameScreen();
+      controls.setGameView(view);
+   }
+
+   /**
     * Runs a frame about every 40 ms while the engine is set up (MathUtil.initState 0 or more).
     */
    public final void run() {
@@ -189,6 +202,7 @@ final class Game implements Runnable {
          MathUtil.frameTime = (int)Math.min(now - last, 100);
          last = now;
          frame();
+         view.postInvalidate();
          try {
             Thread.sleep(40);
          } catch (InterruptedException e) {
@@ -221,21 +235,24 @@ final class Game implements Runnable {
          updateDialog();
       }
       hudSprites[28].update(MathUtil.frameTime);
-      MathUtil.graphics = screen.getGraphics();
-      MathUtil.setClip(0, 0, screenWidth, screenHeight);
-      // the rectangles drawn over are collected afresh each frame
-      Actor.frameCounter = 0;
-      Actor.drawAll();
-      // the hit flash shows while its animation plays
-      if (!hudSprites[28].isAnimDone()) {
-         hudSprites[28].draw();
-      }
-      if (fadeType != 0) {
-         MathUtil.setColor(fadeColor);
-         MathUtil.fillRect(MathUtil.graphics, 0, 0, screenWidth, screenHeight);
-      }
-      if (dialogOpen) {
-         drawDialog();
+      // the view shows the screen between frames, never half drawn
+      synchronized (screen) {
+         MathUtil.graphics = screen.getGraphics();
+         MathUtil.setClip(0, 0, screenWidth, screenHeight);
+         // the rectangles drawn over are collected afresh each frame
+         Actor.frameCounter = 0;
+         Actor.drawAll();
+         // the hit flash shows while its animation plays
+         if (!hudSprites[28].isAnimDone()) {
+            hudSprites[28].draw();
+         }
+         if (fadeType != 0) {
+            MathUtil.setColor(fadeColor);
+            MathUtil.fillRect(MathUtil.graphics, 0, 0, screenWidth, screenHeight);
+         }
+         if (dialogOpen) {
+            drawDialog();
+         }
       }
       dirtyRects[0] = dirtyRects[1];
       dirtyRects[1] = new ArrayList<int[]>();

@@ -17,7 +17,9 @@ final class GameScreen extends GameScene {
    protected final void onDraw(Canvas canvas) {
       if (Game.screen != null) {
          this.bounds.set(0, 0, this.getWidth(), this.getHeight());
-         canvas.drawBitmap(Game.screen.bitmap, null, this.bounds, null);
+         synchronized (Game.screen) {
+            canvas.drawBitmap(Game.screen.bitmap, null, this.bounds, null);
+         }
       }
    }
 

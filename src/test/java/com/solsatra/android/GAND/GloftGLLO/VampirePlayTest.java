@@ -1,0 +1,88 @@
+package com.solsatra.android.GAND.GloftGLLO;
+
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.solsatra.android.GAND.GloftGLLO.MCGvampire.GloftVAMP;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Play on the vampire game's page: the game shows its level, the pad moves the player, and back
+ * quits to the carousel.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class VampirePlayTest {
+	private final AppHost host = new AppHost(false, null);
+
+	/** The game's view as it shows now, after the loop has run a while. */
+	private Bitmap screen(GloftVAMP game, String name) throws Exception {
+		Thread.sleep(500);
+		host.run(50);
+		View view = ((ViewGroup) game.findViewById(R.id.frameClassicGameScreen)).getChildAt(0);
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		new File("target/screens").mkdirs();
+		FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png");
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return bitmap;
+	}
+
+	/** The mean x of the player's colour on the screen, -1 when it does not show. */
+	private static int playerX(Bitmap screen) {
+		long sum = 0;
+		int count = 0;
+		for (int y = 0; y < screen.getHeight(); y++) {
+			for (int x = 0; x < screen.getWidth(); x++) {
+				if (screen.getPixel(x, y) == 0xFF3070E0) {
+					sum += x;
+					count++;
+				}
+			}
+		}
+		return count == 0 ? -1 : (int) (sum / count);
+	}
+
+	@Test
+	public void playStartsTheGameThePadMovesThePlayerAndBackQuits() throws Exception {
+		host.launch();
+		SelectGameActivity carousel = host.runUntil(SelectGameActivity.class);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_Accept).performClick();
+		host.run(700);
+		carousel.findViewById(R.id.buttonPlay).performClick();
+		host.run(100);
+		GloftVAMP game = (GloftVAMP) host.current();
+
+		int before = playerX(screen(game, "GloftVAMP-start"));
+		assertTrue(before > 0);
+		View right = game.findViewById(R.id.buttonRight);
+		right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Thread.sleep(400);
+		right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		assertTrue(playerX(screen(game, "GloftVAMP-walked")) > before);
+
+		game.findViewById(R.id.buttonBack).performClick();
+		Dialog quit = ShadowDialog.getLatestDialog();
+		quit.findViewById(R.id.ibtn_yes).performClick();
+		host.run(100);
+		assertSame(carousel, host.current());
+	}
+}
