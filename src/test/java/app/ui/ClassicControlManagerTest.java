@@ -2,6 +2,7 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +44,7 @@ public class ClassicControlManagerTest {
         }
     }
 
+    private ActivityController<BuildInfo> controller;
     private BuildInfo host;
     private KeyScene scene;
 
@@ -50,7 +53,8 @@ public class ClassicControlManagerTest {
         ClassicControlManager.reset();
         // The carousel has set the game screen sizes before any game starts.
         GameConfig.initScreen(null, 480, 800);
-        host = Robolectric.buildActivity(BuildInfo.class).setup().get();
+        controller = Robolectric.buildActivity(BuildInfo.class).setup();
+        host = controller.get();
         scene = new KeyScene();
         ClassicControlManager.obtain(host).setGameView(scene);
         shadowOf(Looper.getMainLooper()).idle();
@@ -73,9 +77,9 @@ public class ClassicControlManagerTest {
         touch(R.id.buttonD, 1, 1);
         touch(R.id.buttonC, 1, 1);
         touch(R.id.buttonLeftSoftKey, 1, 1);
-        // The mask reads the whole pad by screen position: a touch on the up-right corner button.
+        // The up-right corner: the pad's listener finds the key from the touch's place on the pad.
         int[] upRight = ClassicControlManager.defaultButtonSizes[3];
-        touch(R.id.imgClassicControlMask, upRight[0] + 1, upRight[2] + 1);
+        touch(R.id.button3, upRight[0] + 1, upRight[2] + 1);
         assertEquals(Arrays.asList("+52", "-52", "+53", "-53", "+48", "-48", "+-6", "--6",
                 "+51", "-49", "-50", "-51", "-52", "-54", "-55", "-56", "-57"), scene.keys);
     }
@@ -94,6 +98,8 @@ public class ClassicControlManagerTest {
         dialog.findViewById(R.id.ibtn_yes).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(host.isFinishing());
+        controller.pause().stop().destroy();
+        assertNull(ClassicControlManager.getGameView());
     }
 
     @Test
