@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftGLLO;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -23,8 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Play on the vampire game's page: the game shows its level, the pad moves the player, and back
- * quits to the carousel.
+ * Play on the vampire game's page: the game shows its level, the pad walks the player to the
+ * keeper, fire starts his dialogue, and back quits to the carousel.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +47,12 @@ public class VampirePlayTest {
 		return bitmap;
 	}
 
+	private static void touch(View button, long ms) throws InterruptedException {
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Thread.sleep(ms);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
 	/** The mean x of the player's colour on the screen, -1 when it does not show. */
 	private static int playerX(Bitmap screen) {
 		long sum = 0;
@@ -62,7 +69,7 @@ public class VampirePlayTest {
 	}
 
 	@Test
-	public void playStartsTheGameThePadMovesThePlayerAndBackQuits() throws Exception {
+	public void playStartsTheGameThePadWalksToTheKeeperFireTalksAndBackQuits() throws Exception {
 		host.launch();
 		SelectGameActivity carousel = host.runUntil(SelectGameActivity.class);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_Accept).performClick();
@@ -71,13 +78,15 @@ public class VampirePlayTest {
 		host.run(100);
 		GloftVAMP game = (GloftVAMP) host.current();
 
-		int before = playerX(screen(game, "GloftVAMP-start"));
+		Bitmap start = screen(game, "GloftVAMP-start");
+		int before = playerX(start);
 		assertTrue(before > 0);
-		View right = game.findViewById(R.id.buttonRight);
-		right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		Thread.sleep(400);
-		right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		touch(game.findViewById(R.id.buttonRight), 700);
 		assertTrue(playerX(screen(game, "GloftVAMP-walked")) > before);
+		// beside the keeper, facing him: fire shows his first line in a box over the floor
+		touch(game.findViewById(R.id.buttonD), 100);
+		Bitmap talk = screen(game, "GloftVAMP-talk");
+		assertNotEquals(start.getPixel(216, 380), talk.getPixel(216, 380));
 
 		game.findViewById(R.id.buttonBack).performClick();
 		Dialog quit = ShadowDialog.getLatestDialog();
