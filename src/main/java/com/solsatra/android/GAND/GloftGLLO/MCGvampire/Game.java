@@ -412,7 +412,6 @@ final class Game implements Runnable {
       }
       dialogue.selectBlock(id);
       dialogue.advance();
-      activeEventId = id;
       dialogOpen = true;
       dialogState = 1;
       consumeInput(80);
@@ -422,7 +421,6 @@ final class Game implements Runnable {
    }
 
    static void startEventFor(int id, int ownerId) {
-      selectedId = ownerId;
       startEvent(id);
    }
 
@@ -490,7 +488,6 @@ final class Game implements Runnable {
    private static void closeDialog() {
       dialogOpen = false;
       dialogState = 0;
-      activeEventId = -1;
    }
 
    /**
