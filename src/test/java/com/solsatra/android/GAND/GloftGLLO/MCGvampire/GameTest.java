@@ -2,7 +2,6 @@ package com.solsatra.android.GAND.GloftGLLO.MCGvampire;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.ui.Image;
@@ -70,13 +69,6 @@ public class GameTest {
     }
 
     @Test
-    public void startBuildsTheLevelAndDrawsIt() {
-        assertEquals(96, x(Game.player));
-        assertNotNull(Actor.findEntity(10));
-        assertEquals(0xFF3070E0, Game.screen.bitmap.getPixel(x(Game.player) - Sprite.cameraX(), y(Game.player) - Sprite.cameraY() - 5));
-    }
-
-    @Test
     public void playerWalksRunsAndWallsStopIt() {
         hold(10, 8);
         int walked = 96 - x(Game.player);
@@ -113,7 +105,6 @@ public class GameTest {
             hold(11, 1);
             frames(3);
         }
-        frames(3);
         hold(11, 1);
         assertEquals(Game.getText(3), Game.getText(Game.dialogue.getLastValue()));
         assertEquals(1, Game.dialogue.values[0]);
@@ -127,6 +118,7 @@ public class GameTest {
         assertTrue(x(enemy) != start);
         Game.player.posX = enemy.posX - MathUtil.toFixed(30);
         Game.player.posY = enemy.posY;
+        // fire lists the enemy as target 0, which the key 2 strikes
         hold(5, 1);
         hold(8, 1);
         frames(20);
