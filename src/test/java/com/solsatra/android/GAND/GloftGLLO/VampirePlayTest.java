@@ -81,7 +81,7 @@ public class VampirePlayTest {
 		Bitmap start = screen(game, "GloftVAMP-start");
 		int before = playerX(start);
 		assertTrue(before > 0);
-		touch(game.findViewById(R.id.buttonRight), 700);
+		touch(game.findViewById(R.id.buttonRight), 1000);
 		assertTrue(playerX(screen(game, "GloftVAMP-walked")) > before);
 		// beside the keeper, facing him: fire shows his first line in a box over the floor
 		touch(game.findViewById(R.id.buttonD), 100);
