@@ -1,0 +1,181 @@
+package com.solsatra.android.GAND.GloftGLLO.MCGvampire;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.ui.Image;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Random;
+
+/**
+ * The game's jobs on the level MCGvampire/level0: keys go in as the pad's game keys, a frame at a
+ * time.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GameTest {
+    @Before
+    public void start() throws InterruptedException {
+        // a loop left running by a host ends with its frame
+        MathUtil.release();
+        Thread.sleep(100);
+        MathUtil.paused = false;
+        Game.context = RuntimeEnvironment.getApplication();
+        MathUtil.screenWidth = 240;
+        MathUtil.screenHeight = 320;
+        MathUtil.random = new Random(1);
+        MathUtil.frameTime = 40;
+        Game.screen = Image.createImage(240, 320);
+        Game.player = null;
+        Game.dialogOpen = false;
+        Actor.facingDirection = 2304;
+        Game.frame();
+    }
+
+    @After
+    public void leave() {
+        // a host started later builds its level afresh
+        Game.player = null;
+    }
+
+    private static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            Game.frame();
+        }
+    }
+
+    private static void hold(int key, int n) {
+        MathUtil.setKey(key, true);
+        frames(n);
+        MathUtil.setKey(key, false);
+        Game.frame();
+    }
+
+    private static int x(Actor actor) {
+        return MathUtil.fromFixed(actor.posX);
+    }
+
+    private static int y(Actor actor) {
+        return MathUtil.fromFixed(actor.posY);
+    }
+
+    @Test
+    public void playerWalksRunsAndWallsStopIt() {
+        hold(10, 8);
+        int walked = 96 - x(Game.player);
+        int from = x(Game.player);
+        hold(16, 8);
+        int ran = from - x(Game.player);
+        assertTrue(walked > 0 && ran > walked);
+        // the left wall is column 0: the player stops in column 1
+        hold(10, 80);
+        assertEquals(1, Game.toTile(x(Game.player)));
+    }
+
+    @Test
+    public void fireBesideTheKeeperRunsItsScript() {
+        Game.player.posX = MathUtil.toFixed(140);
+        Actor.facingDirection = 8776;
+        hold(11, 1);
+        assertTrue(Game.dialogOpen);
+        assertEquals(Game.getText(1), Game.getText(Game.dialogue.getLastValue()));
+        frames(3);
+        hold(11, 1);
+        assertEquals(Game.getText(2), Game.getText(Game.dialogue.getLastValue()));
+        frames(3);
+        hold(11, 1);
+        assertFalse(Game.dialogOpen);
+    }
+
+    @Test
+    public void theKeepersScriptBranchesOnItsVariable() {
+        Game.player.posX = MathUtil.toFixed(140);
+        Actor.facingDirection = 8776;
+        // the first talk sets the variable on the way through line 2
+        for (int press = 0; press < 4; press++) {
+            hold(11, 1);
+            frames(3);
+        }
+        hold(11, 1);
+        assertEquals(Game.getText(3), Game.getText(Game.dialogue.getLastValue()));
+        assertEquals(1, Game.dialogue.values[0]);
+    }
+
+    @Test
+    public void enemyPatrolsAndTakesBlows() {
+        Actor enemy = Actor.findEntity(20);
+        int start = x(enemy);
+        frames(30);
+        assertTrue(x(enemy) != start);
+        Game.player.posX = enemy.posX - MathUtil.toFixed(30);
+        Game.player.posY = enemy.posY;
+        // fire lists the enemy as target 0, which the key 2 strikes
+        hold(5, 1);
+        hold(8, 1);
+        frames(20);
+        assertTrue(enemy.stats[21] < 30);
+    }
+
+    @Test
+    public void blowsTakeHealthUntilOneKills() {
+        Actor enemy = Actor.findEntity(20);
+        MathUtil.random = new Random(1);
+        assertFalse(enemy.takeDamage(10));
+        assertEquals(20, enemy.stats[21]);
+        assertEquals(7, enemy.stats[5]);
+        assertTrue(enemy.takeDamage(100));
+        assertEquals(0, enemy.stats[21]);
+        assertEquals(8, enemy.stats[5]);
+    }
+
+    @Test
+    public void gameModeTwoTakesNoHealthAndTheEnemyCounters() {
+        Actor enemy = Actor.findEntity(20);
+        Game.gameMode = 2;
+        try {
+            assertFalse(enemy.takeDamage(10));
+        } finally {
+            Game.gameMode = 0;
+        }
+        assertEquals(30, enemy.stats[21]);
+        assertEquals(18, Actor.aiState);
+    }
+
+    @Test
+    public void wallsAreSolidAndActorsBlockTheirTile() {
+        assertTrue(Game.isSolid(0, 5));
+        assertTrue(Game.isSolid(-1, 5));
+        assertFalse(Game.isSolid(1, 5));
+        Actor keeper = Actor.findEntity(10);
+        int tx = Game.toTile(x(keeper));
+        int ty = Game.toTile(y(keeper));
+        assertTrue(Game.isBlocked(tx, ty));
+        assertFalse(Game.isSolid(tx, ty));
+        Game.markOccupancy(keeper, 1);
+        assertFalse(Game.isBlocked(tx, ty));
+    }
+
+    @Test
+    public void doorOpensAsThePlayerComesNear() {
+        Actor door = Actor.findEntity(50);
+        Game.player.posX = MathUtil.toFixed(184);
+        Game.player.posY = MathUtil.toFixed(240);
+        hold(14, 10);
+        assertEquals(1, door.stats[5]);
+    }
+
+    @Test
+    public void cameraFollowsThePlayer() {
+        hold(12, 40);
+        assertTrue(Sprite.cameraX() > 0);
+    }
+}

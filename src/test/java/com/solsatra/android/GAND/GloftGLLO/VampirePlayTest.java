@@ -1,0 +1,97 @@
+package com.solsatra.android.GAND.GloftGLLO;
+
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.solsatra.android.GAND.GloftGLLO.MCGvampire.GloftVAMP;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Play on the vampire game's page: the game shows its level, the pad walks the player to the
+ * keeper, fire starts his dialogue, and back quits to the carousel.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class VampirePlayTest {
+	private final AppHost host = new AppHost(false, null);
+
+	/** The game's view as it shows now, after the loop has run a while. */
+	private Bitmap screen(GloftVAMP game, String name) throws Exception {
+		Thread.sleep(500);
+		host.run(50);
+		View view = ((ViewGroup) game.findViewById(R.id.frameClassicGameScreen)).getChildAt(0);
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		new File("target/screens").mkdirs();
+		FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png");
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return bitmap;
+	}
+
+	private static void touch(View button, long ms) throws InterruptedException {
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Thread.sleep(ms);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	/** The mean x of the player's colour on the screen, -1 when it does not show. */
+	private static int playerX(Bitmap screen) {
+		long sum = 0;
+		int count = 0;
+		for (int y = 0; y < screen.getHeight(); y++) {
+			for (int x = 0; x < screen.getWidth(); x++) {
+				if (screen.getPixel(x, y) == 0xFF3070E0) {
+					sum += x;
+					count++;
+				}
+			}
+		}
+		return count == 0 ? -1 : (int) (sum / count);
+	}
+
+	@Test
+	public void playStartsTheGameThePadWalksToTheKeeperFireTalksAndBackQuits() throws Exception {
+		host.launch();
+		SelectGameActivity carousel = host.runUntil(SelectGameActivity.class);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_Accept).performClick();
+		host.run(700);
+		carousel.findViewById(R.id.buttonPlay).performClick();
+		host.run(100);
+		GloftVAMP game = (GloftVAMP) host.current();
+
+		Bitmap start = screen(game, "GloftVAMP-start");
+		int before = playerX(start);
+		assertTrue(before > 0);
+		touch(game.findViewById(R.id.buttonRight), 1000);
+		assertTrue(playerX(screen(game, "GloftVAMP-walked")) > before);
+		// beside the keeper, facing him: fire shows his first line in a box over the floor
+		touch(game.findViewById(R.id.buttonD), 100);
+		Bitmap talk = screen(game, "GloftVAMP-talk");
+		assertNotEquals(start.getPixel(216, 380), talk.getPixel(216, 380));
+
+		game.findViewById(R.id.buttonBack).performClick();
+		Dialog quit = ShadowDialog.getLatestDialog();
+		quit.findViewById(R.id.ibtn_yes).performClick();
+		host.run(100);
+		assertSame(carousel, host.current());
+	}
+}
