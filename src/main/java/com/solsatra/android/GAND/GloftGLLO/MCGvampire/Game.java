@@ -716,4 +716,56 @@ final class Game implements Runnable {
    static void releaseHandle(int id) {
       Sprite.stopSound(id);
    }
+
+   // Reset by the host after a destroy; nothing else reads them.
+   static int counterA, counterB, counterC, valueT, valueW, indexX, indexY, valueZ, valueB, valueK,
+         valueL, valueM, timestamp, valueQ, valueR, valueS, valueBigT, indexU, offsetV, offsetW, sizeX,
+         sizeY, curZ, cursorMode, cursorX, cursorY, selection, menuLevel, valueMA, valueMB, valueMD,
+         bonusE, modeE, valueMG, valueMH, valueMI, valueML, valueMM, countL, countM, colorN, timeO, posP,
+         valueMP, valueMQ, valueMR, indexT, valueMS, indexV, valueMX, valueMY, valueNb, valueNc, valueNd,
+         valueNg, valueNu, valueNv, valueNx, valueNy, valueNB, valueND, valueNE, valueNF, valueNG,
+         valueNH, valueNI, valueNJ, valueNK, valueNL, valueNM, valueNN, valueNO, valueNP, valueNQ,
+         valueNR, valueNS, valueNT, valueNX, valueNY, valueNZ, valueOa, valueOl, valueOm, valueOn,
+         valueOo, valueOp, valueOq, valueOr, valueOs, valueOt, valueOu, valueOv, valueOw, valueOx,
+         valueOy, valueOz, valueOA, valueOB, valueOC, valueOD, valueOE, valueOF, valueOG, valueOH,
+         valueOI, valueOJ, valueOK, valueOL, valueOM, valueON, valueOO, valueOP, valueOQ, valueOR,
+         valueOS, valuePk, valuePl, valuePm, valuePn, valuePo, valuePp, valuePq, valuePr, valuePs,
+         valuePt, valuePu, valuePv, valuePw, valuePx, valuePy, valuePz, valuePA, valuePB, valuePC,
+         valuePO, valuePP, valuePQ, valuePR, valuePS, valuePT, valuePV, valueQa, valueQd, valueQf,
+         valueQh, valueQi, valueQm, valueQn, valueQo, valueQp, valueQq, valueQr, valueQs, valueQt,
+         valueQu, valueQv, valueQw, valueQR, valueQx, valueQy, valueQz, valueQA, valueQB, valueQC,
+         valueQD, valueQE, valueQF, valueQL, valueQM, valueQN, valueQO, valueQP, valueQQ, valueQS,
+         valueQT, valueQU, valueQV, valueQW, valueQX, valueQY, valueRf, valueRk, valueRo, valueRp,
+         valueRq, valueRr, valueRs, valueRt, valueRu, valueRv, valueRw, valueRx, valueRy, valueRD,
+         valueRE, valueRF, valueRJ, valueRK, valueRL, valueRM, valueRN, valueRO, valueRP, valueRQ,
+         indexRR, valueRS, valueRT, valueRU, valueRV, valueRY, valueRZ, valueSp, valueSu, valueSv,
+         valueSw, valueSB, valueSC, valueSH, indexSI, valueSJ, valueSK, valueSL, valueSM, valueSO,
+         valueSP, valueSQ, valueSR, valueSS, valueSU, valueSW, valueSX, valueSY, valueSZ, valueTa,
+         valueTg, valueTh, valueTi, valueTj, valueTk, valueTp, valueTq, indexTt, indexTu, valueTv,
+         valueTx, valueTA, valueTC, valueTE, valueUc, valueUf, indexUg, valueUn, indexUD, indexUE,
+         indexUF, indexUH, timestampUd, timestampUl, valueUT, valueVF, indexVI, valueVJ, valueWC,
+         valueWD, valueWE, valueWF, valueWG, valueWH, valueWI, valueWK, valueWL, valueWM, valueLA,
+         valueLE, valueUk, valueUm, valueUp, valueUq;
+   static boolean flagD, flagMe, flagMi, flagMu, flagMv, flagMy, flagMz, flagMF, flagMJ, flagMK,
+         flagMN, flagMT, flagMU, flagMV, flagMW, flagMZ, flagNa, flagNw, flagNU, flagNV, flagOc, flagOd,
+         flagOe, flagOf, flagOg, flagOh, flagOi, flagOj, flagOT, flagOU, flagOV, flagOW, flagOX, flagOY,
+         flagOZ, flagPa, flagQZ, flagRa, flagRb, flagRc, flagRl, flagRm, flagRn, flagRB, flagRW, flagSa,
+         flagSb, flagSc, flagSd, flagSe, flagSf, flagSg, flagSi, flagSm, flagSn, flagSD, flagSE, flagSF,
+         flagSG, flagSN, flagST, flagTe, flagTl, flagTm, flagTn, flagTo, flagTr, flagTs, flagTw, flagTy,
+         flagUb, flagVE, flagVH, flagUe, flagUi, flagYu, flagUU, flagYx, flagYD, flagYE, flagYK, flagYL,
+         flagYO, flagYW, flagYY, flagYZ, flagZa, flagZe, flagZf, flagZg, flagZh, flagZi, flagZj, flagZk,
+         flagZl, flagZr, flagZw;
+   static String text, textSo, textTD, textUI, textVn;
+   static Object bufferSy, bufferQb, arrayN, objMC, dataNf, objMf, objNe, objNl, objNh, objNm, objWp,
+         objMh, objPI, objPM, arrayNk, arrayNn, arrayNo, arrayNp, arrayNq, objIY, objIZ, objNC, objQJ,
+         objJa, objNr, objPD, objQG, objJb, objJc, objJd, objJe, objJf, objRg, objNW, arrayOk,
+         blockedGrid, auxData, objVl, objVg, objJg, objJh, objJi, objUr, objPG, objPH, objPJ, objUs,
+         objPN, objJj, objJk, objJl, objPK, objJm, objJn, objJo, objSV, objJp, objVG, objPL, objQH,
+         objTZ, objQI, objUa, objVm, objDC, objSk, objJq, objJr, objJs, objJt, objJu, objJv, objWq,
+         objWt, objWu, objVo, objVp, objVq, objWN, objWw, objQk, objRd, objJw, objLI, objRe, objTJ,
+         objRz, objUL, objUV, objJx, objJy, objJz, objJA, objJB, objTG, objTK;
+   static int[] arrayP, arrayO, presetTable, arrayPE, arrayPF, arrayPX, arrayRA, arraySt;
+   static boolean[] enabledNj, arrayYa;
+   static String[][] arrayTL;
+   static int[][] arrayQl;
 }
