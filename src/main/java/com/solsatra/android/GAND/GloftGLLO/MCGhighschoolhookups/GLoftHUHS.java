@@ -26,7 +26,7 @@ public class GLoftHUHS extends BuildInfo {
 
     /**
      * Resets the statics when a stop came before, then builds the loop and runs the one-time
-     * MiniGameBase setup. All of it is skipped while a loop already exists.
+     * GameCanvas setup. All of it is skipped while a loop already exists.
      */
     @Override
     public final void startGame() {
@@ -861,34 +861,34 @@ public class GLoftHUHS extends BuildInfo {
             GameScreen gs = gameLoop;
             // One-time setup, gated on initPhase being negative. initPhase is set to 0 below, so a
             // later start repeats this block only if something sets initPhase below zero again.
-            if (MiniGameBase.initPhase < 0) {
+            if (GameCanvas.initPhase < 0) {
                 // The selection position is copied from FixedMath at setup time.
-                MiniGameBase.selectionX = FixedMath.selectionX;
-                MiniGameBase.selectionY = FixedMath.selectionY;
+                GameCanvas.selectionX = FixedMath.selectionX;
+                GameCanvas.selectionY = FixedMath.selectionY;
                 // Two save buffers of saveSize bytes each, allocated only when useSaveBuffers is
                 // set. Otherwise both keep their current value.
                 if (FixedMath.useSaveBuffers) {
-                    MiniGameBase.saveDataA = new byte[MiniGameBase.saveSize];
-                    MiniGameBase.saveDataB = new byte[MiniGameBase.saveSize];
+                    GameCanvas.saveDataA = new byte[GameCanvas.saveSize];
+                    GameCanvas.saveDataB = new byte[GameCanvas.saveSize];
                 }
                 // A time-based seed gives each setup a different random sequence. An existing
                 // Random is reseeded rather than replaced, so code holding a reference to it sees
                 // the new seed.
                 long seed = System.currentTimeMillis();
-                if (MiniGameBase.rng == null) {
-                    MiniGameBase.rng = new Random(seed);
+                if (GameCanvas.rng == null) {
+                    GameCanvas.rng = new Random(seed);
                 } else {
-                    MiniGameBase.rng.setSeed(seed);
+                    GameCanvas.rng.setSeed(seed);
                 }
                 // Set before the loop is handed off or its thread starts, so the loop already sees
                 // 0. Thread.start makes this write visible to the new thread.
-                MiniGameBase.initPhase = 0;
+                GameCanvas.initPhase = 0;
                 // There are two ways to run the loop. With useDirectStart, the loop is passed to
                 // ClassicControlManager as the pending runnable, and only when pendingScene is
                 // non-null; with a null scene nothing here starts it. Without useDirectStart, it
                 // runs on a new thread of its own.
                 if (FixedMath.useDirectStart) {
-                    if (MiniGameBase.pendingScene != null) {
+                    if (GameCanvas.pendingScene != null) {
                         ClassicControlManager.setPendingRunnable(gs);
                     }
                 } else {
@@ -911,7 +911,7 @@ public class GLoftHUHS extends BuildInfo {
         if (gameLoop != null) {
             // Resources are released only while a loop exists, so a second stop in a row does not
             // release them again. Clearing gameLoop lets the next startGame build a new loop.
-            MiniGameBase.releaseResources();
+            GameCanvas.releaseResources();
             gameLoop = null;
         }
     }

@@ -129,8 +129,8 @@ final class MediaLayerPlayer implements Runnable {
             MediaLayerPlayer.allocLayer(layer, false);
             MediaLayerPlayer.tileData[layer][0] = tiles;
             MediaLayerPlayer.tileData[layer][1] = tileFlags;
-            MediaLayerPlayer.layerState[layer][2] = MiniGameBase.readShort(header, 0);
-            MediaLayerPlayer.layerState[layer][3] = MiniGameBase.readShort(header, 2);
+            MediaLayerPlayer.layerState[layer][2] = GameCanvas.readShort(header, 0);
+            MediaLayerPlayer.layerState[layer][3] = GameCanvas.readShort(header, 2);
             MediaLayerPlayer.layerState[layer][5] = MediaLayerPlayer.layerState[layer][2] * MediaLayerPlayer.dimensions[2];
             MediaLayerPlayer.layerState[layer][6] = MediaLayerPlayer.layerState[layer][3] * MediaLayerPlayer.dimensions[5];
             MediaLayerPlayer.frames[layer] = spriteSheet;
@@ -241,11 +241,11 @@ final class MediaLayerPlayer implements Runnable {
             int clipY;
             int clipWidth;
             int clipHeight;
-            if (MiniGameBase.hasClip(graphics)) {
-                clipX = MiniGameBase.getClipX(graphics);
-                clipY = MiniGameBase.getClipY(graphics);
-                clipWidth = MiniGameBase.getClipWidth(graphics);
-                clipHeight = MiniGameBase.getClipHeight(graphics);
+            if (GameCanvas.hasClip(graphics)) {
+                clipX = GameCanvas.getClipX(graphics);
+                clipY = GameCanvas.getClipY(graphics);
+                clipWidth = GameCanvas.getClipWidth(graphics);
+                clipHeight = GameCanvas.getClipHeight(graphics);
             } else {
                 clipHeight = 0;
                 clipWidth = 0;
@@ -390,29 +390,29 @@ final class MediaLayerPlayer implements Runnable {
                 int startY = scrollY % state[8];
                 int endX = (srcX + viewWidth) % state[7];
                 int endY = (scrollY + viewHeight) % state[8];
-                MiniGameBase.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                GameCanvas.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
                 if (endX > startX) {
                     if (endY > startY) {
                         MediaLayerPlayer.drawRegion(graphics, layer, startX, startY, viewWidth, viewHeight, x, y, clipped);
                     } else {
                         MediaLayerPlayer.drawRegion(graphics, layer, startX, startY, viewWidth, viewHeight - endY, x, y, clipped);
-                        MiniGameBase.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                        GameCanvas.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
                         MediaLayerPlayer.drawRegion(graphics, layer, startX, 0, viewWidth, endY, x, y + (viewHeight - endY), clipped);
                     }
                 } else if (endY > startY) {
                     MediaLayerPlayer.drawRegion(graphics, layer, startX, startY, viewWidth - endX, viewHeight, x, y, clipped);
-                    MiniGameBase.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                    GameCanvas.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
                     MediaLayerPlayer.drawRegion(graphics, layer, 0, startY, endX, viewHeight, x + (viewWidth - endX), y, clipped);
                 } else {
                     MediaLayerPlayer.drawRegion(graphics, layer, startX, startY, viewWidth - endX, viewHeight - endY, x, y, clipped);
-                    MiniGameBase.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                    GameCanvas.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
                     MediaLayerPlayer.drawRegion(graphics, layer, startX, 0, viewWidth - endX, endY, x, viewHeight - endY + y, clipped);
-                    MiniGameBase.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                    GameCanvas.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
                     MediaLayerPlayer.drawRegion(graphics, layer, 0, startY, endX, viewHeight - endY, viewWidth - endX + x, y, clipped);
-                    MiniGameBase.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                    GameCanvas.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
                     MediaLayerPlayer.drawRegion(graphics, layer, 0, 0, endX, endY, viewWidth - endX + x, viewHeight - endY + y, clipped);
                 }
-                MiniGameBase.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                GameCanvas.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
             }
         } else if (graphics != null) {
             int col;
@@ -613,16 +613,16 @@ final class MediaLayerPlayer implements Runnable {
      */
     private static void drawRegion(bk g, int layer, int srcX, int srcY, int w, int h, int destX, int destY, boolean clip) {
         if (clip) {
-            if (destX > MiniGameBase.getScreenWidth() || destY > MiniGameBase.getScreenHeight() ||
+            if (destX > GameCanvas.getScreenWidth() || destY > GameCanvas.getScreenHeight() ||
                     destX + w < 0 || destY + h < 0) {
                 return;
             }
-            MiniGameBase.clipRect(g, destX, destY, w, h);
-            MiniGameBase.clipRect(g, 0, 0, MiniGameBase.getScreenWidth(), MiniGameBase.getScreenHeight());
+            GameCanvas.clipRect(g, destX, destY, w, h);
+            GameCanvas.clipRect(g, 0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
             g.b(images[layer][0], destX - srcX, destY - srcY, 0);
             return;
         }
-        MiniGameBase.clipRect(g, destX, destY, w, h);
+        GameCanvas.clipRect(g, destX, destY, w, h);
         g.b(images[layer][0], destX - srcX, destY - srcY, 0);
     }
 
@@ -664,10 +664,10 @@ final class MediaLayerPlayer implements Runnable {
         int splitX = state[7] - bufferX;
         int splitY = state[8] - bufferY;
         bk graphics = MediaLayerPlayer.bitmaps[0][0];
-        int clipX = MiniGameBase.getClipX(graphics);
-        int clipY = MiniGameBase.getClipY(graphics);
-        int clipWidth = MiniGameBase.getClipWidth(graphics);
-        int clipHeight = MiniGameBase.getClipHeight(graphics);
+        int clipX = GameCanvas.getClipX(graphics);
+        int clipY = GameCanvas.getClipY(graphics);
+        int clipWidth = GameCanvas.getClipWidth(graphics);
+        int clipHeight = GameCanvas.getClipHeight(graphics);
         int remaining = 1;
         if (FixedMath.trackDirtyRects) {
             remaining = MediaLayerPlayer.clipCount;
@@ -697,42 +697,42 @@ final class MediaLayerPlayer implements Runnable {
             }
             if (relX + frameX < splitX) {
                 if (relY + frameY < splitY) {
-                    MiniGameBase.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
-                    MiniGameBase.clipRect(graphics, bufferX, bufferY, splitX, splitY);
+                    GameCanvas.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                    GameCanvas.clipRect(graphics, bufferX, bufferY, splitX, splitY);
                     if (FixedMath.trackDirtyRects) {
-                        MiniGameBase.clipRect(graphics, rect[0], rect[1], rect[2], rect[3]);
+                        GameCanvas.clipRect(graphics, rect[0], rect[1], rect[2], rect[3]);
                     }
                     spriteSheet.paintFrame(graphics, frame, bufferX + relX, bufferY + relY, 0);
                 }
                 if (relY + frameY + frameHeight >= splitY && bufferY != 0) {
-                    MiniGameBase.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
-                    MiniGameBase.clipRect(graphics, bufferX, 0, splitX, bufferY);
+                    GameCanvas.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                    GameCanvas.clipRect(graphics, bufferX, 0, splitX, bufferY);
                     if (FixedMath.trackDirtyRects) {
-                        MiniGameBase.clipRect(graphics, rect[0], rect[1], rect[2], rect[3]);
+                        GameCanvas.clipRect(graphics, rect[0], rect[1], rect[2], rect[3]);
                     }
                     spriteSheet.paintFrame(graphics, frame, bufferX + relX, relY - splitY, 0);
                 }
             }
             if (relX + frameX + frameWidth >= splitX && bufferX != 0) {
                 if (relY + frameY < splitY) {
-                    MiniGameBase.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
-                    MiniGameBase.clipRect(graphics, 0, bufferY, bufferX, splitY);
+                    GameCanvas.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                    GameCanvas.clipRect(graphics, 0, bufferY, bufferX, splitY);
                     if (FixedMath.trackDirtyRects) {
-                        MiniGameBase.clipRect(graphics, rect[0], rect[1], rect[2], rect[3]);
+                        GameCanvas.clipRect(graphics, rect[0], rect[1], rect[2], rect[3]);
                     }
                     spriteSheet.paintFrame(graphics, frame, relX - splitX, bufferY + relY, 0);
                 }
                 if (relY + frameY + frameHeight >= splitY && bufferY != 0) {
-                    MiniGameBase.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
-                    MiniGameBase.clipRect(graphics, 0, 0, bufferX, bufferY);
+                    GameCanvas.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                    GameCanvas.clipRect(graphics, 0, 0, bufferX, bufferY);
                     if (FixedMath.trackDirtyRects) {
-                        MiniGameBase.clipRect(graphics, rect[0], rect[1], rect[2], rect[3]);
+                        GameCanvas.clipRect(graphics, rect[0], rect[1], rect[2], rect[3]);
                     }
                     spriteSheet.paintFrame(graphics, frame, relX - splitX, relY - splitY, 0);
                 }
             }
         }
-        MiniGameBase.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+        GameCanvas.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
     }
 
     static void initPrimaryLayer(byte[] header, byte[] tiles, byte[] tileFlags, SpriteSheet spriteSheet) {
@@ -836,7 +836,7 @@ final class MediaLayerPlayer implements Runnable {
                 return;
             }
             ByteArrayInputStream stream = new ByteArrayInputStream(MediaLayerPlayer.trackData[track]);
-            MiniGameBase.setResourceSize(MediaLayerPlayer.trackSizes[track]);
+            GameCanvas.setResourceSize(MediaLayerPlayer.trackSizes[track]);
             MediaLayerPlayer.players[channel] = c.i(stream);
         }
         if (MediaLayerPlayer.players[channel] != null) {
@@ -910,11 +910,11 @@ final class MediaLayerPlayer implements Runnable {
             }
             if (!FixedMath.soundThreadEnabled) {
                 MediaLayerPlayer.startPumping();
-            } else if (MiniGameBase.paused) {
+            } else if (GameCanvas.paused) {
                 MediaLayerPlayer.processQueues();
             }
             if (!FixedMath.soundThreadEnabled) return;
-            if (!MiniGameBase.paused) return;
+            if (!GameCanvas.paused) return;
             MediaLayerPlayer.processQueues();
         }
         catch (Exception e) {
@@ -980,9 +980,9 @@ final class MediaLayerPlayer implements Runnable {
                             int priority = MediaLayerPlayer.currentCommand[2];
                             int loops = MediaLayerPlayer.currentCommand[4];
                             int volume = MediaLayerPlayer.currentCommand[3];
-                            if (!FixedMath.soundEnabled || MiniGameBase.paused) break;
+                            if (!FixedMath.soundEnabled || GameCanvas.paused) break;
                             MediaLayerPlayer.startTrack(i, track, priority);
-                            if (MiniGameBase.paused || MediaLayerPlayer.states[i] != 1 || MediaLayerPlayer.players[i] == null) break;
+                            if (GameCanvas.paused || MediaLayerPlayer.states[i] != 1 || MediaLayerPlayer.players[i] == null) break;
                             // A loop count of 0 is passed on as -1.
                             if (loops == 0) {
                                 MediaLayerPlayer.players[i].fH(-1);
@@ -1138,9 +1138,9 @@ final class MediaLayerPlayer implements Runnable {
         if (track < 0) {
             return;
         }
-        MiniGameBase.openPack(packName);
-        byte[] data = MiniGameBase.readPackEntry(track);
-        int size = MiniGameBase.lastResourceSize;
+        GameCanvas.openPack(packName);
+        byte[] data = GameCanvas.readPackEntry(track);
+        int size = GameCanvas.lastResourceSize;
         if (FixedMath.soundEnabled && MediaLayerPlayer.active) {
             if (data == null) {
                 return;
@@ -1150,7 +1150,7 @@ final class MediaLayerPlayer implements Runnable {
                 MediaLayerPlayer.trackSizes[track] = size;
                 if (FixedMath.preloadSounds && preload) {
                     ByteArrayInputStream stream = new ByteArrayInputStream(MediaLayerPlayer.trackData[track]);
-                    MiniGameBase.setResourceSize(MediaLayerPlayer.trackSizes[track]);
+                    GameCanvas.setResourceSize(MediaLayerPlayer.trackSizes[track]);
                     MediaLayerPlayer.preloadedPlayers[track] = c.i(stream);
                     if (FixedMath.prefetchOnLoad && FixedMath.keepSoundsPrefetched) {
                         MediaLayerPlayer.preloadedPlayers[track].sh();
@@ -1465,14 +1465,14 @@ final class MediaLayerPlayer implements Runnable {
         }
         if (FixedMath.primaryEffectEnabled || FixedMath.secondaryEffectEnabled) {
             if (FixedMath.primaryEffectEnabled && this.primaryValue != -1) {
-                MiniGameBase.beginEffect(11);
-                MiniGameBase.setEffectParam(11, 1, this.primaryValue);
+                GameCanvas.beginEffect(11);
+                GameCanvas.setEffectParam(11, 1, this.primaryValue);
                 if (FixedMath.secondaryEffectEnabled && this.auxValue != -1) {
-                    MiniGameBase.setEffectParam(11, 2, this.auxValue);
+                    GameCanvas.setEffectParam(11, 2, this.auxValue);
                 }
             } else if (FixedMath.secondaryEffectEnabled && this.auxValue != -1) {
-                MiniGameBase.beginEffect(10);
-                MiniGameBase.setEffectParam(10, 1, this.auxValue);
+                GameCanvas.beginEffect(10);
+                GameCanvas.setEffectParam(10, 1, this.auxValue);
             }
         }
         // The override palette applies to this draw only. The sheet's palette is restored
@@ -1480,14 +1480,14 @@ final class MediaLayerPlayer implements Runnable {
         if (this.overrideIndex != -1) {
             int palette = this.source.palette;
             this.source.setPalette(this.overrideIndex);
-            this.source.paintAnimFrame(MiniGameBase.graphics, this.sequence, this.frame, this.originX, this.originY, this.transform);
+            this.source.paintAnimFrame(GameCanvas.graphics, this.sequence, this.frame, this.originX, this.originY, this.transform);
             this.source.setPalette(palette);
         } else {
-            this.source.paintAnimFrame(MiniGameBase.graphics, this.sequence, this.frame, this.originX, this.originY, this.transform);
+            this.source.paintAnimFrame(GameCanvas.graphics, this.sequence, this.frame, this.originX, this.originY, this.transform);
         }
         // This is called whenever either feature is enabled, even if no effect was begun.
         if (FixedMath.primaryEffectEnabled || FixedMath.secondaryEffectEnabled) {
-            MiniGameBase.endEffect();
+            GameCanvas.endEffect();
         }
     }
 
