@@ -979,8 +979,8 @@ final class Actor implements GameCallback {
          // In low detail mode the darkening is skipped under the listed menus and screen states.
          if (Settings.lowDetail) {
             int menu = GameScreen.currentMenu();
-            if (GameScreen.menuId == 21 || GameScreen.menuId == 12 || GameScreen.menuId == 13 || GameScreen.menuId == 14
-                  || GameScreen.menuId == 25 || GameScreen.menuId == 24 || GameScreen.screenState == 7
+            if (GameScreen.gameMode == 21 || GameScreen.gameMode == 12 || GameScreen.gameMode == 13 || GameScreen.gameMode == 14
+                  || GameScreen.gameMode == 25 || GameScreen.gameMode == 24 || GameScreen.screenState == 7
                   || GameScreen.screenState == 8 || menu == 163) {
                return;
             }

@@ -3508,7 +3508,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     public static int halfHeight;
 
 
-    public static final int[] layerCounts;
+    public static final int[] layerKinds;
 
     // Advances the screen transition; returns true on the tick it completes.
     private static boolean advanceTurnTimer() {
@@ -3668,7 +3668,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             cameraOnTarget = false;
                             short arg1 = (short)(dataBlob[j++] & 255 | (dataBlob[j++] & 255) << 8);
                             short arg2 = (short)(dataBlob[j++] & 255 | (dataBlob[j++] & 255) << 8);
-                            for(int i2 = 0; i2 < layerCounts[chapter]; i2++)
+                            for(int i2 = 0; i2 < layerKinds[chapter]; i2++)
                                 MediaLayerPlayer.setOffset(i2, arg1, arg2);
 
                             // Swapping in a fresh actor with id -1 detaches the camera from the
@@ -5036,7 +5036,6 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     private static int[][] pickRanges;
     private static int[][] pickLimits;
     public static byte[] nibbleBuffer;
-    public static final int[] laneY;
 
     private static void updateGame() {
         boolean nowOn = false;
@@ -5571,9 +5570,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     value = tileId >= 65535 ? (byte) 0 : mapTypeCode(decodedBytes[tileId]);
                 }
                 walk[idx] = value;
-                // The second layer is read only when laneY for the chapter is 2. Kind 9 sets both
+                // The second layer is read only when layerKinds for the chapter is 2. Kind 9 sets both
                 // bit 1 in walkMap and bit 8 in flagsMap.
-                if (laneY[chapter] == 2) {
+                if (layerKinds[chapter] == 2) {
                     int flagId = MediaLayerPlayer.sampleAt(1, i, j);
                     if (flagId < 255) {
                         if (flagId >= 65535) {
@@ -7333,9 +7332,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 	/**
 	 * Every row has seven columns. Whenever the fifth column is 0 the last column is -1, and
 	 * whenever it is 1 the last column holds a real value. Keep this pairing when adding rows.
-	 * There are 14 rows, the same count as resourceNames and resourceCounts.
+	 * There are 14 rows, the same count as portraitNames and portraitCounts.
 	 */
-	private static int characterLayouts[][] = {
+	private static int tutorialTable[][] = {
 		{0, 0, 20, 250, 1, 0, 30}, {0, 0, 120, 213, 1, 0, 121}, {120, 47, 120, 240, 0, 0, -1},
 		{120, 47, 120, 240, 0, 0, -1}, {0, 0, 85, 205, 1, 1, 82}, {116, 0, 120, 215, 1, 1, 125},
 		{188, 0, 165, 220, 1, 1, 172}, {25, 67, 120, 230, 1, 1, 135}, {188, 67, 120, 240, 1, 1, 120},
@@ -7366,12 +7365,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 		{-63, 137, 20}, {-67, 145, 20}, {-47, 104, 20}, {-22, 34, 12}, {-14, 13, 11}
 	};
 	private static int pulseSizes[];
-	private static int colorRamps[];
-	private static int operatorPairs[][];
-	private static int operandRanges[][];
-	private static int resultRanges[][];
 	private static int slideTargets[];
-	private static int barLayouts[][];
 	private static int tierRanges[][];
 	private static int sceneTransitions[][];
 	private static int shakeOffsets[];
@@ -7380,14 +7374,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 	public static int keyStates[];
 	public static int touchXs[];
 	public static int touchYs[];
-	private static int accessoryFrames[];
-	private static int slotOrder[];
-	private static int poseFrames[];
-	private static int dialogStringIds[];
-	private static int menuStringIds[];
-	private static int placeholderStringIds[];
-	private static int softKeyFrames[];
-	private static int tipStringIds[];
+	private static int menuLabels[];
+	private static int mapPositions[];
 	private static int portraitRect[];
 	private static int galleryFrames[];
 	private static int permutation[];
@@ -7398,7 +7386,6 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 	 * Holds eight frames, while pieceCount starts at 6. Index reads bounded by pieceCount stay
 	 * inside the array as long as pieceCount is at most 8.
 	 */
-	public static final int pieceFrames[];
 	public static int pieceCount;
 	static int pieceIndex;
 	static int pieceTimer;
@@ -7439,18 +7426,16 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 	public static int screenWidth;
 	public static int screenHeight;
 	public static int popupArgs[];
-	private static int mapLocations[][];
 	public static final String packNames[];
 	public static final int packIcons[];
-	public static final String resourceNames[];
-	public static final int resourceCounts[];
+	public static final String portraitNames[];
+	public static final int portraitCounts[];
 	private static String spritePaths[];
-	private static int spriteGroups[];
-	private static int spriteVariants[];
-	private static String clipPaths[];
-	private static String clipAltPaths[];
-	public static final int clipCounts[];
-	private static String extraClipPaths[];
+	private static int sheetIdsA[];
+	private static int sheetIdsB[];
+	private static String tilesetNames[];
+	private static String tilesetNamesB[];
+	private static String tilesetNamesC[];
 	private static int clipModes[];
 
 	/**
@@ -7522,7 +7507,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
 	/**
 	 * Runs once, when the class is initialised and before any constructor. The blank final arrays
-	 * pieceFrames, packNames, packIcons, resourceNames, resourceCounts and clipCounts must each be
+	 * lifeSpacingTable, packNames, packIcons, portraitNames, portraitCounts and layerKinds must each be
 	 * assigned exactly once, here.
 	 */
 	static 
@@ -7533,7 +7518,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 		pulseSizes = (new int[] {
 			15
 		});
-		colorRamps = (new int[] {
+		paletteColors = (new int[] {
 			21, 299, 198, 16770651, 16770651, 16770651, 16770651, 16770651, 16759631, 16753920, 16753920, 
 			16753920, 16759631, 16770651, 16770651, 16770651, 16770651, 16770651, 16759631, 16753920, 16753920, 
 			16753920, 16759631, 9, 10, 217, 1485824, 7986944, 10420028, 7986944, 7986944, 7986944, 7986944, 7986944, 
@@ -7542,25 +7527,25 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 			10682625, 6885376, 5620480, 10420028, 10420028, 10420028, 7986944, 7986944, 7986944, 7986944, 5620480, 
 			1485824
 		});
-		operatorPairs = (new int[][] {
+		difficultyTable = (new int[][] {
 			{-1, -1}, {2, 5}, {1, 4}, {0, 3}
 		});
-		// Four operators in the order +, -, *, /. operatorPairs, operandRanges and resultRanges
+		// Four operators in the order +, -, *, /. difficultyTable, pickRanges and pickLimits
 		// each hold four rows as well, so a new operator needs a row in every one of them.
 		operatorSymbols = (new String[] {
 			"+", "-", "*", "/"
 		});
-		operandRanges = (new int[][] {
+		pickRanges = (new int[][] {
 			{1, 99}, {2, 100}, {2, 50}, {4, 100}
 		});
-		resultRanges = (new int[][] {
+		pickLimits = (new int[][] {
 			{1, 100}, {1, -1}, {2, 100}, {2, -1}
 		});
 		slideTargets = (new int[] {
 			120, 360, 120, -40, 120, -40, 120, -40, 120, -40, 
 			120, -40
 		});
-		barLayouts = (new int[][] {
+		frameTableB = (new int[][] {
 			{50, 300, 22}, {95, 300, 22}
 		});
 		tierRanges = (new int[][] {
@@ -7598,31 +7583,31 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 		outfitFrames = (new int[] {
 			62, 94, 68, 69, 74, 186, 71, 73
 		});
-		accessoryFrames = (new int[] {
+		menuLabels = (new int[] {
 			189, 191, 188, 192, 190, 193, 187
 		});
 		toggleValues = (new int[] {
 			0, 1
 		});
-		slotOrder = (new int[] {
+		mainList = (new int[] {
 			0, 1, 2, 3, 4
 		});
-		poseFrames = (new int[] {
+		defaultList = (new int[] {
 			95, 68, 69, 60, 73
 		});
-		// These ids step by three, from 785 to 869, across 29 entries. tipStringIds below steps by
-		// two from 1224 to 1264 (21 entries), and menuStringIds runs consecutively from 563 to
+		// These ids step by three, from 785 to 869, across 29 entries. consumableList below steps by
+		// two from 1224 to 1264 (21 entries), and armorList runs consecutively from 563 to
 		// 575.
-		dialogStringIds = (new int[] {
+		weaponList = (new int[] {
 			785, 788, 791, 794, 797, 800, 803, 806, 809, 812, 
 			815, 818, 821, 824, 827, 830, 833, 836, 839, 842, 
 			845, 848, 851, 854, 857, 860, 863, 866, 869
 		});
-		menuStringIds = (new int[] {
+		armorList = (new int[] {
 			563, 564, 565, 566, 567, 568, 569, 570, 571, 572, 
 			573, 574, 575
 		});
-		placeholderStringIds = (new int[] {
+		accessoryList = (new int[] {
 			948, 948, 948, 948, 948, 948, 948, 948, 948, 948, 
 			948, 948, 948, 948, 948
 		});
@@ -7633,10 +7618,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 		confirmStringIds = (new int[] {
 			34, 35
 		});
-		softKeyFrames = (new int[] {
+		mapPositions = (new int[] {
 			6, 7
 		});
-		tipStringIds = (new int[] {
+		consumableList = (new int[] {
 			1224, 1226, 1228, 1230, 1232, 1234, 1236, 1238, 1240, 1242, 
 			1244, 1246, 1248, 1250, 1252, 1254, 1256, 1258, 1260, 1262, 
 			1264
@@ -7654,7 +7639,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 		mediaLoaded = false;
 		tileMap = null;
 		collisionMap = null;
-		pieceFrames = (new int[] {
+		lifeSpacingTable = (new int[] {
 			73, 74, 75, 76, 77, 78, 79, 80
 		});
 		pieceCount = 6;
@@ -7705,7 +7690,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 		scriptVars = new int[GameConfig.scriptVarCount];
 		// Seven rows of five values. The first and last rows are identical, and only the fifth row
 		// has a non-zero last column.
-		mapLocations = (new int[][] {
+		itemTargets = (new int[][] {
 			{11, 2, 535, 215, 0}, {11, 4, 159, 405, 0}, {11, 3, 382, 339, 0}, {14, 9, 140, 233, 0},
 			{11, 5, 1070, 250, 10}, {11, 2, 705, 175, 0}, {11, 2, 535, 215, 0}
 		});
@@ -7717,12 +7702,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 		packIcons = (new int[] {
 			-1, -1, 51, 55, 9, 34, 3
 		});
-		// resourceNames and resourceCounts both have 14 entries and must stay the same length.
-		resourceNames = (new String[] {
+		// portraitNames and portraitCounts both have 14 entries and must stay the same length.
+		portraitNames = (new String[] {
 			"/13", "/14", "/15", "/16", "/17", "/18", "/19", "/20", "/21", "/22", 
 			"/23", "/24", "/25", "/26"
 		});
-		resourceCounts = (new int[] {
+		portraitCounts = (new int[] {
 			5, 3, 2, 3, 3, 2, 2, 5, 2, 1, 
 			2, 3, 3, 1
 		});
@@ -7730,28 +7715,28 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 			"/44", "/45", "/46", "/47", "/48", "/49", "/50", "/51", "/52", "/53", 
 			"/54", "/55", "/56", "/57", "/58", "/59", "/60", "/61"
 		});
-		spriteGroups = (new int[] {
+		sheetIdsA = (new int[] {
 			-1, 0, 0, 4, 0, 1, 0, 0, 2, 1
 		});
-		spriteVariants = (new int[] {
+		sheetIdsB = (new int[] {
 			-1, -1, -1, -1, -1, 3, -1, -1, -1, 3
 		});
 		// "null" here is a four-character string literal, not a null reference, so a check against
-		// null does not catch it. clipPaths, clipAltPaths, clipCounts and extraClipPaths all have
+		// null does not catch it. tilesetNames, tilesetNamesB, layerKinds and tilesetNamesC all have
 		// ten entries.
-		clipPaths = (new String[] {
+		tilesetNames = (new String[] {
 			"null", "/33", "/34", "/35", "/36", "/37", "/39", "/40", "/41", "/42"
 		});
 		// These ten paths are the same as the first ten entries of spritePaths.
-		clipAltPaths = (new String[] {
+		tilesetNamesB = (new String[] {
 			"/44", "/45", "/46", "/47", "/48", "/49", "/50", "/51", "/52", "/53"
 		});
 		// A count of 2 appears exactly at indices 5 and 9. These are the same indices where
-		// extraClipPaths has a real path ("/38", "/43") and spriteVariants holds 3.
-		clipCounts = (new int[] {
+		// tilesetNamesC has a real path ("/38", "/43") and sheetIdsB holds 3.
+		layerKinds = (new int[] {
 			1, 1, 1, 1, 1, 2, 1, 1, 1, 2
 		});
-		extraClipPaths = (new String[] {
+		tilesetNamesC = (new String[] {
 			"null", "null", "null", "null", "null", "/38", "null", "null", "null", "/43"
 		});
 		// This array has 13 entries, three more than the other clip arrays. The extra trailing
@@ -9358,8 +9343,6 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     public static boolean clampY;
     public static int currentType;
     public static int conversationState;
-    public static final String[] portraitNames;
-    public static final int[] portraitCounts;
 
     private static void runStage(int phase) {
         if (phase == 0) {
@@ -10032,10 +10015,6 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     public static String titleText;
     public static boolean freshStart;
     public static boolean sessionFlag;
-    private static int[] pointOffsets;
-    private static int[] menuLabels;
-    private static int[] menuCommandsC;
-    private static int[] mapPositions;
     static Actor currentActor;
     public static int pendingEvents;
 
@@ -10279,8 +10258,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         int idx;
 
         for (idx = 0; idx < 10; ++idx) {
-            int offset0 = pointOffsets[idx << 1];
-            int offset1 = pointOffsets[(idx << 1) + 1];
+            int offset0 = shakeOffsets[idx << 1];
+            int offset1 = shakeOffsets[(idx << 1) + 1];
             int sphereX = GameCanvas.fixedMul(offset0, angle);
             int sphereY = GameCanvas.fixedMul(offset1, angle);
             // Each offset pair is scaled by angle, rotated by rotation and centred on (120, 160),
@@ -10661,7 +10640,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     break;
             }
 
-            fillArray(3, menuCommandsC, 9);
+            fillArray(3, confirmStringIds, 9);
             setPendingTarget(-4, -3, false);
             inputLocked = 1;
             elapsedTime = 0L;
@@ -10883,12 +10862,6 @@ public final class GameScreen extends GameCanvas implements GameCallback {
      */
     public static int meetingIndex;
     public static short[] shortTable;
-    private static int[] sheetIdsA;
-    private static int[] sheetIdsB;
-    private static String[] tilesetNames;
-    private static String[] tilesetNamesB;
-    public static final int[] layerKinds;
-    private static String[] tilesetNamesC;
 
     // Runs one step of the staged load sequence: phase selects the sequence, fontStyle the step within it.
     private static void runStep() {
