@@ -1794,7 +1794,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     switch (screenState) {
                          case 0 : {
                                if (useBall)
-                                   advanceDialog();
+                                   runScript();
                                Actor.updateAll();
                                Actor.updateControls();
                                if (screens[22].getSprite() != null) {
@@ -1835,7 +1835,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                          case 2 : {
                                setPendingTarget(-2, 5, false);
                                if (useBall) {
-                                   advanceDialog();
+                                   runScript();
                                    processInputGroup();
                                }
                                if (key == 18)
@@ -1849,12 +1849,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                          }
                          case 6 : {
                                if (useBall)
-                                   advanceDialog();
+                                   runScript();
                                break;
                          }
                          case 5 : {
                                if (useBall)
-                                   advanceDialog();
+                                   runScript();
                                break;
                          }
                          case 7 : {
@@ -10673,7 +10673,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     switch (menuType) {
                         case 1:
                             // reset2 runs while audioEnabled is still true.
-                            reset2();
+                            resetTransitions();
                             audioEnabled = false;
                             applyOption();
                             break;
