@@ -5018,7 +5018,6 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     public static int bannerX;
     public static int bannerStart;
     public static int pickType;
-    public static int[][] cameraOffsets;
     public static int pickResult;
     public static int currentLevel;
     public static int levelIndex;
@@ -5199,46 +5198,46 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // closing starts closing.
                 if (playerUnit == null || playerUnit.type != 56 && playerUnit.type != 22) {
                     for (int i = 0; i < 8; i++) {
-                        if (cameraOffsets[i][3] != 0 && cameraOffsets[i][3] != 1) {
-                            cameraOffsets[i][3] = 1;
+                        if (slotTable[i][3] != 0 && slotTable[i][3] != 1) {
+                            slotTable[i][3] = 1;
                         }
                     }
                 }
                 for (int i = 0; i < 8; i++) {
-                    if (cameraOffsets[i][2] != -1) {
+                    if (slotTable[i][2] != -1) {
                         if (playerUnit != null) {
                             if (playerUnit.type == 56) {
                                 // Slot positions are recomputed every frame, so the slots follow
                                 // the selected unit as it moves.
-                                cameraOffsets[i][0] = playerUnit.screenX + (playerUnit.state[1] >> 1) + (cameraOffsets[i][4] >> 1) + playerUnit.state[6];
-                                cameraOffsets[i][1] = playerUnit.screenY + playerUnit.state[7];
+                                slotTable[i][0] = playerUnit.screenX + (playerUnit.state[1] >> 1) + (slotTable[i][4] >> 1) + playerUnit.state[6];
+                                slotTable[i][1] = playerUnit.screenY + playerUnit.state[7];
                             } else if (playerUnit.type == 22) {
-                                int[] offset = getTargetOffset(playerUnit.worldX, playerUnit.worldY, cameraOffsets[i][2]);
-                                cameraOffsets[i][0] = playerUnit.screenX + offset[0] + (cameraOffsets[i][4] >> 1);
-                                int[] cameraOffset = cameraOffsets[i];
+                                int[] offset = getTargetOffset(playerUnit.worldX, playerUnit.worldY, slotTable[i][2]);
+                                slotTable[i][0] = playerUnit.screenX + offset[0] + (slotTable[i][4] >> 1);
+                                int[] cameraOffset = slotTable[i];
                                 int baseY = playerUnit.screenY;
                                 cameraOffset[1] = offset[1] + baseY - 40;
                             }
                         }
                         // Slot states in column 3: 0 closed, 1 shrinking, 3 growing, 2 fully open.
                         // Column 5 is the current width and column 4 the full width.
-                        if (cameraOffsets[i][3] == 0) {
+                        if (slotTable[i][3] == 0) {
                             resetSlot(i);
-                        } else if (cameraOffsets[i][3] == 1) {
+                        } else if (slotTable[i][3] == 1) {
                             // frameTime * 350 >> 10 is about 0.34 px per ms: a 50 ms frame moves
                             // 17 px. A slot at 24 px or less counts as closed.
-                            if (cameraOffsets[i][5] > 24) {
-                                cameraOffsets[i][5] -= GameCanvas.frameTime * 350 >> 10;
+                            if (slotTable[i][5] > 24) {
+                                slotTable[i][5] -= GameCanvas.frameTime * 350 >> 10;
                             } else {
-                                cameraOffsets[i][3] = 0;
+                                slotTable[i][3] = 0;
                             }
-                        } else if (cameraOffsets[i][3] != 2 && cameraOffsets[i][3] == 3) {
+                        } else if (slotTable[i][3] != 2 && slotTable[i][3] == 3) {
                             screens[3].play(43, -1);
-                            if (cameraOffsets[i][5] >= cameraOffsets[i][4]) {
-                                cameraOffsets[i][5] = cameraOffsets[i][4];
-                                cameraOffsets[i][3] = 2;
+                            if (slotTable[i][5] >= slotTable[i][4]) {
+                                slotTable[i][5] = slotTable[i][4];
+                                slotTable[i][3] = 2;
                             } else {
-                                cameraOffsets[i][5] += GameCanvas.frameTime * 350 >> 10;
+                                slotTable[i][5] += GameCanvas.frameTime * 350 >> 10;
                             }
                         }
                     }
@@ -5380,20 +5379,20 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     }
                     if (screenState == 0) {
                         for (int i = 0; i < 8; i++) {
-                            if (cameraOffsets[i][3] != 0) {
-                                sprites[9].draw(GameCanvas.graphics, 226, cameraOffsets[i][0] - cameraOffsets[i][5], cameraOffsets[i][1], 0);
+                            if (slotTable[i][3] != 0) {
+                                sprites[9].draw(GameCanvas.graphics, 226, slotTable[i][0] - slotTable[i][5], slotTable[i][1], 0);
                                 GameCanvas.graphics.setColor(0);
                                 // A slot's box extends left from its x by the current width, and
                                 // sprite 247 caps the right end.
-                                GameCanvas.fillRect(cameraOffsets[i][0] - cameraOffsets[i][5], cameraOffsets[i][1] - 10, cameraOffsets[i][5], 20);
+                                GameCanvas.fillRect(slotTable[i][0] - slotTable[i][5], slotTable[i][1] - 10, slotTable[i][5], 20);
                                 GameCanvas.graphics.setColor(16777215);
-                                GameCanvas.fillRect(cameraOffsets[i][0] - cameraOffsets[i][5], cameraOffsets[i][1] - 9, cameraOffsets[i][5], 18);
-                                sprites[9].draw(GameCanvas.graphics, 247, cameraOffsets[i][0], cameraOffsets[i][1], 0);
+                                GameCanvas.fillRect(slotTable[i][0] - slotTable[i][5], slotTable[i][1] - 9, slotTable[i][5], 18);
+                                sprites[9].draw(GameCanvas.graphics, 247, slotTable[i][0], slotTable[i][1], 0);
                             }
                             // Text appears only once a slot is fully open. The string id is the
                             // slot id + 1108.
-                            if (cameraOffsets[i][3] == 2) {
-                                drawString(2, 0, getString(cameraOffsets[i][2] + 1109 - 1), cameraOffsets[i][0] - 4, cameraOffsets[i][1], 10);
+                            if (slotTable[i][3] == 2) {
+                                drawString(2, 0, getString(slotTable[i][2] + 1109 - 1), slotTable[i][0] - 4, slotTable[i][1], 10);
                             }
                         }
                     }
@@ -5538,9 +5537,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
      * slots.
      */
     private static void initSlots() {
-        if (cameraOffsets == null) {
+        if (slotTable == null) {
             int[] dims = {8, 6};
-            cameraOffsets = (int[][]) Array.newInstance(int.class, dims);
+            slotTable = (int[][]) Array.newInstance(int.class, dims);
         }
         for (int i = 0; i < 8; i++) {
             resetSlot(i);
@@ -19988,9 +19987,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             SpriteSheet.scrollOffset = -1;
             GameCanvas.setViewport(0, 0, 240, 320);
             drawFooter(getCenterX() + 160);
-            int savedY = targetY;
-            int savedX = targetX;
-            boolean savedEnabled = targetEnabled;
+            int savedY = pendingX;
+            int savedX = pendingY;
+            boolean savedEnabled = pendingFlag;
             // The clear runs with a fixed target, then the saved target is put back.
             setPendingTarget(-1, -3, true);
             drawSoftKeys();
