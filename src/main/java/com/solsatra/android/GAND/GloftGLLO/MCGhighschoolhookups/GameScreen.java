@@ -3443,16 +3443,16 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             h = 0;
         } else {
             if (r == max) {
-                h = GameCanvas.fixedDiv(GameCanvas.fixedMul(GameCallback.HUE_STEP, g - b), delta);
+                h = GameCanvas.fixedDiv(GameCanvas.fixedMul(GameCallback.DEG_60, g - b), delta);
             } else if (g == max) {
-                h = GameCallback.HUE_OFFSET_GREEN + GameCanvas.fixedDiv(GameCanvas.fixedMul(GameCallback.HUE_STEP, b - r), delta);
+                h = GameCallback.DEG_120 + GameCanvas.fixedDiv(GameCanvas.fixedMul(GameCallback.DEG_60, b - r), delta);
             } else {
-                h = GameCallback.HUE_OFFSET_BLUE + GameCanvas.fixedDiv(GameCanvas.fixedMul(GameCallback.HUE_STEP, r - g), delta);
+                h = GameCallback.DEG_240 + GameCanvas.fixedDiv(GameCanvas.fixedMul(GameCallback.DEG_60, r - g), delta);
             }
             if (h < 0) {
-                h += GameCallback.HUE_FULL_CIRCLE;
-            } else if (h > GameCallback.HUE_FULL_CIRCLE) {
-                h -= GameCallback.HUE_FULL_CIRCLE;
+                h += GameCallback.DEG_360;
+            } else if (h > GameCallback.DEG_360) {
+                h -= GameCallback.DEG_360;
             }
         }
         h = GameCanvas.fixedToInt(h);
@@ -3460,7 +3460,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         if (h == 360) {
             h = 0;
         }
-        s = GameCanvas.fixedToInt(GameCanvas.fixedMul(s, GameCallback.SATURATION_SCALE));
+        s = GameCanvas.fixedToInt(GameCanvas.fixedMul(s, GameCallback.MAX_255));
         return ((h & 0x1ff) << 16) | ((s & 0xff) << 8) | (GameCanvas.fixedToInt(max) & 0xff);
     }
 
@@ -19701,15 +19701,15 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 else
                 {
                     int hueFixed = (hsv >> 16 & 0x1ff) << Config.fixedShift;
-                    int saturation = GameCanvas.fixedDiv((hsv >> 8 & 0xff) << Config.fixedShift, GameCallback.colorRange);
-                    int value = GameCanvas.fixedDiv((hsv & 0xff) << Config.fixedShift, GameCallback.colorRange);
+                    int saturation = GameCanvas.fixedDiv((hsv >> 8 & 0xff) << Config.fixedShift, GameCallback.MAX_255);
+                    int value = GameCanvas.fixedDiv((hsv & 0xff) << Config.fixedShift, GameCallback.MAX_255);
                     if (hueFixed == 360)
                     {
                         hueFixed = 0;
                     }
                     // The hue splits into a sector index 0 to 5 and a fraction within it. Each
                     // sector decides which channel gets value, low, rising or falling.
-                    int sector = GameCanvas.fixedDiv(hueFixed, GameCallback.hueSector);
+                    int sector = GameCanvas.fixedDiv(hueFixed, GameCallback.DEG_60);
                     int sectorIndex = sector >> Config.fixedShift;
                     int fraction = sector - (sectorIndex << Config.fixedShift);
                     int low = GameCanvas.fixedMul(value, GameCanvas.fixedOne - saturation);
@@ -19721,34 +19721,34 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     switch (sectorIndex)
                     {
                         case 0:
-                            red = GameCanvas.fixedToInt(GameCanvas.fixedMul(value, GameCallback.colorRange));
-                            green = GameCanvas.fixedToInt(GameCanvas.fixedMul(rising, GameCallback.colorRange));
-                            blue = GameCanvas.fixedToInt(GameCanvas.fixedMul(low, GameCallback.colorRange));
+                            red = GameCanvas.fixedToInt(GameCanvas.fixedMul(value, GameCallback.MAX_255));
+                            green = GameCanvas.fixedToInt(GameCanvas.fixedMul(rising, GameCallback.MAX_255));
+                            blue = GameCanvas.fixedToInt(GameCanvas.fixedMul(low, GameCallback.MAX_255));
                             break;
                         case 1:
-                            red = GameCanvas.fixedToInt(GameCanvas.fixedMul(falling, GameCallback.colorRange));
-                            green = GameCanvas.fixedToInt(GameCanvas.fixedMul(value, GameCallback.colorRange));
-                            blue = GameCanvas.fixedToInt(GameCanvas.fixedMul(low, GameCallback.colorRange));
+                            red = GameCanvas.fixedToInt(GameCanvas.fixedMul(falling, GameCallback.MAX_255));
+                            green = GameCanvas.fixedToInt(GameCanvas.fixedMul(value, GameCallback.MAX_255));
+                            blue = GameCanvas.fixedToInt(GameCanvas.fixedMul(low, GameCallback.MAX_255));
                             break;
                         case 2:
-                            red = GameCanvas.fixedToInt(GameCanvas.fixedMul(low, GameCallback.colorRange));
-                            green = GameCanvas.fixedToInt(GameCanvas.fixedMul(value, GameCallback.colorRange));
-                            blue = GameCanvas.fixedToInt(GameCanvas.fixedMul(rising, GameCallback.colorRange));
+                            red = GameCanvas.fixedToInt(GameCanvas.fixedMul(low, GameCallback.MAX_255));
+                            green = GameCanvas.fixedToInt(GameCanvas.fixedMul(value, GameCallback.MAX_255));
+                            blue = GameCanvas.fixedToInt(GameCanvas.fixedMul(rising, GameCallback.MAX_255));
                             break;
                         case 3:
-                            red = GameCanvas.fixedToInt(GameCanvas.fixedMul(low, GameCallback.colorRange));
-                            green = GameCanvas.fixedToInt(GameCanvas.fixedMul(falling, GameCallback.colorRange));
-                            blue = GameCanvas.fixedToInt(GameCanvas.fixedMul(value, GameCallback.colorRange));
+                            red = GameCanvas.fixedToInt(GameCanvas.fixedMul(low, GameCallback.MAX_255));
+                            green = GameCanvas.fixedToInt(GameCanvas.fixedMul(falling, GameCallback.MAX_255));
+                            blue = GameCanvas.fixedToInt(GameCanvas.fixedMul(value, GameCallback.MAX_255));
                             break;
                         case 4:
-                            red = GameCanvas.fixedToInt(GameCanvas.fixedMul(rising, GameCallback.colorRange));
-                            green = GameCanvas.fixedToInt(GameCanvas.fixedMul(low, GameCallback.colorRange));
-                            blue = GameCanvas.fixedToInt(GameCanvas.fixedMul(value, GameCallback.colorRange));
+                            red = GameCanvas.fixedToInt(GameCanvas.fixedMul(rising, GameCallback.MAX_255));
+                            green = GameCanvas.fixedToInt(GameCanvas.fixedMul(low, GameCallback.MAX_255));
+                            blue = GameCanvas.fixedToInt(GameCanvas.fixedMul(value, GameCallback.MAX_255));
                             break;
                         case 5:
-                            red = GameCanvas.fixedToInt(GameCanvas.fixedMul(value, GameCallback.colorRange));
-                            green = GameCanvas.fixedToInt(GameCanvas.fixedMul(low, GameCallback.colorRange));
-                            blue = GameCanvas.fixedToInt(GameCanvas.fixedMul(falling, GameCallback.colorRange));
+                            red = GameCanvas.fixedToInt(GameCanvas.fixedMul(value, GameCallback.MAX_255));
+                            green = GameCanvas.fixedToInt(GameCanvas.fixedMul(low, GameCallback.MAX_255));
+                            blue = GameCanvas.fixedToInt(GameCanvas.fixedMul(falling, GameCallback.MAX_255));
                             break;
                         default:
                             blue = 0;
