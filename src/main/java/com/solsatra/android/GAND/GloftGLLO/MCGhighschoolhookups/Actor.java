@@ -616,7 +616,7 @@ final class Actor implements GameCallback {
    }
 
    public static int storyFlag(int bit) {
-      return GameScreen.storyFlags >> bit & 1;
+      return GameScreen.flagBits >> bit & 1;
    }
 
    // Maps a key code to its direction/action mask.
@@ -1903,7 +1903,7 @@ final class Actor implements GameCallback {
       if (state[21] != -1) {
          int expected = state[22];
          int bit = state[21];
-         if (expected != (GameScreen.storyFlags >> bit & 1)) {
+         if (expected != (GameScreen.flagBits >> bit & 1)) {
             state[17] = 1;
             changed = true;
          }
