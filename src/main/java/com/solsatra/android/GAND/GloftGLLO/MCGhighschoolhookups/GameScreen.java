@@ -126,8 +126,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 	/** Redraws the tiles of both map layers inside the given screen rectangle; with withActor, only where it overlaps an actor of type 19. */
 	private static boolean markTileDirty(int left, int top, int right, int bottom, boolean withActor) {
 		boolean done;
-		int cameraX = MediaLayerPlayer.getCameraX();
-		int cameraY = MediaLayerPlayer.getCameraY();
+		int cameraX = MediaLayerPlayer.getOffsetX();
+		int cameraY = MediaLayerPlayer.getOffsetY();
 		// + binds tighter than >>, so this is (left + cameraX) / 16 rounded down: left 40 with
 		// cameraX 100 gives tile column 8.
 		int xOff = left + cameraX >> 4;
@@ -136,15 +136,15 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 		int yOff2 = bottom + cameraY >> 4;
 		// Each corner is clamped to 0..mapWidth-1 or 0..mapHeight-1, so a rectangle partly off the
 		// map still draws its on-map tiles.
-		xOff = ((MediaLayerPlayer.getMapWidth() - 1 < xOff ? MediaLayerPlayer.getMapWidth() - 1 : xOff) < 0 ? 0 : (MediaLayerPlayer.getMapWidth() - 1 < xOff ? MediaLayerPlayer.getMapWidth() - 1 : xOff));
-		yOff = ((MediaLayerPlayer.getMapHeight() - 1 < yOff ? MediaLayerPlayer.getMapHeight() - 1 : yOff) < 0 ? 0 : (MediaLayerPlayer.getMapHeight() - 1 < yOff ? MediaLayerPlayer.getMapHeight() - 1 : yOff));
-		xOff2 = ((MediaLayerPlayer.getMapWidth() - 1 < xOff2 ? MediaLayerPlayer.getMapWidth() - 1 : xOff2) < 0 ? 0 : (MediaLayerPlayer.getMapWidth() - 1 < xOff2 ? MediaLayerPlayer.getMapWidth() - 1 : xOff2));
-		yOff2 = ((MediaLayerPlayer.getMapHeight() - 1 < yOff2 ? MediaLayerPlayer.getMapHeight() - 1 : yOff2) < 0 ? 0 : (MediaLayerPlayer.getMapHeight() - 1 < yOff2 ? MediaLayerPlayer.getMapHeight() - 1 : yOff2));
+		xOff = ((MediaLayerPlayer.getTileCols() - 1 < xOff ? MediaLayerPlayer.getTileCols() - 1 : xOff) < 0 ? 0 : (MediaLayerPlayer.getTileCols() - 1 < xOff ? MediaLayerPlayer.getTileCols() - 1 : xOff));
+		yOff = ((MediaLayerPlayer.getTileRows() - 1 < yOff ? MediaLayerPlayer.getTileRows() - 1 : yOff) < 0 ? 0 : (MediaLayerPlayer.getTileRows() - 1 < yOff ? MediaLayerPlayer.getTileRows() - 1 : yOff));
+		xOff2 = ((MediaLayerPlayer.getTileCols() - 1 < xOff2 ? MediaLayerPlayer.getTileCols() - 1 : xOff2) < 0 ? 0 : (MediaLayerPlayer.getTileCols() - 1 < xOff2 ? MediaLayerPlayer.getTileCols() - 1 : xOff2));
+		yOff2 = ((MediaLayerPlayer.getTileRows() - 1 < yOff2 ? MediaLayerPlayer.getTileRows() - 1 : yOff2) < 0 ? 0 : (MediaLayerPlayer.getTileRows() - 1 < yOff2 ? MediaLayerPlayer.getTileRows() - 1 : yOff2));
 		int tx = xOff;
 		int ty = yOff;
 		int tx2 = xOff2;
 		int ty2 = yOff2;
-		int layer_width = MediaLayerPlayer.getMapWidth();
+		int layer_width = MediaLayerPlayer.getTileCols();
 		if (withActor) {
 			Actor a = Actor.layerHeads[1];
 			while (a != null) {
@@ -156,10 +156,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 				int yOff3 = a.screen_y + cameraY >> 4;
 				int xOff4 = a.screen_x + a.state[0] + cameraX >> 4;
 				int yOff4 = a.screen_y + a.state[1] + cameraY >> 4;
-				xOff3 = ((MediaLayerPlayer.getMapWidth() - 1 < xOff3 ? MediaLayerPlayer.getMapWidth() - 1 : xOff3) < 0 ? 0 : (MediaLayerPlayer.getMapWidth() - 1 < xOff3 ? MediaLayerPlayer.getMapWidth() - 1 : xOff3));
-				yOff3 = ((MediaLayerPlayer.getMapHeight() - 1 < yOff3 ? MediaLayerPlayer.getMapHeight() - 1 : yOff3) < 0 ? 0 : (MediaLayerPlayer.getMapHeight() - 1 < yOff3 ? MediaLayerPlayer.getMapHeight() - 1 : yOff3));
-				xOff4 = ((MediaLayerPlayer.getMapWidth() - 1 < xOff4 ? MediaLayerPlayer.getMapWidth() - 1 : xOff4) < 0 ? 0 : (MediaLayerPlayer.getMapWidth() - 1 < xOff4 ? MediaLayerPlayer.getMapWidth() - 1 : xOff4));
-				yOff4 = ((MediaLayerPlayer.getMapHeight() - 1 < yOff4 ? MediaLayerPlayer.getMapHeight() - 1 : yOff4) < 0 ? 0 : (MediaLayerPlayer.getMapHeight() - 1 < yOff4 ? MediaLayerPlayer.getMapHeight() - 1 : yOff4));
+				xOff3 = ((MediaLayerPlayer.getTileCols() - 1 < xOff3 ? MediaLayerPlayer.getTileCols() - 1 : xOff3) < 0 ? 0 : (MediaLayerPlayer.getTileCols() - 1 < xOff3 ? MediaLayerPlayer.getTileCols() - 1 : xOff3));
+				yOff3 = ((MediaLayerPlayer.getTileRows() - 1 < yOff3 ? MediaLayerPlayer.getTileRows() - 1 : yOff3) < 0 ? 0 : (MediaLayerPlayer.getTileRows() - 1 < yOff3 ? MediaLayerPlayer.getTileRows() - 1 : yOff3));
+				xOff4 = ((MediaLayerPlayer.getTileCols() - 1 < xOff4 ? MediaLayerPlayer.getTileCols() - 1 : xOff4) < 0 ? 0 : (MediaLayerPlayer.getTileCols() - 1 < xOff4 ? MediaLayerPlayer.getTileCols() - 1 : xOff4));
+				yOff4 = ((MediaLayerPlayer.getTileRows() - 1 < yOff4 ? MediaLayerPlayer.getTileRows() - 1 : yOff4) < 0 ? 0 : (MediaLayerPlayer.getTileRows() - 1 < yOff4 ? MediaLayerPlayer.getTileRows() - 1 : yOff4));
 				// Skips actors whose tile box misses the rectangle, and also those whose bottom
 				// tile row is not strictly below the rectangle's bottom row.
 				if (tx > xOff4 || tx2 < xOff3 || ty > yOff4 || ty2 < yOff3 || ty2 > yOff4 - 1) {
@@ -185,11 +185,11 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 			// must hold mapHeight rows of mapWidth bytes.
 			int offset = ty * layer_width + tx;
 			while (col <= tx2) {
-				int tile_data = MediaLayerPlayer.getTileFlags(0, col, ty);
+				int tile_data = MediaLayerPlayer.alphaAt(0, col, ty);
 				int tile_data2;
 				// Without dualLayer the second layer is not read and its shifts stay 0.
 				if (dualLayer) {
-					tile_data2 = MediaLayerPlayer.getTileFlags(1, col, ty);
+					tile_data2 = MediaLayerPlayer.alphaAt(1, col, ty);
 				} else {
 					tile_data2 = 0;
 				}
@@ -213,7 +213,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
 					// A tile whose paint throws is skipped and the loop goes on with the next one.
 					try {
-						mainTileset.paintFrame(GameCanvas.graphics, MediaLayerPlayer.getTileIndex(0, col, ty), (col << 4) - cameraX + xShift, yShift + ((ty << 4) - cameraY), tile_data);
+						mainTileset.paintFrame(GameCanvas.graphics, MediaLayerPlayer.sampleAt(0, col, ty), (col << 4) - cameraX + xShift, yShift + ((ty << 4) - cameraY), tile_data);
 					} catch (Exception e) {
 					}
 				}
@@ -224,7 +224,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 					}
 
 					try {
-						overlayBank.paintFrame(GameCanvas.graphics, MediaLayerPlayer.getTileIndex(1, col, ty), (col << 4) - cameraX + xShift2, (ty << 4) - cameraY + yShift2, tile_data2);
+						overlayBank.paintFrame(GameCanvas.graphics, MediaLayerPlayer.sampleAt(1, col, ty), (col << 4) - cameraX + xShift2, (ty << 4) - cameraY + yShift2, tile_data2);
 					} catch (Exception e) {
 					}
 				}
@@ -1479,12 +1479,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 							screens[15] = screens[13];
 						else if (Actor.characterType == 1)
 							screens[15] = screens[12];
-						screens[15].getSprite().setPalette(selectedIndex);
+						screens[15].getSource().setPalette(selectedIndex);
 					}
 					if (phase != 0 && phase != 2) {
 						if (autosaveSlot <= 0) {
-							screens[15].setAnimation(7, -1);
-							screens[16].setAnimation(26, -1);
+							screens[15].play(7, -1);
+							screens[16].play(26, -1);
 						}
 						pathVisible = chapterId != 11 || autosaveSlot > 0;
 						pathDirty = true;
@@ -1523,8 +1523,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 						colTop += bonusX;
 						startRow += bonusX;
 						rowTop += autosaveSlot;
-						screens[24].setAnimation(-1, 1);
-						screens[24].setAnimation(66, 1);
+						screens[24].play(-1, 1);
+						screens[24].play(66, 1);
 					}
 					GameCanvas.setInputMode(0);
 				}
@@ -1558,13 +1558,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 								* barScale);
 						if (autosaveSlot <= 0) {
 							screens[15].update(GameCanvas.frameTime);
-							screens[15].setPosition(barX + offset, barY - 8);
+							screens[15].setOrigin(barX + offset, barY - 8);
 							if (loadComplete)
-								screens[15].setAnimation(2, -1);
+								screens[15].play(2, -1);
 						}
 						screens[16].update(GameCanvas.frameTime);
 						// The second marker follows the same offset, 62 px above the first.
-						screens[16].setPosition(offset + barX, barY - 8 - 62);
+						screens[16].setOrigin(offset + barX, barY - 8 - 62);
 						break;
 					default:
 						break;
@@ -1586,7 +1586,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 						// The path animation advances at most 75 ms per frame, so a long frame
 						// cannot skip its steps.
 						final int step = GameCanvas.min(GameCanvas.frameTime, 75);
-						screens[24].update(step);
+						screens[24].advance(step);
 					}
 					if (pathVisible && screens[24].getFrame() > 3 && pathDirty) {
 						pathDirty = false;
@@ -1606,7 +1606,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 						endCol = pathPos / 32;
 						startRow = pathPos % 32 + 1;
 					} else if (pathVisible
-							&& screens[24].isAnimDone()
+							&& screens[24].isFinished()
 							&& (endCol != endRow || startRow != rowTop)) {
 						// This repeats the packing above and must stay identical to it. The path
 						// animation restarts only when the shown point differs from the target.
@@ -1620,7 +1620,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 									+ (rowTop - colTop);
 						if (endCol != targetPos / 32 || startRow != targetPos % 32 + 1) {
 							pathDirty = true;
-							screens[24].setAnimation(66, 1);
+							screens[24].play(66, 1);
 						}
 					}
 				}
@@ -1666,7 +1666,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 							sprites[9].drawFrame(GameCanvas.graphics, 162, top + lines * 9, 320, 0);
 							drawString(1, 0, s1, 97, 246, 3);
 							drawString(1, 4, s1, 97, 247, 3);
-							screens[15].draw();
+							screens[15].paint();
 						} else {
 							sprites[9].drawFrame(GameCanvas.graphics, 80, 0, 0, 0);
 							GameCanvas.setColor(0xffffff);
@@ -1689,7 +1689,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 							final int tens = startRow / 10;
 							final int ones = startRow % 10;
 							if (selectedTarget == -1) {
-								screens[24].draw();
+								screens[24].paint();
 								sprites[9].drawFrame(GameCanvas.graphics, tens + 235, 197, 253, 0);
 								sprites[9].drawFrame(GameCanvas.graphics, ones + 235, 209, 253, 0);
 								drawString(1, 0, getString(195 + endCol), 203, 243, 33);
@@ -1718,7 +1718,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 						// The blinking continue prompt appears only after loading. In the bonus
 						// view it also waits for the path animation, unless the path is hidden.
 						if (loadComplete
-								&& (!bonusUnlocked2 || screens[24].isAnimDone() || !pathVisible)) {
+								&& (!bonusUnlocked2 || screens[24].isFinished() || !pathVisible)) {
 							// Bit 256 of the clock flips every 256 ms, so the prompt blinks.
 							if ((System.currentTimeMillis() & 256L) != 0L)
 								drawString(3, 0, stripAccents(getString(38)), 120, promptY, 3);
@@ -1728,7 +1728,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 								drawString(3, 0, stripAccents(getString(36)), 120, promptY, 3);
 
 							if (!bonusUnlocked2 && autosaveSlot <= 0) {
-								screens[16].draw();
+								screens[16].paint();
 								int labelOffset = 0;
 								// The percent label sits 7 or 10 px above the marker, depending on
 								// the marker frame.
@@ -1740,16 +1740,16 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 								// 73 of 100 shows 70.
 								int percent = GameCanvas.fromFixed(GameCanvas.toFixed(barValue) / progressMax * 100) / 5 * 5;
 								drawString(1, 0, (new StringBuffer()).append(percent)
-										.toString(), screens[16].posX + 9, labelOffset
+										.toString(), screens[16].originX + 9, labelOffset
 										+ (barY - 8 - 62), 3);
 
 							}
-							screens[5].getSprite().drawFrame(GameCanvas.graphics, 163, 120, 320, 0);
+							screens[5].getSource().drawFrame(GameCanvas.graphics, 163, 120, 320, 0);
 							drawSoftKeys();
 						}
 					} else {
 						sprites[9].drawFrame(GameCanvas.graphics, 80, 0, 0, 0);
-						screens[5].getSprite().drawFrame(GameCanvas.graphics, 163, 120, 320, 0);
+						screens[5].getSource().drawFrame(GameCanvas.graphics, 163, 120, 320, 0);
 						drawSoftKeys();
 					}
 				}
@@ -1797,9 +1797,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                    runScript();
                                Actor.updateAll();
                                Actor.updateControls();
-                               if (screens[22].getSprite() != null) {
+                               if (screens[22].getSource() != null) {
                                    screens[22].update(GameCanvas.frameTime);
-                                   if (screens[22].isAnimDone() && Actor.groupSize == Actor.firstSlot)
+                                   if (screens[22].isFinished() && Actor.groupSize == Actor.firstSlot)
                                        screens[22].stop();
                                }
                                screens[23].update(GameCanvas.frameTime);
@@ -1809,13 +1809,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                    // guarded by the animation check. At zero, exitCode fires and
                                    // countdownActive is cleared, so the ending also runs once.
                                    if (actionCount2 < 1000 && actionCount2 > 0) {
-                                       if (screens[23].getAnimation() != 68)
+                                       if (screens[23].getSequence() != 68)
                                        {
-                                           screens[23].setAnimation(68, -1);
+                                           screens[23].play(68, -1);
                                            dispatchAction(25);
                                        }
                                    } else if (actionCount2 <= 0) {
-                                       screens[23].setAnimation(67, -1);
+                                       screens[23].play(67, -1);
                                        drawPanel(116, exitCode, -1, -1, -1);
                                        countdownActive = false;
                                        bonusUnlocked = false;
@@ -1877,22 +1877,22 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                // Animation 0 plays to its end, then 1 waits for key 5 or 11, then
                                // 2 plays to its end. Only after that is groupAction raised and
                                // nextScene entered.
-                               if (screens[18].getAnimation() == 0) {
+                               if (screens[18].getSequence() == 0) {
                                    Actor.updateAll();
                                    screens[18].update(GameCanvas.frameTime);
-                                   if (screens[18].isAnimDone()) {
-                                       screens[18].setAnimation(1, -1);
+                                   if (screens[18].isFinished()) {
+                                       screens[18].play(1, -1);
                                        frameDelay = 0;
                                    }
-                               } else if (screens[18].getAnimation() == 1) {
+                               } else if (screens[18].getSequence() == 1) {
                                    screens[18].update(GameCanvas.frameTime);
                                    screens[19].update(GameCanvas.frameTime);
                                    if (GameCanvas.isKeyPressed(5) || GameCanvas.isKeyPressed(11))
-                                       screens[18].setAnimation(2, 1);
-                               } else if (screens[18].getAnimation() == 2) {
+                                       screens[18].play(2, 1);
+                               } else if (screens[18].getSequence() == 2) {
                                    Actor.updateAll();
                                    screens[18].update(GameCanvas.frameTime);
-                                   if (screens[18].isAnimDone()) {
+                                   if (screens[18].isFinished()) {
                                        Actor.groupAction++;
                                        setState(nextScene);
                                        if (Actor.groupAction == 18)
@@ -2328,8 +2328,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 						case 152: {
 							final short messageId = GameCanvas.readShort(dataBytes, scriptPos + 2);
 							drawOverlay();
-							screens[0].draw();
-							if (screens[0].isAnimDone()) {
+							screens[0].paint();
+							if (screens[0].isFinished()) {
 								drawString(2, 0, getString(168), 120, 82, 3);
 								int baseText;
 								// messageId / 100 picks a text block, and each entry in it spans
@@ -2400,10 +2400,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 							final String s = stripAccents(getString(1722));
 							final String s1 = stripAccents(getString(1723));
 							final int remaining = Actor.groupSize - Actor.cursorX;
-							if (screens[18].getAnimation() == 3)
-								screens[18].draw();
-							else if (screens[18].getAnimation() == 4) {
-								screens[18].draw();
+							if (screens[18].getSequence() == 3)
+								screens[18].paint();
+							else if (screens[18].getSequence() == 4) {
+								screens[18].paint();
 								drawString(3, 1, s, 120, 100, 3);
 								sprites[3].measureText(s);
 								// The two side frames sit 12 px beyond half the measured text
@@ -2416,11 +2416,11 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 								drawString(3, 1, (new StringBuffer()).append(remaining).toString(), 120, 215, 3);
 								if ((System.currentTimeMillis() & 256L) != 0L)
 									drawString(3, 0, stripAccents(getString(38)), 120, 320, 33);
-							} else if (screens[18].getAnimation() == 5)
-								screens[18].draw();
+							} else if (screens[18].getSequence() == 5)
+								screens[18].paint();
 							if (screens[26] != null && screens[27] != null) {
-								screens[27].draw();
-								screens[26].draw();
+								screens[27].paint();
+								screens[26].paint();
 							}
 							break;
 						}
@@ -3527,7 +3527,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             }
         }
 
-        if(screens[0].currentAnim != 8 && screens[0].currentAnim != 14 )
+        if(screens[0].sequence != 8 && screens[0].sequence != 14 )
             dirtyFlag2 = true;
 
         if(inputLocked > 0) {
@@ -4071,7 +4071,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             return true;
         // The animation id is read before any play() below, so a confirm press counts only if 14
         // was already running when this tick began.
-        int j = screens[0].currentAnim;
+        int j = screens[0].sequence;
         // While hudRefreshFlag stays set, animation 13 restarts every tick. Once it finishes, the
         // looping 14 takes over.
         if(hudRefreshFlag)
@@ -6284,11 +6284,11 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     private static void drawMenu(int x, int y, int anchor, int style, int colors, int lineHeight) {
         int shadowPass = 0;
         if ((style & 1) == 1) {
-            menuCellX = screens[11].column;
-            menuCellY = screens[11].row;
-            selectedFrame = screens[11].sprite.frameIndex(menuCellX, menuCellY);
-            highlightFrame = screens[11].sprite.frameIndex(3, menuCellY);
-            plainFrame = screens[11].sprite.frameIndex(0, 0);
+            menuCellX = screens[11].sequence;
+            menuCellY = screens[11].frame;
+            selectedFrame = screens[11].source.frameIndex(menuCellX, menuCellY);
+            highlightFrame = screens[11].source.frameIndex(3, menuCellY);
+            plainFrame = screens[11].source.frameIndex(0, 0);
         }
         if ((style & 2) != 0) {
             shadowPass = 1;
@@ -6315,7 +6315,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             // their items when the list scrolls.
             int paletteIndex = (scrollOffset + row) % 5;
             if ((style & 1) == 1) {
-                screens[11].sprite.setPalette(paletteIndex);
+                screens[11].source.setPalette(paletteIndex);
             }
             if ((style & 8) == 8) {
                 drawX = x;
@@ -6403,7 +6403,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 int frame;
                 if ((itemFlags[item] & 0x80000000) == Integer.MIN_VALUE) {
                     if ((style & 1) == 1) {
-                        screens[11].sprite.paintFrame(GameCanvas.graphics, plainFrame, drawX, drawY, 0);
+                        screens[11].source.paintFrame(GameCanvas.graphics, plainFrame, drawX, drawY, 0);
                     }
                     if ((style & 8) == 8) {
                         if ((anchor & 1) == 1) {
@@ -6419,8 +6419,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     }
                 } else if (scrollOffset + row == selectedIndex2) {
                     if ((style & 1) == 1) {
-                        screens[11].sprite.paintFrame(GameCanvas.graphics, selectedFrame, drawX, drawY, 0);
-                        screens[11].sprite.paintFrame(GameCanvas.graphics, paletteIndex + 3, drawX, drawY, 0);
+                        screens[11].source.paintFrame(GameCanvas.graphics, selectedFrame, drawX, drawY, 0);
+                        screens[11].source.paintFrame(GameCanvas.graphics, paletteIndex + 3, drawX, drawY, 0);
                     }
                     if ((style & 4) == 4) {
                         sprites[9].paintFrame(GameCanvas.graphics, (cursorFrame << 1) + 216, drawX, drawY, 0);
@@ -6439,7 +6439,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     }
                 } else {
                     if ((style & 1) == 1) {
-                        screens[11].sprite.paintFrame(GameCanvas.graphics, scrollOffset + row == fixedPointShift ? highlightFrame : plainFrame, drawX, drawY, 0);
+                        screens[11].source.paintFrame(GameCanvas.graphics, scrollOffset + row == fixedPointShift ? highlightFrame : plainFrame, drawX, drawY, 0);
                     }
                     if ((style & 8) == 8) {
                         if ((anchor & 1) == 1) {
@@ -6481,10 +6481,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         if ((style & 0x20) != 32 && itemCount > visibleRows && menuTransition == 0 && menuDelay == 0 && !menuLocked) {
             if (scrollOffset > 0) {
                 // The arrow animation advances every 4 frames and cycles through 4 frames.
-                screens[14].sprite.paintAnimFrame(GameCanvas.graphics, 39, (animFrame >> 2) % 4, drawX, y - 10);
+                screens[14].source.paintAnimFrame(GameCanvas.graphics, 39, (animFrame >> 2) % 4, drawX, y - 10);
             }
             if (itemCount - scrollOffset > visibleRows) {
-                screens[14].sprite.paintAnimFrame(GameCanvas.graphics, 38, (animFrame >> 2) % 4, drawX, lastRowY + 10);
+                screens[14].source.paintAnimFrame(GameCanvas.graphics, 38, (animFrame >> 2) % 4, drawX, lastRowY + 10);
             }
         }
     }
@@ -6894,7 +6894,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         }
         sprites[9].paintFrame(GameCanvas.graphics, 248, 120, 160, 0);
         if (!direct) {
-            screens[19].sprite.setAnimation(actor.params[1]);
+            screens[19].source.setAnimation(actor.params[1]);
             screens[19].paint();
         }
         drawString(3, 0, stripAccents(getString(id * 7 + 1128).replace(' ', '\n')), 31, 52, 6);
@@ -10413,7 +10413,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 // Saves only when nothing is pending: no events, header style 0,
                                 // no active tasks, flagN clear and no pending animation. Otherwise
                                 // the menu exits without saving.
-                                if ((pendingEvents == 0) && ((headerStyle == 0) && ((activeTaskCount() == 0) && ((!flagN) && (pendingAnim == 0))))) {
+                                if ((pendingEvents == 0) && ((headerStyle == 0) && ((getActiveCount() == 0) && ((!flagN) && (pendingAnim == 0))))) {
                                     sessionFlag = false;
                                     busy2 = false;
                                     bonusUnlocked2 = false;
@@ -10424,7 +10424,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 GameCanvas.requestedState = -1;
                                 return;
                             case 4:
-                                if ((pendingEvents == 0) && ((headerStyle == 0) && ((activeTaskCount() == 0) && ((!flagN) && (pendingAnim == 0))))) {
+                                if ((pendingEvents == 0) && ((headerStyle == 0) && ((getActiveCount() == 0) && ((!flagN) && (pendingAnim == 0))))) {
                                     sessionFlag = false;
                                     busy2 = false;
                                     bonusUnlocked2 = false;
@@ -10569,7 +10569,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             GameCanvas.fillTranslucentRect(GameCanvas.graphics, 0, 0, 240, 320);
             screens[0].paint();
 
-            if (screens[0].currentId == 0xe) {
+            if (screens[0].sequence == 0xe) {
                 // Once finished, every id except 960 shows the summary with deathCount, killCount
                 // and hitCount3 instead of its own text.
                 if (finished && id != 960) {
@@ -11990,7 +11990,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         // assigned in phase 2 step 12.
                         selectedIndex = carLogic.state[1];
                         selectedMode = carLogic.state[4];
-                        screens[15].getSprite().setDefault(selectedIndex);
+                        screens[15].getSource().setDefault(selectedIndex);
                         carLogic = null;
                         crowdEntities = null;
                         crowdEntitiesB = null;
@@ -19234,7 +19234,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         // are saved only when nothing else is running: no pending animation, no
                         // closing, no queued events, no active entries and no action timer left.
                         if (animFrame2 == -1 && !closing && pendingEventCount == 0
-                                && countActive() == 0) {
+                                && getActiveCount() == 0) {
                             if (actionTimer <= 0) {
                                 flagYO = true;
                                 flagUU = false;
@@ -19471,7 +19471,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 }
             }
         }
-        screens[21].setLayerPos(65, -1);
+        screens[21].play(65, -1);
     }
 
     public static final int getTrackPercent(int value, int scale)
@@ -19556,8 +19556,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         selectedIndex = start;
         previousSelection = start;
         // stageStepTable is indexed by gameMode and shifts the layer position up from a base of 7.
-        screens[0].setLayerPos(stageStepTable[gameMode] + 7, 1);
-        screens[11].setLayerPos(2, -1);
+        screens[0].play(stageStepTable[gameMode] + 7, 1);
+        screens[11].play(2, -1);
         menuHeight = sprites[2].getOffsetX();
         if (selectedIndex > itemCount)
         {
@@ -19794,8 +19794,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         if (Actor.shownExperience != Actor.experience && screens[22].source == null)
         {
             screens[22].setSource(sprites[9]);
-            screens[22].setLayerPos(64, 1);
-            screens[22].setPosition(left, barY + 5);
+            screens[22].play(64, 1);
+            screens[22].setOrigin(left, barY + 5);
         }
         int level = Actor.currentLevel;
         // In hudMode 9 the next level number is shown and the percentage is not drawn.
@@ -19908,7 +19908,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
       stateTime += GameCanvas.frameDelta;
       MediaLayerPlayer.startPumping();
       if (MediaLayerPlayer.getPlayerState() != -1) {
-         MediaLayerPlayer.getDuration2();
+         MediaLayerPlayer.getTrackDuration();
          MediaLayerPlayer.getPosition();
          MediaLayerPlayer.isPlaying(0);
       }
@@ -20412,7 +20412,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     timerActive = true;
                                     timerPaused = false;
                                     timerEndAction = endAction;
-                                    uiAnims[23].setAnim(67, -1);
+                                    uiAnims[23].play(67, -1);
                                     break;
                                 case 1:
                                     timerPaused = false;
@@ -20423,7 +20423,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 case 2:
                                     timerActive = true;
                                     timerPaused = true;
-                                    uiAnims[23].setAnim(67, -1);
+                                    uiAnims[23].play(67, -1);
                                     break;
                                 case 3:
                                     timerPaused = false;
@@ -20432,7 +20432,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     break;
                                 case 4:
                                     timerActive = true;
-                                    uiAnims[23].setAnim(67, -1);
+                                    uiAnims[23].play(67, -1);
                                     break;
                                 default:
                                     break;
@@ -20570,8 +20570,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             Actor actor = Actor.findById(actorId);
                             if (actor != null && actor.anim != null) {
                                 MediaLayerPlayer anim = actor.anim;
-                                anim.setAnim(MediaLayerPlayer.resetAnimId, 1);
-                                anim.setAnim(animId, 1);
+                                anim.play(MediaLayerPlayer.noSelection, 1);
+                                anim.play(animId, 1);
                                 // Waiting on the animation is flagged for the player and for type
                                 // 17 actors only.
                                 if (actor == player) {
@@ -20598,8 +20598,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             sceneTimer = 0;
                             sceneStarted = true;
                             sceneIntro = true;
-                            uiAnims[0].setAnim(13, 1);
-                            uiAnims[0].setPosition(120, 112);
+                            uiAnims[0].play(13, 1);
+                            uiAnims[0].setOrigin(120, 112);
                             startMinigame();
                             break;
                         }
@@ -20736,12 +20736,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         // Animation slot 18 is rebuilt from sprite 17 at 120,160 after pack 9
                         // loads. Slots 26 and 27 are repositioned only when both exist.
                         uiAnims[18] = new MediaLayerPlayer(sprites[17], 120, 160);
-                        uiAnims[18].setAnim(3, 1);
+                        uiAnims[18].play(3, 1);
                         if (uiAnims[26] != null && uiAnims[27] != null) {
                             uiAnims[26].setPosition(GameCanvas.randomRange(30, 210), GameCanvas.randomRange(50, 270));
-                            uiAnims[26].setAnim(17, 1);
+                            uiAnims[26].play(17, 1);
                             uiAnims[27].setPosition(GameCanvas.randomRange(5, 235), GameCanvas.randomRange(15, 305));
-                            uiAnims[27].setAnim(17, 1);
+                            uiAnims[27].play(17, 1);
                             uiAnims[27].setSpeed(3);
                         }
                         break;
