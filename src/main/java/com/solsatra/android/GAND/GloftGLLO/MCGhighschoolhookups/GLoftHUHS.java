@@ -615,9 +615,6 @@ public class GLoftHUHS extends BuildInfo {
                     if (GameScreen.npcOn != null) {
                         GameScreen.npcOn = null;
                     }
-                    if (GameScreen.slotStates != null) {
-                        GameScreen.slotStates = null;
-                    }
                     GameScreen.menuOpen = false;
                     GameScreen.paused = false;
                     if (GameScreen.stateTimers != null) {

@@ -6239,8 +6239,6 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     public static String lineText;
     public static int timerStep;
     static int[] scriptCounter;
-    static int[] slotStates;
-    static int[] slotValues;
     static int[] eventIds;
     static int[] eventValues;
     static int idleAnimation;
@@ -6642,14 +6640,14 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     }
 
     /**
-     * States 0 and 2 copy slotValues[9]. Applying them to slot 9 itself yields 0, since the value
+     * States 0 and 2 copy cellCounters[9]. Applying them to slot 9 itself yields 0, since the value
      * was just cleared.
      */
-    private static void setSlotState(int slot, int state) {
-        slotStates[slot] = state;
-        slotValues[slot] = 0;
+    private static void setCellState(int slot, int state) {
+        cellStates[slot] = state;
+        cellCounters[slot] = 0;
         if (state == 0 || state == 2) {
-            slotValues[slot] = slotValues[9];
+            cellCounters[slot] = cellCounters[9];
         }
     }
 
