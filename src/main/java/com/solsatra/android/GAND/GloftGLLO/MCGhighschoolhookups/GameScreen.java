@@ -16373,7 +16373,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             break;
         }
         case 1:
-            if (isAnimDone(carLogic.id)) {
+            if (checkActorDone(carLogic.id)) {
                 targetActor = null;
                 Actor c = Actor.layerHeads[1];
                 Actor bestPed = null;
