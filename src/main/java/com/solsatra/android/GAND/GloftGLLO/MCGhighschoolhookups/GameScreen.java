@@ -1557,12 +1557,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 						final int offset = GameCanvas.fromFixed(GameCanvas.toFixed(barValue) / progressMax
 								* barScale);
 						if (autosaveSlot <= 0) {
-							screens[15].update(GameCanvas.frameTime);
+							screens[15].advance(GameCanvas.frameTime);
 							screens[15].setOrigin(barX + offset, barY - 8);
 							if (loadComplete)
 								screens[15].play(2, -1);
 						}
-						screens[16].update(GameCanvas.frameTime);
+						screens[16].advance(GameCanvas.frameTime);
 						// The second marker follows the same offset, 62 px above the first.
 						screens[16].setOrigin(offset + barX, barY - 8 - 62);
 						break;
@@ -1798,11 +1798,11 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                Actor.updateAll();
                                Actor.updateControls();
                                if (screens[22].getSource() != null) {
-                                   screens[22].update(GameCanvas.frameTime);
+                                   screens[22].advance(GameCanvas.frameTime);
                                    if (screens[22].isFinished() && Actor.groupSize == Actor.firstSlot)
                                        screens[22].stop();
                                }
-                               screens[23].update(GameCanvas.frameTime);
+                               screens[23].advance(GameCanvas.frameTime);
                                if (countdownActive) {
                                    actionCount2 -= GameCanvas.frameTime;
                                    // In the last second, animation 68 and action 25 start once,
@@ -1879,19 +1879,19 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                // nextScene entered.
                                if (screens[18].getSequence() == 0) {
                                    Actor.updateAll();
-                                   screens[18].update(GameCanvas.frameTime);
+                                   screens[18].advance(GameCanvas.frameTime);
                                    if (screens[18].isFinished()) {
                                        screens[18].play(1, -1);
                                        frameDelay = 0;
                                    }
                                } else if (screens[18].getSequence() == 1) {
-                                   screens[18].update(GameCanvas.frameTime);
-                                   screens[19].update(GameCanvas.frameTime);
+                                   screens[18].advance(GameCanvas.frameTime);
+                                   screens[19].advance(GameCanvas.frameTime);
                                    if (GameCanvas.isKeyPressed(5) || GameCanvas.isKeyPressed(11))
                                        screens[18].play(2, 1);
                                } else if (screens[18].getSequence() == 2) {
                                    Actor.updateAll();
-                                   screens[18].update(GameCanvas.frameTime);
+                                   screens[18].advance(GameCanvas.frameTime);
                                    if (screens[18].isFinished()) {
                                        Actor.groupAction++;
                                        setState(nextScene);
@@ -2070,7 +2070,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                          case 27 : {
                                carLogic.animator.update(GameCanvas.frameTime);
                                if (finalStage > 0)
-                                   screens[20].update(GameCanvas.frameTime);
+                                   screens[20].advance(GameCanvas.frameTime);
                                // fontStyle is the scroll offset of drawText. Select ends the
                                // scroll, down moves it 4 per frame and up moves it back 2. The
                                // scroll also ends once the whole text height has passed.
@@ -3533,7 +3533,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         if(inputLocked > 0) {
             elapsedTime += frameDelta;
             dirtyFlag2 = true;
-            screens[0].update(frameDelta);
+            screens[0].advance(frameDelta);
             if(screens[0].isFinished())
             {
                 // elapsedTime counts up while opening and is pinned to 300 when that ends. The
@@ -3549,7 +3549,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         }else if(inputLocked < 0) {
             elapsedTime -= frameDelta;
             dirtyFlag2 = true;
-            screens[0].update(frameDelta);
+            screens[0].advance(frameDelta);
             // dirtyFlag cuts the closing animation short and is consumed here.
             if(screens[0].isFinished() || dirtyFlag) {
                 elapsedTime = 0;
@@ -4080,8 +4080,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         if(j == 13 && screens[0].isFinished())
             screens[0].play(14, -1);
         if(finished)
-            screens[19].update(frameDelta);
-        screens[0].update(frameDelta);
+            screens[19].advance(frameDelta);
+        screens[0].advance(frameDelta);
         // Keys 5 and 11 both confirm, and only a confirm returns true.
         if((isKeyPressed(5) || isKeyPressed(11)) && j == 14)
         {
@@ -6820,7 +6820,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     private static boolean updateInfoPanel(boolean preview) {
         boolean closed = false;
         if (!preview) {
-            screens[19].update(GameCanvas.frameDelta);
+            screens[19].advance(GameCanvas.frameDelta);
         }
         if (menuOffset != 125) {
             // The offset grows with total elapsed time over an 800-unit run scaled to 250. The
@@ -14083,7 +14083,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             if (elapsedMs >= 50000 && elapsedMs <= 53000) {
                                 drawLabel(magicSeed, 180, 65, false, true, 120, true);
                             }
-                            // The value from getSelectedValue carries two positions. Its low 8
+                            // The value from drawQuestion carries two positions. Its low 8
                             // bits are used as y here, and bits 8 and up as y for frame 76 in the
                             // moves == 4 branch. For example, 0x5A78 gives 120 here and 90 there.
                             screens[31].setOrigin(130, pickedValue & 255);
@@ -14101,7 +14101,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             }
                             sprites[32].drawFrame(GameCanvas.graphics, 7, 23, 235, 0);
                         } else if (moves == 4) {
-                            // A negative currentLevel never calls getSelectedValue and uses 0
+                            // A negative currentLevel never calls drawQuestion and uses 0
                             // instead.
                             int pickedValue2 = currentLevel >= 0 ? drawQuestion() : 0;
                             int frame2 = 4;
@@ -14276,8 +14276,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 // counts. It holds frame 0 while paused.
                                 carLogic.view.source.drawAt(GameCanvas.graphics, 57, !paused ? (animFrame >> 2) % 3 : 0, dragX, dragY);
                             }
-                            // When comboCount2 is 2 and alive is true, dropTarget pairs with the
-                            // lockTarget call above instead of a second opponent paint.
+                            // When comboCount2 is 2 and alive is true, drawRightMarker pairs with the
+                            // drawLeftMarker call above instead of a second opponent paint.
                             if (comboCount2 == 2 && alive) {
                                 drawRightMarker();
                             } else if (!z) {
@@ -17305,7 +17305,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 movingRight = true;
                                 // x 44 is the left edge of the energy bar's clip, so the effect
                                 // appears at the end of the fill.
-                                animator.setPosition(GameCanvas.fromFixed(energy) + 44, 20);
+                                animator.setOrigin(GameCanvas.fromFixed(energy) + 44, 20);
                                 animator.play(17, 1);
                                 setVisible(13, false);
                                 setCellState(cellIndex, 5);
@@ -20736,9 +20736,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         uiAnims[18] = new MediaLayerPlayer(sprites[17], 120, 160);
                         uiAnims[18].play(3, 1);
                         if (uiAnims[26] != null && uiAnims[27] != null) {
-                            uiAnims[26].setPosition(GameCanvas.randomRange(30, 210), GameCanvas.randomRange(50, 270));
+                            uiAnims[26].setOrigin(GameCanvas.randomRange(30, 210), GameCanvas.randomRange(50, 270));
                             uiAnims[26].play(17, 1);
-                            uiAnims[27].setPosition(GameCanvas.randomRange(5, 235), GameCanvas.randomRange(15, 305));
+                            uiAnims[27].setOrigin(GameCanvas.randomRange(5, 235), GameCanvas.randomRange(15, 305));
                             uiAnims[27].play(17, 1);
                             uiAnims[27].setSpeed(3);
                         }
