@@ -15532,14 +15532,14 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
 
     // Handles active cinematics outside the reserved slot range once runScriptStep
-    // reports them: those flagged with bit 2 go to setCinematicLooping, the rest are stopped.
+    // reports them: those flagged with bit 2 restart with startScript, the rest are stopped.
     private static void stopFinishedCinematics()
     {
         for(int i = 0; i < cinematicCount; i++)
             if(cinematicActive[i] && (i < firstSlot || i >= firstSlot + groupSize) && runScriptStep(i))
             {
                 if((cinematicFlags[i] & 2) != 0)
-                    setCinematicLooping(i, true);
+                    startScript(i, true);
                 else
                 {
                     clearActiveSprite(i);
@@ -20218,7 +20218,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             break;
                         }
                     case 118:
-                        setTickState(GameCanvas.readShort(dataBytes, scriptPos + 2));
+                        playMusic(GameCanvas.readShort(dataBytes, scriptPos + 2));
                         break;
                     case 119:
                         {
