@@ -1,11 +1,11 @@
 package com.solsatra.android.GAND.GloftGLLO.MCGhighschoolhookups;
 
-import app.ui.Bitmap;
-import app.ui.Painter;
+import app.ui.Graphics;
+import app.ui.Image;
 
 final class Actor implements GameCallback {
    public static int interactCooldown;
-   static Bitmap[][] animFrames;
+   static Image[][] animFrames;
    public static int score;
    public static int maxScore;
    static int shakeTimer;
@@ -39,9 +39,9 @@ final class Actor implements GameCallback {
    static boolean toggleA;
    static boolean toggleB;
    public static boolean prevQueued;
-   public static Bitmap shadowImage;
+   public static Image shadowImage;
    public static int focusId;
-   static Bitmap[][] tileImages;
+   static Image[][] tileImages;
    static int keyMaskX;
    static int keyMaskY;
    static SpriteSheet[] spriteSheets = null;
@@ -300,7 +300,7 @@ final class Actor implements GameCallback {
       // the original size.
       int width = spriteSheets[actor.sheetIndex].frameWidth(actor.state[0]) * GameScreen.spriteScale / 16 + 2;
       int height = spriteSheets[actor.sheetIndex].frameHeight(actor.state[0]) * GameScreen.spriteScale / 16 + 2;
-      tileImages[row][column] = Bitmap.create(width, height);
+      tileImages[row][column] = Image.createImage(width, height);
       GameCanvas.setRenderTarget(tileImages[row][column]);
       GameCanvas.setColor(16711935);
       GameCanvas.fillRect(0, 0, width, height);
@@ -308,7 +308,7 @@ final class Actor implements GameCallback {
       int offsetX = rectScratch[0] * GameScreen.spriteScale >> 4;
       int offsetY = rectScratch[1] * GameScreen.spriteScale >> 4;
       SpriteSheet sheet = actor.view.source;
-      Painter graphics = GameCanvas.graphics;
+      Graphics graphics = GameCanvas.graphics;
       int frame = actor.state[0];
       int drawX = -offsetX;
       int drawY = -offsetY;
@@ -1499,13 +1499,13 @@ final class Actor implements GameCallback {
    public static void initPreviewTables() {
       // Each row keeps typeTable's length, key column included, so a column from indexInRow
       // indexes tileImages directly.
-      tileImages = new Bitmap[typeTable.length][];
+      tileImages = new Image[typeTable.length][];
       for (int row = 0; row < typeTable.length; row++) {
-         tileImages[row] = new Bitmap[typeTable[row].length];
+         tileImages[row] = new Image[typeTable[row].length];
       }
-      animFrames = new Bitmap[previewTypes.length][];
+      animFrames = new Image[previewTypes.length][];
       for (int row = 0; row < previewTypes.length; row++) {
-         animFrames[row] = new Bitmap[previewTypes[row].length];
+         animFrames[row] = new Image[previewTypes[row].length];
       }
    }
 
@@ -1749,7 +1749,7 @@ final class Actor implements GameCallback {
       }
       if (useImage != 0 && type != 2) {
          if (shadowImage == null) {
-            shadowImage = Bitmap.create(26, 16);
+            shadowImage = Image.createImage(26, 16);
          }
          int palette = view.getPalette();
          // Palette 1 is swapped in only to render the shadow and is restored before drawing.

@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.GloftGLLO.MCGhighschoolhookups;
 import app.ui.ClassicControlManager;
 import app.ui.Graphics;
-import app.ui.graphics.Image;
+import app.ui.Image;
 import java.io.InputStream;
 import java.lang.reflect.Array;
 
@@ -1156,7 +1156,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 					}
 					// The width and height passed here must match the 80 x 10 loop above, and the
 					// pixel buffer must hold at least 800 ints.
-					backgroundImage = Image.fromPixels(pixels, 80, 10, true);
+					backgroundImage = Image.createRGBImage(pixels, 80, 10, true);
 					readSave();
 
 					fadeEnabled = true;
@@ -10912,9 +10912,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             // Two images come from the "/4" section before it is closed. Slot 0 is
                             // later dropped in phase 1 step 0, and slot 1 is kept.
                             byte[] imageBytes = GameCanvas.readBytes(0);
-                            imageSet[0] = Image.fromBytes(imageBytes, 0, imageBytes.length);
+                            imageSet[0] = Image.createImage(imageBytes, 0, imageBytes.length);
                             imageBytes = GameCanvas.readBytes(1);
-                            imageSet[1] = Image.fromBytes(imageBytes, 0, imageBytes.length);
+                            imageSet[1] = Image.createImage(imageBytes, 0, imageBytes.length);
                             GameCanvas.beginSection();
                             break;
                         }
@@ -11024,7 +11024,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     pixels[row * 75 + col] = GameCanvas.toAlpha(GameCanvas.mapRange(col) / 75 * 255) << 24 | 0xffffff;
                                 }
                             }
-                            backdropImage = Image.fromArgb(pixels, 75, itemSpacing, true);
+                            backdropImage = Image.createRGBImage(pixels, 75, itemSpacing, true);
                             break;
                         }
                     case 13:
@@ -13376,8 +13376,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             }
         }
 
-        gridTile = Image.createRgb(tileBuffer, 14, 14, true);
-        borderTile = Image.createRgb(stateVars, 60, 228, true);
+        gridTile = Image.createRGBImage(tileBuffer, 14, 14, true);
+        borderTile = Image.createRGBImage(stateVars, 60, 228, true);
 
         // Drops the field's reference to the pixel array once the image is built.
         stateVars = null;
@@ -16288,7 +16288,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
             }
 
-            glowImages[i] = Image.b(glowPixels[i], 9, 9, true);
+            glowImages[i] = Image.createRGBImage(glowPixels[i], 9, 9, true);
         }
 
         levelNo = 0;

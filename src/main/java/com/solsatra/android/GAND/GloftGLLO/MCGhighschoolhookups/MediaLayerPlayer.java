@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.GloftGLLO.MCGhighschoolhookups;
 
-import app.ui.bk;
-import app.ui.bl;
+import app.ui.Graphics;
+import app.ui.Image;
 import a.a.c.b;
 import a.a.c.c;
 import a.a.c.d;
@@ -11,8 +11,8 @@ import java.io.ByteArrayInputStream;
 
 final class MediaLayerPlayer implements Runnable {
     private static int layerCount = FixedMath.tileLayerCount;
-    private static bk[][] bitmaps;
-    private static bl[][] images;
+    private static Graphics[][] bitmaps;
+    private static Image[][] images;
     private static int[][] layerState;
     private static byte[][][] tileData;
     private static int[] dimensions;
@@ -164,8 +164,8 @@ final class MediaLayerPlayer implements Runnable {
                 // rebuild turns on dirty tracking for the layer.
                 if (layer == 0) {
                     if (MediaLayerPlayer.images[layer][0] == null || MediaLayerPlayer.images[layer][0].getWidth() != MediaLayerPlayer.layerState[layer][7] || MediaLayerPlayer.images[layer][0].getHeight() != MediaLayerPlayer.layerState[layer][8]) {
-                        MediaLayerPlayer.images[layer][0] = bl.bx(MediaLayerPlayer.layerState[layer][7], MediaLayerPlayer.layerState[layer][8]);
-                        MediaLayerPlayer.bitmaps[layer][0] = MediaLayerPlayer.images[layer][0].sg();
+                        MediaLayerPlayer.images[layer][0] = Image.createImage(MediaLayerPlayer.layerState[layer][7], MediaLayerPlayer.layerState[layer][8]);
+                        MediaLayerPlayer.bitmaps[layer][0] = MediaLayerPlayer.images[layer][0].getGraphics();
                         if (FixedMath.trackDirtyRects) {
                             MediaLayerPlayer.setFlag(layer, 64, true);
                         }
@@ -217,7 +217,7 @@ final class MediaLayerPlayer implements Runnable {
      * Layer -1 draws every layer. A null graphics only refreshes the buffer, and a layer draws
      * only while slots 0 and 1 are both 1.
      */
-    private static void drawLayer(bk graphics, int x, int y, int layer) {
+    private static void drawLayer(Graphics graphics, int x, int y, int layer) {
         if (!initialized) {
             return;
         }
@@ -449,7 +449,7 @@ final class MediaLayerPlayer implements Runnable {
         }
     }
 
-    private static void drawTiles(bk graphics, int layer, int col, int row, int cols, int rows, int x, int y) {
+    private static void drawTiles(Graphics graphics, int layer, int col, int row, int cols, int rows, int x, int y) {
         boolean buffered = MediaLayerPlayer.hasFlag(layer, 4);
         boolean wrapX = MediaLayerPlayer.hasFlag(layer, 1);
         boolean wrapY = MediaLayerPlayer.hasFlag(layer, 2);
@@ -611,7 +611,7 @@ final class MediaLayerPlayer implements Runnable {
      * The whole buffer image is drawn offset so the source point lands at the destination. The
      * clip limits it to the piece. Clipped pieces that lie fully off-screen are skipped.
      */
-    private static void drawRegion(bk g, int layer, int srcX, int srcY, int w, int h, int destX, int destY, boolean clip) {
+    private static void drawRegion(Graphics g, int layer, int srcX, int srcY, int w, int h, int destX, int destY, boolean clip) {
         if (clip) {
             if (destX > GameCanvas.getScreenWidth() || destY > GameCanvas.getScreenHeight() ||
                     destX + w < 0 || destY + h < 0) {
@@ -619,11 +619,11 @@ final class MediaLayerPlayer implements Runnable {
             }
             GameCanvas.clipRect(g, destX, destY, w, h);
             GameCanvas.clipRect(g, 0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
-            g.b(images[layer][0], destX - srcX, destY - srcY, 0);
+            g.drawImage(images[layer][0], destX - srcX, destY - srcY, 0);
             return;
         }
         GameCanvas.clipRect(g, destX, destY, w, h);
-        g.b(images[layer][0], destX - srcX, destY - srcY, 0);
+        g.drawImage(images[layer][0], destX - srcX, destY - srcY, 0);
     }
 
     /**
@@ -663,7 +663,7 @@ final class MediaLayerPlayer implements Runnable {
         // 44, which is 300 mod 256.
         int splitX = state[7] - bufferX;
         int splitY = state[8] - bufferY;
-        bk graphics = MediaLayerPlayer.bitmaps[0][0];
+        Graphics graphics = MediaLayerPlayer.bitmaps[0][0];
         int clipX = GameCanvas.getClipX(graphics);
         int clipY = GameCanvas.getClipY(graphics);
         int clipWidth = GameCanvas.getClipWidth(graphics);
@@ -851,7 +851,7 @@ final class MediaLayerPlayer implements Runnable {
         }
     }
 
-    static final void drawLayerAt(bk graphics, int layer) {
+    static final void drawLayerAt(Graphics graphics, int layer) {
         MediaLayerPlayer.drawLayer(graphics, 0, 0, layer);
     }
 
@@ -1186,8 +1186,8 @@ final class MediaLayerPlayer implements Runnable {
         }
         MediaLayerPlayer.layerState[layer] = new int[16];
         if (withImages) {
-            MediaLayerPlayer.images[layer] = new bl[1];
-            MediaLayerPlayer.bitmaps[layer] = new bk[1];
+            MediaLayerPlayer.images[layer] = new Image[1];
+            MediaLayerPlayer.bitmaps[layer] = new Graphics[1];
         }
         MediaLayerPlayer.tileData[layer] = new byte[2][];
         MediaLayerPlayer.frames[layer] = null;
@@ -1222,8 +1222,8 @@ final class MediaLayerPlayer implements Runnable {
         MediaLayerPlayer.dimensions = new int[8];
         MediaLayerPlayer.layerState = new int[layerCount][16];
         MediaLayerPlayer.tileData = new byte[layerCount][2][];
-        MediaLayerPlayer.images = new bl[layerCount][1];
-        MediaLayerPlayer.bitmaps = new bk[layerCount][1];
+        MediaLayerPlayer.images = new Image[layerCount][1];
+        MediaLayerPlayer.bitmaps = new Graphics[layerCount][1];
         MediaLayerPlayer.frames = new SpriteSheet[layerCount];
         if (FixedMath.trackDirtyRects) {
             MediaLayerPlayer.clipRects = new int[MediaLayerPlayer.layerCount][6][4];
