@@ -314,7 +314,7 @@ final class Actor implements GameCallback {
       int drawY = -offsetY;
       // Effect 11 receives spriteScale as a percentage of 16: spriteScale 8 gives 50.
       int scale = GameScreen.spriteScale * 100 >> 4;
-      if (Settings.alphaSupported) {
+      if (Config.alphaSupported) {
          GameCanvas.pushEffect(11);
          GameCanvas.setEffectParam(11, 1, scale);
          sheet.paintFrame(graphics, frame, drawX, drawY, 0, 0, 0);
@@ -431,7 +431,7 @@ final class Actor implements GameCallback {
       int spread;
       // 0xd04 is up|down with 0x404 for up; 0x32da is left|right with 0x2248 for right.
       if ((direction & 0xd04) != 0) {
-         spread = moveStep - GameCanvas.fromFixed(Tuning.nudgeStep);
+         spread = moveStep - GameCanvas.fromFixed(Config.nudgeStep);
          if ((direction & 0x404) != 0) {
             pixelY -= reach;
          } else {
@@ -448,7 +448,7 @@ final class Actor implements GameCallback {
                   || !GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX - spread), GameScreen.toTileIndex(pixelY)))) {
                if (!GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX - 12),
                      GameScreen.toTileIndex(GameCanvas.fromFixed(GameScreen.carLogic.worldY)))) {
-                  actor.worldX -= Tuning.nudgeStep;
+                  actor.worldX -= Config.nudgeStep;
                   pixelX = GameCanvas.toFixed(actor.worldX);
                } else {
                   actor.worldX = GameCanvas.toFixed(GameScreen.scaleUp(GameScreen.toTileIndex(pixelX)) + moveStep);
@@ -461,24 +461,24 @@ final class Actor implements GameCallback {
                if (GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX - moveStep), GameScreen.toTileIndex(pixelY))
                      && !blockedThisTick) {
                   if (cameraLock == 3 && !GameScreen.canMoveTo(
-                        GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX - Tuning.probeOffset)),
+                        GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX - Config.probeOffset)),
                         GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY)))) {
-                     actor.worldX -= Tuning.nudgeStep;
+                     actor.worldX -= Config.nudgeStep;
                   } else if (cameraLock == 4 && !GameScreen.canMoveTo(
-                        GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX + Tuning.probeOffset)),
+                        GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX + Config.probeOffset)),
                         GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY)))) {
-                     actor.worldX += Tuning.nudgeStep;
+                     actor.worldX += Config.nudgeStep;
                   } else if (GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX)) > MediaLayerPlayer.getTileCols() >> 1
                         && !GameScreen.canMoveTo(
-                        GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX - Tuning.probeOffset)),
+                        GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX - Config.probeOffset)),
                         GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY)))) {
                      cameraLock = 3;
-                     actor.worldX -= Tuning.nudgeStep;
+                     actor.worldX -= Config.nudgeStep;
                   } else if (!GameScreen.canMoveTo(
-                        GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX + Tuning.probeOffset)),
+                        GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX + Config.probeOffset)),
                         GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY)))) {
                      cameraLock = 4;
-                     actor.worldX += Tuning.nudgeStep;
+                     actor.worldX += Config.nudgeStep;
                   } else {
                      cameraLock = 0;
                   }
@@ -487,7 +487,7 @@ final class Actor implements GameCallback {
             } else {
                if (!GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX + 12),
                      GameScreen.toTileIndex(GameCanvas.fromFixed(GameScreen.carLogic.worldY)))) {
-                  actor.worldX += Tuning.nudgeStep;
+                  actor.worldX += Config.nudgeStep;
                   pixelX = GameCanvas.fromFixed(actor.worldX);
                } else {
                   actor.worldX = GameCanvas.toFixed(GameScreen.scaleUp(GameScreen.toTileIndex(pixelX)) + moveStep);
@@ -509,7 +509,7 @@ final class Actor implements GameCallback {
                   || !GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY)))) {
                if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(GameScreen.carLogic.worldX)),
                      GameScreen.toTileIndex(pixelY - 8))) {
-                  actor.worldY -= Tuning.nudgeStep;
+                  actor.worldY -= Config.nudgeStep;
                   pixelY = GameCanvas.fromFixed(actor.worldY);
                } else {
                   actor.worldY = GameCanvas.toFixed(GameScreen.scaleUp(GameScreen.toTileIndex(pixelY)) + moveStep) + 1;
@@ -521,7 +521,7 @@ final class Actor implements GameCallback {
                   && GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY - moveStep))) {
                if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(GameScreen.carLogic.worldX)),
                      GameScreen.toTileIndex(pixelY + 12))) {
-                  actor.worldY += Tuning.nudgeStep;
+                  actor.worldY += Config.nudgeStep;
                   pixelY = GameCanvas.fromFixed(actor.worldY);
                } else {
                   actor.worldY = GameCanvas.toFixed(GameScreen.scaleUp(GameScreen.toTileIndex(pixelY)) + moveStep);
@@ -531,20 +531,20 @@ final class Actor implements GameCallback {
             } else if (GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY - moveStep))
                   && !blockedThisTick) {
                if (cameraLock == 1 && !GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX)),
-                     GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY - Tuning.probeOffset)))) {
-                  actor.worldY -= Tuning.nudgeStep;
+                     GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY - Config.probeOffset)))) {
+                  actor.worldY -= Config.nudgeStep;
                } else if (cameraLock == 2 && !GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX)),
-                     GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY + Tuning.probeOffset)))) {
-                  actor.worldY += Tuning.nudgeStep;
+                     GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY + Config.probeOffset)))) {
+                  actor.worldY += Config.nudgeStep;
                } else if (GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY)) > MediaLayerPlayer.getTileRows() >> 1
                      && !GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX)),
-                     GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY - Tuning.probeOffset)))) {
+                     GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY - Config.probeOffset)))) {
                   cameraLock = 1;
-                  actor.worldY -= Tuning.nudgeStep;
+                  actor.worldY -= Config.nudgeStep;
                } else if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX)),
-                     GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY + Tuning.probeOffset)))) {
+                     GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY + Config.probeOffset)))) {
                   cameraLock = 2;
-                  actor.worldY += Tuning.nudgeStep;
+                  actor.worldY += Config.nudgeStep;
                } else {
                   cameraLock = 0;
                }
@@ -977,7 +977,7 @@ final class Actor implements GameCallback {
       }
       if (layer == 1) {
          // In low detail mode the darkening is skipped under the listed menus and screen states.
-         if (Settings.lowDetail) {
+         if (Config.lowDetail) {
             int menu = GameScreen.currentMenu();
             if (GameScreen.gameMode == 21 || GameScreen.gameMode == 12 || GameScreen.gameMode == 13 || GameScreen.gameMode == 14
                   || GameScreen.gameMode == 25 || GameScreen.gameMode == 24 || GameScreen.screenState == 7
@@ -3749,14 +3749,14 @@ final class Actor implements GameCallback {
                      int probeX = GameCanvas.fromFixed(worldX);
                      int probeY = GameCanvas.fromFixed(worldY);
                      if ((lastDirection & 0xd04) != 0) {
-                        spreadX = moveStep - GameCanvas.fromFixed(Tuning.nudgeStep);
+                        spreadX = moveStep - GameCanvas.fromFixed(Config.nudgeStep);
                         if ((lastDirection & 0x404) != 0) {
                            probeY -= reach;
                         } else {
                            probeY += reach - 1;
                         }
                      } else if ((lastDirection & 0x32da) != 0) {
-                        spreadY = moveStep - GameCanvas.fromFixed(Tuning.nudgeStep);
+                        spreadY = moveStep - GameCanvas.fromFixed(Config.nudgeStep);
                         if ((lastDirection & 0x2248) != 0) {
                            probeX += reach - 1;
                         } else {

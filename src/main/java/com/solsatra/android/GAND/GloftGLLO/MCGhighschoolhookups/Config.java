@@ -128,4 +128,64 @@ final class Config {
     public static boolean flag75 = true;
     public static boolean flag76 = true;
     public static boolean flag77 = true;
+    /**
+     * Fixed-point values keep this many fraction bits: 1 << 8 = 256 stands for 1.
+     */
+    public static int fixedPointShift = 8;
+    public static int frameRate = 20;
+    /**
+     * Length of the line-break buffers copied out of SpriteSheet's line data.
+     */
+    public static int maxLines = 64;
+    public static int paletteSize = 256;
+    public static int scriptVarCount = 64;
+    public static int shortBufferSize = 1024;
+    public static int slotCount = 1024;
+    public static int bankCount = 8;
+    public static int tileLayerCount = 3;
+    public static int displayFlags = 0;
+    public static int selectionX = 0;
+    public static int selectionY = 0;
+    /**
+     * Player moves: nudgeStep and probeOffset are fixed-point pixels, powerStep and powerMax the
+     * shooter's fixed-point power.
+     */
+    public static int nudgeStep = 256;
+    public static int probeOffset = 1024;
+    public static int powerStep = 128;
+    public static int powerMax = 1280;
+    public static int soundChannelCount = 2;
+    public static int soundQueueLength = 8;
+    public static int soundUpdateRate = 20;
+    public static boolean soundEnabled = true;
+    public static boolean soundThreadEnabled = true;
+    public static boolean preloadSounds = false;
+    public static boolean keepSoundsPrefetched = false;
+    public static boolean prefetchOnLoad = false;
+    public static boolean volumeControlEnabled = true;
+    public static boolean rewindBeforePlay = true;
+    public static boolean soundDurationSupported = true;
+    public static boolean stopAllSoundsEnabled = true;
+    public static boolean powerOfTwoTiles = true;
+    public static boolean trackDirtyRects = false;
+    public static boolean skipHiddenLayer = false;
+    public static boolean offsetFlippedTiles = false;
+    public static boolean drawFinishedAnimations = false;
+    public static boolean primaryEffectEnabled = true;
+    public static boolean secondaryEffectEnabled = true;
+    public static boolean useSaveBuffers = false;
+    /**
+     * False: GLoftHUHS runs the loop on its own thread.
+     */
+    public static boolean useDirectStart = false;
+    public static boolean wideMode = false;
+    public static boolean fullTextSet = true;
+    public static boolean lineBreakTriples = false;
+    public static boolean colorCodesEnabled = true;
+    public static boolean useLineHeight = true;
+    public static boolean hasFrameMarkers = true;
+    public static boolean useExtendedModuleIds = false;
+    public static boolean useAtanTable = true;
+    public static boolean alphaSupported = true;
+    public static boolean lowDetail = false;
 }

@@ -530,8 +530,8 @@ public class GLoftHUHS extends BuildInfo {
                     GameScreen.dragStartY = 0;
                     GameScreen.scrollSpeed = 0;
                     GameScreen.rankTable = new int[5];
-                    // Sized from FixedMath.shortBufferSize as it stands when the reset runs.
-                    GameScreen.shortBuffer = new short[FixedMath.shortBufferSize];
+                    // Sized from Config.shortBufferSize as it stands when the reset runs.
+                    GameScreen.shortBuffer = new short[Config.shortBufferSize];
                 } catch (Exception exc) {
                     // Any exception ends the reset early. Fields after the failing one keep the
                     // stopped run's values, and startGame still goes on to build the loop.
@@ -549,11 +549,11 @@ public class GLoftHUHS extends BuildInfo {
             // later start repeats this block only if something sets initPhase below zero again.
             if (GameCanvas.initPhase < 0) {
                 // The selection position is copied from FixedMath at setup time.
-                GameCanvas.selectionX = FixedMath.selectionX;
-                GameCanvas.selectionY = FixedMath.selectionY;
+                GameCanvas.selectionX = Config.selectionX;
+                GameCanvas.selectionY = Config.selectionY;
                 // Two save buffers of saveSize bytes each, allocated only when useSaveBuffers is
                 // set. Otherwise both keep their current value.
-                if (FixedMath.useSaveBuffers) {
+                if (Config.useSaveBuffers) {
                     GameCanvas.saveDataA = new byte[GameCanvas.saveSize];
                     GameCanvas.saveDataB = new byte[GameCanvas.saveSize];
                 }
@@ -573,7 +573,7 @@ public class GLoftHUHS extends BuildInfo {
                 // ClassicControlManager as the pending runnable, and only when pendingScene is
                 // non-null; with a null scene nothing here starts it. Without useDirectStart, it
                 // runs on a new thread of its own.
-                if (FixedMath.useDirectStart) {
+                if (Config.useDirectStart) {
                     if (GameCanvas.pendingScene != null) {
                         ClassicControlManager.setPendingRunnable(gs);
                     }

@@ -6,5 +6,5 @@ package com.solsatra.android.GAND.GloftGLLO.MCGhighschoolhookups;
 interface GameConstants {
     int timeoutTicks = GameCanvas.scaleValue(20);
     // milliseconds per frame
-    int frameDelayMs = 1000 / FixedMath.frameRate;
+    int frameDelayMs = 1000 / Config.frameRate;
 }

@@ -311,7 +311,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 			// Reflows the dialog: linesPerPage is 57 pixels over the line pitch, so font height 10
 			// with spacing 2 gives 4 lines, and pageCount rounds up, so 9 lines make 3 pages.
 			// lastFocusIndex -1 restarts the reveal.
-			wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyLineData(SpriteSheet.lineData, itemWidths, TextMetrics.maxLines); linesPerPage = 0x39 / (sprites[2].getFontHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00;
+			wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyLineData(SpriteSheet.lineData, itemWidths, Config.maxLines); linesPerPage = 0x39 / (sprites[2].getFontHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00;
 			setupMenu(true, dirtyFlag3);
 		}
 		if (op == 3) {
@@ -325,8 +325,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 				fixedPointShift = selectedIndex2;
 				// The low 28 bits hold the item id; the high bits are flags such as 0x80000000 and
 				// 0x20000000.
-				if ((itemFlags[selectedIndex2] & 0x0FFFFFFF) == 0x00) { Actor.panelState = 0; screens[14].setOrigin(0x48, 0x63); screens[17].setSource(leftIndicator); currentName = getString(0x45F); wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyLineData(SpriteSheet.lineData, itemWidths, TextMetrics.maxLines); linesPerPage = 0x39 / (sprites[2].getFontHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00; }
-				else if ((itemFlags[selectedIndex2] & 0x0FFFFFFF) == 0x01) { Actor.panelState = 1; screens[14].setOrigin(0xA8, 0x63); screens[17].setSource(portraitsB); currentName = getString(0x460); wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyLineData(SpriteSheet.lineData, itemWidths, TextMetrics.maxLines); linesPerPage = 0x39 / (sprites[2].getFontHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00; }
+				if ((itemFlags[selectedIndex2] & 0x0FFFFFFF) == 0x00) { Actor.panelState = 0; screens[14].setOrigin(0x48, 0x63); screens[17].setSource(leftIndicator); currentName = getString(0x45F); wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyLineData(SpriteSheet.lineData, itemWidths, Config.maxLines); linesPerPage = 0x39 / (sprites[2].getFontHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00; }
+				else if ((itemFlags[selectedIndex2] & 0x0FFFFFFF) == 0x01) { Actor.panelState = 1; screens[14].setOrigin(0xA8, 0x63); screens[17].setSource(portraitsB); currentName = getString(0x460); wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyLineData(SpriteSheet.lineData, itemWidths, Config.maxLines); linesPerPage = 0x39 / (sprites[2].getFontHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00; }
 				screens[4].play(difficultyTable[menuMode2][Actor.panelState == 0 ? 1 : 0], 1);
 				playerName = Actor.panelState == 0 ? getString(0x230) : getString(0x22F);
 			} else if (_k != 0x12 && _k != 0x05 && _k != 0x0B) {
@@ -365,7 +365,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 					nameEntryActive = true;
 					playerName = Actor.panelState == 0 ? getString(0x230) : getString(0x22F);
 					currentName = getString(0x6B9) + "\\^" + playerName + "\\^";
-					wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyLineData(SpriteSheet.lineData, itemWidths, TextMetrics.maxLines); linesPerPage = 0x39 / (sprites[2].getFontHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00;
+					wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyLineData(SpriteSheet.lineData, itemWidths, Config.maxLines); linesPerPage = 0x39 / (sprites[2].getFontHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00;
 					return;
 				}
 				animTimer = lastFocusIndex;
@@ -2373,7 +2373,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 									// drawn and restored afterwards. A failing copy is ignored so
 									// the message still draws.
 									GameCanvas.copyFontMap(SpriteSheet.cinematicIds, dataShorts,
-											CharTables.defaultMap);
+											Config.maxLines);
 								} catch (final Exception ignored) {
 								}
 								final String title = stripAccents(formatMessage(getString(messageId % 100 * 3 + baseText)));
@@ -2386,7 +2386,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 								drawWrappedText(sprites[2], GameCanvas.graphics, body, bodyLines, 120, 150);
 								try {
 									GameCanvas.copyFontMap(dataShorts, SpriteSheet.cinematicIds,
-											CharTables.defaultMap);
+											Config.maxLines);
 								} catch (final Exception ignored) {
 								}
 								sprites[9].drawFrame(
@@ -2950,17 +2950,17 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             return text;
         }
         int tagStart = text.indexOf("\\[");
-        int limit = font.getSpaceWidth() << EngineConfig.fixedShift;
+        int limit = font.getSpaceWidth() << Config.fixedPointShift;
         short[] breaks = wrapText(font, text, maxWidth);
         // shift the line breaks to account for inline sprite tags of the form [group|n|item]
         if (tagStart != -1 && limit > 0) {
             int line = 0;
             // breaks[0] holds the line count. The end of line n is at n*3+1 or n*2+1, depending on
-            // EngineConfig.lineBreakTriples.
+            // Config.lineBreakTriples.
             while (line < breaks[0]) {
                 int tagEnd;
                 short cut;
-                if (EngineConfig.lineBreakTriples) {
+                if (Config.lineBreakTriples) {
                     cut = breaks[(line * 3) + 1];
                 } else {
                     cut = breaks[(line << 1) + 1];
@@ -2978,9 +2978,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     int itemIndex = Integer.parseInt(text.substring(secondBar + 1, tagEnd));
                     int frame = sprites[animIndexMap[groupIndex]].getModuleIndex(itemIndex, 0);
                     int advance = GameCanvas.fixedToInt(GameCanvas.fixedDiv(
-                            sprites[animIndexMap[groupIndex]].getModuleWidth(frame) << EngineConfig.fixedShift, limit));
+                            sprites[animIndexMap[groupIndex]].getModuleWidth(frame) << Config.fixedPointShift, limit));
                     for (int later = line; later < breaks[0]; later++) {
-                        if (EngineConfig.lineBreakTriples) {
+                        if (Config.lineBreakTriples) {
                             breaks[(later * 3) + 1] -= advance;
                             breaks[(later * 3) + 1] += ((tagEnd - tagStart) + 1);
                         } else {
@@ -2990,7 +2990,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     }
 
                     tagStart = text.indexOf("\\[", tagEnd + 1);
-                    if (EngineConfig.lineBreakTriples) {
+                    if (Config.lineBreakTriples) {
                         cut = breaks[(line * 3) + 1];
                     } else {
                         cut = breaks[(line << 1) + 1];
@@ -3012,7 +3012,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             if (pos != 0 && (pos >= text.length() || text.charAt(pos) != '\n')) {
                 result = new StringBuffer(result).append('\n').toString();
             }
-            if (EngineConfig.lineBreakTriples) {
+            if (Config.lineBreakTriples) {
                 result = new StringBuffer(result).append(text.substring(pos, breaks[(line * 3) + 1])).toString();
                 pos = breaks[(line * 3) + 1];
             } else {
@@ -3126,7 +3126,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         int[] dest = (int[]) font.getPalette(1);
         // Palette 1 is overwritten only when display flag 16 is set; otherwise it keeps whatever
         // clonePalette left there.
-        if ((EngineConfig.displayFlags & 16) != 0) {
+        if ((Config.displayFlags & 16) != 0) {
             for (int i = 0; i < pixels.length; i++) {
                 // Plain average of the three channels, alpha kept. Example: 0xFF336699 gives
                 // (51+102+153)/3 = 102, so 0xFF666666.
@@ -3414,9 +3414,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
     // packs hue (9 bits), saturation (8 bits) and value (8 bits) into one int
     private static int rgbToHsv(int rgb) {
-        int r = ((rgb >> 16) & 255) << EngineConfig.fixedShift;
-        int g = ((rgb >> 8) & 255) << EngineConfig.fixedShift;
-        int b = (rgb & 255) << EngineConfig.fixedShift;
+        int r = ((rgb >> 16) & 255) << Config.fixedPointShift;
+        int g = ((rgb >> 8) & 255) << Config.fixedPointShift;
+        int b = (rgb & 255) << Config.fixedPointShift;
 
         int max;
         int min;
@@ -3683,8 +3683,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             // Addition binds tighter than the shift, so this is (arg1 + 120) <<
                             // shift; with arg1 = 10 and a shift of 8 that is 130 << 8 = 33280. The
                             // same 120/160 offset is used by the per-tick camera motion below.
-                            battleTarget.targetActor.worldX = arg1 + 120 << FixedMath.shift;
-                            battleTarget.targetActor.worldY = arg2 + 160 << FixedMath.shift;
+                            battleTarget.targetActor.worldX = arg1 + 120 << Config.fixedPointShift;
+                            battleTarget.targetActor.worldY = arg2 + 160 << Config.fixedPointShift;
                             Actor.updateAllLayer0();
                             redrawNeeded = true;
                             break;
@@ -3725,8 +3725,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 clearCollisionTile(activeSprites[i]);
                             arg1 = (short)(dataBlob[j++] & 255 | (dataBlob[j++] & 255) << 8);
                             arg2 = (short)(dataBlob[j++] & 255 | (dataBlob[j++] & 255) << 8);
-                            activeSprites[i].worldX = arg1 << FixedMath.shift;
-                            activeSprites[i].worldY = arg2 << FixedMath.shift;
+                            activeSprites[i].worldX = arg1 << Config.fixedPointShift;
+                            activeSprites[i].worldY = arg2 << Config.fixedPointShift;
                             // Re-sorting after the move keeps the layer's order in step with the
                             // new position.
                             Actor.resortInLayer(activeSprites[i]);
@@ -3832,8 +3832,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         case 41: // ')'
                             arg1 = (short)(dataBlob[j++] & 255 | (dataBlob[j++] & 255) << 8);
                             arg2 = (short)(dataBlob[j++] & 255 | (dataBlob[j++] & 255) << 8);
-                            activeSpriteOwners[i].worldX = arg1 << FixedMath.shift;
-                            activeSpriteOwners[i].worldY = arg2 << FixedMath.shift;
+                            activeSpriteOwners[i].worldX = arg1 << Config.fixedPointShift;
+                            activeSpriteOwners[i].worldY = arg2 << Config.fixedPointShift;
                             break;
 
                         case 37: // '%'
@@ -3906,8 +3906,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 // next frame; a 100-pixel pan with the next frame 20 ticks away
                                 // gives 5 pixels per tick. A next frame time equal to the current
                                 // count makes the divisor zero.
-                                frameEnds[i] = fixedDiv(targetX - MediaLayerPlayer.getOffsetX() << FixedMath.shift, nextTime - l1 << FixedMath.shift);
-                                frameSlots[i] = fixedDiv(targetY - MediaLayerPlayer.getOffsetY() << FixedMath.shift, nextTime - l1 << FixedMath.shift);
+                                frameEnds[i] = fixedDiv(targetX - MediaLayerPlayer.getOffsetX() << Config.fixedPointShift, nextTime - l1 << Config.fixedPointShift);
+                                frameSlots[i] = fixedDiv(targetY - MediaLayerPlayer.getOffsetY() << Config.fixedPointShift, nextTime - l1 << Config.fixedPointShift);
                             } else
                             if(dataBlob[j + 3] == 12)
                             {
@@ -3915,8 +3915,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 // depends only on halfWidth, not on the current offset.
                                 int centerX = MediaLayerPlayer.getOffsetX() + halfWidth / 2;
                                 int centerY = MediaLayerPlayer.getOffsetY() + halfHeight / 2;
-                                frameEnds[i] = fixedDiv(centerX - MediaLayerPlayer.getOffsetX() << FixedMath.shift, nextTime - l1 << FixedMath.shift);
-                                frameSlots[i] = fixedDiv(centerY - MediaLayerPlayer.getOffsetY() << FixedMath.shift, nextTime - l1 << FixedMath.shift);
+                                frameEnds[i] = fixedDiv(centerX - MediaLayerPlayer.getOffsetX() << Config.fixedPointShift, nextTime - l1 << Config.fixedPointShift);
+                                frameSlots[i] = fixedDiv(centerY - MediaLayerPlayer.getOffsetY() << Config.fixedPointShift, nextTime - l1 << Config.fixedPointShift);
                             }
                             break;
 
@@ -3925,8 +3925,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             {
                                 short targetX = (short)((dataBlob[j + 4 + 1] & 255) << 8 | dataBlob[j + 4] & 255);
                                 short targetY = (short)((dataBlob[j + 6 + 1] & 255) << 8 | dataBlob[j + 6] & 255);
-                                frameEnds[i] = fixedDiv((targetX << FixedMath.shift) - activeSprites[i].worldX, nextTime - l1 << FixedMath.shift);
-                                frameSlots[i] = fixedDiv((targetY << FixedMath.shift) - activeSprites[i].worldY, nextTime - l1 << FixedMath.shift);
+                                frameEnds[i] = fixedDiv((targetX << Config.fixedPointShift) - activeSprites[i].worldX, nextTime - l1 << Config.fixedPointShift);
+                                frameSlots[i] = fixedDiv((targetY << Config.fixedPointShift) - activeSprites[i].worldY, nextTime - l1 << Config.fixedPointShift);
                             }
                             break;
 
@@ -3935,8 +3935,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             {
                                 short targetX = (short)((dataBlob[j + 4 + 1] & 255) << 8 | dataBlob[j + 4] & 255);
                                 short targetY = (short)((dataBlob[j + 6 + 1] & 255) << 8 | dataBlob[j + 6] & 255);
-                                frameEnds[i] = fixedDiv((targetX << FixedMath.shift) - activeSpriteOwners[i].worldX, nextTime - l1 << FixedMath.shift);
-                                frameSlots[i] = fixedDiv((targetY << FixedMath.shift) - activeSpriteOwners[i].worldY, nextTime - l1 << FixedMath.shift);
+                                frameEnds[i] = fixedDiv((targetX << Config.fixedPointShift) - activeSpriteOwners[i].worldX, nextTime - l1 << Config.fixedPointShift);
+                                frameSlots[i] = fixedDiv((targetY << Config.fixedPointShift) - activeSpriteOwners[i].worldY, nextTime - l1 << Config.fixedPointShift);
                             }
                             break;
                     }
@@ -3954,8 +3954,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             // The camera position is rebuilt each tick from the current layer
                             // offset plus one step, not accumulated. It is left alone while the
                             // camera follows a target.
-                            battleTarget.targetActor.worldX = (MediaLayerPlayer.getOffsetX() << FixedMath.shift) + (120 << FixedMath.shift) + frameEnds[i];
-                            battleTarget.targetActor.worldY = (MediaLayerPlayer.getOffsetY() << FixedMath.shift) + (160 << FixedMath.shift) + frameSlots[i];
+                            battleTarget.targetActor.worldX = (MediaLayerPlayer.getOffsetX() << Config.fixedPointShift) + (120 << Config.fixedPointShift) + frameEnds[i];
+                            battleTarget.targetActor.worldY = (MediaLayerPlayer.getOffsetY() << Config.fixedPointShift) + (160 << Config.fixedPointShift) + frameSlots[i];
                         }
                         Actor.updateAllLayer0();
                         redrawNeeded = true;
@@ -4322,7 +4322,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // Any exception from line splitting is swallowed and setup goes on with whatever
                 // itemWidths then holds.
                 try {
-                    GameCanvas.splitLines(SpriteSheet.wrapBuffer, itemWidths, Config.maxLineWidth);
+                    GameCanvas.splitLines(SpriteSheet.wrapBuffer, itemWidths, Config.maxLines);
                 } catch (Exception e) {
                     new StringBuffer("TextWrap: ").append(e.toString());
                 }
@@ -5439,12 +5439,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // Fixed-point scaling: the marker's share of progressMax times barScale, converted
                 // to pixels. A marker at half of progressMax lands at half of barScale.
                 // progressMax must be non-zero.
-                int scaledPx = GameCanvas.toPixelSize((Actor.meterMarker << Config.fixedShift) / progressMax * barScale);
+                int scaledPx = GameCanvas.toPixelSize((Actor.meterMarker << Config.fixedPointShift) / progressMax * barScale);
                 screens[7].source.draw(GameCanvas.graphics, 153, originX, originY, 0);
                 screens[7].source.draw(GameCanvas.graphics, 154, originX, originY, 0);
                 screens[7].source.draw(GameCanvas.graphics, 156, barX + scaledPx, originY, 0);
                 drawProgressBar();
-                int scaledBar = GameCanvas.toPixelSize((barValue << Config.fixedShift) / progressMax * barScale);
+                int scaledBar = GameCanvas.toPixelSize((barValue << Config.fixedPointShift) / progressMax * barScale);
                 screens[7].source.draw(GameCanvas.graphics, 155, barX + scaledPx, originY, 0);
                 if (showBar) {
                     GameCanvas.beginEffect(11);
@@ -5487,7 +5487,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             message = null;
         } else if (actionCount == 1) {
             phaseTime += GameCanvas.frameTime;
-            panelPos += GameCanvas.toPixelSize((phaseTime << Config.fixedShift) / 400 * panelSpeed);
+            panelPos += GameCanvas.toPixelSize((phaseTime << Config.fixedPointShift) / 400 * panelSpeed);
             if (phaseTime > 400 || panelPos > 240) {
                 panelPos = 240;
                 actionCount = 0;
@@ -5503,7 +5503,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // Resizing runs over 100 ms. The step grows with the gap between panelSpeed and
                 // panelTarget. Finishing snaps the panel to its rest position and sets the target
                 // to panelSpeed, which marks the resize as done.
-                int t = ((phaseTime += GameCanvas.frameTime) << Config.fixedShift) / 100;
+                int t = ((phaseTime += GameCanvas.frameTime) << Config.fixedPointShift) / 100;
                 int step = GameCanvas.toPixelSize((panelSpeed - panelTarget < 0 ? -(panelSpeed - panelTarget) : panelSpeed - panelTarget) * t);
                 if (panelPos > 240 - panelSpeed) {
                     panelPos -= step;
@@ -5524,7 +5524,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             }
         } else if (actionCount == 3) {
             phaseTime += GameCanvas.frameTime;
-            panelPos -= GameCanvas.toPixelSize((phaseTime << Config.fixedShift) / 400 * panelSpeed);
+            panelPos -= GameCanvas.toPixelSize((phaseTime << Config.fixedPointShift) / 400 * panelSpeed);
             if (phaseTime > 400 || panelPos < 240 - panelSpeed) {
                 panelPos = 240 - panelSpeed;
                 actionCount = 2;
@@ -6825,7 +6825,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         if (menuOffset != 125) {
             // The offset grows with total elapsed time over an 800-unit run scaled to 250. The
             // clamps below land the panel exactly on 125 or 375.
-            int step = GameCanvas.fromFixed(((panelElapsed += GameCanvas.frameDelta) << Settings.fixedShift) / 800 * 250);
+            int step = GameCanvas.fromFixed(((panelElapsed += GameCanvas.frameDelta) << Config.fixedPointShift) / 800 * 250);
             if (menuOffset < 125) {
                 menuOffset = step + menuOffset;
                 if (panelElapsed > 800 || menuOffset > 125) {
@@ -6909,13 +6909,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 try {
                     // The palette is saved and restored around the body text so that setPalette(4)
                     // does not carry over to later drawing.
-                    GameCanvas.copyPalette(SpriteSheet.palette, GameScreen.savedPalette, Settings.paletteSize);
+                    GameCanvas.copyPalette(SpriteSheet.palette, GameScreen.savedPalette, Config.paletteSize);
                 } catch (Exception ignored) {}
                 short[] lineBreaks = wrapText(sprites[2], body, 164);
                 sprites[2].setPalette(4);
                 drawWrappedText(sprites[2], GameCanvas.graphics, body, lineBreaks, 125, bodyY);
                 try {
-                    GameCanvas.copyPalette(GameScreen.savedPalette, SpriteSheet.palette, Settings.paletteSize);
+                    GameCanvas.copyPalette(GameScreen.savedPalette, SpriteSheet.palette, Config.paletteSize);
                 } catch (Exception ignored) {}
                 String wrapped = formatText(sprites[2], body, 164);
                 sprites[2].measureText(wrapped);
@@ -7557,13 +7557,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 		// entry equals n * 2^s, so -21 becomes -21 * 2^s. Left-shifting a negative int keeps its
 		// sign as long as the result fits in 32 bits.
 		shakeOffsets = (new int[] {
-			0 << GameConfig.fixedPointShift, -21 << GameConfig.fixedPointShift, 6 << GameConfig.fixedPointShift,
-			-10 << GameConfig.fixedPointShift, 19 << GameConfig.fixedPointShift, -8 << GameConfig.fixedPointShift,
-			10 << GameConfig.fixedPointShift, 2 << GameConfig.fixedPointShift, 13 << GameConfig.fixedPointShift,
-			17 << GameConfig.fixedPointShift, 0 << GameConfig.fixedPointShift, 11 << GameConfig.fixedPointShift,
-			-13 << GameConfig.fixedPointShift, 17 << GameConfig.fixedPointShift, -10 << GameConfig.fixedPointShift,
-			2 << GameConfig.fixedPointShift, -19 << GameConfig.fixedPointShift, -8 << GameConfig.fixedPointShift,
-			-6 << GameConfig.fixedPointShift, -10 << GameConfig.fixedPointShift
+			0 << Config.fixedPointShift, -21 << Config.fixedPointShift, 6 << Config.fixedPointShift,
+			-10 << Config.fixedPointShift, 19 << Config.fixedPointShift, -8 << Config.fixedPointShift,
+			10 << Config.fixedPointShift, 2 << Config.fixedPointShift, 13 << Config.fixedPointShift,
+			17 << Config.fixedPointShift, 0 << Config.fixedPointShift, 11 << Config.fixedPointShift,
+			-13 << Config.fixedPointShift, 17 << Config.fixedPointShift, -10 << Config.fixedPointShift,
+			2 << Config.fixedPointShift, -19 << Config.fixedPointShift, -8 << Config.fixedPointShift,
+			-6 << Config.fixedPointShift, -10 << Config.fixedPointShift
 		});
 		byte extraBytes[][] = {
 			new byte[0], new byte[0], new byte[0], new byte[0], new byte[0], new byte[0], new byte[0], 
@@ -7682,9 +7682,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 		screenHeight = 320;
 		clipRect = new int[4];
 		popupArgs = new int[5];
-		// Sized from GameConfig.scriptVarCount, so the number of script variables is set there and
+		// Sized from Config.scriptVarCount, so the number of script variables is set there and
 		// not here.
-		scriptVars = new int[GameConfig.scriptVarCount];
+		scriptVars = new int[Config.scriptVarCount];
 		// Seven rows of five values. The first and last rows are identical, and only the fifth row
 		// has a non-zero last column.
 		itemTargets = (new int[][] {
@@ -8207,7 +8207,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         // A token \[bmp|x|frame] becomes middle dots as wide as the frame's first module. The
         // middle field must parse as an integer but is not used.
         int offset = s.indexOf("\\[");
-        int targetWidth = sheet.getSpaceWidth() << FixedPoint.shift;
+        int targetWidth = sheet.getSpaceWidth() << Config.fixedPointShift;
         // With no token or a zero space width, the text is returned unchanged.
         if (offset != -1 && targetWidth > 0) {
             while (offset != -1) {
@@ -8222,7 +8222,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 int itemPx = sprites[animIndexMap[bmp]].getModuleWidth(itemIdx);
                 // The dot count is module width divided by space width, so a 24 px module with 6
                 // px spaces gives 4 dots.
-                int nPads = GameCanvas.fixedToInt(GameCanvas.fixedDiv(itemPx << FixedPoint.shift, targetWidth));
+                int nPads = GameCanvas.fixedToInt(GameCanvas.fixedDiv(itemPx << Config.fixedPointShift, targetWidth));
 
                 // The first dot replaces the whole \[..] token, the others are inserted after it
                 for (int i = 0; i < nPads; i++) {
@@ -8760,13 +8760,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     private static void drawString(int sheetId, int animId, String text, int x, int y, int anchor) {
         sprites[sheetId].setPalette(animId);
         int iconStart = text != null ? text.indexOf("\\[") : -1;
-        int padWidth = sprites[sheetId].getPadCharWidth() << GameSettings.scaleShift;
+        int padWidth = sprites[sheetId].getPadCharWidth() << Config.fixedPointShift;
         if (iconStart != -1 && padWidth > 0) {
             SpriteSheet sheet = sprites[sheetId];
             Graphics g = graphics;
             if (text != null && !text.equals("")) {
                 int firstIcon = text.indexOf("\\[");
-                int charWidth = sheet.getPadCharWidth() << GameSettings.scaleShift;
+                int charWidth = sheet.getPadCharWidth() << Config.fixedPointShift;
                 if (firstIcon != -1 && charWidth > 0) {
                     int lineHeight = sheet.getLineHeight();
                     int lineStep = sheet.getLineSpacing() + lineHeight;
@@ -8811,7 +8811,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             char ch = line.charAt(k);
                             // A backslash escape takes the next character with it, and only "\^"
                             // flips the color.
-                            if (GameSettings.colorCodesEnabled && ch == '\\') {
+                            if (Config.colorCodesEnabled && ch == '\\') {
                                 k++;
                                 color = line.charAt(k) == '^' ? !color : color;
                             }
@@ -8824,7 +8824,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             Integer.parseInt(line.substring(separator1 + 1, separator2));
                             int anim = Integer.parseInt(line.substring(separator2 + 1, end));
                             int iconFrame = sprites[iconSprites[iconSet]].getAnimFrame(anim, 0);
-                            int iconWidth = sprites[iconSprites[iconSet]].getFrameWidth(iconFrame) << GameSettings.scaleShift;
+                            int iconWidth = sprites[iconSprites[iconSet]].getFrameWidth(iconFrame) << Config.fixedPointShift;
                             int padCount = GameCanvas.fromFixed(GameCanvas.fixedDiv(iconWidth, charWidth));
                             sheet.computeTextSize(line.substring(0, iconPos));
                             int iconX = SpriteSheet.getLastWidth() + left + GameCanvas.fromFixed(iconWidth >> 1);
@@ -9071,7 +9071,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             int startIndex, int maxLines, int anchor, boolean inv) {
         if (str != null && !str.equals("")) {
             int stride;
-            if (GameSettings.extendedLineData) {
+            if (Config.lineBreakTriples) {
                 stride = 3;
             } else {
                 stride = 2;
@@ -9081,7 +9081,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             // so with stride 2 and startIndex 3 it is 7.
             int si = startIndex * stride + 1;
             int iconPos = str.indexOf("\\[");
-            int charWidth = s.getPadCharWidth() << GameSettings.scaleShift;
+            int charWidth = s.getPadCharWidth() << Config.fixedPointShift;
             if (iconPos != -1 && charWidth > 0) {
                 short rowStart = 0;
                 int iconY = -1;
@@ -9124,7 +9124,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     int anim = Integer.parseInt(padded.substring(separator2 + 1, end));
                     int iconFrame = sprites[iconSprites[iconSet]].getAnimFrame(anim, 0);
                     int padCount = GameCanvas.fromFixed(GameCanvas.fixedDiv(
-                            sprites[iconSprites[iconSet]].getFrameWidth(iconFrame) << GameSettings.scaleShift, charWidth));
+                            sprites[iconSprites[iconSet]].getFrameWidth(iconFrame) << Config.fixedPointShift, charWidth));
                     for (int k = 0; k < padCount; k++) {
                         StringBuffer buffer = new StringBuffer().append(padded.substring(0, iconPos + k)).append('\u00b7');
                         end++;
@@ -9140,7 +9140,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     Integer.parseInt(padded.substring(separator1 + 1, separator2));
                     int anim = Integer.parseInt(padded.substring(separator2 + 1, end));
                     int iconFrame = sprites[iconSprites[iconSet]].getAnimFrame(anim, 0);
-                    int iconWidth = sprites[iconSprites[iconSet]].getFrameWidth(iconFrame) << GameSettings.scaleShift;
+                    int iconWidth = sprites[iconSprites[iconSet]].getFrameWidth(iconFrame) << Config.fixedPointShift;
                     int padCount = GameCanvas.fromFixed(GameCanvas.fixedDiv(iconWidth, charWidth));
                     int row = 0;
                     int endIndex = si;
@@ -9165,13 +9165,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             xOffset = (anchor & 8) != 0 ? x - d1[row * stride + 2]
                                     : (anchor & 1) != 0 ? x - (d1[row * stride + 2] >> 1) : x;
                             if ((anchor & 0x20) != 0) {
-                                if (GameSettings.useLineHeight) {
+                                if (Config.useLineHeight) {
                                     iconY -= s.getLineHeight();
                                 } else {
                                     iconY -= s.getMetric(1);
                                 }
                             } else if ((anchor & 2) != 0) {
-                                if (GameSettings.useLineHeight) {
+                                if (Config.useLineHeight) {
                                     iconY -= s.getLineHeight() >> 1;
                                 } else {
                                     iconY -= s.getMetric(1) >> 1;
@@ -9188,7 +9188,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     boolean lineColor = colorBit;
                     for (int k = 0; k < rowStart; k++) {
                         char ch = padded.charAt(k);
-                        if (GameSettings.colorCodesEnabled && ch == '\\') {
+                        if (Config.colorCodesEnabled && ch == '\\') {
                             k++;
                             if (padded.charAt(k) == '^') {
                                 lineColor = !lineColor;
@@ -9792,7 +9792,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 dialogBoxes[i4] = new CachingScriptRunner();
                 dialogBoxes[i4].load(i4);
                 dialogBoxes[i4].enterBlock(0);
-                iArr[i4] = sampleSize / (1 << FixedMath.maxScroll);
+                iArr[i4] = sampleSize / (1 << Config.fixedPointShift);
                 argValues[i4] = sampleSize;
             }
             setItemList(-1, argValues, 5, 1);
@@ -9999,9 +9999,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         // With i4 = 2·pixels, the ratio i0 / i4 has the form (sqrt(b² + 4ac) − b) / 2a with b =
         // 300, a = pixels and c = i2.
         int i4 = pixels << 1;
-        // Both arguments are shifted by FixedMath.fractionBits so atan2 gets them in the same
+        // Both arguments are shifted by Config.fixedPointShift so atan2 gets them in the same
         // fixed-point scale; the result is multiplied by 1000 before toPixels.
-        return toPixels(atan2(i0 << FixedMath.fractionBits, i4 << FixedMath.fractionBits) * 1000);
+        return toPixels(atan2(i0 << Config.fixedPointShift, i4 << Config.fixedPointShift) * 1000);
     }
 
 
@@ -10750,7 +10750,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
      * 1000. For example 913 stays 913, 1711 becomes 711, 2050 becomes 263.
      */
     public static final String getLocalizedText(int id) {
-        return Config.cinematicLooping ? getString(id) : getString((id < 2000 ? 0 : 213) + id % 1000);
+        return Config.fullTextSet ? getString(id) : getString((id < 2000 ? 0 : 213) + id % 1000);
     }
 
     /**
@@ -11028,9 +11028,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             break;
                         }
                     case 13:
-                        // The shorts array is sized from FixedMath.slotCount before initTables and
+                        // The shorts array is sized from Config.slotCount before initTables and
                         // resetTimers run.
-                        shorts = new short[FixedMath.slotCount];
+                        shorts = new short[Config.slotCount];
                         initTables();
                         GameCanvas.enterSection("/44");
                         resetTimers();
@@ -11338,9 +11338,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 dialogBoxes[dialog].load(dialogIndices[dialog]);
                                 dialogBoxes[dialog].enterBlock(0);
                                 // Each dialog's slot number is sampleSize divided by 2 to the
-                                // power FixedMath.scaleShift, read after that dialog is loaded.
+                                // power Config.fixedPointShift, read after that dialog is loaded.
                                 // For example, sampleSize 640 with scaleShift 8 gives slot 2.
-                                indices[dialog] = sampleSize / (1 << FixedMath.scaleShift);
+                                indices[dialog] = sampleSize / (1 << Config.fixedPointShift);
                             }
                             String textPack = new StringBuffer().append("/").append(GameCanvas.startViewport(currencyMode)).toString();
                             for (; index < dialogCount; index++) {
@@ -11581,7 +11581,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         dialogIndices = null;
                         // Slots below 4 stay loaded across levels, and every used slot from 4 up
                         // to bankCount is unloaded.
-                        for (int slot = 4; slot < FixedMath.bankCount; slot++) {
+                        for (int slot = 4; slot < Config.bankCount; slot++) {
                             if (GameCanvas.isSlotUsed(slot)) {
                                 GameCanvas.unloadSlot(slot);
                             }
@@ -11839,7 +11839,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             for (int dialog = 0; dialog < dialogCount; dialog++) {
                                 dialogBoxes[dialog].load(dialogIndices[dialog]);
                                 dialogBoxes[dialog].enterBlock(0);
-                                indices[dialog] = sampleSize / (1 << FixedMath.scaleShift);
+                                indices[dialog] = sampleSize / (1 << Config.fixedPointShift);
                             }
                             for (; index < dialogCount; index++) {
                                 if (!GameCanvas.isSlotUsed(indices[index])) {
@@ -12584,12 +12584,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             if (inputMode == 18) {
                 Actor car = carLogic;
                 new StringBuffer("MOVEEEEE EEEETT!!! ").append(car.worldX).append("(")
-                        .append(car.state[5] << FixedMath.shift).append(") ").append(car.worldY)
-                        .append("(").append(car.state[6] << FixedMath.shift).append(") ");
+                        .append(car.state[5] << Config.fixedPointShift).append(") ").append(car.worldY)
+                        .append("(").append(car.state[6] << Config.fixedPointShift).append(") ");
                 // Snap to the target, converted by the fixed-point shift; with a shift of 8, a
                 // target of 10 becomes 2560.
-                car.worldX = car.state[5] << FixedMath.shift;
-                car.worldY = car.state[6] << FixedMath.shift;
+                car.worldX = car.state[5] << Config.fixedPointShift;
+                car.worldY = car.state[6] << Config.fixedPointShift;
             }
 
             // Returns true only once the animation has finished; until then the car is kept in
@@ -12604,8 +12604,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             }
         } else {
             if (inputMode == 18) {
-                actor.worldX = actor.state[10] << FixedMath.shift;
-                actor.worldY = actor.state[11] << FixedMath.shift;
+                actor.worldX = actor.state[10] << Config.fixedPointShift;
+                actor.worldY = actor.state[11] << Config.fixedPointShift;
             }
 
             if (Actor.animationDone) {
@@ -13324,11 +13324,11 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
         tileBuffer = SpriteSheet.createBuffer((int[])null);
 
-        int rowScale = 144 << FixedMath.scaleShift;
+        int rowScale = 144 << Config.fixedPointShift;
 
-        int columnScale = 900 << FixedMath.scaleShift;
+        int columnScale = 900 << Config.fixedPointShift;
 
-        int halfWidth = 30 << FixedMath.scaleShift;
+        int halfWidth = 30 << Config.fixedPointShift;
 
         int var8;
 
@@ -13348,11 +13348,11 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
         // rounded end: a pixel is opaque white when it lies inside the scaled ellipse
         for (int x = 0; x < 12; ++x) {
-            int rowTerm = fixedMul(x * x << FixedMath.scaleShift, rowScale);
+            int rowTerm = fixedMul(x * x << Config.fixedPointShift, rowScale);
             for (var8 = 0; var8 < 60; ++var8) {
                 // Column offset from the centre column 30, in the same fixed-point scale as
                 // halfWidth.
-                int offset = (var8 << FixedMath.scaleShift) - halfWidth;
+                int offset = (var8 << Config.fixedPointShift) - halfWidth;
                 if (fixedMul(fixedSquare(offset, offset), columnScale) + rowTerm <= radiusLimit) {
                     stateVars[i++] = 0xFFFFFF;
                 } else {
@@ -14157,16 +14157,16 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             // gives 1, 7 gives 2, 6 gives 3, and anything lower gives 4. Each
                             // threshold sits one below the round figure, so a truncated 8/10 that
                             // comes out just under 80 still counts as 8.
-                            if (ratio > 89 << FixedMath.fixedPointShift) {
+                            if (ratio > 89 << Config.fixedPointShift) {
                                 grade = 0;
                                 frame = 5;
-                            } else if (ratio > 79 << FixedMath.fixedPointShift) {
+                            } else if (ratio > 79 << Config.fixedPointShift) {
                                 grade = 1;
                                 frame = 1;
-                            } else if (ratio > 69 << FixedMath.fixedPointShift) {
+                            } else if (ratio > 69 << Config.fixedPointShift) {
                                 grade = 2;
                                 frame = 0;
-                            } else if (ratio > 59 << FixedMath.fixedPointShift) {
+                            } else if (ratio > 59 << Config.fixedPointShift) {
                                 grade = 3;
                                 frame = 2;
                             } else {
@@ -14679,7 +14679,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     // Advances the text reveal over the lines of the current page.
     private static void updateScroll() {
         byte stride;
-        if(FixedMath.wideMode)
+        if(Config.wideMode)
             stride = 3;
         else
             stride = 2;
@@ -14724,7 +14724,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         // lastFocusIndex, less hintStep, the widths of lines already finished. With totalWidth 375
         // the whole reveal lasts lastFocusIndex = 1125; at animTimer 375 the fraction is a third,
         // so about 125 is revealed before hintStep is subtracted.
-        barHeight = GameCanvas.fixedToInt(totalWidth * ((animTimer << FixedMath.fixedPointShift) / lastFocusIndex)) - hintStep;
+        barHeight = GameCanvas.fixedToInt(totalWidth * ((animTimer << Config.fixedPointShift) / lastFocusIndex)) - hintStep;
         int step = barHeight - previousHeight;
         // The current line is full. Its width moves into hintStep, barHeight restarts and cursorX3
         // moves to the next line.
@@ -14885,7 +14885,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // The list moves a share of the remaining gap, growing from none to all of it over
                 // 1000 of easeTimer. A gap of 40 at easeTimer 250 moves 10. A zero step is bumped
                 // to one pixel so the target is always reached.
-                int move = GameCanvas.fixedToInt((easeTimer << FixedMath.fixedPointShift) / 1000 * (drawY - displayOffset));
+                int move = GameCanvas.fixedToInt((easeTimer << Config.fixedPointShift) / 1000 * (drawY - displayOffset));
                 if(move == 0) {
                     move = direction;
                 }
@@ -15066,10 +15066,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             // from 0 to 255 over animTimer's 400 while the other ramps down, and both end at their
             // resting values.
             if(speaker != pendingState && (speaker == 99 || speaker == noneIndex)) {
-                alpha = GameCanvas.fixedToInt(((animTimer << FixedMath.fixedPointShift) / 400) * 255);
+                alpha = GameCanvas.fixedToInt(((animTimer << Config.fixedPointShift) / 400) * 255);
             } else
             if(speaker != pendingState && speaker != 99 && speaker != noneIndex) {
-                alpha = GameCanvas.fixedToInt(((400 - animTimer << FixedMath.fixedPointShift) / 400) * 255);
+                alpha = GameCanvas.fixedToInt(((400 - animTimer << Config.fixedPointShift) / 400) * 255);
             } else {
                 alpha = restingAlpha;
             }
@@ -15091,10 +15091,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             }
             int alpha;
             if(speaker != pendingState && speaker != 99 && speaker != noneIndex) {
-                alpha = GameCanvas.fixedToInt(((animTimer << FixedMath.fixedPointShift) / 400) * 255);
+                alpha = GameCanvas.fixedToInt(((animTimer << Config.fixedPointShift) / 400) * 255);
             } else
             if(speaker != pendingState && (speaker == 99 || speaker == noneIndex)) {
-                alpha = GameCanvas.fixedToInt(((400 - animTimer << FixedMath.fixedPointShift) / 400) * 255);
+                alpha = GameCanvas.fixedToInt(((400 - animTimer << Config.fixedPointShift) / 400) * 255);
             } else {
                 alpha = restingAlpha;
             }
@@ -15112,7 +15112,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         if(menuState == 0) {
             int fade;
             if(animTimer < 400) {
-                fade = GameCanvas.fixedToInt(((animTimer << FixedMath.fixedPointShift) / 400) * 255);
+                fade = GameCanvas.fixedToInt(((animTimer << Config.fixedPointShift) / 400) * 255);
                 GameCanvas.setBlendMode(10);
                 GameCanvas.applyBlend(10, 1, fade);
             }
@@ -15135,7 +15135,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             }
         } else if(menuState == 2) {
             if(animTimer < 400) {
-                int fade = GameCanvas.fixedToInt(((animTimer << FixedMath.fixedPointShift) / 400) * 255);
+                int fade = GameCanvas.fixedToInt(((animTimer << Config.fixedPointShift) / 400) * 255);
                 GameCanvas.setBlendMode(10);
                 GameCanvas.applyBlend(10, 1, fade);
             }
@@ -15215,7 +15215,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 {
                     // Any exception from computeLineMetrics is ignored, and the page values below
                     // are computed from whatever itemWidths then holds.
-                    GameCanvas.computeLineMetrics(SpriteSheet.cinematicIds, itemWidths, FixedMath.layoutMode);
+                    GameCanvas.computeLineMetrics(SpriteSheet.cinematicIds, itemWidths, Config.maxLines);
                 }
                 catch (Exception e)
                 {
@@ -15253,7 +15253,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     wrapText(sprites[2], currentName, 212);
                     try
                     {
-                        GameCanvas.computeLineMetrics(SpriteSheet.cinematicIds, itemWidths, FixedMath.layoutMode);
+                        GameCanvas.computeLineMetrics(SpriteSheet.cinematicIds, itemWidths, Config.maxLines);
                     }
                     catch (Exception e)
                     {
@@ -15294,7 +15294,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         currentName += "\\^" + (char) baseChar + "\\^";
                         wrapText(sprites[2], currentName, 212);
                         try {
-                            GameCanvas.computeLineMetrics(SpriteSheet.cinematicIds, itemWidths, FixedMath.layoutMode);
+                            GameCanvas.computeLineMetrics(SpriteSheet.cinematicIds, itemWidths, Config.maxLines);
                         } catch (Exception e) {
                         }
                         linesPerPage = (57 / (sprites[2].getWidth() + sprites[2].getSpacing()));
@@ -15305,7 +15305,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         // which is 3 * textWidth. That puts updateScroll's reveal at the end of
                         // the committed text; textWidth 60 gives about 180. lastFocusIndex = -1 is
                         // recomputed by updateScroll.
-                        animTimer = fixedToInt((textWidth << FixedMath.fixedPointShift) / (itemWidths[2] + 75) * (3 * (itemWidths[2] + 75)));
+                        animTimer = fixedToInt((textWidth << Config.fixedPointShift) / (itemWidths[2] + 75) * (3 * (itemWidths[2] + 75)));
                         hintStep = barWidth = barHeight = cursorX3 = 0;
                     } else if (((currentChar >= baseChar) || (currentChar < baseChar + (keyCode == 8 ? 26 : 1)))
                             && ((currentChar <= baseChar) || (currentChar > baseChar - (keyCode == 8 ? 26 : 1)))) {
@@ -15335,14 +15335,14 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         currentName += "\\^" + (char) shownChar + "\\^";
                         wrapText(sprites[2], currentName, 212);
                         try {
-                            GameCanvas.computeLineMetrics(SpriteSheet.cinematicIds, itemWidths, FixedMath.layoutMode);
+                            GameCanvas.computeLineMetrics(SpriteSheet.cinematicIds, itemWidths, Config.maxLines);
                         } catch (Exception e) {
                         }
                         linesPerPage = (57 / (sprites[2].getWidth() + sprites[2].getSpacing()));
                         pageCount = ((itemWidths[0] - 1) / linesPerPage + 1);
                         columnCount = 0;
                         lastFocusIndex = -1;
-                        animTimer = fixedToInt((textWidth << FixedMath.fixedPointShift) / (itemWidths[(2)] + 75) * (3 * (itemWidths[(2)] + 75)));
+                        animTimer = fixedToInt((textWidth << Config.fixedPointShift) / (itemWidths[(2)] + 75) * (3 * (itemWidths[(2)] + 75)));
                         hintStep = barWidth = barHeight = cursorX3 = 0;
                     } else {
                         // Otherwise the pending letter is committed and a new one starts at
@@ -15357,7 +15357,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             currentName = getString(1721) + playerName;
                             wrapText(sprites[2], currentName, 212);
                             try {
-                                GameCanvas.computeLineMetrics(SpriteSheet.cinematicIds, itemWidths, FixedMath.layoutMode);
+                                GameCanvas.computeLineMetrics(SpriteSheet.cinematicIds, itemWidths, Config.maxLines);
                             } catch (Exception e) {
                             }
                             linesPerPage = (57 / (sprites[2].getWidth() + sprites[2].getSpacing()));
@@ -15375,14 +15375,14 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             currentName += "\\^" + (char) baseChar + "\\^";
                             wrapText(sprites[2], currentName, 212);
                             try {
-                                GameCanvas.computeLineMetrics(SpriteSheet.cinematicIds, itemWidths, FixedMath.layoutMode);
+                                GameCanvas.computeLineMetrics(SpriteSheet.cinematicIds, itemWidths, Config.maxLines);
                             } catch (Exception e) {
                             }
                             linesPerPage = (57 / (sprites[2].getWidth() + sprites[2].getSpacing()));
                             pageCount = ((itemWidths[0] - 1) / linesPerPage + 1);
                             columnCount = 0;
                             lastFocusIndex = -1;
-                            animTimer = fixedToInt((textWidth << FixedMath.fixedPointShift) / (itemWidths[2] + 75) * (3 * (itemWidths[2] + 75)));
+                            animTimer = fixedToInt((textWidth << Config.fixedPointShift) / (itemWidths[2] + 75) * (3 * (itemWidths[2] + 75)));
                             hintStep = barWidth = barHeight = cursorX3 = 0;
                         }
                     }
@@ -15599,14 +15599,14 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             hudSprites[i].state[0] = 0;
             // This is (-10 - 285) << shift, i.e. -295 in fixed point. Shots from any id other than
             // -101 replace it with 285 minus the shooter's worldY.
-            hudSprites[i].state[1] = (-10 << FixedMath.fixedPointShift) - (285 << FixedMath.fixedPointShift);
+            hudSprites[i].state[1] = (-10 << Config.fixedPointShift) - (285 << Config.fixedPointShift);
             hudSprites[i].state[2] = 1;
             hudSprites[i].state[3] = 1;
             hudSprites[i].state[4] = 2000;
             if(gameobject.id != -101)
             {
                 hudSprites[i].loadPhase = gameobject.loadPhase;
-                hudSprites[i].state[1] = (285 << FixedMath.fixedPointShift) - gameobject.worldY;
+                hudSprites[i].state[1] = (285 << Config.fixedPointShift) - gameobject.worldY;
                 hudSprites[i].state[2] = 0;
             }
             else
@@ -15651,7 +15651,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         lives = 2;
         comboCount = 0;
         // powerLevel is fixed point, so 1 << shift is a multiplier of 1.
-        powerLevel = 1 << FixedMath.fixedPointShift;
+        powerLevel = 1 << Config.fixedPointShift;
         shotPending = false;
         retryChosen = false;
         restarted = false;
@@ -15703,8 +15703,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         boss = Actor.createActor(4, attributes);
         boss.updateLogic();
         boss.state[2] = 0;
-        boss.state[3] = formationPositions[formationIndex << 1] << FixedMath.fixedPointShift;
-        boss.state[4] = formationPositions[(formationIndex << 1) + 1] << FixedMath.fixedPointShift;
+        boss.state[3] = formationPositions[formationIndex << 1] << Config.fixedPointShift;
+        boss.state[4] = formationPositions[(formationIndex << 1) + 1] << Config.fixedPointShift;
         boss.state[5] = 30;
         boss.state[7] = 0;
         boss.state[9] = 1;
@@ -15739,8 +15739,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             {
                 formationIndex = 5;
                 boss.state[2] = 1;
-                boss.worldX = formationPositions[formationIndex << 1] << FixedMath.fixedPointShift;
-                boss.worldY = formationPositions[(formationIndex << 1) + 1] << FixedMath.fixedPointShift;
+                boss.worldX = formationPositions[formationIndex << 1] << Config.fixedPointShift;
+                boss.worldY = formationPositions[(formationIndex << 1) + 1] << Config.fixedPointShift;
             } else
             if(boss.state[2] == 1)
             {
@@ -15767,15 +15767,15 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 } else
                 {
                     boss.state[2] = 0;
-                    boss.state[3] = formationPositions[formationIndex << 1] << FixedMath.fixedPointShift;
-                    boss.state[4] = formationPositions[(formationIndex << 1) + 1] << FixedMath.fixedPointShift;
+                    boss.state[3] = formationPositions[formationIndex << 1] << Config.fixedPointShift;
+                    boss.state[4] = formationPositions[(formationIndex << 1) + 1] << Config.fixedPointShift;
                 }
             }
             cursorSprite.worldX = boss.worldX;
-            cursorSprite.worldY = boss.worldY + (205 << FixedMath.fixedPointShift);
+            cursorSprite.worldY = boss.worldY + (205 << Config.fixedPointShift);
             // The cursor follows 205 pixels below the boss but never above y 285.
-            if(cursorSprite.worldY < 285 << FixedMath.fixedPointShift)
-                cursorSprite.worldY = 285 << FixedMath.fixedPointShift;
+            if(cursorSprite.worldY < 285 << Config.fixedPointShift)
+                cursorSprite.worldY = 285 << Config.fixedPointShift;
         } else
         if(state == 2)
         {
@@ -15811,7 +15811,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     // A player shot (state[2] == 1) that reaches state[3] == 0 without hitting
                     // anything resets the power multiplier to 1.
                     if(hudSprites[j].state[2] == 1)
-                        powerLevel = 1 << FixedMath.fixedPointShift;
+                        powerLevel = 1 << Config.fixedPointShift;
                     hudSprites[j].unlinkFromLayer();
                     hudSprites[j] = null;
                 } else
@@ -15827,10 +15827,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         lives--;
                         shotPending = true;
                         shotCount = 0;
-                        powerLevel = 1 << FixedMath.fixedPointShift;
+                        powerLevel = 1 << Config.fixedPointShift;
                         cursorSprite.state[2] = 0;
                         cursorSprite.state[3] = cursorSprite.worldX;
-                        cursorSprite.state[4] = formationPositions[1] << FixedMath.fixedPointShift;
+                        cursorSprite.state[4] = formationPositions[1] << Config.fixedPointShift;
                         // lives starts at 2 and the game ends only below 0, so the third hit ends
                         // it. The HUD then draws no life icons.
                         if(lives < 0)
@@ -15856,9 +15856,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             // Each kill scores 5 times the integer power level, e.g. 15 at power
                             // 3, and then raises the power by powerStep, capped at powerMax.
                             comboCount += 5 * fixedToInt(powerLevel);
-                            powerLevel += Animator.powerStep;
-                            if(powerLevel > Animator.powerMax)
-                                powerLevel = Animator.powerMax;
+                            powerLevel += Config.powerStep;
+                            if(powerLevel > Config.powerMax)
+                                powerLevel = Config.powerMax;
                         }
                         break;
                     }
@@ -15882,7 +15882,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             ballSprite.state[9] = 1;
                             ballSprite.state[10] = 0;
                             ballSprite.state[3] = ballSprite.worldX;
-                            ballSprite.state[4] = 370 << FixedMath.fixedPointShift;
+                            ballSprite.state[4] = 370 << Config.fixedPointShift;
                         }
                         hudSprites[j].unlinkFromLayer();
                         hudSprites[j] = null;
@@ -15906,10 +15906,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 shotPending = false;
                 shotCooldown = 4000;
                 cursorSprite.state[2] = 0;
-                cursorSprite.worldX = formationPositions[0] << FixedMath.fixedPointShift;
-                cursorSprite.worldY = formationPositions[1] << FixedMath.fixedPointShift;
+                cursorSprite.worldX = formationPositions[0] << Config.fixedPointShift;
+                cursorSprite.worldY = formationPositions[1] << Config.fixedPointShift;
                 cursorSprite.state[3] = cursorSprite.worldX;
-                cursorSprite.state[4] = 285 << FixedMath.fixedPointShift;
+                cursorSprite.state[4] = 285 << Config.fixedPointShift;
             }
             // boss is nulled only together with the switch to state 5. The state-4 code that
             // dereferences boss therefore never runs with it null.
@@ -15932,7 +15932,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     boss.state[2] = 0;
                     boss.state[3] = boss.worldX;
                     // (55 << shift) + (26 << shift << 1) is 107 in fixed point.
-                    boss.state[4] = (55 << FixedMath.fixedPointShift) + (26 << FixedMath.fixedPointShift << 1);
+                    boss.state[4] = (55 << Config.fixedPointShift) + (26 << Config.fixedPointShift << 1);
                     boss.state[6] = randomRange(750, 3000);
                 } else
                 if(enemyCount < 0)
@@ -15944,10 +15944,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         // The boss alternates between x 45 and x 195 each time it arrives. Its
                         // fire timer runs down meanwhile and is re-rolled between 750 and 3000
                         // after each shot.
-                        if(boss.worldX != 45 << FixedMath.fixedPointShift)
-                            boss.state[3] = 45 << FixedMath.fixedPointShift;
+                        if(boss.worldX != 45 << Config.fixedPointShift)
+                            boss.state[3] = 45 << Config.fixedPointShift;
                         else
-                            boss.state[3] = 195 << FixedMath.fixedPointShift;
+                            boss.state[3] = 195 << Config.fixedPointShift;
                     } else
                     if(boss.state[6] <= 0)
                     {
@@ -16034,14 +16034,14 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     // The step is elapsed*32/300 in fixed point, e.g. 30 ms gives 3.2 pixels. The
                     // division truncates before the shift by 5, so up to 31 fixed-point units per
                     // frame are lost.
-                    int step = (elapsed << FixedMath.fixedPointShift) / 300;
+                    int step = (elapsed << Config.fixedPointShift) / 300;
                     step <<= 5;
                     cursorSprite.worldX -= step;
                     // Movement is clamped to x 16 to 224. Hitting either edge plays sequence 5
                     // instead of the walking sequence.
-                    if(cursorSprite.worldX < 16 << FixedMath.fixedPointShift)
+                    if(cursorSprite.worldX < 16 << Config.fixedPointShift)
                     {
-                        cursorSprite.worldX = 16 << FixedMath.fixedPointShift;
+                        cursorSprite.worldX = 16 << Config.fixedPointShift;
                         if(cursorSprite.view.sequence != 5)
                             cursorSprite.view.play(5, -1);
                     } else
@@ -16050,12 +16050,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 } else
                 if(isHeld(4) || isHeld(12))
                 {
-                    int step = (elapsed << FixedMath.fixedPointShift) / 300;
+                    int step = (elapsed << Config.fixedPointShift) / 300;
                     step <<= 5;
                     cursorSprite.worldX += step;
-                    if(cursorSprite.worldX > 224 << FixedMath.fixedPointShift)
+                    if(cursorSprite.worldX > 224 << Config.fixedPointShift)
                     {
-                        cursorSprite.worldX = 224 << FixedMath.fixedPointShift;
+                        cursorSprite.worldX = 224 << Config.fixedPointShift;
                         if(cursorSprite.view.sequence != 5)
                             cursorSprite.view.play(5, -1);
                     } else
@@ -16098,7 +16098,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             enemies[slot].state[1]++;
                             enemies[slot].state[2] = 0;
                             enemies[slot].state[3] = enemies[slot].worldX;
-                            enemies[slot].state[4] = enemies[slot].worldY + (26 << FixedMath.fixedPointShift);
+                            enemies[slot].state[4] = enemies[slot].worldY + (26 << Config.fixedPointShift);
                             enemies[slot - 1] = enemies[slot];
                             enemies[slot] = null;
                         }
@@ -16124,7 +16124,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         enemies[slot].state[1] = row;
                         enemies[slot].state[2] = 0;
                         enemies[slot].state[3] = enemies[slot].worldX;
-                        enemies[slot].state[4] = 55 << FixedMath.fixedPointShift;
+                        enemies[slot].state[4] = 55 << Config.fixedPointShift;
                         enemies[slot].state[5] = 1;
                         enemies[slot].state[6] = randomRange(750, 3000);
                         enemies[slot].state[7] = 0;
@@ -16963,17 +16963,17 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     case 2:
                         cellStates[4] = 0;
                         movingRight = true;
-                        // Energy amounts are scaled by << Config.scrollIndex. The intro adds 25,
+                        // Energy amounts are scaled by << Config.fixedPointShift. The intro adds 25,
                         // removes 50 and adds 25 again, so it leaves energy unchanged. Steps 4 to
                         // 6 change nothing, and step 7 ends the intro.
-                        energy += 25 << Config.scrollIndex;
+                        energy += 25 << Config.fixedPointShift;
                         break;
                     case 3:
                         movingRight = false;
-                        energy -= 50 << Config.scrollIndex;
+                        energy -= 50 << Config.fixedPointShift;
                         break;
                     case 7:
-                        energy += 25 << Config.scrollIndex;
+                        energy += 25 << Config.fixedPointShift;
                         movingRight = true;
                         introPlaying = false;
                         setTickState(10, true);
@@ -17230,7 +17230,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 streakCount = 0;
                                 // A press on an idle cell costs 10 scaled units, clamped at zero,
                                 // and resets the current streak. hitCount counts these misses.
-                                if ((energy -= 10 << Config.scrollIndex) < 0) {
+                                if ((energy -= 10 << Config.fixedPointShift) < 0) {
                                     energy = 0;
                                 }
                                 setDisplayMode(false);
@@ -17286,7 +17286,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             }
                         case 2:
                             if (pressedCell == cellIndex) {
-                                energy += 6 << Config.scrollIndex;
+                                energy += 6 << Config.fixedPointShift;
                                 setVisible(30, false);
                                 streakCount++;
                                 comboCount3++;
@@ -17298,8 +17298,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 }
                                 // Energy is capped at (152 + 19) scaled units, that is 171. The
                                 // bar fill and the animator position both derive from this value.
-                                if (energy > (152 << Config.scrollIndex) + (19 << Config.scrollIndex)) {
-                                    energy = (152 << Config.scrollIndex) + (19 << Config.scrollIndex);
+                                if (energy > (152 << Config.fixedPointShift) + (19 << Config.fixedPointShift)) {
+                                    energy = (152 << Config.fixedPointShift) + (19 << Config.fixedPointShift);
                                 }
                                 setDisplayMode(true);
                                 movingRight = true;
@@ -17379,7 +17379,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 }
 
                 // Energy drains 3 scaled units per 1024 of frameDelta and never goes below zero.
-                energy -= (3 << Config.scrollIndex) * GameCanvas.frameDelta >> 10;
+                energy -= (3 << Config.fixedPointShift) * GameCanvas.frameDelta >> 10;
                 if (energy < 0) {
                     energy = 0;
                 }
@@ -17387,13 +17387,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 if (entityE != null) {
                     // Thresholds step by 38 (38, 76, 114, 152) and pick animations 4 to 8. Exactly
                     // zero energy uses animation 9.
-                    if (energy > 152 << Config.scrollIndex) {
+                    if (energy > 152 << Config.fixedPointShift) {
                         entityE.animPlayer.play(8, -1);
-                    } else if (energy > 114 << Config.scrollIndex) {
+                    } else if (energy > 114 << Config.fixedPointShift) {
                         entityE.animPlayer.play(7, -1);
-                    } else if (energy > 76 << Config.scrollIndex) {
+                    } else if (energy > 76 << Config.fixedPointShift) {
                         entityE.animPlayer.play(6, -1);
-                    } else if (energy > 38 << Config.scrollIndex) {
+                    } else if (energy > 38 << Config.fixedPointShift) {
                         entityE.animPlayer.play(5, -1);
                     } else if (energy > 0) {
                         entityE.animPlayer.play(4, -1);
@@ -17404,16 +17404,16 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
                 // Frame time is capped at 200 before scaling so one long frame cannot jump the
                 // track far. The sign follows movingRight.
-                int step = ((GameCanvas.frameDelta < 200 ? GameCanvas.frameDelta : 200) << Config.scrollIndex) / 10000 * 147 * (movingRight ? 1 : -1);
+                int step = ((GameCanvas.frameDelta < 200 ? GameCanvas.frameDelta : 200) << Config.fixedPointShift) / 10000 * 147 * (movingRight ? 1 : -1);
                 for (int i = 0; i < 8; i++) {
                     trackX[i] += step;
                     // The track window spans x 47 to 194, which is 147 wide and matches the clip
                     // in drawScene. A segment leaving one end is moved back by exactly one window
                     // width.
                     if (movingRight && GameCanvas.fromFixed(trackX[i]) > 194) {
-                        trackX[i] -= 147 << Config.scrollIndex;
+                        trackX[i] -= 147 << Config.fixedPointShift;
                     } else if (!movingRight && GameCanvas.fromFixed(trackX[i]) + 18 < 47) {
-                        trackX[i] += 147 << Config.scrollIndex;
+                        trackX[i] += 147 << Config.fixedPointShift;
                     }
                 }
 
@@ -17432,7 +17432,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         // The number of approaching enemies tracks energy in quarters of the 152
                         // mark. With energy at 100 scaled units, (100*4)/152 gives 2. At the 171
                         // cap it gives 4, which never exceeds the four slots.
-                        int wanted = (energy << 2) / (152 << Config.scrollIndex);
+                        int wanted = (energy << 2) / (152 << Config.fixedPointShift);
                         if (wanted > activeCount) {
                             // Each pass claims the first idle slot (state 100). When none is idle
                             // the pass changes nothing, so fewer enemies than wanted may end up
@@ -17779,8 +17779,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             phaseTime2 += GameCanvas.frameTime;
             // Slides in over 2000 ms as the fixed-point fraction t / 2000 times the distance. At
             // 1000 ms the offsets are 21 and -155.
-            battleTarget.offsetX = GameCanvas.fromFixed((phaseTime2 << FixedMath.scrollIndex) / 2000 * 42);
-            battleTarget.offsetY = GameCanvas.fromFixed((phaseTime2 << FixedMath.scrollIndex) / 2000 * -310);
+            battleTarget.offsetX = GameCanvas.fromFixed((phaseTime2 << Config.fixedPointShift) / 2000 * 42);
+            battleTarget.offsetY = GameCanvas.fromFixed((phaseTime2 << Config.fixedPointShift) / 2000 * -310);
             if (GameCanvas.isKeyPressed(5) || GameCanvas.isKeyPressed(11)) phaseTime2 = 2000;
             // Snaps to the exact end values so truncation in the fixed-point steps leaves no gap.
             if (phaseTime2 >= 2000 || (battleTarget.offsetX < 0 ? -battleTarget.offsetX : battleTarget.offsetX) >= 42 || (battleTarget.offsetY < 0 ? -battleTarget.offsetY : battleTarget.offsetY) >= 310) {
@@ -17822,8 +17822,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     // Blends from the old lane's entry to the new one as selectedSlot counts 250
                     // down to 0: value = new - (new - old) * slot / 250. Example: old 10, new 30,
                     // slot 125 gives 20.
-                    colorB = selectedIndex - GameCanvas.fromFixed((selectedIndex - oldR) * ((selectedSlot << FixedMath.scrollIndex) / 250));
-                    colorR = cursorY - GameCanvas.fromFixed((selectedSlot << FixedMath.scrollIndex) / 250 * (cursorY - oldG));
+                    colorB = selectedIndex - GameCanvas.fromFixed((selectedIndex - oldR) * ((selectedSlot << Config.fixedPointShift) / 250));
+                    colorR = cursorY - GameCanvas.fromFixed((selectedSlot << Config.fixedPointShift) / 250 * (cursorY - oldG));
                 }
                 positionTurret();
             }
@@ -17843,13 +17843,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 // of the car and +340 in y. The goal x in state[10] lies 312 px to
                                 // the right of the start. Right spawns mirror this at 108 right
                                 // and +385, with the goal 312 px to the left.
-                                cardSprites[i].selectedIndex = carLogic.selectedIndex - (255 - 63 << FixedMath.scrollIndex);
-                                cardSprites[i].bufferHeight = carLogic.bufferHeight - (-300 - 40 << FixedMath.scrollIndex);
+                                cardSprites[i].selectedIndex = carLogic.selectedIndex - (255 - 63 << Config.fixedPointShift);
+                                cardSprites[i].bufferHeight = carLogic.bufferHeight - (-300 - 40 << Config.fixedPointShift);
                                 cardSprites[i].state[10] = GameCanvas.fromFixed(cardSprites[i].selectedIndex) + 240 + 42 + 30;
                                 cardSprites[i].state[11] = GameCanvas.fromFixed(cardSprites[i].bufferHeight);
                             } else if (rightSpawnTimer < 0) {
-                                cardSprites[i].selectedIndex = carLogic.selectedIndex + (171 - 63 << FixedMath.scrollIndex);
-                                cardSprites[i].bufferHeight = carLogic.bufferHeight - (-345 - 40 << FixedMath.scrollIndex);
+                                cardSprites[i].selectedIndex = carLogic.selectedIndex + (171 - 63 << Config.fixedPointShift);
+                                cardSprites[i].bufferHeight = carLogic.bufferHeight - (-345 - 40 << Config.fixedPointShift);
                                 cardSprites[i].state[10] = GameCanvas.fromFixed(cardSprites[i].selectedIndex) - 240 - 42 - 30;
                                 cardSprites[i].state[11] = GameCanvas.fromFixed(cardSprites[i].bufferHeight);
                             }
@@ -17945,8 +17945,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     auxSprites[slot].state[7] = computeAngle(Input.selectionX, auxSprites[slot].state[5]);
                                     auxSprites[slot].state[11] = laneIndex;
                                     auxSprites[slot].state[10] = 1;
-                                    auxSprites[slot].selectedIndex = carLogic.selectedIndex + (auxSprites[slot].state[4] << FixedMath.scrollIndex);
-                                    auxSprites[slot].bufferHeight = carLogic.bufferHeight + (auxSprites[slot].state[5] << FixedMath.scrollIndex);
+                                    auxSprites[slot].selectedIndex = carLogic.selectedIndex + (auxSprites[slot].state[4] << Config.fixedPointShift);
+                                    auxSprites[slot].bufferHeight = carLogic.bufferHeight + (auxSprites[slot].state[5] << Config.fixedPointShift);
                                     auxSprites[slot].state[0] = auxSprites[slot].state[2];
                                     auxSprites[slot].state[1] = auxSprites[slot].state[3];
                                     break;
@@ -17969,7 +17969,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         // Aim turns at 2 * aimSpeed per second. The frame time is capped at 200,
                         // so a long frame moves it at most 0.4 * aimSpeed. Example: aimSpeed 30
                         // gives 60 per second within 60..120.
-                        aimAngle += GameCanvas.fromFixed(((GameCanvas.frameTime < 200 ? GameCanvas.frameTime : 200) << FixedMath.scrollIndex) / 1000 * (aimSpeed << 1));
+                        aimAngle += GameCanvas.fromFixed(((GameCanvas.frameTime < 200 ? GameCanvas.frameTime : 200) << Config.fixedPointShift) / 1000 * (aimSpeed << 1));
                         if (aimAngle > 90 + aimSpeed) {
                             aimAngle = 90 + aimSpeed;
                         }
@@ -17979,7 +17979,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
                     //down
                     if (GameCanvas.isKeyDown(4) || GameCanvas.isKeyDown(12)) {
-                        aimAngle -= GameCanvas.fromFixed(((GameCanvas.frameTime < 200 ? GameCanvas.frameTime : 200) << FixedMath.scrollIndex) / 1000 * (aimSpeed << 1));
+                        aimAngle -= GameCanvas.fromFixed(((GameCanvas.frameTime < 200 ? GameCanvas.frameTime : 200) << Config.fixedPointShift) / 1000 * (aimSpeed << 1));
                         if (aimAngle < 90 - aimSpeed) {
                             aimAngle = 90 - aimSpeed;
                         }
@@ -18044,8 +18044,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 auxSprites[slot].state[7] = computeAngle(Input.selectionX, auxSprites[slot].state[5]);
                                 auxSprites[slot].state[11] = laneIndex;
                                 auxSprites[slot].state[10] = 1;
-                                auxSprites[slot].selectedIndex = carLogic.selectedIndex + (auxSprites[slot].state[4] << FixedMath.scrollIndex);
-                                auxSprites[slot].bufferHeight = carLogic.bufferHeight + (auxSprites[slot].state[5] << FixedMath.scrollIndex);
+                                auxSprites[slot].selectedIndex = carLogic.selectedIndex + (auxSprites[slot].state[4] << Config.fixedPointShift);
+                                auxSprites[slot].bufferHeight = carLogic.bufferHeight + (auxSprites[slot].state[5] << Config.fixedPointShift);
                                 auxSprites[slot].state[0] = auxSprites[slot].state[2];
                                 auxSprites[slot].state[1] = auxSprites[slot].state[3];
                                 break;
@@ -18186,8 +18186,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             phaseTime2 += GameCanvas.frameTime;
             // Mirror of the slide-in: 385 - 343 = 42 and -620 - -310 = -310, so the offsets return
             // from (42, -310) to zero over 2000 ms.
-            battleTarget.offsetX = GameCanvas.fromFixed(((2000 - phaseTime2) << FixedMath.scrollIndex) / 2000 * (385 - 343));
-            battleTarget.offsetY = GameCanvas.fromFixed(((2000 - phaseTime2) << FixedMath.scrollIndex) / 2000 * (-620 - -310));
+            battleTarget.offsetX = GameCanvas.fromFixed(((2000 - phaseTime2) << Config.fixedPointShift) / 2000 * (385 - 343));
+            battleTarget.offsetY = GameCanvas.fromFixed(((2000 - phaseTime2) << Config.fixedPointShift) / 2000 * (-620 - -310));
             if (GameCanvas.isKeyPressed(5) || GameCanvas.isKeyPressed(11)) phaseTime2 = 2000;
             if (phaseTime2 >= 2000) {
                 phase5 = 4;
@@ -18290,10 +18290,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         int angle = GameCanvas.toAngle(aimAngle);
         int cos = GameCanvas.cos(angle);
         int sin = GameCanvas.sin(angle);
-        goalSprite.selectedIndex = carLogic.selectedIndex - (battleTarget.offsetX << FixedMath.scrollIndex);
+        goalSprite.selectedIndex = carLogic.selectedIndex - (battleTarget.offsetX << Config.fixedPointShift);
         // colorB and colorR both add to the pivot's y. colorR is also the aim radius, scaled by
         // cos and sin of aimAngle.
-        goalSprite.bufferHeight = carLogic.bufferHeight + (battleTarget.offsetY + colorB + colorR << FixedMath.scrollIndex);
+        goalSprite.bufferHeight = carLogic.bufferHeight + (battleTarget.offsetY + colorB + colorR << Config.fixedPointShift);
         goalSprite.selectedIndex += cos * colorR;
         goalSprite.bufferHeight += sin * colorR;
     }
@@ -19476,7 +19476,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     {
         // scale is in thousandths. At scale 1000 the result is 300 in fixed point plus speedFactor
         // times value; the second term is scaled twice, by scale squared.
-        return (300 << Config.fixedShift) * scale / 1000
+        return (300 << Config.fixedPointShift) * scale / 1000
                 + GameCanvas.fixedMul(GameCanvas.speedFactor, value) * scale / 1000 * scale / 1000;
     }
 
@@ -19646,7 +19646,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     {
         // ratio is barValue over progressMax in fixed point, so progressMax must not be zero. With
         // barValue 50, progressMax 200 and barWidth 80, the filled width is 20.
-        int ratio = (barValue << Config.fixedShift) / progressMax;
+        int ratio = (barValue << Config.fixedPointShift) / progressMax;
         int width = GameCanvas.fixedToInt(barWidth * ratio);
         for (int line = 0; line < 10; line++)
         {
@@ -19680,9 +19680,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 {
                     endHue -= 360;
                 }
-                int hue = GameCanvas.fixedToInt(GameCanvas.fixedMul(endHue - startHue << Config.fixedShift, ratio)) + startHue;
-                int sat = GameCanvas.fixedToInt(GameCanvas.fixedMul(endSat - startSat << Config.fixedShift, ratio)) + startSat;
-                int val = GameCanvas.fixedToInt(GameCanvas.fixedMul(endVal - startVal << Config.fixedShift, ratio)) + startVal;
+                int hue = GameCanvas.fixedToInt(GameCanvas.fixedMul(endHue - startHue << Config.fixedPointShift, ratio)) + startHue;
+                int sat = GameCanvas.fixedToInt(GameCanvas.fixedMul(endSat - startSat << Config.fixedPointShift, ratio)) + startSat;
+                int val = GameCanvas.fixedToInt(GameCanvas.fixedMul(endVal - startVal << Config.fixedPointShift, ratio)) + startVal;
                 if (hue < 0)
                 {
                     hue += 360;
@@ -19698,9 +19698,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 }
                 else
                 {
-                    int hueFixed = (hsv >> 16 & 0x1ff) << Config.fixedShift;
-                    int saturation = GameCanvas.fixedDiv((hsv >> 8 & 0xff) << Config.fixedShift, GameCallback.MAX_255);
-                    int value = GameCanvas.fixedDiv((hsv & 0xff) << Config.fixedShift, GameCallback.MAX_255);
+                    int hueFixed = (hsv >> 16 & 0x1ff) << Config.fixedPointShift;
+                    int saturation = GameCanvas.fixedDiv((hsv >> 8 & 0xff) << Config.fixedPointShift, GameCallback.MAX_255);
+                    int value = GameCanvas.fixedDiv((hsv & 0xff) << Config.fixedPointShift, GameCallback.MAX_255);
                     if (hueFixed == 360)
                     {
                         hueFixed = 0;
@@ -19708,8 +19708,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     // The hue splits into a sector index 0 to 5 and a fraction within it. Each
                     // sector decides which channel gets value, low, rising or falling.
                     int sector = GameCanvas.fixedDiv(hueFixed, GameCallback.DEG_60);
-                    int sectorIndex = sector >> Config.fixedShift;
-                    int fraction = sector - (sectorIndex << Config.fixedShift);
+                    int sectorIndex = sector >> Config.fixedPointShift;
+                    int fraction = sector - (sectorIndex << Config.fixedPointShift);
                     int low = GameCanvas.fixedMul(value, GameCanvas.fixedOne - saturation);
                     int falling = GameCanvas.fixedMul(value, GameCanvas.fixedOne - GameCanvas.fixedMul(saturation, fraction));
                     int rising = GameCanvas.fixedMul(value, GameCanvas.fixedOne - GameCanvas.fixedMul(saturation, GameCanvas.fixedOne - fraction));
@@ -19766,7 +19766,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             // The marker travels from 80 pixels left of the bar to the bar's right end.
             // markerPermille 0 puts it at the right end and 1000 at the left. The clip hides it
             // outside the filled part.
-            int markerX = left + GameCanvas.fixedToInt((barX + barWidth - left) * ((1000 - markerPermille << Config.fixedShift) / 1000));
+            int markerX = left + GameCanvas.fixedToInt((barX + barWidth - left) * ((1000 - markerPermille << Config.fixedPointShift) / 1000));
             GameCanvas.setClip(barX, barY, width, 10);
             GameCanvas.drawImage(markerImage, markerX, barY + 5, 6);
         }
@@ -20204,8 +20204,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 }
                                 // Script coordinates are whole units and are shifted into fixed
                                 // point here.
-                                actor.posX = x << MathUtil.fixedShift;
-                                actor.posY = y << MathUtil.fixedShift;
+                                actor.posX = x << Config.fixedPointShift;
+                                actor.posY = y << Config.fixedPointShift;
                                 if (actor.type == 4) {
                                     setActorLocked(actor, 0);
                                 } else {
@@ -20474,8 +20474,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 break;
                             }
                             targetMarkerOn = true;
-                            targetMarkerX = x << MathUtil.fixedShift;
-                            targetMarkerY = y << MathUtil.fixedShift;
+                            targetMarkerX = x << Config.fixedPointShift;
+                            targetMarkerY = y << Config.fixedPointShift;
                             break;
                         }
                     case 149:

@@ -10,7 +10,7 @@ import a.a.c.a.a_2;
 import java.io.ByteArrayInputStream;
 
 final class MediaLayerPlayer implements Runnable {
-    private static int layerCount = FixedMath.tileLayerCount;
+    private static int layerCount = Config.tileLayerCount;
     private static bk[][] bitmaps;
     private static bl[][] images;
     private static int[][] layerState;
@@ -21,11 +21,11 @@ final class MediaLayerPlayer implements Runnable {
     private static SpriteSheet[] frames;
     private static int lastSkipped = -1;
     static int noSelection = -1;
-    private static int frameMs = 1000 / FixedMath.frameRate;
+    private static int frameMs = 1000 / Config.frameRate;
     private static byte[][] trackData;
     private static int[] trackSizes;
     private static int slotCount;
-    private static final int playerCount = FixedMath.soundChannelCount;
+    private static final int playerCount = Config.soundChannelCount;
     private static d[] players;
     private static d[] preloadedPlayers;
     private static int[] currentTracks;
@@ -92,7 +92,7 @@ final class MediaLayerPlayer implements Runnable {
     }
 
     protected static boolean isPlaying(int channel) {
-        return FixedMath.soundEnabled && MediaLayerPlayer.active && channel < playerCount && MediaLayerPlayer.players[channel] != null && MediaLayerPlayer.players[channel].getState() == 400;
+        return Config.soundEnabled && MediaLayerPlayer.active && channel < playerCount && MediaLayerPlayer.players[channel] != null && MediaLayerPlayer.players[channel].getState() == 400;
     }
 
     /**
@@ -135,7 +135,7 @@ final class MediaLayerPlayer implements Runnable {
             MediaLayerPlayer.layerState[layer][6] = MediaLayerPlayer.layerState[layer][3] * MediaLayerPlayer.dimensions[5];
             MediaLayerPlayer.frames[layer] = spriteSheet;
             try {
-                if (FixedMath.powerOfTwoTiles) {
+                if (Config.powerOfTwoTiles) {
                     // The buffer is at least one tile larger than the view, so a partly visible
                     // tile on each side fits. Example: view 240 with 16 px tiles gives 240 + 16 =
                     // 256. A view of 250 gives 240 + 16 = 256, which leaves only 6 px spare, so it
@@ -166,7 +166,7 @@ final class MediaLayerPlayer implements Runnable {
                     if (MediaLayerPlayer.images[layer][0] == null || MediaLayerPlayer.images[layer][0].getWidth() != MediaLayerPlayer.layerState[layer][7] || MediaLayerPlayer.images[layer][0].getHeight() != MediaLayerPlayer.layerState[layer][8]) {
                         MediaLayerPlayer.images[layer][0] = bl.bx(MediaLayerPlayer.layerState[layer][7], MediaLayerPlayer.layerState[layer][8]);
                         MediaLayerPlayer.bitmaps[layer][0] = MediaLayerPlayer.images[layer][0].sg();
-                        if (FixedMath.trackDirtyRects) {
+                        if (Config.trackDirtyRects) {
                             MediaLayerPlayer.setFlag(layer, 64, true);
                         }
                     }
@@ -225,7 +225,7 @@ final class MediaLayerPlayer implements Runnable {
         int viewHeight = MediaLayerPlayer.dimensions[1];
         if (layer == -1) {
             for (int i = 0; i < layerCount; ++i) {
-                if (FixedMath.skipHiddenLayer && i == lastSkipped) continue;
+                if (Config.skipHiddenLayer && i == lastSkipped) continue;
                 MediaLayerPlayer.drawLayer(graphics, x, y, i);
             }
             return;
@@ -256,7 +256,7 @@ final class MediaLayerPlayer implements Runnable {
             int firstRow;
             int lastCol;
             int lastRow;
-            if (FixedMath.powerOfTwoTiles) {
+            if (Config.powerOfTwoTiles) {
                 // In this mode the shifts in dimensions[3] and [6] give floor division, including
                 // for negative offsets.
                 firstCol = scrollX >> MediaLayerPlayer.dimensions[3];
@@ -298,7 +298,7 @@ final class MediaLayerPlayer implements Runnable {
                 rowStart = state[12] + 1;
                 rowEnd = lastRow;
             }
-            if (FixedMath.trackDirtyRects && MediaLayerPlayer.hasFlag(layer, 64)) {
+            if (Config.trackDirtyRects && MediaLayerPlayer.hasFlag(layer, 64)) {
                 clipCount = 0;
             }
             if (state[9] != firstCol || state[11] != lastCol) {
@@ -421,7 +421,7 @@ final class MediaLayerPlayer implements Runnable {
             int rows;
             int offsetX;
             int offsetY;
-            if (FixedMath.powerOfTwoTiles) {
+            if (Config.powerOfTwoTiles) {
                 col = scrollX >> MediaLayerPlayer.dimensions[3];
                 row = scrollY >> MediaLayerPlayer.dimensions[6];
                 // This is the number of tiles needed to span the view, rounded up. drawTiles
@@ -461,7 +461,7 @@ final class MediaLayerPlayer implements Runnable {
             // In buffered mode a tile's destination is its map position modulo the buffer size.
             // Example: col 20 at 16 px is 320 % 256 = 64. A negative remainder is brought back
             // into range below.
-            if (FixedMath.powerOfTwoTiles) {
+            if (Config.powerOfTwoTiles) {
                 x += (col << MediaLayerPlayer.dimensions[3]) % MediaLayerPlayer.layerState[layer][7];
                 y += (row << MediaLayerPlayer.dimensions[6]) % MediaLayerPlayer.layerState[layer][8];
             } else {
@@ -541,7 +541,7 @@ final class MediaLayerPlayer implements Runnable {
                         } else {
                             int tileX;
                             int tileY;
-                            if (FixedMath.offsetFlippedTiles) {
+                            if (Config.offsetFlippedTiles) {
                                 tileX = (tileFlags & 1) != 0 ? drawX + tileWidth : drawX;
                                 tileY = (tileFlags & 2) != 0 ? drawY + tileHeight : drawY;
                             } else {
@@ -575,7 +575,7 @@ final class MediaLayerPlayer implements Runnable {
             }
         }
         // Record the updated buffer area, split where it wraps around the buffer edges
-        if (FixedMath.trackDirtyRects && MediaLayerPlayer.hasFlag(layer, 64)) {
+        if (Config.trackDirtyRects && MediaLayerPlayer.hasFlag(layer, 64)) {
             int wrappedWidth;
             // If the written span ended at or before its start, it wrapped past the buffer edge.
             // It is then recorded as a piece from x to the buffer edge plus a piece from 0.
@@ -632,7 +632,7 @@ final class MediaLayerPlayer implements Runnable {
      * nothing when there is none.
      */
     static void drawSprites(SpriteSheet spriteSheet, int frame, int x, int y) {
-        if (FixedMath.trackDirtyRects && MediaLayerPlayer.clipCount == 0) {
+        if (Config.trackDirtyRects && MediaLayerPlayer.clipCount == 0) {
             return;
         }
         int[] state = MediaLayerPlayer.layerState[0];
@@ -669,14 +669,14 @@ final class MediaLayerPlayer implements Runnable {
         int clipWidth = GameCanvas.getClipWidth(graphics);
         int clipHeight = GameCanvas.getClipHeight(graphics);
         int remaining = 1;
-        if (FixedMath.trackDirtyRects) {
+        if (Config.trackDirtyRects) {
             remaining = MediaLayerPlayer.clipCount;
         }
         // Without dirty tracking this loop runs once with rect null. With it, there is one pass
         // per recorded rect, newest first, and rects the sprite misses are skipped.
         while (--remaining >= 0) {
             int[] rect;
-            if (FixedMath.trackDirtyRects) {
+            if (Config.trackDirtyRects) {
                 rect = MediaLayerPlayer.clipRects[0][remaining];
                 int rectX = rect[0] - bufferX;
                 if (rect[0] < bufferX) {
@@ -699,7 +699,7 @@ final class MediaLayerPlayer implements Runnable {
                 if (relY + frameY < splitY) {
                     GameCanvas.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
                     GameCanvas.clipRect(graphics, bufferX, bufferY, splitX, splitY);
-                    if (FixedMath.trackDirtyRects) {
+                    if (Config.trackDirtyRects) {
                         GameCanvas.clipRect(graphics, rect[0], rect[1], rect[2], rect[3]);
                     }
                     spriteSheet.paintFrame(graphics, frame, bufferX + relX, bufferY + relY, 0);
@@ -707,7 +707,7 @@ final class MediaLayerPlayer implements Runnable {
                 if (relY + frameY + frameHeight >= splitY && bufferY != 0) {
                     GameCanvas.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
                     GameCanvas.clipRect(graphics, bufferX, 0, splitX, bufferY);
-                    if (FixedMath.trackDirtyRects) {
+                    if (Config.trackDirtyRects) {
                         GameCanvas.clipRect(graphics, rect[0], rect[1], rect[2], rect[3]);
                     }
                     spriteSheet.paintFrame(graphics, frame, bufferX + relX, relY - splitY, 0);
@@ -717,7 +717,7 @@ final class MediaLayerPlayer implements Runnable {
                 if (relY + frameY < splitY) {
                     GameCanvas.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
                     GameCanvas.clipRect(graphics, 0, bufferY, bufferX, splitY);
-                    if (FixedMath.trackDirtyRects) {
+                    if (Config.trackDirtyRects) {
                         GameCanvas.clipRect(graphics, rect[0], rect[1], rect[2], rect[3]);
                     }
                     spriteSheet.paintFrame(graphics, frame, relX - splitX, bufferY + relY, 0);
@@ -725,7 +725,7 @@ final class MediaLayerPlayer implements Runnable {
                 if (relY + frameY + frameHeight >= splitY && bufferY != 0) {
                     GameCanvas.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
                     GameCanvas.clipRect(graphics, 0, 0, bufferX, bufferY);
-                    if (FixedMath.trackDirtyRects) {
+                    if (Config.trackDirtyRects) {
                         GameCanvas.clipRect(graphics, rect[0], rect[1], rect[2], rect[3]);
                     }
                     spriteSheet.paintFrame(graphics, frame, relX - splitX, relY - splitY, 0);
@@ -744,17 +744,17 @@ final class MediaLayerPlayer implements Runnable {
      * becomes 7.
      */
     private static final int wrapIndex(int index) {
-        while (index >= FixedMath.soundQueueLength) {
-            index -= FixedMath.soundQueueLength;
+        while (index >= Config.soundQueueLength) {
+            index -= Config.soundQueueLength;
         }
         while (index < 0) {
-            index += FixedMath.soundQueueLength;
+            index += Config.soundQueueLength;
         }
         return index;
     }
 
     static final void stopTrack(int channel) {
-        if (!FixedMath.soundEnabled) {
+        if (!Config.soundEnabled) {
             return;
         }
         MediaLayerPlayer.enqueue(channel, 4, -1, -1, -1, -1);
@@ -764,13 +764,13 @@ final class MediaLayerPlayer implements Runnable {
      * The new master value reaches existing players now and later tracks through case 3.
      */
     static void setMasterVolume(int volume) {
-        if (!FixedMath.soundEnabled || !MediaLayerPlayer.active) {
+        if (!Config.soundEnabled || !MediaLayerPlayer.active) {
             return;
         }
         MediaLayerPlayer.masterVolume = volume;
         try {
             for (int i = 0; i < playerCount; ++i) {
-                if (MediaLayerPlayer.players[i] == null || MediaLayerPlayer.players[i] == null || !FixedMath.volumeControlEnabled) continue;
+                if (MediaLayerPlayer.players[i] == null || MediaLayerPlayer.players[i] == null || !Config.volumeControlEnabled) continue;
                 ((a_2)((b)MediaLayerPlayer.players[i]).cC("VolumeControl")).fI(MediaLayerPlayer.volumes[i] * MediaLayerPlayer.masterVolume * 100 / 10000);
             }
         }
@@ -787,7 +787,7 @@ final class MediaLayerPlayer implements Runnable {
     }
 
     private static void stopPlayer(int channel) {
-        if (!FixedMath.soundEnabled) {
+        if (!Config.soundEnabled) {
             return;
         }
         if (!MediaLayerPlayer.active) {
@@ -795,13 +795,13 @@ final class MediaLayerPlayer implements Runnable {
         }
         if (MediaLayerPlayer.players[channel] != null) {
             MediaLayerPlayer.players[channel].stop();
-            if (!FixedMath.keepSoundsPrefetched) {
+            if (!Config.keepSoundsPrefetched) {
                 MediaLayerPlayer.players[channel].si();
             }
             int track;
             // Players taken from the preload table are kept open so they can be reused. Any other
             // player is closed.
-            if (!FixedMath.preloadSounds || (track = MediaLayerPlayer.currentTracks[channel]) < 0 || MediaLayerPlayer.preloadedPlayers[track] == null) {
+            if (!Config.preloadSounds || (track = MediaLayerPlayer.currentTracks[channel]) < 0 || MediaLayerPlayer.preloadedPlayers[track] == null) {
                 MediaLayerPlayer.players[channel].close();
             }
             MediaLayerPlayer.players[channel] = null;
@@ -811,7 +811,7 @@ final class MediaLayerPlayer implements Runnable {
     }
 
     private static void startTrack(int channel, int track, int priority) {
-        if (!FixedMath.soundEnabled) {
+        if (!Config.soundEnabled) {
             return;
         }
         // loopsLeft holds the priority of the playing command, set in case 3. While that plays, a
@@ -828,7 +828,7 @@ final class MediaLayerPlayer implements Runnable {
         MediaLayerPlayer.stopPlayer(channel);
         // With preloading, a channel uses the shared player of that track, so two channels playing
         // one track share a player.
-        if (FixedMath.preloadSounds) {
+        if (Config.preloadSounds) {
             MediaLayerPlayer.players[channel] = MediaLayerPlayer.preloadedPlayers[track];
         }
         if (MediaLayerPlayer.players[channel] == null) {
@@ -840,12 +840,12 @@ final class MediaLayerPlayer implements Runnable {
             MediaLayerPlayer.players[channel] = c.i(stream);
         }
         if (MediaLayerPlayer.players[channel] != null) {
-            if (!FixedMath.keepSoundsPrefetched) {
+            if (!Config.keepSoundsPrefetched) {
                 MediaLayerPlayer.players[channel].sh();
             }
             MediaLayerPlayer.states[channel] = 1;
             MediaLayerPlayer.currentTracks[channel] = track;
-            if (previousTrack >= 0 && previousTrack < slotCount && FixedMath.preloadSounds && (FixedMath.soundEnabled && MediaLayerPlayer.active && previousTrack >= 0 && previousTrack < slotCount && MediaLayerPlayer.preloadedPlayers != null && MediaLayerPlayer.preloadedPlayers[previousTrack] != null ? MediaLayerPlayer.preloadedPlayers[previousTrack].getState() : -1) == 400) {
+            if (previousTrack >= 0 && previousTrack < slotCount && Config.preloadSounds && (Config.soundEnabled && MediaLayerPlayer.active && previousTrack >= 0 && previousTrack < slotCount && MediaLayerPlayer.preloadedPlayers != null && MediaLayerPlayer.preloadedPlayers[previousTrack] != null ? MediaLayerPlayer.preloadedPlayers[previousTrack].getState() : -1) == 400) {
                 MediaLayerPlayer.preloadedPlayers[previousTrack].stop();
             }
         }
@@ -856,7 +856,7 @@ final class MediaLayerPlayer implements Runnable {
     }
 
     static void queueTrack(int channel, int track, int loops, int priority) {
-        if (!FixedMath.soundEnabled) {
+        if (!Config.soundEnabled) {
             return;
         }
         if (track < 0) {
@@ -876,7 +876,7 @@ final class MediaLayerPlayer implements Runnable {
     }
 
     static int getPlayerState() {
-        if (FixedMath.soundEnabled && MediaLayerPlayer.active && playerCount > 0 && MediaLayerPlayer.players[0] != null) {
+        if (Config.soundEnabled && MediaLayerPlayer.active && playerCount > 0 && MediaLayerPlayer.players[0] != null) {
             return MediaLayerPlayer.players[0].getState();
         }
         return -1;
@@ -886,7 +886,7 @@ final class MediaLayerPlayer implements Runnable {
      * Without a sound thread, the queues are processed on the calling thread.
      */
     static void startPumping() {
-        if (FixedMath.soundThreadEnabled) {
+        if (Config.soundThreadEnabled) {
             if (playerThread != null && !playerThread.isAlive()) {
                 playerThread.start();
             }
@@ -900,7 +900,7 @@ final class MediaLayerPlayer implements Runnable {
      * no sound thread, or when the game is paused.
      */
     static void startAll() {
-        boolean stopAll = FixedMath.stopAllSoundsEnabled;
+        boolean stopAll = Config.stopAllSoundsEnabled;
         try {
             if (!stopAll) {
                 return;
@@ -908,12 +908,12 @@ final class MediaLayerPlayer implements Runnable {
             for (int i = 0; i < playerCount; ++i) {
                 MediaLayerPlayer.stopTrack(i);
             }
-            if (!FixedMath.soundThreadEnabled) {
+            if (!Config.soundThreadEnabled) {
                 MediaLayerPlayer.startPumping();
             } else if (GameCanvas.paused) {
                 MediaLayerPlayer.processQueues();
             }
-            if (!FixedMath.soundThreadEnabled) return;
+            if (!Config.soundThreadEnabled) return;
             if (!GameCanvas.paused) return;
             MediaLayerPlayer.processQueues();
         }
@@ -938,11 +938,11 @@ final class MediaLayerPlayer implements Runnable {
      * A command that throws is dropped and the next one still runs.
      */
     private static void processQueues() {
-        if (!FixedMath.soundEnabled || !MediaLayerPlayer.active) {
+        if (!Config.soundEnabled || !MediaLayerPlayer.active) {
             return;
         }
         // With the sound thread on, a caller that arrives while a pass is running returns at once.
-        if (FixedMath.soundThreadEnabled) {
+        if (Config.soundThreadEnabled) {
             if (dispatching) {
                 return;
             }
@@ -980,7 +980,7 @@ final class MediaLayerPlayer implements Runnable {
                             int priority = MediaLayerPlayer.currentCommand[2];
                             int loops = MediaLayerPlayer.currentCommand[4];
                             int volume = MediaLayerPlayer.currentCommand[3];
-                            if (!FixedMath.soundEnabled || GameCanvas.paused) break;
+                            if (!Config.soundEnabled || GameCanvas.paused) break;
                             MediaLayerPlayer.startTrack(i, track, priority);
                             if (GameCanvas.paused || MediaLayerPlayer.states[i] != 1 || MediaLayerPlayer.players[i] == null) break;
                             // A loop count of 0 is passed on as -1.
@@ -991,10 +991,10 @@ final class MediaLayerPlayer implements Runnable {
                             }
                             // The volume is master times channel volume divided by 100. Example:
                             // master 50, volume 80 gives 40. queueTrack always asks for 100.
-                            if (FixedMath.volumeControlEnabled) {
+                            if (Config.volumeControlEnabled) {
                                 ((a_2)((b)MediaLayerPlayer.players[i]).cC("VolumeControl")).fI(MediaLayerPlayer.masterVolume * volume * 100 / 10000);
                             }
-                            if (FixedMath.rewindBeforePlay) {
+                            if (Config.rewindBeforePlay) {
                                 MediaLayerPlayer.players[i].q(0L);
                             }
                             MediaLayerPlayer.players[i].start();
@@ -1031,17 +1031,17 @@ final class MediaLayerPlayer implements Runnable {
                 MediaLayerPlayer.popCommand(i, MediaLayerPlayer.currentCommand);
             }
         }
-        if (FixedMath.soundThreadEnabled) {
+        if (Config.soundThreadEnabled) {
             dispatching = false;
         }
     }
 
     static void initTables() {
-        if (!FixedMath.soundEnabled) {
+        if (!Config.soundEnabled) {
             return;
         }
         MediaLayerPlayer.players = new d[playerCount];
-        if (FixedMath.preloadSounds) {
+        if (Config.preloadSounds) {
             MediaLayerPlayer.preloadedPlayers = new d[31];
         }
         currentTracks = new int[playerCount];
@@ -1049,7 +1049,7 @@ final class MediaLayerPlayer implements Runnable {
         states = new int[playerCount];
         volumes = new int[playerCount];
         loopCounts = new int[playerCount];
-        commandQueue = new int[playerCount * FixedMath.soundQueueLength * 5];
+        commandQueue = new int[playerCount * Config.soundQueueLength * 5];
         queueHeads = new int[playerCount];
         queueCounts = new int[playerCount];
         currentCommand = new int[6];
@@ -1063,7 +1063,7 @@ final class MediaLayerPlayer implements Runnable {
         trackSizes = new int[slotCount];
         MediaLayerPlayer.masterVolume = 100;
         active = true;
-        if (FixedMath.soundThreadEnabled) {
+        if (Config.soundThreadEnabled) {
             instance = new MediaLayerPlayer();
             playerThread = new Thread((Runnable)MediaLayerPlayer.instance);
             playerThread.start();
@@ -1123,7 +1123,7 @@ final class MediaLayerPlayer implements Runnable {
      * Example: queue length 8, channel 2, slot 3 gives 8 * 2 * 5 + 3 * 5 = 95.
      */
     private static final int queueIndex(int channel, int slot) {
-        return FixedMath.soundQueueLength * channel * 5 + slot * 5;
+        return Config.soundQueueLength * channel * 5 + slot * 5;
     }
 
     /**
@@ -1131,8 +1131,8 @@ final class MediaLayerPlayer implements Runnable {
      * preloading, a player is built at once and the raw bytes are dropped.
      */
     static final void loadTrack(String packName, int track) {
-        boolean preload = FixedMath.preloadSounds;
-        if (!FixedMath.soundEnabled || !MediaLayerPlayer.active) {
+        boolean preload = Config.preloadSounds;
+        if (!Config.soundEnabled || !MediaLayerPlayer.active) {
             return;
         }
         if (track < 0) {
@@ -1141,18 +1141,18 @@ final class MediaLayerPlayer implements Runnable {
         GameCanvas.openPack(packName);
         byte[] data = GameCanvas.readPackEntry(track);
         int size = GameCanvas.lastResourceSize;
-        if (FixedMath.soundEnabled && MediaLayerPlayer.active) {
+        if (Config.soundEnabled && MediaLayerPlayer.active) {
             if (data == null) {
                 return;
             }
             if (data.length > 0) {
                 MediaLayerPlayer.trackData[track] = data;
                 MediaLayerPlayer.trackSizes[track] = size;
-                if (FixedMath.preloadSounds && preload) {
+                if (Config.preloadSounds && preload) {
                     ByteArrayInputStream stream = new ByteArrayInputStream(MediaLayerPlayer.trackData[track]);
                     GameCanvas.setResourceSize(MediaLayerPlayer.trackSizes[track]);
                     MediaLayerPlayer.preloadedPlayers[track] = c.i(stream);
-                    if (FixedMath.prefetchOnLoad && FixedMath.keepSoundsPrefetched) {
+                    if (Config.prefetchOnLoad && Config.keepSoundsPrefetched) {
                         MediaLayerPlayer.preloadedPlayers[track].sh();
                     }
                     MediaLayerPlayer.trackData[track] = null;
@@ -1209,7 +1209,7 @@ final class MediaLayerPlayer implements Runnable {
 
     static long getTrackDuration() {
         long duration = 0L;
-        if (MediaLayerPlayer.active && FixedMath.soundDurationSupported) {
+        if (MediaLayerPlayer.active && Config.soundDurationSupported) {
             duration = MediaLayerPlayer.players[0].getDuration();
         }
         return duration;
@@ -1225,13 +1225,13 @@ final class MediaLayerPlayer implements Runnable {
         MediaLayerPlayer.images = new bl[layerCount][1];
         MediaLayerPlayer.bitmaps = new bk[layerCount][1];
         MediaLayerPlayer.frames = new SpriteSheet[layerCount];
-        if (FixedMath.trackDirtyRects) {
+        if (Config.trackDirtyRects) {
             MediaLayerPlayer.clipRects = new int[MediaLayerPlayer.layerCount][6][4];
         }
         // View size, then tile width/shift/mask and tile height/shift/mask
         MediaLayerPlayer.dimensions[0] = 240;
         MediaLayerPlayer.dimensions[1] = 320;
-        if (FixedMath.powerOfTwoTiles) {
+        if (Config.powerOfTwoTiles) {
             MediaLayerPlayer.dimensions[3] = 4;
             MediaLayerPlayer.dimensions[2] = 16;
             MediaLayerPlayer.dimensions[4] = MediaLayerPlayer.dimensions[2] - 1;
@@ -1396,10 +1396,10 @@ final class MediaLayerPlayer implements Runnable {
         this.repeatsLeft = 1;
         this.overrideIndex = -1;
         this.finished = true;
-        if (FixedMath.primaryEffectEnabled) {
+        if (Config.primaryEffectEnabled) {
             this.primaryValue = -1;
         }
-        if (FixedMath.secondaryEffectEnabled) {
+        if (Config.secondaryEffectEnabled) {
             this.auxValue = -1;
         }
     }
@@ -1460,17 +1460,17 @@ final class MediaLayerPlayer implements Runnable {
         if (this.sequence < 0) {
             return;
         }
-        if (!FixedMath.drawFinishedAnimations && this.finished) {
+        if (!Config.drawFinishedAnimations && this.finished) {
             return;
         }
-        if (FixedMath.primaryEffectEnabled || FixedMath.secondaryEffectEnabled) {
-            if (FixedMath.primaryEffectEnabled && this.primaryValue != -1) {
+        if (Config.primaryEffectEnabled || Config.secondaryEffectEnabled) {
+            if (Config.primaryEffectEnabled && this.primaryValue != -1) {
                 GameCanvas.beginEffect(11);
                 GameCanvas.setEffectParam(11, 1, this.primaryValue);
-                if (FixedMath.secondaryEffectEnabled && this.auxValue != -1) {
+                if (Config.secondaryEffectEnabled && this.auxValue != -1) {
                     GameCanvas.setEffectParam(11, 2, this.auxValue);
                 }
-            } else if (FixedMath.secondaryEffectEnabled && this.auxValue != -1) {
+            } else if (Config.secondaryEffectEnabled && this.auxValue != -1) {
                 GameCanvas.beginEffect(10);
                 GameCanvas.setEffectParam(10, 1, this.auxValue);
             }
@@ -1486,7 +1486,7 @@ final class MediaLayerPlayer implements Runnable {
             this.source.paintAnimFrame(GameCanvas.graphics, this.sequence, this.frame, this.originX, this.originY, this.transform);
         }
         // This is called whenever either feature is enabled, even if no effect was begun.
-        if (FixedMath.primaryEffectEnabled || FixedMath.secondaryEffectEnabled) {
+        if (Config.primaryEffectEnabled || Config.secondaryEffectEnabled) {
             GameCanvas.endEffect();
         }
     }
@@ -1519,7 +1519,7 @@ final class MediaLayerPlayer implements Runnable {
         while (MediaLayerPlayer.playerThread != null) {
             MediaLayerPlayer.processQueues();
             try {
-                Thread.sleep(1000 / FixedMath.soundUpdateRate);
+                Thread.sleep(1000 / Config.soundUpdateRate);
             }
             catch (Exception e) {}
         }
