@@ -219,7 +219,7 @@ public final class CachingScriptRunner extends ScriptRunner {
                     break;
                 }
                 if (blocking) {
-                    Actor.setCameraFlags(params[0], params[1]);
+                    Actor.setShake(params[0], params[1]);
                 }
             // There is no break above: id 2 runs on into the id 11 body, and both then reach id
             // 19, which sets the result to Actor.score.
@@ -228,7 +228,7 @@ public final class CachingScriptRunner extends ScriptRunner {
                     break;
                 }
                 if (blocking) {
-                    Actor.setFlagOwner(params[0]);
+                    Actor.setNextScene(params[0]);
                 }
             case 19:
                 DiaCondition.setResult(Actor.score);
@@ -255,7 +255,7 @@ public final class CachingScriptRunner extends ScriptRunner {
                 break;
             case 6:
                 if (this.activeId == -1 || functionId == this.activeId) {
-                    Actor.storedValue = params[0];
+                    Actor.lastValue = params[0];
                 }
                 break;
             case 15:
@@ -326,11 +326,11 @@ public final class CachingScriptRunner extends ScriptRunner {
             case 10:
                 if (this.activeId == -1 || functionId == this.activeId) {
                     // Sets both the current and the starting score.
-                    Actor.score = Actor.startScore = params[0];
+                    Actor.score = Actor.scoreBase = params[0];
                 }
                 break;
             case 12:
-                DiaCondition.setResult(Actor.storedValue);
+                DiaCondition.setResult(Actor.lastValue);
                 break;
             case 20:
                 if (this.activeId == -1 || functionId == this.activeId) {

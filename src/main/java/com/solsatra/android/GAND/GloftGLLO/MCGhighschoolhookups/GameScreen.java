@@ -8278,11 +8278,11 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     break;
 
                 case 123:
-                    Actor.setCameraFlags(targetId, arg1);
+                    Actor.setShake(targetId, arg1);
                     break;
 
                 case 124:
-                    Actor.setFlagOwner(targetId);
+                    Actor.setNextScene(targetId);
                     break;
 
                 case 10:
@@ -9879,7 +9879,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     clearQueueSlots();
                     activeScript = dialogBoxes[selectedIndex2];
                     activeScript.enterBlock(0);
-                    activeScript.cachedValues[0] = 0;
+                    activeScript.values[0] = 0;
                     menuState = 3;
                     levelStarted = true;
                     bonusAwarded = false;

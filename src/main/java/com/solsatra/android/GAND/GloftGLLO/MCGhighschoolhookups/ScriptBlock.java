@@ -2,13 +2,13 @@ package com.solsatra.android.GAND.GloftGLLO.MCGhighschoolhookups;
 
 final class ScriptBlock {
    ScriptRunner owner;
-   int sectionIndex = -1;
-   int nodeIndex = -1;
+   int id = -1;
+   int startNodeId = -1;
 
    /**
-    * nodeIndex starts at -1 and owner starts null, so set both before calling this.
+    * startNodeId starts at -1 and owner starts null, so set both before calling this.
     */
-   final ScriptNode currentNode() {
-      return this.owner.getNode(this.nodeIndex);
+   final ScriptNode getStartNode() {
+      return this.owner.getNode(this.startNodeId);
    }
 }

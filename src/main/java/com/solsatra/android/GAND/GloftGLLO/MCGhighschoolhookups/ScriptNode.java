@@ -1,41 +1,41 @@
 package com.solsatra.android.GAND.GloftGLLO.MCGhighschoolhookups;
 
 /**
- * Slot i is described by flags[i], nodeIds[i] and conditionGroups[i], so the three arrays must
- * have the same length. A null flags array means the node has no slots.
+ * Slot i is described by linkEnabled[i], linkTargets[i] and linkScripts[i], so the three arrays must
+ * have the same length. A null linkEnabled array means the node has no slots.
  */
 final class ScriptNode {
-   boolean[] flags;
-   int[] nodeIds;
-   DiaCondition[][] conditionGroups;
-   DiaCondition[] conditions;
-   int activeCount;
+   boolean[] linkEnabled;
+   int[] linkTargets;
+   DiaCondition[][] linkScripts;
+   DiaCondition[] scripts;
+   int activeLinkCount;
    ScriptRunner owner;
-   boolean writeMode = false;
-   boolean evalFlag = false;
+   boolean isChoice = false;
+   boolean autoAdvance = false;
 
    ScriptNode(ScriptRunner owner) {
       this.owner = owner;
    }
 
    // Returns the node of the index-th active slot, or null if that slot has none.
-   final ScriptNode getNode(int index) {
+   final ScriptNode getLink(int index) {
       int slot = 0;
-      if(this.flags != null) {
+      if(this.linkEnabled != null) {
          int inactiveCount = 0;
 
          while(true) {
-            if(!this.flags[slot]) {
+            if(!this.linkEnabled[slot]) {
                ++inactiveCount;
             }
 
             int next = slot + 1;
             // slot - inactiveCount is the zero-based rank of slot among the active slots. With
-            // flags {false, true, true} and index 1, the loop stops at slot 2. An index past the
-            // last active slot stops at the last slot instead. flags must not be empty, since
-            // flags[0] is read first.
-            if(next >= this.flags.length || slot - inactiveCount >= index) {
-               return this.nodeIds[slot] >= 0 && this.flags[slot]?this.owner.getNode(this.nodeIds[slot]):null;
+            // linkEnabled {false, true, true} and index 1, the loop stops at slot 2. An index past the
+            // last active slot stops at the last slot instead. linkEnabled must not be empty, since
+            // linkEnabled[0] is read first.
+            if(next >= this.linkEnabled.length || slot - inactiveCount >= index) {
+               return this.linkTargets[slot] >= 0 && this.linkEnabled[slot]?this.owner.getNode(this.linkTargets[slot]):null;
             }
 
             slot = next;
@@ -47,21 +47,21 @@ final class ScriptNode {
 
    /**
     * Recomputes every slot flag from its condition group, treating a null group as always active.
-    * write selects evaluateWithWrite or evaluateNoWrite. activeCount ends as the number of true
-    * flags.
+    * write selects evaluateWithWrite or evaluateNoWrite. activeLinkCount ends as the number of true
+    * linkEnabled.
     */
-   final void evaluate(boolean write) {
-      this.activeCount = 0;
-      if(this.flags != null) {
-         for(int i = 0; i < this.flags.length; ++i) {
+   final void refreshLinks(boolean write) {
+      this.activeLinkCount = 0;
+      if(this.linkEnabled != null) {
+         for(int i = 0; i < this.linkEnabled.length; ++i) {
             if(write) {
-               this.flags[i] = this.conditionGroups[i] != null?DiaCondition.evaluateWithWrite(this.conditionGroups[i]):true;
+               this.linkEnabled[i] = this.linkScripts[i] != null?DiaCondition.evaluateWithWrite(this.linkScripts[i]):true;
             } else {
-               this.flags[i] = this.conditionGroups[i] != null?DiaCondition.evaluateNoWrite(this.conditionGroups[i]):true;
+               this.linkEnabled[i] = this.linkScripts[i] != null?DiaCondition.evaluateNoWrite(this.linkScripts[i]):true;
             }
 
-            if(this.flags[i]) {
-               ++this.activeCount;
+            if(this.linkEnabled[i]) {
+               ++this.activeLinkCount;
             }
          }
 
@@ -69,28 +69,28 @@ final class ScriptNode {
    }
 
    /**
-    * Works like evaluate(true), then applies this node's own conditions after the slot flags are
+    * Works like refreshLinks(true), then applies this node's own scripts after the slot linkEnabled are
     * set.
     */
-   final void reset() {
-      this.activeCount = 0;
-      if(this.flags != null) {
-         for(int i = 0; i < this.flags.length; ++i) {
-            this.flags[i] = this.conditionGroups[i] != null?DiaCondition.evaluateWithWrite(this.conditionGroups[i]):true;
-            if(this.flags[i]) {
-               ++this.activeCount;
+   final void enter() {
+      this.activeLinkCount = 0;
+      if(this.linkEnabled != null) {
+         for(int i = 0; i < this.linkEnabled.length; ++i) {
+            this.linkEnabled[i] = this.linkScripts[i] != null?DiaCondition.evaluateWithWrite(this.linkScripts[i]):true;
+            if(this.linkEnabled[i]) {
+               ++this.activeLinkCount;
             }
          }
       }
 
-      this.applyState();
+      this.execute();
    }
 
-   final void evaluateNoWrite() {
-      DiaCondition.evaluateNoWrite(this.conditions);
+   final void simulate() {
+      DiaCondition.evaluateNoWrite(this.scripts);
    }
 
-   final void applyState() {
-      DiaCondition.evaluateWithWrite(this.conditions);
+   final void execute() {
+      DiaCondition.evaluateWithWrite(this.scripts);
    }
 }
