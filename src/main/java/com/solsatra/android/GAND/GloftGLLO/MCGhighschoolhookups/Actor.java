@@ -315,10 +315,10 @@ final class Actor implements GameCallback {
       // Effect 11 receives spriteScale as a percentage of 16: spriteScale 8 gives 50.
       int scale = GameScreen.spriteScale * 100 >> 4;
       if (Config.alphaSupported) {
-         GameCanvas.pushEffect(11);
+         GameCanvas.beginEffect(11);
          GameCanvas.setEffectParam(11, 1, scale);
          sheet.paintFrame(graphics, frame, drawX, drawY, 0, 0, 0);
-         GameCanvas.popEffect(11);
+         GameCanvas.endEffect();
       }
       int[] pixels = SpriteSheet.pixelBuffer(null);
       GameCanvas.getPixels(tileImages[row][column], pixels, width, 0, 0, width, height);
@@ -719,7 +719,7 @@ final class Actor implements GameCallback {
       for (int frame = 0; frame < 8; frame++) {
          if (previewSheetUsed[group][frame] && previewSheets[group] == null) {
             previewSheets[group] = new SpriteSheet();
-            previewSheets[group].load(GameCanvas.loadResource(group));
+            previewSheets[group].load(GameCanvas.readBytes(group));
             return done;
          }
       }
@@ -764,8 +764,8 @@ final class Actor implements GameCallback {
    static void applySheetPalettes(int group) {
       // Group g reads resources 2g and 2g + 1; group 3 reads 6 and 7.
       if (spriteSheets[group] != null && group < 21) {
-         spriteSheets[group].setPaletteData(0, GameCanvas.loadResource((group << 1) + 0));
-         spriteSheets[group].setPaletteData(1, GameCanvas.loadResource((group << 1) + 1));
+         spriteSheets[group].setPaletteData(0, GameCanvas.readBytes((group << 1) + 0));
+         spriteSheets[group].setPaletteData(1, GameCanvas.readBytes((group << 1) + 1));
          spriteSheets[group].usePalette(0);
       }
    }
@@ -854,7 +854,7 @@ final class Actor implements GameCallback {
                }
                other = other.nextInLayer;
             }
-            int pick = GameCanvas.random(0, count);
+            int pick = GameCanvas.randomRange(0, count);
             Actor target = layerHeads[1];
             int index = 0;
             while (target != null) {
@@ -986,7 +986,7 @@ final class Actor implements GameCallback {
             }
          }
          // darken every zone the player is not standing in
-         GameCanvas.setBlendColor(-2144851936);
+         GameCanvas.setColor(-2144851936);
          // Skipped zones: the active zone, zones with state[10] set, and the zone containing the
          // player. state[6]..[9] give the darkened rectangle relative to the zone origin, clipped
          // to the 240×320 screen.
@@ -1016,7 +1016,7 @@ final class Actor implements GameCallback {
                   }
                   int clippedWidth = right - left;
                   int clippedHeight = bottom - top;
-                  GameCanvas.fillBlendRect(GameCanvas.graphics, left, top, clippedWidth, clippedHeight);
+                  GameCanvas.fillTranslucentRect(GameCanvas.graphics, left, top, clippedWidth, clippedHeight);
                }
             }
          }
@@ -1343,7 +1343,7 @@ final class Actor implements GameCallback {
       switch (state[1]) {
          case 0:
             if (view.isFinished()) {
-               int roll = GameCanvas.random(0, 100);
+               int roll = GameCanvas.randomRange(0, 100);
                if (roll < 25) {
                   setMode(2);
                   break;
@@ -1357,7 +1357,7 @@ final class Actor implements GameCallback {
             break;
          case 1:
             if (view.isFinished()) {
-               if (GameCanvas.random(0, 100) < 25) {
+               if (GameCanvas.randomRange(0, 100) < 25) {
                   setMode(2);
                   break;
                }
@@ -1565,7 +1565,7 @@ final class Actor implements GameCallback {
       // resetPendingSpawns must run before the next load.
       int rounds = pendingCount / 5;
       for (int i = 0; i < rounds; i++) {
-         int pick = GameCanvas.random(0, pendingCount);
+         int pick = GameCanvas.randomRange(0, pendingCount);
          Actor actor = findActorById(pendingSpawnIds[pick]);
          if (actor.type != 4) {
             i--;
@@ -1838,7 +1838,7 @@ final class Actor implements GameCallback {
          SpriteSheet.pixelBuffer(null);
          state[6] -= GameCanvas.frameDelta;
          if (state[6] <= 0) {
-            state[6] = GameCanvas.random(2000, 4500);
+            state[6] = GameCanvas.randomRange(2000, 4500);
             if (GameScreen.zoneType == 4) {
                GameScreen.emitEffect(this);
             }
@@ -1854,8 +1854,8 @@ final class Actor implements GameCallback {
       int length = state[0] == 0 ? 6 : 8;
       worldY = GameCanvas.toFixed(GameCanvas.frameDelta) / duration * 320 + worldY;
       if (GameCanvas.fromFixed(worldY) - length > 320) {
-         worldX = GameCanvas.toFixed(GameCanvas.random(1, 240));
-         worldY = GameCanvas.toFixed(GameCanvas.random(-30, -1));
+         worldX = GameCanvas.toFixed(GameCanvas.randomRange(1, 240));
+         worldY = GameCanvas.toFixed(GameCanvas.randomRange(-30, -1));
       }
    }
 
@@ -1979,15 +1979,15 @@ final class Actor implements GameCallback {
          } else {
             overlaySheets[group].beginLoad();
          }
-         GameCanvas.closePack();
-         GameCanvas.openPack(GameScreen.packNames[group]);
+         GameCanvas.beginSection();
+         GameCanvas.enterSection(GameScreen.packNames[group]);
          for (int frame = 0; frame < GameScreen.frameCounts[group]; frame++) {
             if (baseSheetUsed[group][frame]) {
                if (overlaySheets[group] == null) {
-                  baseSheets[group].setPaletteData(frame, GameCanvas.loadResource(frame));
+                  baseSheets[group].setPaletteData(frame, GameCanvas.readBytes(frame));
                } else {
-                  baseSheets[group].setPaletteData(frame, GameCanvas.loadResource(frame));
-                  overlaySheets[group].setPaletteData(frame, GameCanvas.loadResource(frame));
+                  baseSheets[group].setPaletteData(frame, GameCanvas.readBytes(frame));
+                  overlaySheets[group].setPaletteData(frame, GameCanvas.readBytes(frame));
                }
                if (overlaySheets[group] == null) {
                   baseSheets[group].usePalette(frame);
@@ -2022,11 +2022,11 @@ final class Actor implements GameCallback {
    static boolean loadPreviewFrames(int group) {
       boolean done = false;
       if (previewSheets[group] != null) {
-         GameCanvas.closePack();
-         GameCanvas.openPack(GameScreen.previewPacks[group]);
+         GameCanvas.beginSection();
+         GameCanvas.enterSection(GameScreen.previewPacks[group]);
          for (int frame = 0; frame < GameScreen.previewCounts[group]; frame++) {
             if (previewSheetUsed[group][frame]) {
-               previewSheets[group].setPaletteData(frame, GameCanvas.loadResource(frame));
+               previewSheets[group].setPaletteData(frame, GameCanvas.readBytes(frame));
             }
          }
          GameScreen.applyFont(previewSheets[group]);
@@ -2643,10 +2643,10 @@ final class Actor implements GameCallback {
             if (source != null && source.type == 7) {
                state[1] = source.state[1];
                state[0] = source.state[0];
-               worldX = source.worldX + GameCanvas.fromFixed(GameCanvas.random(-25, 25));
-               worldY = source.worldY + GameCanvas.fromFixed(GameCanvas.random(-25, 25));
+               worldX = source.worldX + GameCanvas.fromFixed(GameCanvas.randomRange(-25, 25));
+               worldY = source.worldY + GameCanvas.fromFixed(GameCanvas.randomRange(-25, 25));
             }
-            state[2] = GameCanvas.random(0, 4);
+            state[2] = GameCanvas.randomRange(0, 4);
             state[3] = 0;
             state[4] = 0;
             state[5] = 0;
@@ -2777,7 +2777,7 @@ final class Actor implements GameCallback {
                if (id == -102) {
                   view = new MediaLayerPlayer(GameScreen.sprites[30], GameCanvas.fromFixed(worldX), GameCanvas.fromFixed(worldY));
                   view.play(1, -1);
-                  paletteIndex = GameCanvas.random(0, 4);
+                  paletteIndex = GameCanvas.randomRange(0, 4);
                   break;
                }
                if (id == -103) {
@@ -2786,8 +2786,8 @@ final class Actor implements GameCallback {
                   break;
                }
                view = new MediaLayerPlayer(GameScreen.sprites[31], GameCanvas.fromFixed(worldX), GameCanvas.fromFixed(worldY));
-               view.play(GameCanvas.random(0, 4), -1);
-               paletteIndex = GameCanvas.random(0, 4);
+               view.play(GameCanvas.randomRange(0, 4), -1);
+               paletteIndex = GameCanvas.randomRange(0, 4);
                alpha = 0;
             }
             break;
@@ -2898,7 +2898,7 @@ final class Actor implements GameCallback {
                         }
                         setAnimMode(0);
                         if (GameScreen.screenState == 23 && state[19] == 101) {
-                           view.play(GameScreen.idleAnims[GameCanvas.random(0, 8)], -1);
+                           view.play(GameScreen.idleAnims[GameCanvas.randomRange(0, 8)], -1);
                         }
                         break;
                      }
@@ -3193,8 +3193,8 @@ final class Actor implements GameCallback {
                }
                moveScale = 110;
                MediaLayerPlayer player = view;
-               if (GameCanvas.pressedKey() != -1) {
-                  keyMaskX = toPixelSize(GameCanvas.pressedKey());
+               if (GameCanvas.getPressedKey() != -1) {
+                  keyMaskX = toPixelSize(GameCanvas.getPressedKey());
                } else {
                   keyMaskX = 0;
                }
@@ -3229,12 +3229,12 @@ final class Actor implements GameCallback {
                         // 0x10000, closes the menu. prevQueued and nextQueued each latch a single
                         // move until tickCycle clears them.
                         if (!noSlotsUsed() && !prevQueued && !nextQueued) {
-                           if (!GameCanvas.wasPressed(3) && !GameCanvas.wasPressed(10)) {
-                              if (!GameCanvas.wasPressed(4) && !GameCanvas.wasPressed(12)) {
+                           if (!GameCanvas.isKeyPressed(3) && !GameCanvas.isKeyPressed(10)) {
+                              if (!GameCanvas.isKeyPressed(4) && !GameCanvas.isKeyPressed(12)) {
                                  if (!GameCanvas.wasReleased(5) && !GameCanvas.wasReleased(11)) {
-                                    if (!GameCanvas.wasPressed(1) && !GameCanvas.wasPressed(2) && !GameCanvas.wasPressed(8)
-                                          && !GameCanvas.wasPressed(14) && !GameCanvas.wasPressed(7) && !GameCanvas.wasPressed(9)
-                                          && !GameCanvas.wasPressed(13) && !GameCanvas.wasPressed(15)) {
+                                    if (!GameCanvas.isKeyPressed(1) && !GameCanvas.isKeyPressed(2) && !GameCanvas.isKeyPressed(8)
+                                          && !GameCanvas.isKeyPressed(14) && !GameCanvas.isKeyPressed(7) && !GameCanvas.isKeyPressed(9)
+                                          && !GameCanvas.isKeyPressed(13) && !GameCanvas.isKeyPressed(15)) {
                                        if ((keyMaskY & 0x8000) == 0 && (keyMaskY & 0x10000) == 0) {
                                           break;
                                        }
@@ -3279,7 +3279,7 @@ final class Actor implements GameCallback {
                         int run;
                         if (toggleA) {
                            run = 1;
-                        } else if (touchHeld && lastTouchX == GameCanvas.pressedKey()) {
+                        } else if (touchHeld && lastTouchX == GameCanvas.getPressedKey()) {
                            touchHeld = false;
                            if (touchHold < 250) {
                               touchHold = 0;
@@ -3290,7 +3290,7 @@ final class Actor implements GameCallback {
                            }
                         } else {
                            touchHold = 0;
-                           lastTouchX = GameCanvas.pressedKey();
+                           lastTouchX = GameCanvas.getPressedKey();
                            touchHeld = false;
                            run = 0;
                         }
@@ -3568,8 +3568,8 @@ final class Actor implements GameCallback {
                   int snapY;
                   switch (heading) {
                      case 1028:
-                        if (!GameCanvas.isDown(7) && !GameCanvas.isDown(3) && !GameCanvas.isDown(10)) {
-                           if (!GameCanvas.isDown(9) && !GameCanvas.isDown(4) && !GameCanvas.isDown(12)) {
+                        if (!GameCanvas.isKeyHeld(7) && !GameCanvas.isKeyHeld(3) && !GameCanvas.isKeyHeld(10)) {
+                           if (!GameCanvas.isKeyHeld(9) && !GameCanvas.isKeyHeld(4) && !GameCanvas.isKeyHeld(12)) {
                               worldY -= step;
                               // pixelY is taken from the position before the chunk, aligned to the
                               // tile grid plus moveStep + 1. It is written back only when the
@@ -3607,8 +3607,8 @@ final class Actor implements GameCallback {
                         snapY = 0;
                         break;
                      case 2304:
-                        if (!GameCanvas.isDown(15) && !GameCanvas.isDown(4) && !GameCanvas.isDown(12)) {
-                           if (!GameCanvas.isDown(13) && !GameCanvas.isDown(3) && !GameCanvas.isDown(10)) {
+                        if (!GameCanvas.isKeyHeld(15) && !GameCanvas.isKeyHeld(4) && !GameCanvas.isKeyHeld(12)) {
+                           if (!GameCanvas.isKeyHeld(13) && !GameCanvas.isKeyHeld(3) && !GameCanvas.isKeyHeld(10)) {
                               worldY += step;
                               pixelY = GameScreen.scaleUp(GameScreen.toTileIndex(pixelY)) + moveStep + 1;
                               snapY = 1;
@@ -3642,8 +3642,8 @@ final class Actor implements GameCallback {
                         snapY = 0;
                         break;
                      case 4242:
-                        if (!GameCanvas.isDown(7) && !GameCanvas.isDown(1) && !GameCanvas.isDown(8)) {
-                           if (!GameCanvas.isDown(13) && !GameCanvas.isDown(2) && !GameCanvas.isDown(14)) {
+                        if (!GameCanvas.isKeyHeld(7) && !GameCanvas.isKeyHeld(1) && !GameCanvas.isKeyHeld(8)) {
+                           if (!GameCanvas.isKeyHeld(13) && !GameCanvas.isKeyHeld(2) && !GameCanvas.isKeyHeld(14)) {
                               worldX -= step;
                               snapX = 1;
                            } else {
@@ -3676,8 +3676,8 @@ final class Actor implements GameCallback {
                         snapY = 0;
                         break;
                      case 8776:
-                        if (!GameCanvas.isDown(9) && !GameCanvas.isDown(1) && !GameCanvas.isDown(8)) {
-                           if (!GameCanvas.isDown(15) && !GameCanvas.isDown(2) && !GameCanvas.isDown(14)) {
+                        if (!GameCanvas.isKeyHeld(9) && !GameCanvas.isKeyHeld(1) && !GameCanvas.isKeyHeld(8)) {
+                           if (!GameCanvas.isKeyHeld(15) && !GameCanvas.isKeyHeld(2) && !GameCanvas.isKeyHeld(14)) {
                               worldX += step;
                               snapX = 1;
                            } else {
@@ -3921,18 +3921,18 @@ final class Actor implements GameCallback {
             } else if (state[0] == 2) {
                period = 8000;
             }
-            state[4] = (GameCanvas.frameDelta < 200 ? GameCanvas.frameDelta : 200) + GameCanvas.random(0, 200) + state[4];
+            state[4] = (GameCanvas.frameDelta < 200 ? GameCanvas.frameDelta : 200) + GameCanvas.randomRange(0, 200) + state[4];
             worldX = GameCanvas.toFixed(state[4]) / period * 240 + state[2];
             worldY = state[3] + GameCanvas.toFixed(state[4]) / 10000 * 320;
             if (GameCanvas.fromFixed(worldY) - 3 <= 320 && GameCanvas.fromFixed(worldX) - 3 <= 240) {
                break;
             }
-            if (GameCanvas.random(0, 2) == 0) {
-               worldX = GameCanvas.toFixed(GameCanvas.random(1, 240));
-               worldY = GameCanvas.toFixed(GameCanvas.random(-30, -1));
+            if (GameCanvas.randomRange(0, 2) == 0) {
+               worldX = GameCanvas.toFixed(GameCanvas.randomRange(1, 240));
+               worldY = GameCanvas.toFixed(GameCanvas.randomRange(-30, -1));
             } else {
-               worldX = GameCanvas.toFixed(GameCanvas.random(-30, -1));
-               worldY = GameCanvas.toFixed(GameCanvas.random(1, 320));
+               worldX = GameCanvas.toFixed(GameCanvas.randomRange(-30, -1));
+               worldY = GameCanvas.toFixed(GameCanvas.randomRange(1, 320));
             }
             state[2] = worldX;
             state[3] = worldY;
@@ -3982,10 +3982,10 @@ final class Actor implements GameCallback {
                      view.render();
                      if (state[0] > 0 && state[0] < GameCanvas.toFixed(125)) {
                         int level = GameCanvas.max(1, 85 - (GameCanvas.fromFixed(state[0]) * 75 / 85 + 10));
-                        GameCanvas.pushEffect(11);
+                        GameCanvas.beginEffect(11);
                         GameCanvas.setEffectParam(11, 1, level);
                         drawShadow();
-                        GameCanvas.popEffect(11);
+                        GameCanvas.endEffect();
                      }
                      if (GameScreen.dirtyRects) {
                         view.source.animBounds(rectScratch, view.currentAnim, view.frame, screenX, screenY);
@@ -4182,11 +4182,11 @@ final class Actor implements GameCallback {
                      if ((screenX - GameScreen.carLogic.screenX < 0 ? -(screenX - GameScreen.carLogic.screenX) : screenX - GameScreen.carLogic.screenX) < 40
                            && (screenY - GameScreen.carLogic.screenY < 0 ? -(screenY - GameScreen.carLogic.screenY) : screenY - GameScreen.carLogic.screenY) < 40) {
                         int level = GameCanvas.fromFixed(GameCanvas.ratio(shakeTimer, 150) * 200) + 55;
-                        GameCanvas.pushEffect(10);
+                        GameCanvas.beginEffect(10);
                         GameCanvas.setEffectParam(10, 1, level);
                      }
                      view.render();
-                     GameCanvas.popEffect(10);
+                     GameCanvas.endEffect();
                   }
                   break;
                case 22:
@@ -4307,7 +4307,7 @@ final class Actor implements GameCallback {
                case 201:
                   if (state[10] == 0) {
                      int level = GameCanvas.fromFixed(GameCanvas.ratio(800 - state[6], 800) * 255);
-                     GameCanvas.pushEffect(10);
+                     GameCanvas.beginEffect(10);
                      GameCanvas.setEffectParam(10, 1, level);
                   } else {
                      int top = GameCanvas.fromFixed(GameScreen.carLogic.worldY - GameCanvas.toFixed(-310)) - MediaLayerPlayer.getOffsetY() - 80;
@@ -4318,7 +4318,7 @@ final class Actor implements GameCallback {
                      view.setOrigin(screenX, screenY);
                      view.render();
                   }
-                  GameCanvas.resetEffects();
+                  GameCanvas.endEffect();
                   break;
                default:
                   break;
@@ -4448,8 +4448,8 @@ final class Actor implements GameCallback {
                GameScreen.shakeFrames--;
                // One shakeFrames count is used per call, adding a random offset centred on zero of
                // about ±shakeAmplitude pixels. When the count runs out both shakes go back to 0.
-               GameScreen.shakeX = GameCanvas.toFixed(GameCanvas.random(0, GameScreen.shakeAmplitude << 1) - GameScreen.shakeAmplitude);
-               GameScreen.shakeY = GameCanvas.toFixed(GameCanvas.random(0, GameScreen.shakeAmplitude << 1) - GameScreen.shakeAmplitude);
+               GameScreen.shakeX = GameCanvas.toFixed(GameCanvas.randomRange(0, GameScreen.shakeAmplitude << 1) - GameScreen.shakeAmplitude);
+               GameScreen.shakeY = GameCanvas.toFixed(GameCanvas.randomRange(0, GameScreen.shakeAmplitude << 1) - GameScreen.shakeAmplitude);
             } else {
                GameScreen.shakeX = 0;
                GameScreen.shakeY = 0;
@@ -4499,7 +4499,7 @@ final class Actor implements GameCallback {
          int answer;
          switch (state[0]) {
             case 0:
-               answer = GameCanvas.random(0, 100);
+               answer = GameCanvas.randomRange(0, 100);
                break;
             case 1:
                answer = GameScreen.playerChoice;
@@ -4594,7 +4594,7 @@ final class Actor implements GameCallback {
       for (; index < 13 && state[index] != 0; index++) {
          count++;
       }
-      int pick = GameCanvas.random(0, count);
+      int pick = GameCanvas.randomRange(0, count);
       if (GameScreen.dialogActor != null && GameScreen.dialogActor.type == 4) {
          pick = GameScreen.dialogActor.id % count;
       }

@@ -24,7 +24,7 @@ public final class CachingScriptRunner extends ScriptRunner {
         }
 
         try {
-            ResourceReader.copyArray(values, this.cacheArrays[cacheId], values.length);
+            GameCanvas.copyArray(values, this.cacheArrays[cacheId], values.length);
         } catch (Exception e) {
             new StringBuffer("SetCacheArray: ").append(e.toString());
         }
@@ -40,7 +40,7 @@ public final class CachingScriptRunner extends ScriptRunner {
         if (this.cacheArrays[cacheId] != null) {
             copy = new int[this.cacheArrays[cacheId].length];
             try {
-                ResourceReader.copyArray(this.cacheArrays[cacheId], copy, copy.length);
+                GameCanvas.copyArray(this.cacheArrays[cacheId], copy, copy.length);
             } catch (Exception e) {
                 new StringBuffer("GetCacheArray: ").append(e.toString());
             }
@@ -161,7 +161,7 @@ public final class CachingScriptRunner extends ScriptRunner {
             while (childIndex < childCount) {
                 loadState(cacheId, activeId, node.getLink(childIndex), forward);
                 try {
-                    ResourceReader.copyArray(values, this.values, this.values.length);
+                    GameCanvas.copyArray(values, this.values, this.values.length);
                 } catch (Exception e) {
                     new StringBuffer("LoadSaveStateArray: ").append(e.toString());
                 }

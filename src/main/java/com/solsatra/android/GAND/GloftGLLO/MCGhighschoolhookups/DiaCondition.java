@@ -334,7 +334,7 @@ final class DiaCondition {
         ONE = 1;
     }
     static DiaCondition[] loadAll(ScriptRunner owner) {
-        int count = ResourceReader.readByte();
+        int count = GameCanvas.readByte();
 
         // A count of zero or less gives null, which both evaluators treat as true.
         if (count <= 0) {
@@ -347,7 +347,7 @@ final class DiaCondition {
             DiaCondition dia = result[i];
             dia.owner = owner;
 
-            short slotCount = (short) ResourceReader.readShort();
+            short slotCount = (short) GameCanvas.readShort();
             dia.dataWords = null;
 
             // A non-positive word count leaves dataWords and stack null, and execute() then
@@ -359,7 +359,7 @@ final class DiaCondition {
                 dia.stack = new int[(dia.dataWords).length];
                 if (dia.dataWords != null) {
                     for (int j = 0; j < (dia.dataWords).length; j++) {
-                        dia.dataWords[j] = ResourceReader.readInt();
+                        dia.dataWords[j] = GameCanvas.readInt();
                     }
                 }
             }

@@ -311,22 +311,22 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 			// Reflows the dialog: linesPerPage is 57 pixels over the line pitch, so font height 10
 			// with spacing 2 gives 4 lines, and pageCount rounds up, so 9 lines make 3 pages.
 			// lastFocusIndex -1 restarts the reveal.
-			wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyLineData(SpriteSheet.lineData, itemWidths, Config.maxLines); linesPerPage = 0x39 / (sprites[2].getFontHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00;
+			wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyArray(SpriteSheet.lineData, itemWidths, Config.maxLines); linesPerPage = 0x39 / (sprites[2].getFontHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00;
 			setupMenu(true, dirtyFlag3);
 		}
 		if (op == 3) {
 			nameEntryActive = false;
 		}
 		if (op == 1) {
-			screens[13].advance(GameCanvas.frameTime); screens[12].advance(GameCanvas.frameTime); screens[14].advance(GameCanvas.frameTime);
+			screens[13].advance(GameCanvas.frameDelta); screens[12].advance(GameCanvas.frameDelta); screens[14].advance(GameCanvas.frameDelta);
 			if (!nameEntryActive) { clearMenu(); } else if (playerName.length() == 0) { setPendingTarget(-4, -1, false); } else if (playerName.length() == 1 && currentChar == -1) { setPendingTarget(-6, -1, false); } else { setPendingTarget(-6, -3, false); }
 			int _k = GameCanvas.getPressedKey();
 			if (selectedIndex2 != fixedPointShift) {
 				fixedPointShift = selectedIndex2;
 				// The low 28 bits hold the item id; the high bits are flags such as 0x80000000 and
 				// 0x20000000.
-				if ((itemFlags[selectedIndex2] & 0x0FFFFFFF) == 0x00) { Actor.panelState = 0; screens[14].setOrigin(0x48, 0x63); screens[17].setSource(leftIndicator); currentName = getString(0x45F); wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyLineData(SpriteSheet.lineData, itemWidths, Config.maxLines); linesPerPage = 0x39 / (sprites[2].getFontHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00; }
-				else if ((itemFlags[selectedIndex2] & 0x0FFFFFFF) == 0x01) { Actor.panelState = 1; screens[14].setOrigin(0xA8, 0x63); screens[17].setSource(portraitsB); currentName = getString(0x460); wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyLineData(SpriteSheet.lineData, itemWidths, Config.maxLines); linesPerPage = 0x39 / (sprites[2].getFontHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00; }
+				if ((itemFlags[selectedIndex2] & 0x0FFFFFFF) == 0x00) { Actor.panelState = 0; screens[14].setOrigin(0x48, 0x63); screens[17].setSource(leftIndicator); currentName = getString(0x45F); wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyArray(SpriteSheet.lineData, itemWidths, Config.maxLines); linesPerPage = 0x39 / (sprites[2].getFontHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00; }
+				else if ((itemFlags[selectedIndex2] & 0x0FFFFFFF) == 0x01) { Actor.panelState = 1; screens[14].setOrigin(0xA8, 0x63); screens[17].setSource(portraitsB); currentName = getString(0x460); wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyArray(SpriteSheet.lineData, itemWidths, Config.maxLines); linesPerPage = 0x39 / (sprites[2].getFontHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00; }
 				screens[4].play(difficultyTable[menuMode2][Actor.panelState == 0 ? 1 : 0], 1);
 				playerName = Actor.panelState == 0 ? getString(0x230) : getString(0x22F);
 			} else if (_k != 0x12 && _k != 0x05 && _k != 0x0B) {
@@ -365,7 +365,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 					nameEntryActive = true;
 					playerName = Actor.panelState == 0 ? getString(0x230) : getString(0x22F);
 					currentName = getString(0x6B9) + "\\^" + playerName + "\\^";
-					wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyLineData(SpriteSheet.lineData, itemWidths, Config.maxLines); linesPerPage = 0x39 / (sprites[2].getFontHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00;
+					wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyArray(SpriteSheet.lineData, itemWidths, Config.maxLines); linesPerPage = 0x39 / (sprites[2].getFontHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00;
 					return;
 				}
 				animTimer = lastFocusIndex;
@@ -385,7 +385,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 				screens[13].paint(); screens[12].paint(); screens[14].paint();
 				if ((toggleValues[0x01] & 0x80000000) == 0x80000000) { sprites[9].paintFrame(GameCanvas.graphics, 0x98, 0xA8, 0x63, 0x0); }
 				GameCanvas.setClip(0x0, 0x0, 0xF0, 0x140);
-				if (nameEntryActive) { GameCanvas.setFillColor(0x80282820); GameCanvas.fillTranslucentRect(GameCanvas.graphics, 0x0, 0x0, 0xF0, 0x140); }
+				if (nameEntryActive) { GameCanvas.setColor(0x80282820); GameCanvas.fillTranslucentRect(GameCanvas.graphics, 0x0, 0x0, 0xF0, 0x140); }
 				sprites[2].setPalette(0);
 				drawPanel(Actor.panelState == 0 ? 0x07 : 0x00, screens[17], 0x0, Actor.panelState == 0 ? 0x0F : 0x04, Actor.panelState == 0 ? 0x01 : 0x00);
 				if (nameEntryActive) {
@@ -492,7 +492,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 			else if (k == 0x13) { hintStage = 0x04; animFrame2 = 0x06; }
 			advanceTurnTimer();
 		}
-		if (op == 0x02 && (dirtyFlag2 || GameCanvas.repaintAll)) {
+		if (op == 0x02 && (dirtyFlag2 || GameCanvas.forceRedraw)) {
 			sprites[9].paintFrame(GameCanvas.graphics, 0x50, 0x0, 0x0, 0x0);
 			if (!active2) {
 				beginDialog(0x00A0);
@@ -660,7 +660,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             else {
                 // Any of keys 3, 10, 4 or 12 goes back to the main list, but not from the main
                 // list itself, during a confirmation or while hintStage is nonzero.
-                if ((GameCanvas.isKeyDown(3) || GameCanvas.isKeyDown(10) || GameCanvas.isKeyDown(4) || GameCanvas.isKeyDown(12)) && itemIds != mainList && !confirmPending2 && hintStage == 0) {
+                if ((GameCanvas.isKeyHeld(3) || GameCanvas.isKeyHeld(10) || GameCanvas.isKeyHeld(4) || GameCanvas.isKeyHeld(12)) && itemIds != mainList && !confirmPending2 && hintStage == 0) {
                     setItemList(5, mainList, 9, 0);
                     inputLocked = 0;
                     elapsedTime = 0L;
@@ -824,7 +824,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         advanceTurnTimer();
                     }
                 }
-                int key = GameCanvas.getKeyPressed();
+                int key = GameCanvas.getPressedKey();
                 // Keys 18, 5 and 11 act on the selected row. In mode 2 the first press opens a
                 // confirmation, but not for rows with bit 29 (536870912) set.
                 if (key == 18 || key == 5 || key == 11) {
@@ -842,7 +842,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         // 21 is used only with altExitEnabled and bonusLevel of at least 2, and it
                         // is prepared before being set as next.
                         if (altExitEnabled && bonusLevel >= 2) {
-                            GameCanvas.prepareSpecialScreen();
+                            GameCanvas.refreshScreen();
                             setNextScreen(21);
                         }
                         else {
@@ -885,7 +885,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     }
                     else {
                         if (altExitEnabled && bonusLevel >= 2) {
-                            GameCanvas.prepareSpecialScreen();
+                            GameCanvas.refreshScreen();
                             setNextScreen(21);
                         }
                         else {
@@ -914,8 +914,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             // again while it shows the dialog or the blinking frame.
             dirtyFlag2 = true;
             paintScreen();
-            GameCanvas.setOverlayColor(-2144851936);
-            GameCanvas.fillOverlay(GameCanvas.graphics, 0, 0, 240, 320);
+            GameCanvas.setColor(-2144851936);
+            GameCanvas.fillTranslucentRect(GameCanvas.graphics, 0, 0, 240, 320);
             // Frame and title follow the mode. For example, mode 3 draws frame 221 with title
             // string 1222.
             sprites[9].drawFrame(GameCanvas.graphics, 215 + (menuMode << 1), 120, 160, 0);
@@ -1005,7 +1005,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     // pixels.
                     GameCanvas.drawRectOutline(17, 284, 168, 8);
                     GameCanvas.graphics.setColor(12575743);
-                    GameCanvas.fillRectangle(18, 285, barWidth, 7);
+                    GameCanvas.fillRect(18, 285, barWidth, 7);
                     break;
                 }
                 case 2: {
@@ -1072,7 +1072,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             fontStyle = 288;
         }
         if (state == 1) {
-            int key = GameCanvas.getKeyHeld();
+            int key = GameCanvas.getHeldKey();
             int scrollStep;
             if (key == 19) {
                 setNextScreen(6);
@@ -1115,15 +1115,15 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 			switch (gameMode) {
 			case 2:
 				if (msg == 0) {
-					GameCanvas.releasePack();
+					GameCanvas.beginSection();
 					// Each pack is released before the next is opened, so only one pack is open at
 					// a time. Sprite 0 comes from the first pack and every other sprite and the
 					// strings come from the second.
-					GameCanvas.openPack("/6");
+					GameCanvas.enterSection("/6");
 					sprites[0] = createSprite(0, 1, true, true);
 
-					GameCanvas.releasePack();
-					GameCanvas.openPack("/7");
+					GameCanvas.beginSection();
+					GameCanvas.enterSection("/7");
 					sprites[16] = createSprite(32, 31, true, true);
 					sprites[9] = createSprite(21, 1, true, true);
 					sprites[10] = createSprite(22, 1, 1, 96, true, true);
@@ -1448,7 +1448,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 					// This loop ends only because at most five values are excluded, and the range
 					// offers more than five.
 					do {
-						pick = GameCanvas.randomInt(0, 33);
+						pick = GameCanvas.randomRange(0, 33);
 						seen = false;
 						for (int slot = 0; slot < 5; slot++)
 							if (recentRandoms[slot] == pick)
@@ -1557,12 +1557,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 						final int offset = GameCanvas.fromFixed(GameCanvas.toFixed(barValue) / progressMax
 								* barScale);
 						if (autosaveSlot <= 0) {
-							screens[15].advance(GameCanvas.frameTime);
+							screens[15].advance(GameCanvas.frameDelta);
 							screens[15].setOrigin(barX + offset, barY - 8);
 							if (loadComplete)
 								screens[15].play(2, -1);
 						}
-						screens[16].advance(GameCanvas.frameTime);
+						screens[16].advance(GameCanvas.frameDelta);
 						// The second marker follows the same offset, 62 px above the first.
 						screens[16].setOrigin(offset + barX, barY - 8 - 62);
 						break;
@@ -1585,7 +1585,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 					if (pathVisible) {
 						// The path animation advances at most 75 ms per frame, so a long frame
 						// cannot skip its steps.
-						final int step = GameCanvas.min(GameCanvas.frameTime, 75);
+						final int step = GameCanvas.min(GameCanvas.frameDelta, 75);
 						screens[24].advance(step);
 					}
 					if (pathVisible && screens[24].getFrame() > 3 && pathDirty) {
@@ -1672,8 +1672,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 							GameCanvas.setColor(0xffffff);
 							GameCanvas.fillRect(0, 190, 240, 2);
 							GameCanvas.fillRect(0, 285, 240, 2);
-							GameCanvas.setFillArgb(0x80ffffff);
-							GameCanvas.fillAlphaRect(GameCanvas.graphics, 0, 190, 240, 95);
+							GameCanvas.setColor(0x80ffffff);
+							GameCanvas.fillTranslucentRect(GameCanvas.graphics, 0, 190, 240, 95);
 							GameCanvas.setColor(0);
 							GameCanvas.fillRect(46, 49, 150, 103);
 							sprites[19].drawFrame(GameCanvas.graphics, 0, 120, 135, 0);
@@ -1783,7 +1783,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 					boolean useBall = false;
 					updateTimers();
 					// true once every 66 ms of accumulated frame time
-					if ((tickRemainder += GameCanvas.frameTime) >= 66) {
+					if ((tickRemainder += GameCanvas.frameDelta) >= 66) {
 						// Keeping the remainder instead of zeroing it holds the average tick rate.
 						// A remainder of 60 plus an 80 ms frame gives 140, one tick, and carries 8
 						// forward.
@@ -1798,13 +1798,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                Actor.updateAll();
                                Actor.updateControls();
                                if (screens[22].getSource() != null) {
-                                   screens[22].advance(GameCanvas.frameTime);
+                                   screens[22].advance(GameCanvas.frameDelta);
                                    if (screens[22].isFinished() && Actor.groupSize == Actor.firstSlot)
                                        screens[22].stop();
                                }
-                               screens[23].advance(GameCanvas.frameTime);
+                               screens[23].advance(GameCanvas.frameDelta);
                                if (countdownActive) {
-                                   actionCount2 -= GameCanvas.frameTime;
+                                   actionCount2 -= GameCanvas.frameDelta;
                                    // In the last second, animation 68 and action 25 start once,
                                    // guarded by the animation check. At zero, exitCode fires and
                                    // countdownActive is cleared, so the ending also runs once.
@@ -1879,19 +1879,19 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                // nextScene entered.
                                if (screens[18].getSequence() == 0) {
                                    Actor.updateAll();
-                                   screens[18].advance(GameCanvas.frameTime);
+                                   screens[18].advance(GameCanvas.frameDelta);
                                    if (screens[18].isFinished()) {
                                        screens[18].play(1, -1);
                                        frameDelay = 0;
                                    }
                                } else if (screens[18].getSequence() == 1) {
-                                   screens[18].advance(GameCanvas.frameTime);
-                                   screens[19].advance(GameCanvas.frameTime);
+                                   screens[18].advance(GameCanvas.frameDelta);
+                                   screens[19].advance(GameCanvas.frameDelta);
                                    if (GameCanvas.isKeyPressed(5) || GameCanvas.isKeyPressed(11))
                                        screens[18].play(2, 1);
                                } else if (screens[18].getSequence() == 2) {
                                    Actor.updateAll();
-                                   screens[18].advance(GameCanvas.frameTime);
+                                   screens[18].advance(GameCanvas.frameDelta);
                                    if (screens[18].isFinished()) {
                                        Actor.groupAction++;
                                        setState(nextScene);
@@ -1929,7 +1929,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                break;
                          }
                          case 25 : {
-                               int step = GameCanvas.frameTime;
+                               int step = GameCanvas.frameDelta;
                                // step is the time added to every stage timer at the bottom of this
                                // block. Branches set it to 0 to freeze the timers for the frame in
                                // which they reset them.
@@ -1982,7 +1982,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                            // out, stage 5 begins.
                                            if (bonusRound) {
                                                if (enemyCount2 > 0) {
-                                                   enemyCount2 -= GameCanvas.frameTime;
+                                                   enemyCount2 -= GameCanvas.frameDelta;
                                                    stageScroll -= step;
                                                    break;
                                                }
@@ -2060,7 +2060,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                }
                                // The angle grows by frameTime * 400 / 1024 and wraps within 0 to
                                // 511. A 16 ms frame adds 6.
-                               stageAngle = (stageAngle + (GameCanvas.frameTime * 400 >> 10)) & 0x1ff;
+                               stageAngle = (stageAngle + (GameCanvas.frameDelta * 400 >> 10)) & 0x1ff;
                                stageTimer += step;
                                stageScroll += step;
                                stageCounter += step;
@@ -2068,9 +2068,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                break;
                          }
                          case 27 : {
-                               carLogic.animator.update(GameCanvas.frameTime);
+                               carLogic.animator.update(GameCanvas.frameDelta);
                                if (finalStage > 0)
-                                   screens[20].advance(GameCanvas.frameTime);
+                                   screens[20].advance(GameCanvas.frameDelta);
                                // fontStyle is the scroll offset of drawText. Select ends the
                                // scroll, down moves it 4 per frame and up moves it back 2. The
                                // scroll also ends once the whole text height has passed.
@@ -2097,7 +2097,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                            setPendingTarget(-1, -1, false);
                                            // fadeLevel rises by frameTime * 160 / 1024 until it
                                            // reaches 0, so it must start negative.
-                                           fadeLevel += GameCanvas.frameTime * 160 >> 10;
+                                           fadeLevel += GameCanvas.frameDelta * 160 >> 10;
                                            if (fadeLevel >= 0) {
                                                fadeLevel = 0;
                                                carLogic.animator.setAnimation(6, -1);
@@ -2108,7 +2108,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                        case 1 : {
                                            // currentMode falls at frameTime * 75 / 1024 until it
                                            // reaches -50.
-                                           carLogic.currentMode -= GameCanvas.frameTime * 75 >> 10;
+                                           carLogic.currentMode -= GameCanvas.frameDelta * 75 >> 10;
                                            if (carLogic.currentMode <= -50) {
                                                carLogic.animator.setAnimation(7, -1);
                                                // groupAction maps to a rank 0 to 5. Values 8 to 11
@@ -2152,7 +2152,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                            break;
                                        }
                                        case 2 : {
-                                           carLogic.currentMode += GameCanvas.frameTime * 75 >> 10;
+                                           carLogic.currentMode += GameCanvas.frameDelta * 75 >> 10;
                                            // The rise stops at (5 - rank) * 40 + 18, so rank 3
                                            // stops at 98.
                                            if (carLogic.currentMode >= (5 - cursorY) * 40 + 18) {
@@ -2194,7 +2194,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     if (pendingAnim != 0) {
                          if (!paused) {
                              // frame time counted at most 200 ms
-                             fadeTimer += (GameCanvas.frameTime < 200 ? GameCanvas.frameTime : 200);
+                             fadeTimer += (GameCanvas.frameDelta < 200 ? GameCanvas.frameDelta : 200);
                          }
                          Actor.attachCamera(0, carLogic);
                          switch (pendingAnim) {
@@ -2263,10 +2263,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                }
                          }
                     }
-                    frameDelay += GameCanvas.frameTime;
+                    frameDelay += GameCanvas.frameDelta;
                     if (shakeTimer > 0) {
                          shakeScreen();
-                         shakeTimer -= GameCanvas.frameTime;
+                         shakeTimer -= GameCanvas.frameDelta;
                     }
                     if (followActor != null)
                          if (skipUpdate)
@@ -2372,7 +2372,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 									// The font map is swapped in only while the two texts are
 									// drawn and restored afterwards. A failing copy is ignored so
 									// the message still draws.
-									GameCanvas.copyFontMap(SpriteSheet.cinematicIds, dataShorts,
+									GameCanvas.copyArray(SpriteSheet.cinematicIds, dataShorts,
 											Config.maxLines);
 								} catch (final Exception ignored) {
 								}
@@ -2385,7 +2385,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 								sprites[2].setTextPalette(0);
 								drawWrappedText(sprites[2], GameCanvas.graphics, body, bodyLines, 120, 150);
 								try {
-									GameCanvas.copyFontMap(dataShorts, SpriteSheet.cinematicIds,
+									GameCanvas.copyArray(dataShorts, SpriteSheet.cinematicIds,
 											Config.maxLines);
 								} catch (final Exception ignored) {
 								}
@@ -2977,7 +2977,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     Integer.parseInt(text.substring(firstBar + 1, secondBar));
                     int itemIndex = Integer.parseInt(text.substring(secondBar + 1, tagEnd));
                     int frame = sprites[animIndexMap[groupIndex]].getModuleIndex(itemIndex, 0);
-                    int advance = GameCanvas.fixedToInt(GameCanvas.fixedDiv(
+                    int advance = GameCanvas.fromFixed(GameCanvas.fixedDiv(
                             sprites[animIndexMap[groupIndex]].getModuleWidth(frame) << Config.fixedPointShift, limit));
                     for (int later = line; later < breaks[0]; later++) {
                         if (Config.lineBreakTriples) {
@@ -3182,10 +3182,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             return;
         }
         // mark every 16x16 tile covered by the actor's bounds
-        int tx0 = (left + GameCanvas.fixedToInt(actor.worldX)) / 16;
-        int ty0 = (GameCanvas.fixedToInt(actor.worldY) + top) / 16;
-        int tx1 = (GameCanvas.fixedToInt(actor.worldX) + right) / 16;
-        int ty1 = (GameCanvas.fixedToInt(actor.worldY) + bottom) / 16;
+        int tx0 = (left + GameCanvas.fromFixed(actor.worldX)) / 16;
+        int ty0 = (GameCanvas.fromFixed(actor.worldY) + top) / 16;
+        int tx1 = (GameCanvas.fromFixed(actor.worldX) + right) / 16;
+        int ty1 = (GameCanvas.fromFixed(actor.worldY) + bottom) / 16;
         for (int dx = 0; dx < (tx1 - tx0) + 1; dx++) {
             for (int dy = 0; dy < (ty1 - ty0) + 1; dy++) {
                 // Tiles outside the map are skipped. Only bit 4 is set; other bits in the map are
@@ -3358,7 +3358,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         if (event == 1) {
             int key;
             clearMenu();
-            key = GameCanvas.getLastKey();
+            key = GameCanvas.getPressedKey();
             if (key == 18 || key == 5 || key == 11) {
                 // The mask keeps the low 28 bits, so the top four flag bits never affect the
                 // comparison.
@@ -3387,7 +3387,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             // Draws a full-screen overlay. The clip is restored to the whole 240x320 screen after
             // each clipped step so later drawing is not cut off.
             GameCanvas.setColor(-2144851936);
-            GameCanvas.fillRect(GameCanvas.graphics, 0, 0, 240, 320);
+            GameCanvas.fillTranslucentRect(GameCanvas.graphics, 0, 0, 240, 320);
             beginDialog(160);
             drawString(3, 0, stripAccents(getString(68)), 120, getCenterX() + 160, 3);
             GameCanvas.setClip(23, getMenuCenterX() + 160, 195, getHeight());
@@ -3455,13 +3455,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 h -= GameCallback.DEG_360;
             }
         }
-        h = GameCanvas.fixedToInt(h);
+        h = GameCanvas.fromFixed(h);
         // Rounding can reach 360, which is folded back to 0 so the hue fits 0..359.
         if (h == 360) {
             h = 0;
         }
-        s = GameCanvas.fixedToInt(GameCanvas.fixedMul(s, GameCallback.MAX_255));
-        return ((h & 0x1ff) << 16) | ((s & 0xff) << 8) | (GameCanvas.fixedToInt(max) & 0xff);
+        s = GameCanvas.fromFixed(GameCanvas.fixedMul(s, GameCallback.MAX_255));
+        return ((h & 0x1ff) << 16) | ((s & 0xff) << 8) | (GameCanvas.fromFixed(max) & 0xff);
     }
 
     private static int countBits(int index) {
@@ -4000,7 +4000,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 sprites[32] = createSprite(34, 1, true, true);
                 sprites[33] = createSprite(36, 1, false, false);
                 // Sprite 33 gets the data from resource 35 applied right after it is created.
-                short[] tileData = (short[])loadResource(35);
+                short[] tileData = (short[])readShorts(35);
                 sprites[33].applyData(tileData);
                 layerActive |= 1 << i;
                 return false;
@@ -4322,7 +4322,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // Any exception from line splitting is swallowed and setup goes on with whatever
                 // itemWidths then holds.
                 try {
-                    GameCanvas.splitLines(SpriteSheet.wrapBuffer, itemWidths, Config.maxLines);
+                    GameCanvas.copyArray(SpriteSheet.wrapBuffer, itemWidths, Config.maxLines);
                 } catch (Exception e) {
                     new StringBuffer("TextWrap: ").append(e.toString());
                 }
@@ -4480,7 +4480,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 sprites[2].setPalette(0);
                 drawText = getString(99);
                 // getAppProperty returns null when the descriptor has no MIDlet-Version attribute.
-                drawText = formatString(drawText, GameCanvas.midlet.getAppProperty("MIDlet-Version"));
+                drawText = formatWithArg(drawText, GameCanvas.midlet.getAppProperty("MIDlet-Version"));
                 fontWidths = wrapText(sprites[2], drawText, 220);
                 sprites[2].setText(drawText);
                 fontStyle = 288;
@@ -4564,10 +4564,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             particle[6] = particle[4];
             // Rates are divided by 1000 to match the per-step multiply by
             // GameConstants.frameDelayMs in updateParticles.
-            particle[7] = fpDiv(velX << Config.fixedPointShift, 1000);
-            particle[8] = fpDiv(velY << Config.fixedPointShift, 1000);
+            particle[7] = fixedDiv(velX << Config.fixedPointShift, 1000);
+            particle[8] = fixedDiv(velY << Config.fixedPointShift, 1000);
             particle[9] = lifeTicks;
-            particle[10] = fpDiv(gravity << Config.fixedPointShift, 1000);
+            particle[10] = fixedDiv(gravity << Config.fixedPointShift, 1000);
             // Target and delay both start as -1, so a new particle falls under gravity until a
             // target is set.
             particle[11] = -1;
@@ -4675,10 +4675,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         }
         // World coordinates are fixed point and tiles are 16 pixels. A rectangle from x 92 to 132
         // covers tile columns 5 to 8 inclusive.
-        int tx1 = (x1 + GameCanvas.fixedToInt(actor.worldX)) / 16;
-        int ty1 = (y1 + GameCanvas.fixedToInt(actor.worldY)) / 16;
-        int tx2 = (x2 + GameCanvas.fixedToInt(actor.worldX)) / 16;
-        int ty2 = (y2 + GameCanvas.fixedToInt(actor.worldY)) / 16;
+        int tx1 = (x1 + GameCanvas.fromFixed(actor.worldX)) / 16;
+        int ty1 = (y1 + GameCanvas.fromFixed(actor.worldY)) / 16;
+        int tx2 = (x2 + GameCanvas.fromFixed(actor.worldX)) / 16;
+        int ty2 = (y2 + GameCanvas.fromFixed(actor.worldY)) / 16;
         for (int dx = 0; dx < tx2 - tx1 + 1; dx++) {
             for (int dy = 0; dy < ty2 - ty1 + 1; dy++) {
                 // Tiles outside the layer grid are skipped.
@@ -4835,16 +4835,16 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         // A particle within GameConstants.timeoutTicks of its target dies by
                         // taking life -1.
                         if (dist > GameConstants.timeoutTicks) {
-                            int ax = fpDiv(dx2 - dx, dx2);
+                            int ax = fixedDiv(dx2 - dx, dx2);
                             if (ax < 0) {
                                 ax = -ax;
                             }
-                            int dx3 = fpDiv(GameCanvas.fpMul(dx, ax), 1000);
-                            int ay = fpDiv(dy2 - dy, dy2);
+                            int dx3 = fixedDiv(GameCanvas.fixedMul(dx, ax), 1000);
+                            int ay = fixedDiv(dy2 - dy, dy2);
                             if (ay < 0) {
                                 ay = -ay;
                             }
-                            int dy3 = fpDiv(GameCanvas.fpMul(dy, ay), 1000);
+                            int dy3 = fixedDiv(GameCanvas.fixedMul(dy, ay), 1000);
                             particle[7] = dx3 + particle[7];
                             particle[8] = dy3 + particle[8];
                         } else {
@@ -4856,14 +4856,14 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         // thousandth of the remaining distance. Untargeted particles get gravity
                         // instead.
                         if (particle[11] != -1 && particle[13] <= 0) {
-                            particle[7] = fpDiv(dx2, 1000);
-                            particle[8] = fpDiv(dy2, 1000);
+                            particle[7] = fixedDiv(dx2, 1000);
+                            particle[8] = fixedDiv(dy2, 1000);
                         } else {
-                            particle[8] += GameCanvas.fpMul(particle[10], GameConstants.frameDelayMs);
+                            particle[8] += GameCanvas.fixedMul(particle[10], GameConstants.frameDelayMs);
                         }
                     }
-                    particle[3] += GameCanvas.fpMul(particle[7], GameConstants.frameDelayMs);
-                    particle[4] += GameCanvas.fpMul(particle[8], GameConstants.frameDelayMs);
+                    particle[3] += GameCanvas.fixedMul(particle[7], GameConstants.frameDelayMs);
+                    particle[4] += GameCanvas.fixedMul(particle[8], GameConstants.frameDelayMs);
                 }
                 animStop = true;
             }
@@ -4911,7 +4911,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             int dh = midR - effectD;
             // Subtracts midR² minus (midR - effectD)², a parabola that peaks when effectD equals
             // midR and is applied only in stages 0 to 2.
-            midY2 -= GameCanvas.fixedToInt(midR * midR - (midR - effectD) * dh);
+            midY2 -= GameCanvas.fromFixed(midR * midR - (midR - effectD) * dh);
         }
         if (spawnTimerC == 0) {
             if (effectD > 200) {
@@ -4991,7 +4991,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             effectE = 0;
         }
         // Keys 11 and 5 skip the rest, but only after the first stage.
-        if ((GameCanvas.getLastKey() == 11 || GameCanvas.getLastKey() == 5) && spawnTimerC > 0) {
+        if ((GameCanvas.getPressedKey() == 11 || GameCanvas.getPressedKey() == 5) && spawnTimerC > 0) {
             cooldown2 = 0;
             return true;
         }
@@ -5227,7 +5227,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             // frameTime * 350 >> 10 is about 0.34 px per ms: a 50 ms frame moves
                             // 17 px. A slot at 24 px or less counts as closed.
                             if (slotTable[i][5] > 24) {
-                                slotTable[i][5] -= GameCanvas.frameTime * 350 >> 10;
+                                slotTable[i][5] -= GameCanvas.frameDelta * 350 >> 10;
                             } else {
                                 slotTable[i][3] = 0;
                             }
@@ -5237,12 +5237,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 slotTable[i][5] = slotTable[i][4];
                                 slotTable[i][3] = 2;
                             } else {
-                                slotTable[i][5] += GameCanvas.frameTime * 350 >> 10;
+                                slotTable[i][5] += GameCanvas.frameDelta * 350 >> 10;
                             }
                         }
                     }
                 }
-                bannerTimer -= GameCanvas.frameTime;
+                bannerTimer -= GameCanvas.frameDelta;
                 // Banner phases: 0 waits for bannerTimer, 3 plays the opening animation, 2 scrolls
                 // the text, 1 plays the closing animation, and then the banner is turned off.
                 if (bannerPhase == 0) {
@@ -5270,14 +5270,14 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 }
                 if (bannerPhase != 0) {
                     // The text scrolls at about 88 px per second: a 40 ms frame moves 3 px.
-                    bannerX -= GameCanvas.frameTime * 90 >> 10;
-                    screens[20].advance(GameCanvas.frameTime);
+                    bannerX -= GameCanvas.frameDelta * 90 >> 10;
+                    screens[20].advance(GameCanvas.frameDelta);
                 }
                 if (playerUnit != null) {
-                    screens[2].advance(GameCanvas.frameTime);
+                    screens[2].advance(GameCanvas.frameDelta);
                 }
                 if (actionCount != 0) {
-                    screens[3].advance(GameCanvas.frameTime);
+                    screens[3].advance(GameCanvas.frameDelta);
                 }
                 int base;
                 if (Actor.thresholdIndex == 0) {
@@ -5290,17 +5290,17 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // be a valid index into levelThresholds.
                 barValue = Actor.points - base;
                 progressMax = Actor.levelThresholds[Actor.thresholdIndex] - base;
-                screens[10].advance(GameCanvas.frameTime);
+                screens[10].advance(GameCanvas.frameDelta);
                 if (bannerText != null && !paused && !exiting) {
                     updateBanner();
                 }
             } else if (tickCounter == 3) {
                 updatePanel();
                 if (playerUnit != null) {
-                    screens[2].advance(GameCanvas.frameTime);
+                    screens[2].advance(GameCanvas.frameDelta);
                 }
                 if (actionCount != 0) {
-                    screens[3].advance(GameCanvas.frameTime);
+                    screens[3].advance(GameCanvas.frameDelta);
                 }
                 int base;
                 if (Actor.thresholdIndex == 0) {
@@ -5317,14 +5317,14 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 barValue = Actor.meterValue;
                 progressMax = Actor.meterMax;
                 if (showBar) {
-                    screens[25].advance(GameCanvas.frameTime);
+                    screens[25].advance(GameCanvas.frameDelta);
                 }
                 Actor.updateMeter();
             }
         }
         if (tickCounter != 0) {
             // toggle the blink flag: on for one second, then off for three to five seconds
-            int delta = GameCanvas.frameTime;
+            int delta = GameCanvas.frameDelta;
             // One long frame is counted as at most 200 ms, so a stall cannot use up a whole blink
             // period at once.
             int clamped = delta > 200 ? 200 : delta;
@@ -5336,7 +5336,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 if (nowOn) {
                     blinkTimer = 1000;
                 } else {
-                    blinkTimer = GameCanvas.randomInt(3000, 5000);
+                    blinkTimer = GameCanvas.randomRange(3000, 5000);
                 }
             }
         }
@@ -5360,7 +5360,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         } else if (playerUnit.type == 55) {
                             // Type 55 places its popup from world coordinates converted to pixels
                             // and shifted by the layer offset, not from screenX.
-                            screens[2].setOrigin(GameCanvas.toPixelSize(playerUnit.worldX) - MediaLayerPlayer.getOffsetX() + (playerUnit.state[3] >> 1), GameCanvas.toPixelSize(playerUnit.worldY) - MediaLayerPlayer.getOffsetY() - 20);
+                            screens[2].setOrigin(GameCanvas.fromFixed(playerUnit.worldX) - MediaLayerPlayer.getOffsetX() + (playerUnit.state[3] >> 1), GameCanvas.fromFixed(playerUnit.worldY) - MediaLayerPlayer.getOffsetY() - 20);
                             screens[2].paint();
                         } else if (playerUnit.type == 16 || playerUnit.type == 17 || playerUnit.type == 26) {
                             screens[2].setOrigin(playerUnit.screenX, playerUnit.screenY - 20);
@@ -5420,7 +5420,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 if (Actor.selectedIndex >= 0) {
                     // Actor.selectedIndex serves as a countdown in milliseconds here. The label
                     // shows above the car until it goes negative.
-                    Actor.selectedIndex -= GameCanvas.frameTime;
+                    Actor.selectedIndex -= GameCanvas.frameDelta;
                     if (activeIndex >= 0) {
                         drawLabel(commandQueue[activeIndex][0] + 1, car.screenX, car.screenY - 70, false, false, 0, true);
                     }
@@ -5439,19 +5439,19 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // Fixed-point scaling: the marker's share of progressMax times barScale, converted
                 // to pixels. A marker at half of progressMax lands at half of barScale.
                 // progressMax must be non-zero.
-                int scaledPx = GameCanvas.toPixelSize((Actor.meterMarker << Config.fixedPointShift) / progressMax * barScale);
+                int scaledPx = GameCanvas.fromFixed((Actor.meterMarker << Config.fixedPointShift) / progressMax * barScale);
                 screens[7].source.draw(GameCanvas.graphics, 153, originX, originY, 0);
                 screens[7].source.draw(GameCanvas.graphics, 154, originX, originY, 0);
                 screens[7].source.draw(GameCanvas.graphics, 156, barX + scaledPx, originY, 0);
                 drawProgressBar();
-                int scaledBar = GameCanvas.toPixelSize((barValue << Config.fixedPointShift) / progressMax * barScale);
+                int scaledBar = GameCanvas.fromFixed((barValue << Config.fixedPointShift) / progressMax * barScale);
                 screens[7].source.draw(GameCanvas.graphics, 155, barX + scaledPx, originY, 0);
                 if (showBar) {
                     GameCanvas.beginEffect(11);
-                    GameCanvas.setEffect(11, 1, barColor);
+                    GameCanvas.setEffectParam(11, 1, barColor);
                     screens[25].setOrigin(barX + scaledBar - 1, 29);
                     screens[25].paint();
-                    GameCanvas.endEffect(11);
+                    GameCanvas.endEffect();
                 }
                 SpriteSheet sprite = screens[6].source;
                 Graphics gfx = GameCanvas.graphics;
@@ -5468,11 +5468,11 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     // once per draw.
                     int alpha = resultTimer * 255 / 1500;
                     GameCanvas.beginEffect(10);
-                    GameCanvas.setEffect(10, 1, alpha);
+                    GameCanvas.setEffectParam(10, 1, alpha);
                     int textY = 95 - resultTimer * 55 / 1500;
                     drawString(3, 0, footer, 120, textY, 17);
-                    GameCanvas.clearEffect();
-                    resultTimer -= GameCanvas.frameTime;
+                    GameCanvas.endEffect();
+                    resultTimer -= GameCanvas.frameDelta;
                 }
             }
         }
@@ -5486,8 +5486,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         if (actionCount == 0) {
             message = null;
         } else if (actionCount == 1) {
-            phaseTime += GameCanvas.frameTime;
-            panelPos += GameCanvas.toPixelSize((phaseTime << Config.fixedPointShift) / 400 * panelSpeed);
+            phaseTime += GameCanvas.frameDelta;
+            panelPos += GameCanvas.fromFixed((phaseTime << Config.fixedPointShift) / 400 * panelSpeed);
             if (phaseTime > 400 || panelPos > 240) {
                 panelPos = 240;
                 actionCount = 0;
@@ -5503,8 +5503,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // Resizing runs over 100 ms. The step grows with the gap between panelSpeed and
                 // panelTarget. Finishing snaps the panel to its rest position and sets the target
                 // to panelSpeed, which marks the resize as done.
-                int t = ((phaseTime += GameCanvas.frameTime) << Config.fixedPointShift) / 100;
-                int step = GameCanvas.toPixelSize((panelSpeed - panelTarget < 0 ? -(panelSpeed - panelTarget) : panelSpeed - panelTarget) * t);
+                int t = ((phaseTime += GameCanvas.frameDelta) << Config.fixedPointShift) / 100;
+                int step = GameCanvas.fromFixed((panelSpeed - panelTarget < 0 ? -(panelSpeed - panelTarget) : panelSpeed - panelTarget) * t);
                 if (panelPos > 240 - panelSpeed) {
                     panelPos -= step;
                     if (phaseTime > 100 || panelPos < 240 - panelSpeed) {
@@ -5523,8 +5523,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 phaseTime = 0;
             }
         } else if (actionCount == 3) {
-            phaseTime += GameCanvas.frameTime;
-            panelPos -= GameCanvas.toPixelSize((phaseTime << Config.fixedPointShift) / 400 * panelSpeed);
+            phaseTime += GameCanvas.frameDelta;
+            panelPos -= GameCanvas.fromFixed((phaseTime << Config.fixedPointShift) / 400 * panelSpeed);
             if (phaseTime > 400 || panelPos < 240 - panelSpeed) {
                 panelPos = 240 - panelSpeed;
                 actionCount = 2;
@@ -5601,8 +5601,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // Slot fields: column 9 above zero marks the slot active, 0 is the sheet, 1 the
                 // animation, 2 a frame counter wrapped by the frame count, and 3 and 4 the
                 // position before pixel conversion.
-                sprites[anim[0]].drawFrame(GameCanvas.graphics, anim[1], anim[2] % sprites[anim[0]].getFrameCount(anim[1]), GameCanvas.toPixelSize(anim[3]), GameCanvas.toPixelSize(anim[4]));
-                if (!GameCanvas.globalPause && !paused) {
+                sprites[anim[0]].drawFrame(GameCanvas.graphics, anim[1], anim[2] % sprites[anim[0]].getFrameCount(anim[1]), GameCanvas.fromFixed(anim[3]), GameCanvas.fromFixed(anim[4]));
+                if (!GameCanvas.paused && !paused) {
                     // Frames advance once per draw call rather than by elapsed time, and they stop
                     // while either pause flag is set.
                     anim[2]++;
@@ -5626,7 +5626,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         // 2 operand B, 3 the answer, and 4 to 7 the four choices.
         for (int slot = 0; slot < 10; slot++) {
             if (randomMode) {
-                pickIndex = GameCanvas.randomInt(0, 10);
+                pickIndex = GameCanvas.randomRange(0, 10);
                 // Each pickIndex is used at most once, tracked as one bit of usedMask. A repeat
                 // draw steps slot back and retries, so the loop can take more than 10 passes.
                 if ((1 << pickIndex & usedMask) != 0) {
@@ -5639,20 +5639,20 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 deck[slot][1] = pickType;
                 deck[slot][3] = GameScreen.pickResult;
             } else {
-                pickType = GameCanvas.randomInt(0, 4);
+                pickType = GameCanvas.randomRange(0, 4);
                 // Two rows in a row never have the same operation type.
                 if (slot > 0 && pickType == deck[slot - 1][1]) {
                     slot--;
                     continue;
                 }
-                GameScreen.pickA = GameCanvas.randomInt(0, pickRanges[pickType][1] - pickRanges[pickType][0]) + pickRanges[pickType][0];
+                GameScreen.pickA = GameCanvas.randomRange(0, pickRanges[pickType][1] - pickRanges[pickType][0]) + pickRanges[pickType][0];
                 pickB = -1;
                 if (pickType == 0) {
                     // b is bounded by pickLimits[0][1] - pickA, so the sum pickA + b stays within
                     // that limit.
-                    pickB = GameCanvas.randomInt(0, pickLimits[pickType][1] - GameScreen.pickA - pickLimits[pickType][0]) + pickLimits[pickType][0];
+                    pickB = GameCanvas.randomRange(0, pickLimits[pickType][1] - GameScreen.pickA - pickLimits[pickType][0]) + pickLimits[pickType][0];
                     GameScreen.pickResult = GameScreen.pickA + pickB;
-                    if (GameCanvas.randomInt(0, 2) == 0) {
+                    if (GameCanvas.randomRange(0, 2) == 0) {
                         int swap = GameScreen.pickA;
                         GameScreen.pickA = pickB;
                         pickB = swap;
@@ -5660,14 +5660,14 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 } else if (pickType == 1) {
                     // b is drawn no larger than pickA, so the difference is not negative as long
                     // as pickLimits[1][0] is not above pickA.
-                    pickB = GameCanvas.randomInt(0, GameScreen.pickA - pickLimits[pickType][0]) + pickLimits[pickType][0];
+                    pickB = GameCanvas.randomRange(0, GameScreen.pickA - pickLimits[pickType][0]) + pickLimits[pickType][0];
                     GameScreen.pickResult = GameScreen.pickA - pickB;
                 } else if (pickType == 2) {
                     // Dividing the limit by pickA bounds b, so the product stays within
                     // pickLimits[2][1]. This needs pickA to be non-zero.
-                    pickB = GameCanvas.randomInt(0, pickLimits[pickType][1] / GameScreen.pickA - pickLimits[pickType][0]) + pickLimits[pickType][0];
+                    pickB = GameCanvas.randomRange(0, pickLimits[pickType][1] / GameScreen.pickA - pickLimits[pickType][0]) + pickLimits[pickType][0];
                     GameScreen.pickResult = GameScreen.pickA * pickB;
-                    if (GameCanvas.randomInt(0, 2) == 0) {
+                    if (GameCanvas.randomRange(0, 2) == 0) {
                         int swap = GameScreen.pickA;
                         GameScreen.pickA = pickB;
                         pickB = swap;
@@ -5683,7 +5683,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             divisors[listCount++] = divisor;
                         }
                     }
-                    pickB = divisors[GameCanvas.randomInt(0, listCount)];
+                    pickB = divisors[GameCanvas.randomRange(0, listCount)];
                     GameScreen.pickResult = GameScreen.pickA / pickB;
                 }
                 deck[slot][0] = GameScreen.pickA;
@@ -5706,7 +5706,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // value in the low bits plus bit 27 (0x8000000), so only the answer carries that
                 // flag.
                 deck[slot][3] |= 0x80000000;
-                int tag = GameCanvas.randomInt(4, 8);
+                int tag = GameCanvas.randomRange(4, 8);
                 deck[slot][tag] = 0x8000000 | value;
                 int sub = 4;
                 while (sub < 8) {
@@ -5717,11 +5717,11 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     if (randomMode) {
                         // In random mode the choices are ids next to the answer: pickIndex 3 gives
                         // the answer 1311 and decoys from 1312 upward.
-                        deck[slot][sub] = pickIndex * 5 + 1297 + GameCanvas.randomInt(0, 3);
+                        deck[slot][sub] = pickIndex * 5 + 1297 + GameCanvas.randomRange(0, 3);
                     } else {
                         // A decoy keeps the answer's tens and gets a random units digit. For an
                         // answer of 47 that gives 41 to 49, so it looks close to the answer.
-                        deck[slot][sub] = value / 10 * 10 + GameCanvas.randomInt(1, 10);
+                        deck[slot][sub] = value / 10 * 10 + GameCanvas.randomRange(1, 10);
                     }
                     // Values are compared under the 0xfffff mask, so the flagged answer counts by
                     // its value. A decoy that matches the answer or another filled column is
@@ -6758,7 +6758,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             // Redraws until the choice differs from the current animation, so the table range must
             // hold at least two distinct values.
             do {
-                animation = lifeSpacingTable[GameCanvas.random(0, 8)];
+                animation = lifeSpacingTable[GameCanvas.randomRange(0, 8)];
             } while (animation == idleAnimation);
         } else {
             animation = 33;
@@ -6879,7 +6879,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         } else {
             actor = null;
         }
-        GameCanvas.setFillColor(-2144851936);
+        GameCanvas.setColor(-2144851936);
         GameCanvas.fillTranslucentRect(GameCanvas.graphics, 0, 0, 240, 320);
         int halfLine = sprites[2].getLineHeight() >> 1;
         if (!direct) {
@@ -6909,13 +6909,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 try {
                     // The palette is saved and restored around the body text so that setPalette(4)
                     // does not carry over to later drawing.
-                    GameCanvas.copyPalette(SpriteSheet.palette, GameScreen.savedPalette, Config.paletteSize);
+                    GameCanvas.copyArray(SpriteSheet.palette, GameScreen.savedPalette, Config.paletteSize);
                 } catch (Exception ignored) {}
                 short[] lineBreaks = wrapText(sprites[2], body, 164);
                 sprites[2].setPalette(4);
                 drawWrappedText(sprites[2], GameCanvas.graphics, body, lineBreaks, 125, bodyY);
                 try {
-                    GameCanvas.copyPalette(GameScreen.savedPalette, SpriteSheet.palette, Config.paletteSize);
+                    GameCanvas.copyArray(GameScreen.savedPalette, SpriteSheet.palette, Config.paletteSize);
                 } catch (Exception ignored) {}
                 String wrapped = formatText(sprites[2], body, 164);
                 sprites[2].measureText(wrapped);
@@ -8017,7 +8017,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     private static SpriteSheet createSprite(int bmpIndex, int mask, int ctrlMode, int ctrlValue, boolean paletteApply, boolean paletteFix) {
         SpriteSheet sprite = new SpriteSheet();
 
-        sprite.load(GameCanvas.loadResource(bmpIndex));
+        sprite.load(GameCanvas.readBytes(bmpIndex));
 
         // Bit c of mask selects palette c, so mask 5 processes palettes 0 and 2. The loop ends
         // once no higher bits remain.
@@ -8222,7 +8222,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 int itemPx = sprites[animIndexMap[bmp]].getModuleWidth(itemIdx);
                 // The dot count is module width divided by space width, so a 24 px module with 6
                 // px spaces gives 4 dots.
-                int nPads = GameCanvas.fixedToInt(GameCanvas.fixedDiv(itemPx << Config.fixedPointShift, targetWidth));
+                int nPads = GameCanvas.fromFixed(GameCanvas.fixedDiv(itemPx << Config.fixedPointShift, targetWidth));
 
                 // The first dot replaces the whole \[..] token, the others are inserted after it
                 for (int i = 0; i < nPads; i++) {
@@ -8337,7 +8337,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         // 10, 20 zero. Other values pick an itemCounts entry.
                         switch (actor.state[0]) {
                             case 0:
-                                ix = GameCanvas.randomInt(0, 100);
+                                ix = GameCanvas.randomRange(0, 100);
                                 break;
                             case 1:
                                 ix = coinTotal;
@@ -9319,7 +9319,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             int ySprite = source2.getModuleY(source2.frameStart[i] + frameIndex) + 160;
             amo.source.setAnimation(frame);
             amo.setOrigin(xSprite, ySprite - (conflict ? 72 : y));
-            amo.advance(frameTime);
+            amo.advance(frameDelta);
         }
     }
 
@@ -9367,7 +9367,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             } else {
                 // The starting offset comes from carLogic's world position. The clamps after it
                 // keep scrollY within 0 to mapRows·sampleStep − 185.
-                scrollY = (toPixels(carLogic.worldY) - 160) / 16;
+                scrollY = (fromFixed(carLogic.worldY) - 160) / 16;
                 clampY = false;
                 if (scrollY < 0) {
                     scrollY = 0;
@@ -9386,7 +9386,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 clampX = true;
             } else {
                 clampX = false;
-                scrollX = (toPixels(carLogic.worldX) + 120) / 16;
+                scrollX = (fromFixed(carLogic.worldX) + 120) / 16;
                 if (scrollX < 0) {
                     scrollX = 0;
                 }
@@ -9405,13 +9405,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 scrollX = tutorialTable[bonusLevel][0];
                 scrollY = tutorialTable[bonusLevel][1];
             }
-            int jKeyCode = getKeyCode();
-            int jKeyAction = getKeyAction();
+            int jKeyCode = getPressedKey();
+            int jKeyAction = getHeldKey();
             if (tutorialMode) {
                 dirtyFlag2 = true;
                 // Keys 11 and 5 advance the tutorial. At step 12, key 19 also advances it instead
                 // of skipping.
-                if (jKeyCode != 11 && jKeyCode != 5 && (bonusLevel != 12 || getKeyCode() != 19)) {
+                if (jKeyCode != 11 && jKeyCode != 5 && (bonusLevel != 12 || getPressedKey() != 19)) {
                     // Key 19 or a held pointer skips the tutorial, except at step 12.
                     if (jKeyCode == 19 || (pointerHeld && bonusLevel != 12)) {
                         tutorialSkipped = true;
@@ -9479,7 +9479,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             if (dirtyFlag2 || pointerHeld) {
                 paintScreen();
                 setClip(Integer.MIN_VALUE);
-                clearRect(graphics, 0, 0, 240, 320);
+                fillTranslucentRect(graphics, 0, 0, 240, 320);
             }
             // center the map inside the 208x185 view when it is smaller than the view
             int i4;
@@ -9494,7 +9494,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             } else {
                 i5 = 57;
             }
-            setClipRect(17, 57, 208, 185);
+            setClip(17, 57, 208, 185);
             sprites[3].drawText(graphics, stripAccents(getString(785)), 120, i5 - 20, 17);
             graphics.setColor(0);
             fillRect(17, 57, 208, 185);
@@ -9589,7 +9589,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             for (Actor actor = Actor.layerHeads[1]; actor != null; actor = actor.nextInLayer) {
                 // Only actors that are not hidden and lie inside the map's pixel area are
                 // considered, at 16 pixels per tile.
-                if (actor.worldX >= 0 && actor.worldY >= 0 && toPixels(actor.worldX) <= MediaLayerPlayer.getTileCols() << 4 && toPixels(actor.worldY) <= MediaLayerPlayer.getTileRows() << 4 && !actor.hidden) {
+                if (actor.worldX >= 0 && actor.worldY >= 0 && fromFixed(actor.worldX) <= MediaLayerPlayer.getTileCols() << 4 && fromFixed(actor.worldY) <= MediaLayerPlayer.getTileRows() << 4 && !actor.hidden) {
                     // Item-count gates: id 10271 is hidden once itemCounts[11] is above 0, and id
                     // 10270 once it is above 1.
                     if ((actor.id != 10271 || itemCounts[11] <= 0) && (actor.id != 10270 || itemCounts[11] <= 1)) {
@@ -9631,8 +9631,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             // Matched actors are drawn inside layer 11. The third playSound
                             // argument is the map scale as a percentage of 16, so sampleStep 8
                             // gives 50.
-                            startLayer(11);
-                            playSound(11, 1, (sampleStep * 100) / 16);
+                            beginEffect(11);
+                            setEffectParam(11, 1, (sampleStep * 100) / 16);
                             z = true;
                         } else {
                             // Unmatched actors are drawn only when they are of type 4, 15 or 23;
@@ -9644,8 +9644,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         }
                         // World pixels scale by sampleStep / 16 onto the minimap. With sampleStep
                         // 8, worldX 320 maps to 160 before the view offset and scroll are applied.
-                        int i17 = i4 + ((toPixels(actor.worldX) * sampleStep) >> 4);
-                        int i18 = i5 + ((toPixels(actor.worldY) * sampleStep) >> 4);
+                        int i17 = i4 + ((fromFixed(actor.worldX) * sampleStep) >> 4);
+                        int i18 = i5 + ((fromFixed(actor.worldY) * sampleStep) >> 4);
                         if (actor.type == 15) {
                             sprites[9].drawFrame(graphics, 70, i17 - scrollX, i18 - scrollY, 0);
                         } else if (actor.type == 4) {
@@ -9672,7 +9672,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             // Only types 16 and 17 can set z, and those types never take the
                             // branches for 15, 4 or 23. So this endLayer always closes the
                             // startLayer(11) opened when z2 was set.
-                            endLayer(11);
+                            endEffect();
                         }
                     }
                 }
@@ -9726,7 +9726,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             }
             // The full-screen clip is restored so the frame and texts outside the map view can be
             // drawn.
-            setClipRect(0, 0, 240, 320);
+            setClip(0, 0, 240, 320);
             sprites[9].drawFrame(graphics, 67, 120, 160, 0);
             drawString(3, 0, stripAccents(getString(chapter + 1108)), 120, 263, 3);
             if (!tutorialMode) {
@@ -9764,27 +9764,27 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             inputLocked = 1;
             elapsedTime = 0L;
             dirtyFlag2 = true;
-            beginLoad();
-            openResource("/PORTRAITS");
+            beginSection();
+            enterSection("/PORTRAITS");
             // All 14 sheets must exist before the next loop adds frames to them.
             Actor.portraits = new SpriteSheet[14];
             for (int i = 0; i < 14; i++) {
                 Actor.portraits[i] = new SpriteSheet();
-                Actor.portraits[i].setImage(loadImageAt(i));
+                Actor.portraits[i].setImage(readBytes(i));
             }
             for (int i2 = 0; i2 < 14; i2++) {
                 // Each portrait's frames come from its own resource, so beginLoad and openResource
                 // must run before its loadImageAt calls.
-                beginLoad();
-                openResource(portraitNames[i2]);
+                beginSection();
+                enterSection(portraitNames[i2]);
                 for (int i3 = 0; i3 < portraitCounts[i2]; i3++) {
-                    Actor.portraits[i2].addFrame(i3, loadImageAt(i3));
+                    Actor.portraits[i2].addFrame(i3, readBytes(i3));
                 }
                 applyFont(Actor.portraits[i2]);
                 Actor.portraits[i2].setPlayback(0, 1, false);
             }
-            beginLoad();
-            openResource("/DIA");
+            beginSection();
+            enterSection("/DIA");
             dialogBoxes = new CachingScriptRunner[26];
             argValues = new int[26];
             int[] iArr = new int[26];
@@ -9796,12 +9796,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 argValues[i4] = sampleSize;
             }
             setItemList(-1, argValues, 5, 1);
-            String stringBuffer = new StringBuffer().append("/").append(getDialogName(currencyMode)).toString();
+            String stringBuffer = new StringBuffer().append("/").append(startViewport(currencyMode)).toString();
             for (int i5 = 0; i5 < 26; i5++) {
                 // A record is written only when it does not already exist, so existing records are
                 // kept.
-                if (!recordExists(iArr[i5])) {
-                    writeRecord(stringBuffer, iArr[i5]);
+                if (!isSlotUsed(iArr[i5])) {
+                    loadPart(stringBuffer, iArr[i5]);
                 }
             }
             entityLists = new Actor[14];
@@ -9825,13 +9825,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     entityLists[i6].state[4] = 0;
                 }
             }
-            beginLoad();
-            openResource("/7");
+            beginSection();
+            enterSection("/7");
             sprites[14] = createSprite(30, 1, true, true);
             sprites[15] = createSprite(31, 1, true, true);
             animations = (int[][]) Array.newInstance((Class<?>) Integer.TYPE, new int[]{50, 15});
             flags2 = new int[5];
-            finishLoad();
+            beginSection();
             Actor.animFrame2 = 0;
             active = false;
             setGameState(0);
@@ -9850,7 +9850,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             if (!active) {
                 clearMenu();
             }
-            int jKeyCode = getKeyCode();
+            int jKeyCode = getPressedKey();
             if (jKeyCode == 18 || jKeyCode == 5 || jKeyCode == 11) {
                 if (!active) {
                     // The chosen side becomes type 15 on the left and the other type 4 on the
@@ -9939,10 +9939,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 drawString(3, 0, "Press 7 to change", 120, 40, 17);
                 beginDialog(160);
                 drawString(3, 0, "Conversations", 120, getCenterX() + 160, 3);
-                setClipRect(23, getMenuCenterX() + 160, 195, getHeight());
+                setClip(23, getMenuCenterX() + 160, 195, getHeight());
                 drawCursorRow(getCenterY() + 160);
             }
-            setClipRect(0, 0, 240, 320);
+            setClip(0, 0, 240, 320);
             dirtyFlag2 = false;
         }
     }
@@ -10001,7 +10001,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         int i4 = pixels << 1;
         // Both arguments are shifted by Config.fixedPointShift so atan2 gets them in the same
         // fixed-point scale; the result is multiplied by 1000 before toPixels.
-        return toPixels(atan2(i0 << Config.fixedPointShift, i4 << Config.fixedPointShift) * 1000);
+        return fromFixed(scaleSpeed(i4 << Config.fixedPointShift, i0 << Config.fixedPointShift) * 1000);
     }
 
 
@@ -10206,7 +10206,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 sprites[9].paintFrame(GameCanvas.graphics, 80, 0, 0, 0);
             } else {
                 paintScreen();
-                GameCanvas.setFillColor(-2144851936);
+                GameCanvas.setColor(-2144851936);
                 GameCanvas.fillTranslucentRect(GameCanvas.graphics, 0, 0, 240, 320);
             }
 
@@ -10261,8 +10261,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             int sphereY = GameCanvas.fixedMul(offset1, angle);
             // Each offset pair is scaled by angle, rotated by rotation and centred on (120, 160),
             // the middle of the 240 x 320 screen, then converted to whole pixels.
-            vertices[idx << 1] = 120 + GameCanvas.fixedToInt(GameCanvas.fixedMul(sphereX, cosV) - GameCanvas.fixedMul(sphereY, sinV));
-            vertices[(idx << 1) + 1] = 160 + GameCanvas.fixedToInt(GameCanvas.fixedMul(sphereX, sinV) + GameCanvas.fixedMul(sphereY, cosV));
+            vertices[idx << 1] = 120 + GameCanvas.fromFixed(GameCanvas.fixedMul(sphereX, cosV) - GameCanvas.fixedMul(sphereY, sinV));
+            vertices[(idx << 1) + 1] = 160 + GameCanvas.fromFixed(GameCanvas.fixedMul(sphereX, sinV) + GameCanvas.fixedMul(sphereY, cosV));
         }
 
         vertices[20] = vertices[0];
@@ -10488,7 +10488,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 sprites[9].paintFrame(GameCanvas.graphics, 80, 0, 0, 0);
             } else {
                 paintScreen();
-                GameCanvas.setFillColor(-2144851936);
+                GameCanvas.setColor(-2144851936);
                 GameCanvas.fillTranslucentRect(GameCanvas.graphics, 0, 0, 240, 320);
             }
 
@@ -10563,7 +10563,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
      */
     private static void drawMessageBox(int id, int mode) {
         if (!hintDisabled || finished || mode != 1) {
-            GameCanvas.setFillColor(-2144851936);
+            GameCanvas.setColor(-2144851936);
             GameCanvas.fillTranslucentRect(GameCanvas.graphics, 0, 0, 240, 320);
             screens[0].paint();
 
@@ -10704,9 +10704,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 dirtyFlag2 = true;
             }
 
-            if (dirtyFlag2 || GameCanvas.forceRepaint) {
+            if (dirtyFlag2 || GameCanvas.forceRedraw) {
                 paintScreen();
-                GameCanvas.setFillColor(-2144851936);
+                GameCanvas.setColor(-2144851936);
                 GameCanvas.fillTranslucentRect(GameCanvas.graphics, 0, 0, 240, 320);
                 beginDialog(160);
                 String title = "";
@@ -10876,7 +10876,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             // 1 and 3 loads further parts from the same path.
                             String textPack = new StringBuffer().append("/").append(GameCanvas.startViewport(currencyMode)).toString();
                             new StringBuffer("textPack: ").append(textPack);
-                            GameCanvas.openPack(textPack);
+                            GameCanvas.enterSection(textPack);
                             GameCanvas.loadPart(textPack, 1);
                             GameCanvas.loadPart(textPack, 2);
                             GameCanvas.loadPart(textPack, 3);
@@ -11021,7 +11021,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     // Every row is identical: white in the low 24 bits, with an
                                     // alpha that depends only on the column. Row r, column c is
                                     // stored at index r * 75 + c.
-                                    pixels[row * 75 + col] = GameCanvas.toAlpha(GameCanvas.mapRange(col) / 75 * 255) << 24 | 0xffffff;
+                                    pixels[row * 75 + col] = GameCanvas.toAlpha(GameCanvas.toFixed(col) / 75 * 255) << 24 | 0xffffff;
                                 }
                             }
                             backdropImage = Image.createRGBImage(pixels, 75, itemSpacing, true);
@@ -11158,8 +11158,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             if (busy2) {
                                 readSave();
                                 if (!showBoxOnEnter) {
-                                    carLogic.worldX = GameCanvas.mapRange(Actor.cursorX);
-                                    carLogic.worldY = GameCanvas.mapRange(Actor.cursorY);
+                                    carLogic.worldX = GameCanvas.toFixed(Actor.cursorX);
+                                    carLogic.worldY = GameCanvas.toFixed(Actor.cursorY);
                                     if (!keepPosition) {
                                         initSlots();
                                     } else if (chapterId == 11 && progressStep >= 7) {
@@ -11173,8 +11173,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             // overrides the restored position and progressStep. Columns 0 and 1
                             // hold the position and column 2 holds the step.
                             if (cheatFlag && altFrames != null) {
-                                carLogic.worldX = GameCanvas.mapRange(altFrames[levelIndex2][0]);
-                                carLogic.worldY = GameCanvas.mapRange(altFrames[levelIndex2][1]);
+                                carLogic.worldX = GameCanvas.toFixed(altFrames[levelIndex2][0]);
+                                carLogic.worldY = GameCanvas.toFixed(altFrames[levelIndex2][1]);
                                 progressStep = altFrames[levelIndex2][2];
                             }
                             // Only layer 1 is walked. Types 15 and 4 mark their own animation and
@@ -11454,8 +11454,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         if (meetingIndex != -1) {
                             // A meeting moves the player to the target position stored in columns
                             // 2 and 3 of itemTargets.
-                            carLogic.worldX = GameCanvas.mapRange(itemTargets[meetingIndex][2]);
-                            carLogic.worldY = GameCanvas.mapRange(itemTargets[meetingIndex][3]);
+                            carLogic.worldX = GameCanvas.toFixed(itemTargets[meetingIndex][2]);
+                            carLogic.worldY = GameCanvas.toFixed(itemTargets[meetingIndex][3]);
                         }
                         break;
                     case 106:
@@ -11922,8 +11922,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             readSave();
                             break;
                         }
-                        carLogic.worldX = GameCanvas.mapRange(Actor.cursorX);
-                        carLogic.worldY = GameCanvas.mapRange(Actor.cursorY);
+                        carLogic.worldX = GameCanvas.toFixed(Actor.cursorX);
+                        carLogic.worldY = GameCanvas.toFixed(Actor.cursorY);
                         break;
                     case 103:
                         Actor.setTarget(0, carLogic);
@@ -12068,7 +12068,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             // for the reads and set back to the earlier stream afterwards.
             if (resourceChunks == null) {
                 InputStream prevStream = dataStream;
-                dataStream = openResource("/0");
+                dataStream = enterSection("/0");
                 int count = readInt();
                 resourceChunks = new byte[count][];
                 for (int i = 0; i < count; i++) {
@@ -12098,9 +12098,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
     private static void loadScene() {
         scriptId = -2;
-        releasePackage();
-        openPackage(tilesetNames[chapterId]);
-        scriptData = readPackageEntry(0);
+        beginSection();
+        enterSection(tilesetNames[chapterId]);
+        scriptData = readBytes(0);
 
         resetQueue();
         dialogCount = 0;
@@ -12161,7 +12161,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     pos = parseScriptRecords(scriptData, pos, null, false);
                 } else {
                     pos--;
-                    pos = skipRecord(scriptData, pos);
+                    pos = parseScriptRecords(scriptData, pos, null, false);
                 }
             } else {
                 pos += 6;
@@ -12200,11 +12200,11 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
         Actor.beginSpawnTracking();
 
-        releasePackage();
-        openPackage(tilesetNamesB[chapter]);
+        beginSection();
+        enterSection(tilesetNamesB[chapter]);
         // Cinematic records are counted too, because reset() later places them into the same
         // arrays.
-        cinematicFrameCounts = readPackageEntry(0);
+        cinematicFrameCounts = readBytes(0);
 
         flagC = true;
         pos = 0;
@@ -12213,7 +12213,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             int cineOp = cineBytes[pos++] & 0xFF;
             if (cineOp == 101) {
                 pos--;
-                pos = skipRecord(cineBytes, pos);
+                pos = parseScriptRecords(cineBytes, pos, null, false);
                 continue;
             }
             pos += 6;
@@ -12247,8 +12247,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
         // Fill pass. The arrays below are sized from the counters of both files. The counters then
         // go back to zero so the same records refill the arrays from the start.
-        releasePackage();
-        openPackage(tilesetNames[chapterId]);
+        beginSection();
+        enterSection(tilesetNames[chapterId]);
         byte[] scriptBytes = scriptData;
         pos = 0;
 
@@ -12457,10 +12457,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
      * scriptTables on exit.
      */
     private static void reset() {
-        openPackage(tilesetNamesB[chapter]);
+        enterSection(tilesetNamesB[chapter]);
         flagC = true;
         int pos = 0;
-        byte[] scriptBytes = readPackageEntry(0);
+        byte[] scriptBytes = readBytes(0);
         cinematicFrameCounts = scriptBytes;
 
         int[] opFields = SpriteSheet.obtainArgs((int[]) null);
@@ -12576,7 +12576,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         boolean done = false;
         // The id must resolve to an actor; a null result throws on actor.type.
         Actor actor = Actor.findActorById(actorId);
-        int inputMode = GameCanvas.getInputMode();
+        int inputMode = GameCanvas.getPressedKey();
         setPendingTarget(-2, 5, false);
         // Type 15 actors take their target from state[5] and state[6]; all others use state[10]
         // and state[11].
@@ -12621,7 +12621,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     private static void drawCurrencyLabel() {
         // savedIndex is chapterId - 7; for example, chapterId 11 gives 4.
         savedIndex = (chapterId - 11) + 2 + 2;
-        GameCanvas.writeRecord(new StringBuffer("/").append(GameCanvas.slotName(currencyMode)).toString(),
+        GameCanvas.loadPart(new StringBuffer("/").append(GameCanvas.startViewport(currencyMode)).toString(),
                 savedIndex);
     }
 
@@ -12734,7 +12734,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 setNextScreen(8);
             } else {
                 clearMenu();
-                int inputMode = GameCanvas.getInputMode();
+                int inputMode = GameCanvas.getPressedKey();
                 // Modes 18, 5 and 11 take the highlighted slot; mode 19 only moves on when cursorX
                 // is 8.
                 if (inputMode != 18 && inputMode != 5 && inputMode != 11) {
@@ -12777,11 +12777,11 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
                         try {
                             prepareStorage();
-                            String path = new StringBuffer("/").append(GameCanvas.slotName(currencyMode)).toString();
-                            createStore(path);
-                            writeRecord(path, 1);
-                            writeRecord(path, 2);
-                            writeRecord(path, 3);
+                            String path = new StringBuffer("/").append(GameCanvas.startViewport(currencyMode)).toString();
+                            enterSection(path);
+                            loadPart(path, 1);
+                            loadPart(path, 2);
+                            loadPart(path, 3);
                         } catch (Exception ignored) {
                         }
                     }
@@ -12824,10 +12824,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
      */
     private static void clearMenu()
     {
-        screens[11].advance(frameTime);
+        screens[11].advance(frameDelta);
         if (inputLocked == 0)
         {
-            int key = getKeyCode();
+            int key = getPressedKey();
             if (key == 5 || key == 11 || key == 18)
             {
                 setVisible(13, false);
@@ -12905,7 +12905,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         {
             // The shift binds after the multiply, so this is (frameTime*100)>>10. For example, 50
             // gives 5000>>10 = 4. Frames under 11 add nothing.
-            bannerTimer2 += frameTime * 100 >> 10;
+            bannerTimer2 += frameDelta * 100 >> 10;
             if (bannerTimer2 >= 20)
             {
                 bannerTimer2 = 20;
@@ -12914,7 +12914,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         }
         else
         {
-            bannerY -= frameTime * 100 >> 10;
+            bannerY -= frameDelta * 100 >> 10;
             sprites[1].setBannerText(bannerText);
 
             // The banner ends once it is fully above the top. Resetting the timer to 0 restarts
@@ -12935,7 +12935,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
   private static void updateState() {
       // step is the time that some branches keep; sequence is the time added to the counters at the end
       int step = 0;
-      int sequence = frameTime;
+      int sequence = frameDelta;
       if (moves == 0) {
           if (pendingAnim != 0) {
               introState = 0;
@@ -13293,7 +13293,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
       phase2 += sequence;
       scoreValue += sequence;
       // tickTime always gets the full frame time, even on frames where sequence is 0.
-      tickTime(frameTime);
+      tickTime(frameDelta);
       if (screens[31] != null) {
           screens[31].advance(sequence);
       }
@@ -13353,7 +13353,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // Column offset from the centre column 30, in the same fixed-point scale as
                 // halfWidth.
                 int offset = (var8 << Config.fixedPointShift) - halfWidth;
-                if (fixedMul(fixedSquare(offset, offset), columnScale) + rowTerm <= radiusLimit) {
+                if (fixedMul(fixedMul(offset, offset), columnScale) + rowTerm <= radiusLimit) {
                     stateVars[i++] = 0xFFFFFF;
                 } else {
                     stateVars[i++] = 0x60000000;
@@ -13511,7 +13511,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                   }
               }
 
-              saveData("HUHSOD", dst);
+              writeRecord("HUHSOD", dst);
           }
       }
       catch (Exception e) {
@@ -13584,8 +13584,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     {
                         if(highlightOn)
                         {
-                            beginLayer(11);
-                            setLayerParam(11, 1, highlightLevel);
+                            beginEffect(11);
+                            setEffectParam(11, 1, highlightLevel);
                         }
                         // A slot id of 100 or more picks sheet 8, otherwise sheet 7, and the frame
                         // is id % 100, so 105 draws frame 5 of sheet 8.
@@ -13593,7 +13593,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         int j1 = Actor.quickSlotIds[0] % 100;
                         sprites[j].paintFrame(graphics, j1, 120, 276, 0);
                         if(highlightOn)
-                            endLayer(11);
+                            endEffect();
                     }
                     // Slots appear around the centre as the count grows: index 1 at x 180, 6 at
                     // 60, 2 at 240, then 5 at 0.
@@ -13727,25 +13727,25 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         if(Actor.quickSlotIds[l3] >= 0 || l3 == l2)
                             if(l3 == l2)
                             {
-                                beginLayer(11);
-                                setLayerParam(11, 1, k2);
+                                beginEffect(11);
+                                setEffectParam(11, 1, k2);
                                 // The fade-in position shows the id stored at k4, not its own id.
                                 int i4 = Actor.quickSlotIds[k4] >= 100 ? 8 : 7;
                                 int i5 = Actor.quickSlotIds[k4] % 100;
                                 sprites[i4].paintFrame(graphics, i5, k5 + k3, 276, 0);
-                                endLayer(11);
+                                endEffect();
                             } else
                             {
                                 if(l3 == j4)
                                 {
-                                    beginLayer(11);
-                                    setLayerParam(11, 1, k);
+                                    beginEffect(11);
+                                    setEffectParam(11, 1, k);
                                 }
                                 int j5 = Actor.quickSlotIds[l3] >= 100 ? 8 : 7;
                                 int j6 = Actor.quickSlotIds[l3] % 100;
                                 sprites[j5].paintFrame(graphics, j6, k5 + k3, 276, 0);
                                 if(l3 == l2 || l3 == j4)
-                                    endLayer(11);
+                                    endEffect();
                             }
                     }
                     if(Actor.slidingPrev)
@@ -13976,8 +13976,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     break;
                 case 7:
                     Actor.tickAllLayers();
-                    GameCanvas.setFillColor(-2144325584);
-                    GameCanvas.fillRect(GameCanvas.graphics, 0, 0, 240, 320);
+                    GameCanvas.setColor(-2144325584);
+                    GameCanvas.fillTranslucentRect(GameCanvas.graphics, 0, 0, 240, 320);
                     drawMenu();
                     break;
                 case 8:
@@ -13992,7 +13992,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     if (screens[18].sequence == 0) {
                         Actor.tickAllLayers();
                         screens[18].paint();
-                        GameCanvas.flush();
+                        GameCanvas.endEffect();
                         break;
                     } else {
                         if (screens[18].sequence == 1) {
@@ -14026,7 +14026,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         } else if (screens[18].sequence == 2) {
                             Actor.tickAllLayers();
                             screens[18].paint();
-                            GameCanvas.flush();
+                            GameCanvas.endEffect();
                         }
                         break;
                     }
@@ -14049,20 +14049,20 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     // gaugeValue / 500. From 500 up, no layer is begun.
                     if (gaugeValue < 500) {
                         int alpha = GameCanvas.toAlpha(GameCanvas.ratio(gaugeValue, 500) * 255);
-                        GameCanvas.beginLayer(10);
-                        GameCanvas.setLayerAlpha(10, 1, alpha);
+                        GameCanvas.beginEffect(10);
+                        GameCanvas.setEffectParam(10, 1, alpha);
                     }
                     if (moves != 0) {
                         if (moves == 1) {
                             if (magicSeed <= 1485 && (System.currentTimeMillis() & 256) != 0 && !paused) {
                                 drawString(3, 0, stripAccents(getString(38)), 120, 282, 3);
                             }
-                            GameCanvas.flush();
+                            GameCanvas.endEffect();
                             drawLabel(magicSeed, 180, 65, false, true, 120, true);
                         } else if (moves == 2) {
                             int pickedValue = drawQuestion();
                             if (choice >= 0) {
-                                GameCanvas.flush();
+                                GameCanvas.endEffect();
                             }
                             sprites[32].drawFrame(GameCanvas.graphics, 5, 94, 269, 0);
                             drawString(2, choice == 0 ? 3 : 0, getString(177), 94, 253, 6);
@@ -14077,7 +14077,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 sprites[32].drawFrame(GameCanvas.graphics, 14, 48, 269, 0);
                                 sprites[32].drawFrame(GameCanvas.graphics, 15, 82, 269, 0);
                             }
-                            GameCanvas.flush();
+                            GameCanvas.endEffect();
                             // Gives a window from 10 s left down to 7 s left on the countdown
                             // above.
                             if (elapsedMs >= 50000 && elapsedMs <= 53000) {
@@ -14095,7 +14095,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         } else if (moves == 3) {
                             drawString(3, pickResult == 0 ? 1 : 0, stripAccents(getString(174)), 120, 143, 3);
                             drawString(3, pickResult == 1 ? 1 : 0, stripAccents(getString(173)), 120, 163, 3);
-                            GameCanvas.flush();
+                            GameCanvas.endEffect();
                             if (elapsedMs >= 50000 && elapsedMs <= 53000) {
                                 drawLabel(magicSeed, 180, 65, false, true, 120, true);
                             }
@@ -14124,7 +14124,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             } else if (Actor.animFrame2 == 1 && currentLevel == 0) {
                                 Actor.spritePalettes[0].drawFrame(GameCanvas.graphics, frame2, 0, 320, 1);
                             }
-                            GameCanvas.flush();
+                            GameCanvas.endEffect();
                             if (currentLevel == -1) {
                                 drawLabel(1489, 180, 65, false, true, 120, true);
                             } else if (confirmPending) {
@@ -14145,8 +14145,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             // and 1150.
                             if (scoreValue >= 750 && scoreValue <= 1150) {
                                 int alpha2 = GameCanvas.toAlpha(GameCanvas.ratio(1150 - scoreValue, 400) * 300);
-                                GameCanvas.beginLayer(11);
-                                GameCanvas.setLayerAlpha(11, 1, alpha2 + 100);
+                                GameCanvas.beginEffect(11);
+                                GameCanvas.setEffectParam(11, 1, alpha2 + 100);
                             }
                             int ratio = GameCanvas.ratio(bonusCount, 10) * 100;
                             // grade picks the letter frame at 195,119. frame picks the matching
@@ -14187,11 +14187,11 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     }
                                 }
                             }
-                            GameCanvas.endLayer(11);
+                            GameCanvas.endEffect();
                             drawString(3, 0, stripAccents(getString(172)), 58, 87, 6);
                             rankText = new StringBuffer().append(levelIndex).append("/10").toString();
                             drawString(3, 0, rankText, 210, 87, 10);
-                            GameCanvas.flush();
+                            GameCanvas.endEffect();
                             if (scoreValue >= 750) {
                                 drawString(3, 0, stripAccents(getString(1718)), 58, 119, 6);
                             }
@@ -14228,7 +14228,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             }
                         }
                     }
-                    GameCanvas.flush();
+                    GameCanvas.endEffect();
                     break;
                 case 21:
                     renderStage();
@@ -14268,10 +14268,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 // below cursorWorldY. A gap of 100 px gives 135, and a drag above
                                 // cursorWorldY gives less than 100.
                                 int i19 = ((((dragY - cursorWorldY) * 70) / 200) + 100);
-                                GameCanvas.beginLayer(11);
-                                GameCanvas.setLayerAlpha(11, 1, i19);
+                                GameCanvas.beginEffect(11);
+                                GameCanvas.setEffectParam(11, 1, i19);
                                 sprites[10].drawFrameTransformed(GameCanvas.graphics, 1, dragX, cursorWorldY, 0, 0, 0);
-                                GameCanvas.endLayer(11);
+                                GameCanvas.endEffect();
                                 // Cycles frames 0, 1, 2, advancing one step every 4 animFrame
                                 // counts. It holds frame 0 while paused.
                                 carLogic.view.source.drawAt(GameCanvas.graphics, 57, !paused ? (animFrame >> 2) % 3 : 0, dragX, dragY);
@@ -14405,18 +14405,18 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 // fadeAmount becomes the alpha byte over the same blue that phases
                                 // 1 to 6 draw opaque (3430795 is 0x34598B). Only its low 8 bits
                                 // survive the shift, so it must stay in 0 to 255.
-                                GameCanvas.setFillColor((fadeAmount << 24) | 0x34598b);
-                                GameCanvas.fillRect(GameCanvas.graphics, 0, 0, 240, 320);
+                                GameCanvas.setColor((fadeAmount << 24) | 0x34598b);
+                                GameCanvas.fillTranslucentRect(GameCanvas.graphics, 0, 0, 240, 320);
                                 carLogic.view.setOrigin(carLogic.screenX, carLogic.screenY);
                                 break;
                             case 1:
                                 GameCanvas.graphics.setColor(3430795);
-                                GameCanvas.drawFilledRect(0, 0, 240, 320);
+                                GameCanvas.fillRect(0, 0, 240, 320);
                                 carLogic.view.setOrigin(cursorX2, cursorY2);
                                 break;
                             case 2:
                                 GameCanvas.graphics.setColor(3430795);
-                                GameCanvas.drawFilledRect(0, 0, 240, 320);
+                                GameCanvas.fillRect(0, 0, 240, 320);
                                 carLogic.view.setOrigin(cursorX2, cursorY2);
                                 // Only the newest line is drawn at labelX. Lines revealed in
                                 // earlier phases stay fixed at x = 120.
@@ -14425,7 +14425,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 break;
                             case 3:
                                 GameCanvas.graphics.setColor(3430795);
-                                GameCanvas.drawFilledRect(0, 0, 240, 320);
+                                GameCanvas.fillRect(0, 0, 240, 320);
                                 drawString(3, 0, stripAccents(getString(976)), 120, 90, 3);
                                 drawString(3, 1, new StringBuffer().append(streakCount).toString(), 120, 109, 3);
                                 drawString(3, 0, stripAccents(getString(977)), labelX, 140, 3);
@@ -14434,7 +14434,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 break;
                             case 4:
                                 GameCanvas.graphics.setColor(3430795);
-                                GameCanvas.drawFilledRect(0, 0, 240, 320);
+                                GameCanvas.fillRect(0, 0, 240, 320);
                                 carLogic.view.setOrigin(cursorX2, cursorY2);
                                 drawString(3, 0, stripAccents(getString(976)), 120, 90, 3);
                                 drawString(3, 1, new StringBuffer().append(streakCount).toString(), 120, 109, 3);
@@ -14445,7 +14445,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 break;
                             case 5:
                                 GameCanvas.graphics.setColor(3430795);
-                                GameCanvas.drawFilledRect(0, 0, 240, 320);
+                                GameCanvas.fillRect(0, 0, 240, 320);
                                 drawString(3, 0, stripAccents(getString(976)), 120, 90, 3);
                                 drawString(3, 1, new StringBuffer().append(streakCount).toString(), 120, 109, 3);
                                 drawString(3, 0, stripAccents(getString(977)), 120, 140, 3);
@@ -14462,12 +14462,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 break;
                             case 6:
                                 GameCanvas.graphics.setColor(3430795);
-                                GameCanvas.drawFilledRect(0, 0, 240, 320);
+                                GameCanvas.fillRect(0, 0, 240, 320);
                                 carLogic.view.setOrigin(cursorX2, cursorY2);
                                 break;
                             case 7:
-                                GameCanvas.setFillColor((fadeAmount << 24) | 0x34598b);
-                                GameCanvas.fillRect(GameCanvas.graphics, 0, 0, 240, 320);
+                                GameCanvas.setColor((fadeAmount << 24) | 0x34598b);
+                                GameCanvas.fillTranslucentRect(GameCanvas.graphics, 0, 0, 240, 320);
                                 carLogic.view.setOrigin(cursorX2, cursorY2);
                                 break;
                             case 8:
@@ -14506,22 +14506,22 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     int i39 = fillColor - 255 < 0 ? -(fillColor - 255) : fillColor - 255;
                     int i40 = (i39 << 16) | 65280 | i39;
                     GameCanvas.graphics.setColor(i40);
-                    GameCanvas.drawOutline(i36, i37, i38, i38);
+                    GameCanvas.drawRectOutline(i36, i37, i38, i38);
                     int i41 = i38 + 2;
                     int i42 = i38 + 2;
                     // A second outline 1 px outside the first makes the cursor border 2 px thick.
-                    GameCanvas.drawOutline(i36 - 1, i37 - 1, i41, i42);
+                    GameCanvas.drawRectOutline(i36 - 1, i37 - 1, i41, i42);
                     addDefaultEntries();
                     switch (stageState) {
                         case 1:
                             if (nextState <= 1495 && nextState != 1487 && (System.currentTimeMillis() & 256) != 0 && !paused) {
                                 drawString(3, 0, stripAccents(getString(38)), 120, 282, 3);
                             }
-                            GameCanvas.flush();
+                            GameCanvas.endEffect();
                             drawLabel(nextState, 180, 65, false, true, 120, true);
                             break;
                         case 2:
-                            GameCanvas.flush();
+                            GameCanvas.endEffect();
                             // Shows the label only with 10 to 7 s left on this countdown, and
                             // never in the bonus round.
                             if (stageScroll >= 50000 && stageScroll <= 53000 && !bonusRound) {
@@ -14542,7 +14542,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             comboCount = bonusRound ? 1 : 0;
                             break;
                     }
-                    GameCanvas.flush();
+                    GameCanvas.endEffect();
                     break;
                 case 27:
                     sprites[9].drawFrame(GameCanvas.graphics, 80, 0, 0, 0);
@@ -14611,12 +14611,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     case 5:
                         // Alpha only with no colour bits, so this is black. Mode 5 fades it out as
                         // fadeTimer rises and mode 6 fades it in.
-                        GameCanvas.setFillColor(GameCanvas.toAlpha(GameCanvas.ratio(1200 - fadeTimer, 1200) * 255) << 24);
-                        GameCanvas.fillRect(GameCanvas.graphics, 0, 0, 240, 320);
+                        GameCanvas.setColor(GameCanvas.toAlpha(GameCanvas.ratio(1200 - fadeTimer, 1200) * 255) << 24);
+                        GameCanvas.fillTranslucentRect(GameCanvas.graphics, 0, 0, 240, 320);
                         break;
                     case 6:
-                        GameCanvas.setFillColor(GameCanvas.toAlpha(GameCanvas.ratio(fadeTimer, 1200) * 255) << 24);
-                        GameCanvas.fillRect(GameCanvas.graphics, 0, 0, 240, 320);
+                        GameCanvas.setColor(GameCanvas.toAlpha(GameCanvas.ratio(fadeTimer, 1200) * 255) << 24);
+                        GameCanvas.fillTranslucentRect(GameCanvas.graphics, 0, 0, 240, 320);
                         break;
                     default:
                         break;
@@ -14628,7 +14628,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 flashToggle = !flashToggle;
                 if (flashToggle) {
                     GameCanvas.graphics.setColor(16777215);
-                    GameCanvas.drawFilledRect(0, 0, 240, 320);
+                    GameCanvas.fillRect(0, 0, 240, 320);
                     whiteFlash--;
                 }
             }
@@ -14642,7 +14642,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             // An opaque black fill drawn last, hiding everything painted in this call.
             if (blackFade) {
                 GameCanvas.graphics.setColor(0);
-                GameCanvas.drawFilledRect(0, 0, 240, 320);
+                GameCanvas.fillRect(0, 0, 240, 320);
             }
         }
     }
@@ -14724,7 +14724,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         // lastFocusIndex, less hintStep, the widths of lines already finished. With totalWidth 375
         // the whole reveal lasts lastFocusIndex = 1125; at animTimer 375 the fraction is a third,
         // so about 125 is revealed before hintStep is subtracted.
-        barHeight = GameCanvas.fixedToInt(totalWidth * ((animTimer << Config.fixedPointShift) / lastFocusIndex)) - hintStep;
+        barHeight = GameCanvas.fromFixed(totalWidth * ((animTimer << Config.fixedPointShift) / lastFocusIndex)) - hintStep;
         int step = barHeight - previousHeight;
         // The current line is full. Its width moves into hintStep, barHeight restarts and cursorX3
         // moves to the next line.
@@ -14749,7 +14749,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     }
 
     private static void updateMenu() {
-        if(GameCanvas.backPressed)
+        if(backPressed)
             setTickState(1, true);
         // Confirm acts only once animTimer reaches 400, the length of the fade-in drawn by
         // drawMenu.
@@ -14885,7 +14885,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // The list moves a share of the remaining gap, growing from none to all of it over
                 // 1000 of easeTimer. A gap of 40 at easeTimer 250 moves 10. A zero step is bumped
                 // to one pixel so the target is always reached.
-                int move = GameCanvas.fixedToInt((easeTimer << Config.fixedPointShift) / 1000 * (drawY - displayOffset));
+                int move = GameCanvas.fromFixed((easeTimer << Config.fixedPointShift) / 1000 * (drawY - displayOffset));
                 if(move == 0) {
                     move = direction;
                 }
@@ -15066,10 +15066,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             // from 0 to 255 over animTimer's 400 while the other ramps down, and both end at their
             // resting values.
             if(speaker != pendingState && (speaker == 99 || speaker == noneIndex)) {
-                alpha = GameCanvas.fixedToInt(((animTimer << Config.fixedPointShift) / 400) * 255);
+                alpha = GameCanvas.fromFixed(((animTimer << Config.fixedPointShift) / 400) * 255);
             } else
             if(speaker != pendingState && speaker != 99 && speaker != noneIndex) {
-                alpha = GameCanvas.fixedToInt(((400 - animTimer << Config.fixedPointShift) / 400) * 255);
+                alpha = GameCanvas.fromFixed(((400 - animTimer << Config.fixedPointShift) / 400) * 255);
             } else {
                 alpha = restingAlpha;
             }
@@ -15091,10 +15091,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             }
             int alpha;
             if(speaker != pendingState && speaker != 99 && speaker != noneIndex) {
-                alpha = GameCanvas.fixedToInt(((animTimer << Config.fixedPointShift) / 400) * 255);
+                alpha = GameCanvas.fromFixed(((animTimer << Config.fixedPointShift) / 400) * 255);
             } else
             if(speaker != pendingState && (speaker == 99 || speaker == noneIndex)) {
-                alpha = GameCanvas.fixedToInt(((400 - animTimer << Config.fixedPointShift) / 400) * 255);
+                alpha = GameCanvas.fromFixed(((400 - animTimer << Config.fixedPointShift) / 400) * 255);
             } else {
                 alpha = restingAlpha;
             }
@@ -15112,9 +15112,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         if(menuState == 0) {
             int fade;
             if(animTimer < 400) {
-                fade = GameCanvas.fixedToInt(((animTimer << Config.fixedPointShift) / 400) * 255);
-                GameCanvas.setBlendMode(10);
-                GameCanvas.applyBlend(10, 1, fade);
+                fade = GameCanvas.fromFixed(((animTimer << Config.fixedPointShift) / 400) * 255);
+                GameCanvas.beginEffect(10);
+                GameCanvas.setEffectParam(10, 1, fade);
             }
             GameCanvas.setClip(8, 165, 224, 133);
             if(currentName != null) {
@@ -15127,7 +15127,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 screens[9].paint();
                 screens[9].setTransform(0);
             }
-            GameCanvas.flush();
+            GameCanvas.endEffect();
             // The hint blinks on bit 8 of the clock, toggling every 256 ms. It shows only after
             // idleTimer has run out and while not paused.
             if(idleTimer <= 0 && (System.currentTimeMillis() & 0x100L) != 0L && !paused) {
@@ -15135,9 +15135,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             }
         } else if(menuState == 2) {
             if(animTimer < 400) {
-                int fade = GameCanvas.fixedToInt(((animTimer << Config.fixedPointShift) / 400) * 255);
-                GameCanvas.setBlendMode(10);
-                GameCanvas.applyBlend(10, 1, fade);
+                int fade = GameCanvas.fromFixed(((animTimer << Config.fixedPointShift) / 400) * 255);
+                GameCanvas.beginEffect(10);
+                GameCanvas.setEffectParam(10, 1, fade);
             }
             GameCanvas.graphics.setColor(0);
             int lineY = displayOffset;
@@ -15184,7 +15184,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             screens[9].setTransform(5);
             screens[9].paint();
             screens[9].setTransform(0);
-            GameCanvas.flush();
+            GameCanvas.endEffect();
             if(idleTimer <= 0 && (System.currentTimeMillis() & 0x100L) != 0L && !paused) {
                 drawString(1, 0, getString(38), 120, 301,3);
             }
@@ -15194,7 +15194,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     // Handles the keys of the name entry: letter cycling, confirming and deleting.
     private static void deleteLastChar()
     {
-        int keyCode = GameCanvas.getKeyCode();
+        int keyCode = GameCanvas.getPressedKey();
         // The accepted keys are 18, 19, 8, 10, 11, 12 and 14; any other key does nothing.
         if(keyCode == 18 || keyCode == 19 || (keyCode >= 8 && keyCode < 15 && keyCode != 9 && keyCode != 13))
         {
@@ -15215,7 +15215,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 {
                     // Any exception from computeLineMetrics is ignored, and the page values below
                     // are computed from whatever itemWidths then holds.
-                    GameCanvas.computeLineMetrics(SpriteSheet.cinematicIds, itemWidths, Config.maxLines);
+                    GameCanvas.copyArray(SpriteSheet.cinematicIds, itemWidths, Config.maxLines);
                 }
                 catch (Exception e)
                 {
@@ -15253,7 +15253,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     wrapText(sprites[2], currentName, 212);
                     try
                     {
-                        GameCanvas.computeLineMetrics(SpriteSheet.cinematicIds, itemWidths, Config.maxLines);
+                        GameCanvas.copyArray(SpriteSheet.cinematicIds, itemWidths, Config.maxLines);
                     }
                     catch (Exception e)
                     {
@@ -15294,7 +15294,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         currentName += "\\^" + (char) baseChar + "\\^";
                         wrapText(sprites[2], currentName, 212);
                         try {
-                            GameCanvas.computeLineMetrics(SpriteSheet.cinematicIds, itemWidths, Config.maxLines);
+                            GameCanvas.copyArray(SpriteSheet.cinematicIds, itemWidths, Config.maxLines);
                         } catch (Exception e) {
                         }
                         linesPerPage = (57 / (sprites[2].getWidth() + sprites[2].getSpacing()));
@@ -15305,7 +15305,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         // which is 3 * textWidth. That puts updateScroll's reveal at the end of
                         // the committed text; textWidth 60 gives about 180. lastFocusIndex = -1 is
                         // recomputed by updateScroll.
-                        animTimer = fixedToInt((textWidth << Config.fixedPointShift) / (itemWidths[2] + 75) * (3 * (itemWidths[2] + 75)));
+                        animTimer = fromFixed((textWidth << Config.fixedPointShift) / (itemWidths[2] + 75) * (3 * (itemWidths[2] + 75)));
                         hintStep = barWidth = barHeight = cursorX3 = 0;
                     } else if (((currentChar >= baseChar) || (currentChar < baseChar + (keyCode == 8 ? 26 : 1)))
                             && ((currentChar <= baseChar) || (currentChar > baseChar - (keyCode == 8 ? 26 : 1)))) {
@@ -15335,14 +15335,14 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         currentName += "\\^" + (char) shownChar + "\\^";
                         wrapText(sprites[2], currentName, 212);
                         try {
-                            GameCanvas.computeLineMetrics(SpriteSheet.cinematicIds, itemWidths, Config.maxLines);
+                            GameCanvas.copyArray(SpriteSheet.cinematicIds, itemWidths, Config.maxLines);
                         } catch (Exception e) {
                         }
                         linesPerPage = (57 / (sprites[2].getWidth() + sprites[2].getSpacing()));
                         pageCount = ((itemWidths[0] - 1) / linesPerPage + 1);
                         columnCount = 0;
                         lastFocusIndex = -1;
-                        animTimer = fixedToInt((textWidth << Config.fixedPointShift) / (itemWidths[(2)] + 75) * (3 * (itemWidths[(2)] + 75)));
+                        animTimer = fromFixed((textWidth << Config.fixedPointShift) / (itemWidths[(2)] + 75) * (3 * (itemWidths[(2)] + 75)));
                         hintStep = barWidth = barHeight = cursorX3 = 0;
                     } else {
                         // Otherwise the pending letter is committed and a new one starts at
@@ -15357,7 +15357,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             currentName = getString(1721) + playerName;
                             wrapText(sprites[2], currentName, 212);
                             try {
-                                GameCanvas.computeLineMetrics(SpriteSheet.cinematicIds, itemWidths, Config.maxLines);
+                                GameCanvas.copyArray(SpriteSheet.cinematicIds, itemWidths, Config.maxLines);
                             } catch (Exception e) {
                             }
                             linesPerPage = (57 / (sprites[2].getWidth() + sprites[2].getSpacing()));
@@ -15375,14 +15375,14 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             currentName += "\\^" + (char) baseChar + "\\^";
                             wrapText(sprites[2], currentName, 212);
                             try {
-                                GameCanvas.computeLineMetrics(SpriteSheet.cinematicIds, itemWidths, Config.maxLines);
+                                GameCanvas.copyArray(SpriteSheet.cinematicIds, itemWidths, Config.maxLines);
                             } catch (Exception e) {
                             }
                             linesPerPage = (57 / (sprites[2].getWidth() + sprites[2].getSpacing()));
                             pageCount = ((itemWidths[0] - 1) / linesPerPage + 1);
                             columnCount = 0;
                             lastFocusIndex = -1;
-                            animTimer = fixedToInt((textWidth << Config.fixedPointShift) / (itemWidths[2] + 75) * (3 * (itemWidths[2] + 75)));
+                            animTimer = fromFixed((textWidth << Config.fixedPointShift) / (itemWidths[2] + 75) * (3 * (itemWidths[2] + 75)));
                             hintStep = barWidth = barHeight = cursorX3 = 0;
                         }
                     }
@@ -15453,8 +15453,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 // The position is the object's centre: its world position plus
                                 // half of state[1] and state[2]. Chapters 5 and 8 add state[2] to
                                 // y once more.
-                                commandQueue[row][18 + (slot << 1)] = fixedToInt(target.worldX) + (target.state[1] >> 1);
-                                commandQueue[row][18 + (slot << 1) + 1] = fixedToInt(target.worldY) + yOffset + (target.state[2] >> 1);
+                                commandQueue[row][18 + (slot << 1)] = fromFixed(target.worldX) + (target.state[1] >> 1);
+                                commandQueue[row][18 + (slot << 1) + 1] = fromFixed(target.worldY) + yOffset + (target.state[2] >> 1);
                             }
                         }
                     }
@@ -15473,7 +15473,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 if (activeSlots[slot] != 0) {
                     Actor gameobject = Actor.findActorById(activeSlots[slot]);
                     if (gameobject != null) {
-                        int distance = Actor.manhattanDistance(GameCanvas.fixedToInt(carLogic.worldX), GameCanvas.fixedToInt(carLogic.worldY), GameCanvas.fixedToInt(gameobject.worldX), GameCanvas.fixedToInt(gameobject.worldY));
+                        int distance = Actor.manhattanDistance(GameCanvas.fromFixed(carLogic.worldX), GameCanvas.fromFixed(carLogic.worldY), GameCanvas.fromFixed(gameobject.worldX), GameCanvas.fromFixed(gameobject.worldY));
                         if (nearest > distance) {
                             nearest = distance;
                             // Distances are floored at 11.
@@ -15718,7 +15718,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     private static void updateStage()
     {
         int attributes[] = SpriteSheet.allocArgs(null);
-        int elapsed = frameTime;
+        int elapsed = frameDelta;
         if(state == 0)
         {
             // Any pending animation keeps resetting the 600 ms intro wait.
@@ -15735,7 +15735,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         {
             // Pressing 5 or 11 skips the intro by jumping to the last formation point with the
             // move marked done. The next frame then pushes formationIndex to 6 and ends the intro.
-            if(isPressed(5) || isPressed(11))
+            if(isKeyPressed(5) || isKeyPressed(11))
             {
                 formationIndex = 5;
                 boss.state[2] = 1;
@@ -15779,7 +15779,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         } else
         if(state == 2)
         {
-            if(lastInput >= 0 && (isPressed(5) || isPressed(11)))
+            if(lastInput >= 0 && (isKeyPressed(5) || isKeyPressed(11)))
             {
                 setVisible(12, false);
                 state = 3;
@@ -15855,7 +15855,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             enemies[k].state[9] = 0;
                             // Each kill scores 5 times the integer power level, e.g. 15 at power
                             // 3, and then raises the power by powerStep, capped at powerMax.
-                            comboCount += 5 * fixedToInt(powerLevel);
+                            comboCount += 5 * fromFixed(powerLevel);
                             powerLevel += Config.powerStep;
                             if(powerLevel > Config.powerMax)
                                 powerLevel = Config.powerMax;
@@ -15874,8 +15874,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             boss.view.play(0, -1);
                             attributes[0] = 100;
                             attributes[1] = -103;
-                            attributes[2] = fixedToInt(boss.worldX);
-                            attributes[3] = fixedToInt(boss.worldY);
+                            attributes[2] = fromFixed(boss.worldX);
+                            attributes[3] = fromFixed(boss.worldY);
                             ballSprite = Actor.createActor(4, attributes);
                             ballSprite.updateLogic();
                             ballSprite.state[2] = 0;
@@ -15937,7 +15937,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 } else
                 if(enemyCount < 0)
                 {
-                    boss.state[6] -= frameTime;
+                    boss.state[6] -= frameDelta;
                     if(boss.state[2] == 1)
                     {
                         boss.state[2] = 0;
@@ -15983,10 +15983,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             {
                 if(menuReset)
                     retryChosen = false;
-                if(isPressed(1) || isPressed(2) || isPressed(8) || isPressed(14))
+                if(isKeyPressed(1) || isKeyPressed(2) || isKeyPressed(8) || isKeyPressed(14))
                     retryChosen = !retryChosen;
                 else
-                if(isPressed(5) || isPressed(11))
+                if(isKeyPressed(5) || isKeyPressed(11))
                     if(retryChosen)
                     {
                         // Everything is dropped and layer 4 cleared before initStage rebuilds it.
@@ -16026,10 +16026,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     // so the == 0 test can pass.
                     if(fireCooldown < 0)
                         fireCooldown = 0;
-                    if(fireCooldown == 0 && (isHeld(5) || isHeld(11)))
+                    if(fireCooldown == 0 && (isKeyHeld(5) || isKeyHeld(11)))
                         setActiveState(cursorSprite);
                 }
-                if(isHeld(3) || isHeld(10))
+                if(isKeyHeld(3) || isKeyHeld(10))
                 {
                     // The step is elapsed*32/300 in fixed point, e.g. 30 ms gives 3.2 pixels. The
                     // division truncates before the shift by 5, so up to 31 fixed-point units per
@@ -16048,7 +16048,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     if(cursorSprite.view.sequence != 4)
                         cursorSprite.view.play(4, -1);
                 } else
-                if(isHeld(4) || isHeld(12))
+                if(isKeyHeld(4) || isKeyHeld(12))
                 {
                     int step = (elapsed << Config.fixedPointShift) / 300;
                     step <<= 5;
@@ -16143,7 +16143,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         shotCooldown -= elapsed;
         fireCooldown -= elapsed;
         lastInput += elapsed;
-        tick(frameTime);
+        tick(frameDelta);
     }
 
     // Draws the stage background, its objects, the state messages and the score panel.
@@ -16200,9 +16200,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             for(int i = 0; i < lives; i++)
                 sprites[30].draw(graphics, 11, (230 - SpriteSheet.getLeftMargin()) + i * 14 + 7, sprites[2].getY() + 5 + sprites[2].getHeight() + 7, 0);
 
-            drawString(2, 4, (new StringBuffer()).append(getString(180)).append(fixedToInt(powerLevel)).toString(), 10, 315, 36);
+            drawString(2, 4, (new StringBuffer()).append(getString(180)).append(fromFixed(powerLevel)).toString(), 10, 315, 36);
         }
-        endFrame();
+        endEffect();
     }
 
     // Resets this mode's counters and builds 20 round 9x9 glow images, each group
@@ -16366,8 +16366,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 c = c.nextInLayer;
             }
             moveActorTo(carLogic.id,
-                        GameCanvas.toPixelSize(c.worldX),
-                        GameCanvas.toPixelSize(c.worldY),
+                        GameCanvas.fromFixed(c.worldX),
+                        GameCanvas.fromFixed(c.worldY),
                         0);
             phase3 = 1;
             break;
@@ -16664,7 +16664,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             // converted to pixels. For example, t = 70 gives 23100 and t = 200 gives 40000.
             py += fy
                   - GameCanvas
-                     .toPixelSize(40000 - (200 - t) * (200 - t));
+                     .fromFixed(40000 - (200 - t) * (200 - t));
             int alpha;
             // Alpha rises over the first 16 dots and falls over the rest: i = 0 gives 0, i = 16
             // gives 19 and i = 32 gives 1. The clamp keeps the glowImages index at most 19.
@@ -16846,8 +16846,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         int[] params = new int[26];
         params[0] = 4;
         params[1] = -100;
-        params[2] = GameCanvas.toPixelSize(carLogic.worldX);
-        params[3] = GameCanvas.toPixelSize(carLogic.worldY) + 320;
+        params[2] = GameCanvas.fromFixed(carLogic.worldX);
+        params[3] = GameCanvas.fromFixed(carLogic.worldY) + 320;
         params[7] = 9002;
         params[12] = 9002;
         params[19] = -1;
@@ -16953,7 +16953,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     private static void updateGame2() {
         if (introPlaying) {
             introTimer += GameCanvas.frameDelta;
-            if (GameCanvas.wasKeyPressed(5) || GameCanvas.wasKeyPressed(11)) {
+            if (GameCanvas.isKeyPressed(5) || GameCanvas.isKeyPressed(11)) {
                 introTimer = 0;
                 // Each press of key 5 or 11 advances one intro step and restarts the intro timer.
                 switch (++introStep) {
@@ -17052,7 +17052,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         // Phase 5 waits for key 5 or 11 once the last label has arrived. With no
                         // target selected it slides the cursor back and fades. Otherwise the break
                         // jumps straight to teardown, skipping phases 6 and 7.
-                        if (!GameCanvas.wasKeyPressed(11) && !GameCanvas.wasKeyPressed(5)) {
+                        if (!GameCanvas.isKeyPressed(11) && !GameCanvas.isKeyPressed(5)) {
                             return;
                         }
                         if (selectedTarget == -1) {
@@ -17134,7 +17134,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     if ((stunTimer -= GameCanvas.frameDelta) <= 0) {
                         // Pick a new free cell to light up
                         while (true) {
-                            int cell = GameCanvas.randomInt(0, 9);
+                            int cell = GameCanvas.randomRange(0, 9);
                             if (cell != lastCell && cellStates[cell] == 0) {
                                 int eligible;
                                 switch (cell) {
@@ -17177,7 +17177,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 int pressedCell;
                 // Keys 1/8, 2/14, 3/10 and 4/12 share a cell. Key 6 and any unlisted code select
                 // no cell (-1). Cell index is row * 3 + column, as in drawGrid.
-                switch (GameCanvas.getKeyCode()) {
+                switch (GameCanvas.getPressedKey()) {
                     case 1:
                     case 8:
                         pressedCell = 1;
@@ -17484,7 +17484,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                         continue;
                                     }
                                     enemies[slot].state[19] = 100;
-                                    if (GameCanvas.randomInt(0, 4) < 2) {
+                                    if (GameCanvas.randomRange(0, 4) < 2) {
                                         if (enemies[slot].screenX < 120) {
                                             enemies[slot].state[10] = GameCanvas.fromFixed(enemies[slot].worldX) - 100;
                                         } else {
@@ -17504,7 +17504,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 spawnWait -= GameCanvas.frameDelta;
                 if ((eventTimer -= GameCanvas.frameDelta) <= 0) {
                     eventTimer = 50;
-                    addParticle(34, GameCanvas.randomInt(10, 16), carLogic.screenX + GameCanvas.randomInt(-65, 65), carLogic.screenY - GameCanvas.randomInt(25, 125), 0, GameCanvas.randomInt(-2, 0), 950, 0);
+                    addParticle(34, GameCanvas.randomRange(10, 16), carLogic.screenX + GameCanvas.randomRange(-65, 65), carLogic.screenY - GameCanvas.randomRange(25, 125), 0, GameCanvas.randomRange(-2, 0), 950, 0);
                 }
 
                 // When spawnWait runs out, the round moves to the 3000 countdown and every
@@ -17519,7 +17519,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 continue;
                             }
                             enemies[slot].state[19] = 100;
-                            if (GameCanvas.randomInt(0, 4) < 2) {
+                            if (GameCanvas.randomRange(0, 4) < 2) {
                                 if (enemies[slot].screenX < 120) {
                                     enemies[slot].state[10] = GameCanvas.fromFixed(enemies[slot].worldX) - 100;
                                 } else {
@@ -17720,7 +17720,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             candidates++;
         }
         for (int slot = 0; slot < 20; slot++) {
-            int pick = GameCanvas.randomInt(0, candidates);
+            int pick = GameCanvas.randomRange(0, candidates);
             int index = 0;
             for (Actor actor = Actor.layerHeads[1]; actor != null; actor = actor.nextInLayer) {
                 if (actor.type != 4 || actor.animGroup != 3 && actor.animGroup != 2) {
@@ -17776,7 +17776,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
     private static void updateStage2() {
         if (phase5 == 0) {
-            phaseTime2 += GameCanvas.frameTime;
+            phaseTime2 += GameCanvas.frameDelta;
             // Slides in over 2000 ms as the fixed-point fraction t / 2000 times the distance. At
             // 1000 ms the offsets are 21 and -155.
             battleTarget.offsetX = GameCanvas.fromFixed((phaseTime2 << Config.fixedPointShift) / 2000 * 42);
@@ -17799,14 +17799,14 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             leftSpawnTimer = GameCanvas.randomRange(750 * (activeEnemies + 1), 1350 * (activeEnemies + 1));
             rightSpawnTimer = GameCanvas.randomRange(750 * (activeEnemies + 1), 1350 * (activeEnemies + 1));
         } else if (phase5 == 2) {
-            leftSpawnTimer -= GameCanvas.frameTime;
-            rightSpawnTimer -= GameCanvas.frameTime;
+            leftSpawnTimer -= GameCanvas.frameDelta;
+            rightSpawnTimer -= GameCanvas.frameDelta;
 
-            phaseTime2 += GameCanvas.frameTime;
+            phaseTime2 += GameCanvas.frameDelta;
 
             // Interpolate lane change
             if (prevLane != laneIndex) {
-                selectedSlot -= GameCanvas.frameTime;
+                selectedSlot -= GameCanvas.frameDelta;
                 if (selectedSlot < 0) {
                     selectedSlot = -1;
                     prevLane = laneIndex;
@@ -17883,7 +17883,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 }
 
                 if (bonusActive2) {
-                    bonusTimer += GameCanvas.frameTime;
+                    bonusTimer += GameCanvas.frameDelta;
 
                     if (GameCanvas.isKeyPressed(5) || GameCanvas.isKeyPressed(11)) {
                         bonusTimer = 0;
@@ -17965,11 +17965,11 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     }
                 } else {
                     // aim up
-                    if (GameCanvas.isKeyDown(3) || GameCanvas.isKeyDown(10)) {
+                    if (GameCanvas.isKeyHeld(3) || GameCanvas.isKeyHeld(10)) {
                         // Aim turns at 2 * aimSpeed per second. The frame time is capped at 200,
                         // so a long frame moves it at most 0.4 * aimSpeed. Example: aimSpeed 30
                         // gives 60 per second within 60..120.
-                        aimAngle += GameCanvas.fromFixed(((GameCanvas.frameTime < 200 ? GameCanvas.frameTime : 200) << Config.fixedPointShift) / 1000 * (aimSpeed << 1));
+                        aimAngle += GameCanvas.fromFixed(((GameCanvas.frameDelta < 200 ? GameCanvas.frameDelta : 200) << Config.fixedPointShift) / 1000 * (aimSpeed << 1));
                         if (aimAngle > 90 + aimSpeed) {
                             aimAngle = 90 + aimSpeed;
                         }
@@ -17978,8 +17978,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     }
 
                     //down
-                    if (GameCanvas.isKeyDown(4) || GameCanvas.isKeyDown(12)) {
-                        aimAngle -= GameCanvas.fromFixed(((GameCanvas.frameTime < 200 ? GameCanvas.frameTime : 200) << Config.fixedPointShift) / 1000 * (aimSpeed << 1));
+                    if (GameCanvas.isKeyHeld(4) || GameCanvas.isKeyHeld(12)) {
+                        aimAngle -= GameCanvas.fromFixed(((GameCanvas.frameDelta < 200 ? GameCanvas.frameDelta : 200) << Config.fixedPointShift) / 1000 * (aimSpeed << 1));
                         if (aimAngle < 90 - aimSpeed) {
                             aimAngle = 90 - aimSpeed;
                         }
@@ -17988,7 +17988,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     }
 
                     //left
-                    if (GameCanvas.isKeyDown(1) || GameCanvas.isKeyDown(8)) {
+                    if (GameCanvas.isKeyHeld(1) || GameCanvas.isKeyHeld(8)) {
                         int previousLane = laneIndex;
                         --laneIndex;
                         if (laneIndex < 0) {
@@ -18005,7 +18005,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     }
 
                     //right
-                    if (GameCanvas.isKeyDown(2) || GameCanvas.isKeyDown(14)) {
+                    if (GameCanvas.isKeyHeld(2) || GameCanvas.isKeyHeld(14)) {
                         int previousLane = laneIndex;
                         ++laneIndex;
                         if (laneIndex > 1) {
@@ -18126,7 +18126,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             switch (hitCount2) {
             case 0:
                 // Fades in at 255 per 1024 ms.
-                fadeAlpha += GameCanvas.frameTime * 255 >> 10;
+                fadeAlpha += GameCanvas.frameDelta * 255 >> 10;
                 if (fadeAlpha > 255) {
                     ++hitCount2;
                     sprites[3].setText(stripAccents(getString(1730)));
@@ -18137,7 +18137,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             case 1:
                 // Slides left at 250 px per 1024 ms from half the screen + 240. On a 240 px
                 // screen, 360 to 120 takes about 983 ms.
-                textX -= GameCanvas.frameTime * 250 >> 10;
+                textX -= GameCanvas.frameDelta * 250 >> 10;
                 if (textX <= 120) {
                     sprites[3].setText(stripAccents(getString(1731)));
                     textX = (SpriteSheet.screenWidth() >> 1) + 240;
@@ -18145,7 +18145,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 }
                 break;
             case 2:
-                textX -= GameCanvas.frameTime * 250 >> 10;
+                textX -= GameCanvas.frameDelta * 250 >> 10;
                 if (textX <= 120) {
                     sprites[3].setText(stripAccents(getString(1732)));
                     textX = (SpriteSheet.screenWidth() >> 1) + 240;
@@ -18153,7 +18153,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 }
                 break;
             case 3: {
-                textX -= GameCanvas.frameTime * 250 >> 10;
+                textX -= GameCanvas.frameDelta * 250 >> 10;
                 if (textX <= 120) {
                     textX = 120;
                     if (GameCanvas.isKeyPressed(11) || GameCanvas.isKeyPressed(5)) {
@@ -18171,7 +18171,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 break;
             }
             case 4:
-                fadeAlpha -= GameCanvas.frameTime * 255 >> 10;
+                fadeAlpha -= GameCanvas.frameDelta * 255 >> 10;
                 if (fadeAlpha <= 0) {
                     ++hitCount2;
                 }
@@ -18183,7 +18183,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 break;
             }
         } else if (phase5 == 3) {
-            phaseTime2 += GameCanvas.frameTime;
+            phaseTime2 += GameCanvas.frameDelta;
             // Mirror of the slide-in: 385 - 343 = 42 and -620 - -310 = -310, so the offsets return
             // from (42, -310) to zero over 2000 ms.
             battleTarget.offsetX = GameCanvas.fromFixed(((2000 - phaseTime2) << Config.fixedPointShift) / 2000 * (385 - 343));
@@ -18213,8 +18213,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     // Alpha goes in the top byte over 0x773c. Update moves on as soon as fadeAlpha
                     // passes 255 or reaches 0, so the fade cases draw only with 1..255 and the
                     // shift cannot wrap.
-                    GameCanvas.setARGBColor(0x773c + (fadeAlpha << 24));
-                    GameCanvas.fillARGBRect(GameCanvas.graphics, 0, 0, 240, 320);
+                    GameCanvas.setColor(0x773c + (fadeAlpha << 24));
+                    GameCanvas.fillTranslucentRect(GameCanvas.graphics, 0, 0, 240, 320);
                     break;
                 case 1:
                     GameCanvas.graphics.setColor(0x773C);
@@ -18246,8 +18246,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     }
                     break;
                 case 4:
-                    GameCanvas.setARGBColor(0x773c + (fadeAlpha << 24));
-                    GameCanvas.fillARGBRect(GameCanvas.graphics, 0, 0, 240, 320);
+                    GameCanvas.setColor(0x773c + (fadeAlpha << 24));
+                    GameCanvas.fillTranslucentRect(GameCanvas.graphics, 0, 0, 240, 320);
                     break;
                 default:
                     break;
@@ -18629,7 +18629,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
                 switch (GameScreen.screenState) {
                 default:
-                    if ((idleTimer2 -= frameTime) <= 0) {
+                    if ((idleTimer2 -= frameDelta) <= 0) {
                         // levelThresholds is indexed by current_chapter, so the chapter must be
                         // within that array. The countdown restarts at 40000 frameTime units.
                         setTickState(levelThresholds[current_chapter], false);
@@ -18686,7 +18686,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     updateParticles();
                     // The cursor gains frameTime * 100 / 1024 per frame, capped at 100. For
                     // example, a frameTime of 64 adds 6.
-                    cursorFrame = cursorFrame + ((frameTime * 100) >> 10);
+                    cursorFrame = cursorFrame + ((frameDelta * 100) >> 10);
 
                     if (cursorFrame > 100) {
                         cursorFrame = 100;
@@ -18699,7 +18699,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         screens[0].play(13, 1);
                         screens[0].setOrigin(120, 112);
                     }
-                    screens[0].advance(frameTime);
+                    screens[0].advance(frameDelta);
                     // The confirm key ends this command only after sequence 13 has finished
                     // playing and no pending items remain.
                     if ((GameCanvas.isKeyHeld(5) || GameCanvas
@@ -18891,9 +18891,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         }
 
                         if (overflowing) {
-                            screens[9].advance(frameTime);
+                            screens[9].advance(frameDelta);
                             if (displayOffset != drawY) {
-                                easeTimer += frameTime;
+                                easeTimer += frameDelta;
 
                                 if (easeTimer > 1000) {
                                     easeTimer = 1000;
@@ -18907,7 +18907,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 int i3 = (drawY - displayOffset) >= 0 ? 1 : -1;
                                 int j5 = (easeTimer << Config.fixedPointShift)
                                         / 1000;
-                                int l6 = GameCanvas.toPixelSize(j5
+                                int l6 = GameCanvas.fromFixed(j5
                                         * (drawY - displayOffset));
                                 displayOffset += l6 == 0 ? i3 : l6;
                                 int k7 = (drawY - displayOffset) >= 0 ? 1 : -1;
@@ -18927,9 +18927,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     }
                     break;
                 case 161:
-                    if (GameCanvas.currentKey() == 11
-                            || GameCanvas.currentKey() == 5
-                            || (pendingAnim == 0 && GameCanvas.currentKey() == 18)) {
+                    if (GameCanvas.getPressedKey() == 11
+                            || GameCanvas.getPressedKey() == 5
+                            || (pendingAnim == 0 && GameCanvas.getPressedKey() == 18)) {
                         pendingAnim++;
                     }
 
@@ -18945,7 +18945,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         if (pendingAnim == 1)
                             flagTr = true;
                         if (pendingAnim == 2) {
-                            GameCanvas.flushInput();
+                            GameCanvas.clearKeys();
                             setNextScreen(21);
                         }
                     }
@@ -19077,9 +19077,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         }
 
                         if (overflowing) {
-                            screens[9].advance(frameTime);
+                            screens[9].advance(frameDelta);
                             if (displayOffset != drawY) {
-                                easeTimer += frameTime;
+                                easeTimer += frameDelta;
 
                                 if (easeTimer > 1000) {
                                     easeTimer = 1000;
@@ -19092,7 +19092,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 int l8 = (easeTimer << Config.fixedPointShift)
                                         / 1000;
                                 int i9 = GameCanvas
-                                        .toPixelSize(l8
+                                        .fromFixed(l8
                                                 * (drawY - displayOffset));
                                 displayOffset += i9 == 0 ? i8 : i9;
                                 int j9 = (drawY - displayOffset) >= 0 ? 1 : -1;
@@ -19116,8 +19116,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     Actor actor1 = Actor.findActorById(arg14);
                     // Positions are compared in whole pixels, and the command completes only once
                     // both axes match exactly.
-                    if (arg15 == GameCanvas.toPixelSize(actor1.worldX)
-                            && arg16 == GameCanvas.toPixelSize(actor1.worldY)) {
+                    if (arg15 == GameCanvas.fromFixed(actor1.worldX)
+                            && arg16 == GameCanvas.fromFixed(actor1.worldY)) {
                         markTouchedRegion(actor1);
                         flagC = false;
                         Actor.targetIndex = -1;
@@ -19138,12 +19138,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     + (((arg16 << Config.fixedPointShift) - actor1.worldY) < 0 ? -((arg16 << Config.fixedPointShift) - actor1.worldY)
                                             : ((arg16 << Config.fixedPointShift) - actor1.worldY)));
                     // The per-frame movement is the velocity scaled by frameTime / 1024.
-                    actor1.worldX += (l3 << Config.fixedPointShift) * frameTime >> 10;
-                    actor1.worldY += (k4 << Config.fixedPointShift) * frameTime >> 10;
+                    actor1.worldX += (l3 << Config.fixedPointShift) * frameDelta >> 10;
+                    actor1.worldY += (k4 << Config.fixedPointShift) * frameDelta >> 10;
 
-                    int diffX = (GameCanvas.toPixelSize(actor1.worldX) - arg15);
+                    int diffX = (GameCanvas.fromFixed(actor1.worldX) - arg15);
                     diffX = diffX < 0 ? -diffX : diffX;
-                    int diffY = GameCanvas.toPixelSize(actor1.worldY) - arg16;
+                    int diffY = GameCanvas.fromFixed(actor1.worldY) - arg16;
                     diffY = diffY < 0 ? -diffY : diffY;
                     // Each axis snaps onto the target once it is within 8 pixels, so the
                     // pixel-equality check above succeeds on a later frame and completes the move.
@@ -19176,26 +19176,26 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             screens[27].play(17, 1);
                         }
 
-                        screens[26].advance(frameTime);
-                        screens[27].advance(frameTime);
+                        screens[26].advance(frameDelta);
+                        screens[27].advance(frameDelta);
                     }
 
                     // Screen 18 moves from sequence 3 to looping sequence 4, waits for a confirm
                     // key, then plays 5 and completes when 5 finishes. Any other sequence keeps
                     // the command waiting.
                     if (screens[18].sequence == 3) {
-                        screens[18].advance(frameTime);
+                        screens[18].advance(frameDelta);
                         if (screens[18].isFinished()) {
                             screens[18].play(4, -1);
                         }
                     } else if (screens[18].sequence == 4) {
-                        screens[18].advance(frameTime);
+                        screens[18].advance(frameDelta);
                         if (GameCanvas.isKeyHeld(5)
                                 || GameCanvas.isKeyHeld(11)) {
                             screens[18].play(5, 1);
                         }
                     } else if (screens[18].sequence == 5) {
-                        screens[18].advance(frameTime);
+                        screens[18].advance(frameDelta);
                         if (screens[18].isFinished()) {
                             flag3 = true;
                             break;
@@ -19212,7 +19212,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 if (flag3) {
                     // Input is flushed before the next command runs, so the key press that ended
                     // this command cannot also satisfy the next one.
-                    GameCanvas.flushInput();
+                    GameCanvas.clearKeys();
                     // repeatCount is the number of commands left in the current block. While some
                     // remain, the script moves to the next command; otherwise it resumes the
                     // enclosing block saved on scriptStack.
@@ -19252,18 +19252,18 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     private static void findHitActor() {
         hitIndex = -1;
         for (int i = 0; i < allSprites.length; i++) {
-            int xPixel = GameCanvas.toPixelSize(allSprites[i].worldX);
+            int xPixel = GameCanvas.fromFixed(allSprites[i].worldX);
             // state[0] and state[1] are used as the box width and height from the sprite's pixel
             // position. The edges are inclusive.
             int x2Pixel = allSprites[i].state[0] + xPixel;
-            int yPixel = GameCanvas.toPixelSize(allSprites[i].worldY);
+            int yPixel = GameCanvas.fromFixed(allSprites[i].worldY);
             int y2Pixel = allSprites[i].state[1] + yPixel;
             // Without a target actor nothing can be hit, and hitIndex stays -1.
             if (battleTarget.targetActor == null)
                 continue;
 
-            int aX = GameCanvas.toPixelSize(battleTarget.targetActor.worldX);
-            int aY = GameCanvas.toPixelSize(battleTarget.targetActor.worldY);
+            int aX = GameCanvas.fromFixed(battleTarget.targetActor.worldX);
+            int aY = GameCanvas.fromFixed(battleTarget.targetActor.worldY);
 
             boolean flag = aY >= yPixel && y2Pixel >= aY && aX >= xPixel
                     && x2Pixel >= aX;
@@ -19647,7 +19647,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         // ratio is barValue over progressMax in fixed point, so progressMax must not be zero. With
         // barValue 50, progressMax 200 and barWidth 80, the filled width is 20.
         int ratio = (barValue << Config.fixedPointShift) / progressMax;
-        int width = GameCanvas.fixedToInt(barWidth * ratio);
+        int width = GameCanvas.fromFixed(barWidth * ratio);
         for (int line = 0; line < 10; line++)
         {
             int color;
@@ -19680,9 +19680,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 {
                     endHue -= 360;
                 }
-                int hue = GameCanvas.fixedToInt(GameCanvas.fixedMul(endHue - startHue << Config.fixedPointShift, ratio)) + startHue;
-                int sat = GameCanvas.fixedToInt(GameCanvas.fixedMul(endSat - startSat << Config.fixedPointShift, ratio)) + startSat;
-                int val = GameCanvas.fixedToInt(GameCanvas.fixedMul(endVal - startVal << Config.fixedPointShift, ratio)) + startVal;
+                int hue = GameCanvas.fromFixed(GameCanvas.fixedMul(endHue - startHue << Config.fixedPointShift, ratio)) + startHue;
+                int sat = GameCanvas.fromFixed(GameCanvas.fixedMul(endSat - startSat << Config.fixedPointShift, ratio)) + startSat;
+                int val = GameCanvas.fromFixed(GameCanvas.fixedMul(endVal - startVal << Config.fixedPointShift, ratio)) + startVal;
                 if (hue < 0)
                 {
                     hue += 360;
@@ -19719,34 +19719,34 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     switch (sectorIndex)
                     {
                         case 0:
-                            red = GameCanvas.fixedToInt(GameCanvas.fixedMul(value, GameCallback.MAX_255));
-                            green = GameCanvas.fixedToInt(GameCanvas.fixedMul(rising, GameCallback.MAX_255));
-                            blue = GameCanvas.fixedToInt(GameCanvas.fixedMul(low, GameCallback.MAX_255));
+                            red = GameCanvas.fromFixed(GameCanvas.fixedMul(value, GameCallback.MAX_255));
+                            green = GameCanvas.fromFixed(GameCanvas.fixedMul(rising, GameCallback.MAX_255));
+                            blue = GameCanvas.fromFixed(GameCanvas.fixedMul(low, GameCallback.MAX_255));
                             break;
                         case 1:
-                            red = GameCanvas.fixedToInt(GameCanvas.fixedMul(falling, GameCallback.MAX_255));
-                            green = GameCanvas.fixedToInt(GameCanvas.fixedMul(value, GameCallback.MAX_255));
-                            blue = GameCanvas.fixedToInt(GameCanvas.fixedMul(low, GameCallback.MAX_255));
+                            red = GameCanvas.fromFixed(GameCanvas.fixedMul(falling, GameCallback.MAX_255));
+                            green = GameCanvas.fromFixed(GameCanvas.fixedMul(value, GameCallback.MAX_255));
+                            blue = GameCanvas.fromFixed(GameCanvas.fixedMul(low, GameCallback.MAX_255));
                             break;
                         case 2:
-                            red = GameCanvas.fixedToInt(GameCanvas.fixedMul(low, GameCallback.MAX_255));
-                            green = GameCanvas.fixedToInt(GameCanvas.fixedMul(value, GameCallback.MAX_255));
-                            blue = GameCanvas.fixedToInt(GameCanvas.fixedMul(rising, GameCallback.MAX_255));
+                            red = GameCanvas.fromFixed(GameCanvas.fixedMul(low, GameCallback.MAX_255));
+                            green = GameCanvas.fromFixed(GameCanvas.fixedMul(value, GameCallback.MAX_255));
+                            blue = GameCanvas.fromFixed(GameCanvas.fixedMul(rising, GameCallback.MAX_255));
                             break;
                         case 3:
-                            red = GameCanvas.fixedToInt(GameCanvas.fixedMul(low, GameCallback.MAX_255));
-                            green = GameCanvas.fixedToInt(GameCanvas.fixedMul(falling, GameCallback.MAX_255));
-                            blue = GameCanvas.fixedToInt(GameCanvas.fixedMul(value, GameCallback.MAX_255));
+                            red = GameCanvas.fromFixed(GameCanvas.fixedMul(low, GameCallback.MAX_255));
+                            green = GameCanvas.fromFixed(GameCanvas.fixedMul(falling, GameCallback.MAX_255));
+                            blue = GameCanvas.fromFixed(GameCanvas.fixedMul(value, GameCallback.MAX_255));
                             break;
                         case 4:
-                            red = GameCanvas.fixedToInt(GameCanvas.fixedMul(rising, GameCallback.MAX_255));
-                            green = GameCanvas.fixedToInt(GameCanvas.fixedMul(low, GameCallback.MAX_255));
-                            blue = GameCanvas.fixedToInt(GameCanvas.fixedMul(value, GameCallback.MAX_255));
+                            red = GameCanvas.fromFixed(GameCanvas.fixedMul(rising, GameCallback.MAX_255));
+                            green = GameCanvas.fromFixed(GameCanvas.fixedMul(low, GameCallback.MAX_255));
+                            blue = GameCanvas.fromFixed(GameCanvas.fixedMul(value, GameCallback.MAX_255));
                             break;
                         case 5:
-                            red = GameCanvas.fixedToInt(GameCanvas.fixedMul(value, GameCallback.MAX_255));
-                            green = GameCanvas.fixedToInt(GameCanvas.fixedMul(low, GameCallback.MAX_255));
-                            blue = GameCanvas.fixedToInt(GameCanvas.fixedMul(falling, GameCallback.MAX_255));
+                            red = GameCanvas.fromFixed(GameCanvas.fixedMul(value, GameCallback.MAX_255));
+                            green = GameCanvas.fromFixed(GameCanvas.fixedMul(low, GameCallback.MAX_255));
+                            blue = GameCanvas.fromFixed(GameCanvas.fixedMul(falling, GameCallback.MAX_255));
                             break;
                         default:
                             blue = 0;
@@ -19766,7 +19766,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             // The marker travels from 80 pixels left of the bar to the bar's right end.
             // markerPermille 0 puts it at the right end and 1000 at the left. The clip hides it
             // outside the filled part.
-            int markerX = left + GameCanvas.fixedToInt((barX + barWidth - left) * ((1000 - markerPermille << Config.fixedPointShift) / 1000));
+            int markerX = left + GameCanvas.fromFixed((barX + barWidth - left) * ((1000 - markerPermille << Config.fixedPointShift) / 1000));
             GameCanvas.setClip(barX, barY, width, 10);
             GameCanvas.drawImage(markerImage, markerX, barY + 5, 6);
         }
@@ -19826,7 +19826,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 span -= Actor.levelThresholds[Actor.currentLevel - 1];
                 progress -= Actor.levelThresholds[Actor.currentLevel - 1];
             }
-            int percent = GameCanvas.fixedToInt(GameCanvas.fixedDiv(progress, span) * 100);
+            int percent = GameCanvas.fromFixed(GameCanvas.fixedDiv(progress, span) * 100);
             // Only two digits are drawn, and a tens digit of 0 is left out, so 7 percent shows as
             // a single digit.
             int percentTens = percent % 100 / 10;
@@ -19875,7 +19875,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
    
       if (active2) {
          if (direction == 0) {
-            int key = GameCanvas.getKey();
+            int key = GameCanvas.getPressedKey();
             if (key == 18 || key == 5 || key == 11) {
                pendingAction = 3;
                backPressed = true;
@@ -19885,7 +19885,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
          advanceTurnTimer();
          // advanceTurnTimer can clear active2, and then the end is handled in this frame.
          if (!active2) {
-            GameCanvas.refresh();
+            GameCanvas.refreshScreen();
             dispatchMessage(1);
          }
       } else {
@@ -19942,7 +19942,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             int visible = frame * size / maxFrame;
             // The visible band is centred in the frame. For example, size 200, frame 5 and
             // maxFrame 10 give visible 100, placed at offset + 160 + 50.
-            GameCanvas.setViewport(0, offset + 160 + (size - visible >> 1), 240, visible);
+            GameCanvas.setClip(0, offset + 160 + (size - visible >> 1), 240, visible);
             sprites[3].setState(0);
             SpriteSheet font = sprites[3];
             Graphics g = GameCanvas.graphics;
@@ -19983,7 +19983,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
    
             SpriteSheet.scrollIndex = -1;
             SpriteSheet.scrollOffset = -1;
-            GameCanvas.setViewport(0, 0, 240, 320);
+            GameCanvas.setClip(0, 0, 240, 320);
             drawFooter(getCenterX() + 160);
             int savedY = pendingX;
             int savedX = pendingY;

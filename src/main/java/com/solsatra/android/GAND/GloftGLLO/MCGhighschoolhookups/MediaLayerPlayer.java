@@ -1138,8 +1138,8 @@ final class MediaLayerPlayer implements Runnable {
         if (track < 0) {
             return;
         }
-        GameCanvas.openPack(packName);
-        byte[] data = GameCanvas.readPackEntry(track);
+        GameCanvas.enterSection(packName);
+        byte[] data = GameCanvas.readBytes(track);
         int size = GameCanvas.lastResourceSize;
         if (Config.soundEnabled && MediaLayerPlayer.active) {
             if (data == null) {

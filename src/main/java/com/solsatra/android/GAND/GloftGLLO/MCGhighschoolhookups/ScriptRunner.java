@@ -115,7 +115,7 @@ public class ScriptRunner {
     final int[] getSaveState() {
         int[] snapshot = new int[this.values.length + this.flags.length];
         try {
-            ResourceReader.copyArray(this.values, snapshot, this.values.length);
+            GameCanvas.copyArray(this.values, snapshot, this.values.length);
         } catch (Exception e) {
             new StringBuffer("GetSaveStateArray: ").append(e.toString());
         }
@@ -139,9 +139,9 @@ public class ScriptRunner {
      */
     final void load(int fileId) {
         reset();
-        ResourceReader.openResource(fileId);
+        GameCanvas.openResource(fileId);
 
-        short nodeCount = (short) ResourceReader.readShort();
+        short nodeCount = (short) GameCanvas.readShort();
         ScriptNode[] tmpNodes = null;
 
         if (nodeCount > 0) {
@@ -152,15 +152,15 @@ public class ScriptRunner {
 
             for (int i = 0; i < nodeCount; i++) {
                 // Reads a per-node short and skips it.
-                ResourceReader.readShort();
+                GameCanvas.readShort();
 
                 ScriptNode node = tmpNodes[i];
 
-                node.isChoice = (ResourceReader.readByte() != 0);
-                node.autoAdvance = (ResourceReader.readByte() != 0);
+                node.isChoice = (GameCanvas.readByte() != 0);
+                node.autoAdvance = (GameCanvas.readByte() != 0);
                 node.scripts = DiaCondition.loadAll(node.owner);
 
-                int linkCount = ResourceReader.readByte();
+                int linkCount = GameCanvas.readByte();
 
                 // Nodes with no links keep null link arrays.
                 if (linkCount > 0) {
@@ -170,7 +170,7 @@ public class ScriptRunner {
                     node.linkEnabled = new boolean[linkCount];
 
                     for (int j = 0; j < linkCount; j++) {
-                        node.linkTargets[j] = (short) ResourceReader.readShort();
+                        node.linkTargets[j] = (short) GameCanvas.readShort();
                         node.linkScripts[j] = DiaCondition.loadAll(node.owner);
                     }
 
@@ -181,11 +181,11 @@ public class ScriptRunner {
         // nodes must be set before getNode below reads it.
         this.nodes = tmpNodes;
 
-        short rootId = (short) ResourceReader.readShort();
+        short rootId = (short) GameCanvas.readShort();
         // An out-of-range root id leaves root null, and enterBlock then skips it.
         this.root = getNode(rootId);
 
-        int blockCount = ResourceReader.readByte();
+        int blockCount = GameCanvas.readByte();
         ScriptBlock[] tmpBlocks = null;
 
         if (blockCount > 0) {
@@ -196,8 +196,8 @@ public class ScriptRunner {
                 tmpBlocks[i] = new ScriptBlock();
 
                 ScriptBlock block = tmpBlocks[i];
-                block.id = ResourceReader.readInt();
-                block.startNodeId = (short) ResourceReader.readShort();
+                block.id = GameCanvas.readInt();
+                block.startNodeId = (short) GameCanvas.readShort();
                 block.owner = this;
 
                 i++;

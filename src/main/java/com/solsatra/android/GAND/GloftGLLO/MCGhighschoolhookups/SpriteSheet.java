@@ -1,0 +1,4 @@
+package com.solsatra.android.GAND.GloftGLLO.MCGhighschoolhookups;
+
+public final class SpriteSheet {
+}
