@@ -443,10 +443,10 @@ final class Actor implements GameCallback {
          // false. cameraLock records the side chosen (3 or 4 on the x axis, 1 or 2 on the y axis),
          // so later frames keep pushing the same way.
          if (resolve) {
-            if (GameScreen.canMoveTo(GameScreen.toTileIndex(moveStep + pixelX), GameScreen.toTileIndex(pixelY))
-                  && (!GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX - 12), GameScreen.toTileIndex(pixelY))
-                  || !GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX - spread), GameScreen.toTileIndex(pixelY)))) {
-               if (!GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX - 12),
+            if (GameScreen.isBlocked(GameScreen.toTileIndex(moveStep + pixelX), GameScreen.toTileIndex(pixelY))
+                  && (!GameScreen.isBlocked(GameScreen.toTileIndex(pixelX - 12), GameScreen.toTileIndex(pixelY))
+                  || !GameScreen.isBlocked(GameScreen.toTileIndex(pixelX - spread), GameScreen.toTileIndex(pixelY)))) {
+               if (!GameScreen.isBlocked(GameScreen.toTileIndex(pixelX - 12),
                      GameScreen.toTileIndex(GameCanvas.fromFixed(GameScreen.carLogic.worldY)))) {
                   actor.worldX -= Config.nudgeStep;
                   pixelX = GameCanvas.toFixed(actor.worldX);
@@ -455,26 +455,26 @@ final class Actor implements GameCallback {
                   spread = 0;
                }
                blocked = true;
-            } else if (GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX + 12), GameScreen.toTileIndex(pixelY))
-                  && GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX + spread), GameScreen.toTileIndex(pixelY))
-                  || !GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX - moveStep), GameScreen.toTileIndex(pixelY))) {
-               if (GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX - moveStep), GameScreen.toTileIndex(pixelY))
+            } else if (GameScreen.isBlocked(GameScreen.toTileIndex(pixelX + 12), GameScreen.toTileIndex(pixelY))
+                  && GameScreen.isBlocked(GameScreen.toTileIndex(pixelX + spread), GameScreen.toTileIndex(pixelY))
+                  || !GameScreen.isBlocked(GameScreen.toTileIndex(pixelX - moveStep), GameScreen.toTileIndex(pixelY))) {
+               if (GameScreen.isBlocked(GameScreen.toTileIndex(pixelX - moveStep), GameScreen.toTileIndex(pixelY))
                      && !blockedThisTick) {
-                  if (cameraLock == 3 && !GameScreen.canMoveTo(
+                  if (cameraLock == 3 && !GameScreen.isBlocked(
                         GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX - Config.probeOffset)),
                         GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY)))) {
                      actor.worldX -= Config.nudgeStep;
-                  } else if (cameraLock == 4 && !GameScreen.canMoveTo(
+                  } else if (cameraLock == 4 && !GameScreen.isBlocked(
                         GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX + Config.probeOffset)),
                         GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY)))) {
                      actor.worldX += Config.nudgeStep;
                   } else if (GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX)) > MediaLayerPlayer.getTileCols() >> 1
-                        && !GameScreen.canMoveTo(
+                        && !GameScreen.isBlocked(
                         GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX - Config.probeOffset)),
                         GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY)))) {
                      cameraLock = 3;
                      actor.worldX -= Config.nudgeStep;
-                  } else if (!GameScreen.canMoveTo(
+                  } else if (!GameScreen.isBlocked(
                         GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX + Config.probeOffset)),
                         GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY)))) {
                      cameraLock = 4;
@@ -485,7 +485,7 @@ final class Actor implements GameCallback {
                   pixelX = GameCanvas.fromFixed(actor.worldX);
                }
             } else {
-               if (!GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX + 12),
+               if (!GameScreen.isBlocked(GameScreen.toTileIndex(pixelX + 12),
                      GameScreen.toTileIndex(GameCanvas.fromFixed(GameScreen.carLogic.worldY)))) {
                   actor.worldX += Config.nudgeStep;
                   pixelX = GameCanvas.fromFixed(actor.worldX);
@@ -504,10 +504,10 @@ final class Actor implements GameCallback {
             pixelX -= reach;
          }
          if (resolve) {
-            if (GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY))
-                  && (!GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY - 8))
-                  || !GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY)))) {
-               if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(GameScreen.carLogic.worldX)),
+            if (GameScreen.isBlocked(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY))
+                  && (!GameScreen.isBlocked(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY - 8))
+                  || !GameScreen.isBlocked(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY)))) {
+               if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(GameScreen.carLogic.worldX)),
                      GameScreen.toTileIndex(pixelY - 8))) {
                   actor.worldY -= Config.nudgeStep;
                   pixelY = GameCanvas.fromFixed(actor.worldY);
@@ -516,10 +516,10 @@ final class Actor implements GameCallback {
                }
                blocked = true;
                spread = 0;
-            } else if ((!GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY))
-                  || !GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY)))
-                  && GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY - moveStep))) {
-               if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(GameScreen.carLogic.worldX)),
+            } else if ((!GameScreen.isBlocked(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY))
+                  || !GameScreen.isBlocked(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY)))
+                  && GameScreen.isBlocked(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY - moveStep))) {
+               if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(GameScreen.carLogic.worldX)),
                      GameScreen.toTileIndex(pixelY + 12))) {
                   actor.worldY += Config.nudgeStep;
                   pixelY = GameCanvas.fromFixed(actor.worldY);
@@ -528,20 +528,20 @@ final class Actor implements GameCallback {
                }
                blocked = true;
                spread = 0;
-            } else if (GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY - moveStep))
+            } else if (GameScreen.isBlocked(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY - moveStep))
                   && !blockedThisTick) {
-               if (cameraLock == 1 && !GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX)),
+               if (cameraLock == 1 && !GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX)),
                      GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY - Config.probeOffset)))) {
                   actor.worldY -= Config.nudgeStep;
-               } else if (cameraLock == 2 && !GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX)),
+               } else if (cameraLock == 2 && !GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX)),
                      GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY + Config.probeOffset)))) {
                   actor.worldY += Config.nudgeStep;
                } else if (GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY)) > MediaLayerPlayer.getTileRows() >> 1
-                     && !GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX)),
+                     && !GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX)),
                      GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY - Config.probeOffset)))) {
                   cameraLock = 1;
                   actor.worldY -= Config.nudgeStep;
-               } else if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX)),
+               } else if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX)),
                      GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY + Config.probeOffset)))) {
                   cameraLock = 2;
                   actor.worldY += Config.nudgeStep;
@@ -559,11 +559,11 @@ final class Actor implements GameCallback {
       } else {
          spread = 0;
       }
-      return GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY))
-            || GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX + spread), GameScreen.toTileIndex(pixelY))
-            || GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX - spread), GameScreen.toTileIndex(pixelY))
-            || GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX + spread), GameScreen.toTileIndex(pixelY))
-            || GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX - spread), GameScreen.toTileIndex(pixelY)) ? true : hit;
+      return GameScreen.isBlocked(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY))
+            || GameScreen.isBlocked(GameScreen.toTileIndex(pixelX + spread), GameScreen.toTileIndex(pixelY))
+            || GameScreen.isBlocked(GameScreen.toTileIndex(pixelX - spread), GameScreen.toTileIndex(pixelY))
+            || GameScreen.isBlocked(GameScreen.toTileIndex(pixelX + spread), GameScreen.toTileIndex(pixelY))
+            || GameScreen.isBlocked(GameScreen.toTileIndex(pixelX - spread), GameScreen.toTileIndex(pixelY)) ? true : hit;
    }
 
    // Whether the first actor lies ahead of the second in the current facing direction.
@@ -1030,11 +1030,11 @@ final class Actor implements GameCallback {
       Actor door = player.nearbyByType[doorSlot];
       if (door != null) {
          if (door.state[5] > 0 && door.state[1] > 0 && door.state[1] != move) {
-            GameScreen.postEvent(116, door.state[5], -1, -1, -1);
+            GameScreen.drawPanel(116, door.state[5], -1, -1, -1);
             return;
          }
          if (door.state[2] > 0 && door.state[1] == move) {
-            GameScreen.postEvent(116, door.state[2], -1, -1, -1);
+            GameScreen.drawPanel(116, door.state[2], -1, -1, -1);
             return;
          }
       }
@@ -1072,7 +1072,7 @@ final class Actor implements GameCallback {
          dialog = 4742;
       }
       if (move == 0 && (GameScreen.chapterId != 16 || GameScreen.chapter != 6)) {
-         GameScreen.triggerEvent(21);
+         GameScreen.triggerEvent(21, false);
       } else if (move == 2) {
          int npcSlot = indexForType(4);
          Actor npc = player.nearbyByType[npcSlot];
@@ -1086,7 +1086,7 @@ final class Actor implements GameCallback {
                player.view.play(91, 1);
             }
          } else {
-            GameScreen.showDialog(dialog, player.id, 0, 0);
+            GameScreen.setDisplayTarget(dialog, player.id, 0, 0);
             applyState(0, player);
          }
       } else if (move == 4) {
@@ -1110,7 +1110,7 @@ final class Actor implements GameCallback {
          updateView(player.view);
          applyState(0, player);
       } else {
-         GameScreen.showDialog(dialog, player.id, 0, 0);
+         GameScreen.setDisplayTarget(dialog, player.id, 0, 0);
          applyState(0, player);
       }
    }
@@ -1225,7 +1225,7 @@ final class Actor implements GameCallback {
          // advanced here.
          if (scoreDisplay >= rankThresholds[rankIndex] && rankIndex < 20) {
             scoreDisplay = rankThresholds[rankIndex];
-            GameScreen.showPopup(9);
+            GameScreen.showWarning(9);
          }
       }
    }
@@ -1573,7 +1573,7 @@ final class Actor implements GameCallback {
             i--;
          } else {
             Actor linked = findActorById(actor.state[18]);
-            if (linked != null && (linked.type == 3 || linked.type == 5) || GameScreen.isCollected(actor.state[18])) {
+            if (linked != null && (linked.type == 3 || linked.type == 5) || GameScreen.isKnownId(actor.state[18])) {
                actor.state[18] = 1;
             }
          }
@@ -2154,7 +2154,7 @@ final class Actor implements GameCallback {
             // entry.
             actor.state[25] = data[23] - 1;
             if (actor.state[25] >= 0) {
-               if (GameScreen.isUnlocked(4, actor.state[25])) {
+               if (GameScreen.isFlagSet(4, actor.state[25])) {
                   actor.hidden = true;
                } else {
                   actor.state[17] = 1;
@@ -2370,7 +2370,7 @@ final class Actor implements GameCallback {
             // If the object is already unlocked and itemTable column 8 is 1, it stays with
             // animation state[3] and state[7] set to 1, which the interaction code skips.
             // Otherwise it becomes type -1 and is removed.
-            if (GameScreen.isUnlocked(actor.state[0], actor.state[1])) {
+            if (GameScreen.isFlagSet(actor.state[0], actor.state[1])) {
                if (GameScreen.itemTable[actor.state[0]][8] == 1) {
                   actor.state[7] = 1;
                   actor.animId = actor.state[3];
@@ -2512,9 +2512,9 @@ final class Actor implements GameCallback {
                         if (actor.state[3] == -1) {
                            actor.state[3] = GameScreen.chapter;
                         }
-                        GameScreen.warpTo(actor.state[3], actor.state[4], actor.state[5], -1, 0, 0);
+                        GameScreen.changeScreen(actor.state[3], actor.state[4], actor.state[5], -1, 0, 0);
                      } else if (actor.state[3] >= 0) {
-                        GameScreen.postEvent(116, actor.state[3], -1, -1, -1);
+                        GameScreen.drawPanel(116, actor.state[3], -1, -1, -1);
                      }
                   }
                   if (actor.type == 56) {
@@ -2533,7 +2533,7 @@ final class Actor implements GameCallback {
                      actor.state[4] = -1;
                      actor.state[0] = 0;
                      if (actor.state[2] >= 0) {
-                        GameScreen.postEvent(116, actor.state[2], -1, -1, -1);
+                        GameScreen.drawPanel(116, actor.state[2], -1, -1, -1);
                      }
                   }
                }
@@ -2665,7 +2665,7 @@ final class Actor implements GameCallback {
                overlayView.play(0, -1);
             }
             if (state[15] != -1 && state[14] == 0) {
-               GameScreen.postEvent(122, id, state[15], -1, -1);
+               GameScreen.drawPanel(122, id, state[15], -1, -1);
             }
             break;
          case 6:
@@ -2676,7 +2676,7 @@ final class Actor implements GameCallback {
                view.play(animId, 1);
                view.setFrame(view.getFrameCount() - 1);
             }
-            GameScreen.markBlocked(this);
+            GameScreen.markTouchedRegion(this);
             break;
          case 15:
             if (view == null) {
@@ -2707,7 +2707,7 @@ final class Actor implements GameCallback {
                hidden = true;
             }
             if (!hidden) {
-               GameScreen.markBlocked(this);
+               GameScreen.markTouchedRegion(this);
             }
             break;
          case 17:
@@ -2721,7 +2721,7 @@ final class Actor implements GameCallback {
                view = new MediaLayerPlayer(spriteSheets[sheetIndex], screenX, screenY);
                view.play(animId, -1);
             }
-            GameScreen.markBlocked(this);
+            GameScreen.markTouchedRegion(this);
             break;
          case 18:
             if (view == null) {
@@ -2732,7 +2732,7 @@ final class Actor implements GameCallback {
             if (view == null) {
                view = new MediaLayerPlayer(spriteSheets[sheetIndex], screenX, screenY);
             }
-            GameScreen.markBlocked(this);
+            GameScreen.markTouchedRegion(this);
             break;
          case 24:
             if (state[0] == 0 && view == null) {
@@ -2746,7 +2746,7 @@ final class Actor implements GameCallback {
                view = new MediaLayerPlayer(spriteSheets[sheetIndex], screenX, screenY);
                view.play(animId, -1);
             }
-            GameScreen.markBlocked(this);
+            GameScreen.markTouchedRegion(this);
             GameScreen.musicActor = this;
             break;
          case 26:
@@ -3037,7 +3037,7 @@ final class Actor implements GameCallback {
                effectView.advance(GameCanvas.frameDelta);
                break;
             }
-            if (state[25] >= 0 && !GameScreen.isUnlocked(4, state[25])) {
+            if (state[25] >= 0 && !GameScreen.isFlagSet(4, state[25])) {
                if (effectView == null) {
                   effectView = new MediaLayerPlayer(GameScreen.sprites[9], 0, 0);
                   effectView.play(69, -1);
@@ -3067,7 +3067,7 @@ final class Actor implements GameCallback {
                   if (view.isFinished()) {
                      GameScreen.dispatchAction(15);
                      state[5] = 0;
-                     GameScreen.markBlocked(this);
+                     GameScreen.markTouchedRegion(this);
                   }
                   break;
                default:
@@ -3337,18 +3337,18 @@ final class Actor implements GameCallback {
                                           lastHitId = target.id;
                                           int dialog = target.state[6];
                                           if (target.state[25] >= 0) {
-                                             if (GameScreen.isUnlocked(4, target.state[25])) {
+                                             if (GameScreen.isFlagSet(4, target.state[25])) {
                                                 dialog = target.state[7];
                                              } else {
                                                 target.state[17] = 0;
-                                                GameScreen.startInteraction(target);
+                                                GameScreen.unlockItem(target);
                                              }
                                           }
-                                          GameScreen.postEvent(116, target.state[18] == 1 ? target.state[7] : dialog, -1, -1, -1);
+                                          GameScreen.drawPanel(116, target.state[18] == 1 ? target.state[7] : dialog, -1, -1, -1);
                                        } else if (target.state[5] > 0) {
                                           target.state[13] = 1;
                                           target.sendFacing();
-                                          GameScreen.postEvent(103, target.state[5], target.id, -1, -1);
+                                          GameScreen.drawPanel(103, target.state[5], target.id, -1, -1);
                                        }
                                     }
                                     break input;
@@ -3358,7 +3358,7 @@ final class Actor implements GameCallback {
                                     }
                                     chooseMove(this, target);
                                     GameScreen.recordMeet(target.state[3]);
-                                    GameScreen.postEvent(103, target.state[3], id, -1, -1);
+                                    GameScreen.drawPanel(103, target.state[3], id, -1, -1);
                                     break input;
                                  case 16:
                                     if (slot < nearbyMax && typeForIndex(nearbyMax) != 56 && !isAhead(this, target)) {
@@ -3366,11 +3366,11 @@ final class Actor implements GameCallback {
                                     }
                                     chooseMove(this, target);
                                     if (target.state[2] > 0 && target.id < 10000 || target.state[2] > 10000 && target.id >= 10000) {
-                                       GameScreen.postEvent(116, target.state[2], -1, -1, -1);
+                                       GameScreen.drawPanel(116, target.state[2], -1, -1, -1);
                                        break input;
                                     }
                                     if (target.state[3] > 0) {
-                                       GameScreen.postEvent(103, target.state[3], id, -1, -1);
+                                       GameScreen.drawPanel(103, target.state[3], id, -1, -1);
                                     }
                                     break input;
                                  case 17:
@@ -3379,15 +3379,15 @@ final class Actor implements GameCallback {
                                     }
                                     chooseMove(this, target);
                                     if (target.state[2] > 0 && target.id < 10000 || target.state[2] > 10000 && target.id >= 10000) {
-                                       GameScreen.postEvent(116, target.state[2], -1, -1, -1);
+                                       GameScreen.drawPanel(116, target.state[2], -1, -1, -1);
                                        break input;
                                     }
                                     if (target.state[3] > 0) {
-                                       GameScreen.postEvent(103, target.state[3], id, -1, -1);
+                                       GameScreen.drawPanel(103, target.state[3], id, -1, -1);
                                     }
                                     break input;
                                  case 26:
-                                    GameScreen.startInteraction(target);
+                                    GameScreen.unlockItem(target);
                                     break input;
                                  case 55:
                                     chooseMove(this, -1);
@@ -3580,11 +3580,11 @@ final class Actor implements GameCallback {
                               break;
                            }
                            blockedThisTick = true;
-                           if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX)),
+                           if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX)),
                                  GameScreen.toTileIndex(GameCanvas.fromFixed(worldY - (GameCanvas.toFixed(moveStep) + slide))))) {
                               worldY -= slide;
                            }
-                           if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX + (GameCanvas.toFixed(moveStep) + slide))),
+                           if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX + (GameCanvas.toFixed(moveStep) + slide))),
                                  GameScreen.toTileIndex(GameCanvas.fromFixed(worldY)))) {
                               worldX = slide + worldX;
                               snapY = 0;
@@ -3594,11 +3594,11 @@ final class Actor implements GameCallback {
                            break;
                         }
                         blockedThisTick = true;
-                        if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX)),
+                        if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX)),
                               GameScreen.toTileIndex(GameCanvas.fromFixed(worldY - (GameCanvas.toFixed(moveStep) + slide))))) {
                            worldY -= slide;
                         }
-                        if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX - (GameCanvas.toFixed(moveStep) + slide))),
+                        if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX - (GameCanvas.toFixed(moveStep) + slide))),
                               GameScreen.toTileIndex(GameCanvas.fromFixed(worldY)))) {
                            worldX -= slide;
                            snapY = 0;
@@ -3615,11 +3615,11 @@ final class Actor implements GameCallback {
                               break;
                            }
                            blockedThisTick = true;
-                           if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX)),
+                           if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX)),
                                  GameScreen.toTileIndex(GameCanvas.fromFixed(worldY + (GameCanvas.toFixed(moveStep) + slide))))) {
                               worldY += slide;
                            }
-                           if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX - (GameCanvas.toFixed(moveStep) + slide))),
+                           if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX - (GameCanvas.toFixed(moveStep) + slide))),
                                  GameScreen.toTileIndex(GameCanvas.fromFixed(worldY)))) {
                               worldX -= slide;
                               snapY = 0;
@@ -3629,11 +3629,11 @@ final class Actor implements GameCallback {
                            break;
                         }
                         blockedThisTick = true;
-                        if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX)),
+                        if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX)),
                               GameScreen.toTileIndex(GameCanvas.fromFixed(worldY + (GameCanvas.toFixed(moveStep) + slide))))) {
                            worldY += slide;
                         }
-                        if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX + (GameCanvas.toFixed(moveStep) + slide))),
+                        if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX + (GameCanvas.toFixed(moveStep) + slide))),
                               GameScreen.toTileIndex(GameCanvas.fromFixed(worldY)))) {
                            worldX = slide + worldX;
                            snapY = 0;
@@ -3648,22 +3648,22 @@ final class Actor implements GameCallback {
                               snapX = 1;
                            } else {
                               blockedThisTick = true;
-                              if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX)),
+                              if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX)),
                                     GameScreen.toTileIndex(GameCanvas.fromFixed(worldY + (GameCanvas.toFixed(moveStep) + slide))))) {
                                  worldY += slide;
                               }
-                              if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX - (GameCanvas.toFixed(moveStep) + slide))),
+                              if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX - (GameCanvas.toFixed(moveStep) + slide))),
                                     GameScreen.toTileIndex(GameCanvas.fromFixed(worldY)))) {
                                  worldX -= slide;
                               }
                            }
                         } else {
                            blockedThisTick = true;
-                           if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX)),
+                           if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX)),
                                  GameScreen.toTileIndex(GameCanvas.fromFixed(worldY - (GameCanvas.toFixed(moveStep) + slide))))) {
                               worldY -= slide;
                            }
-                           if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX - (GameCanvas.toFixed(moveStep) + slide))),
+                           if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX - (GameCanvas.toFixed(moveStep) + slide))),
                                  GameScreen.toTileIndex(GameCanvas.fromFixed(worldY)))) {
                               worldX -= slide;
                            }
@@ -3682,22 +3682,22 @@ final class Actor implements GameCallback {
                               snapX = 1;
                            } else {
                               blockedThisTick = true;
-                              if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX)),
+                              if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX)),
                                     GameScreen.toTileIndex(GameCanvas.fromFixed(worldY + (GameCanvas.toFixed(moveStep) + slide))))) {
                                  worldY += slide;
                               }
-                              if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX + (GameCanvas.toFixed(moveStep) + slide))),
+                              if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX + (GameCanvas.toFixed(moveStep) + slide))),
                                     GameScreen.toTileIndex(GameCanvas.fromFixed(worldY)))) {
                                  worldX = slide + worldX;
                               }
                            }
                         } else {
                            blockedThisTick = true;
-                           if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX)),
+                           if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX)),
                                  GameScreen.toTileIndex(GameCanvas.fromFixed(worldY - (GameCanvas.toFixed(moveStep) + slide))))) {
                               worldY -= slide;
                            }
-                           if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX + (GameCanvas.toFixed(moveStep) + slide))),
+                           if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX + (GameCanvas.toFixed(moveStep) + slide))),
                                  GameScreen.toTileIndex(GameCanvas.fromFixed(worldY)))) {
                               worldX = slide + worldX;
                            }
@@ -3763,11 +3763,11 @@ final class Actor implements GameCallback {
                            probeX -= reach;
                         }
                      }
-                     if (GameScreen.canMoveTo(GameScreen.toTileIndex(probeX), GameScreen.toTileIndex(probeY))
-                           || GameScreen.canMoveTo(GameScreen.toTileIndex(probeX + spreadX), GameScreen.toTileIndex(probeY + spreadY))
-                           || GameScreen.canMoveTo(GameScreen.toTileIndex(probeX - spreadX), GameScreen.toTileIndex(probeY - spreadY))
-                           || GameScreen.canMoveTo(GameScreen.toTileIndex(probeX + spreadX), GameScreen.toTileIndex(probeY - spreadY))
-                           || GameScreen.canMoveTo(GameScreen.toTileIndex(probeX - spreadX), GameScreen.toTileIndex(probeY - spreadY))) {
+                     if (GameScreen.isBlocked(GameScreen.toTileIndex(probeX), GameScreen.toTileIndex(probeY))
+                           || GameScreen.isBlocked(GameScreen.toTileIndex(probeX + spreadX), GameScreen.toTileIndex(probeY + spreadY))
+                           || GameScreen.isBlocked(GameScreen.toTileIndex(probeX - spreadX), GameScreen.toTileIndex(probeY - spreadY))
+                           || GameScreen.isBlocked(GameScreen.toTileIndex(probeX + spreadX), GameScreen.toTileIndex(probeY - spreadY))
+                           || GameScreen.isBlocked(GameScreen.toTileIndex(probeX - spreadX), GameScreen.toTileIndex(probeY - spreadY))) {
                         worldX = savedX;
                         worldY = savedY;
                      }
@@ -4007,7 +4007,7 @@ final class Actor implements GameCallback {
                      view.source.animBounds(rectScratch, view.currentAnim, view.frame, screenX, screenY);
                      rectScratch[3]--;
                      occluded = false;
-                     GameScreen.checkOverlap(rectScratch, false);
+                     GameScreen.markTileDirty(rectScratch, false);
                      view.render();
                      if (!occluded) {
                         if (view.currentAnim != 82) {
@@ -4018,7 +4018,7 @@ final class Actor implements GameCallback {
                         // dirty rectangles.
                         rectScratch[3] += 16;
                      }
-                     if (GameScreen.checkOverlap(rectScratch, false) || GameScreen.checkOverlap(rectScratch, true)) {
+                     if (GameScreen.markTileDirty(rectScratch, false) || GameScreen.markTileDirty(rectScratch, true)) {
                         rectScratch[0] -= 15;
                         rectScratch[1] -= 15;
                         rectScratch[2] += 15;
@@ -4100,14 +4100,14 @@ final class Actor implements GameCallback {
                      view.source.animBounds(rectScratch, view.currentAnim, view.frame, screenX, screenY);
                      rectScratch[3]--;
                      occluded = false;
-                     GameScreen.checkOverlap(rectScratch, false);
+                     GameScreen.markTileDirty(rectScratch, false);
                      view.render();
                      if (!occluded) {
                         drawShadow();
                         rectScratch[3] += 16;
                      }
-                     boolean overlapBelow = GameScreen.checkOverlap(rectScratch, false);
-                     if (GameScreen.checkOverlap(rectScratch, true) || overlapBelow) {
+                     boolean overlapBelow = GameScreen.markTileDirty(rectScratch, false);
+                     if (GameScreen.markTileDirty(rectScratch, true) || overlapBelow) {
                         rectScratch[0] -= 21;
                         rectScratch[1] -= 21;
                         rectScratch[2] += 21;
@@ -4583,7 +4583,7 @@ final class Actor implements GameCallback {
                choice = answer;
             }
             choice++;
-            GameScreen.postEvent(116, state[choice], -1, -1, -1);
+            GameScreen.drawPanel(116, state[choice], -1, -1, -1);
             return;
          }
          return;
@@ -4599,7 +4599,7 @@ final class Actor implements GameCallback {
          pick = GameScreen.dialogActor.id % count;
       }
       pick++;
-      GameScreen.postEvent(116, state[pick], -1, -1, -1);
+      GameScreen.drawPanel(116, state[pick], -1, -1, -1);
    }
 
    public final void startChase() {

@@ -252,7 +252,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 	}
 
 	/** Marks the warning for the flag as shown and sets the banner text for it. */
-	private static void showWarning(int level_flag) {
+	static void showWarning(int level_flag) {
 		// Only flags whose value is not 1 get a warning; bit level_flag of shownWarnings records
 		// it.
 		if (Actor.getFlagValue(level_flag) != 1) {
@@ -4693,7 +4693,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     }
 
     // Splits every byte into its high and low nibble.
-    private static void clearBuffer(byte[] src) {
+    private static void fillFlags(byte[] src) {
         // Output is twice the input length, high nibble first: 0xA7 becomes 10 then 7.
         decodedBytes = new byte[src.length << 1];
         int dstIdx = 0;
@@ -6657,7 +6657,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         timerStep = 120;
     }
 
-    private static boolean triggerEvent(int eventId, boolean now) {
+    static boolean triggerEvent(int eventId, boolean now) {
         int slot = 0;
         int index = 0;
         while (index < eventIds.length) {
@@ -6814,7 +6814,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     }
 
     static final boolean isFlagSet(int word, int bit) {
-        return (flagWords[word] >> bit & 1) == 1;
+        return (accessoryBits[word] >> bit & 1) == 1;
     }
 
     private static boolean updateInfoPanel(boolean preview) {
@@ -8635,7 +8635,6 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     public static int panelWidthPadding;
     public static int panelWidth;
     public static int alignMode;
-    public static int[][] itemData2;
     public static int[] unlockMasks;
     public static int zOrder;
     private static int[] iconSprites;
@@ -9237,30 +9236,30 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             setVisible(11, false);
             type = o.state[0];
             bit = o.state[1];
-            if (itemData2[type][8] == 1) {
+            if (itemData[type][8] == 1) {
                 o.view.play(o.state[3], 1);
                 o.state[7] = 1;
             } else {
                 o.hidden = true;
             }
         }
-        int[] masks = unlockMasks;
+        int[] masks = accessoryBits;
         // The bit must be below 32: Java uses only the low five bits of a shift count, so 33 would
         // set bit 1. Unlocking a bit that is already set leaves the count unchanged but still
         // shows the banner and notices.
         masks[type] = 1 << bit | masks[type];
-        if (countBits(type) >= itemData2[type][0]) {
+        if (countBits(type) >= itemData[type][0]) {
             // This reads column levelIndex - 10 of the item row, so levelIndex 12 reads column 2.
             // It needs levelIndex of at least 10.
-            showNotice(116, itemData2[type][levelIndex - 11 + 1], -1, -1, -1);
+            showNotice(116, itemData[type][levelIndex - 11 + 1], -1, -1, -1);
         }
         // The banner shows the two strings followed by count/total. Setting bannerTimer to 0
         // restarts it.
         bannerText = new StringBuffer().append(getString(1268)).append(" ").append(getString(type + 1269)).append(" ")
-                .append(countBits(type)).append("/").append(itemData2[type][0]).toString();
+                .append(countBits(type)).append("/").append(itemData[type][0]).toString();
         bannerTimer = 0;
-        if (itemData2[type][7] > 0) {
-            showNotice(120, itemData2[type][7], -1, -1, -1);
+        if (itemData[type][7] > 0) {
+            showNotice(120, itemData[type][7], -1, -1, -1);
         }
         if (o.type == 26 && o.state[6] != -1) {
             showNotice(116, o.state[6], -1, -1, -1);
@@ -11298,7 +11297,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             MediaLayerPlayer.initPrimaryLayer(GameCanvas.readBytes(0), GameCanvas.readBytes(1), GameCanvas.readBytes(2), mainTileset);
                             GameCanvas.beginSection();
                             GameCanvas.enterSection(tilesetNamesB[chapter]);
-                            setPalette(GameCanvas.readBytes(1));
+                            fillFlags(GameCanvas.readBytes(1));
                             GameCanvas.beginSection();
                             if (layerKinds[chapter] == 2) {
                                 GameCanvas.enterSection(tilesetNamesC[chapter]);
@@ -11805,7 +11804,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             MediaLayerPlayer.initPrimaryLayer(GameCanvas.readBytes(0), GameCanvas.readBytes(1), GameCanvas.readBytes(2), mainTileset);
                             GameCanvas.beginSection();
                             GameCanvas.enterSection(tilesetNamesB[chapter]);
-                            setPalette(GameCanvas.readBytes(1));
+                            fillFlags(GameCanvas.readBytes(1));
                             GameCanvas.beginSection();
                             if (layerKinds[chapter] == 2) {
                                 GameCanvas.enterSection(tilesetNamesC[chapter]);
@@ -12202,7 +12201,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
         releasePackage();
         openPackage(tilesetNamesB[chapter]);
-        // Cinematic records are counted too, because reset() later places them into the same
+        // Cinematic records are counted too, because resetRound() later places them into the same
         // arrays.
         cinematicFrameCounts = readPackageEntry(0);
 
@@ -12456,7 +12455,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
      * activeCount that loadScene left, relying on arrays sized for both files, and it nulls
      * scriptTables on exit.
      */
-    private static void reset() {
+    private static void resetRound() {
         openPackage(tilesetNamesB[chapter]);
         flagC = true;
         int pos = 0;
@@ -12625,7 +12624,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 savedIndex);
     }
 
-    private static void initArrays() {
+    private static void initTables() {
         // Both tables are created once and kept across calls; accessoryBits is recreated on every
         // call.
         if (itemData == null) {
@@ -18597,7 +18596,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
     }
 
-    private static void releaseArrays() {
+    private static void releaseSlots() {
         // After this, tickActors, runScript and findHitActor would dereference null until the
         // arrays are assigned again.
         enemySlots = null;
@@ -18610,7 +18609,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         scriptStack = null;
     }
 
-    private static void tickActors() {
+    private static void checkSlots() {
         // Resetting headerStyle to 0 puts runScript into idle mode.
         headerStyle = 0;
         for (int i = 0; i < activeActors.length; i++)
