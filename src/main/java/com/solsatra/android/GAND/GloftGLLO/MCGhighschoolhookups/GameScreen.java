@@ -103,7 +103,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 				// Both start values come from the entry before hideCount: stage 1 reads
 				// min_depth[1].
 				if (Actor.hideCount > 0) { Actor.startValue = Actor.min_depth[Actor.hideCount - 1]; Actor.activeTouch = Actor.min_depth[Actor.hideCount - 1]; }
-				Actor.resetSlots(0);
+				Actor.resetEquipped();
 				if (stage > 0 || bonusEpisode) {
 					addMenuItem(0x08); addMenuItem(0x01); addMenuItem(0x05); addMenuItem(0x06);
 					addMenuItem(0x09); addMenuItem(0x0A); addMenuItem(0x0B);
@@ -255,7 +255,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 	static void showWarning(int level_flag) {
 		// Only flags whose value is not 1 get a warning; bit level_flag of shownWarnings records
 		// it.
-		if (Actor.getFlagValue(level_flag) != 1) {
+		if (Actor.storyFlag(level_flag) != 1) {
 			shownWarnings |= (1 << level_flag);
 			// Each flag has its own string two ids apart after the common prefix 0x4F3: flag 3
 			// reads string 0x4CE.
@@ -1285,7 +1285,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 									// indexed by chapterId - 11.
 									chapterId = 11;
 									bonusCount2 = 0;
-									Actor.resetActors();
+									Actor.resetArrays();
 								}
 							} else if ((itemFlags[selectedIndex2] & 0xfffffff) == 68) {
 								hintStage = 4;
@@ -1795,8 +1795,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                          case 0 : {
                                if (useBall)
                                    runScript();
-                               Actor.updateAll();
-                               Actor.updateControls();
+                               Actor.updateAllLayers();
+                               Actor.tickCycle();
                                if (screens[22].getSource() != null) {
                                    screens[22].advance(GameCanvas.frameTime);
                                    if (screens[22].isFinished() && Actor.groupSize == Actor.firstSlot)
@@ -1826,10 +1826,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                break;
                          }
                          case 1 : {
-                               setLevelSlot(activeLogic.getState());
+                               setLevelSlot(activeLogic.getFacingValue());
                                if (battleSlot >= 0)
                                    moveCameraTo(activeLogic.tileX, activeLogic.tileY, activeLogic.stats[4], false);
-                               Actor.updateAll();
+                               Actor.updateAllLayers();
                                break;
                          }
                          case 2 : {
@@ -1860,7 +1860,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                          case 7 : {
                                setLevelSlot(1);
                                updateMenu();
-                               Actor.updateScripted();
+                               Actor.updateScore();
                                break;
                          }
                          case 8 : {
@@ -1878,7 +1878,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                // 2 plays to its end. Only after that is groupAction raised and
                                // nextScene entered.
                                if (screens[18].getSequence() == 0) {
-                                   Actor.updateAll();
+                                   Actor.updateAllLayers();
                                    screens[18].advance(GameCanvas.frameTime);
                                    if (screens[18].isFinished()) {
                                        screens[18].play(1, -1);
@@ -1890,7 +1890,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                    if (GameCanvas.isKeyPressed(5) || GameCanvas.isKeyPressed(11))
                                        screens[18].play(2, 1);
                                } else if (screens[18].getSequence() == 2) {
-                                   Actor.updateAll();
+                                   Actor.updateAllLayers();
                                    screens[18].advance(GameCanvas.frameTime);
                                    if (screens[18].isFinished()) {
                                        Actor.groupAction++;
@@ -1914,17 +1914,17 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                break;
                          }
                          case 22 : {
-                               Actor.updateAll();
+                               Actor.updateAllLayers();
                                runSequence();
                                break;
                          }
                          case 23 : {
-                               Actor.updateAll();
+                               Actor.updateAllLayers();
                                updateGame2();
                                break;
                          }
                          case 24 : {
-                               Actor.updateAll();
+                               Actor.updateAllLayers();
                                updateStage2();
                                break;
                          }
@@ -2183,7 +2183,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                break;
                          }
                     }
-                    Actor.postUpdate(1);
+                    Actor.updateFlaggedInLayer(1);
                     if (screenState != 2)
                          findHitActor();
                     updateGame();
@@ -2196,7 +2196,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                              // frame time counted at most 200 ms
                              fadeTimer += (GameCanvas.frameTime < 200 ? GameCanvas.frameTime : 200);
                          }
-                         Actor.attachCamera(0, carLogic);
+                         battleTarget.setTarget(carLogic);
                          switch (pendingAnim) {
                                case 1 : 
                                case 3 : 
@@ -2272,7 +2272,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                          if (skipUpdate)
                              skipUpdate = false;
                          else
-                             followActor.tick();
+                             followActor.followCamera();
                     // Key 19 or focus loss pauses the game, except during the ending (mode 27) or
                     // while flagN is set.
                     if ((GameCanvas.getPressedKey() == 19 || GameCanvas.focusLost) && screenState != 27 && !flagN) {
@@ -2823,7 +2823,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         if (sprite != null) {
             // The event goes to the actor before its slot is emptied; the active flag is already
             // cleared.
-            sprite.handleEvent(23, -1);
+            sprite.handleCommand(23, -1);
         }
         activeSprites[slot] = null;
         activeSpriteOwners[slot] = null;
@@ -2855,9 +2855,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         // State 0 is the only one that skips the bar and blink setup below.
         if (tickCounter == 0) {
             if (battleTarget != null) {
-                Actor.resetPendingSlots();
+                Actor.resetPendingSpawns();
             }
-            Actor.resetSelection();
+            Actor.resetInteractCooldown();
             playerUnit = null;
             lastSelected = null;
             actionCount = 0;
@@ -2865,7 +2865,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 cameraEntity.hidden = true;
             }
         } else if (tickCounter == 1) {
-            Actor.resetSelection();
+            Actor.resetInteractCooldown();
             cinematicRunning = finishing = false;
             playerUnit = null;
             lastSelected = null;
@@ -2882,7 +2882,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         } else if (tickCounter == 2) {
             // cameraEntity is dereferenced here and in states 3 and 4 without a check, so it must
             // be set before entering them.
-            Actor.resetPendingSlots();
+            Actor.resetPendingSpawns();
             screens[5].setOrigin(120, 160);
             screens[6].setOrigin(120, 160);
             screens[3].setOrigin(120, 160);
@@ -2890,8 +2890,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             finishing = cinematicRunning = false;
             cameraEntity.hidden = false;
         } else if (tickCounter == 3) {
-            Actor.resetSelection();
-            Actor.resetPendingSlots();
+            Actor.resetInteractCooldown();
+            Actor.resetPendingSpawns();
             screens[5].setOrigin(120, 160);
             screens[6].setOrigin(120, 160);
             actionCount = 0;
@@ -2899,10 +2899,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             finishing = cinematicRunning = false;
             cameraEntity.hidden = true;
         } else if (tickCounter == 4) {
-            Actor.resetPendingSlots();
+            Actor.resetPendingSpawns();
             screens[7].setOrigin(120, 160);
             screens[8].setOrigin(120, 160);
-            Actor.resetSelection();
+            Actor.resetInteractCooldown();
             playerUnit = null;
             lastSelected = null;
             actionCount = 0;
@@ -3685,7 +3685,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             // same 120/160 offset is used by the per-tick camera motion below.
                             battleTarget.targetActor.worldX = arg1 + 120 << Config.fixedPointShift;
                             battleTarget.targetActor.worldY = arg2 + 160 << Config.fixedPointShift;
-                            Actor.updateAllLayer0();
+                            Actor.clearLayer(0);
                             redrawNeeded = true;
                             break;
 
@@ -3957,7 +3957,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             battleTarget.targetActor.worldX = (MediaLayerPlayer.getOffsetX() << Config.fixedPointShift) + (120 << Config.fixedPointShift) + frameEnds[i];
                             battleTarget.targetActor.worldY = (MediaLayerPlayer.getOffsetY() << Config.fixedPointShift) + (160 << Config.fixedPointShift) + frameSlots[i];
                         }
-                        Actor.updateAllLayer0();
+                        Actor.clearLayer(0);
                         redrawNeeded = true;
                         break;
 
@@ -4273,7 +4273,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 ballSprite = null;
                 visitedFlags = null;
                 enemies = null;
-                Actor.unloadResources(4);
+                Actor.releaseLayer(4);
                 break;
             case 24:
                 // All 20 card slots are unlinked without a null check, so each one must be
@@ -4371,9 +4371,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // A target id that is negative or 99 leaves carLogic in both roles. An id equal to
                 // noneIndex replaces currentSprite. Any other id replaces entityD.
                 if (targetId >= 0 && targetId != 99 && targetId != noneIndex) {
-                    entityD = Actor.getActorByScriptId(targetId);
+                    entityD = Actor.findActorById(targetId);
                 } else if (targetId >= 0 && targetId != 99) {
-                    currentSprite = Actor.getActorByScriptId(targetId);
+                    currentSprite = Actor.findActorById(targetId);
                 }
                 setGameState(4);
                 break;
@@ -4527,9 +4527,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
     private static void moveCursor(int itemId, int cursorX, int cursorY) {
         // A missing actor makes this a no-op.
-        Actor item = Actor.getActor(itemId);
+        Actor item = Actor.findActorById(itemId);
         if (item != null) {
-            item.handleEvent(cursorX, cursorY);
+            item.handleCommand(cursorX, cursorY);
         }
     }
 
@@ -4578,7 +4578,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     }
 
     private static void placeSprite(int layerId, int actorId, int sourceId, int frameId, boolean isPersistent) {
-        Actor sprite = Actor.getActor(layerId);
+        Actor sprite = Actor.findActorById(layerId);
         if (sprite != null) {
             // Persistent calls only raise the flags and leave the view untouched. Actor types
             // other than 4 and 15 are ignored.
@@ -4739,7 +4739,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 }
             }
             if (!redrawNeeded) {
-                Actor.updateAllLayer0();
+                Actor.clearLayer(0);
             }
             if (success) {
                 resetGame();
@@ -4877,7 +4877,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         // unless actionLocked is set, the switch to state 0.
         if (actionTimer <= 0) {
             actionTimer = 0;
-            Actor.updateAllLayer0();
+            Actor.clearLayer(0);
             if (actionTimer <= 0 && !actionLocked) {
                 setState(0);
                 // A battle target with no target id is aimed at carLogic.
@@ -5064,7 +5064,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 case 4:
                                     {
                                         if (actionCount == 3 && playerUnit != null && playerUnit.type == 4
-                                                || i < Actor.focusSlot && Actor.typeForIndex(Actor.focusSlot) != 56 && !Actor.canReach(carLogic, actor)) {
+                                                || i < Actor.focusSlot && Actor.typeForIndex(Actor.focusSlot) != 56 && !Actor.isAhead(carLogic, actor)) {
                                             break;
                                         }
                                         playerUnit = actor;
@@ -5103,7 +5103,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                         break scan;
                                     }
                                 case 16:
-                                    if (i < Actor.focusSlot && Actor.typeForIndex(Actor.focusSlot) != 56 && !Actor.canReach(carLogic, actor)) {
+                                    if (i < Actor.focusSlot && Actor.typeForIndex(Actor.focusSlot) != 56 && !Actor.isAhead(carLogic, actor)) {
                                         break;
                                     }
                                     playerUnit = actor;
@@ -5116,7 +5116,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     }
                                     break scan;
                                 case 17:
-                                    if (i < Actor.focusSlot && Actor.typeForIndex(Actor.focusSlot) != 56 && !Actor.canReach(carLogic, actor)) {
+                                    if (i < Actor.focusSlot && Actor.typeForIndex(Actor.focusSlot) != 56 && !Actor.isAhead(carLogic, actor)) {
                                         break;
                                     }
                                     playerUnit = actor;
@@ -5319,7 +5319,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 if (showBar) {
                     screens[25].advance(GameCanvas.frameTime);
                 }
-                Actor.updateMeter();
+                Actor.updateScoreGauge();
             }
         }
         if (tickCounter != 0) {
@@ -5885,12 +5885,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 				buf1[581] = (byte)(Actor.comboCount >>> 16);
 				buf1[582] = (byte)(Actor.comboCount >>> 8);
 				buf1[583] = (byte)Actor.comboCount;
-				int i1 = Actor.buildSlotMask(true);
+				int i1 = Actor.equippedMask(true);
 				buf1[226] = (byte)(i1 >> 24);
 				buf1[227] = (byte)(i1 >>> 16);
 				buf1[228] = (byte)(i1 >>> 8);
 				buf1[229] = (byte)i1;
-				i1 = Actor.buildSlotMask(false);
+				i1 = Actor.equippedMask(false);
 				buf1[230] = (byte)(i1 >> 24);
 				buf1[231] = (byte)(i1 >>> 16);
 				buf1[232] = (byte)(i1 >>> 8);
@@ -6160,8 +6160,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 					// restored only in mode 4, phase 1. In any other mode they keep their
 					// in-memory values.
 					if(gameMode == 4 && phase == 1) {
-						Actor.addSlotBits((cachedSave[226] & 0xFF) << 24 | (cachedSave[227] & 0xFF) << 16 | (cachedSave[228] & 0xFF) << 8 | cachedSave[229] & 0xFF, z);
-						Actor.addSlotBits((cachedSave[230] & 0xFF) << 24 | (cachedSave[231] & 0xFF) << 16 | (cachedSave[232] & 0xFF) << 8 | cachedSave[233] & 0xFF, false);
+						Actor.equipFromMask((cachedSave[226] & 0xFF) << 24 | (cachedSave[227] & 0xFF) << 16 | (cachedSave[228] & 0xFF) << 8 | cachedSave[229] & 0xFF, z);
+						Actor.equipFromMask((cachedSave[230] & 0xFF) << 24 | (cachedSave[231] & 0xFF) << 16 | (cachedSave[232] & 0xFF) << 8 | cachedSave[233] & 0xFF, false);
 
 						int i7;
 						for(i7 = 0; i7 < 17; i7 = i7 + 1) {
@@ -6792,7 +6792,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     // 0x1234.
                     short actorId = (short) ((dataBlob[pos + 1] & 0xff) << 8 | dataBlob[pos] & 0xff);
                     pos += 2;
-                    Actor actor = Actor.findById(actorId);
+                    Actor actor = Actor.findActorById(actorId);
                     if (actor != null) {
                         activeSprites[index] = actor;
                         if (actor.type == 4) {
@@ -6875,7 +6875,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     private static void drawInfoPanel(int id, boolean direct) {
         Actor actor;
         if (!direct) {
-            actor = Actor.findById(id);
+            actor = Actor.findActorById(id);
         } else {
             actor = null;
         }
@@ -6967,7 +6967,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             if (activeNpcs[index] != -1 || mode != 1) {
                 if (activeNpcs[index] == npcId && mode == 0) {
                     activeNpcs[index] = -1;
-                    Actor actor = Actor.findById(npcId);
+                    Actor actor = Actor.findActorById(npcId);
                     if (actor != null && actor.type == 4) {
                         actor.params[23] = 0;
                     }
@@ -6976,7 +6976,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 continue;
             }
             activeNpcs[index] = npcId;
-            Actor actor = Actor.findById(npcId);
+            Actor actor = Actor.findActorById(npcId);
             new StringBuffer("npcTurnOn: ").append(actor);
             if (actor != null && actor.type == 4) {
                 actor.params[23] = 1;
@@ -8324,7 +8324,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     if (actor == null) {
                         isFlagSet(targetId, false);
                     } else if (actor.type == 3) {
-                        actor.triggerRandomAction();
+                        actor.showReply();
                     } else if (actor.type == 5) {
                         // Conditional jump: goes on with state[3], or with state[4] when the test holds
                         int mode = actor.state[1];
@@ -8489,7 +8489,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     }
 
                     activeLogic = null;
-                    Actor actor2 = Actor.lookupActor(arg1, 1);
+                    Actor actor2 = Actor.findInLayer(arg1, 1);
                     if (actor2 != null) {
                         activeLogic = actor2;
                         setState(1);
@@ -8540,7 +8540,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
                 case 115: {
                     int actorId = targetId;
-                    Actor current = Actor.lookupActor(actorId, 1);
+                    Actor current = Actor.findInLayer(actorId, 1);
                     if (current != null && current.type == 4) {
                         current.state[10] = arg1;
                         current.state[11] = arg2;
@@ -8560,8 +8560,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 }
 
                 case 122: {
-                    Actor actor3 = Actor.lookupActor(targetId, 1);
-                    Actor interactor = Actor.lookupActor(arg1, 1);
+                    Actor actor3 = Actor.findInLayer(targetId, 1);
+                    Actor interactor = Actor.findInLayer(arg1, 1);
                     if (actor3 != null && actor3.type == 4 && interactor != null && interactor.type == 20) {
                         // state[15] holds the interactor id, and state[10] and state[11] take the
                         // interactor's state[0] and state[1] as the target.
@@ -9601,10 +9601,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                         if (actor.state[0] == Actor.actorTables[i13][i14]) {
                                             if (GLoftHUHS.debugFlag) {
                                                 if (Actor.tileImages[i13][i14] == null && (i14 != 1 || i14 != 2 || i14 != 3 || i14 != 4)) {
-                                                    Actor.renderPreview(actor, i13, i14);
+                                                    Actor.renderTileImage(actor, i13, i14);
                                                 }
                                             } else if (Actor.tileImages[i13][i14] == null) {
-                                                Actor.renderPreview(actor, i13, i14);
+                                                Actor.renderTileImage(actor, i13, i14);
                                             }
                                             z2 = true;
                                             break search;
@@ -9663,7 +9663,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 actor.view.paint();
                             } else if (actor.type == 16) {
                                 int indexOfOption = Actor.indexOfOption(actor.animGroup);
-                                int frameOffset = Actor.frameOffset(indexOfOption, actor.state[0]);
+                                int frameOffset = Actor.indexInRow(indexOfOption, actor.state[0]);
                                 int[] iArr = {0, 0, 0, 0};
                                 actor.view.source.getFrameBounds(iArr, actor.state[0], 0, 0);
                                 graphics.drawImage(Actor.tileImages[indexOfOption][frameOffset], i17 - scrollX + iArr[0], iArr[1] + (i18 - scrollY), 20);
@@ -9922,7 +9922,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             if (active) {
                 setLevelSlot(1);
                 updateMenu();
-                Actor.tickScoreUp();
+                Actor.updateScore();
             }
             updateGame();
             advanceTurnTimer();
@@ -10461,7 +10461,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 dirtyFlag3 = false;
                                 chapterId = 11;
                                 bonusCount2 = 0;
-                                Actor.clearPlayerSlots();
+                                Actor.clearWatchList();
                                 break;
                         }
                     }
@@ -11053,7 +11053,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         screens[12] = null;
                         messageIndex = 0;
                         messageCount = 0;
-                        Actor.clearAll();
+                        Actor.releaseAllLayers();
                         modeMask = 0;
                         secondaryMask = 0;
                         resetTimers();
@@ -11126,10 +11126,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             // The array is dropped after one pass, so running this step a second
                             // time without refilling it throws and gets logged by the catch below.
                             spawnPositions = null;
-                            Actor.endSpawnTracking();
+                            Actor.resolvePendingSpawns();
                             Actor.resetAll();
                             setupMenu(false, uiEnabled);
-                            Actor.clearPlayerSlots();
+                            Actor.clearWatchList();
                             tempSlots = null;
                             clearKeyHeld();
                             resetInput();
@@ -11142,7 +11142,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             params[5] = -1;
                             params[6] = 0;
                             params[7] = 0;
-                            entityE = Actor.spawn(2, params);
+                            entityE = Actor.createActor(2, params);
                             confirmHeld = false;
                             actionCount2 = 0;
                             actionLocked = false;
@@ -11207,7 +11207,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     }
                                     // Slot five unlocks flag 26 of group 2 for variant 0 and flag
                                     // 25 for the other variants.
-                                    if (Actor.hasSlotFive()) {
+                                    if (Actor.hasItemFive()) {
                                         if (Actor.variant == 0) {
                                             Actor.knownFlags[2][26] = true;
                                         } else {
@@ -11314,7 +11314,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             params[3] = 274;
                             // This actor becomes battleTarget with hitPoints 0. params is reused
                             // for the second actor, so slot 4 is cleared explicitly.
-                            Actor actor = Actor.buildActor(params);
+                            Actor actor = Actor.createInMainLayer(params);
                             actor.hitPoints = 0;
                             battleTarget = actor;
                             // findHitActor is called only on this first load. The phase 3 reload
@@ -11325,7 +11325,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             params[2] = 0;
                             params[3] = 0;
                             params[4] = 0;
-                            Actor.buildActor(params);
+                            Actor.createInMainLayer(params);
                             break;
                         }
                     case 99:
@@ -11387,7 +11387,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 aux[1] = -100;
                                 aux[2] = GameCanvas.randomRange(1, 240);
                                 aux[3] = GameCanvas.randomRange(1, 320);
-                                crowdEntities[crowd] = Actor.spawn(2, aux);
+                                crowdEntities[crowd] = Actor.createActor(2, aux);
                                 crowdEntities[crowd].updateLogic();
                                 crowdEntities[crowd].state[0] = 0;
                                 crowdEntities[crowd].state[1] = 1;
@@ -11396,7 +11396,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 aux[1] = -100;
                                 aux[2] = GameCanvas.randomRange(1, 240);
                                 aux[3] = GameCanvas.randomRange(1, 320);
-                                crowdEntitiesB[crowd] = Actor.spawn(2, aux);
+                                crowdEntitiesB[crowd] = Actor.createActor(2, aux);
                                 crowdEntitiesB[crowd].updateLogic();
                                 crowdEntitiesB[crowd].state[0] = 1;
                                 crowdEntitiesB[crowd].state[1] = 1;
@@ -11407,7 +11407,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 aux[1] = -100;
                                 aux[2] = GameCanvas.randomRange(1, 240);
                                 aux[3] = GameCanvas.randomRange(1, 320);
-                                crowdEntitiesC[index] = Actor.spawn(2, aux);
+                                crowdEntitiesC[index] = Actor.createActor(2, aux);
                                 crowdEntitiesC[index].updateLogic();
                                 crowdEntitiesC[index].state[0] = 2;
                                 crowdEntitiesC[index].state[1] = 1;
@@ -11466,7 +11466,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         bannerText = null;
                         resetDisplay(true);
                         refreshSlots();
-                        Actor.markPlayerSlots();
+                        Actor.markWatchedActors();
                         battleTarget.update();
                         gameSpeed = 4;
                         setGameState(0);
@@ -11520,7 +11520,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         Actor.eventRoutes = null;
                         scriptPos = 0;
                         activeItem2 = -1;
-                        Actor.clearScreen();
+                        Actor.releaseAllLayers();
                         releaseSlots();
                         // Screens 0, 4 to 9, 11, 14, 16, 17 and 23 to 27 survive teardown. Every
                         // other index below 35 is cleared, including 12 and 13, which step 12
@@ -11561,7 +11561,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         sprites[35] = null;
                         overlayImage = null;
                         hudImage = null;
-                        Actor.releaseSprites();
+                        Actor.releaseTables();
                         sprites[14] = null;
                         sprites[6] = null;
                         sprites[7] = null;
@@ -11716,7 +11716,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                         Actor.knownFlags[actor.animGroup][idxB] = true;
                                     }
                                 }
-                                if (Actor.hasSlotFive()) {
+                                if (Actor.hasItemFive()) {
                                     if (Actor.variant == 0) {
                                         Actor.knownFlags[2][26] = true;
                                     } else {
@@ -11732,7 +11732,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 }
                             }
                         }
-                        Actor.endSpawnTracking();
+                        Actor.resolvePendingSpawns();
                         break;
                     case 4:
                         if (showBoxOnEnter) {
@@ -11745,7 +11745,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     case 5:
                         // prepareSprites runs once before sprite group 0. Groups 1 to 20 follow in
                         // the default case.
-                        Actor.prepareSprites();
+                        Actor.initSpriteTables();
                         GameCanvas.beginSection();
                         GameCanvas.enterSection("/7");
                         Actor.loadSpriteGroup(fontStyle - 5);
@@ -11818,7 +11818,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             params[1] = -199;
                             params[2] = 802;
                             params[3] = 274;
-                            Actor actor = Actor.buildActor(params);
+                            Actor actor = Actor.createInMainLayer(params);
                             actor.hitPoints = 0;
                             battleTarget = actor;
                             params[0] = 10;
@@ -11826,7 +11826,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             params[2] = 0;
                             params[3] = 0;
                             params[4] = 0;
-                            Actor.buildActor(params);
+                            Actor.createInMainLayer(params);
                             break;
                         }
                     case 99:
@@ -11857,7 +11857,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             params[5] = -1;
                             params[6] = 0;
                             params[7] = 0;
-                            entityE = Actor.spawn(2, params);
+                            entityE = Actor.createActor(2, params);
                             menuOpen = false;
                             confirmHeld = false;
                             Actor.updateInput();
@@ -11882,7 +11882,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 aux[1] = -100;
                                 aux[2] = GameCanvas.randomRange(1, 240);
                                 aux[3] = GameCanvas.randomRange(1, 320);
-                                crowdEntities[crowd] = Actor.spawn(2, aux);
+                                crowdEntities[crowd] = Actor.createActor(2, aux);
                                 crowdEntities[crowd].updateLogic();
                                 crowdEntities[crowd].state[0] = 0;
                                 crowdEntities[crowd].state[1] = 1;
@@ -11891,7 +11891,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 aux[1] = -100;
                                 aux[2] = GameCanvas.randomRange(1, 240);
                                 aux[3] = GameCanvas.randomRange(1, 320);
-                                crowdEntitiesB[crowd] = Actor.spawn(2, aux);
+                                crowdEntitiesB[crowd] = Actor.createActor(2, aux);
                                 crowdEntitiesB[crowd].updateLogic();
                                 crowdEntitiesB[crowd].state[0] = 1;
                                 crowdEntitiesB[crowd].state[1] = 1;
@@ -11900,7 +11900,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 aux[1] = -100;
                                 aux[2] = GameCanvas.randomRange(1, 240);
                                 aux[3] = GameCanvas.randomRange(1, 320);
-                                crowdEntitiesC[index] = Actor.spawn(2, aux);
+                                crowdEntitiesC[index] = Actor.createActor(2, aux);
                                 crowdEntitiesC[index].updateLogic();
                                 crowdEntitiesC[index].state[0] = 2;
                                 crowdEntitiesC[index].state[1] = 1;
@@ -11925,7 +11925,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         carLogic.worldY = GameCanvas.mapRange(Actor.cursorY);
                         break;
                     case 103:
-                        Actor.setTarget(0, carLogic);
+                        battleTarget.setTarget(carLogic);
                         menuMode2 = 0;
                         screenState = 0;
                         Actor.lastSelection = 0;
@@ -11946,7 +11946,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         resetDisplay(true);
                         break;
                     case 105:
-                        Actor.markPlayerSlots();
+                        Actor.markWatchedActors();
                         break;
                     case 106:
                         resetActors();
@@ -12002,9 +12002,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         scriptPos = 0;
                         break;
                     case 1:
-                        Actor.clearScreen();
+                        Actor.releaseAllLayers();
                         releaseSlots();
-                        Actor.resetCamera();
+                        Actor.resetCameraMargins();
                         modeMask = 0;
                         break;
                     case 2:
@@ -12197,7 +12197,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             GameCanvas.loadState = -1;
         }
 
-        Actor.beginSpawnTracking();
+        Actor.resetPendingSpawns();
 
         releasePackage();
         openPackage(tilesetNamesB[chapter]);
@@ -12328,7 +12328,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         opFields[j + 4] = readShort(scriptBytes, pos);
                         pos += 2;
                     }
-                    carLogic = Actor.createPlayerActor(opFields);
+                    carLogic = Actor.createInMainLayer(opFields);
                     continue;
                 }
                 pos += 6;
@@ -12371,12 +12371,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 case 25:
                 case 26:
                 case 51:
-                    enemySlots[actorCount] = Actor.createPlayerActor(opFields);
+                    enemySlots[actorCount] = Actor.createInMainLayer(opFields);
                     scriptTables[0][actorCount] = actorId;
                     actorCount++;
                     break;
                 case 52:
-                    allSprites[spriteCount] = Actor.createPlayerActor(opFields);
+                    allSprites[spriteCount] = Actor.createInMainLayer(opFields);
                     // When several sprites have state[10] equal to 1, the last one wins.
                     if (allSprites[spriteCount].state[10] == 1) {
                         pendingIndex = spriteCount;
@@ -12387,13 +12387,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 case 54:
                 case 55:
                 case 56:
-                    activeActors[activeCount] = Actor.createPlayerActor(opFields);
+                    activeActors[activeCount] = Actor.createInMainLayer(opFields);
                     scriptTables[1][activeCount] = actorId;
                     itemOffsets[activeCount] = actorId;
                     activeCount++;
                     break;
                 default:
-                    Actor.createPlayerActor(opFields);
+                    Actor.createInMainLayer(opFields);
                     break;
             }
 
@@ -12504,13 +12504,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 case 26:
                 case 51:
                     opFields[1] = id + 10000;
-                    enemySlots[actorCount] = Actor.createPlayerActor(opFields);
+                    enemySlots[actorCount] = Actor.createInMainLayer(opFields);
                     scriptTables[0][actorCount] = id + 10000;
                     actorCount++;
                     break;
                 case 52:
                     opFields[1] = id + 10000;
-                    allSprites[spriteCount] = Actor.createPlayerActor(opFields);
+                    allSprites[spriteCount] = Actor.createInMainLayer(opFields);
                     if (allSprites[spriteCount].state[10] == 1) {
                         pendingIndex = spriteCount;
                     }
@@ -12521,14 +12521,14 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 case 55:
                 case 56:
                     opFields[1] = id + 10000;
-                    activeActors[activeCount] = Actor.createPlayerActor(opFields);
+                    activeActors[activeCount] = Actor.createInMainLayer(opFields);
                     scriptTables[1][activeCount] = id + 10000;
                     itemOffsets[activeCount] = id + 10000;
                     activeCount++;
                     break;
                 default:
                     opFields[1] += 10000;
-                    Actor.createPlayerActor(opFields);
+                    Actor.createInMainLayer(opFields);
                     break;
             }
         }
@@ -13900,7 +13900,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             GameCanvas.setClip(0, 0, 240, 320);
             switch (screenState) {
                 case 0:
-                    Actor.tickAllLayers();
+                    Actor.drawAllLayers();
                     if (!paused) {
                         // Pausing stops both the update and the timer. flagC stops only the
                         // update.
@@ -13908,7 +13908,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             GameScreen.updateAndDraw();
                         }
                         if (Actor.audioEnabled || Actor.debugLogging) {
-                            Actor.tickTimer();
+                            Actor.tickCycle();
                         }
                     }
                     if (bonusUnlocked) {
@@ -13946,7 +13946,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     }
                     break;
                 case 1:
-                    Actor.tickAllLayers();
+                    Actor.drawAllLayers();
                     if (menuMode2 != 2) {
                         GameScreen.updateAndDraw();
                     }
@@ -13955,32 +13955,32 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     GameScreen.drawPanel(GameScreen.activeLogic.cycleCount, GameScreen.activeLogic.itemCount, GameScreen.activeLogic.pendingValue, GameScreen.activeLogic.type, GameScreen.activeLogic.getFacingValue());
                     break;
                 case 2:
-                    Actor.tickAllLayers();
+                    Actor.drawAllLayers();
                     if (loading) {
                         GameScreen.drawPanel(GameScreen.activeLogic.cycleCount, GameScreen.activeLogic.itemCount, GameScreen.activeLogic.pendingValue, GameScreen.activeLogic.type, GameScreen.activeLogic.getFacingValue());
                         break;
                     }
                     break;
                 case 3:
-                    Actor.tickAllLayers();
+                    Actor.drawAllLayers();
                     break;
                 case 5:
-                    Actor.tickAllLayers();
+                    Actor.drawAllLayers();
                     GameCanvas.setClip(0, 0, 240, 320);
                     Actor.spriteTypes[2].setFrame(2);
                     Actor.spriteTypes[2].drawFrame(GameCanvas.graphics, 0, 120, 120, 0);
                     break;
                 case 6:
-                    Actor.tickAllLayers();
+                    Actor.drawAllLayers();
                     break;
                 case 7:
-                    Actor.tickAllLayers();
+                    Actor.drawAllLayers();
                     GameCanvas.setFillColor(-2144325584);
                     GameCanvas.fillRect(GameCanvas.graphics, 0, 0, 240, 320);
                     drawMenu();
                     break;
                 case 8:
-                    Actor.tickAllLayers();
+                    Actor.drawAllLayers();
                     // The first argument is -1 once the score has reached bannerPhase, and 960
                     // before that.
                     drawMessageBox(Actor.score >= Actor.bannerPhase ? -1 : 960, 1);
@@ -13989,7 +13989,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     // Sequences 0 and 2 tick the layers before painting. Sequence 1 draws the
                     // result card without ticking them.
                     if (screens[18].sequence == 0) {
-                        Actor.tickAllLayers();
+                        Actor.drawAllLayers();
                         screens[18].paint();
                         GameCanvas.flush();
                         break;
@@ -14023,7 +14023,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 }
                             }
                         } else if (screens[18].sequence == 2) {
-                            Actor.tickAllLayers();
+                            Actor.drawAllLayers();
                             screens[18].paint();
                             GameCanvas.flush();
                         }
@@ -14233,7 +14233,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     renderStage();
                     break;
                 case 22:
-                    Actor.tickAllLayers();
+                    Actor.drawAllLayers();
                     switch (phase3) {
                         case 2:
                             finishTurn();
@@ -14286,7 +14286,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             // The car is rendered here only when it lies lower on screen than the
                             // opponent, so it ends up drawn over the opponent.
                             if (carLogic.worldY > opponentObj.worldY) {
-                                carLogic.render();
+                                carLogic.draw();
                             }
                             if (showDrag && carLogic.worldY > opponentObj.worldY) {
                                 carLogic.view.source.drawQuad(Actor.tileBuffer, 175, dragX, dragY);
@@ -14296,7 +14296,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 Actor.tileBuffer[0] -= 15;
                                 Actor.tileBuffer[2] += 15;
                                 Actor.tileBuffer[3] += 15;
-                                Actor.findActorById(10012).render();
+                                Actor.findActorById(10012).draw();
                             }
                             finishTurn();
                             break;
@@ -14367,9 +14367,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     }
                     break;
                 case 23:
-                    Actor.tickAllLayers();
+                    Actor.drawAllLayers();
                     drawBackground();
-                    Actor.tickLayer(4);
+                    Actor.drawLayer(4);
                     screens[34].paint();
                     drawGrid();
                     drawScene();
@@ -14481,7 +14481,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     }
                     break;
                 case 24:
-                    Actor.tickAllLayers();
+                    Actor.drawAllLayers();
                     renderStage2();
                     break;
                 case 25:
@@ -15472,7 +15472,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 if (activeSlots[slot] != 0) {
                     Actor gameobject = Actor.findActorById(activeSlots[slot]);
                     if (gameobject != null) {
-                        int distance = Actor.manhattanDistance(GameCanvas.fixedToInt(carLogic.worldX), GameCanvas.fixedToInt(carLogic.worldY), GameCanvas.fixedToInt(gameobject.worldX), GameCanvas.fixedToInt(gameobject.worldY));
+                        int distance = Actor.approxDistance(GameCanvas.fixedToInt(carLogic.worldX), GameCanvas.fixedToInt(carLogic.worldY), GameCanvas.fixedToInt(gameobject.worldX), GameCanvas.fixedToInt(gameobject.worldY));
                         if (nearest > distance) {
                             nearest = distance;
                             // Distances are floored at 11.
@@ -15518,7 +15518,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     }
 
     private static void resetGame() {
-        carLogic.handleEvent(23, -1);
+        carLogic.handleCommand(23, -1);
         battleTarget.setTarget(carLogic);
         for (int i = 0; i < groupSize; i++) {
             clearActiveSprite(firstSlot + i);
@@ -15818,7 +15818,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 {
                     // The player can be hit only after the 4000 ms respawn cooldown has run out,
                     // while no respawn is pending, and while the cursor's state[9] is 1.
-                    if(shotCooldown <= 0 && !shotPending && cursorSprite != null && cursorSprite.state[9] == 1 && cursorSprite.overlapsActor(hudSprites[j]))
+                    if(shotCooldown <= 0 && !shotPending && cursorSprite != null && cursorSprite.state[9] == 1 && cursorSprite.overlaps(hudSprites[j]))
                     {
                         hudSprites[j].unlinkFromLayer();
                         hudSprites[j] = null;
@@ -15862,7 +15862,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         break;
                     }
 
-                    if(comboCount >= 3500 && hudSprites[j] != null && boss.overlapsActor(hudSprites[j]))
+                    if(comboCount >= 3500 && hudSprites[j] != null && boss.overlaps(hudSprites[j]))
                     {
                         setVisible(27, false);
                         // Only the first boss hit in phase -1 drops a ball. Moving to -2 keeps
@@ -15960,7 +15960,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     ballSprite.unlinkFromLayer();
                     ballSprite = null;
                 } else
-                if(cursorSprite.overlapsActor(ballSprite) && ballSprite.state[9] == 1)
+                if(cursorSprite.overlaps(ballSprite) && ballSprite.state[9] == 1)
                 {
                     comboCount += 400;
                     ballSprite.state[9] = 0;
@@ -15998,7 +15998,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         ballSprite = null;
                         visitedFlags = null;
                         enemies = null;
-                        Actor.clearLayers(4);
+                        Actor.releaseLayer(4);
                         state = 0;
                         initStage();
                         restarted = true;
@@ -16150,7 +16150,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     {
         graphics.setColor(0x100b31);
         fillRect(0, 0, 240, 320);
-        Actor.tickLayer(4);
+        Actor.drawLayer(4);
         if(state == 0 || state == 1)
             ;
         else
@@ -16380,7 +16380,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 while (c != null) {
                     if (c.type == 24
                         && c.state[0] == 0) {
-                        int d = Actor.manhattanDistance(c.worldX, c.worldY,
+                        int d = Actor.approxDistance(c.worldX, c.worldY,
                                                         carLogic.worldX,
                                                         carLogic.worldY);
                         if (d < bestDist) {
@@ -16392,7 +16392,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 }
                 if (bestPed != null) {
                     Actor.facingDirection = 4242;
-                    Actor.enterAttack(carLogic);
+                    Actor.initPlayer(carLogic);
                     int dx = carLogic.worldX - bestPed.worldX;
                     int dy = carLogic.worldY - bestPed.worldY;
                     int scaledSpeed;
@@ -17102,7 +17102,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             // it reads cellStates, trackX and enemies.
             if (entityE != null) {
                 entityE.dispose();
-                Actor.unlink(entityE, 1);
+                entityE.unlinkFromLayer();
             }
             cellStates = null;
             cellCounters = null;
@@ -18367,7 +18367,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             animFrame2 = 6;
             setNextScreen(4);
         } else if (chapterId != -1) {
-            Actor.clearPlayerSlots();
+            Actor.clearWatchList();
             GameScreen.skipUpdate = true;
             if (chapter != -1)
                 current_chapter = chapter;
@@ -18382,7 +18382,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             busy2 = true;
             setDirty(false);
 
-            Actor.resetState();
+            Actor.resetScore();
             Actor.addEquipped(0);
 
             // Only one extra item is equipped, with bit 0x01 taking precedence over 0x2000 and
@@ -18401,7 +18401,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             setNextScreen(4);
         } else if (autosaveSlot > 0) {
             bonusCount2++;
-            Actor.clearPlayerSlots();
+            Actor.clearWatchList();
             setDirty(true);
             busy2 = true;
             bonusUnlocked2 = true;
@@ -18613,7 +18613,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         // Resetting headerStyle to 0 puts runScript into idle mode.
         headerStyle = 0;
         for (int i = 0; i < activeActors.length; i++)
-            Actor.markSlots(activeActors[i]);
+            Actor.notifyDeath(activeActors[i]);
 
     }
 
@@ -20101,7 +20101,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         {
                             short actorId = GameCanvas.readShort(dataBytes, scriptPos + 2);
                             short animId = GameCanvas.readShort(dataBytes, scriptPos + 2 + 2);
-                            Actor actor = Actor.findById(actorId);
+                            Actor actor = Actor.findActorById(actorId);
                             // An unknown actor id skips the command. The message is built but not
                             // shown.
                             if (actor == null) {
@@ -20110,7 +20110,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             }
                             if (actor.anim != null) {
                                 if (actor.type == 15) {
-                                    Actor.resetAnim(0, actor);
+                                    Actor.applyState(0, actor);
                                 }
                                 if (actor.type == 17) {
                                     actor.animId = animId;
@@ -20166,7 +20166,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                         // For type 54, a value of 1 breaks the object instead of
                                         // storing the value.
                                         if (value == 1) {
-                                            Actor.breakObject(objectActors[index]);
+                                            Actor.setHitFlag(objectActors[index]);
                                             break;
                                         }
                                         objectActors[index].params[0] = value;
@@ -20192,7 +20192,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             // When the fifth argument is 1, the actor moves now. Any other value
                             // queues the move as event 115 instead.
                             if (GameCanvas.readShort(dataBytes, scriptPos + 2 + 8) == 1) {
-                                Actor actor = Actor.findById(actorId);
+                                Actor actor = Actor.findActorById(actorId);
                                 // Type 4 actors are locked around the move, and others are
                                 // detached and reattached. The position change falls between the
                                 // two steps.
@@ -20210,7 +20210,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 } else {
                                     attachActor(actor);
                                 }
-                                Actor.refresh(actor);
+                                Actor.resortInLayer(actor);
                                 break;
                             }
                             drawPanel(115, actorId, x, y, extra);
@@ -20254,7 +20254,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         break;
                     case 122:
                         {
-                            Actor actor = Actor.findById(GameCanvas.readShort(dataBytes, scriptPos + 2));
+                            Actor actor = Actor.findActorById(GameCanvas.readShort(dataBytes, scriptPos + 2));
                             if (actor != null) {
                                 // Only a second argument of 1 hides the actor. Any other value
                                 // shows it. For type 16 actors, attachment follows visibility.
@@ -20366,7 +20366,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         {
                             short doorId = GameCanvas.readShort(dataBytes, scriptPos + 2);
                             short doorState = GameCanvas.readShort(dataBytes, scriptPos + 2 + 2);
-                            Actor door = Actor.findById(doorId);
+                            Actor door = Actor.findActorById(doorId);
                             if (door == null) {
                                 new StringBuffer("Script_ActionSF_SetDoorState: No door with id (").append(doorId)
                                         .append(")");
@@ -20390,7 +20390,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         break;
                     case 140:
                         {
-                            Actor actor = Actor.findById(GameCanvas.readShort(dataBytes, scriptPos + 2));
+                            Actor actor = Actor.findActorById(GameCanvas.readShort(dataBytes, scriptPos + 2));
                             if (actor != null && actor.type == 26) {
                                 activateActor(actor);
                             }
@@ -20564,7 +20564,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         {
                             short actorId = GameCanvas.readShort(dataBytes, scriptPos + 2);
                             short animId = GameCanvas.readShort(dataBytes, scriptPos + 2 + 2);
-                            Actor actor = Actor.findById(actorId);
+                            Actor actor = Actor.findActorById(actorId);
                             if (actor != null && actor.anim != null) {
                                 MediaLayerPlayer anim = actor.anim;
                                 anim.play(MediaLayerPlayer.noSelection, 1);
@@ -20590,7 +20590,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             short actorId = GameCanvas.readShort(dataBytes, scriptPos + 2);
                             setChannelState(11, false);
                             Actor.placePlayer(actorId);
-                            Actor.resetAnim(0, player);
+                            Actor.applyState(0, player);
                             Actor.waitTimer = 500;
                             sceneTimer = 0;
                             sceneStarted = true;
@@ -20674,7 +20674,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             short first = GameCanvas.readShort(dataBytes, scriptPos + 2);
                             // The second value is argument 5, at byte offset 10.
                             short second = GameCanvas.readShort(dataBytes, scriptPos + 2 + 10);
-                            Actor.resetAnim(0, player);
+                            Actor.applyState(0, player);
                             listOffset = 0;
                             listX = 6;
                             listY = 212;
@@ -20697,7 +20697,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         {
                             short first = GameCanvas.readShort(dataBytes, scriptPos + 2);
                             short second = GameCanvas.readShort(dataBytes, scriptPos + 2 + 10);
-                            Actor.resetAnim(0, player);
+                            Actor.applyState(0, player);
                             listOffset = 0;
                             listX = 6;
                             listY = 212;
@@ -20711,7 +20711,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             short actorId = GameCanvas.readShort(dataBytes, scriptPos + 2);
                             focusMode = true;
                             Actor.focusId = actorId;
-                            attachActor(Actor.findById(actorId));
+                            attachActor(Actor.findActorById(actorId));
                             break;
                         }
                     case 166:
