@@ -176,7 +176,7 @@ final class Actor implements GameCallback {
             palette = 0;
          }
          spriteSheets[group] = GameScreen.createSprite(group, 1 << palette, true, true);
-         spriteSheets[group].selectPalette(palette);
+         spriteSheets[group].setPalette(palette);
       } else {
          done = true;
       }
@@ -298,8 +298,8 @@ final class Actor implements GameCallback {
    static void renderTileImage(Actor actor, int row, int column) {
       // The frame size is scaled by spriteScale / 16 with a 2-pixel margin; spriteScale 16 keeps
       // the original size.
-      int width = spriteSheets[actor.sheetIndex].frameWidth(actor.state[0]) * GameScreen.spriteScale / 16 + 2;
-      int height = spriteSheets[actor.sheetIndex].frameHeight(actor.state[0]) * GameScreen.spriteScale / 16 + 2;
+      int width = spriteSheets[actor.sheetIndex].getFrameWidth(actor.state[0]) * GameScreen.spriteScale / 16 + 2;
+      int height = spriteSheets[actor.sheetIndex].getFrameHeight(actor.state[0]) * GameScreen.spriteScale / 16 + 2;
       tileImages[row][column] = Image.createImage(width, height);
       GameCanvas.setRenderTarget(tileImages[row][column]);
       GameCanvas.setColor(16711935);
@@ -317,10 +317,10 @@ final class Actor implements GameCallback {
       if (Config.alphaSupported) {
          GameCanvas.beginEffect(11);
          GameCanvas.setEffectParam(11, 1, scale);
-         sheet.paintFrame(graphics, frame, drawX, drawY, 0, 0, 0);
+         sheet.drawFrame(graphics, frame, drawX, drawY, 0);
          GameCanvas.endEffect();
       }
-      int[] pixels = SpriteSheet.pixelBuffer(null);
+      int[] pixels = SpriteSheet.createBuffer(null);
       GameCanvas.getPixels(tileImages[row][column], pixels, width, 0, 0, width, height);
       int index = width * height;
       int magenta = GameCanvas.mapColor(16711935);
@@ -766,7 +766,7 @@ final class Actor implements GameCallback {
       if (spriteSheets[group] != null && group < 21) {
          spriteSheets[group].setPaletteData(0, GameCanvas.readBytes((group << 1) + 0));
          spriteSheets[group].setPaletteData(1, GameCanvas.readBytes((group << 1) + 1));
-         spriteSheets[group].usePalette(0);
+         spriteSheets[group].setPalette(0);
       }
    }
 
@@ -1759,7 +1759,7 @@ final class Actor implements GameCallback {
          GameCanvas.fillRect(0, 0, 26, 16);
          view.setOrigin(13, 0);
          view.render();
-         int[] pixels = SpriteSheet.pixelBuffer(null);
+         int[] pixels = SpriteSheet.createBuffer(null);
          GameCanvas.getPixels(shadowImage, pixels, 26, 0, 0, 26, 16);
          int magenta = GameCanvas.mapColor(16711935);
          // 416 is 26 × 16, the whole shadow image.
@@ -1783,7 +1783,7 @@ final class Actor implements GameCallback {
          view.setPalette(palette);
          GameCanvas.drawRgb(GameCanvas.graphics, pixels, 26, screenX - 13, screenY - 2, 26, 16, true);
       } else if (type != 4 || view.currentAnim != 61 && view.currentAnim != 62) {
-         GameScreen.sprites[10].paintFrame(GameCanvas.graphics, 1, screenX, screenY - 7, 0, 0, 0);
+         GameScreen.sprites[10].drawFrame(GameCanvas.graphics, 1, screenX, screenY - 7, 0);
       }
    }
 
@@ -1835,7 +1835,7 @@ final class Actor implements GameCallback {
             state[9] = 0;
          }
       } else if (state[1] == 2) {
-         SpriteSheet.pixelBuffer(null);
+         SpriteSheet.createBuffer(null);
          state[6] -= GameCanvas.frameDelta;
          if (state[6] <= 0) {
             state[6] = GameCanvas.randomRange(2000, 4500);
@@ -1990,11 +1990,11 @@ final class Actor implements GameCallback {
                   overlaySheets[group].setPaletteData(frame, GameCanvas.readBytes(frame));
                }
                if (overlaySheets[group] == null) {
-                  baseSheets[group].usePalette(frame);
-                  baseSheets[group].buildPalette();
+                  baseSheets[group].setPalette(frame);
+                  baseSheets[group].buildCache();
                } else {
-                  overlaySheets[group].usePalette(frame);
-                  overlaySheets[group].buildPalette();
+                  overlaySheets[group].setPalette(frame);
+                  overlaySheets[group].buildCache();
                }
             }
          }
@@ -2661,7 +2661,7 @@ final class Actor implements GameCallback {
             }
             if (overlayView == null && previewIndex >= 0 && previewIndex < 14) {
                overlayView = new MediaLayerPlayer(previewSheets[previewIndex], 0, 0);
-               overlayView.source.usePalette(state[4]);
+               overlayView.source.setPalette(state[4]);
                overlayView.play(0, -1);
             }
             if (state[15] != -1 && state[14] == 0) {
@@ -2685,7 +2685,7 @@ final class Actor implements GameCallback {
             }
             if (overlayView == null && previewIndex >= 0 && previewIndex < 14) {
                overlayView = new MediaLayerPlayer(previewSheets[previewIndex], 0, 0);
-               overlayView.source.usePalette(state[4]);
+               overlayView.source.setPalette(state[4]);
                overlayView.play(0, -1);
             }
             applyState(0, this);
@@ -2995,7 +2995,7 @@ final class Actor implements GameCallback {
                   case 6:
                      if (view.isFinished()) {
                         view.setSource(baseSheets[sheetIndex]);
-                        view.getSource().usePalette(state[1]);
+                        view.getSource().setPalette(state[1]);
                         if (state[26] != 1 && state[26] != 2) {
                            setAnimMode(state[26]);
                            break;
@@ -3999,9 +3999,9 @@ final class Actor implements GameCallback {
                   if ((GameScreen.focusLock == -1 && (GameScreen.screenState != 24 || worldY <= GameScreen.carLogic.worldY) || id <= 0)
                         && view != null) {
                      if (state[9] != 6) {
-                        view.source.usePalette(state[1]);
+                        view.source.setPalette(state[1]);
                      } else {
-                        view.source.selectPalette(view.frame);
+                        view.source.setPalette(view.frame);
                      }
                      view.setOrigin(screenX, screenY);
                      view.source.animBounds(rectScratch, view.currentAnim, view.frame, screenX, screenY);
@@ -4095,7 +4095,7 @@ final class Actor implements GameCallback {
                      } else {
                         palette = toggleB ? variant == 0 ? 26 : 25 : skin;
                      }
-                     view.source.usePalette(palette);
+                     view.source.setPalette(palette);
                      view.setOrigin(screenX, screenY);
                      view.source.animBounds(rectScratch, view.currentAnim, view.frame, screenX, screenY);
                      rectScratch[3]--;
@@ -4122,7 +4122,7 @@ final class Actor implements GameCallback {
                   if (GameScreen.dirtyRects && state[6] == 0) {
                      // Bit 4 of updateFlags is set only during drawLayer's first dirty-rect pass.
                      if ((updateFlags & 4) != 0) {
-                        view.source.usePalette(0);
+                        view.source.setPalette(0);
                         MediaLayerPlayer.drawFrame(view.source, state[0], GameCanvas.fromFixed(worldX), GameCanvas.fromFixed(worldY) - state[4]);
                      } else {
                         view.source.frameBounds(rectScratch, state[0], screenX, screenY - state[4]);
@@ -4134,14 +4134,14 @@ final class Actor implements GameCallback {
                            if (GameCanvas.rectsIntersect(spriteRects[i], rectScratch)) {
                               GameCanvas.graphics.setClip(spriteRects[i][0], spriteRects[i][1], spriteRects[i][2] - spriteRects[i][0],
                                     spriteRects[i][3] - spriteRects[i][1]);
-                              view.source.usePalette(1);
+                              view.source.setPalette(1);
                               view.source.drawFrame(GameCanvas.graphics, state[0], screenX, screenY - state[4], 0);
                               GameCanvas.graphics.setClip(0, 0, 240, 320);
                            }
                         }
                      }
                   } else if (view != null) {
-                     view.source.usePalette(0);
+                     view.source.setPalette(0);
                      view.source.drawFrame(GameCanvas.graphics, state[0], screenX, screenY - state[4], 0);
                   }
                   if (GameScreen.dirtyRects && state[6] == 1) {
@@ -4172,7 +4172,7 @@ final class Actor implements GameCallback {
                      }
                   }
                   if (view != null) {
-                     view.source.usePalette(0);
+                     view.source.setPalette(0);
                      view.setOrigin(screenX, screenY - state[4]);
                      view.render();
                   }
@@ -4244,10 +4244,10 @@ final class Actor implements GameCallback {
                      view.setOrigin(screenX, screenY);
                      int palette = view.getPalette();
                      if (id != -101 && id != -102 && id != -103) {
-                        view.source.selectPalette(paletteIndex);
+                        view.source.setPalette(paletteIndex);
                         if (state[9] == 0 && state[10] >= 0) {
                            view.source.blendPalette(alpha, paletteIndex, -1, paletteIndex + 4, true);
-                           view.source.selectPalette(paletteIndex + 4);
+                           view.source.setPalette(paletteIndex + 4);
                         }
                      } else if (id == -102) {
                         if (state[9] == 0 && state[10] >= 0) {
@@ -4283,7 +4283,7 @@ final class Actor implements GameCallback {
                case 101:
                   if (view != null) {
                      if (id != -101 && id != -102) {
-                        view.source.selectPalette(paletteIndex);
+                        view.source.setPalette(paletteIndex);
                      }
                      view.setOrigin(screenX, screenY);
                      view.render();
@@ -4312,7 +4312,7 @@ final class Actor implements GameCallback {
                   } else {
                      int top = GameCanvas.fromFixed(GameScreen.carLogic.worldY - GameCanvas.toFixed(-310)) - MediaLayerPlayer.getOffsetY() - 80;
                      int shadowY = top + GameCanvas.fromFixed((GameScreen.carLogic.screenY + state[5] - top) * state[8]);
-                     GameScreen.sprites[10].paintFrame(GameCanvas.graphics, 1, screenX, shadowY, 0, 0, 0);
+                     GameScreen.sprites[10].drawFrame(GameCanvas.graphics, 1, screenX, shadowY, 0);
                   }
                   if (view != null) {
                      view.setOrigin(screenX, screenY);
@@ -4623,16 +4623,16 @@ final class Actor implements GameCallback {
          int y = view.posY;
          int anim = view.currentAnim;
          int frame = view.frame;
-         int frameId = view.source.frameIndex(anim, frame);
-         int halfWidth = view.source.frameWidth(frameId) >> 1;
-         int halfHeight = view.source.frameHeight(frameId) >> 1;
+         int frameId = view.source.getFrameIndex(anim, frame);
+         int halfWidth = view.source.getFrameWidth(frameId) >> 1;
+         int halfHeight = view.source.getFrameHeight(frameId) >> 1;
          int otherX = other.view.posX;
          int otherY = other.view.posY;
          int otherAnim = other.view.currentAnim;
          int otherFrame = other.view.frame;
-         int otherFrameId = other.view.source.frameIndex(otherAnim, otherFrame);
-         int otherHalfWidth = other.view.source.frameWidth(otherFrameId) >> 1;
-         int otherHalfHeight = other.view.source.frameHeight(otherFrameId) >> 1;
+         int otherFrameId = other.view.source.getFrameIndex(otherAnim, otherFrame);
+         int otherHalfWidth = other.view.source.getFrameWidth(otherFrameId) >> 1;
+         int otherHalfHeight = other.view.source.getFrameHeight(otherFrameId) >> 1;
          hit = GameCanvas.boxesIntersect(x - halfWidth, y - halfHeight, x + halfWidth, y + halfHeight,
                otherX - otherHalfWidth, otherY - otherHalfHeight, otherX + otherHalfWidth, otherY + otherHalfHeight);
       } else {

@@ -88,13 +88,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 		int stage = chapterId - 0xB;
 		if (firstLoad) {
 			if (stage == 0) {
-				activeItem.setSelectedIndex(0x0C); leftIndicator.setSelectedIndex(0x01); characterSheetB.setSelectedIndex(11); portraitsB.setSelectedIndex(1);
+				activeItem.setPalette(0x0C); leftIndicator.setPalette(0x01); characterSheetB.setPalette(11); portraitsB.setPalette(1);
 			} else if (stage == 1) {
-				activeItem.setSelectedIndex(0x1B); leftIndicator.setSelectedIndex(0x02); characterSheetB.setSelectedIndex(27); portraitsB.setSelectedIndex(2);
+				activeItem.setPalette(0x1B); leftIndicator.setPalette(0x02); characterSheetB.setPalette(27); portraitsB.setPalette(2);
 			} else if (stage == 6) {
-				activeItem.setSelectedIndex(0x31); leftIndicator.setSelectedIndex(0x00); characterSheetB.setSelectedIndex(47); portraitsB.setSelectedIndex(0);
+				activeItem.setPalette(0x31); leftIndicator.setPalette(0x00); characterSheetB.setPalette(47); portraitsB.setPalette(0);
 			} else {
-				activeItem.setSelectedIndex(0x00); leftIndicator.setSelectedIndex(0x00); characterSheetB.setSelectedIndex(0); portraitsB.setSelectedIndex(0);
+				activeItem.setPalette(0x00); leftIndicator.setPalette(0x00); characterSheetB.setPalette(0); portraitsB.setPalette(0);
 			}
 		} else {
 			// hideCount is twice the stage: stage 3 gives 4.
@@ -213,7 +213,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
 					// A tile whose paint throws is skipped and the loop goes on with the next one.
 					try {
-						mainTileset.paintFrame(GameCanvas.graphics, MediaLayerPlayer.sampleAt(0, col, ty), (col << 4) - cameraX + xShift, yShift + ((ty << 4) - cameraY), tile_data);
+						mainTileset.drawFrame(GameCanvas.graphics, MediaLayerPlayer.sampleAt(0, col, ty), (col << 4) - cameraX + xShift, yShift + ((ty << 4) - cameraY), tile_data);
 					} catch (Exception e) {
 					}
 				}
@@ -224,7 +224,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 					}
 
 					try {
-						overlayBank.paintFrame(GameCanvas.graphics, MediaLayerPlayer.sampleAt(1, col, ty), (col << 4) - cameraX + xShift2, (ty << 4) - cameraY + yShift2, tile_data2);
+						overlayBank.drawFrame(GameCanvas.graphics, MediaLayerPlayer.sampleAt(1, col, ty), (col << 4) - cameraX + xShift2, (ty << 4) - cameraY + yShift2, tile_data2);
 					} catch (Exception e) {
 					}
 				}
@@ -311,7 +311,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 			// Reflows the dialog: linesPerPage is 57 pixels over the line pitch, so font height 10
 			// with spacing 2 gives 4 lines, and pageCount rounds up, so 9 lines make 3 pages.
 			// lastFocusIndex -1 restarts the reveal.
-			wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyArray(SpriteSheet.lineData, itemWidths, Config.maxLines); linesPerPage = 0x39 / (sprites[2].getFontHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00;
+			wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyArray(SpriteSheet.lineData, itemWidths, Config.maxLines); linesPerPage = 0x39 / (sprites[2].getLineHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00;
 			setupMenu(true, dirtyFlag3);
 		}
 		if (op == 3) {
@@ -325,8 +325,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 				fixedPointShift = selectedIndex2;
 				// The low 28 bits hold the item id; the high bits are flags such as 0x80000000 and
 				// 0x20000000.
-				if ((itemFlags[selectedIndex2] & 0x0FFFFFFF) == 0x00) { Actor.panelState = 0; screens[14].setOrigin(0x48, 0x63); screens[17].setSource(leftIndicator); currentName = getString(0x45F); wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyArray(SpriteSheet.lineData, itemWidths, Config.maxLines); linesPerPage = 0x39 / (sprites[2].getFontHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00; }
-				else if ((itemFlags[selectedIndex2] & 0x0FFFFFFF) == 0x01) { Actor.panelState = 1; screens[14].setOrigin(0xA8, 0x63); screens[17].setSource(portraitsB); currentName = getString(0x460); wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyArray(SpriteSheet.lineData, itemWidths, Config.maxLines); linesPerPage = 0x39 / (sprites[2].getFontHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00; }
+				if ((itemFlags[selectedIndex2] & 0x0FFFFFFF) == 0x00) { Actor.panelState = 0; screens[14].setOrigin(0x48, 0x63); screens[17].setSource(leftIndicator); currentName = getString(0x45F); wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyArray(SpriteSheet.lineData, itemWidths, Config.maxLines); linesPerPage = 0x39 / (sprites[2].getLineHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00; }
+				else if ((itemFlags[selectedIndex2] & 0x0FFFFFFF) == 0x01) { Actor.panelState = 1; screens[14].setOrigin(0xA8, 0x63); screens[17].setSource(portraitsB); currentName = getString(0x460); wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyArray(SpriteSheet.lineData, itemWidths, Config.maxLines); linesPerPage = 0x39 / (sprites[2].getLineHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00; }
 				screens[4].play(difficultyTable[menuMode2][Actor.panelState == 0 ? 1 : 0], 1);
 				playerName = Actor.panelState == 0 ? getString(0x230) : getString(0x22F);
 			} else if (_k != 0x12 && _k != 0x05 && _k != 0x0B) {
@@ -355,8 +355,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 				if (playerName.length() >= 0x02 && animTimer == lastFocusIndex) {
 					if (currentChar != -1) { deleteLastChar(); }
 					nameEntryActive = false; hintStage = 0x01; animFrame2 = 0x0F; phase = 0x01;
-					if (Actor.panelState == 0) { selectedIndex = activeItem.getSelectedIndex(); }
-					else if (Actor.panelState == 1) { selectedIndex = characterSheetB.getSelectedIndex(); }
+					if (Actor.panelState == 0) { selectedIndex = activeItem.palette; }
+					else if (Actor.panelState == 1) { selectedIndex = characterSheetB.palette; }
 				}
 			} else if (!nameEntryActive) {
 				// A confirm while the text is still revealing shows it all; the next one starts
@@ -365,7 +365,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 					nameEntryActive = true;
 					playerName = Actor.panelState == 0 ? getString(0x230) : getString(0x22F);
 					currentName = getString(0x6B9) + "\\^" + playerName + "\\^";
-					wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyArray(SpriteSheet.lineData, itemWidths, Config.maxLines); linesPerPage = 0x39 / (sprites[2].getFontHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00;
+					wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyArray(SpriteSheet.lineData, itemWidths, Config.maxLines); linesPerPage = 0x39 / (sprites[2].getLineHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00;
 					return;
 				}
 				animTimer = lastFocusIndex;
@@ -373,17 +373,17 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 			}
 			if (nameEntryActive) { deleteLastChar(); }
 			setLevelSlot(Actor.panelState == 0 ? 0x01 : 0x00);
-			positionPanel(screens[17], Actor.panelState == 0 ? 0x0F : 0x04, screens[17].source.getSelectedIndex(), false);
+			positionPanel(screens[17], Actor.panelState == 0 ? 0x0F : 0x04, screens[17].source.palette, false);
 			advanceTurnTimer();
 		}
 		if (op == 0x02) {
 			dirtyFlag2 = true;
-			sprites[9].paintFrame(GameCanvas.graphics, 0x50, 0x0, 0x0, 0x0);
+			sprites[9].drawFrame(GameCanvas.graphics, 0x50, 0x0, 0x0, 0x0);
 			if (!active2) {
 				beginDialog(0x0050);
 				drawString(0x03, 0x00, stripAccents(getString(0x9A)), 0x0078, getCenterX() + 0x0050, 0x03);
 				screens[13].paint(); screens[12].paint(); screens[14].paint();
-				if ((toggleValues[0x01] & 0x80000000) == 0x80000000) { sprites[9].paintFrame(GameCanvas.graphics, 0x98, 0xA8, 0x63, 0x0); }
+				if ((toggleValues[0x01] & 0x80000000) == 0x80000000) { sprites[9].drawFrame(GameCanvas.graphics, 0x98, 0xA8, 0x63, 0x0); }
 				GameCanvas.setClip(0x0, 0x0, 0xF0, 0x140);
 				if (nameEntryActive) { GameCanvas.setColor(0x80282820); GameCanvas.fillTranslucentRect(GameCanvas.graphics, 0x0, 0x0, 0xF0, 0x140); }
 				sprites[2].setPalette(0);
@@ -405,7 +405,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 						if (playerName.length() > 0) { ch += 0x20; }
 						String shown = ch != -1 ? text + "\\^" + (char) ch + "\\^" : text;
 						setFormattedText(sprites[2], shown);
-						int textEnd = SpriteSheet.getLastTextWidth();
+						int textEnd = SpriteSheet.getLastWidth();
 						GameCanvas.graphics.setColor(0x00);
 						// The cursor is a 6x2 bar drawn right after the measured text width.
 						GameCanvas.fillRect(textEnd + promptX, 278, 0x6, 0x2);
@@ -486,14 +486,14 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 				hintStage = 0x01; animFrame2 = 0x0F; phase = 0x01;
 				byte[] nameBytes = playerName.getBytes();
 				// A name whose first byte is 0 is replaced by the chosen character's default name.
-				if (Actor.panelState == 0) { selectedIndex = activeItem.getSelectedIndex(); if (nameBytes[0x00] == 0x00) { playerName = getString(0x230); } }
-				else if (Actor.panelState == 1) { selectedIndex = characterSheetB.getSelectedIndex(); if (nameBytes[0x00] == 0x00) { playerName = getString(0x22F); } }
+				if (Actor.panelState == 0) { selectedIndex = activeItem.palette; if (nameBytes[0x00] == 0x00) { playerName = getString(0x230); } }
+				else if (Actor.panelState == 1) { selectedIndex = characterSheetB.palette; if (nameBytes[0x00] == 0x00) { playerName = getString(0x22F); } }
 			}
 			else if (k == 0x13) { hintStage = 0x04; animFrame2 = 0x06; }
 			advanceTurnTimer();
 		}
 		if (op == 0x02 && (dirtyFlag2 || GameCanvas.forceRedraw)) {
-			sprites[9].paintFrame(GameCanvas.graphics, 0x50, 0x0, 0x0, 0x0);
+			sprites[9].drawFrame(GameCanvas.graphics, 0x50, 0x0, 0x0, 0x0);
 			if (!active2) {
 				beginDialog(0x00A0);
 				drawString(0x03, 0x00, stripAccents(getString(0x4A)), 0x0078, getCenterX() + 0x00A0, 0x03);
@@ -556,7 +556,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 		}
 		if (op == 0x02) {
 			dirtyFlag2 = true;
-			sprites[9].paintFrame(GameCanvas.graphics, 0x50, 0x0, 0x0, 0x0);
+			sprites[9].drawFrame(GameCanvas.graphics, 0x50, 0x0, 0x0, 0x0);
 			{
 				beginDialog(0x00A0);
 				String title = "";
@@ -938,7 +938,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     drawString(2, (activeIndex >= 0) ? 8 : 6, colatout, 36, 81, 20);
                     drawString(2, (activeIndex >= 0) ? 9 : 7, colatout, 35, 80, 20);
                     setFormattedText(sprites[2], colatout);
-                    int lineY = SpriteSheet.getLineHeight() + 4 + 80;
+                    int lineY = SpriteSheet.getLastHeight() + 4 + 80;
                     for (int i4 = 0; i4 < 3; i4++) {
                         if (i4 == activeIndex) {
                             continue;
@@ -959,7 +959,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         drawString(2, (entryIndex >= 0) ? 9 : 7, colatout, 35, lineY, 20);
                         setFormattedText(sprites[2], colatout);
                         // Lines are spaced by the font line height plus 4 pixels.
-                        lineY += 4 + SpriteSheet.getLineHeight();
+                        lineY += 4 + SpriteSheet.getLastHeight();
                     }
                     drawMenu(120, 259, 3, 6, 0, 14);
                     break;
@@ -1066,7 +1066,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             // string 99.
             drawText = GameCanvas.formatWithArg(drawText, GameCanvas.midlet.getAppProperty("MIDlet-Version"));
             fontWidths = wrapText(sprites[2], drawText, 124);
-            sprites[2].prepareText(drawText);
+            sprites[2].measureText(drawText);
             // fontStyle is the text's vertical offset. It starts at 288 and moves up as it
             // decreases.
             fontStyle = 288;
@@ -1087,10 +1087,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             // Most keys move the text up 2 pixels a frame. Keys 5, 11, 14 and 2 move it up 4, and
             // keys 8 and 1 move it down 2.
             fontStyle -= scrollStep;
-            sprites[2].prepareText(drawText);
+            sprites[2].measureText(drawText);
             // Once the text is a line height above the top, it restarts at 320, the bottom of the
             // 320-pixel screen.
-            if (fontStyle < -SpriteSheet.getLineHeight()) {
+            if (fontStyle < -SpriteSheet.getLastHeight()) {
                 fontStyle = 320;
             }
         }
@@ -1137,7 +1137,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 					screens = new MediaLayerPlayer[35];
 					screens[5] = new MediaLayerPlayer(sprites[9], 120, 160);
 					screens[24] = new MediaLayerPlayer(sprites[9], 200, 227);
-					final int[] pixels = SpriteSheet.getPixelBuffer((int[]) null);
+					final int[] pixels = SpriteSheet.createBuffer((int[]) null);
 					// white strip whose alpha rises towards the middle and falls off to both ends
 					for (int row = 0; row < 10; row++) {
 						for (int col = 0; col < 80; col++) {
@@ -1653,7 +1653,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 								s1 = getString(chapter + 1109 - 1);
 							sprites[1].measureText(s1);
 							// number of middle pieces of the bubble: even, at least 6
-							int lines = SpriteSheet.lastTextWidth() / 9;
+							int lines = SpriteSheet.getLastWidth() / 9;
 							lines++;
 							if (lines % 2 == 1)
 								lines++;
@@ -2088,7 +2088,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                        scrollStep = 2;
                                    fontStyle -= scrollStep;
                                    sprites[2].measureText(drawText);
-                                   if (fontStyle < -SpriteSheet.lastTextHeight())
+                                   if (fontStyle < -SpriteSheet.getLastHeight())
                                        endingDone = true;
                                } else
                                    switch (finalStage) {
@@ -2372,20 +2372,20 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 									// The font map is swapped in only while the two texts are
 									// drawn and restored afterwards. A failing copy is ignored so
 									// the message still draws.
-									GameCanvas.copyArray(SpriteSheet.cinematicIds, dataShorts,
+									GameCanvas.copyArray(SpriteSheet.lineData, dataShorts,
 											Config.maxLines);
 								} catch (final Exception ignored) {
 								}
 								final String title = stripAccents(formatMessage(getString(messageId % 100 * 3 + baseText)));
 								final short[] titleLines = wrapText(sprites[3], title, 195);
-								sprites[3].setTextPalette(0);
+								sprites[3].setPalette(0);
 								drawWrappedText(sprites[3], GameCanvas.graphics, title, titleLines, 120, 95);
 								final String body = formatMessage(getString(baseText + 1 + messageId % 100 * 3));
 								final short[] bodyLines = wrapText(sprites[2], body, 195);
-								sprites[2].setTextPalette(0);
+								sprites[2].setPalette(0);
 								drawWrappedText(sprites[2], GameCanvas.graphics, body, bodyLines, 120, 150);
 								try {
-									GameCanvas.copyArray(dataShorts, SpriteSheet.cinematicIds,
+									GameCanvas.copyArray(dataShorts, SpriteSheet.lineData,
 											Config.maxLines);
 								} catch (final Exception ignored) {
 								}
@@ -2408,7 +2408,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 								sprites[3].measureText(s);
 								// The two side frames sit 12 px beyond half the measured text
 								// width on each side.
-								final int halfWidth = 12 + (SpriteSheet.lastTextWidth() >> 1);
+								final int halfWidth = 12 + (SpriteSheet.getLastWidth() >> 1);
 								sprites[9].drawFrame(GameCanvas.graphics, 74, 120 - halfWidth, 100, 0);
 								sprites[9].drawFrame(GameCanvas.graphics, 74, 120 + halfWidth, 100, 0);
 								drawString(3, 1, stripAccents(getString(hintIds[bonusCount2])), 120, 135, 3);
@@ -2708,7 +2708,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
     private static void drawFooter(int y) {
         sprites[9].drawFrame(GameCanvas.graphics, 78, -32, y, 0);
-        sprites[10].drawFrameTransformed(GameCanvas.graphics, 4, -32, y, 0, 0, 0);
+        sprites[10].drawFrame(GameCanvas.graphics, 4, -32, y, 0);
     }
 
     private static void resetTransition(int step) {
@@ -3095,10 +3095,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         slotTable[slot][0] = x;
         slotTable[slot][1] = y;
         slotTable[slot][2] = spriteId;
-        sprites[2].setText(getString(spriteId + 1109 - 1));
+        sprites[2].measureText(getString(spriteId + 1109 - 1));
         // Column 4 is the label width plus 8, and x moves right by half of it. A 52px label gives
         // 60, and x rises by 30.
-        slotTable[slot][4] = SpriteSheet.getTextWidth() + 8;
+        slotTable[slot][4] = SpriteSheet.getLastWidth() + 8;
         slotTable[slot][5] = 0;
         slotTable[slot][0] += slotTable[slot][4] >> 1;
         if (centered) {
@@ -3137,7 +3137,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     }
 
     private static void setFormattedText(SpriteSheet font, String text) {
-        font.setText(padTextToWidth(font, text));
+        font.measureText(padTextToWidth(font, text));
     }
 
     static void markTouchedRegion(Actor actor) {
@@ -3152,22 +3152,22 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
         switch (actor.type) {
             case 6:
-                actor.view.source.getModuleBounds(actor.state[0], clipRect);
+                actor.view.source.frameBounds(clipRect, actor.state[0], 0, 0);
                 break;
             case 16:
                 // A type-16 frame with no modules has no bounds, so the actor marks nothing.
                 if (actor.view.source.getModuleCount(actor.state[0]) > 0) {
-                    actor.view.source.getFrameBounds(actor.state[0], clipRect, 0);
+                    actor.view.source.frameBounds(clipRect, actor.state[0], 0, 0);
                 } else {
                     return;
                 }
                 break;
             case 17:
             case 25:
-                actor.view.source.getFrameBounds(actor.view.getFrameIndex(), clipRect, 0);
+                actor.view.source.frameBounds(clipRect, actor.view.getFrameIndex(), 0, 0);
                 break;
             case 22:
-                actor.view.source.getFrameBounds(actor.state[0], clipRect, 0);
+                actor.view.source.frameBounds(clipRect, actor.state[0], 0, 0);
                 break;
             default:
                 break;
@@ -4001,7 +4001,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 sprites[33] = createSprite(36, 1, false, false);
                 // Sprite 33 gets the data from resource 35 applied right after it is created.
                 short[] tileData = (short[])readShorts(35);
-                sprites[33].applyData(tileData);
+                sprites[33].setData(tileData);
                 layerActive |= 1 << i;
                 return false;
             }
@@ -4322,7 +4322,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // Any exception from line splitting is swallowed and setup goes on with whatever
                 // itemWidths then holds.
                 try {
-                    GameCanvas.copyArray(SpriteSheet.wrapBuffer, itemWidths, Config.maxLines);
+                    GameCanvas.copyArray(SpriteSheet.lineData, itemWidths, Config.maxLines);
                 } catch (Exception e) {
                     new StringBuffer("TextWrap: ").append(e.toString());
                 }
@@ -4424,7 +4424,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 comboTimer = 0;
                 fadeAlpha = 0;
                 auxSprites = new Actor[10];
-                int[] initArgs = SpriteSheet.allocParams((int[]) null);
+                int[] initArgs = SpriteSheet.createBuffer((int[]) null);
                 initArgs[0] = 200;
                 initArgs[1] = -100;
                 initArgs[2] = 0;
@@ -4473,7 +4473,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 carLogic.screenX = 290;
                 carLogic.screenY = 290;
                 carLogic.view.setOrigin(carLogic.screenX, carLogic.screenY);
-                carLogic.view.source.setFrameSet(carLogic.state[1]);
+                carLogic.view.source.setPalette(carLogic.state[1]);
                 screens[20].play(63, 1);
                 endingDone = false;
                 sprites[2].setPalette(0);
@@ -4482,7 +4482,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // getAppProperty returns null when the descriptor has no MIDlet-Version attribute.
                 drawText = formatWithArg(drawText, GameCanvas.midlet.getAppProperty("MIDlet-Version"));
                 fontWidths = wrapText(sprites[2], drawText, 220);
-                sprites[2].setText(drawText);
+                sprites[2].measureText(drawText);
                 fontStyle = 288;
                 setPendingTarget(-1, 5, false);
                 resetTransition(0);
@@ -4593,7 +4593,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 if (frameId >= 0) {
                     sprite.state[4] = frameId;
                     sprite.effectView.setSource(Actor.effectSheets[sourceId]);
-                    sprite.effectView.source.setFrameSet(frameId);
+                    sprite.effectView.source.setPalette(frameId);
                     sprite.effectView.play(0, -1);
                 }
             } else {
@@ -4612,7 +4612,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     if (frameId >= 0) {
                         sprite.state[4] = frameId;
                         sprite.effectView.setSource(Actor.effectSheets[sourceId]);
-                        sprite.effectView.source.setFrameSet(frameId);
+                        sprite.effectView.source.setPalette(frameId);
                         sprite.effectView.play(0, -1);
                     }
                 }
@@ -4632,7 +4632,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     // Fills palette 1 with the colour-inverted entries of palette 0.
     private static void clearFont(SpriteSheet fnt) {
         // The palettes are prepared before either one is read.
-        fnt.preparePalettes();
+        fnt.clonePalette();
         int[] source = (int[]) fnt.getPalette(0);
         int[] target = (int[]) fnt.getPalette(1);
         int len = fnt.paletteLength;
@@ -4649,18 +4649,18 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         }
         switch (actor.type) {
             case 6:
-                actor.view.source.getFrameRect(actor.state[0], clipRect);
+                actor.view.source.frameBounds(clipRect, actor.state[0], 0, 0);
                 break;
             case 16:
                 // A frame with no modules has no rectangle, so nothing is cleared.
                 if (actor.view.source.getModuleCount(actor.state[0]) > 0) {
-                    actor.view.source.getModuleRect(actor.state[0], clipRect, 0);
+                    actor.view.source.frameBounds(clipRect, actor.state[0], 0, 0);
                     break;
                 }
                 return;
             case 17:
             case 25:
-                actor.view.source.getModuleRect(actor.view.getFrameIndex(), clipRect, 0);
+                actor.view.source.frameBounds(clipRect, actor.view.getFrameIndex(), 0, 0);
                 break;
             default:
                 return;
@@ -5080,10 +5080,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                         // 33 with state[3] equal to 1, it uses the entry 36
                                         // further on. Character 20 gives 583, or 619 in that case.
                                         message = formatMessage(getString(playerUnit.characterId > 13 && playerUnit.characterId < 34 && playerUnit.state[3] == 1 ? textId + 36 : textId));
-                                        sprites[2].showText(message);
+                                        sprites[2].measureText(message);
                                         // updatePanel uses panelSpeed as the panel's open width:
                                         // the panel rests at 240 - panelSpeed.
-                                        panelSpeed = SpriteSheet.currentTime() + 2;
+                                        panelSpeed = SpriteSheet.getLastWidth() + 2;
                                         phaseTime = 0;
                                         if (actionCount == 1) {
                                             // The panel was already open or closing, so its
@@ -5253,8 +5253,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             setVisible(21, false);
                         }
                         String text = stripAccents(formatMessage(getLocalizedText(commandQueue[activeIndex][0])));
-                        sprites[2].showText(text);
-                        bannerStart = SpriteSheet.currentTime();
+                        sprites[2].measureText(text);
+                        bannerStart = SpriteSheet.getLastWidth();
                     }
                 } else if (bannerPhase == 1 && screens[20].isFinished()) {
                     setBannerActive(false);
@@ -5368,7 +5368,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         }
                     }
                     if (actionCount != 0) {
-                        sprites[9].draw(GameCanvas.graphics, 226, panelPos, 294, 0);
+                        sprites[9].drawFrame(GameCanvas.graphics, 226, panelPos, 294, 0);
                         GameCanvas.graphics.setColor(0);
                         // The black 20 px bar with a white 18 px bar inside leaves a 1 px border.
                         // It runs from panelPos to the right edge at 240.
@@ -5380,14 +5380,14 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     if (screenState == 0) {
                         for (int i = 0; i < 8; i++) {
                             if (slotTable[i][3] != 0) {
-                                sprites[9].draw(GameCanvas.graphics, 226, slotTable[i][0] - slotTable[i][5], slotTable[i][1], 0);
+                                sprites[9].drawFrame(GameCanvas.graphics, 226, slotTable[i][0] - slotTable[i][5], slotTable[i][1], 0);
                                 GameCanvas.graphics.setColor(0);
                                 // A slot's box extends left from its x by the current width, and
                                 // sprite 247 caps the right end.
                                 GameCanvas.fillRect(slotTable[i][0] - slotTable[i][5], slotTable[i][1] - 10, slotTable[i][5], 20);
                                 GameCanvas.graphics.setColor(16777215);
                                 GameCanvas.fillRect(slotTable[i][0] - slotTable[i][5], slotTable[i][1] - 9, slotTable[i][5], 18);
-                                sprites[9].draw(GameCanvas.graphics, 247, slotTable[i][0], slotTable[i][1], 0);
+                                sprites[9].drawFrame(GameCanvas.graphics, 247, slotTable[i][0], slotTable[i][1], 0);
                             }
                             // Text appears only once a slot is fully open. The string id is the
                             // slot id + 1108.
@@ -5414,7 +5414,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 }
                 int originX = screens[5].originX;
                 int originY = screens[5].originY;
-                screens[5].source.draw(GameCanvas.graphics, 96, originX, originY, 0);
+                screens[5].source.drawFrame(GameCanvas.graphics, 96, originX, originY, 0);
                 drawLevelProgress(drawProgressBar(), originY);
                 Actor car = carLogic;
                 if (Actor.selectedIndex >= 0) {
@@ -5428,7 +5428,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             } else if (tickCounter == 3) {
                 int originX = screens[5].originX;
                 int originY = screens[5].originY;
-                screens[5].source.draw(GameCanvas.graphics, 96, originX, originY, 0);
+                screens[5].source.drawFrame(GameCanvas.graphics, 96, originX, originY, 0);
                 drawLevelProgress(drawProgressBar(), originY);
                 if (bannerText != null && !paused) {
                     drawBanner();
@@ -5440,12 +5440,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // to pixels. A marker at half of progressMax lands at half of barScale.
                 // progressMax must be non-zero.
                 int scaledPx = GameCanvas.fromFixed((Actor.meterMarker << Config.fixedPointShift) / progressMax * barScale);
-                screens[7].source.draw(GameCanvas.graphics, 153, originX, originY, 0);
-                screens[7].source.draw(GameCanvas.graphics, 154, originX, originY, 0);
-                screens[7].source.draw(GameCanvas.graphics, 156, barX + scaledPx, originY, 0);
+                screens[7].source.drawFrame(GameCanvas.graphics, 153, originX, originY, 0);
+                screens[7].source.drawFrame(GameCanvas.graphics, 154, originX, originY, 0);
+                screens[7].source.drawFrame(GameCanvas.graphics, 156, barX + scaledPx, originY, 0);
                 drawProgressBar();
                 int scaledBar = GameCanvas.fromFixed((barValue << Config.fixedPointShift) / progressMax * barScale);
-                screens[7].source.draw(GameCanvas.graphics, 155, barX + scaledPx, originY, 0);
+                screens[7].source.drawFrame(GameCanvas.graphics, 155, barX + scaledPx, originY, 0);
                 if (showBar) {
                     GameCanvas.beginEffect(11);
                     GameCanvas.setEffectParam(11, 1, barColor);
@@ -5457,7 +5457,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 Graphics gfx = GameCanvas.graphics;
                 int x = barX + scaledBar;
                 originY += 10;
-                sprite.draw(gfx, 97, x, originY + 4, 0);
+                sprite.drawFrame(gfx, 97, x, originY + 4, 0);
                 drawAnimations();
                 if (caption != null) {
                     drawString(1, 0, caption, 120, 13, 3);
@@ -5673,7 +5673,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         pickB = swap;
                     }
                 } else if (pickType == 3) {
-                    int[] divisors = SpriteSheet.newBuffer((int[]) null);
+                    int[] divisors = SpriteSheet.createBuffer((int[]) null);
                     listCount = 0;
                     // Only exact divisors of pickA are collected, so the division has no
                     // remainder. For pickA 12 the list is 1, 2, 3, 4, 6, 12. The list is never
@@ -6277,16 +6277,16 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     static int choiceCount;
     public static int pendingId;
     public static int[] activeNpcs;
-    public static short[] savedPalette;
+    public static short[] savedPalette = new short[1];
 
     private static void drawMenu(int x, int y, int anchor, int style, int colors, int lineHeight) {
         int shadowPass = 0;
         if ((style & 1) == 1) {
             menuCellX = screens[11].sequence;
             menuCellY = screens[11].frame;
-            selectedFrame = screens[11].source.frameIndex(menuCellX, menuCellY);
-            highlightFrame = screens[11].source.frameIndex(3, menuCellY);
-            plainFrame = screens[11].source.frameIndex(0, 0);
+            selectedFrame = screens[11].source.getFrameIndex(menuCellX, menuCellY);
+            highlightFrame = screens[11].source.getFrameIndex(3, menuCellY);
+            plainFrame = screens[11].source.getFrameIndex(0, 0);
         }
         if ((style & 2) != 0) {
             shadowPass = 1;
@@ -6347,10 +6347,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 if ((style & 0x40) != 64) {
                     s = stripAccents(s);
                 }
-                sprites[2].measureLine(s);
+                sprites[2].measureText(s);
                 // lastWidth reports the most recent measurement, so nothing may measure text
                 // between here and the icon placement below.
-                int textWidth = SpriteSheet.lastWidth();
+                int textWidth = SpriteSheet.getLastWidth();
                 if ((itemFlags[item] & 0x80000000) == Integer.MIN_VALUE) {
                     if ((style & 2) == 2) {
                         sprites[2].setPalette(shadowPass != 0 ? 8 : 2);
@@ -6401,53 +6401,53 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 int frame;
                 if ((itemFlags[item] & 0x80000000) == Integer.MIN_VALUE) {
                     if ((style & 1) == 1) {
-                        screens[11].source.paintFrame(GameCanvas.graphics, plainFrame, drawX, drawY, 0);
+                        screens[11].source.drawFrame(GameCanvas.graphics, plainFrame, drawX, drawY, 0);
                     }
                     if ((style & 8) == 8) {
                         if ((anchor & 1) == 1) {
-                            sprites[9].paintFrame(GameCanvas.graphics, 11, drawX - (textWidth >> 1) - 10, drawY, 0);
+                            sprites[9].drawFrame(GameCanvas.graphics, 11, drawX - (textWidth >> 1) - 10, drawY, 0);
                         } else if ((anchor & 4) == 4) {
                             drawX += 5;
                             sheet = sprites[9];
                             target = GameCanvas.graphics;
                             frame = 11;
-                            sheet.paintFrame(target, frame, drawX, drawY, 0);
+                            sheet.drawFrame(target, frame, drawX, drawY, 0);
                             drawX += 10;
                         }
                     }
                 } else if (scrollOffset + row == selectedIndex2) {
                     if ((style & 1) == 1) {
-                        screens[11].source.paintFrame(GameCanvas.graphics, selectedFrame, drawX, drawY, 0);
-                        screens[11].source.paintFrame(GameCanvas.graphics, paletteIndex + 3, drawX, drawY, 0);
+                        screens[11].source.drawFrame(GameCanvas.graphics, selectedFrame, drawX, drawY, 0);
+                        screens[11].source.drawFrame(GameCanvas.graphics, paletteIndex + 3, drawX, drawY, 0);
                     }
                     if ((style & 4) == 4) {
-                        sprites[9].paintFrame(GameCanvas.graphics, (cursorFrame << 1) + 216, drawX, drawY, 0);
+                        sprites[9].drawFrame(GameCanvas.graphics, (cursorFrame << 1) + 216, drawX, drawY, 0);
                     }
                     if ((style & 0x10) == 16) {
-                        sprites[9].paintFrame(GameCanvas.graphics, itemCount > 1 ? (cursorFrame << 1) + 216 : 214, 120, drawY, 0);
+                        sprites[9].drawFrame(GameCanvas.graphics, itemCount > 1 ? (cursorFrame << 1) + 216 : 214, 120, drawY, 0);
                     }
                     if ((style & 8) == 8) {
                         if ((anchor & 1) == 1) {
-                            sprites[9].paintFrame(GameCanvas.graphics, (itemFlags[item] & 0x20000000) == 536870912 ? 11 : 10, drawX - (textWidth >> 1) - 10, drawY, 0);
+                            sprites[9].drawFrame(GameCanvas.graphics, (itemFlags[item] & 0x20000000) == 536870912 ? 11 : 10, drawX - (textWidth >> 1) - 10, drawY, 0);
                         } else if ((anchor & 4) == 4) {
                             drawX += 5;
-                            sprites[9].paintFrame(GameCanvas.graphics, (itemFlags[item] & 0x20000000) == 536870912 ? 11 : 10, drawX, drawY, 0);
+                            sprites[9].drawFrame(GameCanvas.graphics, (itemFlags[item] & 0x20000000) == 536870912 ? 11 : 10, drawX, drawY, 0);
                             drawX += 10;
                         }
                     }
                 } else {
                     if ((style & 1) == 1) {
-                        screens[11].source.paintFrame(GameCanvas.graphics, scrollOffset + row == fixedPointShift ? highlightFrame : plainFrame, drawX, drawY, 0);
+                        screens[11].source.drawFrame(GameCanvas.graphics, scrollOffset + row == fixedPointShift ? highlightFrame : plainFrame, drawX, drawY, 0);
                     }
                     if ((style & 8) == 8) {
                         if ((anchor & 1) == 1) {
-                            sprites[9].paintFrame(GameCanvas.graphics, (itemFlags[item] & 0x20000000) == 536870912 ? 11 : 10, drawX - (textWidth >> 1) - 10, drawY, 0);
+                            sprites[9].drawFrame(GameCanvas.graphics, (itemFlags[item] & 0x20000000) == 536870912 ? 11 : 10, drawX - (textWidth >> 1) - 10, drawY, 0);
                         } else if ((anchor & 4) == 4) {
                             drawX += 5;
                             sheet = sprites[9];
                             target = GameCanvas.graphics;
                             frame = (itemFlags[item] & 0x20000000) == 536870912 ? 11 : 10;
-                            sheet.paintFrame(target, frame, drawX, drawY, 0);
+                            sheet.drawFrame(target, frame, drawX, drawY, 0);
                             drawX += 10;
                         }
                     }
@@ -6479,10 +6479,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         if ((style & 0x20) != 32 && itemCount > visibleRows && menuTransition == 0 && menuDelay == 0 && !menuLocked) {
             if (scrollOffset > 0) {
                 // The arrow animation advances every 4 frames and cycles through 4 frames.
-                screens[14].source.paintAnimFrame(GameCanvas.graphics, 39, (animFrame >> 2) % 4, drawX, y - 10);
+                screens[14].source.paintAnimFrame(GameCanvas.graphics, 39, (animFrame >> 2) % 4, drawX, y - 10, 0);
             }
             if (itemCount - scrollOffset > visibleRows) {
-                screens[14].source.paintAnimFrame(GameCanvas.graphics, 38, (animFrame >> 2) % 4, drawX, lastRowY + 10);
+                screens[14].source.paintAnimFrame(GameCanvas.graphics, 38, (animFrame >> 2) % 4, drawX, lastRowY + 10, 0);
             }
         }
     }
@@ -6608,19 +6608,19 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // Bit 23 of an answer selects icon frame 10 and text style 1; otherwise frame 11
                 // and style 0 are used.
                 if ((deck[currentLevel][answer + 4] & 0x800000) != 0) {
-                    sprites[9].paintFrame(GameCanvas.graphics, 10, 130, (answer << 4) + 143, 0);
+                    sprites[9].drawFrame(GameCanvas.graphics, 10, 130, (answer << 4) + 143, 0);
                     drawString(3, 1, lineText, 140, (answer << 4) + 143, 6);
                 } else {
-                    sprites[9].paintFrame(GameCanvas.graphics, 11, 130, (answer << 4) + 143, 0);
+                    sprites[9].drawFrame(GameCanvas.graphics, 11, 130, (answer << 4) + 143, 0);
                     drawString(3, 0, lineText, 140, (answer << 4) + 143, 6);
                 }
             } else {
                 lineText = new StringBuffer().append(deck[currentLevel][answer + 4] & 0xfffff).toString();
                 if ((deck[currentLevel][answer + 4] & 0x800000) != 0) {
-                    sprites[9].paintFrame(GameCanvas.graphics, 10, 130, (answer << 4) + 143, 0);
+                    sprites[9].drawFrame(GameCanvas.graphics, 10, 130, (answer << 4) + 143, 0);
                     drawString(3, 1, lineText, 140, (answer << 4) + 143, 6);
                 } else {
-                    sprites[9].paintFrame(GameCanvas.graphics, 11, 130, (answer << 4) + 143, 0);
+                    sprites[9].drawFrame(GameCanvas.graphics, 11, 130, (answer << 4) + 143, 0);
                     drawString(3, 0, lineText, 140, (answer << 4) + 143, 6);
                 }
             }
@@ -6890,7 +6890,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         if (id == 13) {
             id--;
         }
-        sprites[9].paintFrame(GameCanvas.graphics, 248, 120, 160, 0);
+        sprites[9].drawFrame(GameCanvas.graphics, 248, 120, 160, 0);
         if (!direct) {
             screens[19].source.setAnimation(actor.params[1]);
             screens[19].paint();
@@ -6902,33 +6902,33 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 String title = getString(line + 1121);
                 sprites[2].measureText(title);
                 drawString(2, 4, title, 125, lineY, 17);
-                sprites[9].paintFrame(GameCanvas.graphics, 74, Math.max(35, 125 - (SpriteSheet.lastWidth() >> 1) - 20), lineY + halfLine - 3, 0);
-                sprites[9].paintFrame(GameCanvas.graphics, 74, Math.min(212, (SpriteSheet.lastWidth() >> 1) + 125 + 20), lineY + halfLine - 3, 0);
+                sprites[9].drawFrame(GameCanvas.graphics, 74, Math.max(35, 125 - (SpriteSheet.getLastWidth() >> 1) - 20), lineY + halfLine - 3, 0);
+                sprites[9].drawFrame(GameCanvas.graphics, 74, Math.min(212, (SpriteSheet.getLastWidth() >> 1) + 125 + 20), lineY + halfLine - 3, 0);
                 int bodyY = lineY + 14;
                 String body = getString(line + 1128 + id * 7);
                 try {
                     // The palette is saved and restored around the body text so that setPalette(4)
                     // does not carry over to later drawing.
-                    GameCanvas.copyArray(SpriteSheet.palette, GameScreen.savedPalette, Config.paletteSize);
+                    GameScreen.savedPalette[0] = (short) sprites[2].palette;
                 } catch (Exception ignored) {}
                 short[] lineBreaks = wrapText(sprites[2], body, 164);
                 sprites[2].setPalette(4);
                 drawWrappedText(sprites[2], GameCanvas.graphics, body, lineBreaks, 125, bodyY);
                 try {
-                    GameCanvas.copyArray(GameScreen.savedPalette, SpriteSheet.palette, Config.paletteSize);
+                    sprites[2].setPalette(GameScreen.savedPalette[0]);
                 } catch (Exception ignored) {}
                 String wrapped = formatText(sprites[2], body, 164);
                 sprites[2].measureText(wrapped);
                 // The body height is rounded down to a multiple of 14, plus one 14-pixel line. For
                 // example, 30 becomes 42.
-                lineY = bodyY + (SpriteSheet.lastHeight() / 14 * 14 + 14);
+                lineY = bodyY + (SpriteSheet.getLastHeight() / 14 * 14 + 14);
             }
         }
         // Bit 8 of the clock toggles the frame every 256 ms.
-        sprites[9].paintFrame(GameCanvas.graphics, (System.currentTimeMillis() & 0x100L) != 0L ? 40 : 41, 218, 284, 0);
+        sprites[9].drawFrame(GameCanvas.graphics, (System.currentTimeMillis() & 0x100L) != 0L ? 40 : 41, 218, 284, 0);
         // The portrait needs an actor, so direct mode skips it.
         if (menuOffset < 375 && !direct) {
-            sprites[9].paintFrame(GameCanvas.graphics, 212, menuOffset, 160, 0);
+            sprites[9].drawFrame(GameCanvas.graphics, 212, menuOffset, 160, 0);
             drawString(3, 0, stripAccents(stripAccents(getString(id + 563))), menuOffset, 244, 3);
             GameCanvas.graphics.setColor(0);
             GameCanvas.fillRect(menuOffset - 74, 95, 150, 134);
@@ -8069,11 +8069,11 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         }
                     }
                 }
-                if (paletteApply) sprite.buildPalette(c, 0, -1);
+                if (paletteApply) sprite.buildCache(c, 0, false);
             }
         }
         // With paletteApply false the source stays loaded whatever paletteFix says.
-        if (paletteApply && paletteFix) sprite.releaseSource();
+        if (paletteApply && paletteFix) sprite.releaseData();
         return sprite;
     }
 
@@ -8218,7 +8218,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 Integer.parseInt(s.substring(pipe1 + 1, pipe2));
 
                 int itemCount = Integer.parseInt(s.substring(pipe2 + 1, closeBracket));
-                int itemIdx = sprites[animIndexMap[bmp]].getFrameModule(itemCount, 0);
+                int itemIdx = sprites[animIndexMap[bmp]].getModuleIndex(itemCount, 0);
                 int itemPx = sprites[animIndexMap[bmp]].getModuleWidth(itemIdx);
                 // The dot count is module width divided by space width, so a 24 px module with 6
                 // px spaces gives 4 dots.
@@ -8709,7 +8709,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         try {
             String wrapped = "";
             int shift = 0;
-            sprites[2].computeTextSize(text);
+            sprites[2].measureText(text);
             // The size includes 12 px of padding on each side. Text wider than 156 px (180 with
             // padding) is rewrapped at 180 and measured again. Shorter bubbles are widened to 80.
             int width = SpriteSheet.getLastWidth() + 24;
@@ -8719,7 +8719,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 wrapped = text;
             } else if (width > 180) {
                 wrapped = formatText(sprites[2], text, 180);
-                sprites[1].computeTextSize(wrapped);
+                sprites[1].measureText(wrapped);
                 width = SpriteSheet.getLastWidth() + 24;
                 height = SpriteSheet.getLastHeight() + 24;
             }
@@ -8744,10 +8744,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             graphics.setColor(0);
             graphics.drawRoundRect(x - (width >> 1) + shift, y - height, width, height, 16, 16);
             if (centered) {
-                sprites[9].paintFrame(graphics, rightSide ? 128 : 127, x, rightSide ? y - height : y, 0);
+                sprites[9].drawFrame(graphics, rightSide ? 128 : 127, x, rightSide ? y - height : y, 0);
             } else if (hasIcon) {
                 // Here iconId is used as the x of the pointer frame.
-                sprites[9].paintFrame(graphics, rightSide ? 122 : 123, iconId, rightSide ? y - height : y, 0);
+                sprites[9].drawFrame(graphics, rightSide ? 122 : 123, iconId, rightSide ? y - height : y, 0);
             }
             drawString(2, 0, wrapped == "" ? text : wrapped, x + shift, y - (height >> 1), 3);
         } catch (Exception e) {}
@@ -8759,13 +8759,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     private static void drawString(int sheetId, int animId, String text, int x, int y, int anchor) {
         sprites[sheetId].setPalette(animId);
         int iconStart = text != null ? text.indexOf("\\[") : -1;
-        int padWidth = sprites[sheetId].getPadCharWidth() << Config.fixedPointShift;
+        int padWidth = sprites[sheetId].getSpaceWidth() << Config.fixedPointShift;
         if (iconStart != -1 && padWidth > 0) {
             SpriteSheet sheet = sprites[sheetId];
             Graphics g = graphics;
             if (text != null && !text.equals("")) {
                 int firstIcon = text.indexOf("\\[");
-                int charWidth = sheet.getPadCharWidth() << Config.fixedPointShift;
+                int charWidth = sheet.getSpaceWidth() << Config.fixedPointShift;
                 if (firstIcon != -1 && charWidth > 0) {
                     int lineHeight = sheet.getLineHeight();
                     int lineStep = sheet.getLineSpacing() + lineHeight;
@@ -8822,12 +8822,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             int iconSet = Integer.parseInt(line.substring(iconPos + 2, separator1));
                             Integer.parseInt(line.substring(separator1 + 1, separator2));
                             int anim = Integer.parseInt(line.substring(separator2 + 1, end));
-                            int iconFrame = sprites[iconSprites[iconSet]].getAnimFrame(anim, 0);
+                            int iconFrame = sprites[iconSprites[iconSet]].getFrameIndex(anim, 0);
                             int iconWidth = sprites[iconSprites[iconSet]].getFrameWidth(iconFrame) << Config.fixedPointShift;
                             int padCount = GameCanvas.fromFixed(GameCanvas.fixedDiv(iconWidth, charWidth));
-                            sheet.computeTextSize(line.substring(0, iconPos));
+                            sheet.measureText(line.substring(0, iconPos));
                             int iconX = SpriteSheet.getLastWidth() + left + GameCanvas.fromFixed(iconWidth >> 1);
-                            sprites[iconSprites[iconSet]].paintFrame(g, iconFrame, iconX, top + (lineHeight >> 1), 0);
+                            sprites[iconSprites[iconSet]].drawFrame(g, iconFrame, iconX, top + (lineHeight >> 1), 0);
                             // replace the icon code by pad characters of the icon's width
                             for (int k = 0; k < padCount; k++) {
                                 // The first pass cuts the code through its ']' (end + 1). end is
@@ -8852,13 +8852,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     sheet.alternateColor = savedColor;
                     // The per-line pass above only paints icons and never changes text. The text
                     // drawn here is the full string run through padTextToWidth.
-                    sheet.drawText(g, padTextToWidth(sheet, text), x, y, anchor);
+                    sheet.drawString(g, padTextToWidth(sheet, text), x, y, anchor);
                 } else {
-                    sheet.drawText(g, text, x, y, anchor);
+                    sheet.drawString(g, text, x, y, anchor);
                 }
             }
         } else {
-            sprites[sheetId].drawText(graphics, text, x, y, anchor);
+            sprites[sheetId].drawString(graphics, text, x, y, anchor);
         }
     }
 
@@ -8937,14 +8937,14 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     if (animTimer >= lastFocusIndex && lastFocusIndex >= 0) {
                         GameCanvas.fillRect(6, boxY, 212, heightFirst);
                     }
-                    sprites[9].paintFrame(graphics, 10, 13, boxY + 7, 0);
-                    sprites[9].paintFrame(graphics, 11, 13, heightFirst + boxY + 7, 0);
+                    sprites[9].drawFrame(graphics, 10, 13, boxY + 7, 0);
+                    sprites[9].drawFrame(graphics, 11, 13, heightFirst + boxY + 7, 0);
                 } else {
                     if (animTimer >= lastFocusIndex && lastFocusIndex >= 0) {
                         GameCanvas.fillRect(6, heightFirst + boxY, 212, altStripWidth);
                     }
-                    sprites[9].paintFrame(graphics, 11, 13, boxY + 7, 0);
-                    sprites[9].paintFrame(graphics, 10, 13, heightFirst + boxY + 7, 0);
+                    sprites[9].drawFrame(graphics, 11, 13, boxY + 7, 0);
+                    sprites[9].drawFrame(graphics, 10, 13, heightFirst + boxY + 7, 0);
                 }
             }
             if (animTimer < lastFocusIndex) {
@@ -8997,7 +8997,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             // which flips every 256 ms.
             if (gameMode == 15) {
                 // blinking "next page" marker
-                sprites[9].paintFrame(graphics, (System.currentTimeMillis() & 0x100L) != 0L ? 40 : 41, 235, 305, 0);
+                sprites[9].drawFrame(graphics, (System.currentTimeMillis() & 0x100L) != 0L ? 40 : 41, 235, 305, 0);
             }
             if (menuMode == 1 && overflowing) {
                 if (alignMode == 1) {
@@ -9020,7 +9020,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             // and 7.
             int flip = Actor.viewMode == 1 && gameMode == 15 && (options == 7 || options == 0) ? 1 : 0;
             amo.source.setPalette(0);
-            amo.source.paintFrame(graphics, frame1, amo.originX, amo.originY, flip);
+            amo.source.drawFrame(graphics, frame1, amo.originX, amo.originY, flip);
             GameCanvas.setClip(0, 0, 240, 320);
 
             // draw dialog name
@@ -9080,7 +9080,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             // so with stride 2 and startIndex 3 it is 7.
             int si = startIndex * stride + 1;
             int iconPos = str.indexOf("\\[");
-            int charWidth = s.getPadCharWidth() << Config.fixedPointShift;
+            int charWidth = s.getSpaceWidth() << Config.fixedPointShift;
             if (iconPos != -1 && charWidth > 0) {
                 short rowStart = 0;
                 int iconY = -1;
@@ -9121,7 +9121,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     int iconSet = Integer.parseInt(padded.substring(iconPos + 2, separator1));
                     Integer.parseInt(padded.substring(separator1 + 1, separator2));
                     int anim = Integer.parseInt(padded.substring(separator2 + 1, end));
-                    int iconFrame = sprites[iconSprites[iconSet]].getAnimFrame(anim, 0);
+                    int iconFrame = sprites[iconSprites[iconSet]].getFrameIndex(anim, 0);
                     int padCount = GameCanvas.fromFixed(GameCanvas.fixedDiv(
                             sprites[iconSprites[iconSet]].getFrameWidth(iconFrame) << Config.fixedPointShift, charWidth));
                     for (int k = 0; k < padCount; k++) {
@@ -9138,7 +9138,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     int iconSet = Integer.parseInt(padded.substring(iconPos + 2, separator1));
                     Integer.parseInt(padded.substring(separator1 + 1, separator2));
                     int anim = Integer.parseInt(padded.substring(separator2 + 1, end));
-                    int iconFrame = sprites[iconSprites[iconSet]].getAnimFrame(anim, 0);
+                    int iconFrame = sprites[iconSprites[iconSet]].getFrameIndex(anim, 0);
                     int iconWidth = sprites[iconSprites[iconSet]].getFrameWidth(iconFrame) << Config.fixedPointShift;
                     int padCount = GameCanvas.fromFixed(GameCanvas.fixedDiv(iconWidth, charWidth));
                     int row = 0;
@@ -9167,13 +9167,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 if (Config.useLineHeight) {
                                     iconY -= s.getLineHeight();
                                 } else {
-                                    iconY -= s.getMetric(1);
+                                    iconY -= s.getLineHeight();
                                 }
                             } else if ((anchor & 2) != 0) {
                                 if (Config.useLineHeight) {
                                     iconY -= s.getLineHeight() >> 1;
                                 } else {
-                                    iconY -= s.getMetric(1) >> 1;
+                                    iconY -= s.getLineHeight() >> 1;
                                 }
                             }
                         } else {
@@ -9195,11 +9195,11 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         }
                     }
                     s.alternateColor = lineColor;
-                    s.computeLineSize(padded.substring(rowStart, iconPos));
+                    s.measureText(padded.substring(rowStart, iconPos));
                     int textWidth = SpriteSheet.getLastWidth();
                     int iconX = xOffset + (GameCanvas.fromFixed(iconWidth >> 1) + textWidth);
                     if (!inv || iconX > xOff && iconX < xOff + w && iconY > yOff && iconY < yOff + h) {
-                        sprites[iconSprites[iconSet]].paintFrame(g, iconFrame, iconX, iconY, 0);
+                        sprites[iconSprites[iconSet]].drawFrame(g, iconFrame, iconX, iconY, 0);
                     }
                     for (int k = 0; k < padCount; k++) {
                         StringBuffer buffer = new StringBuffer().append(padded.substring(0, iconPos + k)).append('\u00b7');
@@ -9316,7 +9316,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             // The module's y is offset by 160, and conflict raises the portrait by a further 72
             // px.
             int ySprite = source2.getModuleY(source2.frameStart[i] + frameIndex) + 160;
-            amo.source.setAnimation(frame);
+            amo.source.setPalette(frame);
             amo.setOrigin(xSprite, ySprite - (conflict ? 72 : y));
             amo.advance(frameDelta);
         }
@@ -9494,7 +9494,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 i5 = 57;
             }
             setClip(17, 57, 208, 185);
-            sprites[3].drawText(graphics, stripAccents(getString(785)), 120, i5 - 20, 17);
+            sprites[3].drawString(graphics, stripAccents(getString(785)), 120, i5 - 20, 17);
             graphics.setColor(0);
             fillRect(17, 57, 208, 185);
             int i6 = -1;
@@ -9533,7 +9533,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     if (altAt >= 255) {
                         altAt = 0;
                     }
-                    i6 = avgColors[mainTileset.tileIndex(altAt)];
+                    i6 = avgColors[mainTileset.getImageIndex(altAt)];
                     if (i8 == -1) {
                         i8 = i6;
                     } else if (i6 != i8) {
@@ -9576,7 +9576,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         // On the overlay, codes of 255 and above and colours of -1 are not drawn,
                         // so the ground shows through.
                         if (altAt2 < 255) {
-                            int tileIndex = filteredColors[overlayBank.tileIndex(altAt2)];
+                            int tileIndex = filteredColors[overlayBank.getImageIndex(altAt2)];
                             if (tileIndex != (-1)) {
                                 graphics.setColor(tileIndex);
                                 fillRect((sampleStep * i12) + i4 - scrollX, (sampleStep * i11) + i5 - scrollY, sampleStep, sampleStep);
@@ -9665,7 +9665,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 int indexOfOption = Actor.indexOfOption(actor.animGroup);
                                 int frameOffset = Actor.indexInRow(indexOfOption, actor.state[0]);
                                 int[] iArr = {0, 0, 0, 0};
-                                actor.view.source.getFrameBounds(iArr, actor.state[0], 0, 0);
+                                actor.view.source.frameBounds(iArr, actor.state[0], 0, 0);
                                 graphics.drawImage(Actor.tileImages[indexOfOption][frameOffset], i17 - scrollX + iArr[0], iArr[1] + (i18 - scrollY), 20);
                             }
                             // Only types 16 and 17 can set z, and those types never take the
@@ -9732,16 +9732,16 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // An edge arrow appears only when more map lies beyond that edge. It uses the same
                 // bounds as the scroll clamps.
                 if (scrollX > 0) {
-                    sprites[9].drawFrameAlt(graphics, 35, 0, 20, 160);
+                    sprites[9].drawFrame(graphics, 35, 20, 160, 0);
                 }
                 if (scrollX < (mapCols * sampleStep) - 208) {
-                    sprites[9].drawFrameAlt(graphics, 31, 0, 220, 160);
+                    sprites[9].drawFrame(graphics, 31, 220, 160, 0);
                 }
                 if (scrollY > 0) {
-                    sprites[9].drawFrameAlt(graphics, 29, 0, 120, 60);
+                    sprites[9].drawFrame(graphics, 29, 120, 60, 0);
                 }
                 if (scrollY < (mapRows * sampleStep) - 185) {
-                    sprites[9].drawFrameAlt(graphics, 33, 0, 120, 238);
+                    sprites[9].drawFrame(graphics, 33, 120, 238, 0);
                 }
             }
             dirtyFlag2 = false;
@@ -9769,7 +9769,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             Actor.portraits = new SpriteSheet[14];
             for (int i = 0; i < 14; i++) {
                 Actor.portraits[i] = new SpriteSheet();
-                Actor.portraits[i].setImage(readBytes(i));
+                Actor.portraits[i].load(readBytes(i));
             }
             for (int i2 = 0; i2 < 14; i2++) {
                 // Each portrait's frames come from its own resource, so beginLoad and openResource
@@ -9777,10 +9777,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 beginSection();
                 enterSection(portraitNames[i2]);
                 for (int i3 = 0; i3 < portraitCounts[i2]; i3++) {
-                    Actor.portraits[i2].addFrame(i3, readBytes(i3));
+                    Actor.portraits[i2].setPaletteData(i3, readBytes(i3));
                 }
                 applyFont(Actor.portraits[i2]);
-                Actor.portraits[i2].setPlayback(0, 1, false);
+                Actor.portraits[i2].buildCache(0, 1, false);
             }
             beginSection();
             enterSection("/DIA");
@@ -10117,9 +10117,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     phase = 1;
 
                     if (Actor.playerType == 0) {
-                        selectedIndex = activeItem.currentIndex();
+                        selectedIndex = activeItem.palette;
                     } else if (Actor.playerType == 1) {
-                        selectedIndex = characterSheetB.currentIndex();
+                        selectedIndex = characterSheetB.palette;
                     }
 
                     new StringBuffer("-----------s_game_main_char_mmapping: ").append(selectedIndex);
@@ -10134,7 +10134,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         }
         if (step == 2) {
             dirtyFlag2 = true;
-            sprites[9].paintFrame(GameCanvas.graphics, 80, 0, 0, 0);
+            sprites[9].drawFrame(GameCanvas.graphics, 80, 0, 0, 0);
             if (!active2) {
                 beginDialog(160);
                 drawString(3, 0, stripAccents(getString(186)), 120, getCenterX() + 160, 3);
@@ -10202,7 +10202,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             // With cursorX 12 the game scene is redrawn under a translucent overlay instead of the
             // sprite backdrop.
             if (cursorX != 12) {
-                sprites[9].paintFrame(GameCanvas.graphics, 80, 0, 0, 0);
+                sprites[9].drawFrame(GameCanvas.graphics, 80, 0, 0, 0);
             } else {
                 paintScreen();
                 GameCanvas.setColor(-2144851936);
@@ -10225,10 +10225,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     if (fontStyle > 0) {
                         // (animFrame >> 2) % 4 moves to the next of 4 arrow frames every 4 ticks;
                         // animFrame 13 gives frame 3.
-                        screens[14].source.paintAnimFrame(GameCanvas.graphics, 41, (animFrame >> 2) % 4, 33, getCenterY() + 160 + 75);
+                        screens[14].source.paintAnimFrame(GameCanvas.graphics, 41, (animFrame >> 2) % 4, 33, getCenterY() + 160 + 75, 0);
                     }
                     if (10 > fontStyle) {
-                        screens[14].source.paintAnimFrame(GameCanvas.graphics, 40, (animFrame >> 2) % 4, 0xcf, getCenterY() + 160 + 75);
+                        screens[14].source.paintAnimFrame(GameCanvas.graphics, 40, (animFrame >> 2) % 4, 0xcf, getCenterY() + 160 + 75, 0);
                     }
                 }
             }
@@ -10247,7 +10247,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
      */
     private static void drawPolygonShape(int angle, int rotation) {
         // Vertices are stored x, y interleaved: point i sits at [2i] and [2i + 1].
-        int[] vertices = SpriteSheet.obtainIntBuffer((int[]) null);
+        int[] vertices = SpriteSheet.createBuffer((int[]) null);
         int cosV = GameCanvas.cos(rotation);
         int sinV = GameCanvas.sin(rotation);
 
@@ -10448,7 +10448,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 lastKey = 0x59;
                                 titleText = getString(89);
                                 drawText = formatText(sprites[3], titleText, 150);
-                                sprites[3].setText(drawText);
+                                sprites[3].measureText(drawText);
                                 dirtyFlag2 = true;
                                 break;
                             case 6:
@@ -10484,7 +10484,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             if (menuType == 1) {
                 GameCanvas.drawImage(imageSet[0], 0, 0, 20);
             } else if (menuType != 4 && menuType != 3) {
-                sprites[9].paintFrame(GameCanvas.graphics, 80, 0, 0, 0);
+                sprites[9].drawFrame(GameCanvas.graphics, 80, 0, 0, 0);
             } else {
                 paintScreen();
                 GameCanvas.setColor(-2144851936);
@@ -10575,7 +10575,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     drawString(2, 0, new StringBuffer().append(getString(1713)).append(" ").append(killCount).toString(), 23, 180, 20);
                     drawString(2, 0, new StringBuffer().append(getString(1714)).append(" ").append(hitCount3).toString(), 23, 194, 20);
 
-                    screens[19].source.setAnimation(currentActor.state[1]);
+                    screens[19].source.setPalette(currentActor.state[1]);
                     screens[19].paint();
                 } else if (id == 913) {
                     String message = formatMessage(getLocalizedText(id));
@@ -10588,7 +10588,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // Bit 8 of the clock flips every 256 ms, so frames 40 and 41 alternate on a 512 ms
                 // cycle.
                 int blinkFrame = ((System.currentTimeMillis() & 0x100L) != 0L) ? 40 : 41;
-                sprites[9].paintFrame(GameCanvas.graphics, blinkFrame, 215, 255, 0);
+                sprites[9].drawFrame(GameCanvas.graphics, blinkFrame, 215, 255, 0);
             }
         }
     }
@@ -10936,9 +10936,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         // Frames 0 to 4 come from "/20" after the sheet was created from
                         // "/PORTRAITS". Frame 1 becomes the default.
                         for (; index < 5; index++) {
-                            leftIndicator.setFrame(index, GameCanvas.readBytes(index));
+                            leftIndicator.setPaletteData(index, GameCanvas.readBytes(index));
                         }
-                        leftIndicator.setDefault(1);
+                        leftIndicator.setPalette(1);
                         break;
                     case 9:
                         GameCanvas.beginSection();
@@ -10947,9 +10947,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         GameCanvas.beginSection();
                         GameCanvas.enterSection("/13");
                         for (; index < 5; index++) {
-                            portraitsB.setFrame(index, GameCanvas.readBytes(index));
+                            portraitsB.setPaletteData(index, GameCanvas.readBytes(index));
                         }
-                        portraitsB.setDefault(1);
+                        portraitsB.setPalette(1);
                         break;
                     case 10:
                         GameCanvas.beginSection();
@@ -10957,24 +10957,24 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         // Only frames 0, 12, 13, 14, 27 and 49 are loaded, and 12 becomes the
                         // default. Step 11 loads the matching set for the other sheet with 11 as
                         // the default.
-                        activeItem.setFrame(0, GameCanvas.readBytes(0));
-                        activeItem.setFrame(12, GameCanvas.readBytes(12));
-                        activeItem.setFrame(27, GameCanvas.readBytes(27));
-                        activeItem.setFrame(13, GameCanvas.readBytes(13));
-                        activeItem.setFrame(14, GameCanvas.readBytes(14));
-                        activeItem.setFrame(49, GameCanvas.readBytes(49));
-                        activeItem.setDefault(12);
+                        activeItem.setPaletteData(0, GameCanvas.readBytes(0));
+                        activeItem.setPaletteData(12, GameCanvas.readBytes(12));
+                        activeItem.setPaletteData(27, GameCanvas.readBytes(27));
+                        activeItem.setPaletteData(13, GameCanvas.readBytes(13));
+                        activeItem.setPaletteData(14, GameCanvas.readBytes(14));
+                        activeItem.setPaletteData(49, GameCanvas.readBytes(49));
+                        activeItem.setPalette(12);
                         break;
                     case 11:
                         GameCanvas.beginSection();
                         GameCanvas.enterSection(packNames[2]);
-                        characterSheetB.setFrame(0, GameCanvas.readBytes(0));
-                        characterSheetB.setFrame(11, GameCanvas.readBytes(11));
-                        characterSheetB.setFrame(27, GameCanvas.readBytes(27));
-                        characterSheetB.setFrame(12, GameCanvas.readBytes(12));
-                        characterSheetB.setFrame(13, GameCanvas.readBytes(13));
-                        characterSheetB.setFrame(47, GameCanvas.readBytes(47));
-                        characterSheetB.setDefault(11);
+                        characterSheetB.setPaletteData(0, GameCanvas.readBytes(0));
+                        characterSheetB.setPaletteData(11, GameCanvas.readBytes(11));
+                        characterSheetB.setPaletteData(27, GameCanvas.readBytes(27));
+                        characterSheetB.setPaletteData(12, GameCanvas.readBytes(12));
+                        characterSheetB.setPaletteData(13, GameCanvas.readBytes(13));
+                        characterSheetB.setPaletteData(47, GameCanvas.readBytes(47));
+                        characterSheetB.setPalette(11);
                         break;
                     case 12:
                         {
@@ -11012,8 +11012,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             // The gradient image is 75 pixels wide and as tall as the frame count
                             // of sprites[2]. The buffer from createBuffer must therefore hold at
                             // least 75 * itemSpacing ints.
-                            itemSpacing = sprites[2].getFrameCount();
-                            itemPadding = sprites[2].getFrameHeight();
+                            itemSpacing = sprites[2].getLineHeight();
+                            itemPadding = sprites[2].getLineSpacing();
                             int[] pixels = SpriteSheet.createBuffer((int[]) null);
                             for (int row = 0; row < itemSpacing; row++) {
                                 for (int col = 0; col < 75; col++) {
@@ -11275,14 +11275,14 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             index = 1;
                         }
                         mainTileset = createSprite(sheetIdsA[chapter], 1 << index, true, false);
-                        mainTileset.setMode(index);
+                        mainTileset.setPalette(index);
                         // A second tile bank is created only when the chapter has two layers. Step
                         // 98 and the teardown loops rely on layerKinds[chapter] being either 1 or
                         // 2.
                         if (layerKinds[chapter] == 2) {
                             dualLayer = true;
                             overlayBank = createSprite(sheetIdsB[chapter], 1 << index, true, false);
-                            overlayBank.setMode(index);
+                            overlayBank.setPalette(index);
                         } else {
                             dualLayer = false;
                         }
@@ -11603,9 +11603,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         GameCanvas.beginSection();
                         GameCanvas.enterSection("/20");
                         for (; index < 5; index++) {
-                            leftIndicator.setFrame(index, GameCanvas.readBytes(index));
+                            leftIndicator.setPaletteData(index, GameCanvas.readBytes(index));
                         }
-                        leftIndicator.setDefault(1);
+                        leftIndicator.setPalette(1);
                         break;
                     case 7:
                         GameCanvas.beginSection();
@@ -11614,31 +11614,31 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         GameCanvas.beginSection();
                         GameCanvas.enterSection("/13");
                         for (; index < 5; index++) {
-                            portraitsB.setFrame(index, GameCanvas.readBytes(index));
+                            portraitsB.setPaletteData(index, GameCanvas.readBytes(index));
                         }
-                        portraitsB.setDefault(1);
+                        portraitsB.setPalette(1);
                         break;
                     case 8:
                         GameCanvas.beginSection();
                         GameCanvas.enterSection(packNames[3]);
-                        activeItem.setFrame(0, GameCanvas.readBytes(0));
-                        activeItem.setFrame(12, GameCanvas.readBytes(12));
-                        activeItem.setFrame(27, GameCanvas.readBytes(27));
-                        activeItem.setFrame(13, GameCanvas.readBytes(13));
-                        activeItem.setFrame(14, GameCanvas.readBytes(14));
-                        activeItem.setFrame(49, GameCanvas.readBytes(49));
-                        activeItem.setDefault(12);
+                        activeItem.setPaletteData(0, GameCanvas.readBytes(0));
+                        activeItem.setPaletteData(12, GameCanvas.readBytes(12));
+                        activeItem.setPaletteData(27, GameCanvas.readBytes(27));
+                        activeItem.setPaletteData(13, GameCanvas.readBytes(13));
+                        activeItem.setPaletteData(14, GameCanvas.readBytes(14));
+                        activeItem.setPaletteData(49, GameCanvas.readBytes(49));
+                        activeItem.setPalette(12);
                         break;
                     case 9:
                         GameCanvas.beginSection();
                         GameCanvas.enterSection(packNames[2]);
-                        characterSheetB.setFrame(0, GameCanvas.readBytes(0));
-                        characterSheetB.setFrame(11, GameCanvas.readBytes(11));
-                        characterSheetB.setFrame(27, GameCanvas.readBytes(27));
-                        characterSheetB.setFrame(12, GameCanvas.readBytes(12));
-                        characterSheetB.setFrame(13, GameCanvas.readBytes(13));
-                        characterSheetB.setFrame(47, GameCanvas.readBytes(47));
-                        characterSheetB.setDefault(11);
+                        characterSheetB.setPaletteData(0, GameCanvas.readBytes(0));
+                        characterSheetB.setPaletteData(11, GameCanvas.readBytes(11));
+                        characterSheetB.setPaletteData(27, GameCanvas.readBytes(27));
+                        characterSheetB.setPaletteData(12, GameCanvas.readBytes(12));
+                        characterSheetB.setPaletteData(13, GameCanvas.readBytes(13));
+                        characterSheetB.setPaletteData(47, GameCanvas.readBytes(47));
+                        characterSheetB.setPalette(11);
                         break;
                     case 12:
                         screens[13] = new MediaLayerPlayer(activeItem, 0, 0);
@@ -11787,11 +11787,11 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             index = 1;
                         }
                         mainTileset = createSprite(sheetIdsA[chapter], 1 << index, true, false);
-                        mainTileset.setMode(index);
+                        mainTileset.setPalette(index);
                         if (layerKinds[chapter] == 2) {
                             dualLayer = true;
                             overlayBank = createSprite(sheetIdsB[chapter], 1 << index, true, false);
-                            overlayBank.setMode(index);
+                            overlayBank.setPalette(index);
                         } else {
                             dualLayer = false;
                         }
@@ -11987,7 +11987,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         // assigned in phase 2 step 12.
                         selectedIndex = carLogic.state[1];
                         selectedMode = carLogic.state[4];
-                        screens[15].getSource().setDefault(selectedIndex);
+                        screens[15].getSource().setPalette(selectedIndex);
                         carLogic = null;
                         crowdEntities = null;
                         crowdEntitiesB = null;
@@ -12199,8 +12199,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
         Actor.resetPendingSpawns();
 
-        releasePackage();
-        openPackage(tilesetNamesB[chapter]);
+        beginSection();
+        enterSection(tilesetNamesB[chapter]);
         // Cinematic records are counted too, because resetRound() later places them into the same
         // arrays.
         cinematicFrameCounts = readBytes(0);
@@ -12251,7 +12251,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         byte[] scriptBytes = scriptData;
         pos = 0;
 
-        int[] opFields = SpriteSheet.obtainArgs((int[]) null);
+        int[] opFields = SpriteSheet.createBuffer((int[]) null);
 
         enemySlots = new Actor[actorCount];
         allSprites = new Actor[spriteCount];
@@ -12456,13 +12456,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
      * scriptTables on exit.
      */
     private static void resetRound() {
-        openPackage(tilesetNamesB[chapter]);
+        enterSection(tilesetNamesB[chapter]);
         flagC = true;
         int pos = 0;
         byte[] scriptBytes = readBytes(0);
         cinematicFrameCounts = scriptBytes;
 
-        int[] opFields = SpriteSheet.obtainArgs((int[]) null);
+        int[] opFields = SpriteSheet.createBuffer((int[]) null);
         // Only spriteCount restarts at zero here; actor and active-item indices keep counting from
         // where loadScene stopped.
         spriteCount = 0;
@@ -12663,25 +12663,25 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         if (sprites == null || sprites[3] == null) {
             return;
         }
-        sprites[3].paintBackground(0);
+        sprites[3].setPalette(0);
         // -1 draws nothing; -2, -3, -4 and -6 draw icon frames from sprites[9]; any other value is
         // a text id. The left key is anchored at x 0 and the right at x 240, both on y 320.
         if (pendingX != -1) {
             switch (pendingX) {
                 case -2:
-                    sprites[9].paintFrame(GameCanvas.graphics, 45, 0, 240 + 80, 0);
+                    sprites[9].drawFrame(GameCanvas.graphics, 45, 0, 240 + 80, 0);
                     break;
                 case -3:
-                    sprites[9].paintFrame(GameCanvas.graphics, 42, 0, 240 + 80, 0);
+                    sprites[9].drawFrame(GameCanvas.graphics, 42, 0, 240 + 80, 0);
                     break;
                 case -4:
-                    sprites[9].paintFrame(GameCanvas.graphics, 44, 0, 240 + 80, 0);
+                    sprites[9].drawFrame(GameCanvas.graphics, 44, 0, 240 + 80, 0);
                     break;
                 case -5:
                     // -5 leaves the left key empty.
                     break;
                 case -6:
-                    sprites[9].paintFrame(GameCanvas.graphics, 43, 0, 240 + 80, 0);
+                    sprites[9].drawFrame(GameCanvas.graphics, 43, 0, 240 + 80, 0);
                     break;
                 default:
                     drawString(3, 0, stripAccents(getString(pendingX)), 3, 237 + 80, 36);
@@ -12691,16 +12691,16 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         if (pendingY != -1) {
             switch (pendingY) {
                 case -2:
-                    sprites[9].paintFrame(GameCanvas.graphics, 45, 240, 240 + 80, 1);
+                    sprites[9].drawFrame(GameCanvas.graphics, 45, 240, 240 + 80, 1);
                     break;
                 case -3:
-                    sprites[9].paintFrame(GameCanvas.graphics, 42, 240, 240 + 80, 1);
+                    sprites[9].drawFrame(GameCanvas.graphics, 42, 240, 240 + 80, 1);
                     break;
                 case -4:
-                    sprites[9].paintFrame(GameCanvas.graphics, 44, 240, 240 + 80, 1);
+                    sprites[9].drawFrame(GameCanvas.graphics, 44, 240, 240 + 80, 1);
                     break;
                 case -6:
-                    sprites[9].paintFrame(GameCanvas.graphics, 43, 240, 240 + 80, 1);
+                    sprites[9].drawFrame(GameCanvas.graphics, 43, 240, 240 + 80, 1);
                     break;
                 default:
                     drawString(3, 0, stripAccents(getString(pendingY)), 237, 237 + 80, 40);
@@ -12791,7 +12791,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
         if (phase == 2) {
             dirtyFlag2 = true;
-            sprites[9].paintFrame(GameCanvas.graphics, 80, 0, 0, 0);
+            sprites[9].drawFrame(GameCanvas.graphics, 80, 0, 0, 0);
             if (!active2) {
                 beginDialog(160);
                 drawString(3, 0, stripAccents(getString(9)), 120, getCenterX() + 160, 3);
@@ -12914,11 +12914,11 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         else
         {
             bannerY -= frameDelta * 100 >> 10;
-            sprites[1].setBannerText(bannerText);
+            sprites[1].measureText(bannerText);
 
             // The banner ends once it is fully above the top. Resetting the timer to 0 restarts
             // the delay for the next text.
-            if (bannerY < -SpriteSheet.getHeight()){
+            if (bannerY < -SpriteSheet.getLastHeight()){
                 bannerTimer2 = 0;
                 bannerText = null;
             }
@@ -13292,7 +13292,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
       phase2 += sequence;
       scoreValue += sequence;
       // tickTime always gets the full frame time, even on frames where sequence is 0.
-      tickTime(frameDelta);
+      advanceTimers(frameDelta);
       if (screens[31] != null) {
           screens[31].advance(sequence);
       }
@@ -13578,7 +13578,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 {
                     // Frame 0xd is the bar backdrop; it is painted before the slots so they sit on
                     // top of it.
-                    sprites[9].paintFrame(graphics, 0xd, 120, 160, 0);
+                    sprites[9].drawFrame(graphics, 0xd, 120, 160, 0);
                     if(!Actor.noSlotsUsed())
                     {
                         if(highlightOn)
@@ -13590,7 +13590,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         // is id % 100, so 105 draws frame 5 of sheet 8.
                         int j = Actor.quickSlotIds[0] >= 100 ? 8 : 7;
                         int j1 = Actor.quickSlotIds[0] % 100;
-                        sprites[j].paintFrame(graphics, j1, 120, 276, 0);
+                        sprites[j].drawFrame(graphics, j1, 120, 276, 0);
                         if(highlightOn)
                             endEffect();
                     }
@@ -13600,31 +13600,31 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     {
                         int k = Actor.quickSlotIds[1] >= 100 ? 8 : 7;
                         int k1 = Actor.quickSlotIds[1] % 100;
-                        sprites[k].paintFrame(graphics, k1, 180, 276, 0);
+                        sprites[k].drawFrame(graphics, k1, 180, 276, 0);
                         if(i > 2)
                         {
                             int l = Actor.quickSlotIds[6] >= 100 ? 8 : 7;
                             int l1 = Actor.quickSlotIds[6] % 100;
-                            sprites[l].paintFrame(graphics, l1, 60, 276, 0);
+                            sprites[l].drawFrame(graphics, l1, 60, 276, 0);
                             if(i > 3)
                             {
                                 int i2 = Actor.quickSlotIds[2] >= 100 ? 8 : 7;
                                 int i3 = Actor.quickSlotIds[2] % 100;
-                                sprites[i2].paintFrame(graphics, i3, 240, 276, 0);
+                                sprites[i2].drawFrame(graphics, i3, 240, 276, 0);
                                 if(i > 4)
                                 {
                                     int j2 = Actor.quickSlotIds[5] >= 100 ? 8 : 7;
                                     int j3 = Actor.quickSlotIds[5] % 100;
-                                    sprites[j2].paintFrame(graphics, j3, 0, 276, 0);
+                                    sprites[j2].drawFrame(graphics, j3, 0, 276, 0);
                                 }
                             }
                         }
                     }
                     if(i > 1)
-                        sprites[9].paintFrame(graphics, 0xe, 120, 160, 0);
+                        sprites[9].drawFrame(graphics, 0xe, 120, 160, 0);
                 } else
                 {
-                    sprites[9].paintFrame(graphics, 0xd, 120, 160, 0);
+                    sprites[9].drawFrame(graphics, 0xd, 120, 160, 0);
                     // Fade percentages run opposite ways: menuDepth 15 gives k = 75 for the
                     // outgoing slot and k2 = 25 for the incoming one; menuDepth 60 gives k = 0.
                     int k = ((60 - Actor.menuDepth) * 100) / 60;
@@ -13731,7 +13731,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 // The fade-in position shows the id stored at k4, not its own id.
                                 int i4 = Actor.quickSlotIds[k4] >= 100 ? 8 : 7;
                                 int i5 = Actor.quickSlotIds[k4] % 100;
-                                sprites[i4].paintFrame(graphics, i5, k5 + k3, 276, 0);
+                                sprites[i4].drawFrame(graphics, i5, k5 + k3, 276, 0);
                                 endEffect();
                             } else
                             {
@@ -13742,15 +13742,15 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 }
                                 int j5 = Actor.quickSlotIds[l3] >= 100 ? 8 : 7;
                                 int j6 = Actor.quickSlotIds[l3] % 100;
-                                sprites[j5].paintFrame(graphics, j6, k5 + k3, 276, 0);
+                                sprites[j5].drawFrame(graphics, j6, k5 + k3, 276, 0);
                                 if(l3 == l2 || l3 == j4)
                                     endEffect();
                             }
                     }
                     if(Actor.slidingPrev)
-                        sprites[9].paintFrame(graphics, 0x10, 120, 160, 0);
+                        sprites[9].drawFrame(graphics, 0x10, 120, 160, 0);
                     else
-                        sprites[9].paintFrame(graphics, 0xf, 120, 160, 0);
+                        sprites[9].drawFrame(graphics, 0xf, 120, 160, 0);
                 }
                 if(Actor.viewMode == 0)
                 {
@@ -13996,22 +13996,22 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     } else {
                         if (screens[18].sequence == 1) {
                             screens[18].paint();
-                            screens[19].source.setFrame(carLogic.state[1]);
+                            screens[19].source.setPalette(carLogic.state[1]);
                             screens[19].setOrigin(120, 190);
                             screens[19].paint();
                             drawString(3, 1, stripAccents(getString(170)), 120, 90, 3);
-                            sprites[3].setText(stripAccents(getString(170)));
+                            sprites[3].measureText(stripAccents(getString(170)));
                             // Half the width reported after setText, plus 12, puts the two
                             // frame-74 sprites symmetrically on either side of the title centred
                             // at x = 120. A width of 100 gives i13 = 62, so they land at 58 and
                             // 182.
-                            int i13 = (SpriteSheet.getWidth() >> 1) + 12;
+                            int i13 = (SpriteSheet.getLastWidth() >> 1) + 12;
                             sprites[9].drawFrame(GameCanvas.graphics, 74, 120 - i13, 90, 0);
                             sprites[9].drawFrame(GameCanvas.graphics, 74, i13 + 120, 90, 0);
                             sprites[9].drawFrame(GameCanvas.graphics, 55, 120, 166, 0);
                             sprites[9].drawFrame(GameCanvas.graphics, 55, 120, 146, 3);
                             drawString(2, 4, new StringBuffer().append(getString(169)).append(" ").append(Actor.groupAction + 1).toString(), 120, 220, 3);
-                            drawString(2, 4, formatMessage(getString(Actor.groupAction + 1684)), 120, sprites[2].getHeight() + 220 + sprites[2].getOffsetY(), 3);
+                            drawString(2, 4, formatMessage(getString(Actor.groupAction + 1684)), 120, sprites[2].getLineHeight() + 220 + sprites[2].getLineSpacing(), 3);
                             // frameDelay is clamped to 2000 on the first frame it passes that
                             // value. The prompt only blinks after that.
                             if (frameDelay > 2000) {
@@ -14269,11 +14269,11 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 int i19 = ((((dragY - cursorWorldY) * 70) / 200) + 100);
                                 GameCanvas.beginEffect(11);
                                 GameCanvas.setEffectParam(11, 1, i19);
-                                sprites[10].drawFrameTransformed(GameCanvas.graphics, 1, dragX, cursorWorldY, 0, 0, 0);
+                                sprites[10].drawFrame(GameCanvas.graphics, 1, dragX, cursorWorldY, 0);
                                 GameCanvas.endEffect();
                                 // Cycles frames 0, 1, 2, advancing one step every 4 animFrame
                                 // counts. It holds frame 0 while paused.
-                                carLogic.view.source.drawAt(GameCanvas.graphics, 57, !paused ? (animFrame >> 2) % 3 : 0, dragX, dragY);
+                                carLogic.view.source.drawFrame(GameCanvas.graphics, 57, !paused ? (animFrame >> 2) % 3 : 0, dragX, dragY);
                             }
                             // When comboCount2 is 2 and alive is true, drawRightMarker pairs with the
                             // drawLeftMarker call above instead of a second opponent paint.
@@ -14289,7 +14289,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 carLogic.draw();
                             }
                             if (showDrag && carLogic.worldY > opponentObj.worldY) {
-                                carLogic.view.source.drawQuad(Actor.tileBuffer, 175, dragX, dragY);
+                                carLogic.view.source.frameBounds(Actor.tileBuffer, 175, dragX, dragY);
                                 Actor.addSpriteRect(Actor.tileBuffer);
                                 // Entries 0, 2 and 3 of the buffer filled by drawQuad are widened
                                 // by 15 before actor 10012 renders with it.
@@ -14475,7 +14475,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         }
                         // Every phase paints the car at the origin set above. Phase 8 draws no
                         // background under it.
-                        carLogic.view.source.setFrame(carLogic.state[1]);
+                        carLogic.view.source.setPalette(carLogic.state[1]);
                         carLogic.view.paint();
                         break;
                     }
@@ -14546,7 +14546,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 case 27:
                     sprites[9].drawFrame(GameCanvas.graphics, 80, 0, 0, 0);
                     if (!endingDone) {
-                        sprites[2].setAnimState(0);
+                        sprites[2].setPalette(0);
                         sprites[24].drawFrame(GameCanvas.graphics, 0, 120, 160, 0);
                         sprites[2].drawWrappedText(GameCanvas.graphics, drawText, fontWidths, fontStyle);
                         break;
@@ -14562,7 +14562,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 drawString(2, 4, new StringBuffer().append(getString(207)).append(" ").append(Actor.groupAction).toString(), 120, 255, 3);
                             }
                         }
-                        sprites[2].setAnimState(4);
+                        sprites[2].setPalette(4);
                         // fadeLevel slides the background and all six grade letters sideways
                         // together. Each letter steps about 40 px right and 25 px down from the
                         // one before.
@@ -14810,7 +14810,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     String s = formatMessage(localizedText(itemIds2[flags2[cursorIndex]]));
                     String s1 = formatText(sprites[1], s, 200);
                     setFormattedText(sprites[1], s1);
-                    drawY += SpriteSheet.getFontHeight() + 6;
+                    drawY += SpriteSheet.getLastHeight() + 6;
                     easeTimer = 0;
                     // 173 is the top of the list area, and the list is never pushed below it.
                     if(drawY > 173)
@@ -14826,7 +14826,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 String s2 = formatMessage(localizedText(itemIds2[flags2[cursorIndex - 1]]));
                 String s3 = formatText(sprites[1], s2, 200);
                 setFormattedText(sprites[1], s3);
-                drawY -= SpriteSheet.getFontHeight() + 6;
+                drawY -= SpriteSheet.getLastHeight() + 6;
                 easeTimer = 0;
                 // This keeps the list's bottom edge, drawY + contentWidth, at or below 290, the
                 // bottom of the list area. With contentWidth 150, drawY cannot go under 140.
@@ -14968,7 +14968,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         String s4 = formatMessage(localizedText(itemIds2[flags2[k]]));
                         String s5 = formatText(sprites[1], s4, 200);
                         setFormattedText(sprites[1], s5);
-                        contentWidth += SpriteSheet.getFontHeight();
+                        contentWidth += SpriteSheet.getLastHeight();
                         if(k != count - 1) {
                             contentWidth += 6;
                         }
@@ -15072,8 +15072,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             } else {
                 alpha = restingAlpha;
             }
-            entityD.layer.source.applyAlpha(alpha, 0, 1, 2, false);
-            entityD.layer.source.setDrawMode(2);
+            entityD.layer.source.blendPalette(alpha, 0, 1, 2, false);
+            entityD.layer.source.setPalette(2);
             int mirror;
             if(Actor.animFrame2 == 1 && entityD.kind == 7) {
                 mirror = 1;
@@ -15097,8 +15097,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             } else {
                 alpha = restingAlpha;
             }
-            currentSprite.layer.source.applyAlpha(alpha, 0, 1, 2, false);
-            currentSprite.layer.source.setDrawMode(2);
+            currentSprite.layer.source.blendPalette(alpha, 0, 1, 2, false);
+            currentSprite.layer.source.setPalette(2);
             int mirror;
             if(currentSprite.kind != 7) {
                 mirror = 1;
@@ -15107,7 +15107,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             }
             currentSprite.layer.source.paintFrame(GameCanvas.graphics, activeScript.getCachedValue(16, 0), currentSprite.layer.originX, currentSprite.layer.originY - 15, mirror);
         }
-        sprites[21].paintFrame(GameCanvas.graphics, frameBase + frameOffset, 120, 160, 0);
+        sprites[21].drawFrame(GameCanvas.graphics, frameBase + frameOffset, 120, 160, 0);
         if(menuState == 0) {
             int fade;
             if(animTimer < 400) {
@@ -15148,15 +15148,15 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     String s = formatMessage(localizedText(itemIds2[flags2[item]]));
                     String s1 = formatText(sprites[1], s, 200);
                     setFormattedText(sprites[1], s1);
-                    int lineHeight = SpriteSheet.getFontHeight();
+                    int lineHeight = SpriteSheet.getLastHeight();
                     if(item == cursorIndex) {
                         GameCanvas.graphics.setColor(0x86d6ff);
                         GameCanvas.fillRect(8, lineY - 3, 224, lineHeight + 5);
                         drawString(1, 1, s1, 25, lineY,20);
-                        sprites[9].paintFrame(GameCanvas.graphics, 10, 15, lineY + 5, 0);
+                        sprites[9].drawFrame(GameCanvas.graphics, 10, 15, lineY + 5, 0);
                     } else {
                         drawString(1, 0, s1, 25, lineY, 20);
-                        sprites[9].paintFrame(GameCanvas.graphics, 11, 15, lineY + 5, 0);
+                        sprites[9].drawFrame(GameCanvas.graphics, 11, 15, lineY + 5, 0);
                     }
                     lineY += lineHeight + 6;
                 }
@@ -15214,7 +15214,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 {
                     // Any exception from computeLineMetrics is ignored, and the page values below
                     // are computed from whatever itemWidths then holds.
-                    GameCanvas.copyArray(SpriteSheet.cinematicIds, itemWidths, Config.maxLines);
+                    GameCanvas.copyArray(SpriteSheet.lineData, itemWidths, Config.maxLines);
                 }
                 catch (Exception e)
                 {
@@ -15222,7 +15222,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // Lines per page is 57 divided by the font's getWidth() plus getSpacing().
                 // pageCount rounds up, so 7 lines at 3 per page give 3 pages. With no lines, -1 /
                 // 3 truncates to 0 and pageCount is still 1.
-                linesPerPage = (57 / (sprites[2].getWidth() + sprites[2].getSpacing()));
+                linesPerPage = (57 / (sprites[2].getLineHeight() + sprites[2].getLineSpacing()));
                 pageCount = ((itemWidths[0] - 1) / linesPerPage + 1);
                 columnCount = 0;
                 currentChar = -1;
@@ -15252,12 +15252,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     wrapText(sprites[2], currentName, 212);
                     try
                     {
-                        GameCanvas.copyArray(SpriteSheet.cinematicIds, itemWidths, Config.maxLines);
+                        GameCanvas.copyArray(SpriteSheet.lineData, itemWidths, Config.maxLines);
                     }
                     catch (Exception e)
                     {
                     }
-                    linesPerPage = (57 / (sprites[2].getWidth() + sprites[2].getSpacing()));
+                    linesPerPage = (57 / (sprites[2].getLineHeight() + sprites[2].getLineSpacing()));
                     pageCount = ((itemWidths[0] - 1) / linesPerPage + 1);
                     columnCount = 0;
                     animTimer = lastFocusIndex;
@@ -15285,7 +15285,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         setFormattedText(sprites[2], currentName);
                         // textWidth is measured before the pending letter and its \^ markers are
                         // added, so it covers the committed text only.
-                        int textWidth = SpriteSheet.getProgressValue();
+                        int textWidth = SpriteSheet.getLastWidth();
                         if (playerName.length() > 0) {
                             baseChar += 32;
                             baseChar = (byte) baseChar;
@@ -15293,10 +15293,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         currentName += "\\^" + (char) baseChar + "\\^";
                         wrapText(sprites[2], currentName, 212);
                         try {
-                            GameCanvas.copyArray(SpriteSheet.cinematicIds, itemWidths, Config.maxLines);
+                            GameCanvas.copyArray(SpriteSheet.lineData, itemWidths, Config.maxLines);
                         } catch (Exception e) {
                         }
-                        linesPerPage = (57 / (sprites[2].getWidth() + sprites[2].getSpacing()));
+                        linesPerPage = (57 / (sprites[2].getLineHeight() + sprites[2].getLineSpacing()));
                         pageCount = ((itemWidths[0] - 1) / linesPerPage + 1);
                         columnCount = 0;
                         lastFocusIndex = -1;
@@ -15325,7 +15325,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         }
                         currentName = getString(1721) + playerName;
                         setFormattedText(sprites[2], currentName);
-                        int textWidth = SpriteSheet.getProgressValue();
+                        int textWidth = SpriteSheet.getLastWidth();
                         int shownChar = currentChar;
                         if (playerName.length() > 0) {
                             shownChar += 32;
@@ -15334,10 +15334,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         currentName += "\\^" + (char) shownChar + "\\^";
                         wrapText(sprites[2], currentName, 212);
                         try {
-                            GameCanvas.copyArray(SpriteSheet.cinematicIds, itemWidths, Config.maxLines);
+                            GameCanvas.copyArray(SpriteSheet.lineData, itemWidths, Config.maxLines);
                         } catch (Exception e) {
                         }
-                        linesPerPage = (57 / (sprites[2].getWidth() + sprites[2].getSpacing()));
+                        linesPerPage = (57 / (sprites[2].getLineHeight() + sprites[2].getLineSpacing()));
                         pageCount = ((itemWidths[0] - 1) / linesPerPage + 1);
                         columnCount = 0;
                         lastFocusIndex = -1;
@@ -15356,17 +15356,17 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             currentName = getString(1721) + playerName;
                             wrapText(sprites[2], currentName, 212);
                             try {
-                                GameCanvas.copyArray(SpriteSheet.cinematicIds, itemWidths, Config.maxLines);
+                                GameCanvas.copyArray(SpriteSheet.lineData, itemWidths, Config.maxLines);
                             } catch (Exception e) {
                             }
-                            linesPerPage = (57 / (sprites[2].getWidth() + sprites[2].getSpacing()));
+                            linesPerPage = (57 / (sprites[2].getLineHeight() + sprites[2].getLineSpacing()));
                             pageCount = ((itemWidths[0] - 1) / linesPerPage + 1);
                             columnCount = 0;
                         } else {
 
                             currentName = getString(1721) + playerName;
                             setFormattedText(sprites[2], currentName);
-                            int textWidth = SpriteSheet.getProgressValue();
+                            int textWidth = SpriteSheet.getLastWidth();
                             if (playerName.length() > 0) {
                                 baseChar += 32;
                                 baseChar = (byte) baseChar;
@@ -15374,10 +15374,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             currentName += "\\^" + (char) baseChar + "\\^";
                             wrapText(sprites[2], currentName, 212);
                             try {
-                                GameCanvas.copyArray(SpriteSheet.cinematicIds, itemWidths, Config.maxLines);
+                                GameCanvas.copyArray(SpriteSheet.lineData, itemWidths, Config.maxLines);
                             } catch (Exception e) {
                             }
-                            linesPerPage = (57 / (sprites[2].getWidth() + sprites[2].getSpacing()));
+                            linesPerPage = (57 / (sprites[2].getLineHeight() + sprites[2].getLineSpacing()));
                             pageCount = ((itemWidths[0] - 1) / linesPerPage + 1);
                             columnCount = 0;
                             lastFocusIndex = -1;
@@ -15584,7 +15584,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     // the object with id -101 also starts the fire cooldown.
     public static final void setActiveState(Actor gameobject)
     {
-        int attributes[] = SpriteSheet.allocArgs(null);
+        int attributes[] = SpriteSheet.createBuffer(null);
         // When all 30 slots are occupied, no shot is created.
         for(int i = 0; i < hudSprites.length; i++)
         {
@@ -15655,7 +15655,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         retryChosen = false;
         restarted = false;
         setTickState(6, true);
-        int attributes[] = SpriteSheet.allocArgs(null);
+        int attributes[] = SpriteSheet.createBuffer(null);
         attributes[0] = 102;
         bannerSprites = new Actor[10];
         for(int i = 0; i < 10; i++)
@@ -15716,7 +15716,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     // movement and enemy spawning.
     private static void updateStage()
     {
-        int attributes[] = SpriteSheet.allocArgs(null);
+        int attributes[] = SpriteSheet.createBuffer(null);
         int elapsed = frameDelta;
         if(state == 0)
         {
@@ -16142,7 +16142,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         shotCooldown -= elapsed;
         fireCooldown -= elapsed;
         lastInput += elapsed;
-        tick(frameDelta);
+        advanceTimers(frameDelta);
     }
 
     // Draws the stage background, its objects, the state messages and the score panel.
@@ -16192,12 +16192,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         if(gameMode != 12)
         {
             setFormattedText(sprites[2], getString(181));
-            drawString(2, 4, getString(181), SpriteSheet.getLeftMargin() + 10, 5, 24);
-            drawString(2, 4, GameCanvas.formatCurrency(comboCount, currencyMode), SpriteSheet.getLeftMargin() + 10, sprites[2].getY() + 5 + sprites[2].getHeight(), 24);
+            drawString(2, 4, getString(181), SpriteSheet.getLastWidth() + 10, 5, 24);
+            drawString(2, 4, GameCanvas.formatCurrency(comboCount, currencyMode), SpriteSheet.getLastWidth() + 10, sprites[2].getLineSpacing() + 5 + sprites[2].getLineHeight(), 24);
             setFormattedText(sprites[2], getString(1708));
-            drawString(2, 4, getString(1708), 230 - SpriteSheet.getLeftMargin(), 5, 20);
+            drawString(2, 4, getString(1708), 230 - SpriteSheet.getLastWidth(), 5, 20);
             for(int i = 0; i < lives; i++)
-                sprites[30].draw(graphics, 11, (230 - SpriteSheet.getLeftMargin()) + i * 14 + 7, sprites[2].getY() + 5 + sprites[2].getHeight() + 7, 0);
+                sprites[30].drawFrame(graphics, 11, (230 - SpriteSheet.getLastWidth()) + i * 14 + 7, sprites[2].getLineSpacing() + 5 + sprites[2].getLineHeight() + 7, 0);
 
             drawString(2, 4, (new StringBuffer()).append(getString(180)).append(fromFixed(powerLevel)).toString(), 10, 315, 36);
         }
@@ -16731,29 +16731,25 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         // The knob y runs from 175 at hitCountF 0 to 65 at 1000. sliderValue tracks the same
         // fraction on 0..110, so 550 gives 60.
         int y = 175 - (hitCountF * 110) / 1000;
-        sprites[9].drawAt(GameCanvas.graphics, 133, 120, 300, 0);
-        sprites[9].drawAt(GameCanvas.graphics, 134, y, 300, 0);
+        sprites[9].drawFrame(GameCanvas.graphics, 133, 120, 300, 0);
+        sprites[9].drawFrame(GameCanvas.graphics, 134, y, 300, 0);
         sliderValue = 110 * hitCountF / 1000;
     }
 
     private static void drawLeftMarker() {
         opponentObj.animator.source.drawFrame(GameCanvas.graphics,
                                               opponentObj.animator.getFrameIndex(),
-                                              0,
                                               opponentObj.screenX,
                                               opponentObj.screenY,
-                                              opponentObj.animator.source.getFrameSize(opponentObj.animator.getFrameIndex(),
-                                                                                       0));
+                                              0);
     }
 
     private static void drawRightMarker() {
         opponentObj.animator.source.drawFrame(GameCanvas.graphics,
                                               opponentObj.animator.getFrameIndex(),
-                                              1,
                                               opponentObj.screenX,
                                               opponentObj.screenY,
-                                              opponentObj.animator.source.getFrameSize(opponentObj.animator.getFrameIndex(),
-                                                                                       1));
+                                              1);
     }
 
     /**
@@ -17016,32 +17012,32 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         }
                         cursorX2 = 40;
                         cursorY2 = 78;
-                        sprites[3].setText(stripAccents(getString(976)));
+                        sprites[3].measureText(stripAccents(getString(976)));
                         // The label starts centred at 240 plus half its width, just past the right
                         // edge of the 240-wide screen. It scrolls left at 250 per 1024 of
                         // frameDelta until its centre reaches 120.
-                        labelX = (SpriteSheet.getTextWidth() >> 1) + 240;
+                        labelX = (SpriteSheet.getLastWidth() >> 1) + 240;
                         phase4++;
                         return;
                     }
                 case 2:
                     if ((labelX -= GameCanvas.frameDelta * 250 >> 10) <= 120) {
-                        sprites[3].setText(stripAccents(getString(977)));
-                        labelX = (SpriteSheet.getTextWidth() >> 1) + 240;
+                        sprites[3].measureText(stripAccents(getString(977)));
+                        labelX = (SpriteSheet.getLastWidth() >> 1) + 240;
                         phase4++;
                     }
                     return;
                 case 3:
                     if ((labelX -= GameCanvas.frameDelta * 250 >> 10) <= 120) {
-                        sprites[3].setText(stripAccents(getString(978)));
-                        labelX = (SpriteSheet.getTextWidth() >> 1) + 240;
+                        sprites[3].measureText(stripAccents(getString(978)));
+                        labelX = (SpriteSheet.getLastWidth() >> 1) + 240;
                         phase4++;
                     }
                     return;
                 case 4:
                     if ((labelX -= GameCanvas.frameDelta * 250 >> 10) <= 120) {
-                        sprites[3].setText(stripAccents(getString(979)));
-                        labelX = (SpriteSheet.getTextWidth() >> 1) + 240;
+                        sprites[3].measureText(stripAccents(getString(979)));
+                        labelX = (SpriteSheet.getLastWidth() >> 1) + 240;
                         phase4++;
                     }
                     return;
@@ -17079,8 +17075,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         }
                         cursorX2 = carLogic.screenX;
                         cursorY2 = carLogic.screenY;
-                        sprites[3].setText(stripAccents(getString(976)));
-                        labelX = (SpriteSheet.getTextWidth() >> 1) + 240;
+                        sprites[3].measureText(stripAccents(getString(976)));
+                        labelX = (SpriteSheet.getLastWidth() >> 1) + 240;
                         phase4++;
                         // Starting from 255 lets phase 7 fade all the way down to zero.
                         fadeAmount = 255;
@@ -17593,8 +17589,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         break;
                     }
                 }
-                sprites[34].drawAnimFrame(GameCanvas.graphics, animation, frame, x, rowY);
-                int frameIndex = sprites[34].getAnimFrame(animation, frame);
+                sprites[34].paintAnimFrame(GameCanvas.graphics, animation, frame, x, rowY, 0);
+                int frameIndex = sprites[34].getFrameIndex(animation, frame);
                 SpriteSheet sprite = sprites[34];
                 // Collect the positions of the marker modules (type 5) in the frame
                 int[] markers;
@@ -17927,7 +17923,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             positionTurret();
                             break;
                         case 6: {
-                            int[] params = SpriteSheet.allocBuffer((int[]) null);
+                            int[] params = SpriteSheet.createBuffer((int[]) null);
                             for (int slot = 0; slot < 10; ++slot) {
                                 if (auxSprites[slot] == null) {
                                     params[0] = 201;
@@ -18022,7 +18018,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
                     // fire, only when no lane change is in progress
                     if ((GameCanvas.isKeyPressed(5) || GameCanvas.isKeyPressed(11)) && laneIndex == prevLane) {
-                        int[] params = SpriteSheet.allocBuffer((int[]) null);
+                        int[] params = SpriteSheet.createBuffer((int[]) null);
 
                         // Uses the first empty of 10 slots. With all ten in use, the press does
                         // nothing and is not counted as a shot.
@@ -18088,7 +18084,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     }
 
                                     cardSprites[j].animator.source.setFrame(cardSprites[j].state[1]);
-                                    cardSprites[j].animator.source.placeAt(Actor.scriptWaitTicks, cardSprites[j].animator.sequence, cardSprites[j].animator.frame, cardSprites[j].screenX, cardSprites[j].screenY);
+                                    cardSprites[j].animator.source.animBounds(Actor.scriptWaitTicks, cardSprites[j].animator.sequence, cardSprites[j].animator.frame, cardSprites[j].screenX, cardSprites[j].screenY);
                                     // The comparisons treat indexes 0 and 2 of each box as left
                                     // and right and 1 and 3 as top and bottom, so a hit needs
                                     // strict overlap of the shot's box (from drawAt) and the
@@ -18128,8 +18124,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 fadeAlpha += GameCanvas.frameDelta * 255 >> 10;
                 if (fadeAlpha > 255) {
                     ++hitCount2;
-                    sprites[3].setText(stripAccents(getString(1730)));
-                    textX = (SpriteSheet.screenWidth() >> 1) + 240;
+                    sprites[3].measureText(stripAccents(getString(1730)));
+                    textX = (SpriteSheet.getLastWidth() >> 1) + 240;
                     ++hitCount2;
                 }
                 break;
@@ -18138,16 +18134,16 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // screen, 360 to 120 takes about 983 ms.
                 textX -= GameCanvas.frameDelta * 250 >> 10;
                 if (textX <= 120) {
-                    sprites[3].setText(stripAccents(getString(1731)));
-                    textX = (SpriteSheet.screenWidth() >> 1) + 240;
+                    sprites[3].measureText(stripAccents(getString(1731)));
+                    textX = (SpriteSheet.getLastWidth() >> 1) + 240;
                     ++hitCount2;
                 }
                 break;
             case 2:
                 textX -= GameCanvas.frameDelta * 250 >> 10;
                 if (textX <= 120) {
-                    sprites[3].setText(stripAccents(getString(1732)));
-                    textX = (SpriteSheet.screenWidth() >> 1) + 240;
+                    sprites[3].measureText(stripAccents(getString(1732)));
+                    textX = (SpriteSheet.getLastWidth() >> 1) + 240;
                     ++hitCount2;
                 }
                 break;
@@ -18489,7 +18485,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 l = 56;
                 break;
             }
-            sprites[9].drawSprite(graphics, j, k, l, 0);
+            sprites[9].drawFrame(graphics, j, k, l, 0);
         }
     }
 
@@ -18772,10 +18768,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     formatMessage(getString(arg2)), 195);
 
                             setFormattedText(sprites[2], strItem1);
-                            heightFirst = SpriteSheet.measureHeight();
+                            heightFirst = SpriteSheet.getLastHeight();
 
                             setFormattedText(sprites[2], strItem2);
-                            altStripWidth = SpriteSheet.measureHeight();
+                            altStripWidth = SpriteSheet.getLastHeight();
 
                             menuMode2 = 2;
                             layoutMode = 1;
@@ -18981,10 +18977,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     formatMessage(getString(arg11)), 195);
 
                             setFormattedText(sprites[2], strItem1);
-                            heightFirst = SpriteSheet.measureHeight();
+                            heightFirst = SpriteSheet.getLastHeight();
 
                             setFormattedText(sprites[2], strItem2);
-                            altStripWidth = SpriteSheet.measureHeight();
+                            altStripWidth = SpriteSheet.getLastHeight();
 
                             menuMode2 = 2;
                             layoutMode = 1;
@@ -19506,7 +19502,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         int frame = screens[0].frame;
         // For frame 17, top is -63 plus 20, which is -43, and the result is -43 plus 68, which is
         // 25.
-        int i = screens[0].source.getFrameId(sequence, frame) - 17;
+        int i = screens[0].source.getFrameIndex(sequence, frame) - 17;
         int top = offsets[i][0] + offsets[i][2];
         return (offsets[i][1] >> 1) + top;
     }
@@ -19515,7 +19511,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     {
         int sequence = screens[0].sequence;
         int frame = screens[0].frame;
-        int i = screens[0].source.getFrameId(sequence, frame) - 17;
+        int i = screens[0].source.getFrameIndex(sequence, frame) - 17;
         int left = offsets[i][0];
         return offsets[i][2] + left;
     }
@@ -19524,7 +19520,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     {
         int sequence = screens[0].sequence;
         int frame = screens[0].frame;
-        int i = screens[0].source.getFrameId(sequence, frame) - 17;
+        int i = screens[0].source.getFrameIndex(sequence, frame) - 17;
         return offsets[i][1];
     }
 
@@ -19532,7 +19528,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     {
         int sequence = screens[0].sequence;
         int frame = screens[0].frame;
-        int i = screens[0].source.getFrameId(sequence, frame) - 17;
+        int i = screens[0].source.getFrameIndex(sequence, frame) - 17;
         int left = offsets[i][0];
         return (offsets[i][2] >> 1) + left;
     }
@@ -19555,7 +19551,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         // stageStepTable is indexed by gameMode and shifts the layer position up from a base of 7.
         screens[0].play(stageStepTable[gameMode] + 7, 1);
         screens[11].play(2, -1);
-        menuHeight = sprites[2].getOffsetX();
+        menuHeight = sprites[2].getLineHeight();
         if (selectedIndex > itemCount)
         {
             selectedIndex = 0;
@@ -19785,7 +19781,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     private static void drawLevelProgress(int x, int y)
     {
         int left = Math.max(x, 12);
-        screens[6].source.paintFrame(GameCanvas.graphics, 97, left, y, 0);
+        screens[6].source.drawFrame(GameCanvas.graphics, 97, left, y, 0);
         // The effect on screens[22] is attached only while it has no source, so it is not
         // restarted on every draw while the shown experience catches up.
         if (Actor.shownExperience != Actor.experience && screens[22].source == null)
@@ -19805,17 +19801,17 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         // Two-digit levels are drawn at 116 and 121, while a single digit is centred at 120.
         if (tens != 0)
         {
-            screens[6].source.paintFrame(GameCanvas.graphics, tens + 112, 116, 160, 0);
-            screens[6].source.paintFrame(GameCanvas.graphics, units + 112, 121, 160, 0);
+            screens[6].source.drawFrame(GameCanvas.graphics, tens + 112, 116, 160, 0);
+            screens[6].source.drawFrame(GameCanvas.graphics, units + 112, 121, 160, 0);
         }
         else
         {
-            screens[6].source.paintFrame(GameCanvas.graphics, units + 112, 120, 160, 0);
+            screens[6].source.drawFrame(GameCanvas.graphics, units + 112, 120, 160, 0);
         }
         if (hudMode != 9)
         {
-            screens[6].source.paintFrame(GameCanvas.graphics, 100, left, y, 0);
-            screens[6].source.paintFrame(GameCanvas.graphics, 111, left, y, 0);
+            screens[6].source.drawFrame(GameCanvas.graphics, 100, left, y, 0);
+            screens[6].source.drawFrame(GameCanvas.graphics, 111, left, y, 0);
             // Percent is progress within the current level's span; at level 0 it counts from zero.
             // Thresholds 300 and 500 with experience 420 give 120 of 200, which is 60 percent.
             int span = Actor.levelThresholds[Actor.currentLevel];
@@ -19832,12 +19828,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             int percentUnits = percent % 10;
             if (percentTens != 0)
             {
-                screens[6].source.paintFrame(GameCanvas.graphics, percentTens + 101, left - 8, y, 0);
+                screens[6].source.drawFrame(GameCanvas.graphics, percentTens + 101, left - 8, y, 0);
             }
             SpriteSheet sheet = screens[6].source;
             Graphics graphics = GameCanvas.graphics;
             percentUnits += 101;
-            sheet.paintFrame(graphics, percentUnits, left, y, 0);
+            sheet.drawFrame(graphics, percentUnits, left, y, 0);
         }
     }
 
@@ -19923,9 +19919,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             screens[0].paint();
             int frame = screens[0].frame;
             int maxFrame = screens[0].getFrameCount() - 1;
-            int frameId = screens[0].source.frameIndexFor(screens[0].sequence, frame);
-            int size = screens[0].source.frameWidth(frameId);
-            int offset = screens[0].source.frameX(frameId);
+            int frameId = screens[0].source.getFrameIndex(screens[0].sequence, frame);
+            int size = screens[0].source.getFrameWidth(frameId);
+            int offset = screens[0].source.getFrameX(frameId);
             // With a negative direction the reveal runs backwards and the band shrinks.
             if (direction < 0) {
                frame = maxFrame - frame;
@@ -19942,7 +19938,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             // The visible band is centred in the frame. For example, size 200, frame 5 and
             // maxFrame 10 give visible 100, placed at offset + 160 + 50.
             GameCanvas.setClip(0, offset + 160 + (size - visible >> 1), 240, visible);
-            sprites[3].setState(0);
+            sprites[3].setPalette(0);
             SpriteSheet font = sprites[3];
             Graphics g = GameCanvas.graphics;
             String text = drawText;
@@ -19968,7 +19964,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
    
             int count = lines + 1;
             breaks[count] = length;
-            int lineHeight = font.getHeight() + font.getSpacing();
+            int lineHeight = font.getLineHeight() + font.getLineSpacing();
             // Centres the block of lines on y 190. For example, 3 lines of height 20 give top 170,
             // so the lines sit at 170, 190 and 210.
             int top = 190 - ((count - 1) * lineHeight >> 1);

@@ -537,7 +537,7 @@ final class MediaLayerPlayer implements Runnable {
                     if (tile != 255) {
                         int tileFlags = MediaLayerPlayer.tileData[layer][1] == null ? 0 : MediaLayerPlayer.byteAt(layer, 1, index);
                         if (frames[layer].getDrawMode() == 0) {
-                            frames[layer].paintFrameFast(graphics, tile, drawX, drawY, tileFlags);
+                            frames[layer].drawFrame(graphics, tile, drawX, drawY, tileFlags);
                         } else {
                             int tileX;
                             int tileY;
@@ -548,7 +548,7 @@ final class MediaLayerPlayer implements Runnable {
                                 tileY = drawY;
                                 tileX = drawX;
                             }
-                            frames[layer].paintFrame(graphics, tile, tileX, tileY, tileFlags);
+                            frames[layer].drawFrame(graphics, tile, tileX, tileY, tileFlags);
                         }
                     }
                 }
@@ -702,7 +702,7 @@ final class MediaLayerPlayer implements Runnable {
                     if (Config.trackDirtyRects) {
                         GameCanvas.clipRect(graphics, rect[0], rect[1], rect[2], rect[3]);
                     }
-                    spriteSheet.paintFrame(graphics, frame, bufferX + relX, bufferY + relY, 0);
+                    spriteSheet.drawFrame(graphics, frame, bufferX + relX, bufferY + relY, 0);
                 }
                 if (relY + frameY + frameHeight >= splitY && bufferY != 0) {
                     GameCanvas.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
@@ -710,7 +710,7 @@ final class MediaLayerPlayer implements Runnable {
                     if (Config.trackDirtyRects) {
                         GameCanvas.clipRect(graphics, rect[0], rect[1], rect[2], rect[3]);
                     }
-                    spriteSheet.paintFrame(graphics, frame, bufferX + relX, relY - splitY, 0);
+                    spriteSheet.drawFrame(graphics, frame, bufferX + relX, relY - splitY, 0);
                 }
             }
             if (relX + frameX + frameWidth >= splitX && bufferX != 0) {
@@ -720,7 +720,7 @@ final class MediaLayerPlayer implements Runnable {
                     if (Config.trackDirtyRects) {
                         GameCanvas.clipRect(graphics, rect[0], rect[1], rect[2], rect[3]);
                     }
-                    spriteSheet.paintFrame(graphics, frame, relX - splitX, bufferY + relY, 0);
+                    spriteSheet.drawFrame(graphics, frame, relX - splitX, bufferY + relY, 0);
                 }
                 if (relY + frameY + frameHeight >= splitY && bufferY != 0) {
                     GameCanvas.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
@@ -728,7 +728,7 @@ final class MediaLayerPlayer implements Runnable {
                     if (Config.trackDirtyRects) {
                         GameCanvas.clipRect(graphics, rect[0], rect[1], rect[2], rect[3]);
                     }
-                    spriteSheet.paintFrame(graphics, frame, relX - splitX, relY - splitY, 0);
+                    spriteSheet.drawFrame(graphics, frame, relX - splitX, relY - splitY, 0);
                 }
             }
         }
@@ -1171,7 +1171,7 @@ final class MediaLayerPlayer implements Runnable {
      */
     private int frameDuration() {
         if (this.sequence >= 0) {
-            return this.source.getFrameTime(this.sequence, this.frame) * frameMs;
+            return this.source.getFrameDuration(this.sequence, this.frame) * frameMs;
         }
         return 0;
     }
