@@ -101,7 +101,7 @@ final class Actor implements GameCallback {
    public static int[] boundsScratch = new int[4];
    public Actor[] nearbyByType;
    MediaLayerPlayer overlayView;
-   private MediaLayerPlayer effectView;
+   MediaLayerPlayer effectView;
    Actor nextInLayer;
    private Actor prevInLayer;
    MediaLayerPlayer view;
@@ -392,7 +392,7 @@ final class Actor implements GameCallback {
       }
       // The same animation is never restarted, so a looping one keeps its frame. An index beyond
       // the sheet's animations is skipped, and nothing is played while paused.
-      if (anim != player.currentAnim) {
+      if (anim != player.sequence) {
          if (player.source != null) {
             SpriteSheet sheet = player.source;
             if (anim >= (sheet.animations != null ? sheet.animations.length : 0)) {
@@ -1758,7 +1758,7 @@ final class Actor implements GameCallback {
          GameCanvas.setColor(16711935);
          GameCanvas.fillRect(0, 0, 26, 16);
          view.setOrigin(13, 0);
-         view.render();
+         view.paint();
          int[] pixels = SpriteSheet.pixelBuffer(null);
          GameCanvas.getPixels(shadowImage, pixels, 26, 0, 0, 26, 16);
          int magenta = GameCanvas.mapColor(16711935);
@@ -1782,7 +1782,7 @@ final class Actor implements GameCallback {
          GameCanvas.setRenderTarget(null);
          view.setPalette(palette);
          GameCanvas.drawRgb(GameCanvas.graphics, pixels, 26, screenX - 13, screenY - 2, 26, 16, true);
-      } else if (type != 4 || view.currentAnim != 61 && view.currentAnim != 62) {
+      } else if (type != 4 || view.sequence != 61 && view.sequence != 62) {
          GameScreen.sprites[10].paintFrame(GameCanvas.graphics, 1, screenX, screenY - 7, 0, 0, 0);
       }
    }
@@ -1805,7 +1805,7 @@ final class Actor implements GameCallback {
          } else if (state[10] >= 3500 && id == -102) {
             state[10] = -1;
          } else if (state[10] >= 0 && id == -103) {
-            if (view.currentAnim != 3) {
+            if (view.sequence != 3) {
                view.play(3, 1);
             } else if (view.isFinished()) {
                state[10] = -1;
@@ -2674,7 +2674,7 @@ final class Actor implements GameCallback {
             if (view == null) {
                view = new MediaLayerPlayer(spriteSheets[sheetIndex], screenX, screenY);
                view.play(animId, 1);
-               view.setFrame(view.getFrameCount() - 1);
+               view.clampFrame(view.getFrameCount() - 1);
             }
             GameScreen.markTouchedRegion(this);
             break;
@@ -3979,7 +3979,7 @@ final class Actor implements GameCallback {
                case 2:
                   if (view != null) {
                      view.setOrigin(screenX, screenY - GameCanvas.fromFixed(state[0]));
-                     view.render();
+                     view.paint();
                      if (state[0] > 0 && state[0] < GameCanvas.toFixed(125)) {
                         int level = GameCanvas.max(1, 85 - (GameCanvas.fromFixed(state[0]) * 75 / 85 + 10));
                         GameCanvas.pushEffect(11);
@@ -3988,7 +3988,7 @@ final class Actor implements GameCallback {
                         GameCanvas.popEffect(11);
                      }
                      if (GameScreen.dirtyRects) {
-                        view.source.animBounds(rectScratch, view.currentAnim, view.frame, screenX, screenY);
+                        view.source.animBounds(rectScratch, view.sequence, view.frame, screenX, screenY);
                         addSpriteRect(rectScratch);
                      }
                   }
@@ -4004,13 +4004,13 @@ final class Actor implements GameCallback {
                         view.source.selectPalette(view.frame);
                      }
                      view.setOrigin(screenX, screenY);
-                     view.source.animBounds(rectScratch, view.currentAnim, view.frame, screenX, screenY);
+                     view.source.animBounds(rectScratch, view.sequence, view.frame, screenX, screenY);
                      rectScratch[3]--;
                      occluded = false;
                      GameScreen.markTileDirty(rectScratch, false);
-                     view.render();
+                     view.paint();
                      if (!occluded) {
-                        if (view.currentAnim != 82) {
+                        if (view.sequence != 82) {
                            drawShadow();
                         }
                         // When the shadow is drawn the bounds grow 16 pixels downward to cover it.
@@ -4035,25 +4035,25 @@ final class Actor implements GameCallback {
                         break;
                      }
                      effectView.setOrigin(screenX, screenY - 75);
-                     effectView.render();
+                     effectView.paint();
                   }
                   break;
                case 6:
                   if (view != null) {
                      view.setOrigin(screenX, screenY);
-                     view.render();
+                     view.paint();
                   }
                   break;
                case 10:
                   if (GameScreen.layerKinds[GameScreen.chapter] == 1) {
-                     MediaLayerPlayer.drawLayer(GameCanvas.graphics, 0);
+                     MediaLayerPlayer.drawLayerAt(GameCanvas.graphics, 0);
                      break;
                   }
                   if (GameScreen.layerKinds[GameScreen.chapter] == 2) {
                      if (!GameScreen.dirtyRects) {
-                        MediaLayerPlayer.drawLayer(null, 0);
+                        MediaLayerPlayer.drawLayerAt(null, 0);
                      }
-                     MediaLayerPlayer.drawLayer(GameCanvas.graphics, 1);
+                     MediaLayerPlayer.drawLayerAt(GameCanvas.graphics, 1);
                   }
                   break;
                case 15:
@@ -4097,11 +4097,11 @@ final class Actor implements GameCallback {
                      }
                      view.source.usePalette(palette);
                      view.setOrigin(screenX, screenY);
-                     view.source.animBounds(rectScratch, view.currentAnim, view.frame, screenX, screenY);
+                     view.source.animBounds(rectScratch, view.sequence, view.frame, screenX, screenY);
                      rectScratch[3]--;
                      occluded = false;
                      GameScreen.markTileDirty(rectScratch, false);
-                     view.render();
+                     view.paint();
                      if (!occluded) {
                         drawShadow();
                         rectScratch[3] += 16;
@@ -4174,7 +4174,7 @@ final class Actor implements GameCallback {
                   if (view != null) {
                      view.source.usePalette(0);
                      view.setOrigin(screenX, screenY - state[4]);
-                     view.render();
+                     view.paint();
                   }
                   break;
                case 18:
@@ -4185,7 +4185,7 @@ final class Actor implements GameCallback {
                         GameCanvas.pushEffect(10);
                         GameCanvas.setEffectParam(10, 1, level);
                      }
-                     view.render();
+                     view.paint();
                      GameCanvas.popEffect(10);
                   }
                   break;
@@ -4198,21 +4198,21 @@ final class Actor implements GameCallback {
                   if (state[0] == 0 && (GameScreen.screenState != 22 || this != GameScreen.heldItem
                         || GameScreen.tutorialStep != 4 && (GameScreen.tutorialStep != 3 || !GameScreen.itemVisible)) && view != null) {
                      view.setOrigin(screenX, screenY);
-                     view.render();
+                     view.paint();
                   }
                   break;
                case 25:
                   if (view != null) {
                      view.setOrigin(screenX, screenY);
-                     view.render();
+                     view.paint();
                   }
                   break;
                case 26:
                   if (view != null) {
                      view.setOrigin(screenX, screenY - state[5]);
-                     view.render();
+                     view.paint();
                      if (GameScreen.dirtyRects) {
-                        view.source.animBounds(rectScratch, view.currentAnim, view.frame, screenX, screenY);
+                        view.source.animBounds(rectScratch, view.sequence, view.frame, screenX, screenY);
                         addSpriteRect(rectScratch);
                      }
                   }
@@ -4236,7 +4236,7 @@ final class Actor implements GameCallback {
                case 51:
                   if (state[0] == 1) {
                      view.setOrigin(screenX, screenY);
-                     view.render();
+                     view.paint();
                   }
                   break;
                case 100:
@@ -4276,7 +4276,7 @@ final class Actor implements GameCallback {
                            break;
                         }
                      }
-                     view.render();
+                     view.paint();
                      view.setPalette(palette);
                   }
                   break;
@@ -4286,7 +4286,7 @@ final class Actor implements GameCallback {
                         view.source.selectPalette(paletteIndex);
                      }
                      view.setOrigin(screenX, screenY);
-                     view.render();
+                     view.paint();
                   }
                   break;
                case 102:
@@ -4301,7 +4301,7 @@ final class Actor implements GameCallback {
                case 200:
                   if (view != null) {
                      view.setOrigin(screenX, screenY);
-                     view.render();
+                     view.paint();
                   }
                   break;
                case 201:
@@ -4316,7 +4316,7 @@ final class Actor implements GameCallback {
                   }
                   if (view != null) {
                      view.setOrigin(screenX, screenY);
-                     view.render();
+                     view.paint();
                   }
                   GameCanvas.resetEffects();
                   break;
@@ -4619,16 +4619,16 @@ final class Actor implements GameCallback {
       if (view != null && other.view != null) {
          // Boxes are centred on each view's position and sized by its current frame. If either
          // view is missing there is no overlap.
-         int x = view.posX;
-         int y = view.posY;
-         int anim = view.currentAnim;
+         int x = view.originX;
+         int y = view.originY;
+         int anim = view.sequence;
          int frame = view.frame;
          int frameId = view.source.frameIndex(anim, frame);
          int halfWidth = view.source.frameWidth(frameId) >> 1;
          int halfHeight = view.source.frameHeight(frameId) >> 1;
-         int otherX = other.view.posX;
-         int otherY = other.view.posY;
-         int otherAnim = other.view.currentAnim;
+         int otherX = other.view.originX;
+         int otherY = other.view.originY;
+         int otherAnim = other.view.sequence;
          int otherFrame = other.view.frame;
          int otherFrameId = other.view.source.frameIndex(otherAnim, otherFrame);
          int otherHalfWidth = other.view.source.frameWidth(otherFrameId) >> 1;

@@ -152,10 +152,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 					a = a.nextInLayer;
 					continue;
 				}
-				int xOff3 = a.screen_x + cameraX >> 4;
-				int yOff3 = a.screen_y + cameraY >> 4;
-				int xOff4 = a.screen_x + a.state[0] + cameraX >> 4;
-				int yOff4 = a.screen_y + a.state[1] + cameraY >> 4;
+				int xOff3 = a.screenX + cameraX >> 4;
+				int yOff3 = a.screenY + cameraY >> 4;
+				int xOff4 = a.screenX + a.state[0] + cameraX >> 4;
+				int yOff4 = a.screenY + a.state[1] + cameraY >> 4;
 				xOff3 = ((MediaLayerPlayer.getTileCols() - 1 < xOff3 ? MediaLayerPlayer.getTileCols() - 1 : xOff3) < 0 ? 0 : (MediaLayerPlayer.getTileCols() - 1 < xOff3 ? MediaLayerPlayer.getTileCols() - 1 : xOff3));
 				yOff3 = ((MediaLayerPlayer.getTileRows() - 1 < yOff3 ? MediaLayerPlayer.getTileRows() - 1 : yOff3) < 0 ? 0 : (MediaLayerPlayer.getTileRows() - 1 < yOff3 ? MediaLayerPlayer.getTileRows() - 1 : yOff3));
 				xOff4 = ((MediaLayerPlayer.getTileCols() - 1 < xOff4 ? MediaLayerPlayer.getTileCols() - 1 : xOff4) < 0 ? 0 : (MediaLayerPlayer.getTileCols() - 1 < xOff4 ? MediaLayerPlayer.getTileCols() - 1 : xOff4));
@@ -273,7 +273,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 		screens[0].play(0x000D, 1);
 		screens[0].setOrigin(0x0078, 0x009D);
 		if (finished) {
-			screens[19] = new MediaLayerPlayer(Actor.spriteFrames[carLogic.animGroup], 185, 0xDC);
+			screens[19] = new MediaLayerPlayer(Actor.spriteFrames[carLogic.sheetIndex], 185, 0xDC);
 			// When finished, the car animation is chosen by comparing deathCount with killCount.
 			if (deathCount > killCount) {
 				screens[19].play(0x24, -1);
@@ -2068,7 +2068,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                break;
                          }
                          case 27 : {
-                               carLogic.animator.update(GameCanvas.frameTime);
+                               carLogic.view.update(GameCanvas.frameTime);
                                if (finalStage > 0)
                                    screens[20].advance(GameCanvas.frameTime);
                                // fontStyle is the scroll offset of drawText. Select ends the
@@ -2100,7 +2100,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                            fadeLevel += GameCanvas.frameTime * 160 >> 10;
                                            if (fadeLevel >= 0) {
                                                fadeLevel = 0;
-                                               carLogic.animator.setAnimation(6, -1);
+                                               carLogic.view.play(6, -1);
                                                finalStage = 1;
                                            }
                                            break;
@@ -2108,9 +2108,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                        case 1 : {
                                            // currentMode falls at frameTime * 75 / 1024 until it
                                            // reaches -50.
-                                           carLogic.currentMode -= GameCanvas.frameTime * 75 >> 10;
-                                           if (carLogic.currentMode <= -50) {
-                                               carLogic.animator.setAnimation(7, -1);
+                                           carLogic.animCounter -= GameCanvas.frameTime * 75 >> 10;
+                                           if (carLogic.animCounter <= -50) {
+                                               carLogic.view.play(7, -1);
                                                // groupAction maps to a rank 0 to 5. Values 8 to 11
                                                // give 1, and 18 to 20 give 5.
                                                switch (Actor.groupAction) {
@@ -2152,11 +2152,11 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                            break;
                                        }
                                        case 2 : {
-                                           carLogic.currentMode += GameCanvas.frameTime * 75 >> 10;
+                                           carLogic.animCounter += GameCanvas.frameTime * 75 >> 10;
                                            // The rise stops at (5 - rank) * 40 + 18, so rank 3
                                            // stops at 98.
-                                           if (carLogic.currentMode >= (5 - cursorY) * 40 + 18) {
-                                               carLogic.animator.setAnimation(37, -1);
+                                           if (carLogic.animCounter >= (5 - cursorY) * 40 + 18) {
+                                               carLogic.view.play(37, -1);
                                                finalStage = 3;
                                            }
                                            break;
@@ -3696,7 +3696,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             if((i1 & 8388608) != 0)
                                 activeSprites[i].hidden = false;
                             Actor actor = activeSprites[i];
-                            actor.flags = actor.flags & ~i1;
+                            actor.updateFlags = actor.updateFlags & ~i1;
                             break;
 
                         case 23: // '\027'
@@ -3705,7 +3705,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 activeSprites[i].hidden = true;
                             // Unlike case 24, this replaces the whole flag word rather than
                             // clearing bits.
-                            activeSprites[i].flags = i1;
+                            activeSprites[i].updateFlags = i1;
                             break;
 
                         case 22: // '\026'
@@ -3812,7 +3812,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             if((k2 & 8388608) != 0)
                                 activeSpriteOwners[i].hidden = false;
                             else
-                                activeSpriteOwners[i].flags = activeSpriteOwners[i].flags & ~k2;
+                                activeSpriteOwners[i].updateFlags = activeSpriteOwners[i].updateFlags & ~k2;
                             break;
 
                         case 43: // '+'
@@ -3820,7 +3820,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             if((k2 & 8388608) != 0)
                                 activeSpriteOwners[i].hidden = true;
                             else
-                                activeSpriteOwners[i].flags = activeSpriteOwners[i].flags | k2;
+                                activeSpriteOwners[i].updateFlags = activeSpriteOwners[i].updateFlags | k2;
                             break;
 
                         case 42: // '*'
@@ -4385,7 +4385,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 setTickState(9, false);
                 screens[18] = new MediaLayerPlayer(sprites[17], 120, 160);
                 screens[18].play(0, 1);
-                screens[19] = new MediaLayerPlayer(Actor.bodySheets[carLogic.animGroup], 120, 160);
+                screens[19] = new MediaLayerPlayer(Actor.bodySheets[carLogic.sheetIndex], 120, 160);
                 screens[19].play(40, 1);
                 break;
             case 20:
@@ -4583,7 +4583,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             // Persistent calls only raise the flags and leave the view untouched. Actor types
             // other than 4 and 15 are ignored.
             if (isPersistent) {
-                Actor.bodyFlags[sprite.animGroup][actorId] = true;
+                Actor.bodyFlags[sprite.sheetIndex][actorId] = true;
                 if (frameId != -1) {
                     Actor.effectFlags[sourceId][frameId] = true;
                 }
@@ -4601,7 +4601,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     sprite.state[1] = actorId;
                     sprite.effectIndex = sourceId;
                     if (Actor.reloadView) {
-                        sprite.view.setSource(Actor.bodySheets[sprite.animGroup]);
+                        sprite.view.setSource(Actor.bodySheets[sprite.sheetIndex]);
                         Actor.updateView(sprite.view);
                         Actor.applyState(0, sprite);
                     }
@@ -5075,11 +5075,11 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                         }
                                         screens[2].play(25, -1);
                                         screens[2].setOrigin(playerUnit.screenX, playerUnit.screenY - 62);
-                                        int textId = playerUnit.characterId + 563;
+                                        int textId = playerUnit.type + 563;
                                         // The text id is characterId + 563. For characters 14 to
                                         // 33 with state[3] equal to 1, it uses the entry 36
                                         // further on. Character 20 gives 583, or 619 in that case.
-                                        message = formatMessage(getString(playerUnit.characterId > 13 && playerUnit.characterId < 34 && playerUnit.state[3] == 1 ? textId + 36 : textId));
+                                        message = formatMessage(getString(playerUnit.type > 13 && playerUnit.type < 34 && playerUnit.state[3] == 1 ? textId + 36 : textId));
                                         sprites[2].showText(message);
                                         // updatePanel uses panelSpeed as the panel's open width:
                                         // the panel rests at 240 - panelSpeed.
@@ -6013,7 +6013,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 						}
 
 						i += 4;
-						enemySlots[i2].selectedIndex = (buf2[i] & 0xFF) << 24 | (buf2[i + 1] & 0xFF) << 16 | (buf2[i + 2] & 0xFF) << 8 | buf2[i + 3] & 0xFF;
+						enemySlots[i2].worldX = (buf2[i] & 0xFF) << 24 | (buf2[i + 1] & 0xFF) << 16 | (buf2[i + 2] & 0xFF) << 8 | buf2[i + 3] & 0xFF;
 						i += 4;
 						enemySlots[i2].worldY = (buf2[i] & 0xFF) << 24 | (buf2[i + 1] & 0xFF) << 16 | (buf2[i + 2] & 0xFF) << 8 | buf2[i + 3] & 0xFF;
 						i += 4;
@@ -6040,7 +6040,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 						}
 
 						i += 4;
-						activeActors[i4].selectedIndex = (buf2[i] & 0xFF) << 24 | (buf2[i + 1] & 0xFF) << 16 | (buf2[i + 2] & 0xFF) << 8 | buf2[i + 3] & 0xFF;
+						activeActors[i4].worldX = (buf2[i] & 0xFF) << 24 | (buf2[i + 1] & 0xFF) << 16 | (buf2[i + 2] & 0xFF) << 8 | buf2[i + 3] & 0xFF;
 						i += 4;
 						activeActors[i4].worldY = (buf2[i] & 0xFF) << 24 | (buf2[i + 1] & 0xFF) << 16 | (buf2[i + 2] & 0xFF) << 8 | buf2[i + 3] & 0xFF;
 						i += 4;
@@ -6490,7 +6490,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     private static void showHint(int index, boolean seen) {
         // Does nothing when hints are off or the index is -1.
         if (hintsEnabled && index != -1) {
-            MediaLayerPlayer.showHint(hintTable[index][0], index, !seen ? 1 : 0, hintTable[index][1]);
+            // The hint's text shows in the notice banner, as showWarning shows a warning.
+            bannerText = formatMessage(getString(hintTable[index][0]));
+            bannerTimer2 = 0;
         }
     }
 
@@ -6764,7 +6766,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             animation = 33;
         }
         idleAnimation = animation;
-        carLogic.animator.play(idleAnimation, -1);
+        carLogic.view.play(idleAnimation, -1);
     }
 
     private static void startScript(int index, boolean flag) {
@@ -6885,14 +6887,14 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         if (!direct) {
             // Non-direct ids name an actor and are replaced by its character index. Direct ids are
             // already character indexes and have no actor.
-            id = actor.characterIndex;
+            id = actor.sheetIndex;
         }
         if (id == 13) {
             id--;
         }
         sprites[9].paintFrame(GameCanvas.graphics, 248, 120, 160, 0);
         if (!direct) {
-            screens[19].source.setAnimation(actor.params[1]);
+            screens[19].source.setAnimation(actor.state[1]);
             screens[19].paint();
         }
         drawString(3, 0, stripAccents(getString(id * 7 + 1128).replace(' ', '\n')), 31, 52, 6);
@@ -6969,7 +6971,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     activeNpcs[index] = -1;
                     Actor actor = Actor.findActorById(npcId);
                     if (actor != null && actor.type == 4) {
-                        actor.params[23] = 0;
+                        actor.state[23] = 0;
                     }
                 }
                 index++;
@@ -6979,7 +6981,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             Actor actor = Actor.findActorById(npcId);
             new StringBuffer("npcTurnOn: ").append(actor);
             if (actor != null && actor.type == 4) {
-                actor.params[23] = 1;
+                actor.state[23] = 1;
             }
             break;
         }
@@ -8870,7 +8872,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         framesPerCycle = 0;
         if (!force) {
             Actor obj = Actor.findActorById(type);
-            screens[19] = new MediaLayerPlayer(Actor.spriteSheets[obj.animGroup], 195, 75);
+            screens[19] = new MediaLayerPlayer(Actor.spriteSheets[obj.sheetIndex], 195, 75);
             screens[19].play(menuType, -1);
             addMenuItem(obj.menuItemId);
             exiting = true;
@@ -9421,7 +9423,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     // Advancing past step 12 ends the tutorial, and the step stays at 12.
                     if (bonusLevel > 12) {
                         bonusLevel = 12;
-                        resetTimer();
+                        resetTimer(false);
                         setNextScreen(15);
                         mapOpen = false;
                     } else {
@@ -9596,7 +9598,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         search:
                         if (actor.type == 16) {
                             for (int i13 = 0; i13 < Actor.actorTables.length; i13++) {
-                                if (actor.animGroup == Actor.actorTables[i13][0]) {
+                                if (actor.sheetIndex == Actor.actorTables[i13][0]) {
                                     for (int i14 = 1; i14 < Actor.actorTables[i13].length; i14++) {
                                         if (actor.state[0] == Actor.actorTables[i13][i14]) {
                                             if (GLoftHUHS.debugFlag) {
@@ -9615,7 +9617,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         } else if (actor.type == 17) {
                             // Type 17 actors match on animGroup and animId and need no tile image.
                             for (int i15 = 0; i15 < Actor.animTables.length; i15++) {
-                                if (actor.animGroup == Actor.animTables[i15][0]) {
+                                if (actor.sheetIndex == Actor.animTables[i15][0]) {
                                     for (int i16 = 1; i16 < Actor.animTables[i15].length; i16++) {
                                         if (actor.animId == Actor.animTables[i15][i16]) {
                                             z2 = true;
@@ -9662,7 +9664,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 actor.view.setOrigin(i17 - scrollX, i18 - scrollY);
                                 actor.view.paint();
                             } else if (actor.type == 16) {
-                                int indexOfOption = Actor.indexOfOption(actor.animGroup);
+                                int indexOfOption = Actor.indexOfOption(actor.sheetIndex);
                                 int frameOffset = Actor.indexInRow(indexOfOption, actor.state[0]);
                                 int[] iArr = {0, 0, 0, 0};
                                 actor.view.source.getFrameBounds(iArr, actor.state[0], 0, 0);
@@ -9806,19 +9808,19 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             entityLists = new Actor[14];
             for (int i6 = 0; i6 < 14; i6++) {
                 entityLists[i6] = new Actor();
-                entityLists[i6].animGroup = i6;
+                entityLists[i6].sheetIndex = i6;
                 entityLists[i6].cycleCount = i6;
                 entityLists[i6].pendingValue = 0;
                 // The side being played starts as type 15 at x 0 with 7 state slots: index 7 when
                 // Actor.animFrame2 is 0, index 0 when it is 1. Every other portrait is type 4 at x
                 // 240 with 27 slots.
                 if ((i6 == 7 && Actor.animFrame2 == 0) || (i6 == 0 && Actor.animFrame2 == 1)) {
-                    entityLists[i6].player = new MediaLayerPlayer(Actor.portraits[i6], 0, 160);
+                    entityLists[i6].overlayView = new MediaLayerPlayer(Actor.portraits[i6], 0, 160);
                     entityLists[i6].type = 15;
                     entityLists[i6].state = new int[7];
                     entityLists[i6].state[4] = 0;
                 } else {
-                    entityLists[i6].player = new MediaLayerPlayer(Actor.portraits[i6], 240, 160);
+                    entityLists[i6].overlayView = new MediaLayerPlayer(Actor.portraits[i6], 240, 160);
                     entityLists[i6].type = 4;
                     entityLists[i6].state = new int[27];
                     entityLists[i6].state[4] = 0;
@@ -9858,16 +9860,16 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         currentSprite = entityLists[7];
                         targetSprite = entityLists[7];
                         entityLists[7].type = 15;
-                        entityLists[7].player.originX = 0;
+                        entityLists[7].overlayView.originX = 0;
                         entityLists[0].type = 4;
-                        entityLists[0].player.originX = 240;
+                        entityLists[0].overlayView.originX = 240;
                     } else if (Actor.animFrame2 == 1) {
                         currentSprite = entityLists[0];
                         targetSprite = entityLists[0];
                         entityLists[0].type = 15;
-                        entityLists[0].player.originX = 0;
+                        entityLists[0].overlayView.originX = 0;
                         entityLists[7].type = 4;
-                        entityLists[7].player.originX = 240;
+                        entityLists[7].overlayView.originX = 240;
                     }
                     conversationState = 7;
                     menuMode2 = 3;
@@ -11105,8 +11107,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             if (chapterId == 16 && (chapter == 5 || chapter == 3)) {
                                 // carLogic is dereferenced in this step, so it must be non-null
                                 // after resolveEntityList.
-                                Actor.knownFlags[carLogic.animGroup][selectedIndex] = true;
-                                Actor.seenFlags[carLogic.seenGroup][selectedMode] = true;
+                                Actor.knownFlags[carLogic.sheetIndex][selectedIndex] = true;
+                                Actor.seenFlags[carLogic.previewIndex][selectedMode] = true;
                             }
                             if (meetingIndex != -1) {
                                 carLogic.state[1] = selectedIndex;
@@ -11179,13 +11181,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             // Only layer 1 is walked. Types 15 and 4 mark their own animation and
                             // seen flags. seenGroup is bounded to 0 to 13, while animGroup only
                             // needs to be non-negative.
-                            for (Actor actor = Actor.layerHeads[1]; actor != null; actor = actor.next) {
+                            for (Actor actor = Actor.layerHeads[1]; actor != null; actor = actor.nextInLayer) {
                                 if (actor.type == 15) {
-                                    if (actor.animGroup >= 0) {
-                                        Actor.knownFlags[actor.animGroup][actor.state[1]] = true;
+                                    if (actor.sheetIndex >= 0) {
+                                        Actor.knownFlags[actor.sheetIndex][actor.state[1]] = true;
                                     }
-                                    if (actor.seenGroup >= 0 && actor.seenGroup < 14) {
-                                        Actor.seenFlags[actor.seenGroup][actor.state[4]] = true;
+                                    if (actor.previewIndex >= 0 && actor.previewIndex < 14) {
+                                        Actor.seenFlags[actor.previewIndex][actor.state[4]] = true;
                                     }
                                     int end = 6;
                                     int pair;
@@ -11201,8 +11203,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     for (; pair < end; pair++) {
                                         int idxA = Actor.pairMap[pair][0];
                                         int idxB = Actor.pairMap[pair][1];
-                                        if (Actor.knownFlags[actor.animGroup][idxA]) {
-                                            Actor.knownFlags[actor.animGroup][idxB] = true;
+                                        if (Actor.knownFlags[actor.sheetIndex][idxA]) {
+                                            Actor.knownFlags[actor.sheetIndex][idxB] = true;
                                         }
                                     }
                                     // Slot five unlocks flag 26 of group 2 for variant 0 and flag
@@ -11215,11 +11217,11 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                         }
                                     }
                                 } else if (actor.type == 4) {
-                                    if (actor.animGroup >= 0) {
-                                        Actor.knownFlags[actor.animGroup][actor.state[1]] = true;
+                                    if (actor.sheetIndex >= 0) {
+                                        Actor.knownFlags[actor.sheetIndex][actor.state[1]] = true;
                                     }
-                                    if (actor.seenGroup >= 0 && actor.seenGroup < 14) {
-                                        Actor.seenFlags[actor.seenGroup][actor.state[4]] = true;
+                                    if (actor.previewIndex >= 0 && actor.previewIndex < 14) {
+                                        Actor.seenFlags[actor.previewIndex][actor.state[4]] = true;
                                     }
                                 }
                             }
@@ -11436,7 +11438,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         pendingAction = -1;
                         break;
                     case 105:
-                        for (Actor actor = Actor.layerHeads[1]; actor != null; actor = actor.next) {
+                        for (Actor actor = Actor.layerHeads[1]; actor != null; actor = actor.nextInLayer) {
                             // A type 26 actor whose slot matches plays its state[3] animation
                             // through once when itemData column 8 is 1. Otherwise its type becomes
                             // -1, so checks for type 26 no longer match it.
@@ -11572,7 +11574,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         // chapter must still hold the level's value, because it bounds which
                         // layers are released.
                         for (; index < layerKinds[chapter]; index++) {
-                            MediaLayerPlayer.releaseLayer(index);
+                            MediaLayerPlayer.resetLayer(index);
                         }
                         break;
                     case 3:
@@ -11693,13 +11695,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             carLogic.state[1] = selectedIndex;
                             carLogic.state[4] = selectedMode;
                         }
-                        for (Actor actor = Actor.layerHeads[1]; actor != null; actor = actor.next) {
+                        for (Actor actor = Actor.layerHeads[1]; actor != null; actor = actor.nextInLayer) {
                             if (actor.type == 15) {
-                                if (actor.animGroup >= 0) {
-                                    Actor.knownFlags[actor.animGroup][actor.state[1]] = true;
+                                if (actor.sheetIndex >= 0) {
+                                    Actor.knownFlags[actor.sheetIndex][actor.state[1]] = true;
                                 }
-                                if (actor.seenGroup >= 0 && actor.seenGroup < 14) {
-                                    Actor.seenFlags[actor.seenGroup][actor.state[4]] = true;
+                                if (actor.previewIndex >= 0 && actor.previewIndex < 14) {
+                                    Actor.seenFlags[actor.previewIndex][actor.state[4]] = true;
                                 }
                                 int end = 6;
                                 int pair;
@@ -11712,8 +11714,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 for (; pair < end; pair++) {
                                     int idxA = Actor.pairMap[pair][0];
                                     int idxB = Actor.pairMap[pair][1];
-                                    if (Actor.knownFlags[actor.animGroup][idxA]) {
-                                        Actor.knownFlags[actor.animGroup][idxB] = true;
+                                    if (Actor.knownFlags[actor.sheetIndex][idxA]) {
+                                        Actor.knownFlags[actor.sheetIndex][idxB] = true;
                                     }
                                 }
                                 if (Actor.hasItemFive()) {
@@ -11724,11 +11726,11 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     }
                                 }
                             } else if (actor.type == 4) {
-                                if (actor.animGroup >= 0) {
-                                    Actor.knownFlags[actor.animGroup][actor.state[1]] = true;
+                                if (actor.sheetIndex >= 0) {
+                                    Actor.knownFlags[actor.sheetIndex][actor.state[1]] = true;
                                 }
-                                if (actor.seenGroup >= 0 && actor.seenGroup < 14) {
-                                    Actor.seenFlags[actor.seenGroup][actor.state[4]] = true;
+                                if (actor.previewIndex >= 0 && actor.previewIndex < 14) {
+                                    Actor.seenFlags[actor.previewIndex][actor.state[4]] = true;
                                 }
                             }
                         }
@@ -12011,7 +12013,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         // chapter still holds the level's value at this point. The tile banks
                         // nulled below are recreated by phase 3 step 97.
                         for (; index < layerKinds[chapter]; index++) {
-                            MediaLayerPlayer.releaseLayer(index);
+                            MediaLayerPlayer.resetLayer(index);
                         }
                         mainTileset = null;
                         overlayBank = null;
@@ -15054,8 +15056,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         if(pendingState == -1 || (pendingState == 99 || pendingState == noneIndex) && (speaker == 99 || speaker == noneIndex)) {
             pendingState = speaker;
         }
-        if(entityD.layer != null) {
-            positionPanel(entityD.layer, 4, entityD.state[4], true);
+        if(entityD.overlayView != null) {
+            positionPanel(entityD.overlayView, 4, entityD.state[4], true);
             int restingAlpha = 255;
             if(speaker != 99 && speaker != noneIndex) {
                 restingAlpha = 0;
@@ -15072,18 +15074,18 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             } else {
                 alpha = restingAlpha;
             }
-            entityD.layer.source.applyAlpha(alpha, 0, 1, 2, false);
-            entityD.layer.source.setDrawMode(2);
+            entityD.overlayView.source.applyAlpha(alpha, 0, 1, 2, false);
+            entityD.overlayView.source.setDrawMode(2);
             int mirror;
-            if(Actor.animFrame2 == 1 && entityD.kind == 7) {
+            if(Actor.animFrame2 == 1 && entityD.cycleCount == 7) {
                 mirror = 1;
             } else {
                 mirror = 0;
             }
-            entityD.layer.source.paintFrame(GameCanvas.graphics, activeScript.getCachedValue(15, 0), entityD.layer.originX, entityD.layer.originY - 15, mirror);
+            entityD.overlayView.source.paintFrame(GameCanvas.graphics, activeScript.getCachedValue(15, 0), entityD.overlayView.originX, entityD.overlayView.originY - 15, mirror);
         }
         if(currentSprite != null) {
-            positionPanel(currentSprite.layer, 15, currentSprite.state[4], true);
+            positionPanel(currentSprite.overlayView, 15, currentSprite.state[4], true);
             int restingAlpha = 0;
             if(speaker != 99 && speaker != noneIndex) {
                 restingAlpha = 255;
@@ -15097,15 +15099,15 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             } else {
                 alpha = restingAlpha;
             }
-            currentSprite.layer.source.applyAlpha(alpha, 0, 1, 2, false);
-            currentSprite.layer.source.setDrawMode(2);
+            currentSprite.overlayView.source.applyAlpha(alpha, 0, 1, 2, false);
+            currentSprite.overlayView.source.setDrawMode(2);
             int mirror;
-            if(currentSprite.kind != 7) {
+            if(currentSprite.cycleCount != 7) {
                 mirror = 1;
             } else {
                 mirror = 0;
             }
-            currentSprite.layer.source.paintFrame(GameCanvas.graphics, activeScript.getCachedValue(16, 0), currentSprite.layer.originX, currentSprite.layer.originY - 15, mirror);
+            currentSprite.overlayView.source.paintFrame(GameCanvas.graphics, activeScript.getCachedValue(16, 0), currentSprite.overlayView.originX, currentSprite.overlayView.originY - 15, mirror);
         }
         sprites[21].paintFrame(GameCanvas.graphics, frameBase + frameOffset, 120, 160, 0);
         if(menuState == 0) {
@@ -16496,7 +16498,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             // sums frameDelta until livesLeft passes 250 before the aim animation starts. The key
             // branch runs only if the flag was cleared.
             if (cinematicRequested && livesLeft > 250) {
-                carLogic.animator.play(42 + hitCountA * 4, -1);
+                carLogic.view.play(42 + hitCountA * 4, -1);
                 phase3 = 3;
                 currentLevelId = 0;
                 // Clearing the flag makes state 3 run its one-time setup on the next frame.
@@ -16506,7 +16508,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     && GameCanvas.getPressedKey() != 5) {
                    break;
                 }
-                MediaLayerPlayer dobj_c = carLogic.animator;
+                MediaLayerPlayer dobj_c = carLogic.view;
                 dobj_c.play(0, -1);
                 cinematicRequested = true;
                 livesLeft = 0;
@@ -16519,9 +16521,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             // sliderValue is written by drawSlider, so this reads the value from the last drawn
             // frame.
             if (sliderValue < 25) {
-                carLogic.animator.play(42 + hitCountA * 4, 1);
+                carLogic.view.play(42 + hitCountA * 4, 1);
             } else {
-                carLogic.animator.play(44 + hitCountA * 4, -1);
+                carLogic.view.play(44 + hitCountA * 4, -1);
             }
             // On the first frame of state 3, the slide starts rising and an 8999 countdown in
             // frameDelta units is armed.
@@ -16543,13 +16545,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     cooldown = 0;
                     spawnTimerC = 0;
                     phase3 = 4;
-                    carLogic.animator.play(43 + hitCountA * 4, 1);
+                    carLogic.view.play(43 + hitCountA * 4, 1);
                     livesLeft = 0;
                     chooseComboState();
                 } else if (bestTimeMs <= 0 && cinematicRequested) {
                     resultTimer = 400;
                     spawnTimerB++;
-                    carLogic.animator.play(hitCountA + 0, -1);
+                    carLogic.view.play(hitCountA + 0, -1);
                     comboCount2 = -1;
                     phase3 = 5;
                 } else if (cinematicRequested) {
@@ -16562,10 +16564,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     updateSlide();
                 } else {
                     if (currentLevelId < 4000) {
-                        carLogic.animator.play(42 + hitCountA * 4, 1);
+                        carLogic.view.play(42 + hitCountA * 4, 1);
                         currentLevelId += GameCanvas.frameDelta;
                     } else {
-                        carLogic.animator.play(41 + hitCountA * 4, 1);
+                        carLogic.view.play(41 + hitCountA * 4, 1);
                         currentLevelId += GameCanvas.frameDelta;
                         if (currentLevelId > 5500) {
                             currentLevelId = 0;
@@ -16578,12 +16580,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         case 4:
             // dragging turns on from frame 2 of this facing's throw animation and stays on until
             // the zoom camera finishes.
-            if (carLogic.animator.sequence == 43 + hitCountA * 4
-                && carLogic.animator.frame >= 2) {
+            if (carLogic.view.sequence == 43 + hitCountA * 4
+                && carLogic.view.frame >= 2) {
                 dragging = true;
             }
-            if (carLogic.animator.isFinished()) {
-                carLogic.animator.play(hitCountA + 0, -1);
+            if (carLogic.view.isFinished()) {
+                carLogic.view.play(hitCountA + 0, -1);
             }
             if (updateZoomCamera()) {
                 dragging = false;
@@ -16595,7 +16597,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         case 5:
             if (resultTimer <= 0) {
                 clearQueueSlots();
-                opponentObj.animator.play(opponentObj.state[2] == 14 ? 7 : 5, -1);
+                opponentObj.view.play(opponentObj.state[2] == 14 ? 7 : 5, -1);
                 // A round has fifteen attempts. After every third attempt (3, 6, 9, 12) state 0
                 // picks a new target; otherwise the same target is aimed at again.
                 if (spawnTimerB < 15) {
@@ -16615,7 +16617,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             if ((GameCanvas.getPressedKey() == 11
                     || GameCanvas.getPressedKey() == 5)) {
                 comboCount = levelNo;
-                carLogic.animator.play(hitCountA + 0, -1);
+                carLogic.view.play(hitCountA + 0, -1);
                 clearQueueSlots();
                 setState(0);
             }
@@ -16737,22 +16739,22 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     }
 
     private static void drawLeftMarker() {
-        opponentObj.animator.source.drawFrame(GameCanvas.graphics,
-                                              opponentObj.animator.getFrameIndex(),
+        opponentObj.view.source.drawFrame(GameCanvas.graphics,
+                                              opponentObj.view.getFrameIndex(),
                                               0,
                                               opponentObj.screenX,
                                               opponentObj.screenY,
-                                              opponentObj.animator.source.getFrameSize(opponentObj.animator.getFrameIndex(),
+                                              opponentObj.view.source.getFrameSize(opponentObj.view.getFrameIndex(),
                                                                                        0));
     }
 
     private static void drawRightMarker() {
-        opponentObj.animator.source.drawFrame(GameCanvas.graphics,
-                                              opponentObj.animator.getFrameIndex(),
+        opponentObj.view.source.drawFrame(GameCanvas.graphics,
+                                              opponentObj.view.getFrameIndex(),
                                               1,
                                               opponentObj.screenX,
                                               opponentObj.screenY,
-                                              opponentObj.animator.source.getFrameSize(opponentObj.animator.getFrameIndex(),
+                                              opponentObj.view.source.getFrameSize(opponentObj.view.getFrameIndex(),
                                                                                        1));
     }
 
@@ -16793,13 +16795,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     private static void startCycle() {
         effectC  = 0;
         phase3   = 2;
-        carLogic.animator.play(hitCountA + 0, -1);
+        carLogic.view.play(hitCountA + 0, -1);
         cinematicRequested = false;
         cameraFocusX = carLogic.screenX;
         cameraFocusY = carLogic.screenY;
         hitCountF = 0;
 
-        MediaLayerPlayer dobj_c = carLogic.animator;
+        MediaLayerPlayer dobj_c = carLogic.view;
         dobj_c.play(0, -1);
         cinematicRequested = true;
         livesLeft = 0;
@@ -16826,7 +16828,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         collectedCount = -1;
         stunTimer = 400;
         lifeSpacing = -1;
-        carLogic.animator.play(1, -1);
+        carLogic.view.play(1, -1);
         elapsedTime = 76 << Config.fixedPointShift;
         screens[34] = new MediaLayerPlayer(sprites[34], 120, 320);
         screens[34].play(16, -1);
@@ -16862,16 +16864,16 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         int count = 0;
         while (c != null) {
             if (c.type == 4
-                && (c.animGroup == 3
-                    || c.animGroup == 2)) {
-                if (Actor.animFrame2 == 0 && c.animGroup == 3
+                && (c.sheetIndex == 3
+                    || c.sheetIndex == 2)) {
+                if (Actor.animFrame2 == 0 && c.sheetIndex == 3
                     && (c.state[1] == 12
                         || c.state[1] == 0)) {
                     c = c.nextInLayer;
                     continue;
                 }
                 if (Actor.animFrame2 == 1
-                    && c.animGroup == 2
+                    && c.sheetIndex == 2
                     && (c.state[1] == 11
                         || c.state[1] == 0)) {
                     c = c.nextInLayer;
@@ -16888,19 +16890,19 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             int seen = 0;
             while (c != null) {
                 if (c.type != 4
-                    || (c.animGroup != 3
-                        && c.animGroup != 2)) {
+                    || (c.sheetIndex != 3
+                        && c.sheetIndex != 2)) {
                     c = c.nextInLayer;
                     continue;
                 }
-                if (Actor.animFrame2 == 0 && c.animGroup == 3
+                if (Actor.animFrame2 == 0 && c.sheetIndex == 3
                     && (c.state[1] == 12
                         || c.state[1] == 0)) {
                     c = c.nextInLayer;
                     continue;
                 }
                 if (Actor.animFrame2 == 1
-                    && c.animGroup == 2
+                    && c.sheetIndex == 2
                     && (c.state[1] == 11
                         || c.state[1] == 0)) {
                     c = c.nextInLayer;
@@ -16911,8 +16913,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     c = c.nextInLayer;
                 } else {
                     // The group and state are each written to two param slots, 4/9 and 6/11.
-                    params[9] = c.animGroup;
-                    params[4] = c.animGroup;
+                    params[9] = c.sheetIndex;
+                    params[4] = c.sheetIndex;
                     params[11] = c.state[1];
                     params[6] = c.state[1];
                     enemies2[k] = Actor.createActor(4, params);
@@ -17387,17 +17389,17 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     // Thresholds step by 38 (38, 76, 114, 152) and pick animations 4 to 8. Exactly
                     // zero energy uses animation 9.
                     if (energy > 152 << Config.fixedPointShift) {
-                        entityE.animPlayer.play(8, -1);
+                        entityE.view.play(8, -1);
                     } else if (energy > 114 << Config.fixedPointShift) {
-                        entityE.animPlayer.play(7, -1);
+                        entityE.view.play(7, -1);
                     } else if (energy > 76 << Config.fixedPointShift) {
-                        entityE.animPlayer.play(6, -1);
+                        entityE.view.play(6, -1);
                     } else if (energy > 38 << Config.fixedPointShift) {
-                        entityE.animPlayer.play(5, -1);
+                        entityE.view.play(5, -1);
                     } else if (energy > 0) {
-                        entityE.animPlayer.play(4, -1);
+                        entityE.view.play(4, -1);
                     } else {
-                        entityE.animPlayer.play(9, -1);
+                        entityE.view.play(9, -1);
                     }
                 }
 
@@ -17510,7 +17512,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // approaching enemy is sent back. Four passes are enough for the four slots.
                 // Setting countdownA stops this branch from the next frame on.
                 if (spawnWait < 0) {
-                    carLogic.animPlayer.play(1, -1);
+                    carLogic.view.play(1, -1);
                     countdownA = 3000;
                     for (int removed = 0; removed < 4; removed++) {
                         for (int slot = 0; slot < 4; slot++) {
@@ -17707,13 +17709,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         for (Actor actor = Actor.layerHeads[1]; actor != null; actor = actor.nextInLayer) {
             // Only type 4 actors in group 2 or 3 qualify. Depending on currentVariant, one group
             // is skipped when state[1] is 0 or the variant's excluded value.
-            if (actor.type != 4 || actor.animGroup != 3 && actor.animGroup != 2) {
+            if (actor.type != 4 || actor.sheetIndex != 3 && actor.sheetIndex != 2) {
                 continue;
             }
-            if (Actor.currentVariant == 0 && actor.animGroup == 3 && (actor.state[1] == 12 || actor.state[1] == 0)) {
+            if (Actor.currentVariant == 0 && actor.sheetIndex == 3 && (actor.state[1] == 12 || actor.state[1] == 0)) {
                 continue;
             }
-            if (Actor.currentVariant == 1 && actor.animGroup == 2 && (actor.state[1] == 11 || actor.state[1] == 0)) {
+            if (Actor.currentVariant == 1 && actor.sheetIndex == 2 && (actor.state[1] == 11 || actor.state[1] == 0)) {
                 continue;
             }
             candidates++;
@@ -17722,21 +17724,21 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             int pick = GameCanvas.randomInt(0, candidates);
             int index = 0;
             for (Actor actor = Actor.layerHeads[1]; actor != null; actor = actor.nextInLayer) {
-                if (actor.type != 4 || actor.animGroup != 3 && actor.animGroup != 2) {
+                if (actor.type != 4 || actor.sheetIndex != 3 && actor.sheetIndex != 2) {
                     continue;
                 }
-                if (Actor.currentVariant == 0 && actor.animGroup == 3 && (actor.state[1] == 12 || actor.state[1] == 0)) {
+                if (Actor.currentVariant == 0 && actor.sheetIndex == 3 && (actor.state[1] == 12 || actor.state[1] == 0)) {
                     continue;
                 }
-                if (Actor.currentVariant == 1 && actor.animGroup == 2 && (actor.state[1] == 11 || actor.state[1] == 0)) {
+                if (Actor.currentVariant == 1 && actor.sheetIndex == 2 && (actor.state[1] == 11 || actor.state[1] == 0)) {
                     continue;
                 }
                 if (index != pick) {
                     index++;
                     continue;
                 }
-                params[4] = actor.animGroup;
-                params[9] = actor.animGroup;
+                params[4] = actor.sheetIndex;
+                params[9] = actor.sheetIndex;
                 params[6] = actor.state[1];
                 params[11] = actor.state[1];
                 cardSprites[slot] = Actor.createActor(1, params);
@@ -17778,14 +17780,14 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             phaseTime2 += GameCanvas.frameTime;
             // Slides in over 2000 ms as the fixed-point fraction t / 2000 times the distance. At
             // 1000 ms the offsets are 21 and -155.
-            battleTarget.offsetX = GameCanvas.fromFixed((phaseTime2 << Config.fixedPointShift) / 2000 * 42);
-            battleTarget.offsetY = GameCanvas.fromFixed((phaseTime2 << Config.fixedPointShift) / 2000 * -310);
+            battleTarget.biasX = GameCanvas.fromFixed((phaseTime2 << Config.fixedPointShift) / 2000 * 42);
+            battleTarget.biasY = GameCanvas.fromFixed((phaseTime2 << Config.fixedPointShift) / 2000 * -310);
             if (GameCanvas.isKeyPressed(5) || GameCanvas.isKeyPressed(11)) phaseTime2 = 2000;
             // Snaps to the exact end values so truncation in the fixed-point steps leaves no gap.
-            if (phaseTime2 >= 2000 || (battleTarget.offsetX < 0 ? -battleTarget.offsetX : battleTarget.offsetX) >= 42 || (battleTarget.offsetY < 0 ? -battleTarget.offsetY : battleTarget.offsetY) >= 310) {
+            if (phaseTime2 >= 2000 || (battleTarget.biasX < 0 ? -battleTarget.biasX : battleTarget.biasX) >= 42 || (battleTarget.biasY < 0 ? -battleTarget.biasY : battleTarget.biasY) >= 310) {
                 phase5 = 1;
-                battleTarget.offsetX = 42;
-                battleTarget.offsetY = -310;
+                battleTarget.biasX = 42;
+                battleTarget.biasY = -310;
                 phaseTime2 = 0;
             }
         } else if (phase5 == 1) {
@@ -17842,15 +17844,15 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 // of the car and +340 in y. The goal x in state[10] lies 312 px to
                                 // the right of the start. Right spawns mirror this at 108 right
                                 // and +385, with the goal 312 px to the left.
-                                cardSprites[i].selectedIndex = carLogic.selectedIndex - (255 - 63 << Config.fixedPointShift);
-                                cardSprites[i].bufferHeight = carLogic.bufferHeight - (-300 - 40 << Config.fixedPointShift);
-                                cardSprites[i].state[10] = GameCanvas.fromFixed(cardSprites[i].selectedIndex) + 240 + 42 + 30;
-                                cardSprites[i].state[11] = GameCanvas.fromFixed(cardSprites[i].bufferHeight);
+                                cardSprites[i].worldX = carLogic.worldX - (255 - 63 << Config.fixedPointShift);
+                                cardSprites[i].worldY = carLogic.worldY - (-300 - 40 << Config.fixedPointShift);
+                                cardSprites[i].state[10] = GameCanvas.fromFixed(cardSprites[i].worldX) + 240 + 42 + 30;
+                                cardSprites[i].state[11] = GameCanvas.fromFixed(cardSprites[i].worldY);
                             } else if (rightSpawnTimer < 0) {
-                                cardSprites[i].selectedIndex = carLogic.selectedIndex + (171 - 63 << Config.fixedPointShift);
-                                cardSprites[i].bufferHeight = carLogic.bufferHeight - (-345 - 40 << Config.fixedPointShift);
-                                cardSprites[i].state[10] = GameCanvas.fromFixed(cardSprites[i].selectedIndex) - 240 - 42 - 30;
-                                cardSprites[i].state[11] = GameCanvas.fromFixed(cardSprites[i].bufferHeight);
+                                cardSprites[i].worldX = carLogic.worldX + (171 - 63 << Config.fixedPointShift);
+                                cardSprites[i].worldY = carLogic.worldY - (-345 - 40 << Config.fixedPointShift);
+                                cardSprites[i].state[10] = GameCanvas.fromFixed(cardSprites[i].worldX) - 240 - 42 - 30;
+                                cardSprites[i].state[11] = GameCanvas.fromFixed(cardSprites[i].worldY);
                             }
 
                             cardSprites[i].setAnimMode(1);
@@ -17936,16 +17938,16 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     params[3] = carLogic.screenY;
                                     auxSprites[slot] = Actor.createActor(1, params);
                                     auxSprites[slot].updateLogic();
-                                    auxSprites[slot].state[2] = carLogic.selectedIndex;
-                                    auxSprites[slot].state[3] = carLogic.bufferHeight;
+                                    auxSprites[slot].state[2] = carLogic.worldX;
+                                    auxSprites[slot].state[3] = carLogic.worldY;
                                     auxSprites[slot].state[4] = goalSprite.screenX - carLogic.screenX;
                                     auxSprites[slot].state[5] = goalSprite.screenY - carLogic.screenY;
                                     auxSprites[slot].state[6] = 0;
                                     auxSprites[slot].state[7] = computeAngle(Input.selectionX, auxSprites[slot].state[5]);
                                     auxSprites[slot].state[11] = laneIndex;
                                     auxSprites[slot].state[10] = 1;
-                                    auxSprites[slot].selectedIndex = carLogic.selectedIndex + (auxSprites[slot].state[4] << Config.fixedPointShift);
-                                    auxSprites[slot].bufferHeight = carLogic.bufferHeight + (auxSprites[slot].state[5] << Config.fixedPointShift);
+                                    auxSprites[slot].worldX = carLogic.worldX + (auxSprites[slot].state[4] << Config.fixedPointShift);
+                                    auxSprites[slot].worldY = carLogic.worldY + (auxSprites[slot].state[5] << Config.fixedPointShift);
                                     auxSprites[slot].state[0] = auxSprites[slot].state[2];
                                     auxSprites[slot].state[1] = auxSprites[slot].state[3];
                                     break;
@@ -18035,16 +18037,16 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 params[3] = carLogic.screenY;
                                 auxSprites[slot] = Actor.createActor(1, params);
                                 auxSprites[slot].updateLogic();
-                                auxSprites[slot].state[2] = carLogic.selectedIndex;
-                                auxSprites[slot].state[3] = carLogic.bufferHeight;
+                                auxSprites[slot].state[2] = carLogic.worldX;
+                                auxSprites[slot].state[3] = carLogic.worldY;
                                 auxSprites[slot].state[4] = goalSprite.screenX - carLogic.screenX;
                                 auxSprites[slot].state[5] = goalSprite.screenY - carLogic.screenY;
                                 auxSprites[slot].state[6] = 0;
                                 auxSprites[slot].state[7] = computeAngle(Input.selectionX, auxSprites[slot].state[5]);
                                 auxSprites[slot].state[11] = laneIndex;
                                 auxSprites[slot].state[10] = 1;
-                                auxSprites[slot].selectedIndex = carLogic.selectedIndex + (auxSprites[slot].state[4] << Config.fixedPointShift);
-                                auxSprites[slot].bufferHeight = carLogic.bufferHeight + (auxSprites[slot].state[5] << Config.fixedPointShift);
+                                auxSprites[slot].worldX = carLogic.worldX + (auxSprites[slot].state[4] << Config.fixedPointShift);
+                                auxSprites[slot].worldY = carLogic.worldY + (auxSprites[slot].state[5] << Config.fixedPointShift);
                                 auxSprites[slot].state[0] = auxSprites[slot].state[2];
                                 auxSprites[slot].state[1] = auxSprites[slot].state[3];
                                 break;
@@ -18057,7 +18059,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     cardSprites[i].computeScreenPos();
                     // A card whose hit animation (state 103) has finished moves to animation mode
                     // 2 and state 102.
-                    if (cardSprites[i].state[19] == 103 && cardSprites[i].animator.isFinished()) {
+                    if (cardSprites[i].state[19] == 103 && cardSprites[i].view.isFinished()) {
                         cardSprites[i].setAnimMode(2);
                         cardSprites[i].state[19] = 102;
                     }
@@ -18072,7 +18074,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             auxSprites[i] = null;
                         } else {
                             auxSprites[i].computeScreenPos();
-                            auxSprites[i].animator.source.drawAt(Actor.scriptPc, 3, auxSprites[i].screenX, auxSprites[i].screenY);
+                            auxSprites[i].view.source.drawAt(Actor.scriptPc, 3, auxSprites[i].screenX, auxSprites[i].screenY);
 
                             for (int j = 0; j < 20; ++j) {
                                 if (cardSprites[j].state[19] == 101) {
@@ -18081,14 +18083,14 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     // lane 1 shots ignore those left of it. With the spawn points
                                     // below, a left-spawned target moving right can be hit only
                                     // from lane 0, and a right-spawned one only from lane 1.
-                                    if ((GameCanvas.fromFixed(cardSprites[j].selectedIndex) < cardSprites[j].state[10] && auxSprites[i].state[11] == 1) || (GameCanvas.fromFixed(cardSprites[j].selectedIndex) > cardSprites[j].state[10] && auxSprites[i].state[11] == 0)) {
+                                    if ((GameCanvas.fromFixed(cardSprites[j].worldX) < cardSprites[j].state[10] && auxSprites[i].state[11] == 1) || (GameCanvas.fromFixed(cardSprites[j].worldX) > cardSprites[j].state[10] && auxSprites[i].state[11] == 0)) {
                                         facing = false;
                                     } else {
                                         facing = true;
                                     }
 
-                                    cardSprites[j].animator.source.setFrame(cardSprites[j].state[1]);
-                                    cardSprites[j].animator.source.placeAt(Actor.scriptWaitTicks, cardSprites[j].animator.sequence, cardSprites[j].animator.frame, cardSprites[j].screenX, cardSprites[j].screenY);
+                                    cardSprites[j].view.source.setFrame(cardSprites[j].state[1]);
+                                    cardSprites[j].view.source.placeAt(Actor.scriptWaitTicks, cardSprites[j].view.sequence, cardSprites[j].view.frame, cardSprites[j].screenX, cardSprites[j].screenY);
                                     // The comparisons treat indexes 0 and 2 of each box as left
                                     // and right and 1 and 3 as top and bottom, so a hit needs
                                     // strict overlap of the shot's box (from drawAt) and the
@@ -18100,12 +18102,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                         ++hits;
                                         cardSprites[j].setAnimMode(0);
                                         cardSprites[j].state[19] = 103;
-                                        cardSprites[j].animator.play(87 - auxSprites[i].state[11], 1);
+                                        cardSprites[j].view.play(87 - auxSprites[i].state[11], 1);
                                         auxSprites[i].state[9] = 1;
                                         auxSprites[i].state[10] = 0;
                                         auxSprites[i].state[6] = 0;
                                         auxSprites[i].state[7] = 800;
-                                        auxSprites[i].animator.play(3, 1);
+                                        auxSprites[i].view.play(3, 1);
                                         break;
                                     } else if (auxSprites[i].state[10] == 0 && auxSprites[i].state[9] == 1 && (Actor.scriptPc[2] < Actor.scriptWaitTicks[0] && Actor.scriptWaitTicks[0] - Actor.scriptPc[2] < 20 || Actor.scriptPc[0] > Actor.scriptWaitTicks[2] && Actor.scriptPc[0] - Actor.scriptWaitTicks[2] < 20) && (facing || GameCanvas.randomRange(0, 3) == 0)) {
                                         cardSprites[j].setAnimMode(2);
@@ -18185,18 +18187,18 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             phaseTime2 += GameCanvas.frameTime;
             // Mirror of the slide-in: 385 - 343 = 42 and -620 - -310 = -310, so the offsets return
             // from (42, -310) to zero over 2000 ms.
-            battleTarget.offsetX = GameCanvas.fromFixed(((2000 - phaseTime2) << Config.fixedPointShift) / 2000 * (385 - 343));
-            battleTarget.offsetY = GameCanvas.fromFixed(((2000 - phaseTime2) << Config.fixedPointShift) / 2000 * (-620 - -310));
+            battleTarget.biasX = GameCanvas.fromFixed(((2000 - phaseTime2) << Config.fixedPointShift) / 2000 * (385 - 343));
+            battleTarget.biasY = GameCanvas.fromFixed(((2000 - phaseTime2) << Config.fixedPointShift) / 2000 * (-620 - -310));
             if (GameCanvas.isKeyPressed(5) || GameCanvas.isKeyPressed(11)) phaseTime2 = 2000;
             if (phaseTime2 >= 2000) {
                 phase5 = 4;
-                battleTarget.offsetX = 0;
-                battleTarget.offsetY = 0;
+                battleTarget.biasX = 0;
+                battleTarget.biasY = 0;
                 phaseTime2 = 0;
             }
         } else if (phase5 == 4) {
-            battleTarget.offsetX = 0;
-            battleTarget.offsetY = 0;
+            battleTarget.biasX = 0;
+            battleTarget.biasY = 0;
             setState(0);
         }
     }
@@ -18289,12 +18291,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         int angle = GameCanvas.toAngle(aimAngle);
         int cos = GameCanvas.cos(angle);
         int sin = GameCanvas.sin(angle);
-        goalSprite.selectedIndex = carLogic.selectedIndex - (battleTarget.offsetX << Config.fixedPointShift);
+        goalSprite.worldX = carLogic.worldX - (battleTarget.biasX << Config.fixedPointShift);
         // colorB and colorR both add to the pivot's y. colorR is also the aim radius, scaled by
         // cos and sin of aimAngle.
-        goalSprite.bufferHeight = carLogic.bufferHeight + (battleTarget.offsetY + colorB + colorR << Config.fixedPointShift);
-        goalSprite.selectedIndex += cos * colorR;
-        goalSprite.bufferHeight += sin * colorR;
+        goalSprite.worldY = carLogic.worldY + (battleTarget.biasY + colorB + colorR << Config.fixedPointShift);
+        goalSprite.worldX += cos * colorR;
+        goalSprite.worldY += sin * colorR;
     }
 
     private static void drawGrid2() {
@@ -20108,14 +20110,14 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 new StringBuffer("Script_ActionSF_SetAnim: No actor with id (").append(actorId).append(")");
                                 break;
                             }
-                            if (actor.anim != null) {
+                            if (actor.view != null) {
                                 if (actor.type == 15) {
                                     Actor.applyState(0, actor);
                                 }
                                 if (actor.type == 17) {
                                     actor.animId = animId;
                                 }
-                                actor.anim.setAnim(animId, -1);
+                                actor.view.play(animId, -1);
                             }
                             break;
                         }
@@ -20124,7 +20126,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             short index = GameCanvas.readShort(dataBytes, scriptPos + 2);
                             short value = GameCanvas.readShort(dataBytes, scriptPos + 2 + 2);
                             if (index >= 0) {
-                                switchActors[index].params[0] = value;
+                                switchActors[index].state[0] = value;
                             }
                             break;
                         }
@@ -20139,13 +20141,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 // it.
                                 switch (objectActors[index].type) {
                                     case 53:
-                                        objectActors[index].params[3] = value;
+                                        objectActors[index].state[3] = value;
                                         break;
                                     case 54:
-                                        objectActors[index].params[2] = value;
+                                        objectActors[index].state[2] = value;
                                         break;
                                     case 55:
-                                        objectActors[index].params[2] = value;
+                                        objectActors[index].state[2] = value;
                                         break;
                                     default:
                                         break;
@@ -20160,7 +20162,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             if (index >= 0) {
                                 switch (objectActors[index].type) {
                                     case 53:
-                                        objectActors[index].params[0] = value;
+                                        objectActors[index].state[0] = value;
                                         break;
                                     case 54:
                                         // For type 54, a value of 1 breaks the object instead of
@@ -20169,13 +20171,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                             Actor.setHitFlag(objectActors[index]);
                                             break;
                                         }
-                                        objectActors[index].params[0] = value;
+                                        objectActors[index].state[0] = value;
                                         break;
                                     case 55:
-                                        objectActors[index].params[0] = value;
+                                        objectActors[index].state[0] = value;
                                         break;
                                     case 56:
-                                        objectActors[index].params[0] = value;
+                                        objectActors[index].state[0] = value;
                                         break;
                                     default:
                                         break;
@@ -20203,8 +20205,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 }
                                 // Script coordinates are whole units and are shifted into fixed
                                 // point here.
-                                actor.posX = x << Config.fixedPointShift;
-                                actor.posY = y << Config.fixedPointShift;
+                                actor.worldX = x << Config.fixedPointShift;
+                                actor.worldY = y << Config.fixedPointShift;
                                 if (actor.type == 4) {
                                     setActorLocked(actor, 0);
                                 } else {
@@ -20372,7 +20374,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                         .append(")");
                                 break;
                             }
-                            door.params[2] = doorState;
+                            door.state[2] = doorState;
                             break;
                         }
                     case 136:
@@ -20565,8 +20567,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             short actorId = GameCanvas.readShort(dataBytes, scriptPos + 2);
                             short animId = GameCanvas.readShort(dataBytes, scriptPos + 2 + 2);
                             Actor actor = Actor.findActorById(actorId);
-                            if (actor != null && actor.anim != null) {
-                                MediaLayerPlayer anim = actor.anim;
+                            if (actor != null && actor.view != null) {
+                                MediaLayerPlayer anim = actor.view;
                                 anim.play(MediaLayerPlayer.noSelection, 1);
                                 anim.play(animId, 1);
                                 // Waiting on the animation is flagged for the player and for type
@@ -20614,7 +20616,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         }
                     case 155:
                         // Only the second argument is used. The first is skipped.
-                        showHint(GameCanvas.readShort(dataBytes, scriptPos + 2 + 2));
+                        showHint(GameCanvas.readShort(dataBytes, scriptPos + 2 + 2), false);
                         break;
                     case 156:
                         setupChallenge(GameCanvas.readShort(dataBytes, scriptPos + 2), GameCanvas.readShort(dataBytes, scriptPos + 2 + 2),
@@ -20719,8 +20721,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             short target = GameCanvas.readShort(dataBytes, scriptPos + 2);
                             // The walk start is kept in whole units, converted from the player's
                             // fixed-point position.
-                            Actor.walkStartX = GameCanvas.fromFixed(player.posX);
-                            Actor.walkStartY = GameCanvas.fromFixed(player.posY);
+                            Actor.walkStartX = GameCanvas.fromFixed(player.worldX);
+                            Actor.walkStartY = GameCanvas.fromFixed(player.worldY);
                             walkActive = true;
                             walkDone = false;
                             walkTarget = target;

@@ -52,6 +52,7 @@ final class MediaLayerPlayer implements Runnable {
     private boolean finished;
     private int repeatsLeft;
     private int overrideIndex;
+    private int speed = 1;
     private int primaryValue;
     private int auxValue;
     private static boolean initialized = false;
@@ -1362,7 +1363,7 @@ final class MediaLayerPlayer implements Runnable {
             }
             this.frame = 0;
         }
-        this.elapsed += delta;
+        this.elapsed += delta * this.speed;
     }
 
     /**
@@ -1511,6 +1512,31 @@ final class MediaLayerPlayer implements Runnable {
             this.repeatsLeft = repeats - 1;
             this.finished = false;
         }
+    }
+
+    /**
+     * Ends the sequence: nothing is drawn and isFinished holds until the next play.
+     */
+    final void stop() {
+        this.sequence = MediaLayerPlayer.noSelection;
+    }
+
+    /**
+     * Frame time runs speed times faster; 1 is normal.
+     */
+    final void setSpeed(int speed) {
+        this.speed = speed;
+    }
+
+    /**
+     * The palette paint() uses in place of the sheet's own; -1 for none.
+     */
+    final int getPalette() {
+        return this.overrideIndex;
+    }
+
+    final void setPalette(int palette) {
+        this.overrideIndex = palette;
     }
 
     @Override
