@@ -57,6 +57,18 @@ final class Actor implements GameCallback {
    static int spareCounter = 0;
    static boolean arrived = false;
    /**
+    * State that GameScreen's screens and minigames keep on Actor.
+    */
+   static int activeTouch, animFrame, animState, comboCount, cursorX, cursorY, defaultId, firstSlot, flashTimer;
+   static int focusSlot, groupAction, groupSize, hideCount, homeX, homeY, inputMode, lastSelection, lastSpeakerId;
+   static int menuDepth, pendingTarget, phase, playerGender, popupTimer, selectedIndex, startValue, targetIndex;
+   static int textVariant, threshold, waitTimer, walkStartX, walkStartY, currentMode, previousMode, bannerPhase;
+   static boolean animationDone, attacking, hudRefreshFlag, needsRedraw, popupActive, reloadView;
+   static boolean sceneFlag, slidingNext, slidingPrev, viewDirty, walking;
+   static int[] min_depth;
+   static int[][] pairMap;
+   static SpriteSheet[] portraits;
+   /**
     * Column 0 of each row is a type; indexInRow searches the remaining columns.
     */
    static int[][] typeTable = {{6, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 15, 20, 21, 43, 44, 45, 46, 47, 48, 48, 50, 51, 52,
@@ -103,6 +115,11 @@ final class Actor implements GameCallback {
    MediaLayerPlayer overlayView;
    MediaLayerPlayer effectView;
    Actor nextInLayer;
+   /**
+    * Speaker index and pending value of the dialogue portrait actors.
+    */
+   int cycleCount;
+   int pendingValue;
    private Actor prevInLayer;
    MediaLayerPlayer view;
    int worldX;

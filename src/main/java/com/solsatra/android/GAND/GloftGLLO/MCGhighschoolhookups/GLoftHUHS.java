@@ -23,6 +23,11 @@ public class GLoftHUHS extends BuildInfo {
     private static boolean resetPending = false;
 
     public static boolean debugFlag = false;
+    /**
+     * Colours read back from an image are the ones drawn (Android's ARGB bitmaps), so Actor needs
+     * no colour-key repair.
+     */
+    public static boolean nativeAlpha = true;
 
     /**
      * Resets the statics when a stop came before, then builds the loop and runs the one-time
@@ -66,7 +71,7 @@ public class GLoftHUHS extends BuildInfo {
                     // Five slots, each -1 rather than 0.
                     Actor.slotIds = new int[]{-1, -1, -1, -1, -1};
                     Actor.moveScale = 100;
-                    Actor.points = 0;
+                    Actor.scoreDisplay = 0;
                     // 21 ascending entries: steps of 100 from 100 to 2000, then 9999 as the last
                     // one.
                     Actor.rankThresholds = new int[]{100, 200, 300, 400, 500, 600, 700, 800, 900, 1000, 1100, 1200, 1300, 1400, 1500, 1600, 1700, 1800, 1900, 2000, 9999};

@@ -112,12 +112,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 					addMenuItem(0x04); addMenuItem(0x02);
 					// The pair added depends on the selected character; 0x0C goes with panelState
 					// 1 here.
-					if (Actor.panelState == 0) { addMenuItem(0x03); addMenuItem(0x00); } else { addMenuItem(0x0C); addMenuItem(0x07); }
+					if (Actor.variant == 0) { addMenuItem(0x03); addMenuItem(0x00); } else { addMenuItem(0x0C); addMenuItem(0x07); }
 				}
 				// Stages 2 to 5, and stage 1 only as a bonus level, get the item the earlier pair
 				// left out, so both characters end up with 0x03 and 0x0C.
 				if ((stage > 1 && stage < 6) || (stage == 1 && bonusEpisode)) {
-					if (Actor.panelState == 0) { addMenuItem(0x0C); } else { addMenuItem(0x03); }
+					if (Actor.variant == 0) { addMenuItem(0x0C); } else { addMenuItem(0x03); }
 				}
 			}
 		}
@@ -273,7 +273,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 		screens[0].play(0x000D, 1);
 		screens[0].setOrigin(0x0078, 0x009D);
 		if (finished) {
-			screens[19] = new MediaLayerPlayer(Actor.spriteFrames[carLogic.sheetIndex], 185, 0xDC);
+			screens[19] = new MediaLayerPlayer(Actor.baseSheets[carLogic.sheetIndex], 185, 0xDC);
 			// When finished, the car animation is chosen by comparing deathCount with killCount.
 			if (deathCount > killCount) {
 				screens[19].play(0x24, -1);
@@ -294,17 +294,17 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 			setPendingTarget(-4, -3, false); inputLocked = 1; elapsedTime = 0L;
 			dirtyFlag2 = true;
 			phase = 5;
-			Actor.panelState = 0; menuMode2 = 0x03;
+			Actor.variant = 0; menuMode2 = 0x03;
 			nameCursor = 0;
 			nameEntryActive = false;
 			nameHighlighted = true;
 			currentChar = -1;
-			playerName = Actor.panelState == 0 ? getString(0x230) : getString(0x22F);
+			playerName = Actor.variant == 0 ? getString(0x230) : getString(0x22F);
 			screens[13].play(1, -1); screens[13].setOrigin(0x48, 0x86);
 			screens[12].play(1, -1); screens[12].setOrigin(0xA8, 0x86);
 			screens[14].play(0x2A, -1); screens[14].setOrigin(0x48, 0x63);
 			selectionMode = 1;
-			screens[4].play(difficultyTable[menuMode2][Actor.panelState == 0 ? 1 : 0], 1);
+			screens[4].play(difficultyTable[menuMode2][Actor.variant == 0 ? 1 : 0], 1);
 			screens[17].setSource(leftIndicator); screens[17].setOrigin(-500, -500);
 			currentName = getString(0x45F); layoutMode = 3; promptX = 6; promptY = 0xD4;
 			sprites[2].setPalette(0);
@@ -325,10 +325,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 				fixedPointShift = selectedIndex2;
 				// The low 28 bits hold the item id; the high bits are flags such as 0x80000000 and
 				// 0x20000000.
-				if ((itemFlags[selectedIndex2] & 0x0FFFFFFF) == 0x00) { Actor.panelState = 0; screens[14].setOrigin(0x48, 0x63); screens[17].setSource(leftIndicator); currentName = getString(0x45F); wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyLineData(SpriteSheet.lineData, itemWidths, Config.maxLines); linesPerPage = 0x39 / (sprites[2].getFontHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00; }
-				else if ((itemFlags[selectedIndex2] & 0x0FFFFFFF) == 0x01) { Actor.panelState = 1; screens[14].setOrigin(0xA8, 0x63); screens[17].setSource(portraitsB); currentName = getString(0x460); wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyLineData(SpriteSheet.lineData, itemWidths, Config.maxLines); linesPerPage = 0x39 / (sprites[2].getFontHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00; }
-				screens[4].play(difficultyTable[menuMode2][Actor.panelState == 0 ? 1 : 0], 1);
-				playerName = Actor.panelState == 0 ? getString(0x230) : getString(0x22F);
+				if ((itemFlags[selectedIndex2] & 0x0FFFFFFF) == 0x00) { Actor.variant = 0; screens[14].setOrigin(0x48, 0x63); screens[17].setSource(leftIndicator); currentName = getString(0x45F); wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyLineData(SpriteSheet.lineData, itemWidths, Config.maxLines); linesPerPage = 0x39 / (sprites[2].getFontHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00; }
+				else if ((itemFlags[selectedIndex2] & 0x0FFFFFFF) == 0x01) { Actor.variant = 1; screens[14].setOrigin(0xA8, 0x63); screens[17].setSource(portraitsB); currentName = getString(0x460); wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyLineData(SpriteSheet.lineData, itemWidths, Config.maxLines); linesPerPage = 0x39 / (sprites[2].getFontHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00; }
+				screens[4].play(difficultyTable[menuMode2][Actor.variant == 0 ? 1 : 0], 1);
+				playerName = Actor.variant == 0 ? getString(0x230) : getString(0x22F);
 			} else if (_k != 0x12 && _k != 0x05 && _k != 0x0B) {
 				if (_k == 0x13) {
 					// Back with an empty name leaves name entry, restores the default name and
@@ -336,7 +336,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 					if (nameEntryActive) {
 						if (playerName.length() == 0) {
 							setPendingTarget(-4, -3, false);
-							playerName = Actor.panelState == 0 ? getString(0x230) : getString(0x22F);
+							playerName = Actor.variant == 0 ? getString(0x230) : getString(0x22F);
 							nameEntryActive = false;
 							nameHighlighted = true;
 							currentChar = -1;
@@ -355,15 +355,15 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 				if (playerName.length() >= 0x02 && animTimer == lastFocusIndex) {
 					if (currentChar != -1) { deleteLastChar(); }
 					nameEntryActive = false; hintStage = 0x01; animFrame2 = 0x0F; phase = 0x01;
-					if (Actor.panelState == 0) { selectedIndex = activeItem.getSelectedIndex(); }
-					else if (Actor.panelState == 1) { selectedIndex = characterSheetB.getSelectedIndex(); }
+					if (Actor.variant == 0) { selectedIndex = activeItem.getSelectedIndex(); }
+					else if (Actor.variant == 1) { selectedIndex = characterSheetB.getSelectedIndex(); }
 				}
 			} else if (!nameEntryActive) {
 				// A confirm while the text is still revealing shows it all; the next one starts
 				// name entry.
 				if (animTimer == lastFocusIndex) {
 					nameEntryActive = true;
-					playerName = Actor.panelState == 0 ? getString(0x230) : getString(0x22F);
+					playerName = Actor.variant == 0 ? getString(0x230) : getString(0x22F);
 					currentName = getString(0x6B9) + "\\^" + playerName + "\\^";
 					wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyLineData(SpriteSheet.lineData, itemWidths, Config.maxLines); linesPerPage = 0x39 / (sprites[2].getFontHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00;
 					return;
@@ -372,8 +372,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 				return;
 			}
 			if (nameEntryActive) { deleteLastChar(); }
-			setLevelSlot(Actor.panelState == 0 ? 0x01 : 0x00);
-			positionPanel(screens[17], Actor.panelState == 0 ? 0x0F : 0x04, screens[17].source.getSelectedIndex(), false);
+			setLevelSlot(Actor.variant == 0 ? 0x01 : 0x00);
+			positionPanel(screens[17], Actor.variant == 0 ? 0x0F : 0x04, screens[17].source.getSelectedIndex(), false);
 			advanceTurnTimer();
 		}
 		if (op == 0x02) {
@@ -387,7 +387,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 				GameCanvas.setClip(0x0, 0x0, 0xF0, 0x140);
 				if (nameEntryActive) { GameCanvas.setFillColor(0x80282820); GameCanvas.fillTranslucentRect(GameCanvas.graphics, 0x0, 0x0, 0xF0, 0x140); }
 				sprites[2].setPalette(0);
-				drawPanel(Actor.panelState == 0 ? 0x07 : 0x00, screens[17], 0x0, Actor.panelState == 0 ? 0x0F : 0x04, Actor.panelState == 0 ? 0x01 : 0x00);
+				drawPanel(Actor.variant == 0 ? 0x07 : 0x00, screens[17], 0x0, Actor.variant == 0 ? 0x0F : 0x04, Actor.variant == 0 ? 0x01 : 0x00);
 				if (nameEntryActive) {
 					String prompt = getString(0x6B9);
 					String promptLine = nameHighlighted ? prompt + "\\^" : prompt;
@@ -486,8 +486,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 				hintStage = 0x01; animFrame2 = 0x0F; phase = 0x01;
 				byte[] nameBytes = playerName.getBytes();
 				// A name whose first byte is 0 is replaced by the chosen character's default name.
-				if (Actor.panelState == 0) { selectedIndex = activeItem.getSelectedIndex(); if (nameBytes[0x00] == 0x00) { playerName = getString(0x230); } }
-				else if (Actor.panelState == 1) { selectedIndex = characterSheetB.getSelectedIndex(); if (nameBytes[0x00] == 0x00) { playerName = getString(0x22F); } }
+				if (Actor.variant == 0) { selectedIndex = activeItem.getSelectedIndex(); if (nameBytes[0x00] == 0x00) { playerName = getString(0x230); } }
+				else if (Actor.variant == 1) { selectedIndex = characterSheetB.getSelectedIndex(); if (nameBytes[0x00] == 0x00) { playerName = getString(0x22F); } }
 			}
 			else if (k == 0x13) { hintStage = 0x04; animFrame2 = 0x06; }
 			advanceTurnTimer();
@@ -1475,9 +1475,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 					if (phase == 1) {
 						// screens[15] is made an alias of the player screen for the character
 						// type. Any other type keeps whatever screens[15] already held.
-						if (Actor.characterType == 0)
+						if (Actor.variant == 0)
 							screens[15] = screens[13];
-						else if (Actor.characterType == 1)
+						else if (Actor.variant == 1)
 							screens[15] = screens[12];
 						screens[15].getSource().setPalette(selectedIndex);
 					}
@@ -1828,7 +1828,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                          case 1 : {
                                setLevelSlot(activeLogic.getFacingValue());
                                if (battleSlot >= 0)
-                                   moveCameraTo(activeLogic.tileX, activeLogic.tileY, activeLogic.stats[4], false);
+                                   battleTarget.setTarget(activeLogic);
                                Actor.updateAllLayers();
                                break;
                          }
@@ -1867,7 +1867,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                // When the turn ends, reaching targetScore leads to state 0 and
                                // falling short leads to state 7.
                                if (checkTurnEnd(1))
-                                   if (Actor.score >= Actor.targetScore)
+                                   if (Actor.score >= Actor.maxScore)
                                        setState(0);
                                    else
                                        setState(7);
@@ -1909,7 +1909,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                break;
                          }
                          case 21 : {
-                               Actor.setUpdateMode(4);
+                               Actor.clearLayer(4);
                                updateStage();
                                break;
                          }
@@ -4249,7 +4249,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 showBar = false;
                 resetTransition(0);
                 menuMode2 = 0;
-                if (Actor.score >= Actor.scoreLimit) {
+                if (Actor.score >= Actor.maxScore) {
                     currentSprite = null;
                     entityD = null;
                 }
@@ -4385,7 +4385,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 setTickState(9, false);
                 screens[18] = new MediaLayerPlayer(sprites[17], 120, 160);
                 screens[18].play(0, 1);
-                screens[19] = new MediaLayerPlayer(Actor.bodySheets[carLogic.sheetIndex], 120, 160);
+                screens[19] = new MediaLayerPlayer(Actor.baseSheets[carLogic.sheetIndex], 120, 160);
                 screens[19].play(40, 1);
                 break;
             case 20:
@@ -4583,25 +4583,25 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             // Persistent calls only raise the flags and leave the view untouched. Actor types
             // other than 4 and 15 are ignored.
             if (isPersistent) {
-                Actor.bodyFlags[sprite.sheetIndex][actorId] = true;
+                Actor.baseSheetUsed[sprite.sheetIndex][actorId] = true;
                 if (frameId != -1) {
-                    Actor.effectFlags[sourceId][frameId] = true;
+                    Actor.previewSheetUsed[sourceId][frameId] = true;
                 }
             } else if (sprite.type == 4) {
                 sprite.state[1] = actorId;
-                sprite.effectIndex = sourceId;
+                sprite.previewIndex = sourceId;
                 if (frameId >= 0) {
                     sprite.state[4] = frameId;
-                    sprite.effectView.setSource(Actor.effectSheets[sourceId]);
+                    sprite.effectView.setSource(Actor.previewSheets[sourceId]);
                     sprite.effectView.source.setFrameSet(frameId);
                     sprite.effectView.play(0, -1);
                 }
             } else {
                 if (sprite.type == 15) {
                     sprite.state[1] = actorId;
-                    sprite.effectIndex = sourceId;
+                    sprite.previewIndex = sourceId;
                     if (Actor.reloadView) {
-                        sprite.view.setSource(Actor.bodySheets[sprite.sheetIndex]);
+                        sprite.view.setSource(Actor.baseSheets[sprite.sheetIndex]);
                         Actor.updateView(sprite.view);
                         Actor.applyState(0, sprite);
                     }
@@ -4611,7 +4611,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     Actor.reloadView = false;
                     if (frameId >= 0) {
                         sprite.state[4] = frameId;
-                        sprite.effectView.setSource(Actor.effectSheets[sourceId]);
+                        sprite.effectView.setSource(Actor.previewSheets[sourceId]);
                         sprite.effectView.source.setFrameSet(frameId);
                         sprite.effectView.play(0, -1);
                     }
@@ -5280,16 +5280,16 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     screens[3].advance(GameCanvas.frameTime);
                 }
                 int base;
-                if (Actor.thresholdIndex == 0) {
+                if (Actor.rankIndex == 0) {
                     base = 0;
                 } else {
-                    base = Actor.levelThresholds[Actor.thresholdIndex - 1];
+                    base = Actor.rankThresholds[Actor.rankIndex - 1];
                 }
                 // The bar shows progress within the current level band. With thresholds 100 and
                 // 250, thresholdIndex 1 and 180 points, this gives 80 of 150. thresholdIndex must
                 // be a valid index into levelThresholds.
-                barValue = Actor.points - base;
-                progressMax = Actor.levelThresholds[Actor.thresholdIndex] - base;
+                barValue = Actor.scoreDisplay - base;
+                progressMax = Actor.rankThresholds[Actor.rankIndex] - base;
                 screens[10].advance(GameCanvas.frameTime);
                 if (bannerText != null && !paused && !exiting) {
                     updateBanner();
@@ -5303,19 +5303,19 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     screens[3].advance(GameCanvas.frameTime);
                 }
                 int base;
-                if (Actor.thresholdIndex == 0) {
+                if (Actor.rankIndex == 0) {
                     base = 0;
                 } else {
-                    base = Actor.levelThresholds[Actor.thresholdIndex - 1];
+                    base = Actor.rankThresholds[Actor.rankIndex - 1];
                 }
-                barValue = Actor.points - base;
-                progressMax = Actor.levelThresholds[Actor.thresholdIndex] - base;
+                barValue = Actor.scoreDisplay - base;
+                progressMax = Actor.rankThresholds[Actor.rankIndex] - base;
                 if (bannerText != null && !paused) {
                     updateBanner();
                 }
             } else if (tickCounter == 4 || tickCounter == 5) {
-                barValue = Actor.meterValue;
-                progressMax = Actor.meterMax;
+                barValue = Actor.score;
+                progressMax = Actor.maxScore;
                 if (showBar) {
                     screens[25].advance(GameCanvas.frameTime);
                 }
@@ -5439,7 +5439,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // Fixed-point scaling: the marker's share of progressMax times barScale, converted
                 // to pixels. A marker at half of progressMax lands at half of barScale.
                 // progressMax must be non-zero.
-                int scaledPx = GameCanvas.toPixelSize((Actor.meterMarker << Config.fixedPointShift) / progressMax * barScale);
+                int scaledPx = GameCanvas.toPixelSize((Actor.scoreTrail << Config.fixedPointShift) / progressMax * barScale);
                 screens[7].source.draw(GameCanvas.graphics, 153, originX, originY, 0);
                 screens[7].source.draw(GameCanvas.graphics, 154, originX, originY, 0);
                 screens[7].source.draw(GameCanvas.graphics, 156, barX + scaledPx, originY, 0);
@@ -5829,7 +5829,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 				buf1[173] = (byte)characterId;
 				buf1[174] = (byte)collectedMask;
 				buf1[584] = (byte)bonusCount2;
-				buf1[220] = (byte)Actor.animFrame2;
+				buf1[220] = (byte)Actor.variant;
 				buf1[221] = (byte)Actor.groupAction;
 				buf1[175] = (byte)(cheatFlag?1:0);
 				buf1[172] = (byte)(hasBonus?1:0);
@@ -6092,7 +6092,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 				// dirtyFlag3 is set.
 				if(!bonusActive3) {
 					if(dirtyFlag3) {
-						Actor.animFrame2 = cachedSave[220];
+						Actor.variant = cachedSave[220];
 						chapterId = cachedSave[8];
 						characterId = cachedSave[173];
 						collectedMask = cachedSave[174];
@@ -6143,7 +6143,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 					}
 
 					Actor.groupAction = cachedSave[221];
-					Actor.animFrame2 = cachedSave[220];
+					Actor.variant = cachedSave[220];
 					// Both fields take the same stored value.
 					Actor.groupSize = Actor.firstSlot = (cachedSave[222] & 0xFF) << 24 | (cachedSave[223] & 0xFF) << 16 | (cachedSave[224] & 0xFF) << 8 | cachedSave[225] & 0xFF;
 					Actor.animState = (cachedSave[234] & 0xFF) << 24 | (cachedSave[235] & 0xFF) << 16 | (cachedSave[236] & 0xFF) << 8 | cachedSave[237] & 0xFF;
@@ -6936,9 +6936,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             GameCanvas.fillRect(menuOffset - 74, 95, 150, 134);
             GameCanvas.setClip(menuOffset - 74, 95, 150, 134);
             int flip = Actor.playerGender == 1 && id == 0 ? 1 : 0;
-            int frameWidth = actor.portrait.sprite.frameWidth(0);
-            int frameOffset = actor.portrait.sprite.frameOffsetX(0);
-            actor.portrait.sprite.paintFrame(GameCanvas.graphics, 0, menuOffset - ((frameWidth >> 1) + frameOffset), 227, flip);
+            int frameWidth = actor.overlayView.source.frameWidth(0);
+            int frameOffset = actor.overlayView.source.frameOffsetX(0);
+            actor.overlayView.source.paintFrame(GameCanvas.graphics, 0, menuOffset - ((frameWidth >> 1) + frameOffset), 227, flip);
             GameCanvas.setClip(0, 0, 240, 320);
         }
     }
@@ -8497,8 +8497,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         setState(1);
                         screens[4].play(difficultyTable[menuMode2][activeLogic.getFacingValue()], 1);
                         if (arg2 != -1) {
-                            if (activeLogic.route != null) {
-                                activeLogic.routeIndex = arg2;
+                            if (Actor.findInLayer(activeLogic.state[15], 1) != null) {
+                                activeLogic.state[14] = arg2;
                             }
                         }
                         if (arg3 != -1) {
@@ -8526,9 +8526,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 case 120:
                     // This only starts while currentValue is below maxValues[19]; the target
                     // itself is not capped.
-                    if (Actor.currentValue < Actor.maxValues[19]) {
+                    if (Actor.scoreDisplay < Actor.rankThresholds[19]) {
                         counterRunning = true;
-                        Actor.targetValue = Actor.currentValue + targetId;
+                        Actor.scoreGoal = Actor.scoreDisplay + targetId;
                     }
                     break;
 
@@ -8874,7 +8874,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             Actor obj = Actor.findActorById(type);
             screens[19] = new MediaLayerPlayer(Actor.spriteSheets[obj.sheetIndex], 195, 75);
             screens[19].play(menuType, -1);
-            addMenuItem(obj.menuItemId);
+            addMenuItem(obj.type);
             exiting = true;
         } else {
             setPendingTarget(-4, -1, false);
@@ -9020,7 +9020,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             GameCanvas.setClip(0, 0, 240, 241);
             // The portrait is mirrored only in viewMode 1 on gameMode 15, and only for speakers 0
             // and 7.
-            int flip = Actor.viewMode == 1 && gameMode == 15 && (options == 7 || options == 0) ? 1 : 0;
+            int flip = Actor.variant == 1 && gameMode == 15 && (options == 7 || options == 0) ? 1 : 0;
             amo.source.setPalette(0);
             amo.source.paintFrame(graphics, frame1, amo.originX, amo.originY, flip);
             GameCanvas.setClip(0, 0, 240, 320);
@@ -9597,10 +9597,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         boolean z2 = false;
                         search:
                         if (actor.type == 16) {
-                            for (int i13 = 0; i13 < Actor.actorTables.length; i13++) {
-                                if (actor.sheetIndex == Actor.actorTables[i13][0]) {
-                                    for (int i14 = 1; i14 < Actor.actorTables[i13].length; i14++) {
-                                        if (actor.state[0] == Actor.actorTables[i13][i14]) {
+                            for (int i13 = 0; i13 < Actor.typeTable.length; i13++) {
+                                if (actor.sheetIndex == Actor.typeTable[i13][0]) {
+                                    for (int i14 = 1; i14 < Actor.typeTable[i13].length; i14++) {
+                                        if (actor.state[0] == Actor.typeTable[i13][i14]) {
                                             if (GLoftHUHS.debugFlag) {
                                                 if (Actor.tileImages[i13][i14] == null && (i14 != 1 || i14 != 2 || i14 != 3 || i14 != 4)) {
                                                     Actor.renderTileImage(actor, i13, i14);
@@ -9616,10 +9616,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             }
                         } else if (actor.type == 17) {
                             // Type 17 actors match on animGroup and animId and need no tile image.
-                            for (int i15 = 0; i15 < Actor.animTables.length; i15++) {
-                                if (actor.sheetIndex == Actor.animTables[i15][0]) {
-                                    for (int i16 = 1; i16 < Actor.animTables[i15].length; i16++) {
-                                        if (actor.animId == Actor.animTables[i15][i16]) {
+                            for (int i15 = 0; i15 < Actor.previewTypes.length; i15++) {
+                                if (actor.sheetIndex == Actor.previewTypes[i15][0]) {
+                                    for (int i16 = 1; i16 < Actor.previewTypes[i15].length; i16++) {
+                                        if (actor.animId == Actor.previewTypes[i15][i16]) {
                                             z2 = true;
                                             break search;
                                         }
@@ -9664,7 +9664,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 actor.view.setOrigin(i17 - scrollX, i18 - scrollY);
                                 actor.view.paint();
                             } else if (actor.type == 16) {
-                                int indexOfOption = Actor.indexOfOption(actor.sheetIndex);
+                                int indexOfOption = Actor.rowForType(actor.sheetIndex);
                                 int frameOffset = Actor.indexInRow(indexOfOption, actor.state[0]);
                                 int[] iArr = {0, 0, 0, 0};
                                 actor.view.source.getFrameBounds(iArr, actor.state[0], 0, 0);
@@ -9812,9 +9812,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 entityLists[i6].cycleCount = i6;
                 entityLists[i6].pendingValue = 0;
                 // The side being played starts as type 15 at x 0 with 7 state slots: index 7 when
-                // Actor.animFrame2 is 0, index 0 when it is 1. Every other portrait is type 4 at x
+                // Actor.variant is 0, index 0 when it is 1. Every other portrait is type 4 at x
                 // 240 with 27 slots.
-                if ((i6 == 7 && Actor.animFrame2 == 0) || (i6 == 0 && Actor.animFrame2 == 1)) {
+                if ((i6 == 7 && Actor.variant == 0) || (i6 == 0 && Actor.variant == 1)) {
                     entityLists[i6].overlayView = new MediaLayerPlayer(Actor.portraits[i6], 0, 160);
                     entityLists[i6].type = 15;
                     entityLists[i6].state = new int[7];
@@ -9833,7 +9833,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             animations = (int[][]) Array.newInstance((Class<?>) Integer.TYPE, new int[]{50, 15});
             flags2 = new int[5];
             finishLoad();
-            Actor.animFrame2 = 0;
+            Actor.variant = 0;
             active = false;
             setGameState(0);
         }
@@ -9856,14 +9856,14 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 if (!active) {
                     // The chosen side becomes type 15 on the left and the other type 4 on the
                     // right, matching the layout built in phase 0.
-                    if (Actor.animFrame2 == 0) {
+                    if (Actor.variant == 0) {
                         currentSprite = entityLists[7];
                         targetSprite = entityLists[7];
                         entityLists[7].type = 15;
                         entityLists[7].overlayView.originX = 0;
                         entityLists[0].type = 4;
                         entityLists[0].overlayView.originX = 240;
-                    } else if (Actor.animFrame2 == 1) {
+                    } else if (Actor.variant == 1) {
                         currentSprite = entityLists[0];
                         targetSprite = entityLists[0];
                         entityLists[0].type = 15;
@@ -9888,9 +9888,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     deathCount = 0;
                     hitCount3 = 0;
                     iconId = activeScript.getCachedValue(13, 0);
-                    noneIndex = activeScript.getCachedValue(1, Actor.animFrame2);
+                    noneIndex = activeScript.getCachedValue(1, Actor.variant);
                     lastIconId = -1;
-                    int cachedValue = activeScript.getCachedValue(17, Actor.animFrame2);
+                    int cachedValue = activeScript.getCachedValue(17, Actor.variant);
                     // Negative values and 99 leave both sprites on the played side. Any other
                     // value sets the target, unless it equals noneIndex, in which case it sets the
                     // current sprite.
@@ -9915,10 +9915,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             } else if (jKeyCode == 13 && !active) {
                 // Switching to side 1 requires bit 31 of keyState[1] to be clear; switching back
                 // to 0 is always allowed.
-                if (Actor.animFrame2 == 0 && (keyState[1] & 0x80000000) != Integer.MIN_VALUE) {
-                    Actor.animFrame2 = 1;
-                } else if (Actor.animFrame2 == 1) {
-                    Actor.animFrame2 = 0;
+                if (Actor.variant == 0 && (keyState[1] & 0x80000000) != Integer.MIN_VALUE) {
+                    Actor.variant = 1;
+                } else if (Actor.variant == 1) {
+                    Actor.variant = 0;
                 }
             }
             if (active) {
@@ -9936,7 +9936,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 drawMenu();
                 drawGame();
             } else {
-                drawString(3, 0, new StringBuffer().append("Playing as ").append(Actor.animFrame2 == 0 ? formatMessage(getString(570)) : formatMessage(getString(563))).toString(), 120, 40, 33);
+                drawString(3, 0, new StringBuffer().append("Playing as ").append(Actor.variant == 0 ? formatMessage(getString(570)) : formatMessage(getString(563))).toString(), 120, 40, 33);
                 drawString(3, 0, "Press 7 to change", 120, 40, 17);
                 beginDialog(160);
                 drawString(3, 0, "Conversations", 120, getCenterX() + 160, 3);
@@ -10053,7 +10053,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             dirtyFlag2 = true;
             // chapterId becomes 11 for player type 0 on index 12, player type 1 on index 11, or
             // any other player type; otherwise 13.
-            if (((Actor.playerType == 0) && (selectedIndex != 12)) || ((Actor.playerType == 1) && (selectedIndex != 11))) {
+            if (((Actor.variant == 0) && (selectedIndex != 12)) || ((Actor.variant == 1) && (selectedIndex != 11))) {
                 chapterId = 13;
             } else {
                 chapterId = 11;
@@ -10118,9 +10118,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     animFrame2 = 15;
                     phase = 1;
 
-                    if (Actor.playerType == 0) {
+                    if (Actor.variant == 0) {
                         selectedIndex = activeItem.currentIndex();
-                    } else if (Actor.playerType == 1) {
+                    } else if (Actor.variant == 1) {
                         selectedIndex = characterSheetB.currentIndex();
                     }
 
@@ -11107,8 +11107,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             if (chapterId == 16 && (chapter == 5 || chapter == 3)) {
                                 // carLogic is dereferenced in this step, so it must be non-null
                                 // after resolveEntityList.
-                                Actor.knownFlags[carLogic.sheetIndex][selectedIndex] = true;
-                                Actor.seenFlags[carLogic.previewIndex][selectedMode] = true;
+                                Actor.baseSheetUsed[carLogic.sheetIndex][selectedIndex] = true;
+                                Actor.previewSheetUsed[carLogic.previewIndex][selectedMode] = true;
                             }
                             if (meetingIndex != -1) {
                                 carLogic.state[1] = selectedIndex;
@@ -11129,7 +11129,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             // time without refilling it throws and gets logged by the catch below.
                             spawnPositions = null;
                             Actor.resolvePendingSpawns();
-                            Actor.resetAll();
+                            Actor.initAllActors();
                             setupMenu(false, uiEnabled);
                             Actor.clearWatchList();
                             tempSlots = null;
@@ -11184,10 +11184,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             for (Actor actor = Actor.layerHeads[1]; actor != null; actor = actor.nextInLayer) {
                                 if (actor.type == 15) {
                                     if (actor.sheetIndex >= 0) {
-                                        Actor.knownFlags[actor.sheetIndex][actor.state[1]] = true;
+                                        Actor.baseSheetUsed[actor.sheetIndex][actor.state[1]] = true;
                                     }
                                     if (actor.previewIndex >= 0 && actor.previewIndex < 14) {
-                                        Actor.seenFlags[actor.previewIndex][actor.state[4]] = true;
+                                        Actor.previewSheetUsed[actor.previewIndex][actor.state[4]] = true;
                                     }
                                     int end = 6;
                                     int pair;
@@ -11203,25 +11203,25 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     for (; pair < end; pair++) {
                                         int idxA = Actor.pairMap[pair][0];
                                         int idxB = Actor.pairMap[pair][1];
-                                        if (Actor.knownFlags[actor.sheetIndex][idxA]) {
-                                            Actor.knownFlags[actor.sheetIndex][idxB] = true;
+                                        if (Actor.baseSheetUsed[actor.sheetIndex][idxA]) {
+                                            Actor.baseSheetUsed[actor.sheetIndex][idxB] = true;
                                         }
                                     }
                                     // Slot five unlocks flag 26 of group 2 for variant 0 and flag
                                     // 25 for the other variants.
                                     if (Actor.hasItemFive()) {
                                         if (Actor.variant == 0) {
-                                            Actor.knownFlags[2][26] = true;
+                                            Actor.baseSheetUsed[2][26] = true;
                                         } else {
-                                            Actor.knownFlags[2][25] = true;
+                                            Actor.baseSheetUsed[2][25] = true;
                                         }
                                     }
                                 } else if (actor.type == 4) {
                                     if (actor.sheetIndex >= 0) {
-                                        Actor.knownFlags[actor.sheetIndex][actor.state[1]] = true;
+                                        Actor.baseSheetUsed[actor.sheetIndex][actor.state[1]] = true;
                                     }
                                     if (actor.previewIndex >= 0 && actor.previewIndex < 14) {
-                                        Actor.seenFlags[actor.previewIndex][actor.state[4]] = true;
+                                        Actor.previewSheetUsed[actor.previewIndex][actor.state[4]] = true;
                                     }
                                 }
                             }
@@ -11250,7 +11250,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     case 47:
                         GameCanvas.beginSection();
                         GameCanvas.enterSection("/8");
-                        Actor.refreshSprite(fontStyle - 47);
+                        Actor.applySheetPalettes(fontStyle - 47);
                         break;
                     case 68:
                         Actor.loadViewFrames(fontStyle - 68);
@@ -11430,7 +11430,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         Actor.hudRefreshFlag = false;
                         break;
                     case 103:
-                        Actor.updateInput();
+                        Actor.releaseUnusedTables();
                         break;
                     case 104:
                         actionTimer = 0;
@@ -11492,7 +11492,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         } else if (fontStyle > 33 && fontStyle < 47) {
                             Actor.loadPreviewGroup(fontStyle - 33);
                         } else if (fontStyle > 47 && fontStyle < 68) {
-                            Actor.refreshSprite(fontStyle - 47);
+                            Actor.applySheetPalettes(fontStyle - 47);
                         } else if (fontStyle > 68 && fontStyle < 75) {
                             Actor.loadViewFrames(fontStyle - 68);
                         } else if (fontStyle > 75 && fontStyle < 89) {
@@ -11518,8 +11518,6 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         entityD = null;
                         activeLogic = null;
                         effectActor = null;
-                        Actor.pathNodes = null;
-                        Actor.eventRoutes = null;
                         scriptPos = 0;
                         activeItem2 = -1;
                         Actor.releaseAllLayers();
@@ -11698,10 +11696,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         for (Actor actor = Actor.layerHeads[1]; actor != null; actor = actor.nextInLayer) {
                             if (actor.type == 15) {
                                 if (actor.sheetIndex >= 0) {
-                                    Actor.knownFlags[actor.sheetIndex][actor.state[1]] = true;
+                                    Actor.baseSheetUsed[actor.sheetIndex][actor.state[1]] = true;
                                 }
                                 if (actor.previewIndex >= 0 && actor.previewIndex < 14) {
-                                    Actor.seenFlags[actor.previewIndex][actor.state[4]] = true;
+                                    Actor.previewSheetUsed[actor.previewIndex][actor.state[4]] = true;
                                 }
                                 int end = 6;
                                 int pair;
@@ -11714,23 +11712,23 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 for (; pair < end; pair++) {
                                     int idxA = Actor.pairMap[pair][0];
                                     int idxB = Actor.pairMap[pair][1];
-                                    if (Actor.knownFlags[actor.sheetIndex][idxA]) {
-                                        Actor.knownFlags[actor.sheetIndex][idxB] = true;
+                                    if (Actor.baseSheetUsed[actor.sheetIndex][idxA]) {
+                                        Actor.baseSheetUsed[actor.sheetIndex][idxB] = true;
                                     }
                                 }
                                 if (Actor.hasItemFive()) {
                                     if (Actor.variant == 0) {
-                                        Actor.knownFlags[2][26] = true;
+                                        Actor.baseSheetUsed[2][26] = true;
                                     } else {
-                                        Actor.knownFlags[2][25] = true;
+                                        Actor.baseSheetUsed[2][25] = true;
                                     }
                                 }
                             } else if (actor.type == 4) {
                                 if (actor.sheetIndex >= 0) {
-                                    Actor.knownFlags[actor.sheetIndex][actor.state[1]] = true;
+                                    Actor.baseSheetUsed[actor.sheetIndex][actor.state[1]] = true;
                                 }
                                 if (actor.previewIndex >= 0 && actor.previewIndex < 14) {
-                                    Actor.seenFlags[actor.previewIndex][actor.state[4]] = true;
+                                    Actor.previewSheetUsed[actor.previewIndex][actor.state[4]] = true;
                                 }
                             }
                         }
@@ -11765,7 +11763,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     case 47:
                         GameCanvas.beginSection();
                         GameCanvas.enterSection("/8");
-                        Actor.refreshSprite(fontStyle - 47);
+                        Actor.applySheetPalettes(fontStyle - 47);
                         break;
                     case 68:
                         Actor.loadViewFrames(fontStyle - 68);
@@ -11862,7 +11860,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             entityE = Actor.createActor(2, params);
                             menuOpen = false;
                             confirmHeld = false;
-                            Actor.updateInput();
+                            Actor.releaseUnusedTables();
                             sceneLoaded = false;
                             readyToPlay = true;
                             break;
@@ -11970,7 +11968,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         } else if (fontStyle > 33 && fontStyle < 47) {
                             Actor.loadPreviewGroup(fontStyle - 33);
                         } else if (fontStyle > 47 && fontStyle < 68) {
-                            Actor.refreshSprite(fontStyle - 47);
+                            Actor.applySheetPalettes(fontStyle - 47);
                         } else if (fontStyle > 68 && fontStyle < 75) {
                             Actor.loadViewFrames(fontStyle - 68);
                         } else if (fontStyle > 75 && fontStyle < 89) {
@@ -11997,8 +11995,6 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         slots = null;
                         activeLogic = null;
                         effectActor = null;
-                        Actor.pathNodes = null;
-                        Actor.eventRoutes = null;
                         turnCount = 0;
                         activeItem2 = -1;
                         scriptPos = 0;
@@ -12643,17 +12639,17 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     }
 
     private static void drawTileBackdrop() {
-        if (Actor.spriteSet != null) {
+        if (Actor.spriteSheets != null) {
             // Variant 4 passes a different value to setSpriteField than every other variant; both
             // cases require spriteSet[6].
             switch (tilesetVariant) {
                 case 4:
-                    if (Actor.spriteSet[6] != null) {
+                    if (Actor.spriteSheets[6] != null) {
                         setSpriteField(8550973);
                     }
                     break;
                 default:
-                    if (Actor.spriteSet[6] != null) {
+                    if (Actor.spriteSheets[6] != null) {
                         setSpriteField(16574016);
                     }
                     break;
@@ -13547,7 +13543,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         {
             if(!slotBarActive)
             {
-                if(Actor.viewMode == 0)
+                if(Actor.variant == 0)
                 {
                     // Closing sequence for view mode 0: any sequence from 59 up plays 58 once, and
                     // once 58 finishes, 57 loops.
@@ -13560,7 +13556,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                           screens[10].play(0x39, -1);
                       }
                 } else
-                    if(Actor.viewMode == 1)
+                    if(Actor.variant == 1)
                     {
                         // Same pattern for view mode 1, shifted to base 53: 54 plays once, then 53
                         // loops.
@@ -13754,7 +13750,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     else
                         sprites[9].paintFrame(graphics, 0xf, 120, 160, 0);
                 }
-                if(Actor.viewMode == 0)
+                if(Actor.variant == 0)
                 {
                     // Opening sequence: anything below 59 plays 60 once (57 + 2 for mode 1), then
                     // the matching loop starts when it finishes.
@@ -13767,7 +13763,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                           screens[10].play(0x3b, -1);
                       }
                 } else
-                    if(Actor.viewMode == 1)
+                    if(Actor.variant == 1)
                     {
                         if(screens[10].sequence - 53 < 2)
                         {
@@ -13909,7 +13905,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         if (!flagC) {
                             GameScreen.updateAndDraw();
                         }
-                        if (Actor.audioEnabled || Actor.debugLogging) {
+                        if (audioEnabled || debugLogging) {
                             Actor.tickCycle();
                         }
                     }
@@ -13954,12 +13950,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     }
                     // States 1 and 2 read activeLogic directly, so it must be set before either is
                     // shown.
-                    GameScreen.drawPanel(GameScreen.activeLogic.cycleCount, GameScreen.activeLogic.itemCount, GameScreen.activeLogic.pendingValue, GameScreen.activeLogic.type, GameScreen.activeLogic.getFacingValue());
+                    GameScreen.drawPanel(GameScreen.activeLogic.cycleCount, GameScreen.activeLogic.overlayView, GameScreen.activeLogic.pendingValue, GameScreen.activeLogic.type, GameScreen.activeLogic.getFacingValue());
                     break;
                 case 2:
                     Actor.drawAllLayers();
                     if (loading) {
-                        GameScreen.drawPanel(GameScreen.activeLogic.cycleCount, GameScreen.activeLogic.itemCount, GameScreen.activeLogic.pendingValue, GameScreen.activeLogic.type, GameScreen.activeLogic.getFacingValue());
+                        GameScreen.drawPanel(GameScreen.activeLogic.cycleCount, GameScreen.activeLogic.overlayView, GameScreen.activeLogic.pendingValue, GameScreen.activeLogic.type, GameScreen.activeLogic.getFacingValue());
                         break;
                     }
                     break;
@@ -13969,8 +13965,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 case 5:
                     Actor.drawAllLayers();
                     GameCanvas.setClip(0, 0, 240, 320);
-                    Actor.spriteTypes[2].setFrame(2);
-                    Actor.spriteTypes[2].drawFrame(GameCanvas.graphics, 0, 120, 120, 0);
+                    Actor.spriteSheets[2].setFrame(2);
+                    Actor.spriteSheets[2].drawFrame(GameCanvas.graphics, 0, 120, 120, 0);
                     break;
                 case 6:
                     Actor.drawAllLayers();
@@ -14120,10 +14116,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             // 0, and after them (on top) when currentLevel is above 0. A negative
                             // currentLevel gets no footer. An animFrame2 value other than 0 or 1
                             // also draws none.
-                            if (Actor.animFrame2 == 0 && currentLevel == 0) {
-                                Actor.spritePalettes[7].drawFrame(GameCanvas.graphics, frame2, 0, 320, 0);
-                            } else if (Actor.animFrame2 == 1 && currentLevel == 0) {
-                                Actor.spritePalettes[0].drawFrame(GameCanvas.graphics, frame2, 0, 320, 1);
+                            if (Actor.variant == 0 && currentLevel == 0) {
+                                Actor.spriteSheets[7].drawFrame(GameCanvas.graphics, frame2, 0, 320, 0);
+                            } else if (Actor.variant == 1 && currentLevel == 0) {
+                                Actor.spriteSheets[0].drawFrame(GameCanvas.graphics, frame2, 0, 320, 1);
                             }
                             GameCanvas.flush();
                             if (currentLevel == -1) {
@@ -14134,10 +14130,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     sprites[9].drawFrame(GameCanvas.graphics, 76, 130, pickedValue2 >> 8, 0);
                                 }
                             }
-                            if (Actor.animFrame2 == 0 && currentLevel > 0) {
-                                Actor.spritePalettes[7].drawFrame(GameCanvas.graphics, frame2, 0, 320, 0);
-                            } else if (Actor.animFrame2 == 1 && currentLevel > 0) {
-                                Actor.spritePalettes[0].drawFrame(GameCanvas.graphics, frame2, 0, 320, 1);
+                            if (Actor.variant == 0 && currentLevel > 0) {
+                                Actor.spriteSheets[7].drawFrame(GameCanvas.graphics, frame2, 0, 320, 0);
+                            } else if (Actor.variant == 1 && currentLevel > 0) {
+                                Actor.spriteSheets[0].drawFrame(GameCanvas.graphics, frame2, 0, 320, 1);
                             }
                         } else if (moves == 5) {
                             // scoreValue works as a reveal clock for this screen. The grade
@@ -14219,10 +14215,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     drawString(3, 0, formatCurrency, 210, 215, 10);
                                 }
                             }
-                            if (Actor.animFrame2 == 0) {
-                                Actor.spritePalettes[7].drawFrame(GameCanvas.graphics, frame, 0, 320, 0);
-                            } else if (Actor.animFrame2 == 1) {
-                                Actor.spritePalettes[0].drawFrame(GameCanvas.graphics, frame, 0, 320, 1);
+                            if (Actor.variant == 0) {
+                                Actor.spriteSheets[7].drawFrame(GameCanvas.graphics, frame, 0, 320, 0);
+                            } else if (Actor.variant == 1) {
+                                Actor.spriteSheets[0].drawFrame(GameCanvas.graphics, frame, 0, 320, 1);
                             }
                             if (scoreValue >= 3850 && (System.currentTimeMillis() & 256) != 0 && !paused) {
                                 drawString(3, 0, stripAccents(getString(38)), 120, 300, 3);
@@ -14291,13 +14287,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 carLogic.draw();
                             }
                             if (showDrag && carLogic.worldY > opponentObj.worldY) {
-                                carLogic.view.source.drawQuad(Actor.tileBuffer, 175, dragX, dragY);
-                                Actor.addSpriteRect(Actor.tileBuffer);
+                                carLogic.view.source.drawQuad(Actor.rectScratch, 175, dragX, dragY);
+                                Actor.addSpriteRect(Actor.rectScratch);
                                 // Entries 0, 2 and 3 of the buffer filled by drawQuad are widened
                                 // by 15 before actor 10012 renders with it.
-                                Actor.tileBuffer[0] -= 15;
-                                Actor.tileBuffer[2] += 15;
-                                Actor.tileBuffer[3] += 15;
+                                Actor.rectScratch[0] -= 15;
+                                Actor.rectScratch[2] += 15;
+                                Actor.rectScratch[3] += 15;
                                 Actor.findActorById(10012).draw();
                             }
                             finishTurn();
@@ -14315,7 +14311,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         default:
                             break;
                     }
-                    Actor.sprites[8].drawFrame(GameCanvas.graphics, 17, 200, 80, 0);
+                    Actor.spriteSheets[8].drawFrame(GameCanvas.graphics, 17, 200, 80, 0);
                     // Two digits for levelNo, so 7 shows as 0,7 and 23 as 2,3.
                     int i20 = levelNo / 10;
                     int i21 = levelNo % 10;
@@ -14842,7 +14838,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 animTimer = 400;
                 // When the fade ends, pendingState takes the current speaker, which ends the
                 // portrait crossfade in drawMenu.
-                pendingState = activeScript.getCachedValue(17, Actor.animFrame2);
+                pendingState = activeScript.getCachedValue(17, Actor.variant);
             }
             screens[9].advance(GameCanvas.frameDelta);
             idleTimer -= GameCanvas.frameDelta;
@@ -14864,7 +14860,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             animTimer += GameCanvas.frameDelta;
             if(animTimer > 400) {
                 animTimer = 400;
-                pendingState = activeScript.getCachedValue(17, Actor.animFrame2);
+                pendingState = activeScript.getCachedValue(17, Actor.variant);
             }
             screens[9].advance(GameCanvas.frameDelta);
             idleTimer -= GameCanvas.frameDelta;
@@ -14989,7 +14985,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // A speaker other than 99 and noneIndex goes into entityD, and noneIndex goes into
                 // currentSprite. 99 or a negative value falls back to the default sprite. In
                 // gameMode 22 speakers index entityLists instead of looking up actors by state.
-                int speaker = activeScript.getCachedValue(17, Actor.animFrame2);
+                int speaker = activeScript.getCachedValue(17, Actor.variant);
                 if(speaker >= 0 && speaker != 99 && speaker != noneIndex) {
                     if(gameMode != 22) {
                         entityD = Actor.findActorByState(speaker);
@@ -15005,9 +15001,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 } else {
                     if(gameMode != 22) {
                         currentSprite = carLogic;
-                    } else if(Actor.animFrame2 == 0) {
+                    } else if(Actor.variant == 0) {
                         currentSprite = entityLists[7];
-                    } else if(Actor.animFrame2 == 1) {
+                    } else if(Actor.variant == 1) {
                         currentSprite = entityLists[0];
                     }
                 }
@@ -15037,7 +15033,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     }
 
     private static void drawMenu() {
-        int speaker = activeScript.getCachedValue(17, Actor.animFrame2);
+        int speaker = activeScript.getCachedValue(17, Actor.variant);
         byte frameBase;
         // The panel frame runs from 0 to 3: iconId picks 0 or 2, and a regular speaker adds 1.
         if(iconId == 0) {
@@ -15077,7 +15073,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             entityD.overlayView.source.applyAlpha(alpha, 0, 1, 2, false);
             entityD.overlayView.source.setDrawMode(2);
             int mirror;
-            if(Actor.animFrame2 == 1 && entityD.cycleCount == 7) {
+            if(Actor.variant == 1 && entityD.cycleCount == 7) {
                 mirror = 1;
             } else {
                 mirror = 0;
@@ -15419,7 +15415,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             commandQueue[row][18 + (slot << 1) + 1] = commandQueue[row][base + 1];
                         } else {
                             // Look for a marker object matching the target, preferring exact matches
-                            Actor gameobject = Actor.entityLists[1];
+                            Actor gameobject = entityLists[1];
                             int fallbackId = 0;
                             int matchId = 0;
                             int specialId = 0;
@@ -15606,7 +15602,6 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             hudSprites[i].state[4] = 2000;
             if(gameobject.id != -101)
             {
-                hudSprites[i].loadPhase = gameobject.loadPhase;
                 hudSprites[i].state[1] = (285 << Config.fixedPointShift) - gameobject.worldY;
                 hudSprites[i].state[2] = 0;
             }
@@ -15845,7 +15840,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 {
                     for(int k = 0; k < enemies.length; k++)
                     {
-                        if(enemies[k] == null || !enemies[k].overlapsActor(hudSprites[j]))
+                        if(enemies[k] == null || !enemies[k].overlaps(hudSprites[j]))
                             continue;
                         setVisible(27, false);
                         hudSprites[j].unlinkFromLayer();
@@ -16866,13 +16861,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             if (c.type == 4
                 && (c.sheetIndex == 3
                     || c.sheetIndex == 2)) {
-                if (Actor.animFrame2 == 0 && c.sheetIndex == 3
+                if (Actor.variant == 0 && c.sheetIndex == 3
                     && (c.state[1] == 12
                         || c.state[1] == 0)) {
                     c = c.nextInLayer;
                     continue;
                 }
-                if (Actor.animFrame2 == 1
+                if (Actor.variant == 1
                     && c.sheetIndex == 2
                     && (c.state[1] == 11
                         || c.state[1] == 0)) {
@@ -16895,13 +16890,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     c = c.nextInLayer;
                     continue;
                 }
-                if (Actor.animFrame2 == 0 && c.sheetIndex == 3
+                if (Actor.variant == 0 && c.sheetIndex == 3
                     && (c.state[1] == 12
                         || c.state[1] == 0)) {
                     c = c.nextInLayer;
                     continue;
                 }
-                if (Actor.animFrame2 == 1
+                if (Actor.variant == 1
                     && c.sheetIndex == 2
                     && (c.state[1] == 11
                         || c.state[1] == 0)) {
@@ -17103,7 +17098,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             // dropped and the state changes. The play branch must not run again after this, since
             // it reads cellStates, trackX and enemies.
             if (entityE != null) {
-                entityE.dispose();
+                entityE.view = null;
                 entityE.unlinkFromLayer();
             }
             cellStates = null;
@@ -17712,10 +17707,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             if (actor.type != 4 || actor.sheetIndex != 3 && actor.sheetIndex != 2) {
                 continue;
             }
-            if (Actor.currentVariant == 0 && actor.sheetIndex == 3 && (actor.state[1] == 12 || actor.state[1] == 0)) {
+            if (Actor.variant == 0 && actor.sheetIndex == 3 && (actor.state[1] == 12 || actor.state[1] == 0)) {
                 continue;
             }
-            if (Actor.currentVariant == 1 && actor.sheetIndex == 2 && (actor.state[1] == 11 || actor.state[1] == 0)) {
+            if (Actor.variant == 1 && actor.sheetIndex == 2 && (actor.state[1] == 11 || actor.state[1] == 0)) {
                 continue;
             }
             candidates++;
@@ -17727,10 +17722,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 if (actor.type != 4 || actor.sheetIndex != 3 && actor.sheetIndex != 2) {
                     continue;
                 }
-                if (Actor.currentVariant == 0 && actor.sheetIndex == 3 && (actor.state[1] == 12 || actor.state[1] == 0)) {
+                if (Actor.variant == 0 && actor.sheetIndex == 3 && (actor.state[1] == 12 || actor.state[1] == 0)) {
                     continue;
                 }
-                if (Actor.currentVariant == 1 && actor.sheetIndex == 2 && (actor.state[1] == 11 || actor.state[1] == 0)) {
+                if (Actor.variant == 1 && actor.sheetIndex == 2 && (actor.state[1] == 11 || actor.state[1] == 0)) {
                     continue;
                 }
                 if (index != pick) {
@@ -18074,7 +18069,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             auxSprites[i] = null;
                         } else {
                             auxSprites[i].computeScreenPos();
-                            auxSprites[i].view.source.drawAt(Actor.scriptPc, 3, auxSprites[i].screenX, auxSprites[i].screenY);
+                            auxSprites[i].view.source.drawAt(Actor.rectScratch, 3, auxSprites[i].screenX, auxSprites[i].screenY);
 
                             for (int j = 0; j < 20; ++j) {
                                 if (cardSprites[j].state[19] == 101) {
@@ -18090,14 +18085,14 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     }
 
                                     cardSprites[j].view.source.setFrame(cardSprites[j].state[1]);
-                                    cardSprites[j].view.source.placeAt(Actor.scriptWaitTicks, cardSprites[j].view.sequence, cardSprites[j].view.frame, cardSprites[j].screenX, cardSprites[j].screenY);
+                                    cardSprites[j].view.source.placeAt(Actor.boundsScratch, cardSprites[j].view.sequence, cardSprites[j].view.frame, cardSprites[j].screenX, cardSprites[j].screenY);
                                     // The comparisons treat indexes 0 and 2 of each box as left
                                     // and right and 1 and 3 as top and bottom, so a hit needs
                                     // strict overlap of the shot's box (from drawAt) and the
                                     // target's box (from placeAt). A shot stops at its first hit,
                                     // then lingers as an explosion until state[6] reaches 800, and
                                     // it can no longer hit.
-                                    if (facing && auxSprites[i].state[10] == 1 && Actor.scriptPc[0] < Actor.scriptWaitTicks[2] && Actor.scriptPc[2] > Actor.scriptWaitTicks[0] && Actor.scriptPc[1] < Actor.scriptWaitTicks[3] && Actor.scriptPc[3] > Actor.scriptWaitTicks[1]) {
+                                    if (facing && auxSprites[i].state[10] == 1 && Actor.rectScratch[0] < Actor.boundsScratch[2] && Actor.rectScratch[2] > Actor.boundsScratch[0] && Actor.rectScratch[1] < Actor.boundsScratch[3] && Actor.rectScratch[3] > Actor.boundsScratch[1]) {
                                         ++comboCount;
                                         ++hits;
                                         cardSprites[j].setAnimMode(0);
@@ -18109,7 +18104,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                         auxSprites[i].state[7] = 800;
                                         auxSprites[i].view.play(3, 1);
                                         break;
-                                    } else if (auxSprites[i].state[10] == 0 && auxSprites[i].state[9] == 1 && (Actor.scriptPc[2] < Actor.scriptWaitTicks[0] && Actor.scriptWaitTicks[0] - Actor.scriptPc[2] < 20 || Actor.scriptPc[0] > Actor.scriptWaitTicks[2] && Actor.scriptPc[0] - Actor.scriptWaitTicks[2] < 20) && (facing || GameCanvas.randomRange(0, 3) == 0)) {
+                                    } else if (auxSprites[i].state[10] == 0 && auxSprites[i].state[9] == 1 && (Actor.rectScratch[2] < Actor.boundsScratch[0] && Actor.boundsScratch[0] - Actor.rectScratch[2] < 20 || Actor.rectScratch[0] > Actor.boundsScratch[2] && Actor.rectScratch[0] - Actor.boundsScratch[2] < 20) && (facing || GameCanvas.randomRange(0, 3) == 0)) {
                                         cardSprites[j].setAnimMode(2);
                                         cardSprites[j].state[19] = 102;
                                     }
@@ -18567,7 +18562,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 .append("Attempting module access on an invalid sprite index: ")
                 .append(6);
 
-        Actor.sprites[6].fieldValues[73] = value;
+        Actor.spriteSheets[6].fieldValues[73] = value;
     }
 
     private static void resetQueue() {
@@ -19790,13 +19785,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         screens[6].source.paintFrame(GameCanvas.graphics, 97, left, y, 0);
         // The effect on screens[22] is attached only while it has no source, so it is not
         // restarted on every draw while the shown experience catches up.
-        if (Actor.shownExperience != Actor.experience && screens[22].source == null)
+        if (Actor.scoreDisplay != Actor.scoreGoal && screens[22].source == null)
         {
             screens[22].setSource(sprites[9]);
             screens[22].play(64, 1);
             screens[22].setOrigin(left, barY + 5);
         }
-        int level = Actor.currentLevel;
+        int level = Actor.rankIndex;
         // In hudMode 9 the next level number is shown and the percentage is not drawn.
         if (hudMode == 9)
         {
@@ -19820,12 +19815,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             screens[6].source.paintFrame(GameCanvas.graphics, 111, left, y, 0);
             // Percent is progress within the current level's span; at level 0 it counts from zero.
             // Thresholds 300 and 500 with experience 420 give 120 of 200, which is 60 percent.
-            int span = Actor.levelThresholds[Actor.currentLevel];
-            int progress = Actor.experience;
-            if (Actor.currentLevel > 0)
+            int span = Actor.rankThresholds[Actor.rankIndex];
+            int progress = Actor.scoreGoal;
+            if (Actor.rankIndex > 0)
             {
-                span -= Actor.levelThresholds[Actor.currentLevel - 1];
-                progress -= Actor.levelThresholds[Actor.currentLevel - 1];
+                span -= Actor.rankThresholds[Actor.rankIndex - 1];
+                progress -= Actor.rankThresholds[Actor.rankIndex - 1];
             }
             int percent = GameCanvas.fixedToInt(GameCanvas.fixedDiv(progress, span) * 100);
             // Only two digits are drawn, and a tens digit of 0 is left out, so 7 percent shows as
@@ -20260,9 +20255,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             if (actor != null) {
                                 // Only a second argument of 1 hides the actor. Any other value
                                 // shows it. For type 16 actors, attachment follows visibility.
-                                actor.visible = GameCanvas.readShort(dataBytes, scriptPos + 2 + 2) != 1;
+                                actor.hidden = GameCanvas.readShort(dataBytes, scriptPos + 2 + 2) == 1;
                                 if (actor.type == 16) {
-                                    if (actor.visible) {
+                                    if (!actor.hidden) {
                                         attachActor(actor);
                                         break;
                                     }
@@ -20305,13 +20300,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     case 129:
                         // Player variant 0 uses arguments 0 to 3 and variant 1 uses arguments 4 to
                         // 7. Any other variant starts no dialog.
-                        if (Actor.playerVariant == 0) {
+                        if (Actor.variant == 0) {
                             startDialog(GameCanvas.readShort(dataBytes, scriptPos + 2), GameCanvas.readShort(dataBytes, scriptPos + 2 + 2),
                                     GameCanvas.readShort(dataBytes, scriptPos + 2 + 4), GameCanvas.readShort(dataBytes, scriptPos + 2 + 6),
                                     false);
                             break;
                         }
-                        if (Actor.playerVariant == 1) {
+                        if (Actor.variant == 1) {
                             startDialog(GameCanvas.readShort(dataBytes, scriptPos + 2 + 8), GameCanvas.readShort(dataBytes, scriptPos + 2 + 10),
                                     GameCanvas.readShort(dataBytes, scriptPos + 2 + 12), GameCanvas.readShort(dataBytes, scriptPos + 2 + 14),
                                     false);
@@ -20591,7 +20586,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         {
                             short actorId = GameCanvas.readShort(dataBytes, scriptPos + 2);
                             setChannelState(11, false);
-                            Actor.placePlayer(actorId);
+                            player = Actor.findActorById(actorId);
                             Actor.applyState(0, player);
                             Actor.waitTimer = 500;
                             sceneTimer = 0;
