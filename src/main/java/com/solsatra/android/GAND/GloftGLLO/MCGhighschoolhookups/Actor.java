@@ -1007,15 +1007,15 @@ final class Actor implements GameCallback {
          // Skipped zones: the active zone, zones with state[10] set, and the zone containing the
          // player. state[6]..[9] give the darkened rectangle relative to the zone origin, clipped
          // to the 240×320 screen.
-         for (int i = 0; i < GameScreen.zones.length; i++) {
-            if (i != GameScreen.activeZone && GameScreen.zones[i].state[10] == 0 && (GameScreen.carLogic.worldX <= GameScreen.zones[i].worldX
-                  || GameScreen.carLogic.worldX >= GameScreen.zones[i].worldX + GameCanvas.toFixed(GameScreen.zones[i].state[0])
-                  || GameScreen.carLogic.worldY <= GameScreen.zones[i].worldY
-                  || GameScreen.carLogic.worldY >= GameScreen.zones[i].worldY + GameCanvas.toFixed(GameScreen.zones[i].state[1]))) {
-               int left = GameCanvas.fromFixed(GameScreen.zones[i].worldX) + GameScreen.zones[i].state[6] - MediaLayerPlayer.getOffsetX();
-               int top = GameCanvas.fromFixed(GameScreen.zones[i].worldY) + GameScreen.zones[i].state[7] - MediaLayerPlayer.getOffsetY();
-               int width = GameScreen.zones[i].state[8];
-               int height = GameScreen.zones[i].state[9];
+         for (int i = 0; i < GameScreen.allSprites.length; i++) {
+            if (i != GameScreen.pendingIndex && GameScreen.allSprites[i].state[10] == 0 && (GameScreen.carLogic.worldX <= GameScreen.allSprites[i].worldX
+                  || GameScreen.carLogic.worldX >= GameScreen.allSprites[i].worldX + GameCanvas.toFixed(GameScreen.allSprites[i].state[0])
+                  || GameScreen.carLogic.worldY <= GameScreen.allSprites[i].worldY
+                  || GameScreen.carLogic.worldY >= GameScreen.allSprites[i].worldY + GameCanvas.toFixed(GameScreen.allSprites[i].state[1]))) {
+               int left = GameCanvas.fromFixed(GameScreen.allSprites[i].worldX) + GameScreen.allSprites[i].state[6] - MediaLayerPlayer.getOffsetX();
+               int top = GameCanvas.fromFixed(GameScreen.allSprites[i].worldY) + GameScreen.allSprites[i].state[7] - MediaLayerPlayer.getOffsetY();
+               int width = GameScreen.allSprites[i].state[8];
+               int height = GameScreen.allSprites[i].state[9];
                int right = left + width;
                int bottom = top + height;
                if (width + left >= 0 && left <= 240 && top + height >= 0 && top <= 320) {
@@ -1605,8 +1605,8 @@ final class Actor implements GameCallback {
 
    public static void markWatchedActors() {
       for (int i = 0; i < 5; i++) {
-         if (GameScreen.watchList[i] != 0) {
-            Actor actor = findActorById(GameScreen.watchList[i]);
+         if (GameScreen.activeNpcs[i] != 0) {
+            Actor actor = findActorById(GameScreen.activeNpcs[i]);
             if (actor != null && actor.type == 4) {
                actor.state[23] = 1;
             }
@@ -1616,7 +1616,7 @@ final class Actor implements GameCallback {
 
    public static void clearWatchList() {
       for (int i = 0; i < 5; i++) {
-         GameScreen.watchList[i] = -1;
+         GameScreen.activeNpcs[i] = -1;
       }
    }
 
@@ -1670,18 +1670,18 @@ final class Actor implements GameCallback {
 
    // Keeps the camera inside the active zone.
    private void clampCamera() {
-      // The condition also rewrites GameScreen.activeZone. If the current zone's state[10] is 0,
+      // The condition also rewrites GameScreen.pendingIndex. If the current zone's state[10] is 0,
       // activeZone becomes fallbackZone before the test against -1. cameraMargins must already
       // exist, and only a type 13 actor allocates it.
-      if (GameScreen.activeZone != -1 && (GameScreen.zones[GameScreen.activeZone].state[10] != 0
-            || (GameScreen.activeZone = GameScreen.fallbackZone) != -1)) {
+      if (GameScreen.pendingIndex != -1 && (GameScreen.allSprites[GameScreen.pendingIndex].state[10] != 0
+            || (GameScreen.pendingIndex = GameScreen.fallbackZone) != -1)) {
          // Zone state: [0] width, [1] height, [2] and [3] offsets added to the zone origin.
          // cameraMargins[1] stretches the zone upward, while [2] and [3] shrink the 240×320 view.
-         int left = GameCanvas.fromFixed(GameScreen.zones[GameScreen.activeZone].worldX) + GameScreen.zones[GameScreen.activeZone].state[2];
-         int top = GameCanvas.fromFixed(GameScreen.zones[GameScreen.activeZone].worldY) + GameScreen.zones[GameScreen.activeZone].state[3]
+         int left = GameCanvas.fromFixed(GameScreen.allSprites[GameScreen.pendingIndex].worldX) + GameScreen.allSprites[GameScreen.pendingIndex].state[2];
+         int top = GameCanvas.fromFixed(GameScreen.allSprites[GameScreen.pendingIndex].worldY) + GameScreen.allSprites[GameScreen.pendingIndex].state[3]
                - cameraMargins[1];
-         int zoneWidth = GameScreen.zones[GameScreen.activeZone].state[0];
-         int zoneHeight = GameScreen.zones[GameScreen.activeZone].state[1] + cameraMargins[1];
+         int zoneWidth = GameScreen.allSprites[GameScreen.pendingIndex].state[0];
+         int zoneHeight = GameScreen.allSprites[GameScreen.pendingIndex].state[1] + cameraMargins[1];
          int viewWidth = 240 - cameraMargins[2];
          int viewHeight = 320 - cameraMargins[3];
          // A zone smaller than the view is centred instead of clamped. Example: a zone 200 wide in
@@ -1998,7 +1998,7 @@ final class Actor implements GameCallback {
          }
          GameCanvas.beginSection();
          GameCanvas.enterSection(GameScreen.packNames[group]);
-         for (int frame = 0; frame < GameScreen.frameCounts[group]; frame++) {
+         for (int frame = 0; frame < GameScreen.packIcons[group]; frame++) {
             if (baseSheetUsed[group][frame]) {
                if (overlaySheets[group] == null) {
                   baseSheets[group].setPaletteData(frame, GameCanvas.readBytes(frame));
@@ -2040,8 +2040,8 @@ final class Actor implements GameCallback {
       boolean done = false;
       if (previewSheets[group] != null) {
          GameCanvas.beginSection();
-         GameCanvas.enterSection(GameScreen.previewPacks[group]);
-         for (int frame = 0; frame < GameScreen.previewCounts[group]; frame++) {
+         GameCanvas.enterSection(GameScreen.portraitNames[group]);
+         for (int frame = 0; frame < GameScreen.portraitCounts[group]; frame++) {
             if (previewSheetUsed[group][frame]) {
                previewSheets[group].setPaletteData(frame, GameCanvas.readBytes(frame));
             }
@@ -2388,7 +2388,7 @@ final class Actor implements GameCallback {
             // animation state[3] and state[7] set to 1, which the interaction code skips.
             // Otherwise it becomes type -1 and is removed.
             if (GameScreen.isFlagSet(actor.state[0], actor.state[1])) {
-               if (GameScreen.itemTable[actor.state[0]][8] == 1) {
+               if (GameScreen.itemData[actor.state[0]][8] == 1) {
                   actor.state[7] = 1;
                   actor.animId = actor.state[3];
                   break;
@@ -2708,9 +2708,9 @@ final class Actor implements GameCallback {
             applyState(0, this);
             toggleA = false;
             toggleB = false;
-            if (GameScreen.playerSkin != state[1] && GameScreen.chapterId == 16 && (GameScreen.chapter == 5 || GameScreen.chapter == 3)) {
-               state[1] = GameScreen.playerSkin;
-               state[4] = GameScreen.playerPalette;
+            if (GameScreen.selectedIndex != state[1] && GameScreen.chapterId == 16 && (GameScreen.chapter == 5 || GameScreen.chapter == 3)) {
+               state[1] = GameScreen.selectedIndex;
+               state[4] = GameScreen.selectedMode;
             }
             break;
          case 16:
@@ -2881,7 +2881,7 @@ final class Actor implements GameCallback {
             if (GameScreen.screenState == 0) {
                GameScreen.setMapFlag(this, 1);
             }
-            if (GameScreen.screenState != 1 || GameScreen.talkingActorId != id) {
+            if (GameScreen.screenState != 1 || GameScreen.speakerId != id) {
                switch (state[9]) {
                   case 0:
                      if (state[13] == 1 && approxDistance(worldX, worldY, GameScreen.carLogic.worldX, GameScreen.carLogic.worldY)
@@ -2915,7 +2915,7 @@ final class Actor implements GameCallback {
                         }
                         setAnimMode(0);
                         if (GameScreen.screenState == 23 && state[19] == 101) {
-                           view.play(GameScreen.idleAnims[GameCanvas.randomRange(0, 8)], -1);
+                           view.play(GameScreen.lifeSpacingTable[GameCanvas.randomRange(0, 8)], -1);
                         }
                         break;
                      }
@@ -3097,7 +3097,7 @@ final class Actor implements GameCallback {
             // Input runs only when all of these hold: not paused; screenState 0, or screenState 22
             // at tutorial step 1; no lock unless a scripted move is on; no pending value. During a
             // scripted move it runs only for the focus actor, or when focusId is -2.
-            if (!GameScreen.paused && (GameScreen.screenState == 0 || GameScreen.screenState == 22 && GameScreen.tutorialStep == 1)
+            if (!GameScreen.paused && (GameScreen.screenState == 0 || GameScreen.screenState == 22 && GameScreen.bonusLevel == 1)
                   && (GameScreen.lockCount == 0 || GameScreen.scriptedMove) && GameScreen.pendingValue == 0
                   && (!GameScreen.scriptedMove || focusId == id || focusId == -2)) {
                if (!GameScreen.cutsceneActive) {
@@ -3374,7 +3374,7 @@ final class Actor implements GameCallback {
                                        break input;
                                     }
                                     chooseMove(this, target);
-                                    GameScreen.recordMeet(target.state[3]);
+                                    GameScreen.setNpcActive(target.state[3], 1);
                                     GameScreen.drawPanel(103, target.state[3], id, -1, -1);
                                     break input;
                                  case 16:
@@ -4048,7 +4048,7 @@ final class Actor implements GameCallback {
                      // a marker condition applies, overlays are not hidden, a marker view exists,
                      // and this is not the dialog actor.
                      if (state[18] != 1 && !checkFlagChanged() && state[23] != 1 && state[25] < 0 || GameScreen.hideOverlays
-                           || effectView == null || this == GameScreen.dialogActor) {
+                           || effectView == null || this == GameScreen.activeLogic) {
                         break;
                      }
                      effectView.setOrigin(screenX, screenY - 75);
@@ -4213,7 +4213,7 @@ final class Actor implements GameCallback {
                   break;
                case 24:
                   if (state[0] == 0 && (GameScreen.screenState != 22 || this != GameScreen.heldItem
-                        || GameScreen.tutorialStep != 4 && (GameScreen.tutorialStep != 3 || !GameScreen.itemVisible)) && view != null) {
+                        || GameScreen.bonusLevel != 4 && (GameScreen.bonusLevel != 3 || !GameScreen.itemVisible)) && view != null) {
                      view.setOrigin(screenX, screenY);
                      view.paint();
                   }
@@ -4612,8 +4612,8 @@ final class Actor implements GameCallback {
          count++;
       }
       int pick = GameCanvas.randomRange(0, count);
-      if (GameScreen.dialogActor != null && GameScreen.dialogActor.type == 4) {
-         pick = GameScreen.dialogActor.id % count;
+      if (GameScreen.activeLogic != null && GameScreen.activeLogic.type == 4) {
+         pick = GameScreen.activeLogic.id % count;
       }
       pick++;
       GameScreen.drawPanel(116, state[pick], -1, -1, -1);

@@ -14,6 +14,16 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 	public static SpriteSheet mainTileset;
 	public static SpriteSheet overlayBank;
 	public static int selectedIndex;
+	/**
+	 * World state that Actor reads and sets: camera, zones, gauge, flashes and the player's move.
+	 * spriteScale 16 draws at 1:1; fallbackZone and focusLock -1 mean none.
+	 */
+	public static int spriteScale = 16, fallbackZone = -1, focusLock = -1, zoneType, blinkCount, flashPhaseA, flashPhaseB;
+	public static int gaugeLevel, gaugeTimer, hintLevel, lockCount, playerChoice, shakeAmplitude, shakeFrames;
+	public static boolean cutsceneActive, dirtyRects, flashing, followTarget, freeCamera, gaugeVisible, hideOverlays;
+	public static boolean itemVisible, layersLocked, scoreChanged, scoreEnabled, scriptedMove;
+	public static int[] answers = new int[17];
+	public static Actor heldItem, musicActor;
 	public static int animTimer;
 	public static int selectedIndex2;
 	public static int fixedPointShift;
@@ -6960,7 +6970,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         return blocked;
     }
 
-    private static void setNpcActive(int npcId, int mode) {
+    static void setNpcActive(int npcId, int mode) {
         int index = 0;
         while (index < 5) {
             // Mode 1 stores the id in the first free of 5 entries without checking for duplicates
