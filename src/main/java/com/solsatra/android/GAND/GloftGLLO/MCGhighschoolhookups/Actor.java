@@ -57,6 +57,18 @@ final class Actor implements GameCallback {
    static int spareCounter = 0;
    static boolean arrived = false;
    /**
+    * State that GameScreen's screens and minigames keep on Actor.
+    */
+   static int activeTouch, animFrame, animState, comboCount, cursorX, cursorY, defaultId, firstSlot, flashTimer;
+   static int focusSlot, groupAction, groupSize, hideCount, homeX, homeY, inputMode, lastSelection, lastSpeakerId;
+   static int menuDepth, pendingTarget, phase, playerGender, popupTimer, selectedIndex, startValue, targetIndex;
+   static int textVariant, threshold, waitTimer, walkStartX, walkStartY, currentMode, previousMode, bannerPhase;
+   static boolean animationDone, attacking, hudRefreshFlag, needsRedraw, popupActive, reloadView;
+   static boolean sceneFlag, slidingNext, slidingPrev, viewDirty, walking;
+   static int[] min_depth;
+   static int[][] pairMap;
+   static SpriteSheet[] portraits;
+   /**
     * Column 0 of each row is a type; indexInRow searches the remaining columns.
     */
    static int[][] typeTable = {{6, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 15, 20, 21, 43, 44, 45, 46, 47, 48, 48, 50, 51, 52,
@@ -101,8 +113,13 @@ final class Actor implements GameCallback {
    public static int[] boundsScratch = new int[4];
    public Actor[] nearbyByType;
    MediaLayerPlayer overlayView;
-   private MediaLayerPlayer effectView;
+   MediaLayerPlayer effectView;
    Actor nextInLayer;
+   /**
+    * Speaker index and pending value of the dialogue portrait actors.
+    */
+   int cycleCount;
+   int pendingValue;
    private Actor prevInLayer;
    MediaLayerPlayer view;
    int worldX;
@@ -392,7 +409,7 @@ final class Actor implements GameCallback {
       }
       // The same animation is never restarted, so a looping one keeps its frame. An index beyond
       // the sheet's animations is skipped, and nothing is played while paused.
-      if (anim != player.currentAnim) {
+      if (anim != player.sequence) {
          if (player.source != null) {
             SpriteSheet sheet = player.source;
             if (anim >= (sheet.animations != null ? sheet.animations.length : 0)) {
@@ -990,15 +1007,15 @@ final class Actor implements GameCallback {
          // Skipped zones: the active zone, zones with state[10] set, and the zone containing the
          // player. state[6]..[9] give the darkened rectangle relative to the zone origin, clipped
          // to the 240×320 screen.
-         for (int i = 0; i < GameScreen.zones.length; i++) {
-            if (i != GameScreen.activeZone && GameScreen.zones[i].state[10] == 0 && (GameScreen.carLogic.worldX <= GameScreen.zones[i].worldX
-                  || GameScreen.carLogic.worldX >= GameScreen.zones[i].worldX + GameCanvas.toFixed(GameScreen.zones[i].state[0])
-                  || GameScreen.carLogic.worldY <= GameScreen.zones[i].worldY
-                  || GameScreen.carLogic.worldY >= GameScreen.zones[i].worldY + GameCanvas.toFixed(GameScreen.zones[i].state[1]))) {
-               int left = GameCanvas.fromFixed(GameScreen.zones[i].worldX) + GameScreen.zones[i].state[6] - MediaLayerPlayer.getOffsetX();
-               int top = GameCanvas.fromFixed(GameScreen.zones[i].worldY) + GameScreen.zones[i].state[7] - MediaLayerPlayer.getOffsetY();
-               int width = GameScreen.zones[i].state[8];
-               int height = GameScreen.zones[i].state[9];
+         for (int i = 0; i < GameScreen.allSprites.length; i++) {
+            if (i != GameScreen.pendingIndex && GameScreen.allSprites[i].state[10] == 0 && (GameScreen.carLogic.worldX <= GameScreen.allSprites[i].worldX
+                  || GameScreen.carLogic.worldX >= GameScreen.allSprites[i].worldX + GameCanvas.toFixed(GameScreen.allSprites[i].state[0])
+                  || GameScreen.carLogic.worldY <= GameScreen.allSprites[i].worldY
+                  || GameScreen.carLogic.worldY >= GameScreen.allSprites[i].worldY + GameCanvas.toFixed(GameScreen.allSprites[i].state[1]))) {
+               int left = GameCanvas.fromFixed(GameScreen.allSprites[i].worldX) + GameScreen.allSprites[i].state[6] - MediaLayerPlayer.getOffsetX();
+               int top = GameCanvas.fromFixed(GameScreen.allSprites[i].worldY) + GameScreen.allSprites[i].state[7] - MediaLayerPlayer.getOffsetY();
+               int width = GameScreen.allSprites[i].state[8];
+               int height = GameScreen.allSprites[i].state[9];
                int right = left + width;
                int bottom = top + height;
                if (width + left >= 0 && left <= 240 && top + height >= 0 && top <= 320) {
@@ -1588,8 +1605,8 @@ final class Actor implements GameCallback {
 
    public static void markWatchedActors() {
       for (int i = 0; i < 5; i++) {
-         if (GameScreen.watchList[i] != 0) {
-            Actor actor = findActorById(GameScreen.watchList[i]);
+         if (GameScreen.activeNpcs[i] != 0) {
+            Actor actor = findActorById(GameScreen.activeNpcs[i]);
             if (actor != null && actor.type == 4) {
                actor.state[23] = 1;
             }
@@ -1599,7 +1616,7 @@ final class Actor implements GameCallback {
 
    public static void clearWatchList() {
       for (int i = 0; i < 5; i++) {
-         GameScreen.watchList[i] = -1;
+         GameScreen.activeNpcs[i] = -1;
       }
    }
 
@@ -1653,18 +1670,18 @@ final class Actor implements GameCallback {
 
    // Keeps the camera inside the active zone.
    private void clampCamera() {
-      // The condition also rewrites GameScreen.activeZone. If the current zone's state[10] is 0,
+      // The condition also rewrites GameScreen.pendingIndex. If the current zone's state[10] is 0,
       // activeZone becomes fallbackZone before the test against -1. cameraMargins must already
       // exist, and only a type 13 actor allocates it.
-      if (GameScreen.activeZone != -1 && (GameScreen.zones[GameScreen.activeZone].state[10] != 0
-            || (GameScreen.activeZone = GameScreen.fallbackZone) != -1)) {
+      if (GameScreen.pendingIndex != -1 && (GameScreen.allSprites[GameScreen.pendingIndex].state[10] != 0
+            || (GameScreen.pendingIndex = GameScreen.fallbackZone) != -1)) {
          // Zone state: [0] width, [1] height, [2] and [3] offsets added to the zone origin.
          // cameraMargins[1] stretches the zone upward, while [2] and [3] shrink the 240×320 view.
-         int left = GameCanvas.fromFixed(GameScreen.zones[GameScreen.activeZone].worldX) + GameScreen.zones[GameScreen.activeZone].state[2];
-         int top = GameCanvas.fromFixed(GameScreen.zones[GameScreen.activeZone].worldY) + GameScreen.zones[GameScreen.activeZone].state[3]
+         int left = GameCanvas.fromFixed(GameScreen.allSprites[GameScreen.pendingIndex].worldX) + GameScreen.allSprites[GameScreen.pendingIndex].state[2];
+         int top = GameCanvas.fromFixed(GameScreen.allSprites[GameScreen.pendingIndex].worldY) + GameScreen.allSprites[GameScreen.pendingIndex].state[3]
                - cameraMargins[1];
-         int zoneWidth = GameScreen.zones[GameScreen.activeZone].state[0];
-         int zoneHeight = GameScreen.zones[GameScreen.activeZone].state[1] + cameraMargins[1];
+         int zoneWidth = GameScreen.allSprites[GameScreen.pendingIndex].state[0];
+         int zoneHeight = GameScreen.allSprites[GameScreen.pendingIndex].state[1] + cameraMargins[1];
          int viewWidth = 240 - cameraMargins[2];
          int viewHeight = 320 - cameraMargins[3];
          // A zone smaller than the view is centred instead of clamped. Example: a zone 200 wide in
@@ -1758,7 +1775,7 @@ final class Actor implements GameCallback {
          GameCanvas.setColor(16711935);
          GameCanvas.fillRect(0, 0, 26, 16);
          view.setOrigin(13, 0);
-         view.render();
+         view.paint();
          int[] pixels = SpriteSheet.createBuffer(null);
          GameCanvas.getPixels(shadowImage, pixels, 26, 0, 0, 26, 16);
          int magenta = GameCanvas.mapColor(16711935);
@@ -1782,7 +1799,7 @@ final class Actor implements GameCallback {
          GameCanvas.setRenderTarget(null);
          view.setPalette(palette);
          GameCanvas.drawRgb(GameCanvas.graphics, pixels, 26, screenX - 13, screenY - 2, 26, 16, true);
-      } else if (type != 4 || view.currentAnim != 61 && view.currentAnim != 62) {
+      } else if (type != 4 || view.sequence != 61 && view.sequence != 62) {
          GameScreen.sprites[10].drawFrame(GameCanvas.graphics, 1, screenX, screenY - 7, 0);
       }
    }
@@ -1805,7 +1822,7 @@ final class Actor implements GameCallback {
          } else if (state[10] >= 3500 && id == -102) {
             state[10] = -1;
          } else if (state[10] >= 0 && id == -103) {
-            if (view.currentAnim != 3) {
+            if (view.sequence != 3) {
                view.play(3, 1);
             } else if (view.isFinished()) {
                state[10] = -1;
@@ -1981,7 +1998,7 @@ final class Actor implements GameCallback {
          }
          GameCanvas.beginSection();
          GameCanvas.enterSection(GameScreen.packNames[group]);
-         for (int frame = 0; frame < GameScreen.frameCounts[group]; frame++) {
+         for (int frame = 0; frame < GameScreen.packIcons[group]; frame++) {
             if (baseSheetUsed[group][frame]) {
                if (overlaySheets[group] == null) {
                   baseSheets[group].setPaletteData(frame, GameCanvas.readBytes(frame));
@@ -2023,8 +2040,8 @@ final class Actor implements GameCallback {
       boolean done = false;
       if (previewSheets[group] != null) {
          GameCanvas.beginSection();
-         GameCanvas.enterSection(GameScreen.previewPacks[group]);
-         for (int frame = 0; frame < GameScreen.previewCounts[group]; frame++) {
+         GameCanvas.enterSection(GameScreen.portraitNames[group]);
+         for (int frame = 0; frame < GameScreen.portraitCounts[group]; frame++) {
             if (previewSheetUsed[group][frame]) {
                previewSheets[group].setPaletteData(frame, GameCanvas.readBytes(frame));
             }
@@ -2371,7 +2388,7 @@ final class Actor implements GameCallback {
             // animation state[3] and state[7] set to 1, which the interaction code skips.
             // Otherwise it becomes type -1 and is removed.
             if (GameScreen.isFlagSet(actor.state[0], actor.state[1])) {
-               if (GameScreen.itemTable[actor.state[0]][8] == 1) {
+               if (GameScreen.itemData[actor.state[0]][8] == 1) {
                   actor.state[7] = 1;
                   actor.animId = actor.state[3];
                   break;
@@ -2674,7 +2691,7 @@ final class Actor implements GameCallback {
             if (view == null) {
                view = new MediaLayerPlayer(spriteSheets[sheetIndex], screenX, screenY);
                view.play(animId, 1);
-               view.setFrame(view.getFrameCount() - 1);
+               view.clampFrame(view.getFrameCount() - 1);
             }
             GameScreen.markTouchedRegion(this);
             break;
@@ -2691,9 +2708,9 @@ final class Actor implements GameCallback {
             applyState(0, this);
             toggleA = false;
             toggleB = false;
-            if (GameScreen.playerSkin != state[1] && GameScreen.chapterId == 16 && (GameScreen.chapter == 5 || GameScreen.chapter == 3)) {
-               state[1] = GameScreen.playerSkin;
-               state[4] = GameScreen.playerPalette;
+            if (GameScreen.selectedIndex != state[1] && GameScreen.chapterId == 16 && (GameScreen.chapter == 5 || GameScreen.chapter == 3)) {
+               state[1] = GameScreen.selectedIndex;
+               state[4] = GameScreen.selectedMode;
             }
             break;
          case 16:
@@ -2864,7 +2881,7 @@ final class Actor implements GameCallback {
             if (GameScreen.screenState == 0) {
                GameScreen.setMapFlag(this, 1);
             }
-            if (GameScreen.screenState != 1 || GameScreen.talkingActorId != id) {
+            if (GameScreen.screenState != 1 || GameScreen.speakerId != id) {
                switch (state[9]) {
                   case 0:
                      if (state[13] == 1 && approxDistance(worldX, worldY, GameScreen.carLogic.worldX, GameScreen.carLogic.worldY)
@@ -2898,7 +2915,7 @@ final class Actor implements GameCallback {
                         }
                         setAnimMode(0);
                         if (GameScreen.screenState == 23 && state[19] == 101) {
-                           view.play(GameScreen.idleAnims[GameCanvas.randomRange(0, 8)], -1);
+                           view.play(GameScreen.lifeSpacingTable[GameCanvas.randomRange(0, 8)], -1);
                         }
                         break;
                      }
@@ -3080,7 +3097,7 @@ final class Actor implements GameCallback {
             // Input runs only when all of these hold: not paused; screenState 0, or screenState 22
             // at tutorial step 1; no lock unless a scripted move is on; no pending value. During a
             // scripted move it runs only for the focus actor, or when focusId is -2.
-            if (!GameScreen.paused && (GameScreen.screenState == 0 || GameScreen.screenState == 22 && GameScreen.tutorialStep == 1)
+            if (!GameScreen.paused && (GameScreen.screenState == 0 || GameScreen.screenState == 22 && GameScreen.bonusLevel == 1)
                   && (GameScreen.lockCount == 0 || GameScreen.scriptedMove) && GameScreen.pendingValue == 0
                   && (!GameScreen.scriptedMove || focusId == id || focusId == -2)) {
                if (!GameScreen.cutsceneActive) {
@@ -3357,7 +3374,7 @@ final class Actor implements GameCallback {
                                        break input;
                                     }
                                     chooseMove(this, target);
-                                    GameScreen.recordMeet(target.state[3]);
+                                    GameScreen.setNpcActive(target.state[3], 1);
                                     GameScreen.drawPanel(103, target.state[3], id, -1, -1);
                                     break input;
                                  case 16:
@@ -3979,7 +3996,7 @@ final class Actor implements GameCallback {
                case 2:
                   if (view != null) {
                      view.setOrigin(screenX, screenY - GameCanvas.fromFixed(state[0]));
-                     view.render();
+                     view.paint();
                      if (state[0] > 0 && state[0] < GameCanvas.toFixed(125)) {
                         int level = GameCanvas.max(1, 85 - (GameCanvas.fromFixed(state[0]) * 75 / 85 + 10));
                         GameCanvas.beginEffect(11);
@@ -3988,7 +4005,7 @@ final class Actor implements GameCallback {
                         GameCanvas.endEffect();
                      }
                      if (GameScreen.dirtyRects) {
-                        view.source.animBounds(rectScratch, view.currentAnim, view.frame, screenX, screenY);
+                        view.source.animBounds(rectScratch, view.sequence, view.frame, screenX, screenY);
                         addSpriteRect(rectScratch);
                      }
                   }
@@ -4004,13 +4021,13 @@ final class Actor implements GameCallback {
                         view.source.setPalette(view.frame);
                      }
                      view.setOrigin(screenX, screenY);
-                     view.source.animBounds(rectScratch, view.currentAnim, view.frame, screenX, screenY);
+                     view.source.animBounds(rectScratch, view.sequence, view.frame, screenX, screenY);
                      rectScratch[3]--;
                      occluded = false;
                      GameScreen.markTileDirty(rectScratch, false);
-                     view.render();
+                     view.paint();
                      if (!occluded) {
-                        if (view.currentAnim != 82) {
+                        if (view.sequence != 82) {
                            drawShadow();
                         }
                         // When the shadow is drawn the bounds grow 16 pixels downward to cover it.
@@ -4031,29 +4048,29 @@ final class Actor implements GameCallback {
                      // a marker condition applies, overlays are not hidden, a marker view exists,
                      // and this is not the dialog actor.
                      if (state[18] != 1 && !checkFlagChanged() && state[23] != 1 && state[25] < 0 || GameScreen.hideOverlays
-                           || effectView == null || this == GameScreen.dialogActor) {
+                           || effectView == null || this == GameScreen.activeLogic) {
                         break;
                      }
                      effectView.setOrigin(screenX, screenY - 75);
-                     effectView.render();
+                     effectView.paint();
                   }
                   break;
                case 6:
                   if (view != null) {
                      view.setOrigin(screenX, screenY);
-                     view.render();
+                     view.paint();
                   }
                   break;
                case 10:
                   if (GameScreen.layerKinds[GameScreen.chapter] == 1) {
-                     MediaLayerPlayer.drawLayer(GameCanvas.graphics, 0);
+                     MediaLayerPlayer.drawLayerAt(GameCanvas.graphics, 0);
                      break;
                   }
                   if (GameScreen.layerKinds[GameScreen.chapter] == 2) {
                      if (!GameScreen.dirtyRects) {
-                        MediaLayerPlayer.drawLayer(null, 0);
+                        MediaLayerPlayer.drawLayerAt(null, 0);
                      }
-                     MediaLayerPlayer.drawLayer(GameCanvas.graphics, 1);
+                     MediaLayerPlayer.drawLayerAt(GameCanvas.graphics, 1);
                   }
                   break;
                case 15:
@@ -4097,11 +4114,11 @@ final class Actor implements GameCallback {
                      }
                      view.source.setPalette(palette);
                      view.setOrigin(screenX, screenY);
-                     view.source.animBounds(rectScratch, view.currentAnim, view.frame, screenX, screenY);
+                     view.source.animBounds(rectScratch, view.sequence, view.frame, screenX, screenY);
                      rectScratch[3]--;
                      occluded = false;
                      GameScreen.markTileDirty(rectScratch, false);
-                     view.render();
+                     view.paint();
                      if (!occluded) {
                         drawShadow();
                         rectScratch[3] += 16;
@@ -4174,7 +4191,7 @@ final class Actor implements GameCallback {
                   if (view != null) {
                      view.source.setPalette(0);
                      view.setOrigin(screenX, screenY - state[4]);
-                     view.render();
+                     view.paint();
                   }
                   break;
                case 18:
@@ -4185,7 +4202,7 @@ final class Actor implements GameCallback {
                         GameCanvas.beginEffect(10);
                         GameCanvas.setEffectParam(10, 1, level);
                      }
-                     view.render();
+                     view.paint();
                      GameCanvas.endEffect();
                   }
                   break;
@@ -4196,23 +4213,23 @@ final class Actor implements GameCallback {
                   break;
                case 24:
                   if (state[0] == 0 && (GameScreen.screenState != 22 || this != GameScreen.heldItem
-                        || GameScreen.tutorialStep != 4 && (GameScreen.tutorialStep != 3 || !GameScreen.itemVisible)) && view != null) {
+                        || GameScreen.bonusLevel != 4 && (GameScreen.bonusLevel != 3 || !GameScreen.itemVisible)) && view != null) {
                      view.setOrigin(screenX, screenY);
-                     view.render();
+                     view.paint();
                   }
                   break;
                case 25:
                   if (view != null) {
                      view.setOrigin(screenX, screenY);
-                     view.render();
+                     view.paint();
                   }
                   break;
                case 26:
                   if (view != null) {
                      view.setOrigin(screenX, screenY - state[5]);
-                     view.render();
+                     view.paint();
                      if (GameScreen.dirtyRects) {
-                        view.source.animBounds(rectScratch, view.currentAnim, view.frame, screenX, screenY);
+                        view.source.animBounds(rectScratch, view.sequence, view.frame, screenX, screenY);
                         addSpriteRect(rectScratch);
                      }
                   }
@@ -4236,7 +4253,7 @@ final class Actor implements GameCallback {
                case 51:
                   if (state[0] == 1) {
                      view.setOrigin(screenX, screenY);
-                     view.render();
+                     view.paint();
                   }
                   break;
                case 100:
@@ -4276,7 +4293,7 @@ final class Actor implements GameCallback {
                            break;
                         }
                      }
-                     view.render();
+                     view.paint();
                      view.setPalette(palette);
                   }
                   break;
@@ -4286,7 +4303,7 @@ final class Actor implements GameCallback {
                         view.source.setPalette(paletteIndex);
                      }
                      view.setOrigin(screenX, screenY);
-                     view.render();
+                     view.paint();
                   }
                   break;
                case 102:
@@ -4301,7 +4318,7 @@ final class Actor implements GameCallback {
                case 200:
                   if (view != null) {
                      view.setOrigin(screenX, screenY);
-                     view.render();
+                     view.paint();
                   }
                   break;
                case 201:
@@ -4316,7 +4333,7 @@ final class Actor implements GameCallback {
                   }
                   if (view != null) {
                      view.setOrigin(screenX, screenY);
-                     view.render();
+                     view.paint();
                   }
                   GameCanvas.endEffect();
                   break;
@@ -4595,8 +4612,8 @@ final class Actor implements GameCallback {
          count++;
       }
       int pick = GameCanvas.randomRange(0, count);
-      if (GameScreen.dialogActor != null && GameScreen.dialogActor.type == 4) {
-         pick = GameScreen.dialogActor.id % count;
+      if (GameScreen.activeLogic != null && GameScreen.activeLogic.type == 4) {
+         pick = GameScreen.activeLogic.id % count;
       }
       pick++;
       GameScreen.drawPanel(116, state[pick], -1, -1, -1);
@@ -4619,16 +4636,16 @@ final class Actor implements GameCallback {
       if (view != null && other.view != null) {
          // Boxes are centred on each view's position and sized by its current frame. If either
          // view is missing there is no overlap.
-         int x = view.posX;
-         int y = view.posY;
-         int anim = view.currentAnim;
+         int x = view.originX;
+         int y = view.originY;
+         int anim = view.sequence;
          int frame = view.frame;
          int frameId = view.source.getFrameIndex(anim, frame);
          int halfWidth = view.source.getFrameWidth(frameId) >> 1;
          int halfHeight = view.source.getFrameHeight(frameId) >> 1;
-         int otherX = other.view.posX;
-         int otherY = other.view.posY;
-         int otherAnim = other.view.currentAnim;
+         int otherX = other.view.originX;
+         int otherY = other.view.originY;
+         int otherAnim = other.view.sequence;
          int otherFrame = other.view.frame;
          int otherFrameId = other.view.source.getFrameIndex(otherAnim, otherFrame);
          int otherHalfWidth = other.view.source.getFrameWidth(otherFrameId) >> 1;

@@ -14,6 +14,16 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 	public static SpriteSheet mainTileset;
 	public static SpriteSheet overlayBank;
 	public static int selectedIndex;
+	/**
+	 * World state that Actor reads and sets: camera, zones, gauge, flashes and the player's move.
+	 * spriteScale 16 draws at 1:1; fallbackZone and focusLock -1 mean none.
+	 */
+	public static int spriteScale = 16, fallbackZone = -1, focusLock = -1, zoneType, blinkCount, flashPhaseA, flashPhaseB;
+	public static int gaugeLevel, gaugeTimer, hintLevel, lockCount, playerChoice, shakeAmplitude, shakeFrames;
+	public static boolean cutsceneActive, dirtyRects, flashing, followTarget, freeCamera, gaugeVisible, hideOverlays;
+	public static boolean itemVisible, layersLocked, scoreChanged, scoreEnabled, scriptedMove;
+	public static int[] answers = new int[17];
+	public static Actor heldItem, musicActor;
 	public static int animTimer;
 	public static int selectedIndex2;
 	public static int fixedPointShift;
@@ -112,12 +122,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 					addMenuItem(0x04); addMenuItem(0x02);
 					// The pair added depends on the selected character; 0x0C goes with panelState
 					// 1 here.
-					if (Actor.panelState == 0) { addMenuItem(0x03); addMenuItem(0x00); } else { addMenuItem(0x0C); addMenuItem(0x07); }
+					if (Actor.variant == 0) { addMenuItem(0x03); addMenuItem(0x00); } else { addMenuItem(0x0C); addMenuItem(0x07); }
 				}
 				// Stages 2 to 5, and stage 1 only as a bonus level, get the item the earlier pair
 				// left out, so both characters end up with 0x03 and 0x0C.
 				if ((stage > 1 && stage < 6) || (stage == 1 && bonusEpisode)) {
-					if (Actor.panelState == 0) { addMenuItem(0x0C); } else { addMenuItem(0x03); }
+					if (Actor.variant == 0) { addMenuItem(0x0C); } else { addMenuItem(0x03); }
 				}
 			}
 		}
@@ -152,10 +162,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 					a = a.nextInLayer;
 					continue;
 				}
-				int xOff3 = a.screen_x + cameraX >> 4;
-				int yOff3 = a.screen_y + cameraY >> 4;
-				int xOff4 = a.screen_x + a.state[0] + cameraX >> 4;
-				int yOff4 = a.screen_y + a.state[1] + cameraY >> 4;
+				int xOff3 = a.screenX + cameraX >> 4;
+				int yOff3 = a.screenY + cameraY >> 4;
+				int xOff4 = a.screenX + a.state[0] + cameraX >> 4;
+				int yOff4 = a.screenY + a.state[1] + cameraY >> 4;
 				xOff3 = ((MediaLayerPlayer.getTileCols() - 1 < xOff3 ? MediaLayerPlayer.getTileCols() - 1 : xOff3) < 0 ? 0 : (MediaLayerPlayer.getTileCols() - 1 < xOff3 ? MediaLayerPlayer.getTileCols() - 1 : xOff3));
 				yOff3 = ((MediaLayerPlayer.getTileRows() - 1 < yOff3 ? MediaLayerPlayer.getTileRows() - 1 : yOff3) < 0 ? 0 : (MediaLayerPlayer.getTileRows() - 1 < yOff3 ? MediaLayerPlayer.getTileRows() - 1 : yOff3));
 				xOff4 = ((MediaLayerPlayer.getTileCols() - 1 < xOff4 ? MediaLayerPlayer.getTileCols() - 1 : xOff4) < 0 ? 0 : (MediaLayerPlayer.getTileCols() - 1 < xOff4 ? MediaLayerPlayer.getTileCols() - 1 : xOff4));
@@ -273,7 +283,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 		screens[0].play(0x000D, 1);
 		screens[0].setOrigin(0x0078, 0x009D);
 		if (finished) {
-			screens[19] = new MediaLayerPlayer(Actor.spriteFrames[carLogic.animGroup], 185, 0xDC);
+			screens[19] = new MediaLayerPlayer(Actor.baseSheets[carLogic.sheetIndex], 185, 0xDC);
 			// When finished, the car animation is chosen by comparing deathCount with killCount.
 			if (deathCount > killCount) {
 				screens[19].play(0x24, -1);
@@ -294,17 +304,17 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 			setPendingTarget(-4, -3, false); inputLocked = 1; elapsedTime = 0L;
 			dirtyFlag2 = true;
 			phase = 5;
-			Actor.panelState = 0; menuMode2 = 0x03;
+			Actor.variant = 0; menuMode2 = 0x03;
 			nameCursor = 0;
 			nameEntryActive = false;
 			nameHighlighted = true;
 			currentChar = -1;
-			playerName = Actor.panelState == 0 ? getString(0x230) : getString(0x22F);
+			playerName = Actor.variant == 0 ? getString(0x230) : getString(0x22F);
 			screens[13].play(1, -1); screens[13].setOrigin(0x48, 0x86);
 			screens[12].play(1, -1); screens[12].setOrigin(0xA8, 0x86);
 			screens[14].play(0x2A, -1); screens[14].setOrigin(0x48, 0x63);
 			selectionMode = 1;
-			screens[4].play(difficultyTable[menuMode2][Actor.panelState == 0 ? 1 : 0], 1);
+			screens[4].play(difficultyTable[menuMode2][Actor.variant == 0 ? 1 : 0], 1);
 			screens[17].setSource(leftIndicator); screens[17].setOrigin(-500, -500);
 			currentName = getString(0x45F); layoutMode = 3; promptX = 6; promptY = 0xD4;
 			sprites[2].setPalette(0);
@@ -325,10 +335,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 				fixedPointShift = selectedIndex2;
 				// The low 28 bits hold the item id; the high bits are flags such as 0x80000000 and
 				// 0x20000000.
-				if ((itemFlags[selectedIndex2] & 0x0FFFFFFF) == 0x00) { Actor.panelState = 0; screens[14].setOrigin(0x48, 0x63); screens[17].setSource(leftIndicator); currentName = getString(0x45F); wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyArray(SpriteSheet.lineData, itemWidths, Config.maxLines); linesPerPage = 0x39 / (sprites[2].getLineHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00; }
-				else if ((itemFlags[selectedIndex2] & 0x0FFFFFFF) == 0x01) { Actor.panelState = 1; screens[14].setOrigin(0xA8, 0x63); screens[17].setSource(portraitsB); currentName = getString(0x460); wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyArray(SpriteSheet.lineData, itemWidths, Config.maxLines); linesPerPage = 0x39 / (sprites[2].getLineHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00; }
-				screens[4].play(difficultyTable[menuMode2][Actor.panelState == 0 ? 1 : 0], 1);
-				playerName = Actor.panelState == 0 ? getString(0x230) : getString(0x22F);
+				if ((itemFlags[selectedIndex2] & 0x0FFFFFFF) == 0x00) { Actor.variant = 0; screens[14].setOrigin(0x48, 0x63); screens[17].setSource(leftIndicator); currentName = getString(0x45F); wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyArray(SpriteSheet.lineData, itemWidths, Config.maxLines); linesPerPage = 0x39 / (sprites[2].getLineHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00; }
+				else if ((itemFlags[selectedIndex2] & 0x0FFFFFFF) == 0x01) { Actor.variant = 1; screens[14].setOrigin(0xA8, 0x63); screens[17].setSource(portraitsB); currentName = getString(0x460); wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyArray(SpriteSheet.lineData, itemWidths, Config.maxLines); linesPerPage = 0x39 / (sprites[2].getLineHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00; }
+				screens[4].play(difficultyTable[menuMode2][Actor.variant == 0 ? 1 : 0], 1);
+				playerName = Actor.variant == 0 ? getString(0x230) : getString(0x22F);
 			} else if (_k != 0x12 && _k != 0x05 && _k != 0x0B) {
 				if (_k == 0x13) {
 					// Back with an empty name leaves name entry, restores the default name and
@@ -336,7 +346,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 					if (nameEntryActive) {
 						if (playerName.length() == 0) {
 							setPendingTarget(-4, -3, false);
-							playerName = Actor.panelState == 0 ? getString(0x230) : getString(0x22F);
+							playerName = Actor.variant == 0 ? getString(0x230) : getString(0x22F);
 							nameEntryActive = false;
 							nameHighlighted = true;
 							currentChar = -1;
@@ -355,15 +365,15 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 				if (playerName.length() >= 0x02 && animTimer == lastFocusIndex) {
 					if (currentChar != -1) { deleteLastChar(); }
 					nameEntryActive = false; hintStage = 0x01; animFrame2 = 0x0F; phase = 0x01;
-					if (Actor.panelState == 0) { selectedIndex = activeItem.palette; }
-					else if (Actor.panelState == 1) { selectedIndex = characterSheetB.palette; }
+					if (Actor.variant == 0) { selectedIndex = activeItem.palette; }
+					else if (Actor.variant == 1) { selectedIndex = characterSheetB.palette; }
 				}
 			} else if (!nameEntryActive) {
 				// A confirm while the text is still revealing shows it all; the next one starts
 				// name entry.
 				if (animTimer == lastFocusIndex) {
 					nameEntryActive = true;
-					playerName = Actor.panelState == 0 ? getString(0x230) : getString(0x22F);
+					playerName = Actor.variant == 0 ? getString(0x230) : getString(0x22F);
 					currentName = getString(0x6B9) + "\\^" + playerName + "\\^";
 					wrapText(sprites[2], currentName, 0xD4); GameCanvas.copyArray(SpriteSheet.lineData, itemWidths, Config.maxLines); linesPerPage = 0x39 / (sprites[2].getLineHeight() + sprites[2].getLineSpacing()); pageCount = (itemWidths[0] - 0x01) / linesPerPage + 0x01; columnCount = 0x00; lastFocusIndex = -0x01; animTimer = 0x00; hintStep = 0x00; barWidth = 0x00; barHeight = 0x00; cursorX3 = 0x00;
 					return;
@@ -372,8 +382,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 				return;
 			}
 			if (nameEntryActive) { deleteLastChar(); }
-			setLevelSlot(Actor.panelState == 0 ? 0x01 : 0x00);
-			positionPanel(screens[17], Actor.panelState == 0 ? 0x0F : 0x04, screens[17].source.palette, false);
+			setLevelSlot(Actor.variant == 0 ? 0x01 : 0x00);
+			positionPanel(screens[17], Actor.variant == 0 ? 0x0F : 0x04, screens[17].source.palette, false);
 			advanceTurnTimer();
 		}
 		if (op == 0x02) {
@@ -387,7 +397,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 				GameCanvas.setClip(0x0, 0x0, 0xF0, 0x140);
 				if (nameEntryActive) { GameCanvas.setColor(0x80282820); GameCanvas.fillTranslucentRect(GameCanvas.graphics, 0x0, 0x0, 0xF0, 0x140); }
 				sprites[2].setPalette(0);
-				drawPanel(Actor.panelState == 0 ? 0x07 : 0x00, screens[17], 0x0, Actor.panelState == 0 ? 0x0F : 0x04, Actor.panelState == 0 ? 0x01 : 0x00);
+				drawPanel(Actor.variant == 0 ? 0x07 : 0x00, screens[17], 0x0, Actor.variant == 0 ? 0x0F : 0x04, Actor.variant == 0 ? 0x01 : 0x00);
 				if (nameEntryActive) {
 					String prompt = getString(0x6B9);
 					String promptLine = nameHighlighted ? prompt + "\\^" : prompt;
@@ -486,8 +496,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 				hintStage = 0x01; animFrame2 = 0x0F; phase = 0x01;
 				byte[] nameBytes = playerName.getBytes();
 				// A name whose first byte is 0 is replaced by the chosen character's default name.
-				if (Actor.panelState == 0) { selectedIndex = activeItem.palette; if (nameBytes[0x00] == 0x00) { playerName = getString(0x230); } }
-				else if (Actor.panelState == 1) { selectedIndex = characterSheetB.palette; if (nameBytes[0x00] == 0x00) { playerName = getString(0x22F); } }
+				if (Actor.variant == 0) { selectedIndex = activeItem.palette; if (nameBytes[0x00] == 0x00) { playerName = getString(0x230); } }
+				else if (Actor.variant == 1) { selectedIndex = characterSheetB.palette; if (nameBytes[0x00] == 0x00) { playerName = getString(0x22F); } }
 			}
 			else if (k == 0x13) { hintStage = 0x04; animFrame2 = 0x06; }
 			advanceTurnTimer();
@@ -1475,9 +1485,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 					if (phase == 1) {
 						// screens[15] is made an alias of the player screen for the character
 						// type. Any other type keeps whatever screens[15] already held.
-						if (Actor.characterType == 0)
+						if (Actor.variant == 0)
 							screens[15] = screens[13];
-						else if (Actor.characterType == 1)
+						else if (Actor.variant == 1)
 							screens[15] = screens[12];
 						screens[15].getSource().setPalette(selectedIndex);
 					}
@@ -1828,7 +1838,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                          case 1 : {
                                setLevelSlot(activeLogic.getFacingValue());
                                if (battleSlot >= 0)
-                                   moveCameraTo(activeLogic.tileX, activeLogic.tileY, activeLogic.stats[4], false);
+                                   battleTarget.setTarget(activeLogic);
                                Actor.updateAllLayers();
                                break;
                          }
@@ -1867,7 +1877,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                // When the turn ends, reaching targetScore leads to state 0 and
                                // falling short leads to state 7.
                                if (checkTurnEnd(1))
-                                   if (Actor.score >= Actor.targetScore)
+                                   if (Actor.score >= Actor.maxScore)
                                        setState(0);
                                    else
                                        setState(7);
@@ -1909,7 +1919,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                break;
                          }
                          case 21 : {
-                               Actor.setUpdateMode(4);
+                               Actor.clearLayer(4);
                                updateStage();
                                break;
                          }
@@ -2068,7 +2078,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                break;
                          }
                          case 27 : {
-                               carLogic.animator.update(GameCanvas.frameDelta);
+                               carLogic.view.advance(GameCanvas.frameDelta);
                                if (finalStage > 0)
                                    screens[20].advance(GameCanvas.frameDelta);
                                // fontStyle is the scroll offset of drawText. Select ends the
@@ -2100,7 +2110,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                            fadeLevel += GameCanvas.frameDelta * 160 >> 10;
                                            if (fadeLevel >= 0) {
                                                fadeLevel = 0;
-                                               carLogic.animator.setAnimation(6, -1);
+                                               carLogic.view.play(6, -1);
                                                finalStage = 1;
                                            }
                                            break;
@@ -2108,9 +2118,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                        case 1 : {
                                            // currentMode falls at frameTime * 75 / 1024 until it
                                            // reaches -50.
-                                           carLogic.currentMode -= GameCanvas.frameDelta * 75 >> 10;
-                                           if (carLogic.currentMode <= -50) {
-                                               carLogic.animator.setAnimation(7, -1);
+                                           carLogic.animCounter -= GameCanvas.frameDelta * 75 >> 10;
+                                           if (carLogic.animCounter <= -50) {
+                                               carLogic.view.play(7, -1);
                                                // groupAction maps to a rank 0 to 5. Values 8 to 11
                                                // give 1, and 18 to 20 give 5.
                                                switch (Actor.groupAction) {
@@ -2152,11 +2162,11 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                            break;
                                        }
                                        case 2 : {
-                                           carLogic.currentMode += GameCanvas.frameDelta * 75 >> 10;
+                                           carLogic.animCounter += GameCanvas.frameDelta * 75 >> 10;
                                            // The rise stops at (5 - rank) * 40 + 18, so rank 3
                                            // stops at 98.
-                                           if (carLogic.currentMode >= (5 - cursorY) * 40 + 18) {
-                                               carLogic.animator.setAnimation(37, -1);
+                                           if (carLogic.animCounter >= (5 - cursorY) * 40 + 18) {
+                                               carLogic.view.play(37, -1);
                                                finalStage = 3;
                                            }
                                            break;
@@ -3696,7 +3706,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             if((i1 & 8388608) != 0)
                                 activeSprites[i].hidden = false;
                             Actor actor = activeSprites[i];
-                            actor.flags = actor.flags & ~i1;
+                            actor.updateFlags = actor.updateFlags & ~i1;
                             break;
 
                         case 23: // '\027'
@@ -3705,7 +3715,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 activeSprites[i].hidden = true;
                             // Unlike case 24, this replaces the whole flag word rather than
                             // clearing bits.
-                            activeSprites[i].flags = i1;
+                            activeSprites[i].updateFlags = i1;
                             break;
 
                         case 22: // '\026'
@@ -3812,7 +3822,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             if((k2 & 8388608) != 0)
                                 activeSpriteOwners[i].hidden = false;
                             else
-                                activeSpriteOwners[i].flags = activeSpriteOwners[i].flags & ~k2;
+                                activeSpriteOwners[i].updateFlags = activeSpriteOwners[i].updateFlags & ~k2;
                             break;
 
                         case 43: // '+'
@@ -3820,7 +3830,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             if((k2 & 8388608) != 0)
                                 activeSpriteOwners[i].hidden = true;
                             else
-                                activeSpriteOwners[i].flags = activeSpriteOwners[i].flags | k2;
+                                activeSpriteOwners[i].updateFlags = activeSpriteOwners[i].updateFlags | k2;
                             break;
 
                         case 42: // '*'
@@ -4249,7 +4259,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 showBar = false;
                 resetTransition(0);
                 menuMode2 = 0;
-                if (Actor.score >= Actor.scoreLimit) {
+                if (Actor.score >= Actor.maxScore) {
                     currentSprite = null;
                     entityD = null;
                 }
@@ -4385,7 +4395,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 setTickState(9, false);
                 screens[18] = new MediaLayerPlayer(sprites[17], 120, 160);
                 screens[18].play(0, 1);
-                screens[19] = new MediaLayerPlayer(Actor.bodySheets[carLogic.animGroup], 120, 160);
+                screens[19] = new MediaLayerPlayer(Actor.baseSheets[carLogic.sheetIndex], 120, 160);
                 screens[19].play(40, 1);
                 break;
             case 20:
@@ -4583,25 +4593,25 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             // Persistent calls only raise the flags and leave the view untouched. Actor types
             // other than 4 and 15 are ignored.
             if (isPersistent) {
-                Actor.bodyFlags[sprite.animGroup][actorId] = true;
+                Actor.baseSheetUsed[sprite.sheetIndex][actorId] = true;
                 if (frameId != -1) {
-                    Actor.effectFlags[sourceId][frameId] = true;
+                    Actor.previewSheetUsed[sourceId][frameId] = true;
                 }
             } else if (sprite.type == 4) {
                 sprite.state[1] = actorId;
-                sprite.effectIndex = sourceId;
+                sprite.previewIndex = sourceId;
                 if (frameId >= 0) {
                     sprite.state[4] = frameId;
-                    sprite.effectView.setSource(Actor.effectSheets[sourceId]);
+                    sprite.effectView.setSource(Actor.previewSheets[sourceId]);
                     sprite.effectView.source.setPalette(frameId);
                     sprite.effectView.play(0, -1);
                 }
             } else {
                 if (sprite.type == 15) {
                     sprite.state[1] = actorId;
-                    sprite.effectIndex = sourceId;
+                    sprite.previewIndex = sourceId;
                     if (Actor.reloadView) {
-                        sprite.view.setSource(Actor.bodySheets[sprite.animGroup]);
+                        sprite.view.setSource(Actor.baseSheets[sprite.sheetIndex]);
                         Actor.updateView(sprite.view);
                         Actor.applyState(0, sprite);
                     }
@@ -4611,7 +4621,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     Actor.reloadView = false;
                     if (frameId >= 0) {
                         sprite.state[4] = frameId;
-                        sprite.effectView.setSource(Actor.effectSheets[sourceId]);
+                        sprite.effectView.setSource(Actor.previewSheets[sourceId]);
                         sprite.effectView.source.setPalette(frameId);
                         sprite.effectView.play(0, -1);
                     }
@@ -5075,11 +5085,11 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                         }
                                         screens[2].play(25, -1);
                                         screens[2].setOrigin(playerUnit.screenX, playerUnit.screenY - 62);
-                                        int textId = playerUnit.characterId + 563;
+                                        int textId = playerUnit.type + 563;
                                         // The text id is characterId + 563. For characters 14 to
                                         // 33 with state[3] equal to 1, it uses the entry 36
                                         // further on. Character 20 gives 583, or 619 in that case.
-                                        message = formatMessage(getString(playerUnit.characterId > 13 && playerUnit.characterId < 34 && playerUnit.state[3] == 1 ? textId + 36 : textId));
+                                        message = formatMessage(getString(playerUnit.type > 13 && playerUnit.type < 34 && playerUnit.state[3] == 1 ? textId + 36 : textId));
                                         sprites[2].measureText(message);
                                         // updatePanel uses panelSpeed as the panel's open width:
                                         // the panel rests at 240 - panelSpeed.
@@ -5280,16 +5290,16 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     screens[3].advance(GameCanvas.frameDelta);
                 }
                 int base;
-                if (Actor.thresholdIndex == 0) {
+                if (Actor.rankIndex == 0) {
                     base = 0;
                 } else {
-                    base = Actor.levelThresholds[Actor.thresholdIndex - 1];
+                    base = Actor.rankThresholds[Actor.rankIndex - 1];
                 }
                 // The bar shows progress within the current level band. With thresholds 100 and
                 // 250, thresholdIndex 1 and 180 points, this gives 80 of 150. thresholdIndex must
                 // be a valid index into levelThresholds.
-                barValue = Actor.points - base;
-                progressMax = Actor.levelThresholds[Actor.thresholdIndex] - base;
+                barValue = Actor.scoreDisplay - base;
+                progressMax = Actor.rankThresholds[Actor.rankIndex] - base;
                 screens[10].advance(GameCanvas.frameDelta);
                 if (bannerText != null && !paused && !exiting) {
                     updateBanner();
@@ -5303,19 +5313,19 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     screens[3].advance(GameCanvas.frameDelta);
                 }
                 int base;
-                if (Actor.thresholdIndex == 0) {
+                if (Actor.rankIndex == 0) {
                     base = 0;
                 } else {
-                    base = Actor.levelThresholds[Actor.thresholdIndex - 1];
+                    base = Actor.rankThresholds[Actor.rankIndex - 1];
                 }
-                barValue = Actor.points - base;
-                progressMax = Actor.levelThresholds[Actor.thresholdIndex] - base;
+                barValue = Actor.scoreDisplay - base;
+                progressMax = Actor.rankThresholds[Actor.rankIndex] - base;
                 if (bannerText != null && !paused) {
                     updateBanner();
                 }
             } else if (tickCounter == 4 || tickCounter == 5) {
-                barValue = Actor.meterValue;
-                progressMax = Actor.meterMax;
+                barValue = Actor.score;
+                progressMax = Actor.maxScore;
                 if (showBar) {
                     screens[25].advance(GameCanvas.frameDelta);
                 }
@@ -5439,7 +5449,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // Fixed-point scaling: the marker's share of progressMax times barScale, converted
                 // to pixels. A marker at half of progressMax lands at half of barScale.
                 // progressMax must be non-zero.
-                int scaledPx = GameCanvas.fromFixed((Actor.meterMarker << Config.fixedPointShift) / progressMax * barScale);
+                int scaledPx = GameCanvas.fromFixed((Actor.scoreTrail << Config.fixedPointShift) / progressMax * barScale);
                 screens[7].source.drawFrame(GameCanvas.graphics, 153, originX, originY, 0);
                 screens[7].source.drawFrame(GameCanvas.graphics, 154, originX, originY, 0);
                 screens[7].source.drawFrame(GameCanvas.graphics, 156, barX + scaledPx, originY, 0);
@@ -5829,7 +5839,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 				buf1[173] = (byte)characterId;
 				buf1[174] = (byte)collectedMask;
 				buf1[584] = (byte)bonusCount2;
-				buf1[220] = (byte)Actor.animFrame2;
+				buf1[220] = (byte)Actor.variant;
 				buf1[221] = (byte)Actor.groupAction;
 				buf1[175] = (byte)(cheatFlag?1:0);
 				buf1[172] = (byte)(hasBonus?1:0);
@@ -6013,7 +6023,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 						}
 
 						i += 4;
-						enemySlots[i2].selectedIndex = (buf2[i] & 0xFF) << 24 | (buf2[i + 1] & 0xFF) << 16 | (buf2[i + 2] & 0xFF) << 8 | buf2[i + 3] & 0xFF;
+						enemySlots[i2].worldX = (buf2[i] & 0xFF) << 24 | (buf2[i + 1] & 0xFF) << 16 | (buf2[i + 2] & 0xFF) << 8 | buf2[i + 3] & 0xFF;
 						i += 4;
 						enemySlots[i2].worldY = (buf2[i] & 0xFF) << 24 | (buf2[i + 1] & 0xFF) << 16 | (buf2[i + 2] & 0xFF) << 8 | buf2[i + 3] & 0xFF;
 						i += 4;
@@ -6040,7 +6050,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 						}
 
 						i += 4;
-						activeActors[i4].selectedIndex = (buf2[i] & 0xFF) << 24 | (buf2[i + 1] & 0xFF) << 16 | (buf2[i + 2] & 0xFF) << 8 | buf2[i + 3] & 0xFF;
+						activeActors[i4].worldX = (buf2[i] & 0xFF) << 24 | (buf2[i + 1] & 0xFF) << 16 | (buf2[i + 2] & 0xFF) << 8 | buf2[i + 3] & 0xFF;
 						i += 4;
 						activeActors[i4].worldY = (buf2[i] & 0xFF) << 24 | (buf2[i + 1] & 0xFF) << 16 | (buf2[i + 2] & 0xFF) << 8 | buf2[i + 3] & 0xFF;
 						i += 4;
@@ -6092,7 +6102,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 				// dirtyFlag3 is set.
 				if(!bonusActive3) {
 					if(dirtyFlag3) {
-						Actor.animFrame2 = cachedSave[220];
+						Actor.variant = cachedSave[220];
 						chapterId = cachedSave[8];
 						characterId = cachedSave[173];
 						collectedMask = cachedSave[174];
@@ -6143,7 +6153,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 					}
 
 					Actor.groupAction = cachedSave[221];
-					Actor.animFrame2 = cachedSave[220];
+					Actor.variant = cachedSave[220];
 					// Both fields take the same stored value.
 					Actor.groupSize = Actor.firstSlot = (cachedSave[222] & 0xFF) << 24 | (cachedSave[223] & 0xFF) << 16 | (cachedSave[224] & 0xFF) << 8 | cachedSave[225] & 0xFF;
 					Actor.animState = (cachedSave[234] & 0xFF) << 24 | (cachedSave[235] & 0xFF) << 16 | (cachedSave[236] & 0xFF) << 8 | cachedSave[237] & 0xFF;
@@ -6490,7 +6500,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     private static void showHint(int index, boolean seen) {
         // Does nothing when hints are off or the index is -1.
         if (hintsEnabled && index != -1) {
-            MediaLayerPlayer.showHint(hintTable[index][0], index, !seen ? 1 : 0, hintTable[index][1]);
+            // The hint's text shows in the notice banner, as showWarning shows a warning.
+            bannerText = formatMessage(getString(hintTable[index][0]));
+            bannerTimer2 = 0;
         }
     }
 
@@ -6764,7 +6776,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             animation = 33;
         }
         idleAnimation = animation;
-        carLogic.animator.play(idleAnimation, -1);
+        carLogic.view.play(idleAnimation, -1);
     }
 
     private static void startScript(int index, boolean flag) {
@@ -6885,14 +6897,14 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         if (!direct) {
             // Non-direct ids name an actor and are replaced by its character index. Direct ids are
             // already character indexes and have no actor.
-            id = actor.characterIndex;
+            id = actor.sheetIndex;
         }
         if (id == 13) {
             id--;
         }
         sprites[9].drawFrame(GameCanvas.graphics, 248, 120, 160, 0);
         if (!direct) {
-            screens[19].source.setAnimation(actor.params[1]);
+            screens[19].source.setPalette(actor.state[1]);
             screens[19].paint();
         }
         drawString(3, 0, stripAccents(getString(id * 7 + 1128).replace(' ', '\n')), 31, 52, 6);
@@ -6934,9 +6946,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             GameCanvas.fillRect(menuOffset - 74, 95, 150, 134);
             GameCanvas.setClip(menuOffset - 74, 95, 150, 134);
             int flip = Actor.playerGender == 1 && id == 0 ? 1 : 0;
-            int frameWidth = actor.portrait.sprite.frameWidth(0);
-            int frameOffset = actor.portrait.sprite.frameOffsetX(0);
-            actor.portrait.sprite.paintFrame(GameCanvas.graphics, 0, menuOffset - ((frameWidth >> 1) + frameOffset), 227, flip);
+            int frameWidth = actor.overlayView.source.getFrameWidth(0);
+            int frameOffset = actor.overlayView.source.getFrameX(0);
+            actor.overlayView.source.drawFrame(GameCanvas.graphics, 0, menuOffset - ((frameWidth >> 1) + frameOffset), 227, flip);
             GameCanvas.setClip(0, 0, 240, 320);
         }
     }
@@ -6958,7 +6970,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         return blocked;
     }
 
-    private static void setNpcActive(int npcId, int mode) {
+    static void setNpcActive(int npcId, int mode) {
         int index = 0;
         while (index < 5) {
             // Mode 1 stores the id in the first free of 5 entries without checking for duplicates
@@ -6969,7 +6981,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     activeNpcs[index] = -1;
                     Actor actor = Actor.findActorById(npcId);
                     if (actor != null && actor.type == 4) {
-                        actor.params[23] = 0;
+                        actor.state[23] = 0;
                     }
                 }
                 index++;
@@ -6979,7 +6991,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             Actor actor = Actor.findActorById(npcId);
             new StringBuffer("npcTurnOn: ").append(actor);
             if (actor != null && actor.type == 4) {
-                actor.params[23] = 1;
+                actor.state[23] = 1;
             }
             break;
         }
@@ -8495,8 +8507,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         setState(1);
                         screens[4].play(difficultyTable[menuMode2][activeLogic.getFacingValue()], 1);
                         if (arg2 != -1) {
-                            if (activeLogic.route != null) {
-                                activeLogic.routeIndex = arg2;
+                            if (Actor.findInLayer(activeLogic.state[15], 1) != null) {
+                                activeLogic.state[14] = arg2;
                             }
                         }
                         if (arg3 != -1) {
@@ -8524,9 +8536,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 case 120:
                     // This only starts while currentValue is below maxValues[19]; the target
                     // itself is not capped.
-                    if (Actor.currentValue < Actor.maxValues[19]) {
+                    if (Actor.scoreDisplay < Actor.rankThresholds[19]) {
                         counterRunning = true;
-                        Actor.targetValue = Actor.currentValue + targetId;
+                        Actor.scoreGoal = Actor.scoreDisplay + targetId;
                     }
                     break;
 
@@ -8870,9 +8882,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         framesPerCycle = 0;
         if (!force) {
             Actor obj = Actor.findActorById(type);
-            screens[19] = new MediaLayerPlayer(Actor.spriteSheets[obj.animGroup], 195, 75);
+            screens[19] = new MediaLayerPlayer(Actor.spriteSheets[obj.sheetIndex], 195, 75);
             screens[19].play(menuType, -1);
-            addMenuItem(obj.menuItemId);
+            addMenuItem(obj.type);
             exiting = true;
         } else {
             setPendingTarget(-4, -1, false);
@@ -9018,7 +9030,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             GameCanvas.setClip(0, 0, 240, 241);
             // The portrait is mirrored only in viewMode 1 on gameMode 15, and only for speakers 0
             // and 7.
-            int flip = Actor.viewMode == 1 && gameMode == 15 && (options == 7 || options == 0) ? 1 : 0;
+            int flip = Actor.variant == 1 && gameMode == 15 && (options == 7 || options == 0) ? 1 : 0;
             amo.source.setPalette(0);
             amo.source.drawFrame(graphics, frame1, amo.originX, amo.originY, flip);
             GameCanvas.setClip(0, 0, 240, 320);
@@ -9421,7 +9433,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     // Advancing past step 12 ends the tutorial, and the step stays at 12.
                     if (bonusLevel > 12) {
                         bonusLevel = 12;
-                        resetTimer();
+                        resetTimer(false);
                         setNextScreen(15);
                         mapOpen = false;
                     } else {
@@ -9595,10 +9607,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         boolean z2 = false;
                         search:
                         if (actor.type == 16) {
-                            for (int i13 = 0; i13 < Actor.actorTables.length; i13++) {
-                                if (actor.animGroup == Actor.actorTables[i13][0]) {
-                                    for (int i14 = 1; i14 < Actor.actorTables[i13].length; i14++) {
-                                        if (actor.state[0] == Actor.actorTables[i13][i14]) {
+                            for (int i13 = 0; i13 < Actor.typeTable.length; i13++) {
+                                if (actor.sheetIndex == Actor.typeTable[i13][0]) {
+                                    for (int i14 = 1; i14 < Actor.typeTable[i13].length; i14++) {
+                                        if (actor.state[0] == Actor.typeTable[i13][i14]) {
                                             if (GLoftHUHS.debugFlag) {
                                                 if (Actor.tileImages[i13][i14] == null && (i14 != 1 || i14 != 2 || i14 != 3 || i14 != 4)) {
                                                     Actor.renderTileImage(actor, i13, i14);
@@ -9614,10 +9626,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             }
                         } else if (actor.type == 17) {
                             // Type 17 actors match on animGroup and animId and need no tile image.
-                            for (int i15 = 0; i15 < Actor.animTables.length; i15++) {
-                                if (actor.animGroup == Actor.animTables[i15][0]) {
-                                    for (int i16 = 1; i16 < Actor.animTables[i15].length; i16++) {
-                                        if (actor.animId == Actor.animTables[i15][i16]) {
+                            for (int i15 = 0; i15 < Actor.previewTypes.length; i15++) {
+                                if (actor.sheetIndex == Actor.previewTypes[i15][0]) {
+                                    for (int i16 = 1; i16 < Actor.previewTypes[i15].length; i16++) {
+                                        if (actor.animId == Actor.previewTypes[i15][i16]) {
                                             z2 = true;
                                             break search;
                                         }
@@ -9662,7 +9674,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 actor.view.setOrigin(i17 - scrollX, i18 - scrollY);
                                 actor.view.paint();
                             } else if (actor.type == 16) {
-                                int indexOfOption = Actor.indexOfOption(actor.animGroup);
+                                int indexOfOption = Actor.rowForType(actor.sheetIndex);
                                 int frameOffset = Actor.indexInRow(indexOfOption, actor.state[0]);
                                 int[] iArr = {0, 0, 0, 0};
                                 actor.view.source.frameBounds(iArr, actor.state[0], 0, 0);
@@ -9806,19 +9818,19 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             entityLists = new Actor[14];
             for (int i6 = 0; i6 < 14; i6++) {
                 entityLists[i6] = new Actor();
-                entityLists[i6].animGroup = i6;
+                entityLists[i6].sheetIndex = i6;
                 entityLists[i6].cycleCount = i6;
                 entityLists[i6].pendingValue = 0;
                 // The side being played starts as type 15 at x 0 with 7 state slots: index 7 when
-                // Actor.animFrame2 is 0, index 0 when it is 1. Every other portrait is type 4 at x
+                // Actor.variant is 0, index 0 when it is 1. Every other portrait is type 4 at x
                 // 240 with 27 slots.
-                if ((i6 == 7 && Actor.animFrame2 == 0) || (i6 == 0 && Actor.animFrame2 == 1)) {
-                    entityLists[i6].player = new MediaLayerPlayer(Actor.portraits[i6], 0, 160);
+                if ((i6 == 7 && Actor.variant == 0) || (i6 == 0 && Actor.variant == 1)) {
+                    entityLists[i6].overlayView = new MediaLayerPlayer(Actor.portraits[i6], 0, 160);
                     entityLists[i6].type = 15;
                     entityLists[i6].state = new int[7];
                     entityLists[i6].state[4] = 0;
                 } else {
-                    entityLists[i6].player = new MediaLayerPlayer(Actor.portraits[i6], 240, 160);
+                    entityLists[i6].overlayView = new MediaLayerPlayer(Actor.portraits[i6], 240, 160);
                     entityLists[i6].type = 4;
                     entityLists[i6].state = new int[27];
                     entityLists[i6].state[4] = 0;
@@ -9831,7 +9843,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             animations = (int[][]) Array.newInstance((Class<?>) Integer.TYPE, new int[]{50, 15});
             flags2 = new int[5];
             beginSection();
-            Actor.animFrame2 = 0;
+            Actor.variant = 0;
             active = false;
             setGameState(0);
         }
@@ -9854,20 +9866,20 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 if (!active) {
                     // The chosen side becomes type 15 on the left and the other type 4 on the
                     // right, matching the layout built in phase 0.
-                    if (Actor.animFrame2 == 0) {
+                    if (Actor.variant == 0) {
                         currentSprite = entityLists[7];
                         targetSprite = entityLists[7];
                         entityLists[7].type = 15;
-                        entityLists[7].player.originX = 0;
+                        entityLists[7].overlayView.originX = 0;
                         entityLists[0].type = 4;
-                        entityLists[0].player.originX = 240;
-                    } else if (Actor.animFrame2 == 1) {
+                        entityLists[0].overlayView.originX = 240;
+                    } else if (Actor.variant == 1) {
                         currentSprite = entityLists[0];
                         targetSprite = entityLists[0];
                         entityLists[0].type = 15;
-                        entityLists[0].player.originX = 0;
+                        entityLists[0].overlayView.originX = 0;
                         entityLists[7].type = 4;
-                        entityLists[7].player.originX = 240;
+                        entityLists[7].overlayView.originX = 240;
                     }
                     conversationState = 7;
                     menuMode2 = 3;
@@ -9886,9 +9898,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     deathCount = 0;
                     hitCount3 = 0;
                     iconId = activeScript.getCachedValue(13, 0);
-                    noneIndex = activeScript.getCachedValue(1, Actor.animFrame2);
+                    noneIndex = activeScript.getCachedValue(1, Actor.variant);
                     lastIconId = -1;
-                    int cachedValue = activeScript.getCachedValue(17, Actor.animFrame2);
+                    int cachedValue = activeScript.getCachedValue(17, Actor.variant);
                     // Negative values and 99 leave both sprites on the played side. Any other
                     // value sets the target, unless it equals noneIndex, in which case it sets the
                     // current sprite.
@@ -9913,10 +9925,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             } else if (jKeyCode == 13 && !active) {
                 // Switching to side 1 requires bit 31 of keyState[1] to be clear; switching back
                 // to 0 is always allowed.
-                if (Actor.animFrame2 == 0 && (keyState[1] & 0x80000000) != Integer.MIN_VALUE) {
-                    Actor.animFrame2 = 1;
-                } else if (Actor.animFrame2 == 1) {
-                    Actor.animFrame2 = 0;
+                if (Actor.variant == 0 && (keyState[1] & 0x80000000) != Integer.MIN_VALUE) {
+                    Actor.variant = 1;
+                } else if (Actor.variant == 1) {
+                    Actor.variant = 0;
                 }
             }
             if (active) {
@@ -9934,7 +9946,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 drawMenu();
                 drawGame();
             } else {
-                drawString(3, 0, new StringBuffer().append("Playing as ").append(Actor.animFrame2 == 0 ? formatMessage(getString(570)) : formatMessage(getString(563))).toString(), 120, 40, 33);
+                drawString(3, 0, new StringBuffer().append("Playing as ").append(Actor.variant == 0 ? formatMessage(getString(570)) : formatMessage(getString(563))).toString(), 120, 40, 33);
                 drawString(3, 0, "Press 7 to change", 120, 40, 17);
                 beginDialog(160);
                 drawString(3, 0, "Conversations", 120, getCenterX() + 160, 3);
@@ -10051,7 +10063,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             dirtyFlag2 = true;
             // chapterId becomes 11 for player type 0 on index 12, player type 1 on index 11, or
             // any other player type; otherwise 13.
-            if (((Actor.playerType == 0) && (selectedIndex != 12)) || ((Actor.playerType == 1) && (selectedIndex != 11))) {
+            if (((Actor.variant == 0) && (selectedIndex != 12)) || ((Actor.variant == 1) && (selectedIndex != 11))) {
                 chapterId = 13;
             } else {
                 chapterId = 11;
@@ -10116,9 +10128,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     animFrame2 = 15;
                     phase = 1;
 
-                    if (Actor.playerType == 0) {
+                    if (Actor.variant == 0) {
                         selectedIndex = activeItem.palette;
-                    } else if (Actor.playerType == 1) {
+                    } else if (Actor.variant == 1) {
                         selectedIndex = characterSheetB.palette;
                     }
 
@@ -11105,8 +11117,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             if (chapterId == 16 && (chapter == 5 || chapter == 3)) {
                                 // carLogic is dereferenced in this step, so it must be non-null
                                 // after resolveEntityList.
-                                Actor.knownFlags[carLogic.animGroup][selectedIndex] = true;
-                                Actor.seenFlags[carLogic.seenGroup][selectedMode] = true;
+                                Actor.baseSheetUsed[carLogic.sheetIndex][selectedIndex] = true;
+                                Actor.previewSheetUsed[carLogic.previewIndex][selectedMode] = true;
                             }
                             if (meetingIndex != -1) {
                                 carLogic.state[1] = selectedIndex;
@@ -11127,7 +11139,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             // time without refilling it throws and gets logged by the catch below.
                             spawnPositions = null;
                             Actor.resolvePendingSpawns();
-                            Actor.resetAll();
+                            Actor.initAllActors();
                             setupMenu(false, uiEnabled);
                             Actor.clearWatchList();
                             tempSlots = null;
@@ -11179,13 +11191,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             // Only layer 1 is walked. Types 15 and 4 mark their own animation and
                             // seen flags. seenGroup is bounded to 0 to 13, while animGroup only
                             // needs to be non-negative.
-                            for (Actor actor = Actor.layerHeads[1]; actor != null; actor = actor.next) {
+                            for (Actor actor = Actor.layerHeads[1]; actor != null; actor = actor.nextInLayer) {
                                 if (actor.type == 15) {
-                                    if (actor.animGroup >= 0) {
-                                        Actor.knownFlags[actor.animGroup][actor.state[1]] = true;
+                                    if (actor.sheetIndex >= 0) {
+                                        Actor.baseSheetUsed[actor.sheetIndex][actor.state[1]] = true;
                                     }
-                                    if (actor.seenGroup >= 0 && actor.seenGroup < 14) {
-                                        Actor.seenFlags[actor.seenGroup][actor.state[4]] = true;
+                                    if (actor.previewIndex >= 0 && actor.previewIndex < 14) {
+                                        Actor.previewSheetUsed[actor.previewIndex][actor.state[4]] = true;
                                     }
                                     int end = 6;
                                     int pair;
@@ -11201,25 +11213,25 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     for (; pair < end; pair++) {
                                         int idxA = Actor.pairMap[pair][0];
                                         int idxB = Actor.pairMap[pair][1];
-                                        if (Actor.knownFlags[actor.animGroup][idxA]) {
-                                            Actor.knownFlags[actor.animGroup][idxB] = true;
+                                        if (Actor.baseSheetUsed[actor.sheetIndex][idxA]) {
+                                            Actor.baseSheetUsed[actor.sheetIndex][idxB] = true;
                                         }
                                     }
                                     // Slot five unlocks flag 26 of group 2 for variant 0 and flag
                                     // 25 for the other variants.
                                     if (Actor.hasItemFive()) {
                                         if (Actor.variant == 0) {
-                                            Actor.knownFlags[2][26] = true;
+                                            Actor.baseSheetUsed[2][26] = true;
                                         } else {
-                                            Actor.knownFlags[2][25] = true;
+                                            Actor.baseSheetUsed[2][25] = true;
                                         }
                                     }
                                 } else if (actor.type == 4) {
-                                    if (actor.animGroup >= 0) {
-                                        Actor.knownFlags[actor.animGroup][actor.state[1]] = true;
+                                    if (actor.sheetIndex >= 0) {
+                                        Actor.baseSheetUsed[actor.sheetIndex][actor.state[1]] = true;
                                     }
-                                    if (actor.seenGroup >= 0 && actor.seenGroup < 14) {
-                                        Actor.seenFlags[actor.seenGroup][actor.state[4]] = true;
+                                    if (actor.previewIndex >= 0 && actor.previewIndex < 14) {
+                                        Actor.previewSheetUsed[actor.previewIndex][actor.state[4]] = true;
                                     }
                                 }
                             }
@@ -11248,7 +11260,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     case 47:
                         GameCanvas.beginSection();
                         GameCanvas.enterSection("/8");
-                        Actor.refreshSprite(fontStyle - 47);
+                        Actor.applySheetPalettes(fontStyle - 47);
                         break;
                     case 68:
                         Actor.loadViewFrames(fontStyle - 68);
@@ -11428,7 +11440,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         Actor.hudRefreshFlag = false;
                         break;
                     case 103:
-                        Actor.updateInput();
+                        Actor.releaseUnusedTables();
                         break;
                     case 104:
                         actionTimer = 0;
@@ -11436,7 +11448,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         pendingAction = -1;
                         break;
                     case 105:
-                        for (Actor actor = Actor.layerHeads[1]; actor != null; actor = actor.next) {
+                        for (Actor actor = Actor.layerHeads[1]; actor != null; actor = actor.nextInLayer) {
                             // A type 26 actor whose slot matches plays its state[3] animation
                             // through once when itemData column 8 is 1. Otherwise its type becomes
                             // -1, so checks for type 26 no longer match it.
@@ -11490,7 +11502,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         } else if (fontStyle > 33 && fontStyle < 47) {
                             Actor.loadPreviewGroup(fontStyle - 33);
                         } else if (fontStyle > 47 && fontStyle < 68) {
-                            Actor.refreshSprite(fontStyle - 47);
+                            Actor.applySheetPalettes(fontStyle - 47);
                         } else if (fontStyle > 68 && fontStyle < 75) {
                             Actor.loadViewFrames(fontStyle - 68);
                         } else if (fontStyle > 75 && fontStyle < 89) {
@@ -11516,8 +11528,6 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         entityD = null;
                         activeLogic = null;
                         effectActor = null;
-                        Actor.pathNodes = null;
-                        Actor.eventRoutes = null;
                         scriptPos = 0;
                         activeItem2 = -1;
                         Actor.releaseAllLayers();
@@ -11572,7 +11582,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         // chapter must still hold the level's value, because it bounds which
                         // layers are released.
                         for (; index < layerKinds[chapter]; index++) {
-                            MediaLayerPlayer.releaseLayer(index);
+                            MediaLayerPlayer.resetLayer(index);
                         }
                         break;
                     case 3:
@@ -11693,13 +11703,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             carLogic.state[1] = selectedIndex;
                             carLogic.state[4] = selectedMode;
                         }
-                        for (Actor actor = Actor.layerHeads[1]; actor != null; actor = actor.next) {
+                        for (Actor actor = Actor.layerHeads[1]; actor != null; actor = actor.nextInLayer) {
                             if (actor.type == 15) {
-                                if (actor.animGroup >= 0) {
-                                    Actor.knownFlags[actor.animGroup][actor.state[1]] = true;
+                                if (actor.sheetIndex >= 0) {
+                                    Actor.baseSheetUsed[actor.sheetIndex][actor.state[1]] = true;
                                 }
-                                if (actor.seenGroup >= 0 && actor.seenGroup < 14) {
-                                    Actor.seenFlags[actor.seenGroup][actor.state[4]] = true;
+                                if (actor.previewIndex >= 0 && actor.previewIndex < 14) {
+                                    Actor.previewSheetUsed[actor.previewIndex][actor.state[4]] = true;
                                 }
                                 int end = 6;
                                 int pair;
@@ -11712,23 +11722,23 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 for (; pair < end; pair++) {
                                     int idxA = Actor.pairMap[pair][0];
                                     int idxB = Actor.pairMap[pair][1];
-                                    if (Actor.knownFlags[actor.animGroup][idxA]) {
-                                        Actor.knownFlags[actor.animGroup][idxB] = true;
+                                    if (Actor.baseSheetUsed[actor.sheetIndex][idxA]) {
+                                        Actor.baseSheetUsed[actor.sheetIndex][idxB] = true;
                                     }
                                 }
                                 if (Actor.hasItemFive()) {
                                     if (Actor.variant == 0) {
-                                        Actor.knownFlags[2][26] = true;
+                                        Actor.baseSheetUsed[2][26] = true;
                                     } else {
-                                        Actor.knownFlags[2][25] = true;
+                                        Actor.baseSheetUsed[2][25] = true;
                                     }
                                 }
                             } else if (actor.type == 4) {
-                                if (actor.animGroup >= 0) {
-                                    Actor.knownFlags[actor.animGroup][actor.state[1]] = true;
+                                if (actor.sheetIndex >= 0) {
+                                    Actor.baseSheetUsed[actor.sheetIndex][actor.state[1]] = true;
                                 }
-                                if (actor.seenGroup >= 0 && actor.seenGroup < 14) {
-                                    Actor.seenFlags[actor.seenGroup][actor.state[4]] = true;
+                                if (actor.previewIndex >= 0 && actor.previewIndex < 14) {
+                                    Actor.previewSheetUsed[actor.previewIndex][actor.state[4]] = true;
                                 }
                             }
                         }
@@ -11763,7 +11773,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     case 47:
                         GameCanvas.beginSection();
                         GameCanvas.enterSection("/8");
-                        Actor.refreshSprite(fontStyle - 47);
+                        Actor.applySheetPalettes(fontStyle - 47);
                         break;
                     case 68:
                         Actor.loadViewFrames(fontStyle - 68);
@@ -11860,7 +11870,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             entityE = Actor.createActor(2, params);
                             menuOpen = false;
                             confirmHeld = false;
-                            Actor.updateInput();
+                            Actor.releaseUnusedTables();
                             sceneLoaded = false;
                             readyToPlay = true;
                             break;
@@ -11968,7 +11978,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         } else if (fontStyle > 33 && fontStyle < 47) {
                             Actor.loadPreviewGroup(fontStyle - 33);
                         } else if (fontStyle > 47 && fontStyle < 68) {
-                            Actor.refreshSprite(fontStyle - 47);
+                            Actor.applySheetPalettes(fontStyle - 47);
                         } else if (fontStyle > 68 && fontStyle < 75) {
                             Actor.loadViewFrames(fontStyle - 68);
                         } else if (fontStyle > 75 && fontStyle < 89) {
@@ -11995,8 +12005,6 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         slots = null;
                         activeLogic = null;
                         effectActor = null;
-                        Actor.pathNodes = null;
-                        Actor.eventRoutes = null;
                         turnCount = 0;
                         activeItem2 = -1;
                         scriptPos = 0;
@@ -12011,7 +12019,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         // chapter still holds the level's value at this point. The tile banks
                         // nulled below are recreated by phase 3 step 97.
                         for (; index < layerKinds[chapter]; index++) {
-                            MediaLayerPlayer.releaseLayer(index);
+                            MediaLayerPlayer.resetLayer(index);
                         }
                         mainTileset = null;
                         overlayBank = null;
@@ -12641,17 +12649,17 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     }
 
     private static void drawTileBackdrop() {
-        if (Actor.spriteSet != null) {
+        if (Actor.spriteSheets != null) {
             // Variant 4 passes a different value to setSpriteField than every other variant; both
             // cases require spriteSet[6].
             switch (tilesetVariant) {
                 case 4:
-                    if (Actor.spriteSet[6] != null) {
+                    if (Actor.spriteSheets[6] != null) {
                         setSpriteField(8550973);
                     }
                     break;
                 default:
-                    if (Actor.spriteSet[6] != null) {
+                    if (Actor.spriteSheets[6] != null) {
                         setSpriteField(16574016);
                     }
                     break;
@@ -13545,7 +13553,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         {
             if(!slotBarActive)
             {
-                if(Actor.viewMode == 0)
+                if(Actor.variant == 0)
                 {
                     // Closing sequence for view mode 0: any sequence from 59 up plays 58 once, and
                     // once 58 finishes, 57 loops.
@@ -13558,7 +13566,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                           screens[10].play(0x39, -1);
                       }
                 } else
-                    if(Actor.viewMode == 1)
+                    if(Actor.variant == 1)
                     {
                         // Same pattern for view mode 1, shifted to base 53: 54 plays once, then 53
                         // loops.
@@ -13752,7 +13760,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     else
                         sprites[9].drawFrame(graphics, 0xf, 120, 160, 0);
                 }
-                if(Actor.viewMode == 0)
+                if(Actor.variant == 0)
                 {
                     // Opening sequence: anything below 59 plays 60 once (57 + 2 for mode 1), then
                     // the matching loop starts when it finishes.
@@ -13765,7 +13773,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                           screens[10].play(0x3b, -1);
                       }
                 } else
-                    if(Actor.viewMode == 1)
+                    if(Actor.variant == 1)
                     {
                         if(screens[10].sequence - 53 < 2)
                         {
@@ -13907,7 +13915,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         if (!flagC) {
                             GameScreen.updateAndDraw();
                         }
-                        if (Actor.audioEnabled || Actor.debugLogging) {
+                        if (audioEnabled || debugLogging) {
                             Actor.tickCycle();
                         }
                     }
@@ -13952,12 +13960,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     }
                     // States 1 and 2 read activeLogic directly, so it must be set before either is
                     // shown.
-                    GameScreen.drawPanel(GameScreen.activeLogic.cycleCount, GameScreen.activeLogic.itemCount, GameScreen.activeLogic.pendingValue, GameScreen.activeLogic.type, GameScreen.activeLogic.getFacingValue());
+                    GameScreen.drawPanel(GameScreen.activeLogic.cycleCount, GameScreen.activeLogic.overlayView, GameScreen.activeLogic.pendingValue, GameScreen.activeLogic.type, GameScreen.activeLogic.getFacingValue());
                     break;
                 case 2:
                     Actor.drawAllLayers();
                     if (loading) {
-                        GameScreen.drawPanel(GameScreen.activeLogic.cycleCount, GameScreen.activeLogic.itemCount, GameScreen.activeLogic.pendingValue, GameScreen.activeLogic.type, GameScreen.activeLogic.getFacingValue());
+                        GameScreen.drawPanel(GameScreen.activeLogic.cycleCount, GameScreen.activeLogic.overlayView, GameScreen.activeLogic.pendingValue, GameScreen.activeLogic.type, GameScreen.activeLogic.getFacingValue());
                         break;
                     }
                     break;
@@ -13967,8 +13975,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 case 5:
                     Actor.drawAllLayers();
                     GameCanvas.setClip(0, 0, 240, 320);
-                    Actor.spriteTypes[2].setFrame(2);
-                    Actor.spriteTypes[2].drawFrame(GameCanvas.graphics, 0, 120, 120, 0);
+                    Actor.spriteSheets[2].setPalette(2);
+                    Actor.spriteSheets[2].drawFrame(GameCanvas.graphics, 0, 120, 120, 0);
                     break;
                 case 6:
                     Actor.drawAllLayers();
@@ -14118,10 +14126,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             // 0, and after them (on top) when currentLevel is above 0. A negative
                             // currentLevel gets no footer. An animFrame2 value other than 0 or 1
                             // also draws none.
-                            if (Actor.animFrame2 == 0 && currentLevel == 0) {
-                                Actor.spritePalettes[7].drawFrame(GameCanvas.graphics, frame2, 0, 320, 0);
-                            } else if (Actor.animFrame2 == 1 && currentLevel == 0) {
-                                Actor.spritePalettes[0].drawFrame(GameCanvas.graphics, frame2, 0, 320, 1);
+                            if (Actor.variant == 0 && currentLevel == 0) {
+                                Actor.spriteSheets[7].drawFrame(GameCanvas.graphics, frame2, 0, 320, 0);
+                            } else if (Actor.variant == 1 && currentLevel == 0) {
+                                Actor.spriteSheets[0].drawFrame(GameCanvas.graphics, frame2, 0, 320, 1);
                             }
                             GameCanvas.endEffect();
                             if (currentLevel == -1) {
@@ -14132,10 +14140,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     sprites[9].drawFrame(GameCanvas.graphics, 76, 130, pickedValue2 >> 8, 0);
                                 }
                             }
-                            if (Actor.animFrame2 == 0 && currentLevel > 0) {
-                                Actor.spritePalettes[7].drawFrame(GameCanvas.graphics, frame2, 0, 320, 0);
-                            } else if (Actor.animFrame2 == 1 && currentLevel > 0) {
-                                Actor.spritePalettes[0].drawFrame(GameCanvas.graphics, frame2, 0, 320, 1);
+                            if (Actor.variant == 0 && currentLevel > 0) {
+                                Actor.spriteSheets[7].drawFrame(GameCanvas.graphics, frame2, 0, 320, 0);
+                            } else if (Actor.variant == 1 && currentLevel > 0) {
+                                Actor.spriteSheets[0].drawFrame(GameCanvas.graphics, frame2, 0, 320, 1);
                             }
                         } else if (moves == 5) {
                             // scoreValue works as a reveal clock for this screen. The grade
@@ -14217,10 +14225,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     drawString(3, 0, formatCurrency, 210, 215, 10);
                                 }
                             }
-                            if (Actor.animFrame2 == 0) {
-                                Actor.spritePalettes[7].drawFrame(GameCanvas.graphics, frame, 0, 320, 0);
-                            } else if (Actor.animFrame2 == 1) {
-                                Actor.spritePalettes[0].drawFrame(GameCanvas.graphics, frame, 0, 320, 1);
+                            if (Actor.variant == 0) {
+                                Actor.spriteSheets[7].drawFrame(GameCanvas.graphics, frame, 0, 320, 0);
+                            } else if (Actor.variant == 1) {
+                                Actor.spriteSheets[0].drawFrame(GameCanvas.graphics, frame, 0, 320, 1);
                             }
                             if (scoreValue >= 3850 && (System.currentTimeMillis() & 256) != 0 && !paused) {
                                 drawString(3, 0, stripAccents(getString(38)), 120, 300, 3);
@@ -14289,13 +14297,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 carLogic.draw();
                             }
                             if (showDrag && carLogic.worldY > opponentObj.worldY) {
-                                carLogic.view.source.frameBounds(Actor.tileBuffer, 175, dragX, dragY);
-                                Actor.addSpriteRect(Actor.tileBuffer);
-                                // Entries 0, 2 and 3 of the buffer filled by drawQuad are widened
+                                carLogic.view.source.frameBounds(Actor.rectScratch, 175, dragX, dragY);
+                                Actor.addSpriteRect(Actor.rectScratch);
+                                // Entries 0, 2 and 3 of the buffer filled by frameBounds are widened
                                 // by 15 before actor 10012 renders with it.
-                                Actor.tileBuffer[0] -= 15;
-                                Actor.tileBuffer[2] += 15;
-                                Actor.tileBuffer[3] += 15;
+                                Actor.rectScratch[0] -= 15;
+                                Actor.rectScratch[2] += 15;
+                                Actor.rectScratch[3] += 15;
                                 Actor.findActorById(10012).draw();
                             }
                             finishTurn();
@@ -14313,7 +14321,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         default:
                             break;
                     }
-                    Actor.sprites[8].drawFrame(GameCanvas.graphics, 17, 200, 80, 0);
+                    Actor.spriteSheets[8].drawFrame(GameCanvas.graphics, 17, 200, 80, 0);
                     // Two digits for levelNo, so 7 shows as 0,7 and 23 as 2,3.
                     int i20 = levelNo / 10;
                     int i21 = levelNo % 10;
@@ -14840,7 +14848,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 animTimer = 400;
                 // When the fade ends, pendingState takes the current speaker, which ends the
                 // portrait crossfade in drawMenu.
-                pendingState = activeScript.getCachedValue(17, Actor.animFrame2);
+                pendingState = activeScript.getCachedValue(17, Actor.variant);
             }
             screens[9].advance(GameCanvas.frameDelta);
             idleTimer -= GameCanvas.frameDelta;
@@ -14862,7 +14870,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             animTimer += GameCanvas.frameDelta;
             if(animTimer > 400) {
                 animTimer = 400;
-                pendingState = activeScript.getCachedValue(17, Actor.animFrame2);
+                pendingState = activeScript.getCachedValue(17, Actor.variant);
             }
             screens[9].advance(GameCanvas.frameDelta);
             idleTimer -= GameCanvas.frameDelta;
@@ -14987,7 +14995,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // A speaker other than 99 and noneIndex goes into entityD, and noneIndex goes into
                 // currentSprite. 99 or a negative value falls back to the default sprite. In
                 // gameMode 22 speakers index entityLists instead of looking up actors by state.
-                int speaker = activeScript.getCachedValue(17, Actor.animFrame2);
+                int speaker = activeScript.getCachedValue(17, Actor.variant);
                 if(speaker >= 0 && speaker != 99 && speaker != noneIndex) {
                     if(gameMode != 22) {
                         entityD = Actor.findActorByState(speaker);
@@ -15003,9 +15011,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 } else {
                     if(gameMode != 22) {
                         currentSprite = carLogic;
-                    } else if(Actor.animFrame2 == 0) {
+                    } else if(Actor.variant == 0) {
                         currentSprite = entityLists[7];
-                    } else if(Actor.animFrame2 == 1) {
+                    } else if(Actor.variant == 1) {
                         currentSprite = entityLists[0];
                     }
                 }
@@ -15035,7 +15043,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     }
 
     private static void drawMenu() {
-        int speaker = activeScript.getCachedValue(17, Actor.animFrame2);
+        int speaker = activeScript.getCachedValue(17, Actor.variant);
         byte frameBase;
         // The panel frame runs from 0 to 3: iconId picks 0 or 2, and a regular speaker adds 1.
         if(iconId == 0) {
@@ -15054,8 +15062,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         if(pendingState == -1 || (pendingState == 99 || pendingState == noneIndex) && (speaker == 99 || speaker == noneIndex)) {
             pendingState = speaker;
         }
-        if(entityD.layer != null) {
-            positionPanel(entityD.layer, 4, entityD.state[4], true);
+        if(entityD.overlayView != null) {
+            positionPanel(entityD.overlayView, 4, entityD.state[4], true);
             int restingAlpha = 255;
             if(speaker != 99 && speaker != noneIndex) {
                 restingAlpha = 0;
@@ -15072,18 +15080,18 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             } else {
                 alpha = restingAlpha;
             }
-            entityD.layer.source.blendPalette(alpha, 0, 1, 2, false);
-            entityD.layer.source.setPalette(2);
+            entityD.overlayView.source.blendPalette(alpha, 0, 1, 2, false);
+            entityD.overlayView.source.setPalette(2);
             int mirror;
-            if(Actor.animFrame2 == 1 && entityD.kind == 7) {
+            if(Actor.variant == 1 && entityD.cycleCount == 7) {
                 mirror = 1;
             } else {
                 mirror = 0;
             }
-            entityD.layer.source.paintFrame(GameCanvas.graphics, activeScript.getCachedValue(15, 0), entityD.layer.originX, entityD.layer.originY - 15, mirror);
+            entityD.overlayView.source.drawFrame(GameCanvas.graphics, activeScript.getCachedValue(15, 0), entityD.overlayView.originX, entityD.overlayView.originY - 15, mirror);
         }
         if(currentSprite != null) {
-            positionPanel(currentSprite.layer, 15, currentSprite.state[4], true);
+            positionPanel(currentSprite.overlayView, 15, currentSprite.state[4], true);
             int restingAlpha = 0;
             if(speaker != 99 && speaker != noneIndex) {
                 restingAlpha = 255;
@@ -15097,15 +15105,15 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             } else {
                 alpha = restingAlpha;
             }
-            currentSprite.layer.source.blendPalette(alpha, 0, 1, 2, false);
-            currentSprite.layer.source.setPalette(2);
+            currentSprite.overlayView.source.blendPalette(alpha, 0, 1, 2, false);
+            currentSprite.overlayView.source.setPalette(2);
             int mirror;
-            if(currentSprite.kind != 7) {
+            if(currentSprite.cycleCount != 7) {
                 mirror = 1;
             } else {
                 mirror = 0;
             }
-            currentSprite.layer.source.paintFrame(GameCanvas.graphics, activeScript.getCachedValue(16, 0), currentSprite.layer.originX, currentSprite.layer.originY - 15, mirror);
+            currentSprite.overlayView.source.drawFrame(GameCanvas.graphics, activeScript.getCachedValue(16, 0), currentSprite.overlayView.originX, currentSprite.overlayView.originY - 15, mirror);
         }
         sprites[21].drawFrame(GameCanvas.graphics, frameBase + frameOffset, 120, 160, 0);
         if(menuState == 0) {
@@ -15417,7 +15425,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             commandQueue[row][18 + (slot << 1) + 1] = commandQueue[row][base + 1];
                         } else {
                             // Look for a marker object matching the target, preferring exact matches
-                            Actor gameobject = Actor.entityLists[1];
+                            Actor gameobject = entityLists[1];
                             int fallbackId = 0;
                             int matchId = 0;
                             int specialId = 0;
@@ -15604,7 +15612,6 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             hudSprites[i].state[4] = 2000;
             if(gameobject.id != -101)
             {
-                hudSprites[i].loadPhase = gameobject.loadPhase;
                 hudSprites[i].state[1] = (285 << Config.fixedPointShift) - gameobject.worldY;
                 hudSprites[i].state[2] = 0;
             }
@@ -15843,7 +15850,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 {
                     for(int k = 0; k < enemies.length; k++)
                     {
-                        if(enemies[k] == null || !enemies[k].overlapsActor(hudSprites[j]))
+                        if(enemies[k] == null || !enemies[k].overlaps(hudSprites[j]))
                             continue;
                         setVisible(27, false);
                         hudSprites[j].unlinkFromLayer();
@@ -16496,7 +16503,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             // sums frameDelta until livesLeft passes 250 before the aim animation starts. The key
             // branch runs only if the flag was cleared.
             if (cinematicRequested && livesLeft > 250) {
-                carLogic.animator.play(42 + hitCountA * 4, -1);
+                carLogic.view.play(42 + hitCountA * 4, -1);
                 phase3 = 3;
                 currentLevelId = 0;
                 // Clearing the flag makes state 3 run its one-time setup on the next frame.
@@ -16506,7 +16513,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     && GameCanvas.getPressedKey() != 5) {
                    break;
                 }
-                MediaLayerPlayer dobj_c = carLogic.animator;
+                MediaLayerPlayer dobj_c = carLogic.view;
                 dobj_c.play(0, -1);
                 cinematicRequested = true;
                 livesLeft = 0;
@@ -16519,9 +16526,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             // sliderValue is written by drawSlider, so this reads the value from the last drawn
             // frame.
             if (sliderValue < 25) {
-                carLogic.animator.play(42 + hitCountA * 4, 1);
+                carLogic.view.play(42 + hitCountA * 4, 1);
             } else {
-                carLogic.animator.play(44 + hitCountA * 4, -1);
+                carLogic.view.play(44 + hitCountA * 4, -1);
             }
             // On the first frame of state 3, the slide starts rising and an 8999 countdown in
             // frameDelta units is armed.
@@ -16543,13 +16550,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     cooldown = 0;
                     spawnTimerC = 0;
                     phase3 = 4;
-                    carLogic.animator.play(43 + hitCountA * 4, 1);
+                    carLogic.view.play(43 + hitCountA * 4, 1);
                     livesLeft = 0;
                     chooseComboState();
                 } else if (bestTimeMs <= 0 && cinematicRequested) {
                     resultTimer = 400;
                     spawnTimerB++;
-                    carLogic.animator.play(hitCountA + 0, -1);
+                    carLogic.view.play(hitCountA + 0, -1);
                     comboCount2 = -1;
                     phase3 = 5;
                 } else if (cinematicRequested) {
@@ -16562,10 +16569,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     updateSlide();
                 } else {
                     if (currentLevelId < 4000) {
-                        carLogic.animator.play(42 + hitCountA * 4, 1);
+                        carLogic.view.play(42 + hitCountA * 4, 1);
                         currentLevelId += GameCanvas.frameDelta;
                     } else {
-                        carLogic.animator.play(41 + hitCountA * 4, 1);
+                        carLogic.view.play(41 + hitCountA * 4, 1);
                         currentLevelId += GameCanvas.frameDelta;
                         if (currentLevelId > 5500) {
                             currentLevelId = 0;
@@ -16578,12 +16585,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         case 4:
             // dragging turns on from frame 2 of this facing's throw animation and stays on until
             // the zoom camera finishes.
-            if (carLogic.animator.sequence == 43 + hitCountA * 4
-                && carLogic.animator.frame >= 2) {
+            if (carLogic.view.sequence == 43 + hitCountA * 4
+                && carLogic.view.frame >= 2) {
                 dragging = true;
             }
-            if (carLogic.animator.isFinished()) {
-                carLogic.animator.play(hitCountA + 0, -1);
+            if (carLogic.view.isFinished()) {
+                carLogic.view.play(hitCountA + 0, -1);
             }
             if (updateZoomCamera()) {
                 dragging = false;
@@ -16595,7 +16602,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         case 5:
             if (resultTimer <= 0) {
                 clearQueueSlots();
-                opponentObj.animator.play(opponentObj.state[2] == 14 ? 7 : 5, -1);
+                opponentObj.view.play(opponentObj.state[2] == 14 ? 7 : 5, -1);
                 // A round has fifteen attempts. After every third attempt (3, 6, 9, 12) state 0
                 // picks a new target; otherwise the same target is aimed at again.
                 if (spawnTimerB < 15) {
@@ -16615,7 +16622,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             if ((GameCanvas.getPressedKey() == 11
                     || GameCanvas.getPressedKey() == 5)) {
                 comboCount = levelNo;
-                carLogic.animator.play(hitCountA + 0, -1);
+                carLogic.view.play(hitCountA + 0, -1);
                 clearQueueSlots();
                 setState(0);
             }
@@ -16737,16 +16744,16 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     }
 
     private static void drawLeftMarker() {
-        opponentObj.animator.source.drawFrame(GameCanvas.graphics,
-                                              opponentObj.animator.getFrameIndex(),
+        opponentObj.view.source.drawFrame(GameCanvas.graphics,
+                                              opponentObj.view.getFrameIndex(),
                                               opponentObj.screenX,
                                               opponentObj.screenY,
                                               0);
     }
 
     private static void drawRightMarker() {
-        opponentObj.animator.source.drawFrame(GameCanvas.graphics,
-                                              opponentObj.animator.getFrameIndex(),
+        opponentObj.view.source.drawFrame(GameCanvas.graphics,
+                                              opponentObj.view.getFrameIndex(),
                                               opponentObj.screenX,
                                               opponentObj.screenY,
                                               1);
@@ -16789,13 +16796,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     private static void startCycle() {
         effectC  = 0;
         phase3   = 2;
-        carLogic.animator.play(hitCountA + 0, -1);
+        carLogic.view.play(hitCountA + 0, -1);
         cinematicRequested = false;
         cameraFocusX = carLogic.screenX;
         cameraFocusY = carLogic.screenY;
         hitCountF = 0;
 
-        MediaLayerPlayer dobj_c = carLogic.animator;
+        MediaLayerPlayer dobj_c = carLogic.view;
         dobj_c.play(0, -1);
         cinematicRequested = true;
         livesLeft = 0;
@@ -16822,7 +16829,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         collectedCount = -1;
         stunTimer = 400;
         lifeSpacing = -1;
-        carLogic.animator.play(1, -1);
+        carLogic.view.play(1, -1);
         elapsedTime = 76 << Config.fixedPointShift;
         screens[34] = new MediaLayerPlayer(sprites[34], 120, 320);
         screens[34].play(16, -1);
@@ -16858,16 +16865,16 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         int count = 0;
         while (c != null) {
             if (c.type == 4
-                && (c.animGroup == 3
-                    || c.animGroup == 2)) {
-                if (Actor.animFrame2 == 0 && c.animGroup == 3
+                && (c.sheetIndex == 3
+                    || c.sheetIndex == 2)) {
+                if (Actor.variant == 0 && c.sheetIndex == 3
                     && (c.state[1] == 12
                         || c.state[1] == 0)) {
                     c = c.nextInLayer;
                     continue;
                 }
-                if (Actor.animFrame2 == 1
-                    && c.animGroup == 2
+                if (Actor.variant == 1
+                    && c.sheetIndex == 2
                     && (c.state[1] == 11
                         || c.state[1] == 0)) {
                     c = c.nextInLayer;
@@ -16884,19 +16891,19 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             int seen = 0;
             while (c != null) {
                 if (c.type != 4
-                    || (c.animGroup != 3
-                        && c.animGroup != 2)) {
+                    || (c.sheetIndex != 3
+                        && c.sheetIndex != 2)) {
                     c = c.nextInLayer;
                     continue;
                 }
-                if (Actor.animFrame2 == 0 && c.animGroup == 3
+                if (Actor.variant == 0 && c.sheetIndex == 3
                     && (c.state[1] == 12
                         || c.state[1] == 0)) {
                     c = c.nextInLayer;
                     continue;
                 }
-                if (Actor.animFrame2 == 1
-                    && c.animGroup == 2
+                if (Actor.variant == 1
+                    && c.sheetIndex == 2
                     && (c.state[1] == 11
                         || c.state[1] == 0)) {
                     c = c.nextInLayer;
@@ -16907,8 +16914,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     c = c.nextInLayer;
                 } else {
                     // The group and state are each written to two param slots, 4/9 and 6/11.
-                    params[9] = c.animGroup;
-                    params[4] = c.animGroup;
+                    params[9] = c.sheetIndex;
+                    params[4] = c.sheetIndex;
                     params[11] = c.state[1];
                     params[6] = c.state[1];
                     enemies2[k] = Actor.createActor(4, params);
@@ -17097,7 +17104,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             // dropped and the state changes. The play branch must not run again after this, since
             // it reads cellStates, trackX and enemies.
             if (entityE != null) {
-                entityE.dispose();
+                entityE.view = null;
                 entityE.unlinkFromLayer();
             }
             cellStates = null;
@@ -17383,17 +17390,17 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     // Thresholds step by 38 (38, 76, 114, 152) and pick animations 4 to 8. Exactly
                     // zero energy uses animation 9.
                     if (energy > 152 << Config.fixedPointShift) {
-                        entityE.animPlayer.play(8, -1);
+                        entityE.view.play(8, -1);
                     } else if (energy > 114 << Config.fixedPointShift) {
-                        entityE.animPlayer.play(7, -1);
+                        entityE.view.play(7, -1);
                     } else if (energy > 76 << Config.fixedPointShift) {
-                        entityE.animPlayer.play(6, -1);
+                        entityE.view.play(6, -1);
                     } else if (energy > 38 << Config.fixedPointShift) {
-                        entityE.animPlayer.play(5, -1);
+                        entityE.view.play(5, -1);
                     } else if (energy > 0) {
-                        entityE.animPlayer.play(4, -1);
+                        entityE.view.play(4, -1);
                     } else {
-                        entityE.animPlayer.play(9, -1);
+                        entityE.view.play(9, -1);
                     }
                 }
 
@@ -17506,7 +17513,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // approaching enemy is sent back. Four passes are enough for the four slots.
                 // Setting countdownA stops this branch from the next frame on.
                 if (spawnWait < 0) {
-                    carLogic.animPlayer.play(1, -1);
+                    carLogic.view.play(1, -1);
                     countdownA = 3000;
                     for (int removed = 0; removed < 4; removed++) {
                         for (int slot = 0; slot < 4; slot++) {
@@ -17703,13 +17710,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         for (Actor actor = Actor.layerHeads[1]; actor != null; actor = actor.nextInLayer) {
             // Only type 4 actors in group 2 or 3 qualify. Depending on currentVariant, one group
             // is skipped when state[1] is 0 or the variant's excluded value.
-            if (actor.type != 4 || actor.animGroup != 3 && actor.animGroup != 2) {
+            if (actor.type != 4 || actor.sheetIndex != 3 && actor.sheetIndex != 2) {
                 continue;
             }
-            if (Actor.currentVariant == 0 && actor.animGroup == 3 && (actor.state[1] == 12 || actor.state[1] == 0)) {
+            if (Actor.variant == 0 && actor.sheetIndex == 3 && (actor.state[1] == 12 || actor.state[1] == 0)) {
                 continue;
             }
-            if (Actor.currentVariant == 1 && actor.animGroup == 2 && (actor.state[1] == 11 || actor.state[1] == 0)) {
+            if (Actor.variant == 1 && actor.sheetIndex == 2 && (actor.state[1] == 11 || actor.state[1] == 0)) {
                 continue;
             }
             candidates++;
@@ -17718,21 +17725,21 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             int pick = GameCanvas.randomRange(0, candidates);
             int index = 0;
             for (Actor actor = Actor.layerHeads[1]; actor != null; actor = actor.nextInLayer) {
-                if (actor.type != 4 || actor.animGroup != 3 && actor.animGroup != 2) {
+                if (actor.type != 4 || actor.sheetIndex != 3 && actor.sheetIndex != 2) {
                     continue;
                 }
-                if (Actor.currentVariant == 0 && actor.animGroup == 3 && (actor.state[1] == 12 || actor.state[1] == 0)) {
+                if (Actor.variant == 0 && actor.sheetIndex == 3 && (actor.state[1] == 12 || actor.state[1] == 0)) {
                     continue;
                 }
-                if (Actor.currentVariant == 1 && actor.animGroup == 2 && (actor.state[1] == 11 || actor.state[1] == 0)) {
+                if (Actor.variant == 1 && actor.sheetIndex == 2 && (actor.state[1] == 11 || actor.state[1] == 0)) {
                     continue;
                 }
                 if (index != pick) {
                     index++;
                     continue;
                 }
-                params[4] = actor.animGroup;
-                params[9] = actor.animGroup;
+                params[4] = actor.sheetIndex;
+                params[9] = actor.sheetIndex;
                 params[6] = actor.state[1];
                 params[11] = actor.state[1];
                 cardSprites[slot] = Actor.createActor(1, params);
@@ -17774,14 +17781,14 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             phaseTime2 += GameCanvas.frameDelta;
             // Slides in over 2000 ms as the fixed-point fraction t / 2000 times the distance. At
             // 1000 ms the offsets are 21 and -155.
-            battleTarget.offsetX = GameCanvas.fromFixed((phaseTime2 << Config.fixedPointShift) / 2000 * 42);
-            battleTarget.offsetY = GameCanvas.fromFixed((phaseTime2 << Config.fixedPointShift) / 2000 * -310);
+            battleTarget.biasX = GameCanvas.fromFixed((phaseTime2 << Config.fixedPointShift) / 2000 * 42);
+            battleTarget.biasY = GameCanvas.fromFixed((phaseTime2 << Config.fixedPointShift) / 2000 * -310);
             if (GameCanvas.isKeyPressed(5) || GameCanvas.isKeyPressed(11)) phaseTime2 = 2000;
             // Snaps to the exact end values so truncation in the fixed-point steps leaves no gap.
-            if (phaseTime2 >= 2000 || (battleTarget.offsetX < 0 ? -battleTarget.offsetX : battleTarget.offsetX) >= 42 || (battleTarget.offsetY < 0 ? -battleTarget.offsetY : battleTarget.offsetY) >= 310) {
+            if (phaseTime2 >= 2000 || (battleTarget.biasX < 0 ? -battleTarget.biasX : battleTarget.biasX) >= 42 || (battleTarget.biasY < 0 ? -battleTarget.biasY : battleTarget.biasY) >= 310) {
                 phase5 = 1;
-                battleTarget.offsetX = 42;
-                battleTarget.offsetY = -310;
+                battleTarget.biasX = 42;
+                battleTarget.biasY = -310;
                 phaseTime2 = 0;
             }
         } else if (phase5 == 1) {
@@ -17838,15 +17845,15 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 // of the car and +340 in y. The goal x in state[10] lies 312 px to
                                 // the right of the start. Right spawns mirror this at 108 right
                                 // and +385, with the goal 312 px to the left.
-                                cardSprites[i].selectedIndex = carLogic.selectedIndex - (255 - 63 << Config.fixedPointShift);
-                                cardSprites[i].bufferHeight = carLogic.bufferHeight - (-300 - 40 << Config.fixedPointShift);
-                                cardSprites[i].state[10] = GameCanvas.fromFixed(cardSprites[i].selectedIndex) + 240 + 42 + 30;
-                                cardSprites[i].state[11] = GameCanvas.fromFixed(cardSprites[i].bufferHeight);
+                                cardSprites[i].worldX = carLogic.worldX - (255 - 63 << Config.fixedPointShift);
+                                cardSprites[i].worldY = carLogic.worldY - (-300 - 40 << Config.fixedPointShift);
+                                cardSprites[i].state[10] = GameCanvas.fromFixed(cardSprites[i].worldX) + 240 + 42 + 30;
+                                cardSprites[i].state[11] = GameCanvas.fromFixed(cardSprites[i].worldY);
                             } else if (rightSpawnTimer < 0) {
-                                cardSprites[i].selectedIndex = carLogic.selectedIndex + (171 - 63 << Config.fixedPointShift);
-                                cardSprites[i].bufferHeight = carLogic.bufferHeight - (-345 - 40 << Config.fixedPointShift);
-                                cardSprites[i].state[10] = GameCanvas.fromFixed(cardSprites[i].selectedIndex) - 240 - 42 - 30;
-                                cardSprites[i].state[11] = GameCanvas.fromFixed(cardSprites[i].bufferHeight);
+                                cardSprites[i].worldX = carLogic.worldX + (171 - 63 << Config.fixedPointShift);
+                                cardSprites[i].worldY = carLogic.worldY - (-345 - 40 << Config.fixedPointShift);
+                                cardSprites[i].state[10] = GameCanvas.fromFixed(cardSprites[i].worldX) - 240 - 42 - 30;
+                                cardSprites[i].state[11] = GameCanvas.fromFixed(cardSprites[i].worldY);
                             }
 
                             cardSprites[i].setAnimMode(1);
@@ -17932,16 +17939,16 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     params[3] = carLogic.screenY;
                                     auxSprites[slot] = Actor.createActor(1, params);
                                     auxSprites[slot].updateLogic();
-                                    auxSprites[slot].state[2] = carLogic.selectedIndex;
-                                    auxSprites[slot].state[3] = carLogic.bufferHeight;
+                                    auxSprites[slot].state[2] = carLogic.worldX;
+                                    auxSprites[slot].state[3] = carLogic.worldY;
                                     auxSprites[slot].state[4] = goalSprite.screenX - carLogic.screenX;
                                     auxSprites[slot].state[5] = goalSprite.screenY - carLogic.screenY;
                                     auxSprites[slot].state[6] = 0;
                                     auxSprites[slot].state[7] = computeAngle(Input.selectionX, auxSprites[slot].state[5]);
                                     auxSprites[slot].state[11] = laneIndex;
                                     auxSprites[slot].state[10] = 1;
-                                    auxSprites[slot].selectedIndex = carLogic.selectedIndex + (auxSprites[slot].state[4] << Config.fixedPointShift);
-                                    auxSprites[slot].bufferHeight = carLogic.bufferHeight + (auxSprites[slot].state[5] << Config.fixedPointShift);
+                                    auxSprites[slot].worldX = carLogic.worldX + (auxSprites[slot].state[4] << Config.fixedPointShift);
+                                    auxSprites[slot].worldY = carLogic.worldY + (auxSprites[slot].state[5] << Config.fixedPointShift);
                                     auxSprites[slot].state[0] = auxSprites[slot].state[2];
                                     auxSprites[slot].state[1] = auxSprites[slot].state[3];
                                     break;
@@ -18031,16 +18038,16 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 params[3] = carLogic.screenY;
                                 auxSprites[slot] = Actor.createActor(1, params);
                                 auxSprites[slot].updateLogic();
-                                auxSprites[slot].state[2] = carLogic.selectedIndex;
-                                auxSprites[slot].state[3] = carLogic.bufferHeight;
+                                auxSprites[slot].state[2] = carLogic.worldX;
+                                auxSprites[slot].state[3] = carLogic.worldY;
                                 auxSprites[slot].state[4] = goalSprite.screenX - carLogic.screenX;
                                 auxSprites[slot].state[5] = goalSprite.screenY - carLogic.screenY;
                                 auxSprites[slot].state[6] = 0;
                                 auxSprites[slot].state[7] = computeAngle(Input.selectionX, auxSprites[slot].state[5]);
                                 auxSprites[slot].state[11] = laneIndex;
                                 auxSprites[slot].state[10] = 1;
-                                auxSprites[slot].selectedIndex = carLogic.selectedIndex + (auxSprites[slot].state[4] << Config.fixedPointShift);
-                                auxSprites[slot].bufferHeight = carLogic.bufferHeight + (auxSprites[slot].state[5] << Config.fixedPointShift);
+                                auxSprites[slot].worldX = carLogic.worldX + (auxSprites[slot].state[4] << Config.fixedPointShift);
+                                auxSprites[slot].worldY = carLogic.worldY + (auxSprites[slot].state[5] << Config.fixedPointShift);
                                 auxSprites[slot].state[0] = auxSprites[slot].state[2];
                                 auxSprites[slot].state[1] = auxSprites[slot].state[3];
                                 break;
@@ -18053,7 +18060,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     cardSprites[i].computeScreenPos();
                     // A card whose hit animation (state 103) has finished moves to animation mode
                     // 2 and state 102.
-                    if (cardSprites[i].state[19] == 103 && cardSprites[i].animator.isFinished()) {
+                    if (cardSprites[i].state[19] == 103 && cardSprites[i].view.isFinished()) {
                         cardSprites[i].setAnimMode(2);
                         cardSprites[i].state[19] = 102;
                     }
@@ -18068,7 +18075,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             auxSprites[i] = null;
                         } else {
                             auxSprites[i].computeScreenPos();
-                            auxSprites[i].animator.source.drawAt(Actor.scriptPc, 3, auxSprites[i].screenX, auxSprites[i].screenY);
+                            auxSprites[i].view.source.frameBounds(Actor.rectScratch, 3, auxSprites[i].screenX, auxSprites[i].screenY);
 
                             for (int j = 0; j < 20; ++j) {
                                 if (cardSprites[j].state[19] == 101) {
@@ -18077,33 +18084,33 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     // lane 1 shots ignore those left of it. With the spawn points
                                     // below, a left-spawned target moving right can be hit only
                                     // from lane 0, and a right-spawned one only from lane 1.
-                                    if ((GameCanvas.fromFixed(cardSprites[j].selectedIndex) < cardSprites[j].state[10] && auxSprites[i].state[11] == 1) || (GameCanvas.fromFixed(cardSprites[j].selectedIndex) > cardSprites[j].state[10] && auxSprites[i].state[11] == 0)) {
+                                    if ((GameCanvas.fromFixed(cardSprites[j].worldX) < cardSprites[j].state[10] && auxSprites[i].state[11] == 1) || (GameCanvas.fromFixed(cardSprites[j].worldX) > cardSprites[j].state[10] && auxSprites[i].state[11] == 0)) {
                                         facing = false;
                                     } else {
                                         facing = true;
                                     }
 
-                                    cardSprites[j].animator.source.setFrame(cardSprites[j].state[1]);
-                                    cardSprites[j].animator.source.animBounds(Actor.scriptWaitTicks, cardSprites[j].animator.sequence, cardSprites[j].animator.frame, cardSprites[j].screenX, cardSprites[j].screenY);
+                                    cardSprites[j].view.source.setPalette(cardSprites[j].state[1]);
+                                    cardSprites[j].view.source.animBounds(Actor.boundsScratch, cardSprites[j].view.sequence, cardSprites[j].view.frame, cardSprites[j].screenX, cardSprites[j].screenY);
                                     // The comparisons treat indexes 0 and 2 of each box as left
                                     // and right and 1 and 3 as top and bottom, so a hit needs
                                     // strict overlap of the shot's box (from drawAt) and the
                                     // target's box (from placeAt). A shot stops at its first hit,
                                     // then lingers as an explosion until state[6] reaches 800, and
                                     // it can no longer hit.
-                                    if (facing && auxSprites[i].state[10] == 1 && Actor.scriptPc[0] < Actor.scriptWaitTicks[2] && Actor.scriptPc[2] > Actor.scriptWaitTicks[0] && Actor.scriptPc[1] < Actor.scriptWaitTicks[3] && Actor.scriptPc[3] > Actor.scriptWaitTicks[1]) {
+                                    if (facing && auxSprites[i].state[10] == 1 && Actor.rectScratch[0] < Actor.boundsScratch[2] && Actor.rectScratch[2] > Actor.boundsScratch[0] && Actor.rectScratch[1] < Actor.boundsScratch[3] && Actor.rectScratch[3] > Actor.boundsScratch[1]) {
                                         ++comboCount;
                                         ++hits;
                                         cardSprites[j].setAnimMode(0);
                                         cardSprites[j].state[19] = 103;
-                                        cardSprites[j].animator.play(87 - auxSprites[i].state[11], 1);
+                                        cardSprites[j].view.play(87 - auxSprites[i].state[11], 1);
                                         auxSprites[i].state[9] = 1;
                                         auxSprites[i].state[10] = 0;
                                         auxSprites[i].state[6] = 0;
                                         auxSprites[i].state[7] = 800;
-                                        auxSprites[i].animator.play(3, 1);
+                                        auxSprites[i].view.play(3, 1);
                                         break;
-                                    } else if (auxSprites[i].state[10] == 0 && auxSprites[i].state[9] == 1 && (Actor.scriptPc[2] < Actor.scriptWaitTicks[0] && Actor.scriptWaitTicks[0] - Actor.scriptPc[2] < 20 || Actor.scriptPc[0] > Actor.scriptWaitTicks[2] && Actor.scriptPc[0] - Actor.scriptWaitTicks[2] < 20) && (facing || GameCanvas.randomRange(0, 3) == 0)) {
+                                    } else if (auxSprites[i].state[10] == 0 && auxSprites[i].state[9] == 1 && (Actor.rectScratch[2] < Actor.boundsScratch[0] && Actor.boundsScratch[0] - Actor.rectScratch[2] < 20 || Actor.rectScratch[0] > Actor.boundsScratch[2] && Actor.rectScratch[0] - Actor.boundsScratch[2] < 20) && (facing || GameCanvas.randomRange(0, 3) == 0)) {
                                         cardSprites[j].setAnimMode(2);
                                         cardSprites[j].state[19] = 102;
                                     }
@@ -18181,18 +18188,18 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             phaseTime2 += GameCanvas.frameDelta;
             // Mirror of the slide-in: 385 - 343 = 42 and -620 - -310 = -310, so the offsets return
             // from (42, -310) to zero over 2000 ms.
-            battleTarget.offsetX = GameCanvas.fromFixed(((2000 - phaseTime2) << Config.fixedPointShift) / 2000 * (385 - 343));
-            battleTarget.offsetY = GameCanvas.fromFixed(((2000 - phaseTime2) << Config.fixedPointShift) / 2000 * (-620 - -310));
+            battleTarget.biasX = GameCanvas.fromFixed(((2000 - phaseTime2) << Config.fixedPointShift) / 2000 * (385 - 343));
+            battleTarget.biasY = GameCanvas.fromFixed(((2000 - phaseTime2) << Config.fixedPointShift) / 2000 * (-620 - -310));
             if (GameCanvas.isKeyPressed(5) || GameCanvas.isKeyPressed(11)) phaseTime2 = 2000;
             if (phaseTime2 >= 2000) {
                 phase5 = 4;
-                battleTarget.offsetX = 0;
-                battleTarget.offsetY = 0;
+                battleTarget.biasX = 0;
+                battleTarget.biasY = 0;
                 phaseTime2 = 0;
             }
         } else if (phase5 == 4) {
-            battleTarget.offsetX = 0;
-            battleTarget.offsetY = 0;
+            battleTarget.biasX = 0;
+            battleTarget.biasY = 0;
             setState(0);
         }
     }
@@ -18285,12 +18292,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         int angle = GameCanvas.toAngle(aimAngle);
         int cos = GameCanvas.cos(angle);
         int sin = GameCanvas.sin(angle);
-        goalSprite.selectedIndex = carLogic.selectedIndex - (battleTarget.offsetX << Config.fixedPointShift);
+        goalSprite.worldX = carLogic.worldX - (battleTarget.biasX << Config.fixedPointShift);
         // colorB and colorR both add to the pivot's y. colorR is also the aim radius, scaled by
         // cos and sin of aimAngle.
-        goalSprite.bufferHeight = carLogic.bufferHeight + (battleTarget.offsetY + colorB + colorR << Config.fixedPointShift);
-        goalSprite.selectedIndex += cos * colorR;
-        goalSprite.bufferHeight += sin * colorR;
+        goalSprite.worldY = carLogic.worldY + (battleTarget.biasY + colorB + colorR << Config.fixedPointShift);
+        goalSprite.worldX += cos * colorR;
+        goalSprite.worldY += sin * colorR;
     }
 
     private static void drawGrid2() {
@@ -18561,7 +18568,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 .append("Attempting module access on an invalid sprite index: ")
                 .append(6);
 
-        Actor.sprites[6].fieldValues[73] = value;
+        Actor.spriteSheets[6].getPalette(0)[73] = value;
     }
 
     private static void resetQueue() {
@@ -19784,13 +19791,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         screens[6].source.drawFrame(GameCanvas.graphics, 97, left, y, 0);
         // The effect on screens[22] is attached only while it has no source, so it is not
         // restarted on every draw while the shown experience catches up.
-        if (Actor.shownExperience != Actor.experience && screens[22].source == null)
+        if (Actor.scoreDisplay != Actor.scoreGoal && screens[22].source == null)
         {
             screens[22].setSource(sprites[9]);
             screens[22].play(64, 1);
             screens[22].setOrigin(left, barY + 5);
         }
-        int level = Actor.currentLevel;
+        int level = Actor.rankIndex;
         // In hudMode 9 the next level number is shown and the percentage is not drawn.
         if (hudMode == 9)
         {
@@ -19814,12 +19821,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             screens[6].source.drawFrame(GameCanvas.graphics, 111, left, y, 0);
             // Percent is progress within the current level's span; at level 0 it counts from zero.
             // Thresholds 300 and 500 with experience 420 give 120 of 200, which is 60 percent.
-            int span = Actor.levelThresholds[Actor.currentLevel];
-            int progress = Actor.experience;
-            if (Actor.currentLevel > 0)
+            int span = Actor.rankThresholds[Actor.rankIndex];
+            int progress = Actor.scoreGoal;
+            if (Actor.rankIndex > 0)
             {
-                span -= Actor.levelThresholds[Actor.currentLevel - 1];
-                progress -= Actor.levelThresholds[Actor.currentLevel - 1];
+                span -= Actor.rankThresholds[Actor.rankIndex - 1];
+                progress -= Actor.rankThresholds[Actor.rankIndex - 1];
             }
             int percent = GameCanvas.fromFixed(GameCanvas.fixedDiv(progress, span) * 100);
             // Only two digits are drawn, and a tens digit of 0 is left out, so 7 percent shows as
@@ -20104,14 +20111,14 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 new StringBuffer("Script_ActionSF_SetAnim: No actor with id (").append(actorId).append(")");
                                 break;
                             }
-                            if (actor.anim != null) {
+                            if (actor.view != null) {
                                 if (actor.type == 15) {
                                     Actor.applyState(0, actor);
                                 }
                                 if (actor.type == 17) {
                                     actor.animId = animId;
                                 }
-                                actor.anim.setAnim(animId, -1);
+                                actor.view.play(animId, -1);
                             }
                             break;
                         }
@@ -20120,7 +20127,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             short index = GameCanvas.readShort(dataBytes, scriptPos + 2);
                             short value = GameCanvas.readShort(dataBytes, scriptPos + 2 + 2);
                             if (index >= 0) {
-                                switchActors[index].params[0] = value;
+                                switchActors[index].state[0] = value;
                             }
                             break;
                         }
@@ -20135,13 +20142,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 // it.
                                 switch (objectActors[index].type) {
                                     case 53:
-                                        objectActors[index].params[3] = value;
+                                        objectActors[index].state[3] = value;
                                         break;
                                     case 54:
-                                        objectActors[index].params[2] = value;
+                                        objectActors[index].state[2] = value;
                                         break;
                                     case 55:
-                                        objectActors[index].params[2] = value;
+                                        objectActors[index].state[2] = value;
                                         break;
                                     default:
                                         break;
@@ -20156,7 +20163,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             if (index >= 0) {
                                 switch (objectActors[index].type) {
                                     case 53:
-                                        objectActors[index].params[0] = value;
+                                        objectActors[index].state[0] = value;
                                         break;
                                     case 54:
                                         // For type 54, a value of 1 breaks the object instead of
@@ -20165,13 +20172,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                             Actor.setHitFlag(objectActors[index]);
                                             break;
                                         }
-                                        objectActors[index].params[0] = value;
+                                        objectActors[index].state[0] = value;
                                         break;
                                     case 55:
-                                        objectActors[index].params[0] = value;
+                                        objectActors[index].state[0] = value;
                                         break;
                                     case 56:
-                                        objectActors[index].params[0] = value;
+                                        objectActors[index].state[0] = value;
                                         break;
                                     default:
                                         break;
@@ -20199,8 +20206,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 }
                                 // Script coordinates are whole units and are shifted into fixed
                                 // point here.
-                                actor.posX = x << Config.fixedPointShift;
-                                actor.posY = y << Config.fixedPointShift;
+                                actor.worldX = x << Config.fixedPointShift;
+                                actor.worldY = y << Config.fixedPointShift;
                                 if (actor.type == 4) {
                                     setActorLocked(actor, 0);
                                 } else {
@@ -20254,9 +20261,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             if (actor != null) {
                                 // Only a second argument of 1 hides the actor. Any other value
                                 // shows it. For type 16 actors, attachment follows visibility.
-                                actor.visible = GameCanvas.readShort(dataBytes, scriptPos + 2 + 2) != 1;
+                                actor.hidden = GameCanvas.readShort(dataBytes, scriptPos + 2 + 2) == 1;
                                 if (actor.type == 16) {
-                                    if (actor.visible) {
+                                    if (!actor.hidden) {
                                         attachActor(actor);
                                         break;
                                     }
@@ -20299,13 +20306,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     case 129:
                         // Player variant 0 uses arguments 0 to 3 and variant 1 uses arguments 4 to
                         // 7. Any other variant starts no dialog.
-                        if (Actor.playerVariant == 0) {
+                        if (Actor.variant == 0) {
                             startDialog(GameCanvas.readShort(dataBytes, scriptPos + 2), GameCanvas.readShort(dataBytes, scriptPos + 2 + 2),
                                     GameCanvas.readShort(dataBytes, scriptPos + 2 + 4), GameCanvas.readShort(dataBytes, scriptPos + 2 + 6),
                                     false);
                             break;
                         }
-                        if (Actor.playerVariant == 1) {
+                        if (Actor.variant == 1) {
                             startDialog(GameCanvas.readShort(dataBytes, scriptPos + 2 + 8), GameCanvas.readShort(dataBytes, scriptPos + 2 + 10),
                                     GameCanvas.readShort(dataBytes, scriptPos + 2 + 12), GameCanvas.readShort(dataBytes, scriptPos + 2 + 14),
                                     false);
@@ -20368,7 +20375,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                         .append(")");
                                 break;
                             }
-                            door.params[2] = doorState;
+                            door.state[2] = doorState;
                             break;
                         }
                     case 136:
@@ -20561,8 +20568,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             short actorId = GameCanvas.readShort(dataBytes, scriptPos + 2);
                             short animId = GameCanvas.readShort(dataBytes, scriptPos + 2 + 2);
                             Actor actor = Actor.findActorById(actorId);
-                            if (actor != null && actor.anim != null) {
-                                MediaLayerPlayer anim = actor.anim;
+                            if (actor != null && actor.view != null) {
+                                MediaLayerPlayer anim = actor.view;
                                 anim.play(MediaLayerPlayer.noSelection, 1);
                                 anim.play(animId, 1);
                                 // Waiting on the animation is flagged for the player and for type
@@ -20585,7 +20592,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         {
                             short actorId = GameCanvas.readShort(dataBytes, scriptPos + 2);
                             setChannelState(11, false);
-                            Actor.placePlayer(actorId);
+                            player = Actor.findActorById(actorId);
                             Actor.applyState(0, player);
                             Actor.waitTimer = 500;
                             sceneTimer = 0;
@@ -20610,7 +20617,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         }
                     case 155:
                         // Only the second argument is used. The first is skipped.
-                        showHint(GameCanvas.readShort(dataBytes, scriptPos + 2 + 2));
+                        showHint(GameCanvas.readShort(dataBytes, scriptPos + 2 + 2), false);
                         break;
                     case 156:
                         setupChallenge(GameCanvas.readShort(dataBytes, scriptPos + 2), GameCanvas.readShort(dataBytes, scriptPos + 2 + 2),
@@ -20715,8 +20722,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             short target = GameCanvas.readShort(dataBytes, scriptPos + 2);
                             // The walk start is kept in whole units, converted from the player's
                             // fixed-point position.
-                            Actor.walkStartX = GameCanvas.fromFixed(player.posX);
-                            Actor.walkStartY = GameCanvas.fromFixed(player.posY);
+                            Actor.walkStartX = GameCanvas.fromFixed(player.worldX);
+                            Actor.walkStartY = GameCanvas.fromFixed(player.worldY);
                             walkActive = true;
                             walkDone = false;
                             walkTarget = target;
