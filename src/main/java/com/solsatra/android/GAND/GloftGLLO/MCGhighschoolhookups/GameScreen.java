@@ -9959,7 +9959,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     }
 
     private static int computeAngle(int i, int i2) {
-        int pixels = toPixels(getElement(timeTable, i));
+        int pixels = fromFixed(timeTable[i]);
         // 90000 is 300 squared and 300 is subtracted from the root below, so i0 ends up as
         // sqrt(300² + 4·pixels·i2) − 300; the two minus signs cancel into a plus.
         int i5 = 90000 - (pixels << 2) * -i2;
