@@ -150,7 +150,7 @@ public final class SpriteSheet {
         for (int p = 0; p < this.paletteCount; p++) {
             this.palettes[p] = new int[this.paletteLength];
             for (int c = 0; c < this.paletteLength; c++) {
-                this.palettes[p][c] = next(data, at, 2) | next(data, at, 2) << 16;
+                this.palettes[p][c] = next(data, at, 2) & 0xFFFF | next(data, at, 2) << 16;
             }
         }
         this.imageWidth = next(data, at, 2);
