@@ -2590,6 +2590,30 @@ final class Actor implements GameCallback {
       return found;
    }
 
+   static void setActorState(int actorId, int newState) {
+      Actor actor = findActorById(actorId);
+      if (actor != null) {
+         applyState(newState, actor);
+      }
+   }
+
+   /**
+    * Type -1 actors leave their layer on the next update.
+    */
+   static void removeById(int actorId) {
+      Actor actor = findActorById(actorId);
+      if (actor != null) {
+         actor.type = -1;
+      }
+   }
+
+   static void spawnById(int actorId) {
+      Actor actor = findActorById(actorId);
+      if (actor != null) {
+         actor.hidden = false;
+      }
+   }
+
    static void setShake(int amplitude, int frames) {
       GameScreen.shakeAmplitude = amplitude;
       GameScreen.shakeFrames = frames;
@@ -4140,7 +4164,7 @@ final class Actor implements GameCallback {
                      // Bit 4 of updateFlags is set only during drawLayer's first dirty-rect pass.
                      if ((updateFlags & 4) != 0) {
                         view.source.usePalette(0);
-                        MediaLayerPlayer.drawFrame(view.source, state[0], GameCanvas.fromFixed(worldX), GameCanvas.fromFixed(worldY) - state[4]);
+                        MediaLayerPlayer.drawSprites(view.source, state[0], GameCanvas.fromFixed(worldX), GameCanvas.fromFixed(worldY) - state[4]);
                      } else {
                         view.source.frameBounds(rectScratch, state[0], screenX, screenY - state[4]);
                         rectScratch[0]--;

@@ -597,7 +597,6 @@ public final class GameScreen extends GameCanvas implements GameCallback {
  * Screen handlers are called with a state code: 0 resets and saves the menu values, 1 handles
  * input, 2 draws, 3 restores the saved values and 4 leaves the screen.
  */
-    static int[][] commandQueue;
     public static int[] itemIds;
     public static int itemCount;
     public static int fontStyle;
@@ -2291,7 +2290,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     }
                     // Hints are triggered only when no target is selected and headerStyle is 0.
                     if (selectedTarget != -1)
-                         updateTarget();
+                         updateNearestDistance();
                     else if (headerStyle == 0 && findFreeQueueIndex() > 0)
                          triggerEvent(popEvent(), true);
                     hudRefreshFlag = false;
@@ -6808,7 +6807,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     if (actor != null) {
                         activeSprites[index] = actor;
                         if (actor.type == 4) {
-                            setActorMode(actor, 1);
+                            actor.setAnimMode(1);
                         }
                     }
                     break;
@@ -8461,9 +8460,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     if (targetId == 0) {
                         isFlagSet(arg1, false);
                     } else if (targetId == 1) {
-                        setEntryState(arg1, false);
+                        startScriptGroup(arg1, false);
                     } else if (targetId == 2) {
-                        setEntryState(arg1, true);
+                        startScriptGroup(arg1, true);
                     } else if (targetId >= 1000) {
                         // Ids of 1000 and above carry a group action in their last three digits,
                         // so 1003 sets groupAction to 3.
@@ -8635,7 +8634,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
 
     public static boolean colorFlag;
-    static int[][] messageSlots;
+    static int[][] commandQueue;
     public static int subMode;
     public static int cyclePhase;
     public static int framesPerCycle;
@@ -8663,38 +8662,38 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         // use.
         if (activeCount < 2) {
             int slot;
-            for (slot = 0; slot < 3 && messageSlots[slot][0] != -1; slot++) {}
+            for (slot = 0; slot < 3 && commandQueue[slot][0] != -1; slot++) {}
             int value4 = param4 < 0 ? chapter : param4;
             int value8 = param8 < 0 ? chapter : param8;
             int value11 = param11 < 0 ? chapter : param11;
             int value14 = param14 < 0 ? chapter : param14;
             int value17 = param17 < 0 ? chapter : param17;
             activeCount++;
-            messageSlots[slot][0] = kind;
-            messageSlots[slot][1] = priority;
-            messageSlots[slot][2] = param2;
-            messageSlots[slot][3] = param3;
-            messageSlots[slot][4] = value4;
-            messageSlots[slot][5] = param5;
-            messageSlots[slot][6] = param6;
-            messageSlots[slot][7] = param7;
-            messageSlots[slot][8] = value8;
-            messageSlots[slot][9] = param9;
-            messageSlots[slot][10] = param10;
-            messageSlots[slot][11] = value11;
-            messageSlots[slot][12] = param12;
-            messageSlots[slot][13] = param13;
-            messageSlots[slot][14] = value14;
-            messageSlots[slot][15] = param15;
-            messageSlots[slot][16] = param16;
-            messageSlots[slot][17] = value17;
+            commandQueue[slot][0] = kind;
+            commandQueue[slot][1] = priority;
+            commandQueue[slot][2] = param2;
+            commandQueue[slot][3] = param3;
+            commandQueue[slot][4] = value4;
+            commandQueue[slot][5] = param5;
+            commandQueue[slot][6] = param6;
+            commandQueue[slot][7] = param7;
+            commandQueue[slot][8] = value8;
+            commandQueue[slot][9] = param9;
+            commandQueue[slot][10] = param10;
+            commandQueue[slot][11] = value11;
+            commandQueue[slot][12] = param12;
+            commandQueue[slot][13] = param13;
+            commandQueue[slot][14] = value14;
+            commandQueue[slot][15] = param15;
+            commandQueue[slot][16] = param16;
+            commandQueue[slot][17] = value17;
             // A priority of -1 counts as 1, so such a message also takes over activeIndex.
             if ((priority == -1 ? 1 : priority) == 1) {
                 // a priority message replaces the previous one
                 if (activeIndex >= 0) {
                     // The old message is closed before activeIndex is overwritten, so the old slot
                     // is released, not the new one.
-                    closeMessage(-1, activeIndex);
+                    clearLane(-1, activeIndex);
                 }
                 activeIndex = slot;
             }
@@ -8703,7 +8702,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             Actor.popupTimer = 150;
             Actor.popupActive = true;
             updateTargetPositions();
-            setMessageVisible(true);
+            setBannerActive(true);
         }
     }
 
@@ -9263,7 +9262,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         if (countBits(type) >= itemData[type][0]) {
             // This reads column levelIndex - 10 of the item row, so levelIndex 12 reads column 2.
             // It needs levelIndex of at least 10.
-            showNotice(116, itemData[type][levelIndex - 11 + 1], -1, -1, -1);
+            drawPanel(116, itemData[type][levelIndex - 11 + 1], -1, -1, -1);
         }
         // The banner shows the two strings followed by count/total. Setting bannerTimer to 0
         // restarts it.
@@ -9271,10 +9270,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 .append(countBits(type)).append("/").append(itemData[type][0]).toString();
         bannerTimer = 0;
         if (itemData[type][7] > 0) {
-            showNotice(120, itemData[type][7], -1, -1, -1);
+            drawPanel(120, itemData[type][7], -1, -1, -1);
         }
         if (o.type == 26 && o.state[6] != -1) {
-            showNotice(116, o.state[6], -1, -1, -1);
+            drawPanel(116, o.state[6], -1, -1, -1);
         }
     }
 
@@ -9958,8 +9957,21 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         }
     }
 
+    /**
+     * sinTable[i] is sqrt(i) in 1/16ths (sqrt(i << 8)), for computeAngle's square root.
+     * timeTable holds the throw's fixed-point gravity, one entry per Input.selectionX.
+     */
+    private static final int[] sinTable = new int[256];
+    private static int[] timeTable = {10 << Config.fixedPointShift};
+
+    static {
+        for (int i = 0; i < 256; i++) {
+            sinTable[i] = (int) Math.sqrt(i << 8);
+        }
+    }
+
     private static int computeAngle(int i, int i2) {
-        int pixels = toPixels(getElement(timeTable, i));
+        int pixels = toPixels(timeTable[i]);
         // 90000 is 300 squared and 300 is subtracted from the root below, so i0 ends up as
         // sqrt(300² + 4·pixels·i2) − 300; the two minus signs cancel into a plus.
         int i5 = 90000 - (pixels << 2) * -i2;
@@ -11452,7 +11464,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             // A type 26 actor whose slot matches plays its state[3] animation
                             // through once when itemData column 8 is 1. Otherwise its type becomes
                             // -1, so checks for type 26 no longer match it.
-                            if (actor.type == 26 && matchesSlot(actor.state[0], actor.state[1])) {
+                            if (actor.type == 26 && isFlagSet(actor.state[0], actor.state[1])) {
                                 if (itemData[actor.state[0]][8] == 1) {
                                     actor.state[7] = 1;
                                     actor.animId = actor.state[3];
@@ -13336,6 +13348,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         int columnScale = 900 << Config.fixedPointShift;
 
         int halfWidth = 30 << Config.fixedPointShift;
+        // The dome: 144 x^2 + 900 dx^2 up to 810000, so it spans all 60 columns at its base.
+        int radiusLimit = 810000 << Config.fixedPointShift;
 
         int var8;
 
@@ -13869,6 +13883,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     }
 
     public static boolean dragging;
+    /**
+     * Set to start the retry menu on its first choice.
+     */
+    static boolean menuReset;
     public static int spawnTimerB;
     static int fadeAmount;
     static int cursorX2;
@@ -20204,18 +20222,18 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 // detached and reattached. The position change falls between the
                                 // two steps.
                                 if (actor.type == 4) {
-                                    setActorLocked(actor, 1);
+                                    setMapFlag(actor, 1);
                                 } else {
-                                    detachActor(actor);
+                                    clearCollisionTile(actor);
                                 }
                                 // Script coordinates are whole units and are shifted into fixed
                                 // point here.
                                 actor.worldX = x << Config.fixedPointShift;
                                 actor.worldY = y << Config.fixedPointShift;
                                 if (actor.type == 4) {
-                                    setActorLocked(actor, 0);
+                                    setMapFlag(actor, 0);
                                 } else {
-                                    attachActor(actor);
+                                    markTouchedRegion(actor);
                                 }
                                 Actor.resortInLayer(actor);
                                 break;
@@ -20268,10 +20286,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 actor.hidden = GameCanvas.readShort(dataBytes, scriptPos + 2 + 2) == 1;
                                 if (actor.type == 16) {
                                     if (!actor.hidden) {
-                                        attachActor(actor);
+                                        markTouchedRegion(actor);
                                         break;
                                     }
-                                    detachActor(actor);
+                                    clearCollisionTile(actor);
                                 }
                             }
                             break;
@@ -20289,7 +20307,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 GameCanvas.readShort(dataBytes, scriptPos + 2 + 2), -1, -1);
                         break;
                     case 126:
-                        setupScene(GameCanvas.readShort(dataBytes, scriptPos + 2), GameCanvas.readShort(dataBytes, scriptPos + 2 + 2),
+                        drawTile(GameCanvas.readShort(dataBytes, scriptPos + 2), GameCanvas.readShort(dataBytes, scriptPos + 2 + 2),
                                 GameCanvas.readShort(dataBytes, scriptPos + 2 + 4), GameCanvas.readShort(dataBytes, scriptPos + 2 + 6),
                                 GameCanvas.readShort(dataBytes, scriptPos + 2 + 8), GameCanvas.readShort(dataBytes, scriptPos + 2 + 10),
                                 GameCanvas.readShort(dataBytes, scriptPos + 2 + 12), GameCanvas.readShort(dataBytes, scriptPos + 2 + 14),
@@ -20311,15 +20329,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         // Player variant 0 uses arguments 0 to 3 and variant 1 uses arguments 4 to
                         // 7. Any other variant starts no dialog.
                         if (Actor.variant == 0) {
-                            startDialog(GameCanvas.readShort(dataBytes, scriptPos + 2), GameCanvas.readShort(dataBytes, scriptPos + 2 + 2),
-                                    GameCanvas.readShort(dataBytes, scriptPos + 2 + 4), GameCanvas.readShort(dataBytes, scriptPos + 2 + 6),
-                                    false);
+                            setDisplayTarget(GameCanvas.readShort(dataBytes, scriptPos + 2), GameCanvas.readShort(dataBytes, scriptPos + 2 + 2),
+                                    GameCanvas.readShort(dataBytes, scriptPos + 2 + 4), GameCanvas.readShort(dataBytes, scriptPos + 2 + 6));
                             break;
                         }
                         if (Actor.variant == 1) {
-                            startDialog(GameCanvas.readShort(dataBytes, scriptPos + 2 + 8), GameCanvas.readShort(dataBytes, scriptPos + 2 + 10),
-                                    GameCanvas.readShort(dataBytes, scriptPos + 2 + 12), GameCanvas.readShort(dataBytes, scriptPos + 2 + 14),
-                                    false);
+                            setDisplayTarget(GameCanvas.readShort(dataBytes, scriptPos + 2 + 8), GameCanvas.readShort(dataBytes, scriptPos + 2 + 10),
+                                    GameCanvas.readShort(dataBytes, scriptPos + 2 + 12), GameCanvas.readShort(dataBytes, scriptPos + 2 + 14));
                         }
                         break;
                     case 130:
@@ -20390,7 +20406,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         Actor.spawnById(GameCanvas.readShort(dataBytes, scriptPos + 2));
                         break;
                     case 138:
-                        resetScriptState();
+                        checkSlots();
                         break;
                     case 139:
                         playSoundEffect(GameCanvas.readShort(dataBytes, scriptPos + 2));
@@ -20399,7 +20415,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         {
                             Actor actor = Actor.findActorById(GameCanvas.readShort(dataBytes, scriptPos + 2));
                             if (actor != null && actor.type == 26) {
-                                activateActor(actor);
+                                unlockItem(actor);
                             }
                             break;
                         }
@@ -20447,7 +20463,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         // Opcode 142 restores the previous Actor mode and leaves the script at
                         // once. It returns before the count is decremented.
                         Actor.currentMode = Actor.previousMode;
-                        resetScriptState();
+                        checkSlots();
                         return false;
                     case 143:
                         adjustRelationship(GameCanvas.readShort(dataBytes, scriptPos + 2), GameCanvas.readShort(dataBytes, scriptPos + 2 + 2));
@@ -20464,10 +20480,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         scriptSwitchFlag = false;
                         break;
                     case 146:
-                        giveItem(GameCanvas.readShort(dataBytes, scriptPos + 2), GameCanvas.readShort(dataBytes, scriptPos + 2 + 2));
+                        queueReward(GameCanvas.readShort(dataBytes, scriptPos + 2), GameCanvas.readShort(dataBytes, scriptPos + 2 + 2));
                         break;
                     case 147:
-                        changeState(27);
+                        setState(27);
                         break;
                     case 148:
                         {
@@ -20589,13 +20605,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             break;
                         }
                     case 151:
-                        showChoice(GameCanvas.readShort(dataBytes, scriptPos + 2), GameCanvas.readShort(dataBytes, scriptPos + 2 + 2),
+                        setDisplayTarget(GameCanvas.readShort(dataBytes, scriptPos + 2), GameCanvas.readShort(dataBytes, scriptPos + 2 + 2),
                                 GameCanvas.readShort(dataBytes, scriptPos + 2 + 4), GameCanvas.readShort(dataBytes, scriptPos + 2 + 6));
                         break;
                     case 152:
                         {
                             short actorId = GameCanvas.readShort(dataBytes, scriptPos + 2);
-                            setChannelState(11, false);
+                            setTickState(11, false);
                             player = Actor.findActorById(actorId);
                             Actor.applyState(0, player);
                             Actor.waitTimer = 500;
@@ -20616,7 +20632,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             short index = GameCanvas.readShort(dataBytes, scriptPos + 2 + 2);
                             dialogActorId = actorId;
                             dialogIndex = index;
-                            changeState(7);
+                            setState(7);
                             break;
                         }
                     case 155:
@@ -20624,7 +20640,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         showHint(GameCanvas.readShort(dataBytes, scriptPos + 2 + 2), false);
                         break;
                     case 156:
-                        setupChallenge(GameCanvas.readShort(dataBytes, scriptPos + 2), GameCanvas.readShort(dataBytes, scriptPos + 2 + 2),
+                        drawPanel(GameCanvas.readShort(dataBytes, scriptPos + 2), GameCanvas.readShort(dataBytes, scriptPos + 2 + 2),
                                 GameCanvas.readShort(dataBytes, scriptPos + 2 + 4), GameCanvas.readShort(dataBytes, scriptPos + 2 + 6),
                                 GameCanvas.readShort(dataBytes, scriptPos + 2 + 8));
                         break;
@@ -20656,7 +20672,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             choice += 4;
                             // The chosen option id goes first, then arguments 0 to 2 follow
                             // unchanged.
-                            showChoice(GameCanvas.readShort(data, (choice << 1) + base), GameCanvas.readShort(dataBytes, scriptPos + 2),
+                            setDisplayTarget(GameCanvas.readShort(data, (choice << 1) + base), GameCanvas.readShort(dataBytes, scriptPos + 2),
                                     GameCanvas.readShort(dataBytes, scriptPos + 2 + 2), GameCanvas.readShort(dataBytes, scriptPos + 2 + 4));
                             break;
                         }
@@ -20672,7 +20688,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             byte[] data = dataBytes;
                             int base = scriptPos + 2;
                             choice += 4;
-                            showChoice(GameCanvas.readShort(data, (choice << 1) + base), GameCanvas.readShort(dataBytes, scriptPos + 2),
+                            setDisplayTarget(GameCanvas.readShort(data, (choice << 1) + base), GameCanvas.readShort(dataBytes, scriptPos + 2),
                                     GameCanvas.readShort(dataBytes, scriptPos + 2 + 2), GameCanvas.readShort(dataBytes, scriptPos + 2 + 4));
                             break;
                         }
@@ -20718,7 +20734,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             short actorId = GameCanvas.readShort(dataBytes, scriptPos + 2);
                             focusMode = true;
                             Actor.focusId = actorId;
-                            attachActor(Actor.findActorById(actorId));
+                            markTouchedRegion(Actor.findActorById(actorId));
                             break;
                         }
                     case 166:
@@ -20735,7 +20751,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             break;
                         }
                     case 167:
-                        clearAnims(0);
+                        clearActiveSprite(0);
                         loadSpritePack(9, false);
                         // Animation slot 18 is rebuilt from sprite 17 at 120,160 after pack 9
                         // loads. Slots 26 and 27 are repositioned only when both exist.
@@ -20767,7 +20783,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     cinematicBars = false;
                     skipAllowed = false;
                     scriptRunning = false;
-                    resetScriptState();
+                    checkSlots();
                     resumeGame();
                 }
                 finished = true;
@@ -20871,5 +20887,326 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 markedCount++;
             }
         }
+    }
+
+    // === Sound, fades and the screens' own helpers ===
+
+    /**
+     * Plays sound id of pack "/5": the music that setTickState keeps in tickIndex on channel 0,
+     * every other sound on channel 1. A looping sound plays until its channel is stopped.
+     */
+    static void setVisible(int id, boolean loop) {
+        if (audioEnabled) {
+            MediaLayerPlayer.queueTrack(id == tickIndex ? 0 : 1, id, loop ? 0 : 1, 0);
+        }
+    }
+
+    /**
+     * Fades out with fade 2, 4, 6 or 8, enters state when the screen is dark and fades back in;
+     * the fade runs in the gameplay update.
+     */
+    static void setLayerPos(int state, int fade) {
+        pendingAction2 = state;
+        pendingAnim = fade;
+        fadeTimer = 0;
+    }
+
+    private static void shakeScreen() {
+        Actor.setShake(3, 1);
+    }
+
+    private static void startEvent() {
+        showHint(activeEventIndex, (activeEventFlags & 1) != 0);
+    }
+
+    /**
+     * Counts down the script timer; when it runs out the timer stops and its end action runs as
+     * a script.
+     */
+    private static void updateTimers() {
+        if (timerActive && !timerPaused && (timerMillis -= GameCanvas.frameDelta) <= 0) {
+            timerActive = false;
+            timerMillis = 0;
+            drawPanel(116, timerEndAction, -1, -1, -1);
+        }
+    }
+
+    /**
+     * Debug cheat: every meeting scores its maximum.
+     */
+    private static void applyCheat() {
+        Actor.score = Actor.maxScore;
+    }
+
+    private static void drawOverlay() {
+        GameCanvas.setColor(-2144851936);
+        GameCanvas.fillTranslucentRect(GameCanvas.graphics, 0, 0, 240, 320);
+    }
+
+    private static void finishTurn() {
+        drawTrack();
+        drawSlider();
+    }
+
+    private static void handleRetry() {
+        drawSoftKeys();
+    }
+
+    /**
+     * Number of cinematic tracks still running.
+     */
+    private static int getActiveCount() {
+        int count = 0;
+        for (int i = 0; i < cinematicCount; i++) {
+            if (cinematicActive[i]) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Restarts the command banner: shown at once when active, after 5 s otherwise.
+     */
+    private static void setBannerActive(boolean active) {
+        bannerPhase = 0;
+        bannerX = 240;
+        bannerTimer = active ? 0 : 5000;
+    }
+
+    /**
+     * Frees message slot of the command queue.
+     */
+    private static void clearLane(int id, int slot) {
+        commandQueue[slot][0] = -1;
+        activeCount--;
+        if (activeIndex == slot) {
+            activeIndex = -1;
+        }
+    }
+
+    private static void setDirty(boolean dirty) {
+        dirtyFlag3 = dirty;
+    }
+
+    private static void setDisplayMode(boolean right) {
+        animator.setTransform(right ? 0 : 1);
+    }
+
+    private static void prepareRound() {
+        energy = 0;
+        hitCount = 0;
+        streakCount = 0;
+    }
+
+    private static void resetBoard() {
+        currentLevel = 0;
+    }
+
+    private static void moveActorTo(int id, int x, int y, int mode) {
+        drawPanel(115, id, x, y, mode);
+    }
+
+    private static boolean isBusy() {
+        return !sceneRunning;
+    }
+
+    private static boolean isSlotReady(int slot) {
+        return slot < 0 || slot >= cinematicCount || !cinematicActive[slot];
+    }
+
+    private static boolean isWaitingForInput(boolean held) {
+        return held ? GameCanvas.isKeyHeld(5) || GameCanvas.isKeyHeld(11) : GameCanvas.isKeyPressed(5) || GameCanvas.isKeyPressed(11);
+    }
+
+    // === Level loading ===
+
+    private static void resetTimers() {
+        resetTimer(false);
+        timerActive = false;
+        timerMillis = 0;
+    }
+
+    /**
+     * Empties the three message slots of the command queue.
+     */
+    private static void clearMessages() {
+        commandQueue = new int[3][18];
+        for (int i = 0; i < 3; i++) {
+            commandQueue[i][0] = -1;
+        }
+        activeCount = 0;
+        activeIndex = -1;
+    }
+
+    private static void resetDisplay(boolean messages) {
+        setBannerActive(false);
+        if (messages) {
+            clearMessages();
+        }
+    }
+
+    private static void resetActors() {
+        activeNpcs = new int[] {-1, -1, -1, -1, -1};
+    }
+
+    private static void resetEvents() {
+        eventQueue = new int[] {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+    }
+
+    private static void refreshSlots() {
+        trackedSlots = new int[][] {{-1}, {-1}, {-1}};
+        trackedCount = 0;
+    }
+
+    private static void resetInput() {
+        GameCanvas.clearKeys();
+    }
+
+    /**
+     * Lists the characters of the level for both player variants, 8 ints each: actor id, skin,
+     * outfit sheet and outfit frame, so that their sheets are marked for loading.
+     */
+    private static void resolveEntityList() {
+        int count = 0;
+        for (Actor a = Actor.layerHeads[1]; a != null; a = a.nextInLayer) {
+            if (a.type == 4 || a.type == 15) {
+                count++;
+            }
+        }
+        spawnPositions = new int[count << 3];
+        int pos = 0;
+        for (Actor a = Actor.layerHeads[1]; a != null; a = a.nextInLayer) {
+            if (a.type == 4 || a.type == 15) {
+                for (int half = 0; half < 8; half += 4) {
+                    spawnPositions[pos + half] = a.id;
+                    spawnPositions[pos + half + 1] = a.state[1];
+                    spawnPositions[pos + half + 2] = a.previewIndex;
+                    spawnPositions[pos + half + 3] = a.state[4];
+                }
+                pos += 8;
+            }
+        }
+    }
+
+    // === Actor's requests ===
+
+    /**
+     * The menu on screen: the list id of the open menu, or -1 in play.
+     */
+    static int currentMenu() {
+        return menuOpen ? menuType : -1;
+    }
+
+    /**
+     * A weather drop where the actor stands.
+     */
+    static void emitEffect(Actor actor) {
+        addParticle(0, 0, GameCanvas.fromFixed(actor.worldX) - MediaLayerPlayer.getOffsetX(),
+                GameCanvas.fromFixed(actor.worldY) - MediaLayerPlayer.getOffsetY(), 0, 0, 1000, 0);
+    }
+
+    static void refreshHud() {
+        hudRefreshFlag = true;
+    }
+
+    /**
+     * A chasing or hiding actor becomes the one the camera and script wait on.
+     */
+    static void registerTrigger(Actor actor) {
+        followActor = actor;
+    }
+
+    // === The script commands of runScriptCommands ===
+
+    private static int getCounter(int index) {
+        return scriptVars[index];
+    }
+
+    private static void playMusic(int id) {
+        setTickState(id, true);
+    }
+
+    private static void playSoundEffect(int id) {
+        setVisible(id, false);
+    }
+
+    /**
+     * Moves to room, the player keeping the position last stored for a warp.
+     */
+    private static void loadRoom(int room, boolean keep) {
+        changeScreen(room, Actor.animState, Actor.phase, -1, 0, 0);
+    }
+
+    private static void refreshLayers() {
+        for (int i = 0; i < layerKinds[chapter]; i++) {
+            MediaLayerPlayer.resetLayer(i);
+        }
+    }
+
+    private static void refreshActors() {
+        Actor.initAllActors();
+    }
+
+    private static void refreshCamera() {
+        battleTarget.followCamera();
+    }
+
+    private static void updateTasks() {
+        hudRefreshFlag = true;
+    }
+
+    /**
+     * Points the camera at x, y through an anchor actor, as a cinematic does.
+     */
+    private static void moveCamera(int x, int y, int a, int b, int c, int d) {
+        Actor anchor = new Actor();
+        anchor.id = -1;
+        anchor.worldX = x << Config.fixedPointShift;
+        anchor.worldY = y << Config.fixedPointShift;
+        battleTarget.setTarget(anchor);
+    }
+
+    private static void setCameraBounds(int top, int left, int right, int bottom) {
+        Actor.cameraMargins = new int[] {top, left, right, bottom};
+    }
+
+    private static void showPortrait(int actorId, int portrait, boolean right) {
+        Actor actor = Actor.findActorById(actorId);
+        if (actor != null) {
+            actor.overlayView = new MediaLayerPlayer(Actor.portraits[portrait], right ? 240 : 0, 160);
+        }
+    }
+
+    private static void setActorFacing(int actorId, int facing, int loops) {
+        Actor actor = Actor.findActorById(actorId);
+        if (actor != null) {
+            actor.view.play(facing, loops);
+        }
+    }
+
+    private static void adjustRelationship(int who, int amount) {
+        Actor.score += amount;
+    }
+
+    private static void startMinigame() {
+        sceneRunning = true;
+        sceneFinished = false;
+    }
+
+    private static void loadSpritePack(int id, boolean alpha) {
+        sprites[id] = createSprite(id, 1, alpha, false);
+    }
+
+    private static int pendingDialogs() {
+        return activeCount;
+    }
+
+    private static void resumeGame() {
+        paused = false;
+    }
+
+    private static void showText(int id, int actorId) {
+        setDisplayTarget(id, actorId, 0, 0);
     }
 }
