@@ -10022,7 +10022,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         // With i4 = 2·pixels, the ratio i0 / i4 has the form (sqrt(b² + 4ac) − b) / 2a with b =
         // 300, a = pixels and c = i2.
         int i4 = pixels << 1;
-        // Both arguments are shifted by Config.fixedPointShift so atan2 gets them in the same
+        // Both arguments are shifted by Config.fixedPointShift so scaleSpeed gets them in the same
         // fixed-point scale; the result is multiplied by 1000 before fromFixed.
         return fromFixed(scaleSpeed(i4 << Config.fixedPointShift, i0 << Config.fixedPointShift) * 1000);
     }
