@@ -557,6 +557,14 @@ public final class SpriteSheet {
     }
 
     /**
+     * A colour code: a backslash and the next character ("\^" switches to the alternate colour,
+     * the next palette) are not drawn.
+     */
+    private static boolean isCode(String text, int i) {
+        return Config.colorCodesEnabled && text.charAt(i) == '\\' && i + 1 < text.length();
+    }
+
+    /**
      * The height of a line of text: the tallest character frame.
      */
     int getLineHeight() {
@@ -589,7 +597,9 @@ public final class SpriteSheet {
         int line = 0;
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
-            if (c == '\n') {
+            if (isCode(text, i)) {
+                i++;
+            } else if (c == '\n') {
                 lines++;
                 line = 0;
             } else {
@@ -624,6 +634,10 @@ public final class SpriteSheet {
             int breakAt = -1;
             int breakWidth = 0;
             while (end < text.length() && text.charAt(end) != '\n') {
+                if (isCode(text, end)) {
+                    end += 2;
+                    continue;
+                }
                 int w = this.charWidth(text.charAt(end));
                 if (lineWidth + w > width && end > start) {
                     break;
@@ -675,8 +689,16 @@ public final class SpriteSheet {
             y -= lastHeight;
         }
         int left = x;
+        int palette = this.palette;
         for (int i = 0; i < part.length(); i++) {
             char c = part.charAt(i);
+            if (isCode(part, i)) {
+                if (part.charAt(++i) == '^') {
+                    this.alternateColor = !this.alternateColor;
+                }
+                continue;
+            }
+            this.palette = this.alternateColor && palette + 1 < this.palettes.length ? palette + 1 : palette;
             if (c == '\n') {
                 x = left;
                 y += this.getLineHeight() + this.getLineSpacing();
@@ -688,6 +710,7 @@ public final class SpriteSheet {
             }
             x += this.charWidth(c);
         }
+        this.palette = palette;
     }
 
     void drawString(Graphics g, String text, int x, int y, int anchor) {
