@@ -250,7 +250,7 @@ public abstract class GameCanvas implements Runnable {
      * What the keys did since the last frame; a key pressed and let go in between still counts
      * as held for this frame.
      */
-    private static void startFrame() {
+    static void startFrame() {
         synchronized (keyLock) {
             keysPressed = keysDownSinceFrame;
             keysReleased = keysUpSinceFrame;
