@@ -5610,7 +5610,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // Slot fields: column 9 above zero marks the slot active, 0 is the sheet, 1 the
                 // animation, 2 a frame counter wrapped by the frame count, and 3 and 4 the
                 // position before pixel conversion.
-                sprites[anim[0]].drawFrame(GameCanvas.graphics, anim[1], anim[2] % sprites[anim[0]].getFrameCount(anim[1]), GameCanvas.fromFixed(anim[3]), GameCanvas.fromFixed(anim[4]));
+                sprites[anim[0]].paintAnimFrame(GameCanvas.graphics, anim[1], anim[2] % sprites[anim[0]].getFrameCount(anim[1]), GameCanvas.fromFixed(anim[3]), GameCanvas.fromFixed(anim[4]));
                 if (!GameCanvas.paused && !paused) {
                     // Frames advance once per draw call rather than by elapsed time, and they stop
                     // while either pause flag is set.
@@ -7021,13 +7021,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     @Override
     public final void onPause() {
         super.onPause();
-        setState(5);
+        MediaLayerPlayer.startAll();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        setState(4);
+        setVisible(tickIndex, tickState);
     }
 
 
@@ -12055,11 +12055,11 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             errorLog = new StringBuffer().append(errorLog).append(" ").append(exception).toString();
         }
         // The step counter advances after every call, even when the step threw, so a failed step
-        // is skipped and never retried. Once fontStyle reaches frameIndex, requestExit(-1) is
-        // issued, and the exiting flag keeps it from being issued again on later calls.
-        if (!exiting && ++fontStyle >= frameIndex) {
+        // is skipped and never retried. Once fontStyle reaches the step count in flashTimer,
+        // requestExit(-1) is issued and loadComplete lets the loading screen move on.
+        if (!loadComplete && ++fontStyle >= flashTimer) {
             GameCanvas.requestExit(-1);
-            exiting = true;
+            loadComplete = true;
         }
     }
 
@@ -12118,7 +12118,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     private static void loadScene() {
         scriptId = -2;
         beginSection();
-        enterSection(tilesetNames[chapterId]);
+        enterSection(spritePaths[chapterId]);
         scriptData = readBytes(0);
 
         resetQueue();
@@ -12267,7 +12267,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         // Fill pass. The arrays below are sized from the counters of both files. The counters then
         // go back to zero so the same records refill the arrays from the start.
         beginSection();
-        enterSection(tilesetNames[chapterId]);
+        enterSection(spritePaths[chapterId]);
         byte[] scriptBytes = scriptData;
         pos = 0;
 
@@ -13031,7 +13031,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                       gaugeValue = 0;
                   } else {
                       setPendingTarget(-2, -1, false);
-                      resetBoard();
+                      countMarkedSlots();
                       moves = 3;
                       pickCount = 0;
                       pickResult = 0;
@@ -13041,7 +13041,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
               } else if (isKeyHeld(18)) {
                   setPendingTarget(-2, -1, false);
                   setVisible(13, false);
-                  resetBoard();
+                  countMarkedSlots();
                   moves = 3;
                   pickCount = 0;
                   pickResult = 0;
@@ -13079,7 +13079,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                   gaugeValue = 0;
               } else {
                   setPendingTarget(-2, -1, false);
-                  resetBoard();
+                  countMarkedSlots();
                   moves = 3;
                   pickCount = 0;
                   pickResult = 0;
@@ -20875,15 +20875,15 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
     /**
      * Counts the slots among the first 10 in which any of columns 4 to 7 has bit 0x800000 set. A
-     * slot with several flagged columns counts once. slotTable needs at least 10 rows of at least
-     * 8 columns.
+     * slot with several flagged columns counts once: the quiz questions answered. deck needs at
+     * least 10 rows of at least 8 columns.
      */
     private static void countMarkedSlots() {
         int i = 0;
         markedCount = 0;
         for (; i < 10; i++) {
-            if ((slotTable[i][4] & 0x800000) != 0 || (slotTable[i][5] & 0x800000) != 0 || (slotTable[i][6] & 0x800000) != 0
-                    || (slotTable[i][7] & 0x800000) != 0) {
+            if ((deck[i][4] & 0x800000) != 0 || (deck[i][5] & 0x800000) != 0 || (deck[i][6] & 0x800000) != 0
+                    || (deck[i][7] & 0x800000) != 0) {
                 markedCount++;
             }
         }
@@ -20997,10 +20997,6 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         energy = 0;
         hitCount = 0;
         streakCount = 0;
-    }
-
-    private static void resetBoard() {
-        currentLevel = 0;
     }
 
     private static void moveActorTo(int id, int x, int y, int mode) {
