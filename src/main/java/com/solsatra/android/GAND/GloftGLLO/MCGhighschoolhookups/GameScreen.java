@@ -83,8 +83,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 	public static int levelTarget;
 	public static int bonusCounter;
 	private static int[][] difficultyTable;
-	public static int[] levelStarts;
-	public static int[] itemFlags;
+	public static int[] levelStarts = new int[9];
+	public static int[] itemFlags = new int[30];
 	private static int[] toggleValues;
 	private static int[] locationStringIds;
 	private static int[] confirmStringIds;
@@ -621,7 +621,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     public static String drawText;
     public static int armorBits;
     public static int lastKey;
-    public static int[] itemState;
+    public static int[] itemState = new int[30];
     private static int[] mainList;
     private static int[] defaultList;
     private static int[] weaponList;
@@ -4000,7 +4000,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             {
                 sprites[32] = null;
                 sprites[33] = null;
-                layerActive = layerActive & -2 << i;
+                layerActive = layerActive & ~(1 << i);
                 return true;
             }
             else
@@ -4019,7 +4019,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             {
                 sprites[30] = null;
                 sprites[31] = null;
-                layerActive = layerActive & -2 << i;
+                layerActive = layerActive & ~(1 << i);
                 return true;
             }
             else
@@ -4044,7 +4044,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // The tile images go with sprite 34 and are dropped together with it.
                 gridTile = null;
                 borderTile = null;
-                layerActive = layerActive & -2 << i;
+                layerActive = layerActive & ~(1 << i);
                 return true;
             }
             else
@@ -4059,7 +4059,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             if((flagMask & 1 << i) == 0 && (layerActive & 1 << i) != 0)
             {
                 sprites[35] = null;
-                layerActive = layerActive & -2 << i;
+                layerActive = layerActive & ~(1 << i);
                 return true;
             }
             else
@@ -17124,7 +17124,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
             // Teardown copies the final energy into comboCount before the arrays and animator are
             // dropped and the state changes. The play branch must not run again after this, since
-            // it reads cellStates, trackX and enemies.
+            // it reads cellStates, trackX and enemies2.
             if (entityE != null) {
                 entityE.view = null;
                 entityE.unlinkFromLayer();
@@ -17132,7 +17132,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             cellStates = null;
             cellCounters = null;
             Actor.clearLayer(4);
-            enemies = null;
+            enemies2 = null;
             trackX = null;
             comboCount = GameCanvas.fromFixed(energy);
             animator = null;
@@ -17449,24 +17449,24 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         // Enemy state 100 is idle, 101 is approaching
                         int activeCount = 0;
                         for (int slot = 0; slot < 4; slot++) {
-                            if (enemies[slot].state[19] == 101) {
+                            if (enemies2[slot].state[19] == 101) {
                                 activeCount++;
                             }
                         }
-                        // The number of approaching enemies tracks energy in quarters of the 152
+                        // The number of approaching enemies2 tracks energy in quarters of the 152
                         // mark. With energy at 100 scaled units, (100*4)/152 gives 2. At the 171
                         // cap it gives 4, which never exceeds the four slots.
                         int wanted = (energy << 2) / (152 << Config.fixedPointShift);
                         if (wanted > activeCount) {
                             // Each pass claims the first idle slot (state 100). When none is idle
-                            // the pass changes nothing, so fewer enemies than wanted may end up
+                            // the pass changes nothing, so fewer enemies2 than wanted may end up
                             // approaching.
                             for (int added = 0; added < wanted - activeCount; added++) {
                                 for (int slot = 0; slot < 4; slot++) {
-                                    if (enemies[slot].state[19] != 100) {
+                                    if (enemies2[slot].state[19] != 100) {
                                         continue;
                                     }
-                                    enemies[slot].state[19] = 101;
+                                    enemies2[slot].state[19] = 101;
                                     int[] target = new int[2];
                                     // These are fixed screen targets, one per slot. The layer
                                     // offset turns them into positions in the scrolled layer.
@@ -17492,9 +17492,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     }
                                     target[0] += MediaLayerPlayer.getOffsetX();
                                     target[1] += MediaLayerPlayer.getOffsetY();
-                                    enemies[slot].state[10] = target[0];
-                                    enemies[slot].state[11] = target[1];
-                                    enemies[slot].setAnimMode(1);
+                                    enemies2[slot].state[10] = target[0];
+                                    enemies2[slot].state[11] = target[1];
+                                    enemies2[slot].setAnimMode(1);
                                     break;
                                 }
                             }
@@ -17504,19 +17504,19 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             // away from the screen centre at x 120.
                             for (int removed = 0; removed < activeCount - wanted; removed++) {
                                 for (int slot = 0; slot < 4; slot++) {
-                                    if (enemies[slot].state[19] != 101) {
+                                    if (enemies2[slot].state[19] != 101) {
                                         continue;
                                     }
-                                    enemies[slot].state[19] = 100;
+                                    enemies2[slot].state[19] = 100;
                                     if (GameCanvas.randomRange(0, 4) < 2) {
-                                        if (enemies[slot].screenX < 120) {
-                                            enemies[slot].state[10] = GameCanvas.fromFixed(enemies[slot].worldX) - 100;
+                                        if (enemies2[slot].screenX < 120) {
+                                            enemies2[slot].state[10] = GameCanvas.fromFixed(enemies2[slot].worldX) - 100;
                                         } else {
-                                            enemies[slot].state[10] = GameCanvas.fromFixed(enemies[slot].worldX) + 100;
+                                            enemies2[slot].state[10] = GameCanvas.fromFixed(enemies2[slot].worldX) + 100;
                                         }
                                     }
-                                    enemies[slot].state[11] = GameCanvas.fromFixed(enemies[slot].worldY) + 320;
-                                    enemies[slot].setAnimMode(1);
+                                    enemies2[slot].state[11] = GameCanvas.fromFixed(enemies2[slot].worldY) + 320;
+                                    enemies2[slot].setAnimMode(1);
                                     break;
                                 }
                             }
@@ -17539,19 +17539,19 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     countdownA = 3000;
                     for (int removed = 0; removed < 4; removed++) {
                         for (int slot = 0; slot < 4; slot++) {
-                            if (enemies[slot].state[19] != 101) {
+                            if (enemies2[slot].state[19] != 101) {
                                 continue;
                             }
-                            enemies[slot].state[19] = 100;
+                            enemies2[slot].state[19] = 100;
                             if (GameCanvas.randomRange(0, 4) < 2) {
-                                if (enemies[slot].screenX < 120) {
-                                    enemies[slot].state[10] = GameCanvas.fromFixed(enemies[slot].worldX) - 100;
+                                if (enemies2[slot].screenX < 120) {
+                                    enemies2[slot].state[10] = GameCanvas.fromFixed(enemies2[slot].worldX) - 100;
                                 } else {
-                                    enemies[slot].state[10] = GameCanvas.fromFixed(enemies[slot].worldX) + 100;
+                                    enemies2[slot].state[10] = GameCanvas.fromFixed(enemies2[slot].worldX) + 100;
                                 }
                             }
-                            enemies[slot].state[11] = GameCanvas.fromFixed(enemies[slot].worldY) + 320;
-                            enemies[slot].setAnimMode(1);
+                            enemies2[slot].state[11] = GameCanvas.fromFixed(enemies2[slot].worldY) + 320;
+                            enemies2[slot].setAnimMode(1);
                             break;
                         }
                     }

@@ -1064,7 +1064,8 @@ final class MediaLayerPlayer implements Runnable {
         trackSizes = new int[slotCount];
         MediaLayerPlayer.masterVolume = 100;
         active = true;
-        if (Config.soundThreadEnabled) {
+        // One pumping thread serves every later load.
+        if (Config.soundThreadEnabled && playerThread == null) {
             instance = new MediaLayerPlayer();
             playerThread = new Thread((Runnable)MediaLayerPlayer.instance);
             playerThread.start();
