@@ -309,7 +309,7 @@ public final class CachingScriptRunner extends ScriptRunner {
                     if (blocking) {
                         try {
                             if (!MediaLayerPlayer.isPlaying(params[0])) {
-                                new StringBuffer("playSound : ").append(params[1]);
+                                GameScreen.setVisible(params[1], false);
                             }
                         } catch (Exception e) {
                             new StringBuffer("ExecuteFunction[DIA_COMMANDS.PLAYSOUND]-> ")
@@ -344,7 +344,7 @@ public final class CachingScriptRunner extends ScriptRunner {
                 if (this.activeId == -1 || functionId == this.activeId) {
                     if (blocking) {
                         try {
-                            MediaLayerPlayer.isPlaying(params[0]);
+                            MediaLayerPlayer.stopTrack(params[0]);
                         } catch (Exception e) {
                             new StringBuffer("ExecuteFunction[DIA_COMMANDS.STOPSOUND]-> ")
                                     .append(e.toString());
