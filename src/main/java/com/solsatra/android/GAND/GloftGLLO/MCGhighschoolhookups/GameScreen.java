@@ -83,8 +83,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 	public static int levelTarget;
 	public static int bonusCounter;
 	private static int[][] difficultyTable;
-	public static int[] levelStarts;
-	public static int[] itemFlags;
+	public static int[] levelStarts = new int[9];
+	public static int[] itemFlags = new int[30];
 	private static int[] toggleValues;
 	private static int[] locationStringIds;
 	private static int[] confirmStringIds;
@@ -621,7 +621,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     public static String drawText;
     public static int armorBits;
     public static int lastKey;
-    public static int[] itemState;
+    public static int[] itemState = new int[30];
     private static int[] mainList;
     private static int[] defaultList;
     private static int[] weaponList;
@@ -4000,7 +4000,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             {
                 sprites[32] = null;
                 sprites[33] = null;
-                layerActive = layerActive & -2 << i;
+                layerActive = layerActive & ~(1 << i);
                 return true;
             }
             else
@@ -4019,7 +4019,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             {
                 sprites[30] = null;
                 sprites[31] = null;
-                layerActive = layerActive & -2 << i;
+                layerActive = layerActive & ~(1 << i);
                 return true;
             }
             else
@@ -4044,7 +4044,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // The tile images go with sprite 34 and are dropped together with it.
                 gridTile = null;
                 borderTile = null;
-                layerActive = layerActive & -2 << i;
+                layerActive = layerActive & ~(1 << i);
                 return true;
             }
             else
@@ -4059,7 +4059,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             if((flagMask & 1 << i) == 0 && (layerActive & 1 << i) != 0)
             {
                 sprites[35] = null;
-                layerActive = layerActive & -2 << i;
+                layerActive = layerActive & ~(1 << i);
                 return true;
             }
             else
@@ -5610,7 +5610,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // Slot fields: column 9 above zero marks the slot active, 0 is the sheet, 1 the
                 // animation, 2 a frame counter wrapped by the frame count, and 3 and 4 the
                 // position before pixel conversion.
-                sprites[anim[0]].drawFrame(GameCanvas.graphics, anim[1], anim[2] % sprites[anim[0]].getFrameCount(anim[1]), GameCanvas.fromFixed(anim[3]), GameCanvas.fromFixed(anim[4]));
+                sprites[anim[0]].paintAnimFrame(GameCanvas.graphics, anim[1], anim[2] % sprites[anim[0]].getFrameCount(anim[1]), GameCanvas.fromFixed(anim[3]), GameCanvas.fromFixed(anim[4]));
                 if (!GameCanvas.paused && !paused) {
                     // Frames advance once per draw call rather than by elapsed time, and they stop
                     // while either pause flag is set.
@@ -7021,13 +7021,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     @Override
     public final void onPause() {
         super.onPause();
-        setState(5);
+        MediaLayerPlayer.startAll();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        setState(4);
+        setVisible(tickIndex, tickState);
     }
 
 
@@ -12055,11 +12055,11 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             errorLog = new StringBuffer().append(errorLog).append(" ").append(exception).toString();
         }
         // The step counter advances after every call, even when the step threw, so a failed step
-        // is skipped and never retried. Once fontStyle reaches frameIndex, requestExit(-1) is
-        // issued, and the exiting flag keeps it from being issued again on later calls.
-        if (!exiting && ++fontStyle >= frameIndex) {
+        // is skipped and never retried. Once fontStyle reaches the step count in flashTimer,
+        // requestExit(-1) is issued and loadComplete lets the loading screen move on.
+        if (!loadComplete && ++fontStyle >= flashTimer) {
             GameCanvas.requestExit(-1);
-            exiting = true;
+            loadComplete = true;
         }
     }
 
@@ -12118,7 +12118,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     private static void loadScene() {
         scriptId = -2;
         beginSection();
-        enterSection(tilesetNames[chapterId]);
+        enterSection(spritePaths[chapterId]);
         scriptData = readBytes(0);
 
         resetQueue();
@@ -12267,7 +12267,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         // Fill pass. The arrays below are sized from the counters of both files. The counters then
         // go back to zero so the same records refill the arrays from the start.
         beginSection();
-        enterSection(tilesetNames[chapterId]);
+        enterSection(spritePaths[chapterId]);
         byte[] scriptBytes = scriptData;
         pos = 0;
 
@@ -13031,7 +13031,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                       gaugeValue = 0;
                   } else {
                       setPendingTarget(-2, -1, false);
-                      resetBoard();
+                      countMarkedSlots();
                       moves = 3;
                       pickCount = 0;
                       pickResult = 0;
@@ -13041,7 +13041,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
               } else if (isKeyHeld(18)) {
                   setPendingTarget(-2, -1, false);
                   setVisible(13, false);
-                  resetBoard();
+                  countMarkedSlots();
                   moves = 3;
                   pickCount = 0;
                   pickResult = 0;
@@ -13079,7 +13079,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                   gaugeValue = 0;
               } else {
                   setPendingTarget(-2, -1, false);
-                  resetBoard();
+                  countMarkedSlots();
                   moves = 3;
                   pickCount = 0;
                   pickResult = 0;
@@ -17120,7 +17120,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
             // Teardown copies the final energy into comboCount before the arrays and animator are
             // dropped and the state changes. The play branch must not run again after this, since
-            // it reads cellStates, trackX and enemies.
+            // it reads cellStates, trackX and enemies2.
             if (entityE != null) {
                 entityE.view = null;
                 entityE.unlinkFromLayer();
@@ -17128,7 +17128,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             cellStates = null;
             cellCounters = null;
             Actor.clearLayer(4);
-            enemies = null;
+            enemies2 = null;
             trackX = null;
             comboCount = GameCanvas.fromFixed(energy);
             animator = null;
@@ -17445,24 +17445,24 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         // Enemy state 100 is idle, 101 is approaching
                         int activeCount = 0;
                         for (int slot = 0; slot < 4; slot++) {
-                            if (enemies[slot].state[19] == 101) {
+                            if (enemies2[slot].state[19] == 101) {
                                 activeCount++;
                             }
                         }
-                        // The number of approaching enemies tracks energy in quarters of the 152
+                        // The number of approaching enemies2 tracks energy in quarters of the 152
                         // mark. With energy at 100 scaled units, (100*4)/152 gives 2. At the 171
                         // cap it gives 4, which never exceeds the four slots.
                         int wanted = (energy << 2) / (152 << Config.fixedPointShift);
                         if (wanted > activeCount) {
                             // Each pass claims the first idle slot (state 100). When none is idle
-                            // the pass changes nothing, so fewer enemies than wanted may end up
+                            // the pass changes nothing, so fewer enemies2 than wanted may end up
                             // approaching.
                             for (int added = 0; added < wanted - activeCount; added++) {
                                 for (int slot = 0; slot < 4; slot++) {
-                                    if (enemies[slot].state[19] != 100) {
+                                    if (enemies2[slot].state[19] != 100) {
                                         continue;
                                     }
-                                    enemies[slot].state[19] = 101;
+                                    enemies2[slot].state[19] = 101;
                                     int[] target = new int[2];
                                     // These are fixed screen targets, one per slot. The layer
                                     // offset turns them into positions in the scrolled layer.
@@ -17488,9 +17488,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     }
                                     target[0] += MediaLayerPlayer.getOffsetX();
                                     target[1] += MediaLayerPlayer.getOffsetY();
-                                    enemies[slot].state[10] = target[0];
-                                    enemies[slot].state[11] = target[1];
-                                    enemies[slot].setAnimMode(1);
+                                    enemies2[slot].state[10] = target[0];
+                                    enemies2[slot].state[11] = target[1];
+                                    enemies2[slot].setAnimMode(1);
                                     break;
                                 }
                             }
@@ -17500,19 +17500,19 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             // away from the screen centre at x 120.
                             for (int removed = 0; removed < activeCount - wanted; removed++) {
                                 for (int slot = 0; slot < 4; slot++) {
-                                    if (enemies[slot].state[19] != 101) {
+                                    if (enemies2[slot].state[19] != 101) {
                                         continue;
                                     }
-                                    enemies[slot].state[19] = 100;
+                                    enemies2[slot].state[19] = 100;
                                     if (GameCanvas.randomRange(0, 4) < 2) {
-                                        if (enemies[slot].screenX < 120) {
-                                            enemies[slot].state[10] = GameCanvas.fromFixed(enemies[slot].worldX) - 100;
+                                        if (enemies2[slot].screenX < 120) {
+                                            enemies2[slot].state[10] = GameCanvas.fromFixed(enemies2[slot].worldX) - 100;
                                         } else {
-                                            enemies[slot].state[10] = GameCanvas.fromFixed(enemies[slot].worldX) + 100;
+                                            enemies2[slot].state[10] = GameCanvas.fromFixed(enemies2[slot].worldX) + 100;
                                         }
                                     }
-                                    enemies[slot].state[11] = GameCanvas.fromFixed(enemies[slot].worldY) + 320;
-                                    enemies[slot].setAnimMode(1);
+                                    enemies2[slot].state[11] = GameCanvas.fromFixed(enemies2[slot].worldY) + 320;
+                                    enemies2[slot].setAnimMode(1);
                                     break;
                                 }
                             }
@@ -17535,19 +17535,19 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     countdownA = 3000;
                     for (int removed = 0; removed < 4; removed++) {
                         for (int slot = 0; slot < 4; slot++) {
-                            if (enemies[slot].state[19] != 101) {
+                            if (enemies2[slot].state[19] != 101) {
                                 continue;
                             }
-                            enemies[slot].state[19] = 100;
+                            enemies2[slot].state[19] = 100;
                             if (GameCanvas.randomRange(0, 4) < 2) {
-                                if (enemies[slot].screenX < 120) {
-                                    enemies[slot].state[10] = GameCanvas.fromFixed(enemies[slot].worldX) - 100;
+                                if (enemies2[slot].screenX < 120) {
+                                    enemies2[slot].state[10] = GameCanvas.fromFixed(enemies2[slot].worldX) - 100;
                                 } else {
-                                    enemies[slot].state[10] = GameCanvas.fromFixed(enemies[slot].worldX) + 100;
+                                    enemies2[slot].state[10] = GameCanvas.fromFixed(enemies2[slot].worldX) + 100;
                                 }
                             }
-                            enemies[slot].state[11] = GameCanvas.fromFixed(enemies[slot].worldY) + 320;
-                            enemies[slot].setAnimMode(1);
+                            enemies2[slot].state[11] = GameCanvas.fromFixed(enemies2[slot].worldY) + 320;
+                            enemies2[slot].setAnimMode(1);
                             break;
                         }
                     }
@@ -20871,15 +20871,15 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
     /**
      * Counts the slots among the first 10 in which any of columns 4 to 7 has bit 0x800000 set. A
-     * slot with several flagged columns counts once. slotTable needs at least 10 rows of at least
-     * 8 columns.
+     * slot with several flagged columns counts once: the quiz questions answered. deck needs at
+     * least 10 rows of at least 8 columns.
      */
     private static void countMarkedSlots() {
         int i = 0;
         markedCount = 0;
         for (; i < 10; i++) {
-            if ((slotTable[i][4] & 0x800000) != 0 || (slotTable[i][5] & 0x800000) != 0 || (slotTable[i][6] & 0x800000) != 0
-                    || (slotTable[i][7] & 0x800000) != 0) {
+            if ((deck[i][4] & 0x800000) != 0 || (deck[i][5] & 0x800000) != 0 || (deck[i][6] & 0x800000) != 0
+                    || (deck[i][7] & 0x800000) != 0) {
                 markedCount++;
             }
         }
@@ -20993,10 +20993,6 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         energy = 0;
         hitCount = 0;
         streakCount = 0;
-    }
-
-    private static void resetBoard() {
-        currentLevel = 0;
     }
 
     private static void moveActorTo(int id, int x, int y, int mode) {
