@@ -589,7 +589,7 @@ public abstract class GameCanvas implements Runnable {
     }
 
     /**
-     * Opens the pack (a name such as "/7") as the one that readBytes and ResourceReader read,
+     * Opens the pack (a name such as "/7") as the one that readBytes and openResource read,
      * and returns its bytes as a stream; null if it cannot be read.
      */
     static InputStream enterSection(String name) {

@@ -204,7 +204,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 					tile_data2 = 0;
 				}
 				// Flag bits 1 and 2 move the tile's draw point 16 pixels right or down; the full
-				// flags also go to paintFrame.
+				// flags also go to drawFrame.
 				int xShift = (tile_data & 1) != 0 ? 16 : 0;
 				int yShift = (tile_data & 2) != 0 ? 16 : 0;
 				int xShift2 = (tile_data2 & 1) != 0 ? 16 : 0;
@@ -2067,7 +2067,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                            break;
                                      }
                                }
-                               // The angle grows by frameTime * 400 / 1024 and wraps within 0 to
+                               // The angle grows by frameDelta * 400 / 1024 and wraps within 0 to
                                // 511. A 16 ms frame adds 6.
                                stageAngle = (stageAngle + (GameCanvas.frameDelta * 400 >> 10)) & 0x1ff;
                                stageTimer += step;
@@ -2080,7 +2080,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                carLogic.view.advance(GameCanvas.frameDelta);
                                if (finalStage > 0)
                                    screens[20].advance(GameCanvas.frameDelta);
-                               // fontStyle is the scroll offset of drawText. Select ends the
+                               // fontStyle is the scroll offset of drawWrappedText. Select ends the
                                // scroll, down moves it 4 per frame and up moves it back 2. The
                                // scroll also ends once the whole text height has passed.
                                if (!endingDone) {
@@ -2104,7 +2104,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                        case 0 : {
                                            sprites[3].buildCache();
                                            setPendingTarget(-1, -1, false);
-                                           // fadeLevel rises by frameTime * 160 / 1024 until it
+                                           // fadeLevel rises by frameDelta * 160 / 1024 until it
                                            // reaches 0, so it must start negative.
                                            fadeLevel += GameCanvas.frameDelta * 160 >> 10;
                                            if (fadeLevel >= 0) {
@@ -2115,7 +2115,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                            break;
                                        }
                                        case 1 : {
-                                           // currentMode falls at frameTime * 75 / 1024 until it
+                                           // currentMode falls at frameDelta * 75 / 1024 until it
                                            // reaches -50.
                                            carLogic.animCounter -= GameCanvas.frameDelta * 75 >> 10;
                                            if (carLogic.animCounter <= -50) {
@@ -5233,7 +5233,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         if (slotTable[i][3] == 0) {
                             resetSlot(i);
                         } else if (slotTable[i][3] == 1) {
-                            // frameTime * 350 >> 10 is about 0.34 px per ms: a 50 ms frame moves
+                            // frameDelta * 350 >> 10 is about 0.34 px per ms: a 50 ms frame moves
                             // 17 px. A slot at 24 px or less counts as closed.
                             if (slotTable[i][5] > 24) {
                                 slotTable[i][5] -= GameCanvas.frameDelta * 350 >> 10;
@@ -6357,7 +6357,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     s = stripAccents(s);
                 }
                 sprites[2].measureText(s);
-                // lastWidth reports the most recent measurement, so nothing may measure text
+                // getLastWidth reports the most recent measurement, so nothing may measure text
                 // between here and the icon placement below.
                 int textWidth = SpriteSheet.getLastWidth();
                 if ((itemFlags[item] & 0x80000000) == Integer.MIN_VALUE) {
@@ -8343,7 +8343,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         targetId = actor.state[3];
                         int target2 = actor.state[4];
                         int ix = 0;
-                        // state[0] picks the value to test: 0 a roll from randomInt(0, 100), 1
+                        // state[0] picks the value to test: 0 a roll from randomRange(0, 100), 1
                         // coinTotal, 2 textVariant, 10 bit state[5] of flagBits, 19 chapterId -
                         // 10, 20 zero. Other values pick an itemCounts entry.
                         switch (actor.state[0]) {
@@ -9680,8 +9680,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 graphics.drawImage(Actor.tileImages[indexOfOption][frameOffset], i17 - scrollX + iArr[0], iArr[1] + (i18 - scrollY), 20);
                             }
                             // Only types 16 and 17 can set z, and those types never take the
-                            // branches for 15, 4 or 23. So this endLayer always closes the
-                            // startLayer(11) opened when z2 was set.
+                            // branches for 15, 4 or 23. So this endEffect always closes the
+                            // beginEffect(11) opened when z2 was set.
                             endEffect();
                         }
                     }
@@ -9783,8 +9783,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 Actor.portraits[i].load(readBytes(i));
             }
             for (int i2 = 0; i2 < 14; i2++) {
-                // Each portrait's frames come from its own resource, so beginLoad and openResource
-                // must run before its loadImageAt calls.
+                // Each portrait's frames come from its own resource, so beginSection and enterSection
+                // must run before its readBytes calls.
                 beginSection();
                 enterSection(portraitNames[i2]);
                 for (int i3 = 0; i3 < portraitCounts[i2]; i3++) {
@@ -12922,7 +12922,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     {
         if (bannerTimer2 < 20)
         {
-            // The shift binds after the multiply, so this is (frameTime*100)>>10. For example, 50
+            // The shift binds after the multiply, so this is (frameDelta*100)>>10. For example, 50
             // gives 5000>>10 = 4. Frames under 11 add nothing.
             bannerTimer2 += frameDelta * 100 >> 10;
             if (bannerTimer2 >= 20)
@@ -13311,7 +13311,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
       gaugeValue += sequence;
       phase2 += sequence;
       scoreValue += sequence;
-      // tickTime always gets the full frame time, even on frames where sequence is 0.
+      // advanceTimers always gets the full frame time, even on frames where sequence is 0.
       advanceTimers(frameDelta);
       if (screens[31] != null) {
           screens[31].advance(sequence);
@@ -14027,7 +14027,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             screens[19].paint();
                             drawString(3, 1, stripAccents(getString(170)), 120, 90, 3);
                             sprites[3].measureText(stripAccents(getString(170)));
-                            // Half the width reported after setText, plus 12, puts the two
+                            // Half the width reported after measureText, plus 12, puts the two
                             // frame-74 sprites symmetrically on either side of the title centred
                             // at x = 120. A width of 100 gives i13 = 62, so they land at 58 and
                             // 182.
@@ -15238,14 +15238,14 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 wrapText(sprites[2], currentName, 212);
                 try
                 {
-                    // Any exception from computeLineMetrics is ignored, and the page values below
+                    // Any exception from the copy is ignored, and the page values below
                     // are computed from whatever itemWidths then holds.
                     GameCanvas.copyArray(SpriteSheet.lineData, itemWidths, Config.maxLines);
                 }
                 catch (Exception e)
                 {
                 }
-                // Lines per page is 57 divided by the font's getWidth() plus getSpacing().
+                // Lines per page is 57 divided by the font's getLineHeight() plus getLineSpacing().
                 // pageCount rounds up, so 7 lines at 3 per page give 3 pages. With no lines, -1 /
                 // 3 truncates to 0 and pageCount is still 1.
                 linesPerPage = (57 / (sprites[2].getLineHeight() + sprites[2].getLineSpacing()));
@@ -18112,8 +18112,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     cardSprites[j].view.source.animBounds(Actor.boundsScratch, cardSprites[j].view.sequence, cardSprites[j].view.frame, cardSprites[j].screenX, cardSprites[j].screenY);
                                     // The comparisons treat indexes 0 and 2 of each box as left
                                     // and right and 1 and 3 as top and bottom, so a hit needs
-                                    // strict overlap of the shot's box (from drawAt) and the
-                                    // target's box (from placeAt). A shot stops at its first hit,
+                                    // strict overlap of the shot's box (from frameBounds) and the
+                                    // target's box (from animBounds). A shot stops at its first hit,
                                     // then lingers as an explosion until state[6] reaches 800, and
                                     // it can no longer hit.
                                     if (facing && auxSprites[i].state[10] == 1 && Actor.rectScratch[0] < Actor.boundsScratch[2] && Actor.rectScratch[2] > Actor.boundsScratch[0] && Actor.rectScratch[1] < Actor.boundsScratch[3] && Actor.rectScratch[3] > Actor.boundsScratch[1]) {
@@ -18651,7 +18651,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 default:
                     if ((idleTimer2 -= frameDelta) <= 0) {
                         // levelThresholds is indexed by current_chapter, so the chapter must be
-                        // within that array. The countdown restarts at 40000 frameTime units.
+                        // within that array. The countdown restarts at 40000 frameDelta units.
                         setTickState(levelThresholds[current_chapter], false);
                         idleTimer2 = 40000;
                     }
@@ -18704,8 +18704,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     }
 
                     updateParticles();
-                    // The cursor gains frameTime * 100 / 1024 per frame, capped at 100. For
-                    // example, a frameTime of 64 adds 6.
+                    // The cursor gains frameDelta * 100 / 1024 per frame, capped at 100. For
+                    // example, a frameDelta of 64 adds 6.
                     cursorFrame = cursorFrame + ((frameDelta * 100) >> 10);
 
                     if (cursorFrame > 100) {
@@ -19157,7 +19157,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     : ((arg15 << Config.fixedPointShift) - actor1.worldX))
                                     + (((arg16 << Config.fixedPointShift) - actor1.worldY) < 0 ? -((arg16 << Config.fixedPointShift) - actor1.worldY)
                                             : ((arg16 << Config.fixedPointShift) - actor1.worldY)));
-                    // The per-frame movement is the velocity scaled by frameTime / 1024.
+                    // The per-frame movement is the velocity scaled by frameDelta / 1024.
                     actor1.worldX += (l3 << Config.fixedPointShift) * frameDelta >> 10;
                     actor1.worldY += (k4 << Config.fixedPointShift) * frameDelta >> 10;
 
