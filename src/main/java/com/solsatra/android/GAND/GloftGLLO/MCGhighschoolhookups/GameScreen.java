@@ -5610,7 +5610,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // Slot fields: column 9 above zero marks the slot active, 0 is the sheet, 1 the
                 // animation, 2 a frame counter wrapped by the frame count, and 3 and 4 the
                 // position before pixel conversion.
-                sprites[anim[0]].paintAnimFrame(GameCanvas.graphics, anim[1], anim[2] % sprites[anim[0]].getFrameCount(anim[1]), GameCanvas.fromFixed(anim[3]), GameCanvas.fromFixed(anim[4]));
+                sprites[anim[0]].paintAnimFrame(GameCanvas.graphics, anim[1], anim[2] % sprites[anim[0]].getFrameCount(anim[1]), GameCanvas.fromFixed(anim[3]), GameCanvas.fromFixed(anim[4]), 0);
                 if (!GameCanvas.paused && !paused) {
                     // Frames advance once per draw call rather than by elapsed time, and they stop
                     // while either pause flag is set.
