@@ -21084,10 +21084,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     // === Actor's requests ===
 
     /**
-     * The menu on screen: the list id of the open menu, or -1 in play.
+     * The blocking script command (150 to 167) that runScript is waiting on, or -1.
      */
     static int currentMenu() {
-        return menuOpen ? menuType : -1;
+        return headerStyle == 1 && dataBytes != null ? dataBytes[scriptPos] & 0xFF : -1;
     }
 
     /**
