@@ -160,11 +160,12 @@ public abstract class GameCanvas implements Runnable {
 
     /**
      * One frame per pass, Config.frameRate frames a second, until requestedState is -1 (the
-     * host is then closed) or the host is gone. Nothing runs while paused.
+     * host is then closed), the host is gone or a newer canvas has taken the view. Nothing runs
+     * while paused.
      */
     public void run() {
         long last = System.currentTimeMillis();
-        while (requestedState != -1 && !midlet.isDestroyed()) {
+        while (requestedState != -1 && !midlet.isDestroyed() && pendingScene == this.scene) {
             long start = System.currentTimeMillis();
             if (!paused) {
                 frameDelta = (int) (start - last);
@@ -706,9 +707,10 @@ public abstract class GameCanvas implements Runnable {
     }
 
     /**
-     * Drops the open packs.
+     * Drops the open packs; the next start sets the engine up again (initPhase).
      */
     static void releaseResources() {
+        initPhase = -1;
         pack = null;
         textPack = null;
         textPackName = null;
