@@ -21103,10 +21103,17 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     }
 
     /**
-     * A chasing or hiding actor becomes the one the camera and script wait on.
+     * Tracks a chasing or hiding actor in the first free of the three slots that
+     * releaseTrackedSlot frees; with all three in use it is not tracked.
      */
     static void registerTrigger(Actor actor) {
-        followActor = actor;
+        for (int slot = 0; slot < 3; slot++) {
+            if (trackedSlots[slot][0] == -1) {
+                trackedSlots[slot][0] = actor.id;
+                trackedCount++;
+                return;
+            }
+        }
     }
 
     // === The script commands of runScriptCommands ===
