@@ -120,7 +120,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 				}
 				if (stage > 0) {
 					addMenuItem(0x04); addMenuItem(0x02);
-					// The pair added depends on the selected character; 0x0C goes with panelState
+					// The pair added depends on the selected character; 0x0C goes with variant
 					// 1 here.
 					if (Actor.variant == 0) { addMenuItem(0x03); addMenuItem(0x00); } else { addMenuItem(0x0C); addMenuItem(0x07); }
 				}
@@ -5295,8 +5295,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     base = Actor.rankThresholds[Actor.rankIndex - 1];
                 }
                 // The bar shows progress within the current level band. With thresholds 100 and
-                // 250, thresholdIndex 1 and 180 points, this gives 80 of 150. thresholdIndex must
-                // be a valid index into levelThresholds.
+                // 250, rankIndex 1 and 180 points, this gives 80 of 150. rankIndex must be a
+                // valid index into rankThresholds.
                 barValue = Actor.scoreDisplay - base;
                 progressMax = Actor.rankThresholds[Actor.rankIndex] - base;
                 screens[10].advance(GameCanvas.frameDelta);
@@ -8533,7 +8533,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     break;
 
                 case 120:
-                    // This only starts while currentValue is below maxValues[19]; the target
+                    // This only starts while scoreDisplay is below rankThresholds[19]; the goal
                     // itself is not capped.
                     if (Actor.scoreDisplay < Actor.rankThresholds[19]) {
                         counterRunning = true;
@@ -14142,7 +14142,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             }
                             // The footer is drawn before the flush and label when currentLevel is
                             // 0, and after them (on top) when currentLevel is above 0. A negative
-                            // currentLevel gets no footer. An animFrame2 value other than 0 or 1
+                            // currentLevel gets no footer. A variant other than 0 or 1
                             // also draws none.
                             if (Actor.variant == 0 && currentLevel == 0) {
                                 Actor.spriteSheets[7].drawFrame(GameCanvas.graphics, frame2, 0, 320, 0);
@@ -18618,7 +18618,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     }
 
     private static void releaseSlots() {
-        // After this, tickActors, runScript and findHitActor would dereference null until the
+        // After this, checkSlots, runScript and findHitActor would dereference null until the
         // arrays are assigned again.
         enemySlots = null;
         allSprites = null;
