@@ -82,6 +82,54 @@ public class GLoftHUHS extends BuildInfo {
                     // values.
                     Actor.rectScratch = new int[4];
                     Actor.boundsScratch = new int[4];
+                    // The statics GameScreen keeps on Actor start over as declared.
+                    Actor.activeTouch = 0;
+                    Actor.animFrame = 0;
+                    Actor.animState = 0;
+                    Actor.comboCount = 0;
+                    Actor.cursorX = 0;
+                    Actor.cursorY = 0;
+                    Actor.defaultId = 0;
+                    Actor.firstSlot = 0;
+                    Actor.flashTimer = 0;
+                    Actor.focusSlot = 0;
+                    Actor.groupAction = 0;
+                    Actor.groupSize = 0;
+                    Actor.hideCount = 0;
+                    Actor.homeX = 0;
+                    Actor.homeY = 0;
+                    Actor.inputMode = 0;
+                    Actor.lastSelection = 0;
+                    Actor.lastSpeakerId = 0;
+                    Actor.menuDepth = 0;
+                    Actor.pendingTarget = 0;
+                    Actor.phase = 0;
+                    Actor.playerGender = 0;
+                    Actor.popupTimer = 0;
+                    Actor.selectedIndex = 0;
+                    Actor.startValue = 0;
+                    Actor.targetIndex = 0;
+                    Actor.textVariant = 0;
+                    Actor.threshold = 0;
+                    Actor.waitTimer = 0;
+                    Actor.walkStartX = 0;
+                    Actor.walkStartY = 0;
+                    Actor.currentMode = 0;
+                    Actor.previousMode = 0;
+                    Actor.bannerPhase = 0;
+                    Actor.animationDone = false;
+                    Actor.attacking = false;
+                    Actor.hudRefreshFlag = false;
+                    Actor.needsRedraw = false;
+                    Actor.popupActive = false;
+                    Actor.reloadView = false;
+                    Actor.sceneFlag = false;
+                    Actor.slidingNext = false;
+                    Actor.slidingPrev = false;
+                    Actor.viewDirty = false;
+                    Actor.min_depth = null;
+                    Actor.pairMap = null;
+                    Actor.portraits = null;
                     // These counters go back to zero as well, so their values from the stopped run
                     // do not reach the next one.
                     DiaCondition.result = 0;
@@ -93,6 +141,37 @@ public class GLoftHUHS extends BuildInfo {
                     // GameScreen statics follow. This is the longest part of the reset. It
                     // finishes before the new GameScreen is constructed below, so the constructor
                     // only ever sees reset values.
+                    // The world state Actor keeps on GameScreen starts over as declared.
+                    GameScreen.spriteScale = 16;
+                    GameScreen.fallbackZone = -1;
+                    GameScreen.focusLock = -1;
+                    GameScreen.zoneType = 0;
+                    GameScreen.blinkCount = 0;
+                    GameScreen.flashPhaseA = 0;
+                    GameScreen.flashPhaseB = 0;
+                    GameScreen.gaugeLevel = 0;
+                    GameScreen.gaugeTimer = 0;
+                    GameScreen.hintLevel = 0;
+                    GameScreen.lockCount = 0;
+                    GameScreen.playerChoice = 0;
+                    GameScreen.shakeAmplitude = 0;
+                    GameScreen.shakeFrames = 0;
+                    GameScreen.cutsceneActive = false;
+                    GameScreen.dirtyRects = false;
+                    GameScreen.flashing = false;
+                    GameScreen.followTarget = false;
+                    GameScreen.freeCamera = false;
+                    GameScreen.gaugeVisible = false;
+                    GameScreen.hideOverlays = false;
+                    GameScreen.itemVisible = false;
+                    GameScreen.layersLocked = false;
+                    GameScreen.scoreChanged = false;
+                    GameScreen.scoreEnabled = false;
+                    GameScreen.scriptedMove = false;
+                    GameScreen.menuReset = false;
+                    GameScreen.answers = new int[17];
+                    GameScreen.heldItem = null;
+                    GameScreen.musicActor = null;
                     GameScreen.cursorX = 0;
                     GameScreen.gameMode = 0;
                     GameScreen.nextScreen = 0;
