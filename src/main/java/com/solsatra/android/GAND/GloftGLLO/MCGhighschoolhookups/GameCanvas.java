@@ -27,7 +27,7 @@ import java.util.Random;
  * Everything but the loop is static, as the game calls it.
  */
 public abstract class GameCanvas implements Runnable {
-    /** The host activity; getAppProperty("MIDlet-Version") gives the app's version. */
+    /** The host activity: the assets and the saves are its own. */
     static BuildInfo midlet;
     /** The game view while a canvas exists; GLoftHUHS hands the loop over only when it is set. */
     static GameScene pendingScene;

@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftGLLO.MCGhighschoolhookups;
 import app.ui.ClassicControlManager;
+import com.solsatra.android.wrapper.AppHelper;
 import app.ui.Graphics;
 import app.ui.Image;
 import java.io.InputStream;
@@ -1073,7 +1074,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             sprites[2].setPalette(0);
             // The version comes from the MIDlet-Version application property and is placed into
             // string 99.
-            drawText = GameCanvas.formatWithArg(drawText, GameCanvas.midlet.getAppProperty("MIDlet-Version"));
+            drawText = GameCanvas.formatWithArg(drawText, AppHelper.getAppProperty("MIDlet-Version"));
             fontWidths = wrapText(sprites[2], drawText, 124);
             sprites[2].measureText(drawText);
             // fontStyle is the text's vertical offset. It starts at 288 and moves up as it
@@ -4489,7 +4490,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 sprites[2].setPalette(0);
                 drawText = getString(99);
                 // getAppProperty returns null when the descriptor has no MIDlet-Version attribute.
-                drawText = formatWithArg(drawText, GameCanvas.midlet.getAppProperty("MIDlet-Version"));
+                drawText = formatWithArg(drawText, AppHelper.getAppProperty("MIDlet-Version"));
                 fontWidths = wrapText(sprites[2], drawText, 220);
                 sprites[2].measureText(drawText);
                 fontStyle = 288;
