@@ -10928,6 +10928,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         }
                     case 4:
                         GameCanvas.beginSection();
+                        // The boot load is where the sounds of "/5" and the chunks of "/0" come in.
+                        loadResources();
                         break;
                     case 5:
                         {
