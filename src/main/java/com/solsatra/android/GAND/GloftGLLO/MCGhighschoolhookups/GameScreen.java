@@ -2618,7 +2618,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 	public static int menuMusic;
 	public static int screenState;
 	public static int pendingAction2;
-	public static short[] dataShorts;
+	public static short[] dataShorts = new short[Config.maxLines];
 	private static int[][] itemTargets;
 	private static int[] levelThresholds;
 
