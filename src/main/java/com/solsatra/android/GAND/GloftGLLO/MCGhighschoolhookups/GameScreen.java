@@ -2115,7 +2115,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                            break;
                                        }
                                        case 1 : {
-                                           // currentMode falls at frameDelta * 75 / 1024 until it
+                                           // animCounter falls at frameDelta * 75 / 1024 until it
                                            // reaches -50.
                                            carLogic.animCounter -= GameCanvas.frameDelta * 75 >> 10;
                                            if (carLogic.animCounter <= -50) {
