@@ -9624,7 +9624,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 }
                             }
                         } else if (actor.type == 17) {
-                            // Type 17 actors match on animGroup and animId and need no tile image.
+                            // Type 17 actors match on sheetIndex and animId and need no tile image.
                             for (int i15 = 0; i15 < Actor.previewTypes.length; i15++) {
                                 if (actor.sheetIndex == Actor.previewTypes[i15][0]) {
                                     for (int i16 = 1; i16 < Actor.previewTypes[i15].length; i16++) {
@@ -11203,7 +11203,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 progressStep = altFrames[levelIndex2][2];
                             }
                             // Only layer 1 is walked. Types 15 and 4 mark their own animation and
-                            // seen flags. seenGroup is bounded to 0 to 13, while animGroup only
+                            // seen flags. previewIndex is bounded to 0 to 13, while sheetIndex only
                             // needs to be non-negative.
                             for (Actor actor = Actor.layerHeads[1]; actor != null; actor = actor.nextInLayer) {
                                 if (actor.type == 15) {
