@@ -2116,7 +2116,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                            break;
                                        }
                                        case 1 : {
-                                           // currentMode falls at frameDelta * 75 / 1024 until it
+                                           // animCounter falls at frameDelta * 75 / 1024 until it
                                            // reaches -50.
                                            carLogic.animCounter -= GameCanvas.frameDelta * 75 >> 10;
                                            if (carLogic.animCounter <= -50) {
@@ -2619,7 +2619,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 	public static int menuMusic;
 	public static int screenState;
 	public static int pendingAction2;
-	public static short[] dataShorts;
+	public static short[] dataShorts = new short[Config.maxLines];
 	private static int[][] itemTargets;
 	private static int[] levelThresholds;
 
@@ -9625,7 +9625,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 }
                             }
                         } else if (actor.type == 17) {
-                            // Type 17 actors match on animGroup and animId and need no tile image.
+                            // Type 17 actors match on sheetIndex and animId and need no tile image.
                             for (int i15 = 0; i15 < Actor.previewTypes.length; i15++) {
                                 if (actor.sheetIndex == Actor.previewTypes[i15][0]) {
                                     for (int i16 = 1; i16 < Actor.previewTypes[i15].length; i16++) {
@@ -10929,6 +10929,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         }
                     case 4:
                         GameCanvas.beginSection();
+                        // The boot load is where the sounds of "/5" and the chunks of "/0" come in.
+                        loadResources();
                         break;
                     case 5:
                         {
@@ -11202,7 +11204,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 progressStep = altFrames[levelIndex2][2];
                             }
                             // Only layer 1 is walked. Types 15 and 4 mark their own animation and
-                            // seen flags. seenGroup is bounded to 0 to 13, while animGroup only
+                            // seen flags. previewIndex is bounded to 0 to 13, while sheetIndex only
                             // needs to be non-negative.
                             for (Actor actor = Actor.layerHeads[1]; actor != null; actor = actor.nextInLayer) {
                                 if (actor.type == 15) {
