@@ -755,7 +755,7 @@ public abstract class GameCanvas implements Runnable {
 
     private static Pack openPack(String name) {
         try {
-            return new Pack(new ByteArrayInputStream(readAsset(name)));
+            return Pack.open(midlet, "MCGhighschoolhookups" + name);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
