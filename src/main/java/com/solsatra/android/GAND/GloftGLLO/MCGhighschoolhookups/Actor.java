@@ -1,11 +1,11 @@
 package com.solsatra.android.GAND.GloftGLLO.MCGhighschoolhookups;
 
-import app.ui.Bitmap;
-import app.ui.Painter;
+import app.ui.Graphics;
+import app.ui.Image;
 
 final class Actor implements GameCallback {
    public static int interactCooldown;
-   static Bitmap[][] animFrames;
+   static Image[][] animFrames;
    public static int score;
    public static int maxScore;
    static int shakeTimer;
@@ -39,9 +39,9 @@ final class Actor implements GameCallback {
    static boolean toggleA;
    static boolean toggleB;
    public static boolean prevQueued;
-   public static Bitmap shadowImage;
+   public static Image shadowImage;
    public static int focusId;
-   static Bitmap[][] tileImages;
+   static Image[][] tileImages;
    static int keyMaskX;
    static int keyMaskY;
    static SpriteSheet[] spriteSheets = null;
@@ -56,6 +56,18 @@ final class Actor implements GameCallback {
    static int prevInputState = 0;
    static int spareCounter = 0;
    static boolean arrived = false;
+   /**
+    * State that GameScreen's screens and minigames keep on Actor.
+    */
+   static int activeTouch, animFrame, animState, comboCount, cursorX, cursorY, defaultId, firstSlot, flashTimer;
+   static int focusSlot, groupAction, groupSize, hideCount, homeX, homeY, inputMode, lastSelection, lastSpeakerId;
+   static int menuDepth, pendingTarget, phase, playerGender, popupTimer, selectedIndex, startValue, targetIndex;
+   static int textVariant, threshold, waitTimer, walkStartX, walkStartY, currentMode, previousMode, bannerPhase;
+   static boolean animationDone, attacking, hudRefreshFlag, needsRedraw, popupActive, reloadView;
+   static boolean sceneFlag, slidingNext, slidingPrev, viewDirty, walking;
+   static int[] min_depth;
+   static int[][] pairMap;
+   static SpriteSheet[] portraits;
    /**
     * Column 0 of each row is a type; indexInRow searches the remaining columns.
     */
@@ -101,8 +113,13 @@ final class Actor implements GameCallback {
    public static int[] boundsScratch = new int[4];
    public Actor[] nearbyByType;
    MediaLayerPlayer overlayView;
-   private MediaLayerPlayer effectView;
+   MediaLayerPlayer effectView;
    Actor nextInLayer;
+   /**
+    * Speaker index and pending value of the dialogue portrait actors.
+    */
+   int cycleCount;
+   int pendingValue;
    private Actor prevInLayer;
    MediaLayerPlayer view;
    int worldX;
@@ -176,7 +193,7 @@ final class Actor implements GameCallback {
             palette = 0;
          }
          spriteSheets[group] = GameScreen.createSprite(group, 1 << palette, true, true);
-         spriteSheets[group].selectPalette(palette);
+         spriteSheets[group].setPalette(palette);
       } else {
          done = true;
       }
@@ -298,9 +315,9 @@ final class Actor implements GameCallback {
    static void renderTileImage(Actor actor, int row, int column) {
       // The frame size is scaled by spriteScale / 16 with a 2-pixel margin; spriteScale 16 keeps
       // the original size.
-      int width = spriteSheets[actor.sheetIndex].frameWidth(actor.state[0]) * GameScreen.spriteScale / 16 + 2;
-      int height = spriteSheets[actor.sheetIndex].frameHeight(actor.state[0]) * GameScreen.spriteScale / 16 + 2;
-      tileImages[row][column] = Bitmap.create(width, height);
+      int width = spriteSheets[actor.sheetIndex].getFrameWidth(actor.state[0]) * GameScreen.spriteScale / 16 + 2;
+      int height = spriteSheets[actor.sheetIndex].getFrameHeight(actor.state[0]) * GameScreen.spriteScale / 16 + 2;
+      tileImages[row][column] = Image.createImage(width, height);
       GameCanvas.setRenderTarget(tileImages[row][column]);
       GameCanvas.setColor(16711935);
       GameCanvas.fillRect(0, 0, width, height);
@@ -308,19 +325,19 @@ final class Actor implements GameCallback {
       int offsetX = rectScratch[0] * GameScreen.spriteScale >> 4;
       int offsetY = rectScratch[1] * GameScreen.spriteScale >> 4;
       SpriteSheet sheet = actor.view.source;
-      Painter graphics = GameCanvas.graphics;
+      Graphics graphics = GameCanvas.graphics;
       int frame = actor.state[0];
       int drawX = -offsetX;
       int drawY = -offsetY;
       // Effect 11 receives spriteScale as a percentage of 16: spriteScale 8 gives 50.
       int scale = GameScreen.spriteScale * 100 >> 4;
-      if (Settings.alphaSupported) {
-         GameCanvas.pushEffect(11);
+      if (Config.alphaSupported) {
+         GameCanvas.beginEffect(11);
          GameCanvas.setEffectParam(11, 1, scale);
-         sheet.paintFrame(graphics, frame, drawX, drawY, 0, 0, 0);
-         GameCanvas.popEffect(11);
+         sheet.drawFrame(graphics, frame, drawX, drawY, 0);
+         GameCanvas.endEffect();
       }
-      int[] pixels = SpriteSheet.pixelBuffer(null);
+      int[] pixels = SpriteSheet.createBuffer(null);
       GameCanvas.getPixels(tileImages[row][column], pixels, width, 0, 0, width, height);
       int index = width * height;
       int magenta = GameCanvas.mapColor(16711935);
@@ -392,7 +409,7 @@ final class Actor implements GameCallback {
       }
       // The same animation is never restarted, so a looping one keeps its frame. An index beyond
       // the sheet's animations is skipped, and nothing is played while paused.
-      if (anim != player.currentAnim) {
+      if (anim != player.sequence) {
          if (player.source != null) {
             SpriteSheet sheet = player.source;
             if (anim >= (sheet.animations != null ? sheet.animations.length : 0)) {
@@ -431,7 +448,7 @@ final class Actor implements GameCallback {
       int spread;
       // 0xd04 is up|down with 0x404 for up; 0x32da is left|right with 0x2248 for right.
       if ((direction & 0xd04) != 0) {
-         spread = moveStep - GameCanvas.fromFixed(Tuning.nudgeStep);
+         spread = moveStep - GameCanvas.fromFixed(Config.nudgeStep);
          if ((direction & 0x404) != 0) {
             pixelY -= reach;
          } else {
@@ -443,51 +460,51 @@ final class Actor implements GameCallback {
          // false. cameraLock records the side chosen (3 or 4 on the x axis, 1 or 2 on the y axis),
          // so later frames keep pushing the same way.
          if (resolve) {
-            if (GameScreen.canMoveTo(GameScreen.toTileIndex(moveStep + pixelX), GameScreen.toTileIndex(pixelY))
-                  && (!GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX - 12), GameScreen.toTileIndex(pixelY))
-                  || !GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX - spread), GameScreen.toTileIndex(pixelY)))) {
-               if (!GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX - 12),
+            if (GameScreen.isBlocked(GameScreen.toTileIndex(moveStep + pixelX), GameScreen.toTileIndex(pixelY))
+                  && (!GameScreen.isBlocked(GameScreen.toTileIndex(pixelX - 12), GameScreen.toTileIndex(pixelY))
+                  || !GameScreen.isBlocked(GameScreen.toTileIndex(pixelX - spread), GameScreen.toTileIndex(pixelY)))) {
+               if (!GameScreen.isBlocked(GameScreen.toTileIndex(pixelX - 12),
                      GameScreen.toTileIndex(GameCanvas.fromFixed(GameScreen.carLogic.worldY)))) {
-                  actor.worldX -= Tuning.nudgeStep;
+                  actor.worldX -= Config.nudgeStep;
                   pixelX = GameCanvas.toFixed(actor.worldX);
                } else {
                   actor.worldX = GameCanvas.toFixed(GameScreen.scaleUp(GameScreen.toTileIndex(pixelX)) + moveStep);
                   spread = 0;
                }
                blocked = true;
-            } else if (GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX + 12), GameScreen.toTileIndex(pixelY))
-                  && GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX + spread), GameScreen.toTileIndex(pixelY))
-                  || !GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX - moveStep), GameScreen.toTileIndex(pixelY))) {
-               if (GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX - moveStep), GameScreen.toTileIndex(pixelY))
+            } else if (GameScreen.isBlocked(GameScreen.toTileIndex(pixelX + 12), GameScreen.toTileIndex(pixelY))
+                  && GameScreen.isBlocked(GameScreen.toTileIndex(pixelX + spread), GameScreen.toTileIndex(pixelY))
+                  || !GameScreen.isBlocked(GameScreen.toTileIndex(pixelX - moveStep), GameScreen.toTileIndex(pixelY))) {
+               if (GameScreen.isBlocked(GameScreen.toTileIndex(pixelX - moveStep), GameScreen.toTileIndex(pixelY))
                      && !blockedThisTick) {
-                  if (cameraLock == 3 && !GameScreen.canMoveTo(
-                        GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX - Tuning.probeOffset)),
+                  if (cameraLock == 3 && !GameScreen.isBlocked(
+                        GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX - Config.probeOffset)),
                         GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY)))) {
-                     actor.worldX -= Tuning.nudgeStep;
-                  } else if (cameraLock == 4 && !GameScreen.canMoveTo(
-                        GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX + Tuning.probeOffset)),
+                     actor.worldX -= Config.nudgeStep;
+                  } else if (cameraLock == 4 && !GameScreen.isBlocked(
+                        GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX + Config.probeOffset)),
                         GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY)))) {
-                     actor.worldX += Tuning.nudgeStep;
+                     actor.worldX += Config.nudgeStep;
                   } else if (GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX)) > MediaLayerPlayer.getTileCols() >> 1
-                        && !GameScreen.canMoveTo(
-                        GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX - Tuning.probeOffset)),
+                        && !GameScreen.isBlocked(
+                        GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX - Config.probeOffset)),
                         GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY)))) {
                      cameraLock = 3;
-                     actor.worldX -= Tuning.nudgeStep;
-                  } else if (!GameScreen.canMoveTo(
-                        GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX + Tuning.probeOffset)),
+                     actor.worldX -= Config.nudgeStep;
+                  } else if (!GameScreen.isBlocked(
+                        GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX + Config.probeOffset)),
                         GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY)))) {
                      cameraLock = 4;
-                     actor.worldX += Tuning.nudgeStep;
+                     actor.worldX += Config.nudgeStep;
                   } else {
                      cameraLock = 0;
                   }
                   pixelX = GameCanvas.fromFixed(actor.worldX);
                }
             } else {
-               if (!GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX + 12),
+               if (!GameScreen.isBlocked(GameScreen.toTileIndex(pixelX + 12),
                      GameScreen.toTileIndex(GameCanvas.fromFixed(GameScreen.carLogic.worldY)))) {
-                  actor.worldX += Tuning.nudgeStep;
+                  actor.worldX += Config.nudgeStep;
                   pixelX = GameCanvas.fromFixed(actor.worldX);
                } else {
                   actor.worldX = GameCanvas.toFixed(GameScreen.scaleUp(GameScreen.toTileIndex(pixelX)) + moveStep);
@@ -504,47 +521,47 @@ final class Actor implements GameCallback {
             pixelX -= reach;
          }
          if (resolve) {
-            if (GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY))
-                  && (!GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY - 8))
-                  || !GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY)))) {
-               if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(GameScreen.carLogic.worldX)),
+            if (GameScreen.isBlocked(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY))
+                  && (!GameScreen.isBlocked(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY - 8))
+                  || !GameScreen.isBlocked(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY)))) {
+               if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(GameScreen.carLogic.worldX)),
                      GameScreen.toTileIndex(pixelY - 8))) {
-                  actor.worldY -= Tuning.nudgeStep;
+                  actor.worldY -= Config.nudgeStep;
                   pixelY = GameCanvas.fromFixed(actor.worldY);
                } else {
                   actor.worldY = GameCanvas.toFixed(GameScreen.scaleUp(GameScreen.toTileIndex(pixelY)) + moveStep) + 1;
                }
                blocked = true;
                spread = 0;
-            } else if ((!GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY))
-                  || !GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY)))
-                  && GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY - moveStep))) {
-               if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(GameScreen.carLogic.worldX)),
+            } else if ((!GameScreen.isBlocked(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY))
+                  || !GameScreen.isBlocked(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY)))
+                  && GameScreen.isBlocked(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY - moveStep))) {
+               if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(GameScreen.carLogic.worldX)),
                      GameScreen.toTileIndex(pixelY + 12))) {
-                  actor.worldY += Tuning.nudgeStep;
+                  actor.worldY += Config.nudgeStep;
                   pixelY = GameCanvas.fromFixed(actor.worldY);
                } else {
                   actor.worldY = GameCanvas.toFixed(GameScreen.scaleUp(GameScreen.toTileIndex(pixelY)) + moveStep);
                }
                blocked = true;
                spread = 0;
-            } else if (GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY - moveStep))
+            } else if (GameScreen.isBlocked(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY - moveStep))
                   && !blockedThisTick) {
-               if (cameraLock == 1 && !GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX)),
-                     GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY - Tuning.probeOffset)))) {
-                  actor.worldY -= Tuning.nudgeStep;
-               } else if (cameraLock == 2 && !GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX)),
-                     GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY + Tuning.probeOffset)))) {
-                  actor.worldY += Tuning.nudgeStep;
+               if (cameraLock == 1 && !GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX)),
+                     GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY - Config.probeOffset)))) {
+                  actor.worldY -= Config.nudgeStep;
+               } else if (cameraLock == 2 && !GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX)),
+                     GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY + Config.probeOffset)))) {
+                  actor.worldY += Config.nudgeStep;
                } else if (GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY)) > MediaLayerPlayer.getTileRows() >> 1
-                     && !GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX)),
-                     GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY - Tuning.probeOffset)))) {
+                     && !GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX)),
+                     GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY - Config.probeOffset)))) {
                   cameraLock = 1;
-                  actor.worldY -= Tuning.nudgeStep;
-               } else if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX)),
-                     GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY + Tuning.probeOffset)))) {
+                  actor.worldY -= Config.nudgeStep;
+               } else if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldX)),
+                     GameScreen.toTileIndex(GameCanvas.fromFixed(actor.worldY + Config.probeOffset)))) {
                   cameraLock = 2;
-                  actor.worldY += Tuning.nudgeStep;
+                  actor.worldY += Config.nudgeStep;
                } else {
                   cameraLock = 0;
                }
@@ -559,11 +576,11 @@ final class Actor implements GameCallback {
       } else {
          spread = 0;
       }
-      return GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY))
-            || GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX + spread), GameScreen.toTileIndex(pixelY))
-            || GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX - spread), GameScreen.toTileIndex(pixelY))
-            || GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX + spread), GameScreen.toTileIndex(pixelY))
-            || GameScreen.canMoveTo(GameScreen.toTileIndex(pixelX - spread), GameScreen.toTileIndex(pixelY)) ? true : hit;
+      return GameScreen.isBlocked(GameScreen.toTileIndex(pixelX), GameScreen.toTileIndex(pixelY))
+            || GameScreen.isBlocked(GameScreen.toTileIndex(pixelX + spread), GameScreen.toTileIndex(pixelY))
+            || GameScreen.isBlocked(GameScreen.toTileIndex(pixelX - spread), GameScreen.toTileIndex(pixelY))
+            || GameScreen.isBlocked(GameScreen.toTileIndex(pixelX + spread), GameScreen.toTileIndex(pixelY))
+            || GameScreen.isBlocked(GameScreen.toTileIndex(pixelX - spread), GameScreen.toTileIndex(pixelY)) ? true : hit;
    }
 
    // Whether the first actor lies ahead of the second in the current facing direction.
@@ -616,7 +633,7 @@ final class Actor implements GameCallback {
    }
 
    public static int storyFlag(int bit) {
-      return GameScreen.storyFlags >> bit & 1;
+      return GameScreen.flagBits >> bit & 1;
    }
 
    // Maps a key code to its direction/action mask.
@@ -719,7 +736,7 @@ final class Actor implements GameCallback {
       for (int frame = 0; frame < 8; frame++) {
          if (previewSheetUsed[group][frame] && previewSheets[group] == null) {
             previewSheets[group] = new SpriteSheet();
-            previewSheets[group].load(GameCanvas.loadResource(group));
+            previewSheets[group].load(GameCanvas.readBytes(group));
             return done;
          }
       }
@@ -764,9 +781,9 @@ final class Actor implements GameCallback {
    static void applySheetPalettes(int group) {
       // Group g reads resources 2g and 2g + 1; group 3 reads 6 and 7.
       if (spriteSheets[group] != null && group < 21) {
-         spriteSheets[group].setPaletteData(0, GameCanvas.loadResource((group << 1) + 0));
-         spriteSheets[group].setPaletteData(1, GameCanvas.loadResource((group << 1) + 1));
-         spriteSheets[group].usePalette(0);
+         spriteSheets[group].setPaletteData(0, GameCanvas.readBytes((group << 1) + 0));
+         spriteSheets[group].setPaletteData(1, GameCanvas.readBytes((group << 1) + 1));
+         spriteSheets[group].setPalette(0);
       }
    }
 
@@ -854,7 +871,7 @@ final class Actor implements GameCallback {
                }
                other = other.nextInLayer;
             }
-            int pick = GameCanvas.random(0, count);
+            int pick = GameCanvas.randomRange(0, count);
             Actor target = layerHeads[1];
             int index = 0;
             while (target != null) {
@@ -977,28 +994,28 @@ final class Actor implements GameCallback {
       }
       if (layer == 1) {
          // In low detail mode the darkening is skipped under the listed menus and screen states.
-         if (Settings.lowDetail) {
+         if (Config.lowDetail) {
             int menu = GameScreen.currentMenu();
-            if (GameScreen.menuId == 21 || GameScreen.menuId == 12 || GameScreen.menuId == 13 || GameScreen.menuId == 14
-                  || GameScreen.menuId == 25 || GameScreen.menuId == 24 || GameScreen.screenState == 7
+            if (GameScreen.gameMode == 21 || GameScreen.gameMode == 12 || GameScreen.gameMode == 13 || GameScreen.gameMode == 14
+                  || GameScreen.gameMode == 25 || GameScreen.gameMode == 24 || GameScreen.screenState == 7
                   || GameScreen.screenState == 8 || menu == 163) {
                return;
             }
          }
          // darken every zone the player is not standing in
-         GameCanvas.setBlendColor(-2144851936);
+         GameCanvas.setColor(-2144851936);
          // Skipped zones: the active zone, zones with state[10] set, and the zone containing the
          // player. state[6]..[9] give the darkened rectangle relative to the zone origin, clipped
          // to the 240×320 screen.
-         for (int i = 0; i < GameScreen.zones.length; i++) {
-            if (i != GameScreen.activeZone && GameScreen.zones[i].state[10] == 0 && (GameScreen.carLogic.worldX <= GameScreen.zones[i].worldX
-                  || GameScreen.carLogic.worldX >= GameScreen.zones[i].worldX + GameCanvas.toFixed(GameScreen.zones[i].state[0])
-                  || GameScreen.carLogic.worldY <= GameScreen.zones[i].worldY
-                  || GameScreen.carLogic.worldY >= GameScreen.zones[i].worldY + GameCanvas.toFixed(GameScreen.zones[i].state[1]))) {
-               int left = GameCanvas.fromFixed(GameScreen.zones[i].worldX) + GameScreen.zones[i].state[6] - MediaLayerPlayer.getOffsetX();
-               int top = GameCanvas.fromFixed(GameScreen.zones[i].worldY) + GameScreen.zones[i].state[7] - MediaLayerPlayer.getOffsetY();
-               int width = GameScreen.zones[i].state[8];
-               int height = GameScreen.zones[i].state[9];
+         for (int i = 0; i < GameScreen.allSprites.length; i++) {
+            if (i != GameScreen.pendingIndex && GameScreen.allSprites[i].state[10] == 0 && (GameScreen.carLogic.worldX <= GameScreen.allSprites[i].worldX
+                  || GameScreen.carLogic.worldX >= GameScreen.allSprites[i].worldX + GameCanvas.toFixed(GameScreen.allSprites[i].state[0])
+                  || GameScreen.carLogic.worldY <= GameScreen.allSprites[i].worldY
+                  || GameScreen.carLogic.worldY >= GameScreen.allSprites[i].worldY + GameCanvas.toFixed(GameScreen.allSprites[i].state[1]))) {
+               int left = GameCanvas.fromFixed(GameScreen.allSprites[i].worldX) + GameScreen.allSprites[i].state[6] - MediaLayerPlayer.getOffsetX();
+               int top = GameCanvas.fromFixed(GameScreen.allSprites[i].worldY) + GameScreen.allSprites[i].state[7] - MediaLayerPlayer.getOffsetY();
+               int width = GameScreen.allSprites[i].state[8];
+               int height = GameScreen.allSprites[i].state[9];
                int right = left + width;
                int bottom = top + height;
                if (width + left >= 0 && left <= 240 && top + height >= 0 && top <= 320) {
@@ -1016,7 +1033,7 @@ final class Actor implements GameCallback {
                   }
                   int clippedWidth = right - left;
                   int clippedHeight = bottom - top;
-                  GameCanvas.fillBlendRect(GameCanvas.graphics, left, top, clippedWidth, clippedHeight);
+                  GameCanvas.fillTranslucentRect(GameCanvas.graphics, left, top, clippedWidth, clippedHeight);
                }
             }
          }
@@ -1030,11 +1047,11 @@ final class Actor implements GameCallback {
       Actor door = player.nearbyByType[doorSlot];
       if (door != null) {
          if (door.state[5] > 0 && door.state[1] > 0 && door.state[1] != move) {
-            GameScreen.postEvent(116, door.state[5], -1, -1, -1);
+            GameScreen.drawPanel(116, door.state[5], -1, -1, -1);
             return;
          }
          if (door.state[2] > 0 && door.state[1] == move) {
-            GameScreen.postEvent(116, door.state[2], -1, -1, -1);
+            GameScreen.drawPanel(116, door.state[2], -1, -1, -1);
             return;
          }
       }
@@ -1072,7 +1089,7 @@ final class Actor implements GameCallback {
          dialog = 4742;
       }
       if (move == 0 && (GameScreen.chapterId != 16 || GameScreen.chapter != 6)) {
-         GameScreen.triggerEvent(21);
+         GameScreen.triggerEvent(21, false);
       } else if (move == 2) {
          int npcSlot = indexForType(4);
          Actor npc = player.nearbyByType[npcSlot];
@@ -1086,7 +1103,7 @@ final class Actor implements GameCallback {
                player.view.play(91, 1);
             }
          } else {
-            GameScreen.showDialog(dialog, player.id, 0, 0);
+            GameScreen.setDisplayTarget(dialog, player.id, 0, 0);
             applyState(0, player);
          }
       } else if (move == 4) {
@@ -1110,7 +1127,7 @@ final class Actor implements GameCallback {
          updateView(player.view);
          applyState(0, player);
       } else {
-         GameScreen.showDialog(dialog, player.id, 0, 0);
+         GameScreen.setDisplayTarget(dialog, player.id, 0, 0);
          applyState(0, player);
       }
    }
@@ -1225,7 +1242,7 @@ final class Actor implements GameCallback {
          // advanced here.
          if (scoreDisplay >= rankThresholds[rankIndex] && rankIndex < 20) {
             scoreDisplay = rankThresholds[rankIndex];
-            GameScreen.showPopup(9);
+            GameScreen.showWarning(9);
          }
       }
    }
@@ -1343,7 +1360,7 @@ final class Actor implements GameCallback {
       switch (state[1]) {
          case 0:
             if (view.isFinished()) {
-               int roll = GameCanvas.random(0, 100);
+               int roll = GameCanvas.randomRange(0, 100);
                if (roll < 25) {
                   setMode(2);
                   break;
@@ -1357,7 +1374,7 @@ final class Actor implements GameCallback {
             break;
          case 1:
             if (view.isFinished()) {
-               if (GameCanvas.random(0, 100) < 25) {
+               if (GameCanvas.randomRange(0, 100) < 25) {
                   setMode(2);
                   break;
                }
@@ -1499,13 +1516,13 @@ final class Actor implements GameCallback {
    public static void initPreviewTables() {
       // Each row keeps typeTable's length, key column included, so a column from indexInRow
       // indexes tileImages directly.
-      tileImages = new Bitmap[typeTable.length][];
+      tileImages = new Image[typeTable.length][];
       for (int row = 0; row < typeTable.length; row++) {
-         tileImages[row] = new Bitmap[typeTable[row].length];
+         tileImages[row] = new Image[typeTable[row].length];
       }
-      animFrames = new Bitmap[previewTypes.length][];
+      animFrames = new Image[previewTypes.length][];
       for (int row = 0; row < previewTypes.length; row++) {
-         animFrames[row] = new Bitmap[previewTypes[row].length];
+         animFrames[row] = new Image[previewTypes[row].length];
       }
    }
 
@@ -1565,7 +1582,7 @@ final class Actor implements GameCallback {
       // resetPendingSpawns must run before the next load.
       int rounds = pendingCount / 5;
       for (int i = 0; i < rounds; i++) {
-         int pick = GameCanvas.random(0, pendingCount);
+         int pick = GameCanvas.randomRange(0, pendingCount);
          Actor actor = findActorById(pendingSpawnIds[pick]);
          if (actor.type != 4) {
             i--;
@@ -1573,7 +1590,7 @@ final class Actor implements GameCallback {
             i--;
          } else {
             Actor linked = findActorById(actor.state[18]);
-            if (linked != null && (linked.type == 3 || linked.type == 5) || GameScreen.isCollected(actor.state[18])) {
+            if (linked != null && (linked.type == 3 || linked.type == 5) || GameScreen.isKnownId(actor.state[18])) {
                actor.state[18] = 1;
             }
          }
@@ -1588,8 +1605,8 @@ final class Actor implements GameCallback {
 
    public static void markWatchedActors() {
       for (int i = 0; i < 5; i++) {
-         if (GameScreen.watchList[i] != 0) {
-            Actor actor = findActorById(GameScreen.watchList[i]);
+         if (GameScreen.activeNpcs[i] != 0) {
+            Actor actor = findActorById(GameScreen.activeNpcs[i]);
             if (actor != null && actor.type == 4) {
                actor.state[23] = 1;
             }
@@ -1599,7 +1616,7 @@ final class Actor implements GameCallback {
 
    public static void clearWatchList() {
       for (int i = 0; i < 5; i++) {
-         GameScreen.watchList[i] = -1;
+         GameScreen.activeNpcs[i] = -1;
       }
    }
 
@@ -1653,18 +1670,18 @@ final class Actor implements GameCallback {
 
    // Keeps the camera inside the active zone.
    private void clampCamera() {
-      // The condition also rewrites GameScreen.activeZone. If the current zone's state[10] is 0,
+      // The condition also rewrites GameScreen.pendingIndex. If the current zone's state[10] is 0,
       // activeZone becomes fallbackZone before the test against -1. cameraMargins must already
       // exist, and only a type 13 actor allocates it.
-      if (GameScreen.activeZone != -1 && (GameScreen.zones[GameScreen.activeZone].state[10] != 0
-            || (GameScreen.activeZone = GameScreen.fallbackZone) != -1)) {
+      if (GameScreen.pendingIndex != -1 && (GameScreen.allSprites[GameScreen.pendingIndex].state[10] != 0
+            || (GameScreen.pendingIndex = GameScreen.fallbackZone) != -1)) {
          // Zone state: [0] width, [1] height, [2] and [3] offsets added to the zone origin.
          // cameraMargins[1] stretches the zone upward, while [2] and [3] shrink the 240×320 view.
-         int left = GameCanvas.fromFixed(GameScreen.zones[GameScreen.activeZone].worldX) + GameScreen.zones[GameScreen.activeZone].state[2];
-         int top = GameCanvas.fromFixed(GameScreen.zones[GameScreen.activeZone].worldY) + GameScreen.zones[GameScreen.activeZone].state[3]
+         int left = GameCanvas.fromFixed(GameScreen.allSprites[GameScreen.pendingIndex].worldX) + GameScreen.allSprites[GameScreen.pendingIndex].state[2];
+         int top = GameCanvas.fromFixed(GameScreen.allSprites[GameScreen.pendingIndex].worldY) + GameScreen.allSprites[GameScreen.pendingIndex].state[3]
                - cameraMargins[1];
-         int zoneWidth = GameScreen.zones[GameScreen.activeZone].state[0];
-         int zoneHeight = GameScreen.zones[GameScreen.activeZone].state[1] + cameraMargins[1];
+         int zoneWidth = GameScreen.allSprites[GameScreen.pendingIndex].state[0];
+         int zoneHeight = GameScreen.allSprites[GameScreen.pendingIndex].state[1] + cameraMargins[1];
          int viewWidth = 240 - cameraMargins[2];
          int viewHeight = 320 - cameraMargins[3];
          // A zone smaller than the view is centred instead of clamped. Example: a zone 200 wide in
@@ -1749,7 +1766,7 @@ final class Actor implements GameCallback {
       }
       if (useImage != 0 && type != 2) {
          if (shadowImage == null) {
-            shadowImage = Bitmap.create(26, 16);
+            shadowImage = Image.createImage(26, 16);
          }
          int palette = view.getPalette();
          // Palette 1 is swapped in only to render the shadow and is restored before drawing.
@@ -1758,8 +1775,8 @@ final class Actor implements GameCallback {
          GameCanvas.setColor(16711935);
          GameCanvas.fillRect(0, 0, 26, 16);
          view.setOrigin(13, 0);
-         view.render();
-         int[] pixels = SpriteSheet.pixelBuffer(null);
+         view.paint();
+         int[] pixels = SpriteSheet.createBuffer(null);
          GameCanvas.getPixels(shadowImage, pixels, 26, 0, 0, 26, 16);
          int magenta = GameCanvas.mapColor(16711935);
          // 416 is 26 × 16, the whole shadow image.
@@ -1782,8 +1799,8 @@ final class Actor implements GameCallback {
          GameCanvas.setRenderTarget(null);
          view.setPalette(palette);
          GameCanvas.drawRgb(GameCanvas.graphics, pixels, 26, screenX - 13, screenY - 2, 26, 16, true);
-      } else if (type != 4 || view.currentAnim != 61 && view.currentAnim != 62) {
-         GameScreen.sprites[10].paintFrame(GameCanvas.graphics, 1, screenX, screenY - 7, 0, 0, 0);
+      } else if (type != 4 || view.sequence != 61 && view.sequence != 62) {
+         GameScreen.sprites[10].drawFrame(GameCanvas.graphics, 1, screenX, screenY - 7, 0);
       }
    }
 
@@ -1805,7 +1822,7 @@ final class Actor implements GameCallback {
          } else if (state[10] >= 3500 && id == -102) {
             state[10] = -1;
          } else if (state[10] >= 0 && id == -103) {
-            if (view.currentAnim != 3) {
+            if (view.sequence != 3) {
                view.play(3, 1);
             } else if (view.isFinished()) {
                state[10] = -1;
@@ -1835,10 +1852,10 @@ final class Actor implements GameCallback {
             state[9] = 0;
          }
       } else if (state[1] == 2) {
-         SpriteSheet.pixelBuffer(null);
+         SpriteSheet.createBuffer(null);
          state[6] -= GameCanvas.frameDelta;
          if (state[6] <= 0) {
-            state[6] = GameCanvas.random(2000, 4500);
+            state[6] = GameCanvas.randomRange(2000, 4500);
             if (GameScreen.zoneType == 4) {
                GameScreen.emitEffect(this);
             }
@@ -1854,8 +1871,8 @@ final class Actor implements GameCallback {
       int length = state[0] == 0 ? 6 : 8;
       worldY = GameCanvas.toFixed(GameCanvas.frameDelta) / duration * 320 + worldY;
       if (GameCanvas.fromFixed(worldY) - length > 320) {
-         worldX = GameCanvas.toFixed(GameCanvas.random(1, 240));
-         worldY = GameCanvas.toFixed(GameCanvas.random(-30, -1));
+         worldX = GameCanvas.toFixed(GameCanvas.randomRange(1, 240));
+         worldY = GameCanvas.toFixed(GameCanvas.randomRange(-30, -1));
       }
    }
 
@@ -1903,7 +1920,7 @@ final class Actor implements GameCallback {
       if (state[21] != -1) {
          int expected = state[22];
          int bit = state[21];
-         if (expected != (GameScreen.storyFlags >> bit & 1)) {
+         if (expected != (GameScreen.flagBits >> bit & 1)) {
             state[17] = 1;
             changed = true;
          }
@@ -1979,22 +1996,22 @@ final class Actor implements GameCallback {
          } else {
             overlaySheets[group].beginLoad();
          }
-         GameCanvas.closePack();
-         GameCanvas.openPack(GameScreen.packNames[group]);
-         for (int frame = 0; frame < GameScreen.frameCounts[group]; frame++) {
+         GameCanvas.beginSection();
+         GameCanvas.enterSection(GameScreen.packNames[group]);
+         for (int frame = 0; frame < GameScreen.packIcons[group]; frame++) {
             if (baseSheetUsed[group][frame]) {
                if (overlaySheets[group] == null) {
-                  baseSheets[group].setPaletteData(frame, GameCanvas.loadResource(frame));
+                  baseSheets[group].setPaletteData(frame, GameCanvas.readBytes(frame));
                } else {
-                  baseSheets[group].setPaletteData(frame, GameCanvas.loadResource(frame));
-                  overlaySheets[group].setPaletteData(frame, GameCanvas.loadResource(frame));
+                  baseSheets[group].setPaletteData(frame, GameCanvas.readBytes(frame));
+                  overlaySheets[group].setPaletteData(frame, GameCanvas.readBytes(frame));
                }
                if (overlaySheets[group] == null) {
-                  baseSheets[group].usePalette(frame);
-                  baseSheets[group].buildPalette();
+                  baseSheets[group].setPalette(frame);
+                  baseSheets[group].buildCache();
                } else {
-                  overlaySheets[group].usePalette(frame);
-                  overlaySheets[group].buildPalette();
+                  overlaySheets[group].setPalette(frame);
+                  overlaySheets[group].buildCache();
                }
             }
          }
@@ -2022,11 +2039,11 @@ final class Actor implements GameCallback {
    static boolean loadPreviewFrames(int group) {
       boolean done = false;
       if (previewSheets[group] != null) {
-         GameCanvas.closePack();
-         GameCanvas.openPack(GameScreen.previewPacks[group]);
-         for (int frame = 0; frame < GameScreen.previewCounts[group]; frame++) {
+         GameCanvas.beginSection();
+         GameCanvas.enterSection(GameScreen.portraitNames[group]);
+         for (int frame = 0; frame < GameScreen.portraitCounts[group]; frame++) {
             if (previewSheetUsed[group][frame]) {
-               previewSheets[group].setPaletteData(frame, GameCanvas.loadResource(frame));
+               previewSheets[group].setPaletteData(frame, GameCanvas.readBytes(frame));
             }
          }
          GameScreen.applyFont(previewSheets[group]);
@@ -2154,7 +2171,7 @@ final class Actor implements GameCallback {
             // entry.
             actor.state[25] = data[23] - 1;
             if (actor.state[25] >= 0) {
-               if (GameScreen.isUnlocked(4, actor.state[25])) {
+               if (GameScreen.isFlagSet(4, actor.state[25])) {
                   actor.hidden = true;
                } else {
                   actor.state[17] = 1;
@@ -2370,8 +2387,8 @@ final class Actor implements GameCallback {
             // If the object is already unlocked and itemTable column 8 is 1, it stays with
             // animation state[3] and state[7] set to 1, which the interaction code skips.
             // Otherwise it becomes type -1 and is removed.
-            if (GameScreen.isUnlocked(actor.state[0], actor.state[1])) {
-               if (GameScreen.itemTable[actor.state[0]][8] == 1) {
+            if (GameScreen.isFlagSet(actor.state[0], actor.state[1])) {
+               if (GameScreen.itemData[actor.state[0]][8] == 1) {
                   actor.state[7] = 1;
                   actor.animId = actor.state[3];
                   break;
@@ -2512,9 +2529,9 @@ final class Actor implements GameCallback {
                         if (actor.state[3] == -1) {
                            actor.state[3] = GameScreen.chapter;
                         }
-                        GameScreen.warpTo(actor.state[3], actor.state[4], actor.state[5], -1, 0, 0);
+                        GameScreen.changeScreen(actor.state[3], actor.state[4], actor.state[5], -1, 0, 0);
                      } else if (actor.state[3] >= 0) {
-                        GameScreen.postEvent(116, actor.state[3], -1, -1, -1);
+                        GameScreen.drawPanel(116, actor.state[3], -1, -1, -1);
                      }
                   }
                   if (actor.type == 56) {
@@ -2533,7 +2550,7 @@ final class Actor implements GameCallback {
                      actor.state[4] = -1;
                      actor.state[0] = 0;
                      if (actor.state[2] >= 0) {
-                        GameScreen.postEvent(116, actor.state[2], -1, -1, -1);
+                        GameScreen.drawPanel(116, actor.state[2], -1, -1, -1);
                      }
                   }
                }
@@ -2571,6 +2588,30 @@ final class Actor implements GameCallback {
          }
       }
       return found;
+   }
+
+   static void setActorState(int actorId, int newState) {
+      Actor actor = findActorById(actorId);
+      if (actor != null) {
+         applyState(newState, actor);
+      }
+   }
+
+   /**
+    * Type -1 actors leave their layer on the next update.
+    */
+   static void removeById(int actorId) {
+      Actor actor = findActorById(actorId);
+      if (actor != null) {
+         actor.type = -1;
+      }
+   }
+
+   static void spawnById(int actorId) {
+      Actor actor = findActorById(actorId);
+      if (actor != null) {
+         actor.hidden = false;
+      }
    }
 
    static void setShake(int amplitude, int frames) {
@@ -2643,10 +2684,10 @@ final class Actor implements GameCallback {
             if (source != null && source.type == 7) {
                state[1] = source.state[1];
                state[0] = source.state[0];
-               worldX = source.worldX + GameCanvas.fromFixed(GameCanvas.random(-25, 25));
-               worldY = source.worldY + GameCanvas.fromFixed(GameCanvas.random(-25, 25));
+               worldX = source.worldX + GameCanvas.fromFixed(GameCanvas.randomRange(-25, 25));
+               worldY = source.worldY + GameCanvas.fromFixed(GameCanvas.randomRange(-25, 25));
             }
-            state[2] = GameCanvas.random(0, 4);
+            state[2] = GameCanvas.randomRange(0, 4);
             state[3] = 0;
             state[4] = 0;
             state[5] = 0;
@@ -2661,11 +2702,11 @@ final class Actor implements GameCallback {
             }
             if (overlayView == null && previewIndex >= 0 && previewIndex < 14) {
                overlayView = new MediaLayerPlayer(previewSheets[previewIndex], 0, 0);
-               overlayView.source.usePalette(state[4]);
+               overlayView.source.setPalette(state[4]);
                overlayView.play(0, -1);
             }
             if (state[15] != -1 && state[14] == 0) {
-               GameScreen.postEvent(122, id, state[15], -1, -1);
+               GameScreen.drawPanel(122, id, state[15], -1, -1);
             }
             break;
          case 6:
@@ -2674,9 +2715,9 @@ final class Actor implements GameCallback {
             if (view == null) {
                view = new MediaLayerPlayer(spriteSheets[sheetIndex], screenX, screenY);
                view.play(animId, 1);
-               view.setFrame(view.getFrameCount() - 1);
+               view.clampFrame(view.getFrameCount() - 1);
             }
-            GameScreen.markBlocked(this);
+            GameScreen.markTouchedRegion(this);
             break;
          case 15:
             if (view == null) {
@@ -2685,15 +2726,15 @@ final class Actor implements GameCallback {
             }
             if (overlayView == null && previewIndex >= 0 && previewIndex < 14) {
                overlayView = new MediaLayerPlayer(previewSheets[previewIndex], 0, 0);
-               overlayView.source.usePalette(state[4]);
+               overlayView.source.setPalette(state[4]);
                overlayView.play(0, -1);
             }
             applyState(0, this);
             toggleA = false;
             toggleB = false;
-            if (GameScreen.playerSkin != state[1] && GameScreen.chapterId == 16 && (GameScreen.chapter == 5 || GameScreen.chapter == 3)) {
-               state[1] = GameScreen.playerSkin;
-               state[4] = GameScreen.playerPalette;
+            if (GameScreen.selectedIndex != state[1] && GameScreen.chapterId == 16 && (GameScreen.chapter == 5 || GameScreen.chapter == 3)) {
+               state[1] = GameScreen.selectedIndex;
+               state[4] = GameScreen.selectedMode;
             }
             break;
          case 16:
@@ -2707,7 +2748,7 @@ final class Actor implements GameCallback {
                hidden = true;
             }
             if (!hidden) {
-               GameScreen.markBlocked(this);
+               GameScreen.markTouchedRegion(this);
             }
             break;
          case 17:
@@ -2721,7 +2762,7 @@ final class Actor implements GameCallback {
                view = new MediaLayerPlayer(spriteSheets[sheetIndex], screenX, screenY);
                view.play(animId, -1);
             }
-            GameScreen.markBlocked(this);
+            GameScreen.markTouchedRegion(this);
             break;
          case 18:
             if (view == null) {
@@ -2732,7 +2773,7 @@ final class Actor implements GameCallback {
             if (view == null) {
                view = new MediaLayerPlayer(spriteSheets[sheetIndex], screenX, screenY);
             }
-            GameScreen.markBlocked(this);
+            GameScreen.markTouchedRegion(this);
             break;
          case 24:
             if (state[0] == 0 && view == null) {
@@ -2746,7 +2787,7 @@ final class Actor implements GameCallback {
                view = new MediaLayerPlayer(spriteSheets[sheetIndex], screenX, screenY);
                view.play(animId, -1);
             }
-            GameScreen.markBlocked(this);
+            GameScreen.markTouchedRegion(this);
             GameScreen.musicActor = this;
             break;
          case 26:
@@ -2777,7 +2818,7 @@ final class Actor implements GameCallback {
                if (id == -102) {
                   view = new MediaLayerPlayer(GameScreen.sprites[30], GameCanvas.fromFixed(worldX), GameCanvas.fromFixed(worldY));
                   view.play(1, -1);
-                  paletteIndex = GameCanvas.random(0, 4);
+                  paletteIndex = GameCanvas.randomRange(0, 4);
                   break;
                }
                if (id == -103) {
@@ -2786,8 +2827,8 @@ final class Actor implements GameCallback {
                   break;
                }
                view = new MediaLayerPlayer(GameScreen.sprites[31], GameCanvas.fromFixed(worldX), GameCanvas.fromFixed(worldY));
-               view.play(GameCanvas.random(0, 4), -1);
-               paletteIndex = GameCanvas.random(0, 4);
+               view.play(GameCanvas.randomRange(0, 4), -1);
+               paletteIndex = GameCanvas.randomRange(0, 4);
                alpha = 0;
             }
             break;
@@ -2864,7 +2905,7 @@ final class Actor implements GameCallback {
             if (GameScreen.screenState == 0) {
                GameScreen.setMapFlag(this, 1);
             }
-            if (GameScreen.screenState != 1 || GameScreen.talkingActorId != id) {
+            if (GameScreen.screenState != 1 || GameScreen.speakerId != id) {
                switch (state[9]) {
                   case 0:
                      if (state[13] == 1 && approxDistance(worldX, worldY, GameScreen.carLogic.worldX, GameScreen.carLogic.worldY)
@@ -2898,7 +2939,7 @@ final class Actor implements GameCallback {
                         }
                         setAnimMode(0);
                         if (GameScreen.screenState == 23 && state[19] == 101) {
-                           view.play(GameScreen.idleAnims[GameCanvas.random(0, 8)], -1);
+                           view.play(GameScreen.lifeSpacingTable[GameCanvas.randomRange(0, 8)], -1);
                         }
                         break;
                      }
@@ -2995,7 +3036,7 @@ final class Actor implements GameCallback {
                   case 6:
                      if (view.isFinished()) {
                         view.setSource(baseSheets[sheetIndex]);
-                        view.getSource().usePalette(state[1]);
+                        view.getSource().setPalette(state[1]);
                         if (state[26] != 1 && state[26] != 2) {
                            setAnimMode(state[26]);
                            break;
@@ -3037,7 +3078,7 @@ final class Actor implements GameCallback {
                effectView.advance(GameCanvas.frameDelta);
                break;
             }
-            if (state[25] >= 0 && !GameScreen.isUnlocked(4, state[25])) {
+            if (state[25] >= 0 && !GameScreen.isFlagSet(4, state[25])) {
                if (effectView == null) {
                   effectView = new MediaLayerPlayer(GameScreen.sprites[9], 0, 0);
                   effectView.play(69, -1);
@@ -3067,7 +3108,7 @@ final class Actor implements GameCallback {
                   if (view.isFinished()) {
                      GameScreen.dispatchAction(15);
                      state[5] = 0;
-                     GameScreen.markBlocked(this);
+                     GameScreen.markTouchedRegion(this);
                   }
                   break;
                default:
@@ -3080,7 +3121,7 @@ final class Actor implements GameCallback {
             // Input runs only when all of these hold: not paused; screenState 0, or screenState 22
             // at tutorial step 1; no lock unless a scripted move is on; no pending value. During a
             // scripted move it runs only for the focus actor, or when focusId is -2.
-            if (!GameScreen.paused && (GameScreen.screenState == 0 || GameScreen.screenState == 22 && GameScreen.tutorialStep == 1)
+            if (!GameScreen.paused && (GameScreen.screenState == 0 || GameScreen.screenState == 22 && GameScreen.bonusLevel == 1)
                   && (GameScreen.lockCount == 0 || GameScreen.scriptedMove) && GameScreen.pendingValue == 0
                   && (!GameScreen.scriptedMove || focusId == id || focusId == -2)) {
                if (!GameScreen.cutsceneActive) {
@@ -3193,8 +3234,8 @@ final class Actor implements GameCallback {
                }
                moveScale = 110;
                MediaLayerPlayer player = view;
-               if (GameCanvas.pressedKey() != -1) {
-                  keyMaskX = toPixelSize(GameCanvas.pressedKey());
+               if (GameCanvas.getPressedKey() != -1) {
+                  keyMaskX = toPixelSize(GameCanvas.getPressedKey());
                } else {
                   keyMaskX = 0;
                }
@@ -3229,12 +3270,12 @@ final class Actor implements GameCallback {
                         // 0x10000, closes the menu. prevQueued and nextQueued each latch a single
                         // move until tickCycle clears them.
                         if (!noSlotsUsed() && !prevQueued && !nextQueued) {
-                           if (!GameCanvas.wasPressed(3) && !GameCanvas.wasPressed(10)) {
-                              if (!GameCanvas.wasPressed(4) && !GameCanvas.wasPressed(12)) {
+                           if (!GameCanvas.isKeyPressed(3) && !GameCanvas.isKeyPressed(10)) {
+                              if (!GameCanvas.isKeyPressed(4) && !GameCanvas.isKeyPressed(12)) {
                                  if (!GameCanvas.wasReleased(5) && !GameCanvas.wasReleased(11)) {
-                                    if (!GameCanvas.wasPressed(1) && !GameCanvas.wasPressed(2) && !GameCanvas.wasPressed(8)
-                                          && !GameCanvas.wasPressed(14) && !GameCanvas.wasPressed(7) && !GameCanvas.wasPressed(9)
-                                          && !GameCanvas.wasPressed(13) && !GameCanvas.wasPressed(15)) {
+                                    if (!GameCanvas.isKeyPressed(1) && !GameCanvas.isKeyPressed(2) && !GameCanvas.isKeyPressed(8)
+                                          && !GameCanvas.isKeyPressed(14) && !GameCanvas.isKeyPressed(7) && !GameCanvas.isKeyPressed(9)
+                                          && !GameCanvas.isKeyPressed(13) && !GameCanvas.isKeyPressed(15)) {
                                        if ((keyMaskY & 0x8000) == 0 && (keyMaskY & 0x10000) == 0) {
                                           break;
                                        }
@@ -3279,7 +3320,7 @@ final class Actor implements GameCallback {
                         int run;
                         if (toggleA) {
                            run = 1;
-                        } else if (touchHeld && lastTouchX == GameCanvas.pressedKey()) {
+                        } else if (touchHeld && lastTouchX == GameCanvas.getPressedKey()) {
                            touchHeld = false;
                            if (touchHold < 250) {
                               touchHold = 0;
@@ -3290,7 +3331,7 @@ final class Actor implements GameCallback {
                            }
                         } else {
                            touchHold = 0;
-                           lastTouchX = GameCanvas.pressedKey();
+                           lastTouchX = GameCanvas.getPressedKey();
                            touchHeld = false;
                            run = 0;
                         }
@@ -3337,18 +3378,18 @@ final class Actor implements GameCallback {
                                           lastHitId = target.id;
                                           int dialog = target.state[6];
                                           if (target.state[25] >= 0) {
-                                             if (GameScreen.isUnlocked(4, target.state[25])) {
+                                             if (GameScreen.isFlagSet(4, target.state[25])) {
                                                 dialog = target.state[7];
                                              } else {
                                                 target.state[17] = 0;
-                                                GameScreen.startInteraction(target);
+                                                GameScreen.unlockItem(target);
                                              }
                                           }
-                                          GameScreen.postEvent(116, target.state[18] == 1 ? target.state[7] : dialog, -1, -1, -1);
+                                          GameScreen.drawPanel(116, target.state[18] == 1 ? target.state[7] : dialog, -1, -1, -1);
                                        } else if (target.state[5] > 0) {
                                           target.state[13] = 1;
                                           target.sendFacing();
-                                          GameScreen.postEvent(103, target.state[5], target.id, -1, -1);
+                                          GameScreen.drawPanel(103, target.state[5], target.id, -1, -1);
                                        }
                                     }
                                     break input;
@@ -3357,8 +3398,8 @@ final class Actor implements GameCallback {
                                        break input;
                                     }
                                     chooseMove(this, target);
-                                    GameScreen.recordMeet(target.state[3]);
-                                    GameScreen.postEvent(103, target.state[3], id, -1, -1);
+                                    GameScreen.setNpcActive(target.state[3], 1);
+                                    GameScreen.drawPanel(103, target.state[3], id, -1, -1);
                                     break input;
                                  case 16:
                                     if (slot < nearbyMax && typeForIndex(nearbyMax) != 56 && !isAhead(this, target)) {
@@ -3366,11 +3407,11 @@ final class Actor implements GameCallback {
                                     }
                                     chooseMove(this, target);
                                     if (target.state[2] > 0 && target.id < 10000 || target.state[2] > 10000 && target.id >= 10000) {
-                                       GameScreen.postEvent(116, target.state[2], -1, -1, -1);
+                                       GameScreen.drawPanel(116, target.state[2], -1, -1, -1);
                                        break input;
                                     }
                                     if (target.state[3] > 0) {
-                                       GameScreen.postEvent(103, target.state[3], id, -1, -1);
+                                       GameScreen.drawPanel(103, target.state[3], id, -1, -1);
                                     }
                                     break input;
                                  case 17:
@@ -3379,15 +3420,15 @@ final class Actor implements GameCallback {
                                     }
                                     chooseMove(this, target);
                                     if (target.state[2] > 0 && target.id < 10000 || target.state[2] > 10000 && target.id >= 10000) {
-                                       GameScreen.postEvent(116, target.state[2], -1, -1, -1);
+                                       GameScreen.drawPanel(116, target.state[2], -1, -1, -1);
                                        break input;
                                     }
                                     if (target.state[3] > 0) {
-                                       GameScreen.postEvent(103, target.state[3], id, -1, -1);
+                                       GameScreen.drawPanel(103, target.state[3], id, -1, -1);
                                     }
                                     break input;
                                  case 26:
-                                    GameScreen.startInteraction(target);
+                                    GameScreen.unlockItem(target);
                                     break input;
                                  case 55:
                                     chooseMove(this, -1);
@@ -3568,8 +3609,8 @@ final class Actor implements GameCallback {
                   int snapY;
                   switch (heading) {
                      case 1028:
-                        if (!GameCanvas.isDown(7) && !GameCanvas.isDown(3) && !GameCanvas.isDown(10)) {
-                           if (!GameCanvas.isDown(9) && !GameCanvas.isDown(4) && !GameCanvas.isDown(12)) {
+                        if (!GameCanvas.isKeyHeld(7) && !GameCanvas.isKeyHeld(3) && !GameCanvas.isKeyHeld(10)) {
+                           if (!GameCanvas.isKeyHeld(9) && !GameCanvas.isKeyHeld(4) && !GameCanvas.isKeyHeld(12)) {
                               worldY -= step;
                               // pixelY is taken from the position before the chunk, aligned to the
                               // tile grid plus moveStep + 1. It is written back only when the
@@ -3580,11 +3621,11 @@ final class Actor implements GameCallback {
                               break;
                            }
                            blockedThisTick = true;
-                           if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX)),
+                           if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX)),
                                  GameScreen.toTileIndex(GameCanvas.fromFixed(worldY - (GameCanvas.toFixed(moveStep) + slide))))) {
                               worldY -= slide;
                            }
-                           if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX + (GameCanvas.toFixed(moveStep) + slide))),
+                           if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX + (GameCanvas.toFixed(moveStep) + slide))),
                                  GameScreen.toTileIndex(GameCanvas.fromFixed(worldY)))) {
                               worldX = slide + worldX;
                               snapY = 0;
@@ -3594,11 +3635,11 @@ final class Actor implements GameCallback {
                            break;
                         }
                         blockedThisTick = true;
-                        if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX)),
+                        if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX)),
                               GameScreen.toTileIndex(GameCanvas.fromFixed(worldY - (GameCanvas.toFixed(moveStep) + slide))))) {
                            worldY -= slide;
                         }
-                        if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX - (GameCanvas.toFixed(moveStep) + slide))),
+                        if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX - (GameCanvas.toFixed(moveStep) + slide))),
                               GameScreen.toTileIndex(GameCanvas.fromFixed(worldY)))) {
                            worldX -= slide;
                            snapY = 0;
@@ -3607,19 +3648,19 @@ final class Actor implements GameCallback {
                         snapY = 0;
                         break;
                      case 2304:
-                        if (!GameCanvas.isDown(15) && !GameCanvas.isDown(4) && !GameCanvas.isDown(12)) {
-                           if (!GameCanvas.isDown(13) && !GameCanvas.isDown(3) && !GameCanvas.isDown(10)) {
+                        if (!GameCanvas.isKeyHeld(15) && !GameCanvas.isKeyHeld(4) && !GameCanvas.isKeyHeld(12)) {
+                           if (!GameCanvas.isKeyHeld(13) && !GameCanvas.isKeyHeld(3) && !GameCanvas.isKeyHeld(10)) {
                               worldY += step;
                               pixelY = GameScreen.scaleUp(GameScreen.toTileIndex(pixelY)) + moveStep + 1;
                               snapY = 1;
                               break;
                            }
                            blockedThisTick = true;
-                           if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX)),
+                           if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX)),
                                  GameScreen.toTileIndex(GameCanvas.fromFixed(worldY + (GameCanvas.toFixed(moveStep) + slide))))) {
                               worldY += slide;
                            }
-                           if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX - (GameCanvas.toFixed(moveStep) + slide))),
+                           if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX - (GameCanvas.toFixed(moveStep) + slide))),
                                  GameScreen.toTileIndex(GameCanvas.fromFixed(worldY)))) {
                               worldX -= slide;
                               snapY = 0;
@@ -3629,11 +3670,11 @@ final class Actor implements GameCallback {
                            break;
                         }
                         blockedThisTick = true;
-                        if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX)),
+                        if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX)),
                               GameScreen.toTileIndex(GameCanvas.fromFixed(worldY + (GameCanvas.toFixed(moveStep) + slide))))) {
                            worldY += slide;
                         }
-                        if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX + (GameCanvas.toFixed(moveStep) + slide))),
+                        if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX + (GameCanvas.toFixed(moveStep) + slide))),
                               GameScreen.toTileIndex(GameCanvas.fromFixed(worldY)))) {
                            worldX = slide + worldX;
                            snapY = 0;
@@ -3642,28 +3683,28 @@ final class Actor implements GameCallback {
                         snapY = 0;
                         break;
                      case 4242:
-                        if (!GameCanvas.isDown(7) && !GameCanvas.isDown(1) && !GameCanvas.isDown(8)) {
-                           if (!GameCanvas.isDown(13) && !GameCanvas.isDown(2) && !GameCanvas.isDown(14)) {
+                        if (!GameCanvas.isKeyHeld(7) && !GameCanvas.isKeyHeld(1) && !GameCanvas.isKeyHeld(8)) {
+                           if (!GameCanvas.isKeyHeld(13) && !GameCanvas.isKeyHeld(2) && !GameCanvas.isKeyHeld(14)) {
                               worldX -= step;
                               snapX = 1;
                            } else {
                               blockedThisTick = true;
-                              if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX)),
+                              if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX)),
                                     GameScreen.toTileIndex(GameCanvas.fromFixed(worldY + (GameCanvas.toFixed(moveStep) + slide))))) {
                                  worldY += slide;
                               }
-                              if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX - (GameCanvas.toFixed(moveStep) + slide))),
+                              if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX - (GameCanvas.toFixed(moveStep) + slide))),
                                     GameScreen.toTileIndex(GameCanvas.fromFixed(worldY)))) {
                                  worldX -= slide;
                               }
                            }
                         } else {
                            blockedThisTick = true;
-                           if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX)),
+                           if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX)),
                                  GameScreen.toTileIndex(GameCanvas.fromFixed(worldY - (GameCanvas.toFixed(moveStep) + slide))))) {
                               worldY -= slide;
                            }
-                           if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX - (GameCanvas.toFixed(moveStep) + slide))),
+                           if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX - (GameCanvas.toFixed(moveStep) + slide))),
                                  GameScreen.toTileIndex(GameCanvas.fromFixed(worldY)))) {
                               worldX -= slide;
                            }
@@ -3676,28 +3717,28 @@ final class Actor implements GameCallback {
                         snapY = 0;
                         break;
                      case 8776:
-                        if (!GameCanvas.isDown(9) && !GameCanvas.isDown(1) && !GameCanvas.isDown(8)) {
-                           if (!GameCanvas.isDown(15) && !GameCanvas.isDown(2) && !GameCanvas.isDown(14)) {
+                        if (!GameCanvas.isKeyHeld(9) && !GameCanvas.isKeyHeld(1) && !GameCanvas.isKeyHeld(8)) {
+                           if (!GameCanvas.isKeyHeld(15) && !GameCanvas.isKeyHeld(2) && !GameCanvas.isKeyHeld(14)) {
                               worldX += step;
                               snapX = 1;
                            } else {
                               blockedThisTick = true;
-                              if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX)),
+                              if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX)),
                                     GameScreen.toTileIndex(GameCanvas.fromFixed(worldY + (GameCanvas.toFixed(moveStep) + slide))))) {
                                  worldY += slide;
                               }
-                              if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX + (GameCanvas.toFixed(moveStep) + slide))),
+                              if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX + (GameCanvas.toFixed(moveStep) + slide))),
                                     GameScreen.toTileIndex(GameCanvas.fromFixed(worldY)))) {
                                  worldX = slide + worldX;
                               }
                            }
                         } else {
                            blockedThisTick = true;
-                           if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX)),
+                           if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX)),
                                  GameScreen.toTileIndex(GameCanvas.fromFixed(worldY - (GameCanvas.toFixed(moveStep) + slide))))) {
                               worldY -= slide;
                            }
-                           if (!GameScreen.canMoveTo(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX + (GameCanvas.toFixed(moveStep) + slide))),
+                           if (!GameScreen.isBlocked(GameScreen.toTileIndex(GameCanvas.fromFixed(worldX + (GameCanvas.toFixed(moveStep) + slide))),
                                  GameScreen.toTileIndex(GameCanvas.fromFixed(worldY)))) {
                               worldX = slide + worldX;
                            }
@@ -3749,25 +3790,25 @@ final class Actor implements GameCallback {
                      int probeX = GameCanvas.fromFixed(worldX);
                      int probeY = GameCanvas.fromFixed(worldY);
                      if ((lastDirection & 0xd04) != 0) {
-                        spreadX = moveStep - GameCanvas.fromFixed(Tuning.nudgeStep);
+                        spreadX = moveStep - GameCanvas.fromFixed(Config.nudgeStep);
                         if ((lastDirection & 0x404) != 0) {
                            probeY -= reach;
                         } else {
                            probeY += reach - 1;
                         }
                      } else if ((lastDirection & 0x32da) != 0) {
-                        spreadY = moveStep - GameCanvas.fromFixed(Tuning.nudgeStep);
+                        spreadY = moveStep - GameCanvas.fromFixed(Config.nudgeStep);
                         if ((lastDirection & 0x2248) != 0) {
                            probeX += reach - 1;
                         } else {
                            probeX -= reach;
                         }
                      }
-                     if (GameScreen.canMoveTo(GameScreen.toTileIndex(probeX), GameScreen.toTileIndex(probeY))
-                           || GameScreen.canMoveTo(GameScreen.toTileIndex(probeX + spreadX), GameScreen.toTileIndex(probeY + spreadY))
-                           || GameScreen.canMoveTo(GameScreen.toTileIndex(probeX - spreadX), GameScreen.toTileIndex(probeY - spreadY))
-                           || GameScreen.canMoveTo(GameScreen.toTileIndex(probeX + spreadX), GameScreen.toTileIndex(probeY - spreadY))
-                           || GameScreen.canMoveTo(GameScreen.toTileIndex(probeX - spreadX), GameScreen.toTileIndex(probeY - spreadY))) {
+                     if (GameScreen.isBlocked(GameScreen.toTileIndex(probeX), GameScreen.toTileIndex(probeY))
+                           || GameScreen.isBlocked(GameScreen.toTileIndex(probeX + spreadX), GameScreen.toTileIndex(probeY + spreadY))
+                           || GameScreen.isBlocked(GameScreen.toTileIndex(probeX - spreadX), GameScreen.toTileIndex(probeY - spreadY))
+                           || GameScreen.isBlocked(GameScreen.toTileIndex(probeX + spreadX), GameScreen.toTileIndex(probeY - spreadY))
+                           || GameScreen.isBlocked(GameScreen.toTileIndex(probeX - spreadX), GameScreen.toTileIndex(probeY - spreadY))) {
                         worldX = savedX;
                         worldY = savedY;
                      }
@@ -3921,18 +3962,18 @@ final class Actor implements GameCallback {
             } else if (state[0] == 2) {
                period = 8000;
             }
-            state[4] = (GameCanvas.frameDelta < 200 ? GameCanvas.frameDelta : 200) + GameCanvas.random(0, 200) + state[4];
+            state[4] = (GameCanvas.frameDelta < 200 ? GameCanvas.frameDelta : 200) + GameCanvas.randomRange(0, 200) + state[4];
             worldX = GameCanvas.toFixed(state[4]) / period * 240 + state[2];
             worldY = state[3] + GameCanvas.toFixed(state[4]) / 10000 * 320;
             if (GameCanvas.fromFixed(worldY) - 3 <= 320 && GameCanvas.fromFixed(worldX) - 3 <= 240) {
                break;
             }
-            if (GameCanvas.random(0, 2) == 0) {
-               worldX = GameCanvas.toFixed(GameCanvas.random(1, 240));
-               worldY = GameCanvas.toFixed(GameCanvas.random(-30, -1));
+            if (GameCanvas.randomRange(0, 2) == 0) {
+               worldX = GameCanvas.toFixed(GameCanvas.randomRange(1, 240));
+               worldY = GameCanvas.toFixed(GameCanvas.randomRange(-30, -1));
             } else {
-               worldX = GameCanvas.toFixed(GameCanvas.random(-30, -1));
-               worldY = GameCanvas.toFixed(GameCanvas.random(1, 320));
+               worldX = GameCanvas.toFixed(GameCanvas.randomRange(-30, -1));
+               worldY = GameCanvas.toFixed(GameCanvas.randomRange(1, 320));
             }
             state[2] = worldX;
             state[3] = worldY;
@@ -3979,16 +4020,16 @@ final class Actor implements GameCallback {
                case 2:
                   if (view != null) {
                      view.setOrigin(screenX, screenY - GameCanvas.fromFixed(state[0]));
-                     view.render();
+                     view.paint();
                      if (state[0] > 0 && state[0] < GameCanvas.toFixed(125)) {
                         int level = GameCanvas.max(1, 85 - (GameCanvas.fromFixed(state[0]) * 75 / 85 + 10));
-                        GameCanvas.pushEffect(11);
+                        GameCanvas.beginEffect(11);
                         GameCanvas.setEffectParam(11, 1, level);
                         drawShadow();
-                        GameCanvas.popEffect(11);
+                        GameCanvas.endEffect();
                      }
                      if (GameScreen.dirtyRects) {
-                        view.source.animBounds(rectScratch, view.currentAnim, view.frame, screenX, screenY);
+                        view.source.animBounds(rectScratch, view.sequence, view.frame, screenX, screenY);
                         addSpriteRect(rectScratch);
                      }
                   }
@@ -3999,18 +4040,18 @@ final class Actor implements GameCallback {
                   if ((GameScreen.focusLock == -1 && (GameScreen.screenState != 24 || worldY <= GameScreen.carLogic.worldY) || id <= 0)
                         && view != null) {
                      if (state[9] != 6) {
-                        view.source.usePalette(state[1]);
+                        view.source.setPalette(state[1]);
                      } else {
-                        view.source.selectPalette(view.frame);
+                        view.source.setPalette(view.frame);
                      }
                      view.setOrigin(screenX, screenY);
-                     view.source.animBounds(rectScratch, view.currentAnim, view.frame, screenX, screenY);
+                     view.source.animBounds(rectScratch, view.sequence, view.frame, screenX, screenY);
                      rectScratch[3]--;
                      occluded = false;
-                     GameScreen.checkOverlap(rectScratch, false);
-                     view.render();
+                     GameScreen.markTileDirty(rectScratch, false);
+                     view.paint();
                      if (!occluded) {
-                        if (view.currentAnim != 82) {
+                        if (view.sequence != 82) {
                            drawShadow();
                         }
                         // When the shadow is drawn the bounds grow 16 pixels downward to cover it.
@@ -4018,7 +4059,7 @@ final class Actor implements GameCallback {
                         // dirty rectangles.
                         rectScratch[3] += 16;
                      }
-                     if (GameScreen.checkOverlap(rectScratch, false) || GameScreen.checkOverlap(rectScratch, true)) {
+                     if (GameScreen.markTileDirty(rectScratch, false) || GameScreen.markTileDirty(rectScratch, true)) {
                         rectScratch[0] -= 15;
                         rectScratch[1] -= 15;
                         rectScratch[2] += 15;
@@ -4031,29 +4072,29 @@ final class Actor implements GameCallback {
                      // a marker condition applies, overlays are not hidden, a marker view exists,
                      // and this is not the dialog actor.
                      if (state[18] != 1 && !checkFlagChanged() && state[23] != 1 && state[25] < 0 || GameScreen.hideOverlays
-                           || effectView == null || this == GameScreen.dialogActor) {
+                           || effectView == null || this == GameScreen.activeLogic) {
                         break;
                      }
                      effectView.setOrigin(screenX, screenY - 75);
-                     effectView.render();
+                     effectView.paint();
                   }
                   break;
                case 6:
                   if (view != null) {
                      view.setOrigin(screenX, screenY);
-                     view.render();
+                     view.paint();
                   }
                   break;
                case 10:
                   if (GameScreen.layerKinds[GameScreen.chapter] == 1) {
-                     MediaLayerPlayer.drawLayer(GameCanvas.graphics, 0);
+                     MediaLayerPlayer.drawLayerAt(GameCanvas.graphics, 0);
                      break;
                   }
                   if (GameScreen.layerKinds[GameScreen.chapter] == 2) {
                      if (!GameScreen.dirtyRects) {
-                        MediaLayerPlayer.drawLayer(null, 0);
+                        MediaLayerPlayer.drawLayerAt(null, 0);
                      }
-                     MediaLayerPlayer.drawLayer(GameCanvas.graphics, 1);
+                     MediaLayerPlayer.drawLayerAt(GameCanvas.graphics, 1);
                   }
                   break;
                case 15:
@@ -4095,19 +4136,19 @@ final class Actor implements GameCallback {
                      } else {
                         palette = toggleB ? variant == 0 ? 26 : 25 : skin;
                      }
-                     view.source.usePalette(palette);
+                     view.source.setPalette(palette);
                      view.setOrigin(screenX, screenY);
-                     view.source.animBounds(rectScratch, view.currentAnim, view.frame, screenX, screenY);
+                     view.source.animBounds(rectScratch, view.sequence, view.frame, screenX, screenY);
                      rectScratch[3]--;
                      occluded = false;
-                     GameScreen.checkOverlap(rectScratch, false);
-                     view.render();
+                     GameScreen.markTileDirty(rectScratch, false);
+                     view.paint();
                      if (!occluded) {
                         drawShadow();
                         rectScratch[3] += 16;
                      }
-                     boolean overlapBelow = GameScreen.checkOverlap(rectScratch, false);
-                     if (GameScreen.checkOverlap(rectScratch, true) || overlapBelow) {
+                     boolean overlapBelow = GameScreen.markTileDirty(rectScratch, false);
+                     if (GameScreen.markTileDirty(rectScratch, true) || overlapBelow) {
                         rectScratch[0] -= 21;
                         rectScratch[1] -= 21;
                         rectScratch[2] += 21;
@@ -4122,8 +4163,8 @@ final class Actor implements GameCallback {
                   if (GameScreen.dirtyRects && state[6] == 0) {
                      // Bit 4 of updateFlags is set only during drawLayer's first dirty-rect pass.
                      if ((updateFlags & 4) != 0) {
-                        view.source.usePalette(0);
-                        MediaLayerPlayer.drawFrame(view.source, state[0], GameCanvas.fromFixed(worldX), GameCanvas.fromFixed(worldY) - state[4]);
+                        view.source.setPalette(0);
+                        MediaLayerPlayer.drawSprites(view.source, state[0], GameCanvas.fromFixed(worldX), GameCanvas.fromFixed(worldY) - state[4]);
                      } else {
                         view.source.frameBounds(rectScratch, state[0], screenX, screenY - state[4]);
                         rectScratch[0]--;
@@ -4134,14 +4175,14 @@ final class Actor implements GameCallback {
                            if (GameCanvas.rectsIntersect(spriteRects[i], rectScratch)) {
                               GameCanvas.graphics.setClip(spriteRects[i][0], spriteRects[i][1], spriteRects[i][2] - spriteRects[i][0],
                                     spriteRects[i][3] - spriteRects[i][1]);
-                              view.source.usePalette(1);
+                              view.source.setPalette(1);
                               view.source.drawFrame(GameCanvas.graphics, state[0], screenX, screenY - state[4], 0);
                               GameCanvas.graphics.setClip(0, 0, 240, 320);
                            }
                         }
                      }
                   } else if (view != null) {
-                     view.source.usePalette(0);
+                     view.source.setPalette(0);
                      view.source.drawFrame(GameCanvas.graphics, state[0], screenX, screenY - state[4], 0);
                   }
                   if (GameScreen.dirtyRects && state[6] == 1) {
@@ -4172,9 +4213,9 @@ final class Actor implements GameCallback {
                      }
                   }
                   if (view != null) {
-                     view.source.usePalette(0);
+                     view.source.setPalette(0);
                      view.setOrigin(screenX, screenY - state[4]);
-                     view.render();
+                     view.paint();
                   }
                   break;
                case 18:
@@ -4182,11 +4223,11 @@ final class Actor implements GameCallback {
                      if ((screenX - GameScreen.carLogic.screenX < 0 ? -(screenX - GameScreen.carLogic.screenX) : screenX - GameScreen.carLogic.screenX) < 40
                            && (screenY - GameScreen.carLogic.screenY < 0 ? -(screenY - GameScreen.carLogic.screenY) : screenY - GameScreen.carLogic.screenY) < 40) {
                         int level = GameCanvas.fromFixed(GameCanvas.ratio(shakeTimer, 150) * 200) + 55;
-                        GameCanvas.pushEffect(10);
+                        GameCanvas.beginEffect(10);
                         GameCanvas.setEffectParam(10, 1, level);
                      }
-                     view.render();
-                     GameCanvas.popEffect(10);
+                     view.paint();
+                     GameCanvas.endEffect();
                   }
                   break;
                case 22:
@@ -4196,23 +4237,23 @@ final class Actor implements GameCallback {
                   break;
                case 24:
                   if (state[0] == 0 && (GameScreen.screenState != 22 || this != GameScreen.heldItem
-                        || GameScreen.tutorialStep != 4 && (GameScreen.tutorialStep != 3 || !GameScreen.itemVisible)) && view != null) {
+                        || GameScreen.bonusLevel != 4 && (GameScreen.bonusLevel != 3 || !GameScreen.itemVisible)) && view != null) {
                      view.setOrigin(screenX, screenY);
-                     view.render();
+                     view.paint();
                   }
                   break;
                case 25:
                   if (view != null) {
                      view.setOrigin(screenX, screenY);
-                     view.render();
+                     view.paint();
                   }
                   break;
                case 26:
                   if (view != null) {
                      view.setOrigin(screenX, screenY - state[5]);
-                     view.render();
+                     view.paint();
                      if (GameScreen.dirtyRects) {
-                        view.source.animBounds(rectScratch, view.currentAnim, view.frame, screenX, screenY);
+                        view.source.animBounds(rectScratch, view.sequence, view.frame, screenX, screenY);
                         addSpriteRect(rectScratch);
                      }
                   }
@@ -4236,7 +4277,7 @@ final class Actor implements GameCallback {
                case 51:
                   if (state[0] == 1) {
                      view.setOrigin(screenX, screenY);
-                     view.render();
+                     view.paint();
                   }
                   break;
                case 100:
@@ -4244,10 +4285,10 @@ final class Actor implements GameCallback {
                      view.setOrigin(screenX, screenY);
                      int palette = view.getPalette();
                      if (id != -101 && id != -102 && id != -103) {
-                        view.source.selectPalette(paletteIndex);
+                        view.source.setPalette(paletteIndex);
                         if (state[9] == 0 && state[10] >= 0) {
                            view.source.blendPalette(alpha, paletteIndex, -1, paletteIndex + 4, true);
-                           view.source.selectPalette(paletteIndex + 4);
+                           view.source.setPalette(paletteIndex + 4);
                         }
                      } else if (id == -102) {
                         if (state[9] == 0 && state[10] >= 0) {
@@ -4276,17 +4317,17 @@ final class Actor implements GameCallback {
                            break;
                         }
                      }
-                     view.render();
+                     view.paint();
                      view.setPalette(palette);
                   }
                   break;
                case 101:
                   if (view != null) {
                      if (id != -101 && id != -102) {
-                        view.source.selectPalette(paletteIndex);
+                        view.source.setPalette(paletteIndex);
                      }
                      view.setOrigin(screenX, screenY);
-                     view.render();
+                     view.paint();
                   }
                   break;
                case 102:
@@ -4301,24 +4342,24 @@ final class Actor implements GameCallback {
                case 200:
                   if (view != null) {
                      view.setOrigin(screenX, screenY);
-                     view.render();
+                     view.paint();
                   }
                   break;
                case 201:
                   if (state[10] == 0) {
                      int level = GameCanvas.fromFixed(GameCanvas.ratio(800 - state[6], 800) * 255);
-                     GameCanvas.pushEffect(10);
+                     GameCanvas.beginEffect(10);
                      GameCanvas.setEffectParam(10, 1, level);
                   } else {
                      int top = GameCanvas.fromFixed(GameScreen.carLogic.worldY - GameCanvas.toFixed(-310)) - MediaLayerPlayer.getOffsetY() - 80;
                      int shadowY = top + GameCanvas.fromFixed((GameScreen.carLogic.screenY + state[5] - top) * state[8]);
-                     GameScreen.sprites[10].paintFrame(GameCanvas.graphics, 1, screenX, shadowY, 0, 0, 0);
+                     GameScreen.sprites[10].drawFrame(GameCanvas.graphics, 1, screenX, shadowY, 0);
                   }
                   if (view != null) {
                      view.setOrigin(screenX, screenY);
-                     view.render();
+                     view.paint();
                   }
-                  GameCanvas.resetEffects();
+                  GameCanvas.endEffect();
                   break;
                default:
                   break;
@@ -4448,8 +4489,8 @@ final class Actor implements GameCallback {
                GameScreen.shakeFrames--;
                // One shakeFrames count is used per call, adding a random offset centred on zero of
                // about ±shakeAmplitude pixels. When the count runs out both shakes go back to 0.
-               GameScreen.shakeX = GameCanvas.toFixed(GameCanvas.random(0, GameScreen.shakeAmplitude << 1) - GameScreen.shakeAmplitude);
-               GameScreen.shakeY = GameCanvas.toFixed(GameCanvas.random(0, GameScreen.shakeAmplitude << 1) - GameScreen.shakeAmplitude);
+               GameScreen.shakeX = GameCanvas.toFixed(GameCanvas.randomRange(0, GameScreen.shakeAmplitude << 1) - GameScreen.shakeAmplitude);
+               GameScreen.shakeY = GameCanvas.toFixed(GameCanvas.randomRange(0, GameScreen.shakeAmplitude << 1) - GameScreen.shakeAmplitude);
             } else {
                GameScreen.shakeX = 0;
                GameScreen.shakeY = 0;
@@ -4499,7 +4540,7 @@ final class Actor implements GameCallback {
          int answer;
          switch (state[0]) {
             case 0:
-               answer = GameCanvas.random(0, 100);
+               answer = GameCanvas.randomRange(0, 100);
                break;
             case 1:
                answer = GameScreen.playerChoice;
@@ -4583,7 +4624,7 @@ final class Actor implements GameCallback {
                choice = answer;
             }
             choice++;
-            GameScreen.postEvent(116, state[choice], -1, -1, -1);
+            GameScreen.drawPanel(116, state[choice], -1, -1, -1);
             return;
          }
          return;
@@ -4594,12 +4635,12 @@ final class Actor implements GameCallback {
       for (; index < 13 && state[index] != 0; index++) {
          count++;
       }
-      int pick = GameCanvas.random(0, count);
-      if (GameScreen.dialogActor != null && GameScreen.dialogActor.type == 4) {
-         pick = GameScreen.dialogActor.id % count;
+      int pick = GameCanvas.randomRange(0, count);
+      if (GameScreen.activeLogic != null && GameScreen.activeLogic.type == 4) {
+         pick = GameScreen.activeLogic.id % count;
       }
       pick++;
-      GameScreen.postEvent(116, state[pick], -1, -1, -1);
+      GameScreen.drawPanel(116, state[pick], -1, -1, -1);
    }
 
    public final void startChase() {
@@ -4619,20 +4660,20 @@ final class Actor implements GameCallback {
       if (view != null && other.view != null) {
          // Boxes are centred on each view's position and sized by its current frame. If either
          // view is missing there is no overlap.
-         int x = view.posX;
-         int y = view.posY;
-         int anim = view.currentAnim;
+         int x = view.originX;
+         int y = view.originY;
+         int anim = view.sequence;
          int frame = view.frame;
-         int frameId = view.source.frameIndex(anim, frame);
-         int halfWidth = view.source.frameWidth(frameId) >> 1;
-         int halfHeight = view.source.frameHeight(frameId) >> 1;
-         int otherX = other.view.posX;
-         int otherY = other.view.posY;
-         int otherAnim = other.view.currentAnim;
+         int frameId = view.source.getFrameIndex(anim, frame);
+         int halfWidth = view.source.getFrameWidth(frameId) >> 1;
+         int halfHeight = view.source.getFrameHeight(frameId) >> 1;
+         int otherX = other.view.originX;
+         int otherY = other.view.originY;
+         int otherAnim = other.view.sequence;
          int otherFrame = other.view.frame;
-         int otherFrameId = other.view.source.frameIndex(otherAnim, otherFrame);
-         int otherHalfWidth = other.view.source.frameWidth(otherFrameId) >> 1;
-         int otherHalfHeight = other.view.source.frameHeight(otherFrameId) >> 1;
+         int otherFrameId = other.view.source.getFrameIndex(otherAnim, otherFrame);
+         int otherHalfWidth = other.view.source.getFrameWidth(otherFrameId) >> 1;
+         int otherHalfHeight = other.view.source.getFrameHeight(otherFrameId) >> 1;
          hit = GameCanvas.boxesIntersect(x - halfWidth, y - halfHeight, x + halfWidth, y + halfHeight,
                otherX - otherHalfWidth, otherY - otherHalfHeight, otherX + otherHalfWidth, otherY + otherHalfHeight);
       } else {

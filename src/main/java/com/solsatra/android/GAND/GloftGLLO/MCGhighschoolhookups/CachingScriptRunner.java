@@ -24,7 +24,7 @@ public final class CachingScriptRunner extends ScriptRunner {
         }
 
         try {
-            ResourceReader.copyArray(values, this.cacheArrays[cacheId], values.length);
+            GameCanvas.copyArray(values, this.cacheArrays[cacheId], values.length);
         } catch (Exception e) {
             new StringBuffer("SetCacheArray: ").append(e.toString());
         }
@@ -40,7 +40,7 @@ public final class CachingScriptRunner extends ScriptRunner {
         if (this.cacheArrays[cacheId] != null) {
             copy = new int[this.cacheArrays[cacheId].length];
             try {
-                ResourceReader.copyArray(this.cacheArrays[cacheId], copy, copy.length);
+                GameCanvas.copyArray(this.cacheArrays[cacheId], copy, copy.length);
             } catch (Exception e) {
                 new StringBuffer("GetCacheArray: ").append(e.toString());
             }
@@ -161,7 +161,7 @@ public final class CachingScriptRunner extends ScriptRunner {
             while (childIndex < childCount) {
                 loadState(cacheId, activeId, node.getLink(childIndex), forward);
                 try {
-                    ResourceReader.copyArray(values, this.values, this.values.length);
+                    GameCanvas.copyArray(values, this.values, this.values.length);
                 } catch (Exception e) {
                     new StringBuffer("LoadSaveStateArray: ").append(e.toString());
                 }
@@ -219,7 +219,7 @@ public final class CachingScriptRunner extends ScriptRunner {
                     break;
                 }
                 if (blocking) {
-                    Actor.setCameraFlags(params[0], params[1]);
+                    Actor.setShake(params[0], params[1]);
                 }
             // There is no break above: id 2 runs on into the id 11 body, and both then reach id
             // 19, which sets the result to Actor.score.
@@ -228,7 +228,7 @@ public final class CachingScriptRunner extends ScriptRunner {
                     break;
                 }
                 if (blocking) {
-                    Actor.setFlagOwner(params[0]);
+                    Actor.setNextScene(params[0]);
                 }
             case 19:
                 DiaCondition.setResult(Actor.score);
@@ -255,7 +255,7 @@ public final class CachingScriptRunner extends ScriptRunner {
                 break;
             case 6:
                 if (this.activeId == -1 || functionId == this.activeId) {
-                    Actor.storedValue = params[0];
+                    Actor.lastValue = params[0];
                 }
                 break;
             case 15:
@@ -309,7 +309,7 @@ public final class CachingScriptRunner extends ScriptRunner {
                     if (blocking) {
                         try {
                             if (!MediaLayerPlayer.isPlaying(params[0])) {
-                                new StringBuffer("playSound : ").append(params[1]);
+                                GameScreen.setVisible(params[1], false);
                             }
                         } catch (Exception e) {
                             new StringBuffer("ExecuteFunction[DIA_COMMANDS.PLAYSOUND]-> ")
@@ -326,11 +326,11 @@ public final class CachingScriptRunner extends ScriptRunner {
             case 10:
                 if (this.activeId == -1 || functionId == this.activeId) {
                     // Sets both the current and the starting score.
-                    Actor.score = Actor.startScore = params[0];
+                    Actor.score = Actor.scoreBase = params[0];
                 }
                 break;
             case 12:
-                DiaCondition.setResult(Actor.storedValue);
+                DiaCondition.setResult(Actor.lastValue);
                 break;
             case 20:
                 if (this.activeId == -1 || functionId == this.activeId) {
@@ -344,7 +344,7 @@ public final class CachingScriptRunner extends ScriptRunner {
                 if (this.activeId == -1 || functionId == this.activeId) {
                     if (blocking) {
                         try {
-                            MediaLayerPlayer.isPlaying(params[0]);
+                            MediaLayerPlayer.stopTrack(params[0]);
                         } catch (Exception e) {
                             new StringBuffer("ExecuteFunction[DIA_COMMANDS.STOPSOUND]-> ")
                                     .append(e.toString());

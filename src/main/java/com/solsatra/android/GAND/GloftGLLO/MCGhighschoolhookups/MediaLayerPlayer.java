@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.GloftGLLO.MCGhighschoolhookups;
 
-import app.ui.bk;
-import app.ui.bl;
+import app.ui.Graphics;
+import app.ui.Image;
 import a.a.c.b;
 import a.a.c.c;
 import a.a.c.d;
@@ -10,9 +10,9 @@ import a.a.c.a.a_2;
 import java.io.ByteArrayInputStream;
 
 final class MediaLayerPlayer implements Runnable {
-    private static int layerCount = FixedMath.tileLayerCount;
-    private static bk[][] bitmaps;
-    private static bl[][] images;
+    private static int layerCount = Config.tileLayerCount;
+    private static Graphics[][] bitmaps;
+    private static Image[][] images;
     private static int[][] layerState;
     private static byte[][][] tileData;
     private static int[] dimensions;
@@ -21,11 +21,11 @@ final class MediaLayerPlayer implements Runnable {
     private static SpriteSheet[] frames;
     private static int lastSkipped = -1;
     static int noSelection = -1;
-    private static int frameMs = 1000 / FixedMath.frameRate;
+    private static int frameMs = 1000 / Config.frameRate;
     private static byte[][] trackData;
     private static int[] trackSizes;
     private static int slotCount;
-    private static final int playerCount = FixedMath.soundChannelCount;
+    private static final int playerCount = Config.soundChannelCount;
     private static d[] players;
     private static d[] preloadedPlayers;
     private static int[] currentTracks;
@@ -52,6 +52,7 @@ final class MediaLayerPlayer implements Runnable {
     private boolean finished;
     private int repeatsLeft;
     private int overrideIndex;
+    private int speed = 1;
     private int primaryValue;
     private int auxValue;
     private static boolean initialized = false;
@@ -92,7 +93,7 @@ final class MediaLayerPlayer implements Runnable {
     }
 
     protected static boolean isPlaying(int channel) {
-        return FixedMath.soundEnabled && MediaLayerPlayer.active && channel < playerCount && MediaLayerPlayer.players[channel] != null && MediaLayerPlayer.players[channel].getState() == 400;
+        return Config.soundEnabled && MediaLayerPlayer.active && channel < playerCount && MediaLayerPlayer.players[channel] != null && MediaLayerPlayer.players[channel].getState() == 400;
     }
 
     /**
@@ -129,13 +130,13 @@ final class MediaLayerPlayer implements Runnable {
             MediaLayerPlayer.allocLayer(layer, false);
             MediaLayerPlayer.tileData[layer][0] = tiles;
             MediaLayerPlayer.tileData[layer][1] = tileFlags;
-            MediaLayerPlayer.layerState[layer][2] = MiniGameBase.readShort(header, 0);
-            MediaLayerPlayer.layerState[layer][3] = MiniGameBase.readShort(header, 2);
+            MediaLayerPlayer.layerState[layer][2] = GameCanvas.readShort(header, 0);
+            MediaLayerPlayer.layerState[layer][3] = GameCanvas.readShort(header, 2);
             MediaLayerPlayer.layerState[layer][5] = MediaLayerPlayer.layerState[layer][2] * MediaLayerPlayer.dimensions[2];
             MediaLayerPlayer.layerState[layer][6] = MediaLayerPlayer.layerState[layer][3] * MediaLayerPlayer.dimensions[5];
             MediaLayerPlayer.frames[layer] = spriteSheet;
             try {
-                if (FixedMath.powerOfTwoTiles) {
+                if (Config.powerOfTwoTiles) {
                     // The buffer is at least one tile larger than the view, so a partly visible
                     // tile on each side fits. Example: view 240 with 16 px tiles gives 240 + 16 =
                     // 256. A view of 250 gives 240 + 16 = 256, which leaves only 6 px spare, so it
@@ -164,9 +165,9 @@ final class MediaLayerPlayer implements Runnable {
                 // rebuild turns on dirty tracking for the layer.
                 if (layer == 0) {
                     if (MediaLayerPlayer.images[layer][0] == null || MediaLayerPlayer.images[layer][0].getWidth() != MediaLayerPlayer.layerState[layer][7] || MediaLayerPlayer.images[layer][0].getHeight() != MediaLayerPlayer.layerState[layer][8]) {
-                        MediaLayerPlayer.images[layer][0] = bl.bx(MediaLayerPlayer.layerState[layer][7], MediaLayerPlayer.layerState[layer][8]);
-                        MediaLayerPlayer.bitmaps[layer][0] = MediaLayerPlayer.images[layer][0].sg();
-                        if (FixedMath.trackDirtyRects) {
+                        MediaLayerPlayer.images[layer][0] = Image.createImage(MediaLayerPlayer.layerState[layer][7], MediaLayerPlayer.layerState[layer][8]);
+                        MediaLayerPlayer.bitmaps[layer][0] = MediaLayerPlayer.images[layer][0].getGraphics();
+                        if (Config.trackDirtyRects) {
                             MediaLayerPlayer.setFlag(layer, 64, true);
                         }
                     }
@@ -217,7 +218,7 @@ final class MediaLayerPlayer implements Runnable {
      * Layer -1 draws every layer. A null graphics only refreshes the buffer, and a layer draws
      * only while slots 0 and 1 are both 1.
      */
-    private static void drawLayer(bk graphics, int x, int y, int layer) {
+    private static void drawLayer(Graphics graphics, int x, int y, int layer) {
         if (!initialized) {
             return;
         }
@@ -225,7 +226,7 @@ final class MediaLayerPlayer implements Runnable {
         int viewHeight = MediaLayerPlayer.dimensions[1];
         if (layer == -1) {
             for (int i = 0; i < layerCount; ++i) {
-                if (FixedMath.skipHiddenLayer && i == lastSkipped) continue;
+                if (Config.skipHiddenLayer && i == lastSkipped) continue;
                 MediaLayerPlayer.drawLayer(graphics, x, y, i);
             }
             return;
@@ -241,11 +242,11 @@ final class MediaLayerPlayer implements Runnable {
             int clipY;
             int clipWidth;
             int clipHeight;
-            if (MiniGameBase.hasClip(graphics)) {
-                clipX = MiniGameBase.getClipX(graphics);
-                clipY = MiniGameBase.getClipY(graphics);
-                clipWidth = MiniGameBase.getClipWidth(graphics);
-                clipHeight = MiniGameBase.getClipHeight(graphics);
+            if (GameCanvas.hasClip(graphics)) {
+                clipX = GameCanvas.getClipX(graphics);
+                clipY = GameCanvas.getClipY(graphics);
+                clipWidth = GameCanvas.getClipWidth(graphics);
+                clipHeight = GameCanvas.getClipHeight(graphics);
             } else {
                 clipHeight = 0;
                 clipWidth = 0;
@@ -256,7 +257,7 @@ final class MediaLayerPlayer implements Runnable {
             int firstRow;
             int lastCol;
             int lastRow;
-            if (FixedMath.powerOfTwoTiles) {
+            if (Config.powerOfTwoTiles) {
                 // In this mode the shifts in dimensions[3] and [6] give floor division, including
                 // for negative offsets.
                 firstCol = scrollX >> MediaLayerPlayer.dimensions[3];
@@ -298,7 +299,7 @@ final class MediaLayerPlayer implements Runnable {
                 rowStart = state[12] + 1;
                 rowEnd = lastRow;
             }
-            if (FixedMath.trackDirtyRects && MediaLayerPlayer.hasFlag(layer, 64)) {
+            if (Config.trackDirtyRects && MediaLayerPlayer.hasFlag(layer, 64)) {
                 clipCount = 0;
             }
             if (state[9] != firstCol || state[11] != lastCol) {
@@ -390,29 +391,29 @@ final class MediaLayerPlayer implements Runnable {
                 int startY = scrollY % state[8];
                 int endX = (srcX + viewWidth) % state[7];
                 int endY = (scrollY + viewHeight) % state[8];
-                MiniGameBase.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                GameCanvas.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
                 if (endX > startX) {
                     if (endY > startY) {
                         MediaLayerPlayer.drawRegion(graphics, layer, startX, startY, viewWidth, viewHeight, x, y, clipped);
                     } else {
                         MediaLayerPlayer.drawRegion(graphics, layer, startX, startY, viewWidth, viewHeight - endY, x, y, clipped);
-                        MiniGameBase.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                        GameCanvas.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
                         MediaLayerPlayer.drawRegion(graphics, layer, startX, 0, viewWidth, endY, x, y + (viewHeight - endY), clipped);
                     }
                 } else if (endY > startY) {
                     MediaLayerPlayer.drawRegion(graphics, layer, startX, startY, viewWidth - endX, viewHeight, x, y, clipped);
-                    MiniGameBase.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                    GameCanvas.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
                     MediaLayerPlayer.drawRegion(graphics, layer, 0, startY, endX, viewHeight, x + (viewWidth - endX), y, clipped);
                 } else {
                     MediaLayerPlayer.drawRegion(graphics, layer, startX, startY, viewWidth - endX, viewHeight - endY, x, y, clipped);
-                    MiniGameBase.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                    GameCanvas.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
                     MediaLayerPlayer.drawRegion(graphics, layer, startX, 0, viewWidth - endX, endY, x, viewHeight - endY + y, clipped);
-                    MiniGameBase.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                    GameCanvas.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
                     MediaLayerPlayer.drawRegion(graphics, layer, 0, startY, endX, viewHeight - endY, viewWidth - endX + x, y, clipped);
-                    MiniGameBase.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                    GameCanvas.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
                     MediaLayerPlayer.drawRegion(graphics, layer, 0, 0, endX, endY, viewWidth - endX + x, viewHeight - endY + y, clipped);
                 }
-                MiniGameBase.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                GameCanvas.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
             }
         } else if (graphics != null) {
             int col;
@@ -421,7 +422,7 @@ final class MediaLayerPlayer implements Runnable {
             int rows;
             int offsetX;
             int offsetY;
-            if (FixedMath.powerOfTwoTiles) {
+            if (Config.powerOfTwoTiles) {
                 col = scrollX >> MediaLayerPlayer.dimensions[3];
                 row = scrollY >> MediaLayerPlayer.dimensions[6];
                 // This is the number of tiles needed to span the view, rounded up. drawTiles
@@ -449,7 +450,7 @@ final class MediaLayerPlayer implements Runnable {
         }
     }
 
-    private static void drawTiles(bk graphics, int layer, int col, int row, int cols, int rows, int x, int y) {
+    private static void drawTiles(Graphics graphics, int layer, int col, int row, int cols, int rows, int x, int y) {
         boolean buffered = MediaLayerPlayer.hasFlag(layer, 4);
         boolean wrapX = MediaLayerPlayer.hasFlag(layer, 1);
         boolean wrapY = MediaLayerPlayer.hasFlag(layer, 2);
@@ -461,7 +462,7 @@ final class MediaLayerPlayer implements Runnable {
             // In buffered mode a tile's destination is its map position modulo the buffer size.
             // Example: col 20 at 16 px is 320 % 256 = 64. A negative remainder is brought back
             // into range below.
-            if (FixedMath.powerOfTwoTiles) {
+            if (Config.powerOfTwoTiles) {
                 x += (col << MediaLayerPlayer.dimensions[3]) % MediaLayerPlayer.layerState[layer][7];
                 y += (row << MediaLayerPlayer.dimensions[6]) % MediaLayerPlayer.layerState[layer][8];
             } else {
@@ -537,18 +538,18 @@ final class MediaLayerPlayer implements Runnable {
                     if (tile != 255) {
                         int tileFlags = MediaLayerPlayer.tileData[layer][1] == null ? 0 : MediaLayerPlayer.byteAt(layer, 1, index);
                         if (frames[layer].getDrawMode() == 0) {
-                            frames[layer].paintFrameFast(graphics, tile, drawX, drawY, tileFlags);
+                            frames[layer].drawFrame(graphics, tile, drawX, drawY, tileFlags);
                         } else {
                             int tileX;
                             int tileY;
-                            if (FixedMath.offsetFlippedTiles) {
+                            if (Config.offsetFlippedTiles) {
                                 tileX = (tileFlags & 1) != 0 ? drawX + tileWidth : drawX;
                                 tileY = (tileFlags & 2) != 0 ? drawY + tileHeight : drawY;
                             } else {
                                 tileY = drawY;
                                 tileX = drawX;
                             }
-                            frames[layer].paintFrame(graphics, tile, tileX, tileY, tileFlags);
+                            frames[layer].drawFrame(graphics, tile, tileX, tileY, tileFlags);
                         }
                     }
                 }
@@ -575,7 +576,7 @@ final class MediaLayerPlayer implements Runnable {
             }
         }
         // Record the updated buffer area, split where it wraps around the buffer edges
-        if (FixedMath.trackDirtyRects && MediaLayerPlayer.hasFlag(layer, 64)) {
+        if (Config.trackDirtyRects && MediaLayerPlayer.hasFlag(layer, 64)) {
             int wrappedWidth;
             // If the written span ended at or before its start, it wrapped past the buffer edge.
             // It is then recorded as a piece from x to the buffer edge plus a piece from 0.
@@ -611,19 +612,19 @@ final class MediaLayerPlayer implements Runnable {
      * The whole buffer image is drawn offset so the source point lands at the destination. The
      * clip limits it to the piece. Clipped pieces that lie fully off-screen are skipped.
      */
-    private static void drawRegion(bk g, int layer, int srcX, int srcY, int w, int h, int destX, int destY, boolean clip) {
+    private static void drawRegion(Graphics g, int layer, int srcX, int srcY, int w, int h, int destX, int destY, boolean clip) {
         if (clip) {
-            if (destX > MiniGameBase.getScreenWidth() || destY > MiniGameBase.getScreenHeight() ||
+            if (destX > GameCanvas.getScreenWidth() || destY > GameCanvas.getScreenHeight() ||
                     destX + w < 0 || destY + h < 0) {
                 return;
             }
-            MiniGameBase.clipRect(g, destX, destY, w, h);
-            MiniGameBase.clipRect(g, 0, 0, MiniGameBase.getScreenWidth(), MiniGameBase.getScreenHeight());
-            g.b(images[layer][0], destX - srcX, destY - srcY, 0);
+            GameCanvas.clipRect(g, destX, destY, w, h);
+            GameCanvas.clipRect(g, 0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+            g.drawImage(images[layer][0], destX - srcX, destY - srcY, 0);
             return;
         }
-        MiniGameBase.clipRect(g, destX, destY, w, h);
-        g.b(images[layer][0], destX - srcX, destY - srcY, 0);
+        GameCanvas.clipRect(g, destX, destY, w, h);
+        g.drawImage(images[layer][0], destX - srcX, destY - srcY, 0);
     }
 
     /**
@@ -632,7 +633,7 @@ final class MediaLayerPlayer implements Runnable {
      * nothing when there is none.
      */
     static void drawSprites(SpriteSheet spriteSheet, int frame, int x, int y) {
-        if (FixedMath.trackDirtyRects && MediaLayerPlayer.clipCount == 0) {
+        if (Config.trackDirtyRects && MediaLayerPlayer.clipCount == 0) {
             return;
         }
         int[] state = MediaLayerPlayer.layerState[0];
@@ -663,20 +664,20 @@ final class MediaLayerPlayer implements Runnable {
         // 44, which is 300 mod 256.
         int splitX = state[7] - bufferX;
         int splitY = state[8] - bufferY;
-        bk graphics = MediaLayerPlayer.bitmaps[0][0];
-        int clipX = MiniGameBase.getClipX(graphics);
-        int clipY = MiniGameBase.getClipY(graphics);
-        int clipWidth = MiniGameBase.getClipWidth(graphics);
-        int clipHeight = MiniGameBase.getClipHeight(graphics);
+        Graphics graphics = MediaLayerPlayer.bitmaps[0][0];
+        int clipX = GameCanvas.getClipX(graphics);
+        int clipY = GameCanvas.getClipY(graphics);
+        int clipWidth = GameCanvas.getClipWidth(graphics);
+        int clipHeight = GameCanvas.getClipHeight(graphics);
         int remaining = 1;
-        if (FixedMath.trackDirtyRects) {
+        if (Config.trackDirtyRects) {
             remaining = MediaLayerPlayer.clipCount;
         }
         // Without dirty tracking this loop runs once with rect null. With it, there is one pass
         // per recorded rect, newest first, and rects the sprite misses are skipped.
         while (--remaining >= 0) {
             int[] rect;
-            if (FixedMath.trackDirtyRects) {
+            if (Config.trackDirtyRects) {
                 rect = MediaLayerPlayer.clipRects[0][remaining];
                 int rectX = rect[0] - bufferX;
                 if (rect[0] < bufferX) {
@@ -697,42 +698,42 @@ final class MediaLayerPlayer implements Runnable {
             }
             if (relX + frameX < splitX) {
                 if (relY + frameY < splitY) {
-                    MiniGameBase.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
-                    MiniGameBase.clipRect(graphics, bufferX, bufferY, splitX, splitY);
-                    if (FixedMath.trackDirtyRects) {
-                        MiniGameBase.clipRect(graphics, rect[0], rect[1], rect[2], rect[3]);
+                    GameCanvas.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                    GameCanvas.clipRect(graphics, bufferX, bufferY, splitX, splitY);
+                    if (Config.trackDirtyRects) {
+                        GameCanvas.clipRect(graphics, rect[0], rect[1], rect[2], rect[3]);
                     }
-                    spriteSheet.paintFrame(graphics, frame, bufferX + relX, bufferY + relY, 0);
+                    spriteSheet.drawFrame(graphics, frame, bufferX + relX, bufferY + relY, 0);
                 }
                 if (relY + frameY + frameHeight >= splitY && bufferY != 0) {
-                    MiniGameBase.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
-                    MiniGameBase.clipRect(graphics, bufferX, 0, splitX, bufferY);
-                    if (FixedMath.trackDirtyRects) {
-                        MiniGameBase.clipRect(graphics, rect[0], rect[1], rect[2], rect[3]);
+                    GameCanvas.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                    GameCanvas.clipRect(graphics, bufferX, 0, splitX, bufferY);
+                    if (Config.trackDirtyRects) {
+                        GameCanvas.clipRect(graphics, rect[0], rect[1], rect[2], rect[3]);
                     }
-                    spriteSheet.paintFrame(graphics, frame, bufferX + relX, relY - splitY, 0);
+                    spriteSheet.drawFrame(graphics, frame, bufferX + relX, relY - splitY, 0);
                 }
             }
             if (relX + frameX + frameWidth >= splitX && bufferX != 0) {
                 if (relY + frameY < splitY) {
-                    MiniGameBase.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
-                    MiniGameBase.clipRect(graphics, 0, bufferY, bufferX, splitY);
-                    if (FixedMath.trackDirtyRects) {
-                        MiniGameBase.clipRect(graphics, rect[0], rect[1], rect[2], rect[3]);
+                    GameCanvas.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                    GameCanvas.clipRect(graphics, 0, bufferY, bufferX, splitY);
+                    if (Config.trackDirtyRects) {
+                        GameCanvas.clipRect(graphics, rect[0], rect[1], rect[2], rect[3]);
                     }
-                    spriteSheet.paintFrame(graphics, frame, relX - splitX, bufferY + relY, 0);
+                    spriteSheet.drawFrame(graphics, frame, relX - splitX, bufferY + relY, 0);
                 }
                 if (relY + frameY + frameHeight >= splitY && bufferY != 0) {
-                    MiniGameBase.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
-                    MiniGameBase.clipRect(graphics, 0, 0, bufferX, bufferY);
-                    if (FixedMath.trackDirtyRects) {
-                        MiniGameBase.clipRect(graphics, rect[0], rect[1], rect[2], rect[3]);
+                    GameCanvas.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                    GameCanvas.clipRect(graphics, 0, 0, bufferX, bufferY);
+                    if (Config.trackDirtyRects) {
+                        GameCanvas.clipRect(graphics, rect[0], rect[1], rect[2], rect[3]);
                     }
-                    spriteSheet.paintFrame(graphics, frame, relX - splitX, relY - splitY, 0);
+                    spriteSheet.drawFrame(graphics, frame, relX - splitX, relY - splitY, 0);
                 }
             }
         }
-        MiniGameBase.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+        GameCanvas.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
     }
 
     static void initPrimaryLayer(byte[] header, byte[] tiles, byte[] tileFlags, SpriteSheet spriteSheet) {
@@ -744,17 +745,17 @@ final class MediaLayerPlayer implements Runnable {
      * becomes 7.
      */
     private static final int wrapIndex(int index) {
-        while (index >= FixedMath.soundQueueLength) {
-            index -= FixedMath.soundQueueLength;
+        while (index >= Config.soundQueueLength) {
+            index -= Config.soundQueueLength;
         }
         while (index < 0) {
-            index += FixedMath.soundQueueLength;
+            index += Config.soundQueueLength;
         }
         return index;
     }
 
     static final void stopTrack(int channel) {
-        if (!FixedMath.soundEnabled) {
+        if (!Config.soundEnabled) {
             return;
         }
         MediaLayerPlayer.enqueue(channel, 4, -1, -1, -1, -1);
@@ -764,13 +765,13 @@ final class MediaLayerPlayer implements Runnable {
      * The new master value reaches existing players now and later tracks through case 3.
      */
     static void setMasterVolume(int volume) {
-        if (!FixedMath.soundEnabled || !MediaLayerPlayer.active) {
+        if (!Config.soundEnabled || !MediaLayerPlayer.active) {
             return;
         }
         MediaLayerPlayer.masterVolume = volume;
         try {
             for (int i = 0; i < playerCount; ++i) {
-                if (MediaLayerPlayer.players[i] == null || MediaLayerPlayer.players[i] == null || !FixedMath.volumeControlEnabled) continue;
+                if (MediaLayerPlayer.players[i] == null || MediaLayerPlayer.players[i] == null || !Config.volumeControlEnabled) continue;
                 ((a_2)((b)MediaLayerPlayer.players[i]).cC("VolumeControl")).fI(MediaLayerPlayer.volumes[i] * MediaLayerPlayer.masterVolume * 100 / 10000);
             }
         }
@@ -787,7 +788,7 @@ final class MediaLayerPlayer implements Runnable {
     }
 
     private static void stopPlayer(int channel) {
-        if (!FixedMath.soundEnabled) {
+        if (!Config.soundEnabled) {
             return;
         }
         if (!MediaLayerPlayer.active) {
@@ -795,13 +796,13 @@ final class MediaLayerPlayer implements Runnable {
         }
         if (MediaLayerPlayer.players[channel] != null) {
             MediaLayerPlayer.players[channel].stop();
-            if (!FixedMath.keepSoundsPrefetched) {
+            if (!Config.keepSoundsPrefetched) {
                 MediaLayerPlayer.players[channel].si();
             }
             int track;
             // Players taken from the preload table are kept open so they can be reused. Any other
             // player is closed.
-            if (!FixedMath.preloadSounds || (track = MediaLayerPlayer.currentTracks[channel]) < 0 || MediaLayerPlayer.preloadedPlayers[track] == null) {
+            if (!Config.preloadSounds || (track = MediaLayerPlayer.currentTracks[channel]) < 0 || MediaLayerPlayer.preloadedPlayers[track] == null) {
                 MediaLayerPlayer.players[channel].close();
             }
             MediaLayerPlayer.players[channel] = null;
@@ -811,7 +812,7 @@ final class MediaLayerPlayer implements Runnable {
     }
 
     private static void startTrack(int channel, int track, int priority) {
-        if (!FixedMath.soundEnabled) {
+        if (!Config.soundEnabled) {
             return;
         }
         // loopsLeft holds the priority of the playing command, set in case 3. While that plays, a
@@ -828,7 +829,7 @@ final class MediaLayerPlayer implements Runnable {
         MediaLayerPlayer.stopPlayer(channel);
         // With preloading, a channel uses the shared player of that track, so two channels playing
         // one track share a player.
-        if (FixedMath.preloadSounds) {
+        if (Config.preloadSounds) {
             MediaLayerPlayer.players[channel] = MediaLayerPlayer.preloadedPlayers[track];
         }
         if (MediaLayerPlayer.players[channel] == null) {
@@ -836,27 +837,27 @@ final class MediaLayerPlayer implements Runnable {
                 return;
             }
             ByteArrayInputStream stream = new ByteArrayInputStream(MediaLayerPlayer.trackData[track]);
-            MiniGameBase.setResourceSize(MediaLayerPlayer.trackSizes[track]);
+            GameCanvas.setResourceSize(MediaLayerPlayer.trackSizes[track]);
             MediaLayerPlayer.players[channel] = c.i(stream);
         }
         if (MediaLayerPlayer.players[channel] != null) {
-            if (!FixedMath.keepSoundsPrefetched) {
+            if (!Config.keepSoundsPrefetched) {
                 MediaLayerPlayer.players[channel].sh();
             }
             MediaLayerPlayer.states[channel] = 1;
             MediaLayerPlayer.currentTracks[channel] = track;
-            if (previousTrack >= 0 && previousTrack < slotCount && FixedMath.preloadSounds && (FixedMath.soundEnabled && MediaLayerPlayer.active && previousTrack >= 0 && previousTrack < slotCount && MediaLayerPlayer.preloadedPlayers != null && MediaLayerPlayer.preloadedPlayers[previousTrack] != null ? MediaLayerPlayer.preloadedPlayers[previousTrack].getState() : -1) == 400) {
+            if (previousTrack >= 0 && previousTrack < slotCount && Config.preloadSounds && (Config.soundEnabled && MediaLayerPlayer.active && previousTrack >= 0 && previousTrack < slotCount && MediaLayerPlayer.preloadedPlayers != null && MediaLayerPlayer.preloadedPlayers[previousTrack] != null ? MediaLayerPlayer.preloadedPlayers[previousTrack].getState() : -1) == 400) {
                 MediaLayerPlayer.preloadedPlayers[previousTrack].stop();
             }
         }
     }
 
-    static final void drawLayerAt(bk graphics, int layer) {
+    static final void drawLayerAt(Graphics graphics, int layer) {
         MediaLayerPlayer.drawLayer(graphics, 0, 0, layer);
     }
 
     static void queueTrack(int channel, int track, int loops, int priority) {
-        if (!FixedMath.soundEnabled) {
+        if (!Config.soundEnabled) {
             return;
         }
         if (track < 0) {
@@ -876,7 +877,7 @@ final class MediaLayerPlayer implements Runnable {
     }
 
     static int getPlayerState() {
-        if (FixedMath.soundEnabled && MediaLayerPlayer.active && playerCount > 0 && MediaLayerPlayer.players[0] != null) {
+        if (Config.soundEnabled && MediaLayerPlayer.active && playerCount > 0 && MediaLayerPlayer.players[0] != null) {
             return MediaLayerPlayer.players[0].getState();
         }
         return -1;
@@ -886,7 +887,7 @@ final class MediaLayerPlayer implements Runnable {
      * Without a sound thread, the queues are processed on the calling thread.
      */
     static void startPumping() {
-        if (FixedMath.soundThreadEnabled) {
+        if (Config.soundThreadEnabled) {
             if (playerThread != null && !playerThread.isAlive()) {
                 playerThread.start();
             }
@@ -900,7 +901,7 @@ final class MediaLayerPlayer implements Runnable {
      * no sound thread, or when the game is paused.
      */
     static void startAll() {
-        boolean stopAll = FixedMath.stopAllSoundsEnabled;
+        boolean stopAll = Config.stopAllSoundsEnabled;
         try {
             if (!stopAll) {
                 return;
@@ -908,13 +909,13 @@ final class MediaLayerPlayer implements Runnable {
             for (int i = 0; i < playerCount; ++i) {
                 MediaLayerPlayer.stopTrack(i);
             }
-            if (!FixedMath.soundThreadEnabled) {
+            if (!Config.soundThreadEnabled) {
                 MediaLayerPlayer.startPumping();
-            } else if (MiniGameBase.paused) {
+            } else if (GameCanvas.paused) {
                 MediaLayerPlayer.processQueues();
             }
-            if (!FixedMath.soundThreadEnabled) return;
-            if (!MiniGameBase.paused) return;
+            if (!Config.soundThreadEnabled) return;
+            if (!GameCanvas.paused) return;
             MediaLayerPlayer.processQueues();
         }
         catch (Exception e) {
@@ -938,11 +939,11 @@ final class MediaLayerPlayer implements Runnable {
      * A command that throws is dropped and the next one still runs.
      */
     private static void processQueues() {
-        if (!FixedMath.soundEnabled || !MediaLayerPlayer.active) {
+        if (!Config.soundEnabled || !MediaLayerPlayer.active) {
             return;
         }
         // With the sound thread on, a caller that arrives while a pass is running returns at once.
-        if (FixedMath.soundThreadEnabled) {
+        if (Config.soundThreadEnabled) {
             if (dispatching) {
                 return;
             }
@@ -980,9 +981,9 @@ final class MediaLayerPlayer implements Runnable {
                             int priority = MediaLayerPlayer.currentCommand[2];
                             int loops = MediaLayerPlayer.currentCommand[4];
                             int volume = MediaLayerPlayer.currentCommand[3];
-                            if (!FixedMath.soundEnabled || MiniGameBase.paused) break;
+                            if (!Config.soundEnabled || GameCanvas.paused) break;
                             MediaLayerPlayer.startTrack(i, track, priority);
-                            if (MiniGameBase.paused || MediaLayerPlayer.states[i] != 1 || MediaLayerPlayer.players[i] == null) break;
+                            if (GameCanvas.paused || MediaLayerPlayer.states[i] != 1 || MediaLayerPlayer.players[i] == null) break;
                             // A loop count of 0 is passed on as -1.
                             if (loops == 0) {
                                 MediaLayerPlayer.players[i].fH(-1);
@@ -991,10 +992,10 @@ final class MediaLayerPlayer implements Runnable {
                             }
                             // The volume is master times channel volume divided by 100. Example:
                             // master 50, volume 80 gives 40. queueTrack always asks for 100.
-                            if (FixedMath.volumeControlEnabled) {
+                            if (Config.volumeControlEnabled) {
                                 ((a_2)((b)MediaLayerPlayer.players[i]).cC("VolumeControl")).fI(MediaLayerPlayer.masterVolume * volume * 100 / 10000);
                             }
-                            if (FixedMath.rewindBeforePlay) {
+                            if (Config.rewindBeforePlay) {
                                 MediaLayerPlayer.players[i].q(0L);
                             }
                             MediaLayerPlayer.players[i].start();
@@ -1031,17 +1032,17 @@ final class MediaLayerPlayer implements Runnable {
                 MediaLayerPlayer.popCommand(i, MediaLayerPlayer.currentCommand);
             }
         }
-        if (FixedMath.soundThreadEnabled) {
+        if (Config.soundThreadEnabled) {
             dispatching = false;
         }
     }
 
     static void initTables() {
-        if (!FixedMath.soundEnabled) {
+        if (!Config.soundEnabled) {
             return;
         }
         MediaLayerPlayer.players = new d[playerCount];
-        if (FixedMath.preloadSounds) {
+        if (Config.preloadSounds) {
             MediaLayerPlayer.preloadedPlayers = new d[31];
         }
         currentTracks = new int[playerCount];
@@ -1049,7 +1050,7 @@ final class MediaLayerPlayer implements Runnable {
         states = new int[playerCount];
         volumes = new int[playerCount];
         loopCounts = new int[playerCount];
-        commandQueue = new int[playerCount * FixedMath.soundQueueLength * 5];
+        commandQueue = new int[playerCount * Config.soundQueueLength * 5];
         queueHeads = new int[playerCount];
         queueCounts = new int[playerCount];
         currentCommand = new int[6];
@@ -1063,7 +1064,8 @@ final class MediaLayerPlayer implements Runnable {
         trackSizes = new int[slotCount];
         MediaLayerPlayer.masterVolume = 100;
         active = true;
-        if (FixedMath.soundThreadEnabled) {
+        // One pumping thread serves every later load.
+        if (Config.soundThreadEnabled && playerThread == null) {
             instance = new MediaLayerPlayer();
             playerThread = new Thread((Runnable)MediaLayerPlayer.instance);
             playerThread.start();
@@ -1123,7 +1125,7 @@ final class MediaLayerPlayer implements Runnable {
      * Example: queue length 8, channel 2, slot 3 gives 8 * 2 * 5 + 3 * 5 = 95.
      */
     private static final int queueIndex(int channel, int slot) {
-        return FixedMath.soundQueueLength * channel * 5 + slot * 5;
+        return Config.soundQueueLength * channel * 5 + slot * 5;
     }
 
     /**
@@ -1131,28 +1133,28 @@ final class MediaLayerPlayer implements Runnable {
      * preloading, a player is built at once and the raw bytes are dropped.
      */
     static final void loadTrack(String packName, int track) {
-        boolean preload = FixedMath.preloadSounds;
-        if (!FixedMath.soundEnabled || !MediaLayerPlayer.active) {
+        boolean preload = Config.preloadSounds;
+        if (!Config.soundEnabled || !MediaLayerPlayer.active) {
             return;
         }
         if (track < 0) {
             return;
         }
-        MiniGameBase.openPack(packName);
-        byte[] data = MiniGameBase.readPackEntry(track);
-        int size = MiniGameBase.lastResourceSize;
-        if (FixedMath.soundEnabled && MediaLayerPlayer.active) {
+        GameCanvas.enterSection(packName);
+        byte[] data = GameCanvas.readBytes(track);
+        int size = GameCanvas.lastResourceSize;
+        if (Config.soundEnabled && MediaLayerPlayer.active) {
             if (data == null) {
                 return;
             }
             if (data.length > 0) {
                 MediaLayerPlayer.trackData[track] = data;
                 MediaLayerPlayer.trackSizes[track] = size;
-                if (FixedMath.preloadSounds && preload) {
+                if (Config.preloadSounds && preload) {
                     ByteArrayInputStream stream = new ByteArrayInputStream(MediaLayerPlayer.trackData[track]);
-                    MiniGameBase.setResourceSize(MediaLayerPlayer.trackSizes[track]);
+                    GameCanvas.setResourceSize(MediaLayerPlayer.trackSizes[track]);
                     MediaLayerPlayer.preloadedPlayers[track] = c.i(stream);
-                    if (FixedMath.prefetchOnLoad && FixedMath.keepSoundsPrefetched) {
+                    if (Config.prefetchOnLoad && Config.keepSoundsPrefetched) {
                         MediaLayerPlayer.preloadedPlayers[track].sh();
                     }
                     MediaLayerPlayer.trackData[track] = null;
@@ -1171,7 +1173,7 @@ final class MediaLayerPlayer implements Runnable {
      */
     private int frameDuration() {
         if (this.sequence >= 0) {
-            return this.source.getFrameTime(this.sequence, this.frame) * frameMs;
+            return this.source.getFrameDuration(this.sequence, this.frame) * frameMs;
         }
         return 0;
     }
@@ -1186,8 +1188,8 @@ final class MediaLayerPlayer implements Runnable {
         }
         MediaLayerPlayer.layerState[layer] = new int[16];
         if (withImages) {
-            MediaLayerPlayer.images[layer] = new bl[1];
-            MediaLayerPlayer.bitmaps[layer] = new bk[1];
+            MediaLayerPlayer.images[layer] = new Image[1];
+            MediaLayerPlayer.bitmaps[layer] = new Graphics[1];
         }
         MediaLayerPlayer.tileData[layer] = new byte[2][];
         MediaLayerPlayer.frames[layer] = null;
@@ -1209,7 +1211,7 @@ final class MediaLayerPlayer implements Runnable {
 
     static long getTrackDuration() {
         long duration = 0L;
-        if (MediaLayerPlayer.active && FixedMath.soundDurationSupported) {
+        if (MediaLayerPlayer.active && Config.soundDurationSupported) {
             duration = MediaLayerPlayer.players[0].getDuration();
         }
         return duration;
@@ -1222,16 +1224,16 @@ final class MediaLayerPlayer implements Runnable {
         MediaLayerPlayer.dimensions = new int[8];
         MediaLayerPlayer.layerState = new int[layerCount][16];
         MediaLayerPlayer.tileData = new byte[layerCount][2][];
-        MediaLayerPlayer.images = new bl[layerCount][1];
-        MediaLayerPlayer.bitmaps = new bk[layerCount][1];
+        MediaLayerPlayer.images = new Image[layerCount][1];
+        MediaLayerPlayer.bitmaps = new Graphics[layerCount][1];
         MediaLayerPlayer.frames = new SpriteSheet[layerCount];
-        if (FixedMath.trackDirtyRects) {
+        if (Config.trackDirtyRects) {
             MediaLayerPlayer.clipRects = new int[MediaLayerPlayer.layerCount][6][4];
         }
         // View size, then tile width/shift/mask and tile height/shift/mask
         MediaLayerPlayer.dimensions[0] = 240;
         MediaLayerPlayer.dimensions[1] = 320;
-        if (FixedMath.powerOfTwoTiles) {
+        if (Config.powerOfTwoTiles) {
             MediaLayerPlayer.dimensions[3] = 4;
             MediaLayerPlayer.dimensions[2] = 16;
             MediaLayerPlayer.dimensions[4] = MediaLayerPlayer.dimensions[2] - 1;
@@ -1362,7 +1364,7 @@ final class MediaLayerPlayer implements Runnable {
             }
             this.frame = 0;
         }
-        this.elapsed += delta;
+        this.elapsed += delta * this.speed;
     }
 
     /**
@@ -1396,10 +1398,10 @@ final class MediaLayerPlayer implements Runnable {
         this.repeatsLeft = 1;
         this.overrideIndex = -1;
         this.finished = true;
-        if (FixedMath.primaryEffectEnabled) {
+        if (Config.primaryEffectEnabled) {
             this.primaryValue = -1;
         }
-        if (FixedMath.secondaryEffectEnabled) {
+        if (Config.secondaryEffectEnabled) {
             this.auxValue = -1;
         }
     }
@@ -1460,19 +1462,19 @@ final class MediaLayerPlayer implements Runnable {
         if (this.sequence < 0) {
             return;
         }
-        if (!FixedMath.drawFinishedAnimations && this.finished) {
+        if (!Config.drawFinishedAnimations && this.finished) {
             return;
         }
-        if (FixedMath.primaryEffectEnabled || FixedMath.secondaryEffectEnabled) {
-            if (FixedMath.primaryEffectEnabled && this.primaryValue != -1) {
-                MiniGameBase.beginEffect(11);
-                MiniGameBase.setEffectParam(11, 1, this.primaryValue);
-                if (FixedMath.secondaryEffectEnabled && this.auxValue != -1) {
-                    MiniGameBase.setEffectParam(11, 2, this.auxValue);
+        if (Config.primaryEffectEnabled || Config.secondaryEffectEnabled) {
+            if (Config.primaryEffectEnabled && this.primaryValue != -1) {
+                GameCanvas.beginEffect(11);
+                GameCanvas.setEffectParam(11, 1, this.primaryValue);
+                if (Config.secondaryEffectEnabled && this.auxValue != -1) {
+                    GameCanvas.setEffectParam(11, 2, this.auxValue);
                 }
-            } else if (FixedMath.secondaryEffectEnabled && this.auxValue != -1) {
-                MiniGameBase.beginEffect(10);
-                MiniGameBase.setEffectParam(10, 1, this.auxValue);
+            } else if (Config.secondaryEffectEnabled && this.auxValue != -1) {
+                GameCanvas.beginEffect(10);
+                GameCanvas.setEffectParam(10, 1, this.auxValue);
             }
         }
         // The override palette applies to this draw only. The sheet's palette is restored
@@ -1480,14 +1482,14 @@ final class MediaLayerPlayer implements Runnable {
         if (this.overrideIndex != -1) {
             int palette = this.source.palette;
             this.source.setPalette(this.overrideIndex);
-            this.source.paintAnimFrame(MiniGameBase.graphics, this.sequence, this.frame, this.originX, this.originY, this.transform);
+            this.source.paintAnimFrame(GameCanvas.graphics, this.sequence, this.frame, this.originX, this.originY, this.transform);
             this.source.setPalette(palette);
         } else {
-            this.source.paintAnimFrame(MiniGameBase.graphics, this.sequence, this.frame, this.originX, this.originY, this.transform);
+            this.source.paintAnimFrame(GameCanvas.graphics, this.sequence, this.frame, this.originX, this.originY, this.transform);
         }
         // This is called whenever either feature is enabled, even if no effect was begun.
-        if (FixedMath.primaryEffectEnabled || FixedMath.secondaryEffectEnabled) {
-            MiniGameBase.endEffect();
+        if (Config.primaryEffectEnabled || Config.secondaryEffectEnabled) {
+            GameCanvas.endEffect();
         }
     }
 
@@ -1513,13 +1515,38 @@ final class MediaLayerPlayer implements Runnable {
         }
     }
 
+    /**
+     * Ends the sequence: nothing is drawn and isFinished holds until the next play.
+     */
+    final void stop() {
+        this.sequence = MediaLayerPlayer.noSelection;
+    }
+
+    /**
+     * Frame time runs speed times faster; 1 is normal.
+     */
+    final void setSpeed(int speed) {
+        this.speed = speed;
+    }
+
+    /**
+     * The palette paint() uses in place of the sheet's own; -1 for none.
+     */
+    final int getPalette() {
+        return this.overrideIndex;
+    }
+
+    final void setPalette(int palette) {
+        this.overrideIndex = palette;
+    }
+
     @Override
     public final void run() {
         // Setting playerThread to null ends this loop after its current sleep.
         while (MediaLayerPlayer.playerThread != null) {
             MediaLayerPlayer.processQueues();
             try {
-                Thread.sleep(1000 / FixedMath.soundUpdateRate);
+                Thread.sleep(1000 / Config.soundUpdateRate);
             }
             catch (Exception e) {}
         }
