@@ -4704,4 +4704,16 @@ final class Actor implements GameCallback {
             break;
       }
    }
+
+   // Reset by the host after a destroy; nothing else reads them.
+   static Object spriteList, visibleFlags, linkedNodes, cachedImage, bufferPool, overlayImage,
+         pathNodes, animData, frameCache, frameImages, eventBuffer, nameText, pathX, pathY;
+   static int prevState, nextState, stateTimer, frame, frameTimer, animCount, animSpeed, eventCount,
+         posX, speed, velocityX, velocityY, targetX, targetY, direction, facing, layer, maxLayer, w, x,
+         y, pathIndex, pathStep, opacity, emotion, points, bonusPoints, penalty, timer, tick, mood;
+   static boolean animLooping, animDone, actorsLoaded, moving, visible, selected, talking,
+         pathActive, pathLoop, dirty;
+   static int[][] animSequences, animPairs, eventQueue, frameMapping;
+   static Actor[] actors;
+   static int[] attachmentIds, levelThresholds, stats, statDeltas;
 }

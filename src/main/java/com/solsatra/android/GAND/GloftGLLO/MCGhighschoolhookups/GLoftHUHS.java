@@ -45,6 +45,28 @@ public class GLoftHUHS extends BuildInfo {
                     // and GameScreen is written back to a start value. A field left off this list
                     // keeps whatever the stopped run put in it, so a new static in these classes
                     // needs its own line here.
+                    Actor.spriteList = null;
+                    Actor.visibleFlags = null;
+                    Actor.linkedNodes = null;
+                    Actor.cachedImage = null;
+                    Actor.bufferPool = null;
+                    Actor.overlayImage = null;
+                    Actor.pathNodes = null;
+                    // The state, frame and animation counters all go back to 0 together, so none
+                    // of them carries a position from the stopped run into the next.
+                    Actor.prevState = 0;
+                    Actor.nextState = 0;
+                    Actor.stateTimer = 0;
+                    Actor.frame = 0;
+                    Actor.frameTimer = 0;
+                    // The check changes nothing: the field ends up null either way. The same holds
+                    // for every guarded assignment below, and for the unguarded nulls mixed in
+                    // with them.
+                        Actor.animData = null;
+                    Actor.animCount = 0;
+                    Actor.animLooping = false;
+                    Actor.animSpeed = 0;
+                    Actor.animDone = false;
                     Actor.spriteSheets = null;
                     Actor.sheetLoaded = null;
                     Actor.baseSheets = null;
@@ -54,10 +76,24 @@ public class GLoftHUHS extends BuildInfo {
                     Actor.overlaySheets = null;
                     // Rebuilt as a new array rather than kept, so any change the previous run made
                     // to its rows does not carry over.
+                    Actor.animSequences = new int[][]{{6, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 15, 20, 21, 43, 44, 45, 46, 47, 48, 48, 50, 51, 52, 53, 56, 57, 58, 59}, {4, 0, 15, 4, 16, 23}, {5, 0, 10, 3}, {15, 17, 38, 4}, {7, 0}, {8, 0, 3, 5, 8}, {11, 0, 1, 2, 3, 6}, {16, 0, 3, 4}, {10, 0, 1, 9}, {12, 1, 2, 3, 4, 5, 12}, {13, 0}, {3, 0, 1, 3, 12, 38, 9, 20, 49, 30, 57, 2, 32, 22, 52, 54, 21, 14, 15, 51, 10, 35, 13}};
+                    Actor.animPairs = new int[][]{{6, 7}};
+                        Actor.frameCache = null;
+                        Actor.frameImages = null;
                     Actor.typeTable = new int[][]{{6, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 15, 20, 21, 43, 44, 45, 46, 47, 48, 48, 50, 51, 52, 53, 56, 57, 58, 59}, {4, 0, 15, 4, 16, 23}, {5, 0, 10, 3}, {15, 17, 38, 4}, {7, 0}, {8, 0, 3, 5, 8}, {11, 0, 1, 2, 3, 6}, {16, 0, 3, 4}, {10, 0, 1, 9}, {12, 1, 2, 3, 4, 5, 12}, {13, 0}, {3, 0, 1, 3, 12, 38, 9, 20, 49, 30, 57, 2, 32, 22, 52, 54, 21, 14, 15, 51, 10, 35, 13}};
                     Actor.previewTypes = new int[][]{{6, 7}};
                     // A new array of five null slots, so no actor object from the stopped run
                     // stays reachable through it.
+                    Actor.actors = new Actor[5];
+                    Actor.actorsLoaded = false;
+                    // A new zero-filled queue of 500 events with 4 ints each, reset alongside
+                    // eventCount.
+                    Actor.eventQueue = new int[500][4];
+                    Actor.eventCount = 0;
+                    Actor.eventBuffer = null;
+                    Actor.posX = 0;
+                    // One of several non-zero start values: speed 2304 here, maxLayer 6 and
+                    // opacity 100 below. These apply only to runs after a stop. The first run in a
                     Actor.layerHeads = new Actor[5];
                     // A new zero-filled table of 500 rectangles with 4 ints each.
                     Actor.spriteRects = new int[500][4];
@@ -65,21 +101,58 @@ public class GLoftHUHS extends BuildInfo {
                     // and moveScale 100 below. These apply only to runs after a stop. The first run in a
                     // process takes the field declarations instead, so both must match for every
                     // run to start alike.
+                    Actor.speed = 2304;
+                    Actor.velocityX = 0;
+                    Actor.velocityY = 0;
+                    Actor.targetX = 0;
+                    Actor.targetY = 0;
+                    Actor.direction = 0;
+                    Actor.facing = 0;
+                    Actor.moving = false;
+                    Actor.visible = false;
+                    Actor.selected = false;
+                    Actor.talking = false;
                     Actor.facingDirection = 2304;
                     Actor.walking = false;
+                    Actor.layer = 0;
+                    Actor.maxLayer = 6;
                     Actor.moveStep = 6;
                     // Five slots, each -1 rather than 0.
+                    Actor.attachmentIds = new int[]{-1, -1, -1, -1, -1};
+                    Actor.w = 0;
+                        Actor.nameText = null;
+                    Actor.x = 0;
+                    Actor.y = 0;
+                        Actor.pathX = null;
+                        Actor.pathY = null;
+                    Actor.pathIndex = 0;
+                    Actor.pathActive = false;
+                    Actor.pathLoop = false;
+                    Actor.pathStep = 0;
+                    Actor.opacity = 100;
+                    Actor.emotion = 0;
+                    Actor.points = 0;
+                    Actor.bonusPoints = 0;
+                    Actor.penalty = 0;
                     Actor.slotIds = new int[]{-1, -1, -1, -1, -1};
                     Actor.moveScale = 100;
                     Actor.scoreDisplay = 0;
                     // 21 ascending entries: steps of 100 from 100 to 2000, then 9999 as the last
                     // one.
+                    Actor.levelThresholds = new int[]{100, 200, 300, 400, 500, 600, 700, 800, 900, 1000, 1100, 1200, 1300, 1400, 1500, 1600, 1700, 1800, 1900, 2000, 9999};
+                    Actor.frameMapping = new int[][]{{0, 41}, {11, 42}, {12, 43}, {13, 44}, {27, 45}, {47, 50}, {0, 45}, {12, 46}, {13, 52}, {14, 53}, {27, 47}, {49, 54}};
+                    Actor.timer = 0;
+                    Actor.tick = 0;
                     Actor.rankThresholds = new int[]{100, 200, 300, 400, 500, 600, 700, 800, 900, 1000, 1100, 1200, 1300, 1400, 1500, 1600, 1700, 1800, 1900, 2000, 9999};
                     Actor.outfitSwaps = new int[][]{{0, 41}, {11, 42}, {12, 43}, {13, 44}, {27, 45}, {47, 50}, {0, 45}, {12, 46}, {13, 52}, {14, 53}, {27, 47}, {49, 54}};
                     Actor.variant = 0;
+                    Actor.mood = 0;
                     // Two new four-entry arrays replace the old ones rather than clearing them in
                     // place. A reference still held to an old array no longer sees the live
                     // values.
+                    Actor.stats = new int[4];
+                    Actor.statDeltas = new int[4];
+                    Actor.dirty = false;
                     Actor.rectScratch = new int[4];
                     Actor.boundsScratch = new int[4];
                     // The statics GameScreen keeps on Actor start over as declared.
@@ -186,6 +259,8 @@ public class GLoftHUHS extends BuildInfo {
                     GameScreen.flashTimer = 0;
                     GameScreen.pendingTransition = false;
                     GameScreen.fadeEnabled = false;
+                        GameScreen.tileGrid = null;
+                        GameScreen.tileFlags = null;
                     // -1, not 0, like pendingIndex, selectedTarget, speakerId and pendingAction2
                     // further down. Keep the -1 when moving or copying these lines.
                     GameScreen.pendingX = -1;
@@ -228,6 +303,11 @@ public class GLoftHUHS extends BuildInfo {
                         GameScreen.entityLists = null;
                     }
                     GameScreen.menuHeight = 0;
+                    GameScreen.menuWidth = 0;
+                    GameScreen.menuDepth = 0;
+                    GameScreen.iconSelected = 0;
+                    GameScreen.iconHover = 0;
+                    GameScreen.iconNormal = 0;
                     GameScreen.active2 = false;
                     GameScreen.backPressed = false;
                     GameScreen.dirtyFlag = false;
@@ -258,10 +338,12 @@ public class GLoftHUHS extends BuildInfo {
                     GameScreen.screens = null;
                     GameScreen.fadeTimer = 0;
                     GameScreen.menuMode = 0;
+                    GameScreen.idA = 0;
                     GameScreen.pendingValue = 0;
                     GameScreen.flags = 0;
                     GameScreen.bufferHeight = 0;
                     GameScreen.listOffset = 0;
+                    GameScreen.listSize = 0;
                     GameScreen.hudRefreshFlag = false;
                     GameScreen.selectedIndex = 0;
                     GameScreen.currentMode = 0;
@@ -361,6 +443,7 @@ public class GLoftHUHS extends BuildInfo {
                     if (GameScreen.slotTable != null) {
                         GameScreen.slotTable = null;
                     }
+                    GameScreen.pendingList = null;
                     GameScreen.activeSlot = 0;
                     GameScreen.minigameArg0 = 0;
                     GameScreen.minigameArg1 = 0;
@@ -378,6 +461,8 @@ public class GLoftHUHS extends BuildInfo {
                     GameScreen.pickA = 0;
                     GameScreen.pickB = 0;
                     GameScreen.pickType = 0;
+                    GameScreen.selectedSub = 0;
+                    GameScreen.selectedPage = 0;
                     GameScreen.levelIndex = 0;
                     GameScreen.bonusCount = 0;
                     GameScreen.listCount = 0;
@@ -403,6 +488,9 @@ public class GLoftHUHS extends BuildInfo {
                     GameScreen.bossDelay = 0;
                     GameScreen.enemyCount = 0;
                     GameScreen.shotPending = false;
+                        GameScreen.shotImages = null;
+                        GameScreen.enemyImages = null;
+                        GameScreen.explosionImages = null;
                     GameScreen.retryChosen = false;
                     GameScreen.restarted = false;
                     GameScreen.phase3 = 0;
@@ -413,9 +501,11 @@ public class GLoftHUHS extends BuildInfo {
                     GameScreen.hitCountD = 0;
                     GameScreen.hitCountE = 0;
                     GameScreen.hitCountF = 0;
+                    GameScreen.bonusStage = false;
                     GameScreen.stageCleared = false;
                     GameScreen.comboCount2 = 0;
                     GameScreen.levelNo = 0;
+                    GameScreen.levelFailed = false;
                     GameScreen.spawnTimerB = 0;
                     GameScreen.spawnTimerC = 0;
                     GameScreen.spawnTimerD = 0;
@@ -440,6 +530,7 @@ public class GLoftHUHS extends BuildInfo {
                     if (GameScreen.glowImages != null) {
                         GameScreen.glowImages = null;
                     }
+                        GameScreen.enemyEntities = null;
                     if (GameScreen.cellStates != null) {
                         GameScreen.cellStates = null;
                     }
@@ -453,6 +544,7 @@ public class GLoftHUHS extends BuildInfo {
                     GameScreen.lastCell = 0;
                     GameScreen.flashTimer2 = 0;
                     GameScreen.stunTimer = 0;
+                    GameScreen.pickedEntry = 0;
                     GameScreen.spawnWait = 0;
                     GameScreen.eventTimer = 0;
                     GameScreen.energy = 0;
@@ -466,18 +558,48 @@ public class GLoftHUHS extends BuildInfo {
                     GameScreen.streakCount = 0;
                     GameScreen.hitCount = 0;
                     GameScreen.bestStreak = 0;
+                    GameScreen.scoreTarget = 0;
+                    GameScreen.scoreBonus = 0;
+                    GameScreen.timeBonus = 0;
+                    GameScreen.finalScore = 0;
+                    GameScreen.screenShake = false;
+                    GameScreen.gameOver = false;
                     GameScreen.whiteFlash = 0;
                     if (GameScreen.recordOffsets != null) {
                         GameScreen.recordOffsets = null;
                     }
+                    GameScreen.recordCount = 0;
+                    GameScreen.recordsLoaded = false;
+                    GameScreen.recordIndex = 0;
+                        GameScreen.recordNames = null;
+                    GameScreen.puzzleX = 0;
+                    GameScreen.puzzleY = 0;
+                    GameScreen.puzzleWidth = 0;
+                    GameScreen.puzzleHeight = 0;
+                    GameScreen.puzzleState = 0;
+                    GameScreen.puzzleTimer = 0;
+                    GameScreen.puzzleMoves = 0;
+                    GameScreen.puzzleScore = 0;
+                    GameScreen.tileSize = 0;
                     GameScreen.tileCols = 0;
                     GameScreen.tileRows = 0;
+                    GameScreen.emptyCol = 0;
+                    GameScreen.emptyRow = 0;
+                    GameScreen.swapFrom = 0;
+                    GameScreen.swapTo = 0;
+                    GameScreen.swapTimer = 0;
+                    GameScreen.hintCol = 0;
+                    GameScreen.hintRow = 0;
+                    GameScreen.hintTimer = 0;
+                        GameScreen.stageData = null;
+                    GameScreen.stageLoaded = false;
                     GameScreen.stageState = 0;
                     GameScreen.stageTimer = 0;
                     GameScreen.stageScroll = 0;
                     GameScreen.stageCounter = 0;
                     GameScreen.stageDelta = 0;
                     GameScreen.enemyCount2 = 0;
+                    GameScreen.stageLimit = 0;
                     // Restarts at 6, not 0.
                     GameScreen.cellCount = 6;
                     if (GameScreen.cellGrid != null) {
@@ -496,8 +618,10 @@ public class GLoftHUHS extends BuildInfo {
                     if (GameScreen.knownIds != null) {
                         GameScreen.knownIds = null;
                     }
+                        GameScreen.keyBuffer = null;
                     if (GameScreen.recordData != null) {
                         GameScreen.recordData = null;
+                        GameScreen.keyFlags = null;
                     }
                     if (GameScreen.scriptStack != null) {
                         GameScreen.scriptStack = null;
@@ -506,27 +630,68 @@ public class GLoftHUHS extends BuildInfo {
                     GameScreen.queueHead = 0;
                     GameScreen.queueTail = 0;
                     GameScreen.scriptPos = 0;
+                    GameScreen.scriptChoice = 0;
                     GameScreen.barWidth = 0;
                     if (GameScreen.pendingSpawns != null) {
                         GameScreen.pendingSpawns = null;
                     }
                     GameScreen.introPlaying = false;
+                    // The intro fields are all cleared, so the next run starts with no intro
+                    // image, frames, text or lines from the stopped run.
+                    GameScreen.introImage = null;
+                    GameScreen.introFrames = null;
                     GameScreen.introTimer = 0;
+                    GameScreen.introText = null;
+                    GameScreen.introLines = null;
+                    GameScreen.pendingSpawnIds = null;
                     GameScreen.animations = null;
                     GameScreen.pendingIndex = -1;
                     GameScreen.pickResult = 0;
+                    GameScreen.levelInfo = null;
                     GameScreen.currentLevel = 0;
+                    GameScreen.lastIdx = 0;
                     GameScreen.randomSeed = 0;
+                    GameScreen.cellGrid2 = null;
+                    GameScreen.slotGrid = null;
                     GameScreen.elapsedTime = 0;
                     GameScreen.lastRandom = 0;
+                    GameScreen.listStart = 0;
+                    GameScreen.listEnd = 0;
+                    GameScreen.lastIndex = 0;
+                    GameScreen.holdTime = 0;
+                    GameScreen.holdLimit = 0;
+                    GameScreen.stepTimer = 0;
+                    GameScreen.sampleRate = 0;
+                    GameScreen.pendingMode = 0;
+                    GameScreen.blinkTimer2 = 0;
+                    GameScreen.slideOffset = 0;
+                    GameScreen.slideTime = 0;
+                    GameScreen.pressCount = 0;
                     GameScreen.delayTicks = 0;
+                    GameScreen.timeoutTicks = 0;
+                    GameScreen.tabIndex = 0;
+                    GameScreen.frameCount = 0;
+                    GameScreen.difficulty = 0;
+                    GameScreen.selectedFlag = 0;
+                    GameScreen.countA = 0;
+                    GameScreen.sizeSum = 0;
+                    GameScreen.pickedValue = 0;
+                    GameScreen.showAll = false;
+                        GameScreen.statusText = null;
                     if (GameScreen.statValues != null) {
                         GameScreen.statValues = null;
                     }
+                        GameScreen.npcOn = null;
                     GameScreen.menuOpen = false;
                     GameScreen.paused = false;
+                        GameScreen.stateTimers = null;
+                    GameScreen.countB = 0;
+                    GameScreen.countC = 0;
                     GameScreen.activeCount = 0;
+                    GameScreen.blockState = 0;
                     GameScreen.pendingId = 0;
+                    GameScreen.layoutIndex = 0;
+                    GameScreen.layoutState = 0;
                     GameScreen.lifetimeA = 0;
                     GameScreen.lifetimeB = 0;
                     GameScreen.bannerTimer2 = 0;
@@ -534,6 +699,14 @@ public class GLoftHUHS extends BuildInfo {
                     GameScreen.bonusX = 0;
                     GameScreen.autosaveSlot = 0;
                     GameScreen.savedBonus = 0;
+                    GameScreen.clearedFlag = false;
+                    GameScreen.fadeDone = false;
+                    GameScreen.worldDirty = false;
+                        GameScreen.slotCategory = null;
+                        GameScreen.slotFlags = null;
+                        GameScreen.scriptBytes = null;
+                        GameScreen.typeTable = null;
+                        GameScreen.keyAux = null;
                     if (GameScreen.mainTileset != null) {
                         GameScreen.mainTileset = null;
                     }
@@ -541,6 +714,7 @@ public class GLoftHUHS extends BuildInfo {
                     GameScreen.scrollY = 0;
                     GameScreen.armorBits = 0;
                     GameScreen.bonusLevel = 0;
+                    GameScreen.lastTick = 0;
                     if (GameScreen.overlayBank != null) {
                         GameScreen.overlayBank = null;
                     }
@@ -551,6 +725,8 @@ public class GLoftHUHS extends BuildInfo {
                     GameScreen.flashToggle = false;
                     GameScreen.labelOffset = 0;
                     GameScreen.cooldown2 = 0;
+                    // Restarts at 37, not 0.
+                    GameScreen.textLimit = 37;
                     GameScreen.hintDisabled = false;
                     GameScreen.finalStage = 0;
                     GameScreen.loading = false;
@@ -569,9 +745,11 @@ public class GLoftHUHS extends BuildInfo {
                     if (GameScreen.footer != null) {
                         GameScreen.footer = null;
                     }
+                    GameScreen.menuVisible = false;
                     GameScreen.tipShown = false;
                     GameScreen.soundEnabled = false;
                     GameScreen.vibrationEnabled = false;
+                    GameScreen.musicEnabled = false;
                     GameScreen.menuIndex = 0;
                     GameScreen.rowTop = 0;
                     GameScreen.bonusRound = false;
@@ -584,13 +762,17 @@ public class GLoftHUHS extends BuildInfo {
                     GameScreen.drawText = null;
                     GameScreen.bannerText = null;
                     GameScreen.selectedTarget = -1;
+                    // The only flag in this reset that goes back to true.
+                    GameScreen.cursorVisible = true;
                     if (GameScreen.accessoryBits != null) {
                         GameScreen.accessoryBits = null;
                     }
                     if (GameScreen.slotIds != null) {
                         GameScreen.slotIds = null;
                     }
+                    GameScreen.hintShown = false;
                     GameScreen.tutorialShown = false;
+                    GameScreen.rewardShown = false;
                     // Restarts at 100, not 0.
                     GameScreen.cursorFrame = 100;
                     GameScreen.menuLocked = false;
@@ -598,22 +780,100 @@ public class GLoftHUHS extends BuildInfo {
                     if (GameScreen.itemCounts != null) {
                         GameScreen.itemCounts = null;
                     }
+                    GameScreen.itemCursor = 0;
+                    // A long field, hence 0L.
+                    GameScreen.lastTimestamp = 0L;
+                        GameScreen.shortBuf = null;
+                        GameScreen.inputKeys = null;
+                        GameScreen.bitFlags = null;
+                        GameScreen.freeSlots = null;
+                    GameScreen.shuffleDone = false;
+                    GameScreen.shuffleCount = 0;
+                        GameScreen.entityFlags = null;
+                    GameScreen.slotOffset = 0;
+                    GameScreen.slotCursor = 0;
+                    GameScreen.slotTotal = 0;
                     GameScreen.pendingAction2 = -1;
+                    GameScreen.swapActive = false;
+                    GameScreen.swapDone = false;
+                        GameScreen.portraitImage = null;
+                        GameScreen.portraitFrames = null;
+                    GameScreen.portraitShown = false;
+                    GameScreen.portraitFading = false;
+                    GameScreen.portraitX = 0;
+                    GameScreen.portraitY = 0;
+                    GameScreen.messageShown = false;
                     GameScreen.messageTimer = 0;
+                    GameScreen.waitInput = false;
                     GameScreen.skipRequested = false;
+                    GameScreen.skipTimer = 0;
+                    GameScreen.textSpeed = 0;
                     GameScreen.speakerId = -1;
                     GameScreen.choiceCount = 0;
+                    GameScreen.choiceIndex = 0;
+                    GameScreen.choiceTimer = 0;
+                    GameScreen.choiceResult = 0;
+                    GameScreen.choiceActive = false;
+                    GameScreen.moodValue = 0;
+                    GameScreen.moodChanged = false;
+                    GameScreen.relationValue = 0;
+                    GameScreen.relationTarget = 0;
+                    GameScreen.relationStep = 0;
+                    GameScreen.relationTimer = 0;
+                    GameScreen.relationMax = 0;
+                    GameScreen.eventPending = false;
+                    GameScreen.eventShown = false;
+                    GameScreen.eventDone = false;
+                    GameScreen.eventId = 0;
+                    GameScreen.eventStep = 0;
+                    GameScreen.eventTimer2 = 0;
+                    GameScreen.eventX = 0;
+                    GameScreen.eventY = 0;
+                        GameScreen.eventData = null;
+                    GameScreen.eventSkipped = false;
+                    GameScreen.eventResult = 0;
                     // Screen size goes back to 240 by 320. Any size the stopped run stored here is
                     // dropped.
                     GameScreen.screenWidth = 240;
                     GameScreen.screenHeight = 320;
+                    GameScreen.touchX = 0;
+                    GameScreen.touchY = 0;
+                    GameScreen.touchState = 0;
+                    GameScreen.touchDown = false;
+                    GameScreen.touchReleased = false;
                     GameScreen.clipRect = new int[4];
+                    GameScreen.clipEnabled = false;
+                    GameScreen.softKeysVisible = false;
+                    GameScreen.softKeyLeft = 0;
+                    GameScreen.softKeyRight = 0;
+                    GameScreen.keyRepeat = 0;
+                    GameScreen.keyHold = 0;
+                    GameScreen.keyHeld = false;
+                    GameScreen.keyCode = 0;
+                    GameScreen.pointerPressed = false;
+                    GameScreen.pointerDragged = false;
+                    GameScreen.pointerReleased = false;
+                    GameScreen.pointerMoved = false;
+                    GameScreen.pointerCanceled = false;
                     GameScreen.pointerX = 0;
                     GameScreen.pointerY = 0;
                     GameScreen.dragStartX = 0;
                     GameScreen.dragStartY = 0;
+                    GameScreen.dragDeltaX = 0;
+                    GameScreen.dragDeltaY = 0;
+                    GameScreen.dragTime = 0;
+                    GameScreen.scrollUp = false;
+                    GameScreen.scrollDown = false;
+                    GameScreen.scrollLeft = false;
+                    GameScreen.scrollRight = false;
+                    GameScreen.scrollLocked = false;
+                        GameScreen.scrollData = null;
+                    GameScreen.scrollPos = 0;
+                    GameScreen.scrollMax = 0;
+                    GameScreen.scrollEnded = false;
                     GameScreen.scrollSpeed = 0;
                     GameScreen.rankTable = new int[5];
+                    // Sized from FixedMath.shortBufferSize as it stands when the reset runs.
                     // Sized from Config.shortBufferSize as it stands when the reset runs.
                     GameScreen.shortBuffer = new short[Config.shortBufferSize];
                 } catch (Exception exc) {

@@ -21211,4 +21211,32 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     private static void showText(int id, int actorId) {
         setDisplayTarget(id, actorId, 0, 0);
     }
+
+	// Reset by the host after a destroy; nothing else reads them.
+	static Object tileGrid, tileFlags, pendingList, shotImages, enemyImages, explosionImages,
+			enemyEntities, recordNames, stageData, keyBuffer, keyFlags, introImage, introFrames, introText,
+			introLines, pendingSpawnIds, levelInfo, cellGrid2, slotGrid, statusText, npcOn, stateTimers,
+			slotCategory, slotFlags, scriptBytes, typeTable, keyAux, shortBuf, inputKeys, bitFlags,
+			freeSlots, entityFlags, portraitImage, portraitFrames, eventData, scrollData;
+	static int menuWidth, menuDepth, iconSelected, iconHover, iconNormal, idA, listSize, selectedSub,
+			selectedPage, pickedEntry, scoreTarget, scoreBonus, timeBonus, finalScore, recordCount,
+			recordIndex, puzzleX, puzzleY, puzzleWidth, puzzleHeight, puzzleState, puzzleTimer, puzzleMoves,
+			puzzleScore, tileSize, emptyCol, emptyRow, swapFrom, swapTo, swapTimer, hintCol, hintRow,
+			hintTimer, stageLimit, scriptChoice, lastIdx, listStart, listEnd, lastIndex, holdTime,
+			holdLimit, stepTimer, sampleRate, pendingMode, blinkTimer2, slideOffset, slideTime, pressCount,
+			timeoutTicks, tabIndex, frameCount, difficulty, selectedFlag, countA, sizeSum, pickedValue,
+			countB, countC, blockState, layoutIndex, layoutState, lastTick, textLimit, itemCursor,
+			shuffleCount, slotOffset, slotCursor, slotTotal, portraitX, portraitY, skipTimer, textSpeed,
+			choiceIndex, choiceTimer, choiceResult, moodValue, relationValue, relationTarget, relationStep,
+			relationTimer, relationMax, eventId, eventStep, eventTimer2, eventX, eventY, eventResult,
+			touchX, touchY, touchState, softKeyLeft, softKeyRight, keyRepeat, keyHold, keyCode, dragDeltaX,
+			dragDeltaY, dragTime, scrollPos, scrollMax;
+	static boolean bonusStage, levelFailed, screenShake, gameOver, recordsLoaded, stageLoaded,
+			showAll, clearedFlag, fadeDone, worldDirty, menuVisible, musicEnabled, cursorVisible, hintShown,
+			rewardShown, shuffleDone, swapActive, swapDone, portraitShown, portraitFading, messageShown,
+			waitInput, choiceActive, moodChanged, eventPending, eventShown, eventDone, eventSkipped,
+			touchDown, touchReleased, clipEnabled, softKeysVisible, keyHeld, pointerPressed, pointerDragged,
+			pointerReleased, pointerMoved, pointerCanceled, scrollUp, scrollDown, scrollLeft, scrollRight,
+			scrollLocked, scrollEnded;
+	static long lastTimestamp;
 }
