@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
@@ -27,6 +28,11 @@ final class ActivityRunnable implements Runnable
 		BuildInfo activity = manager.activity;
 		activity.setContentView(R.layout.classic_control);
 		View view = ClassicControlManager.gameView.getView();
+		// A scene set again leaves the frame of the screen it was shown on before.
+		if (view.getParent() != null)
+		{
+			((ViewGroup) view.getParent()).removeView(view);
+		}
 		((FrameLayout) activity.findViewById(R.id.frameClassicGameScreen)).addView(view);
 		view.setFocusable(true);
 		view.requestFocus();
@@ -36,10 +42,16 @@ final class ActivityRunnable implements Runnable
 		ImageButton up = (ImageButton) activity.findViewById(R.id.buttonUp);
 		ImageButton down = (ImageButton) activity.findViewById(R.id.buttonDown);
 		ImageButton button1 = (ImageButton) activity.findViewById(R.id.button1);
-		// The mask lies over the eight direction images and reads the whole pad; each arrow's own
-		// listener serves while the mask is hidden.
-		activity.findViewById(R.id.imgClassicControlMask).setOnTouchListener(new DpadTouchListener(manager, left, right, up, down,
-				button1, (ImageButton) activity.findViewById(R.id.button3), (ImageButton) activity.findViewById(R.id.button7), (ImageButton) activity.findViewById(R.id.button9)));
+		ImageButton button3 = (ImageButton) activity.findViewById(R.id.button3);
+		ImageButton button7 = (ImageButton) activity.findViewById(R.id.button7);
+		ImageButton button9 = (ImageButton) activity.findViewById(R.id.button9);
+		// The pad's listener reads the touch's place on the whole pad: it takes the mask under the
+		// direction buttons and the corners that have no listener of their own.
+		DpadTouchListener pad = new DpadTouchListener(manager, left, right, up, down, button1, button3, button7, button9);
+		activity.findViewById(R.id.imgClassicControlMask).setOnTouchListener(pad);
+		button3.setOnTouchListener(pad);
+		button7.setOnTouchListener(pad);
+		button9.setOnTouchListener(pad);
 		left.setOnTouchListener(new Digit4TouchListener(manager));
 		right.setOnTouchListener(new Digit6TouchListener(manager));
 		up.setOnTouchListener(new RotateTouchListener(manager));

@@ -2,6 +2,7 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import app.game.activity.BuildInfo;
 import com.solsatra.android.GAND.GloftGLLO.R;
 import com.solsatra.android.wrapper.AppHelper;
@@ -24,9 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ClassicControlManagerTest {
     /** A game scene that writes down the keys it is sent: "+code" down, "-code" up. */
     static class KeyScene extends GameScene {
@@ -39,6 +44,7 @@ public class ClassicControlManagerTest {
         }
     }
 
+    private ActivityController<BuildInfo> controller;
     private BuildInfo host;
     private KeyScene scene;
 
@@ -47,7 +53,8 @@ public class ClassicControlManagerTest {
         ClassicControlManager.reset();
         // The carousel has set the game screen sizes before any game starts.
         GameConfig.initScreen(null, 480, 800);
-        host = Robolectric.buildActivity(BuildInfo.class).setup().get();
+        controller = Robolectric.buildActivity(BuildInfo.class).setup();
+        host = controller.get();
         scene = new KeyScene();
         ClassicControlManager.obtain(host).setGameView(scene);
         shadowOf(Looper.getMainLooper()).idle();
@@ -60,15 +67,19 @@ public class ClassicControlManagerTest {
     }
 
     @Test
-    public void eachKindOfButtonSendsItsKeyToTheScene() {
-        assertEquals(scene.getView(), ((android.view.ViewGroup) host.findViewById(R.id.frameClassicGameScreen)).getChildAt(0));
+    public void theGameShowsScaledAndEachKindOfButtonSendsItsKeyToTheScene() {
+        assertEquals(scene.getView(), ((ViewGroup) host.findViewById(R.id.frameClassicGameScreen)).getChildAt(0));
+        // 240x320 at this display's scale, 1.8
+        assertEquals(432, scene.getWidth());
+        assertEquals(576, scene.getHeight());
+
         touch(R.id.buttonLeft, 1, 1);
         touch(R.id.buttonD, 1, 1);
         touch(R.id.buttonC, 1, 1);
         touch(R.id.buttonLeftSoftKey, 1, 1);
-        // The mask reads the whole pad by screen position: a touch on the up-right corner button.
+        // The up-right corner: the pad's listener finds the key from the touch's place on the pad.
         int[] upRight = ClassicControlManager.defaultButtonSizes[3];
-        touch(R.id.imgClassicControlMask, upRight[0] + 1, upRight[2] + 1);
+        touch(R.id.button3, upRight[0] + 1, upRight[2] + 1);
         assertEquals(Arrays.asList("+52", "-52", "+53", "-53", "+48", "-48", "+-6", "--6",
                 "+51", "-49", "-50", "-51", "-52", "-54", "-55", "-56", "-57"), scene.keys);
     }
@@ -87,6 +98,8 @@ public class ClassicControlManagerTest {
         dialog.findViewById(R.id.ibtn_yes).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(host.isFinishing());
+        controller.pause().stop().destroy();
+        assertNull(ClassicControlManager.getGameView());
     }
 
     @Test
