@@ -7,15 +7,25 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import app.game.activity.BuildInfo;
 import java.lang.reflect.Method;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameCanvasTest {
-    private static GameScreen newGame() {
-        return new GameScreen(Robolectric.buildActivity(BuildInfo.class).setup().get(), null);
+    private ActivityController<BuildInfo> host;
+
+    private GameScreen newGame() {
+        this.host = Robolectric.buildActivity(BuildInfo.class).setup();
+        return new GameScreen(this.host.get(), null);
+    }
+
+    @After
+    public void closeHost() {
+        this.host.pause().stop().destroy();
     }
 
     @Test
