@@ -385,6 +385,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 			if (nameEntryActive) { deleteLastChar(); }
 			setLevelSlot(Actor.variant == 0 ? 0x01 : 0x00);
 			positionPanel(screens[17], Actor.variant == 0 ? 0x0F : 0x04, screens[17].source.palette, false);
+			// The character text and the name prompt reveal as the dialogue text does.
+			updateScroll();
 			advanceTurnTimer();
 		}
 		if (op == 0x02) {
@@ -2665,6 +2667,16 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     private static int[] animIndexMap;
     private static int[] paletteColors;
     private static int[] knownIds2;
+    // The languages of the language menu: their ids (startViewport) and their names' text ids.
+    // The game ships one text pack, English.
+    static {
+        knownIds2 = new int[] {0};
+        menuIds = new int[] {10};
+        // The options menu: sound, vibration, hints, language, reset progress.
+        initialSequence = new int[] {29, 86, 205, 9, 85};
+        // The line breaks of the revealed dialogue text, copied from SpriteSheet.lineData.
+        itemWidths = new short[Config.maxLines];
+    }
     static Actor cameraEntity;
     public static int pendingAction;
     public static boolean actionFlag;
@@ -10567,7 +10579,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     drawCursorRow(getCenterY() + 160 + dy2);
                 }
 
-                GameCanvas.setClip(0, 0, 120, 160);
+                GameCanvas.setClip(0, 0, 240, 320);
                 drawFooter(getCenterX() + 0xa0);
             }
 
@@ -15256,7 +15268,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 columnCount = 0;
                 currentChar = -1;
             }
-            if (resetPending)
+            if (nameHighlighted)
             {
                 // After a reset, the first key only completes the reveal and is consumed. The next
                 // key clears the name and is then handled.
@@ -15265,7 +15277,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     animTimer = lastFocusIndex;
                     return;
                 }
-                resetPending = false;
+                nameHighlighted = false;
                 playerName = "";
             }
             if (keyCode != 18)
@@ -19564,7 +19576,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     private static void setRowHeight(int level, int rows)
     {
         scrollOffset = 0;
-        pageRows = rows;
+        visibleRows = rows;
         int start;
         if (level < 0)
         {
@@ -19574,21 +19586,21 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         {
             start = levelStarts[level];
         }
-        selectedIndex = start;
-        previousSelection = start;
+        selectedIndex2 = start;
+        fixedPointShift = start;
         // stageStepTable is indexed by gameMode and shifts the layer position up from a base of 7.
         screens[0].play(stageStepTable[gameMode] + 7, 1);
         screens[11].play(2, -1);
         menuHeight = sprites[2].getLineHeight();
-        if (selectedIndex > itemCount)
+        if (selectedIndex2 > itemCount)
         {
-            selectedIndex = 0;
+            selectedIndex2 = 0;
         }
-        // Scrolls so the selection sits on the last visible row. pageRows 5 and selectedIndex 7
+        // Scrolls so the selection sits on the last visible row. visibleRows 5 and selectedIndex2 7
         // give scrollOffset 3.
-        if (selectedIndex > pageRows - 1)
+        if (selectedIndex2 > visibleRows - 1)
         {
-            scrollOffset = selectedIndex - (pageRows - 1);
+            scrollOffset = selectedIndex2 - (visibleRows - 1);
         }
     }
 
@@ -19884,16 +19896,16 @@ public final class GameScreen extends GameCanvas implements GameCallback {
          dispatchMessage(3);
          closing = false;
          entering = true;
-         previousMode = gameMode;
+         cursorX = gameMode;
          gameMode = nextScreen;
          nextScreen = -1;
       }
    
       if (entering) {
          entering = false;
-         stateFrames = 0;
+         animFrame = 0;
          dispatchMessage(0);
-         stateTime = 0;
+         animState = 0;
       }
    
       if (active2) {
@@ -19925,8 +19937,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
          dispatchMessage(1);
       }
    
-      stateFrames++;
-      stateTime += GameCanvas.frameDelta;
+      animFrame++;
+      animState += GameCanvas.frameDelta;
       MediaLayerPlayer.startPumping();
       if (MediaLayerPlayer.getPlayerState() != -1) {
          MediaLayerPlayer.getTrackDuration();

@@ -625,7 +625,7 @@ public final class SpriteSheet {
      */
     short[] splitLines(String text, int width) {
         int stride = Config.lineBreakTriples ? 3 : 2;
-        short[] lines = new short[1 + stride * (text.length() + 1)];
+        short[] lines = new short[Math.max(Config.maxLines, 1 + stride * (text.length() + 1))];
         int count = 0;
         int start = 0;
         while (start <= text.length()) {

@@ -1,0 +1,94 @@
+package com.solsatra.android.GAND.GloftGLLO;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.solsatra.android.GAND.GloftGLLO.MCGhighschoolhookups.GLoftHUHS;
+import com.solsatra.android.GAND.GloftGLLO.MCGhighschoolhookups.GameScreen;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The high school game played as a user plays it, for its tests (one test class a JVM, so each
+ * starts the game afresh): Play on its page (3), the on-screen pad, and each screen as
+ * target/screens/HUHS-<name>.png.
+ */
+final class HighSchoolGame {
+	final AppHost host = new AppHost(false, null);
+	SelectGameActivity carousel;
+	GLoftHUHS game;
+
+	/** The game's view as it shows now. */
+	Bitmap screen(String name) throws Exception {
+		Thread.sleep(400);
+		host.run(50);
+		View view = ((ViewGroup) game.findViewById(R.id.frameClassicGameScreen)).getChildAt(0);
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		new File("target/screens").mkdirs();
+		FileOutputStream out = new FileOutputStream("target/screens/HUHS-" + name + ".png");
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return bitmap;
+	}
+
+	void press(int button) throws Exception {
+		View view = game.findViewById(button);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Thread.sleep(120);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		Thread.sleep(300);
+		host.run(20);
+	}
+
+	/** Waits until the game shows the mode (GameScreen.gameMode). */
+	void reach(int mode) throws Exception {
+		for (long end = System.currentTimeMillis() + 15000; GameScreen.gameMode != mode && System.currentTimeMillis() < end; ) {
+			Thread.sleep(50);
+			host.run(10);
+		}
+		assertEquals(mode, GameScreen.gameMode);
+	}
+
+	/** Down the menu to the entry, then fire. */
+	void pick(int entry) throws Exception {
+		for (int n = 0; n < 10 && GameScreen.selectedIndex2 != entry; n++) {
+			press(R.id.buttonDown);
+		}
+		assertEquals(entry, GameScreen.selectedIndex2);
+		press(R.id.buttonD);
+	}
+
+	/** Play on page 3, the splash, the language prompt, the sound prompt (yes), the title, the main menu. */
+	void startToMainMenu() throws Exception {
+		host.launch();
+		carousel = host.runUntil(SelectGameActivity.class);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_Accept).performClick();
+		carousel.splashPager.setCurrentItem(carousel.pagerCenterPosition + 1, false);
+		host.run(1000);
+		carousel.findViewById(R.id.buttonPlay).performClick();
+		game = host.runUntil(GLoftHUHS.class);
+		reach(2);
+		screen("splash");
+		reach(10);
+		screen("language");
+		press(R.id.buttonD);
+		reach(25);
+		screen("sound");
+		// up to yes, then fire
+		press(R.id.buttonUp);
+		press(R.id.buttonD);
+		reach(3);
+		screen("title");
+		press(R.id.buttonD);
+		reach(6);
+	}
+}
