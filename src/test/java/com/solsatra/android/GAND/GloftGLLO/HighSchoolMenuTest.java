@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.solsatra.android.GAND.GloftGLLO.MCGhighschoolhookups.GameScreen;
 
@@ -17,7 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The high school game's main menu opens its options, help (whose pages turn), chapters,
- * characters and credits, and back returns to the menu from each.
+ * characters and credits, and back returns to the menu from each; hidden (the window loses its
+ * focus) the game rests, and shown again it goes on where it was.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +31,18 @@ public class HighSchoolMenuTest {
 	@Test
 	public void theMainMenuOpensEachScreenAndBackReturns() throws Exception {
 		play.startToMainMenu();
+		play.press(R.id.buttonDown);
+		View view = ((ViewGroup) play.game.findViewById(R.id.frameClassicGameScreen)).getChildAt(0);
+		view.dispatchWindowFocusChanged(false);
+		Thread.sleep(300);
+		int frames = GameScreen.animFrame;
+		Thread.sleep(500);
+		assertEquals(frames, GameScreen.animFrame);
+		view.dispatchWindowFocusChanged(true);
+		Thread.sleep(300);
+		assertTrue(GameScreen.animFrame > frames);
+		assertEquals(6, GameScreen.gameMode);
+		assertEquals(1, GameScreen.selectedIndex2);
 		int[] modes = {8, 24, 9, 23, 16};
 		String[] names = {"options", "help", "chapters", "characters", "credits"};
 		for (int k = 0; k < modes.length; k++) {

@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * A new game of the high school game: its text shows whole on fire, the next fire starts the name
- * entry, the pad types a name (up and down pick a letter, right takes it), the left soft key
+ * entry, the pad types a name (up and down pick a letter, right takes it, left deletes), the left soft key
  * starts the game: its loading screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +42,14 @@ public class HighSchoolNewGameTest {
 		play.press(R.id.buttonUp);
 		play.press(R.id.buttonUp);
 		play.press(R.id.buttonRight);
-		play.screen("name");
 		assertEquals("Ac", GameScreen.playerName);
+		// left deletes the last letter
+		play.press(R.id.buttonLeft);
+		assertEquals("A", GameScreen.playerName);
+		play.press(R.id.buttonUp);
+		play.press(R.id.buttonRight);
+		play.screen("name");
+		assertEquals("Aa", GameScreen.playerName);
 		play.press(R.id.buttonLeftSoftKey);
 		play.reach(4);
 		play.screen("loading");
