@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 
 import com.solsatra.android.GAND.GloftGLLO.MCGhighschoolhookups.GameScreen;
 
+import app.ui.RecordStore;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Play on the high school game's page: the splash, the language and sound prompts, the title and
- * the main menu, whose list wraps; its Exit asks, and yes quits to the carousel.
+ * the main menu, whose list wraps; the options are saved; its Exit asks, and yes quits to the
+ * carousel.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +32,12 @@ public class HighSchoolPlayTest {
 	public void playBootsThroughThePromptsToTheMainMenuWhoseExitQuits() throws Exception {
 		play.startToMainMenu();
 		assertTrue(GameScreen.audioEnabled);
+		// the title saved the options: the "HUHS" record, version 21, language 0, sound on
+		byte[] saved = RecordStore.openRecordStore(play.game, "HUHS", false).getRecord(1);
+		assertEquals(593, saved.length);
+		assertEquals(21, saved[0]);
+		assertEquals(0, saved[1]);
+		assertEquals(1, saved[2]);
 		// up from the first entry wraps to the last, Exit; down wraps back
 		play.press(R.id.buttonUp);
 		assertEquals(6, GameScreen.selectedIndex2);
@@ -44,5 +53,6 @@ public class HighSchoolPlayTest {
 		play.press(R.id.buttonD);
 		play.host.run(500);
 		assertSame(play.carousel, play.host.runUntil(SelectGameActivity.class));
+
 	}
 }
