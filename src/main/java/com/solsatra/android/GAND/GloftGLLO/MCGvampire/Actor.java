@@ -2875,7 +2875,6 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
     public static int glideCooldown;
     static boolean approachFlag;
     static boolean followUpPending;
-    public static boolean gliding;
     static boolean dashBlocked;
     public static int controlledId;
     public static int momentum;
@@ -3676,7 +3675,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                             // While gliding is set, the glide continues even after
                                             // the animation ends. On finishing, glideCooldown is
                                             // set to 1000, and the type 1 update counts it down.
-                                            if (sprite.isAnimDone() && !gliding) {
+                                            if (sprite.isAnimDone() && !alerted) {
                                                 glideCooldown = 1000;
                                                 setPlayerState(0, actor);
                                                 moving = 0;
@@ -3684,7 +3683,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                             }
                                             int startX = actor.posX;
                                             int startY = actor.posY;
-                                            if (gliding) {
+                                            if (alerted) {
                                                 if (targetX < actor.posX) {
                                                     // Each axis moves by toFixed(73) per 1024 of
                                                     // frameTime, clamped at the target. With a frameTime
@@ -3711,7 +3710,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                                     }
                                                 }
                                                 if (actor.posX == targetX && actor.posY == targetY) {
-                                                    gliding = false;
+                                                    alerted = false;
                                                 }
                                             }
                                             // A step into a blocked cell is undone and ends the
@@ -3719,7 +3718,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                             if (Game.isBlocked(Game.toTile(MathUtil.fromFixed(actor.posX)), Game.toTile(MathUtil.fromFixed(actor.posY)))) {
                                                 actor.posX = startX;
                                                 actor.posY = startY;
-                                                gliding = false;
+                                                alerted = false;
                                             }
                                             // The screen position must be refreshed from the new
                                             // world position before the bounds test below.
@@ -3728,7 +3727,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                                             if (actor.screenX > 230 || actor.screenY > 310 || actor.screenX < 10 || actor.screenY < 10) {
                                                 actor.posX = startX;
                                                 actor.posY = startY;
-                                                gliding = false;
+                                                alerted = false;
                                             }
                                             setPlayerState(7, actor);
                                             moving = 0;
@@ -8492,6 +8491,8 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
          damage = 0;
       }
 
+      // A blow raises the alert: kind 12 actors hunt the player until their group's end clears it.
+      Game.alertLevel = 1;
       this.releaseSlot();
       if(damage >= this.stats[21]) {
          this.stats[21] = 0;

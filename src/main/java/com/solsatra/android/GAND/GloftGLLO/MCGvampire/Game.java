@@ -115,7 +115,10 @@ final class Game implements Runnable {
    static int inputMode;
    static int menuState;
    static int gameMode;
-   static int aiMode;
+   /**
+    * Kind 12 actors choose targets only while this is set.
+    */
+   static int aiMode = 1;
    static int alertLevel;
    static int blockState;
    static int activeEventId = -1;
@@ -283,6 +286,8 @@ final class Game implements Runnable {
     */
    static void load(int n) {
       currentLevel = n;
+      // a level starts with no alert raised
+      resetAlert();
       Actor.unload();
       Actor.clearPool();
       Actor.resetStatics();

@@ -151,6 +151,44 @@ public class GameTest {
     }
 
     @Test
+    public void aStruckEnemyHuntsThePlayerAndStrikesHim() {
+        Actor enemy = Actor.findEntity(20);
+        MathUtil.random = new Random(1);
+        enemy.takeDamage(10);
+        Game.player.posX = enemy.posX + MathUtil.toFixed(80);
+        Game.player.posY = enemy.posY - MathUtil.toFixed(20);
+        int from = x(enemy);
+        for (int i = 0; i < 100 && Actor.aiState != 7; i++) {
+            Game.frame();
+        }
+        assertEquals(7, Actor.aiState);
+        assertTrue(x(enemy) > from + 20);
+    }
+
+    @Test
+    public void anEnemysBlowKnocksThePlayerAlongItsFacingUnlessActionPointsRemain() {
+        Actor enemy = Actor.findEntity(20);
+        Game.player.posX = enemy.posX + MathUtil.toFixed(20);
+        Game.player.posY = enemy.posY;
+        int from = x(Game.player);
+        enemy.stats[8] = 2;
+        Actor.actionPoints = 1;
+        try {
+            enemy.setAction(6);
+            frames(10);
+        } finally {
+            Actor.actionPoints = 0;
+        }
+        assertEquals(from, x(Game.player));
+        assertEquals(0, Actor.aiState);
+        enemy.setAction(6);
+        frames(20);
+        assertEquals(7, Actor.aiState);
+        assertEquals(from + 30, x(Game.player), 6);
+        assertEquals(y(enemy), y(Game.player));
+    }
+
+    @Test
     public void wallsAreSolidAndActorsBlockTheirTile() {
         assertTrue(Game.isSolid(0, 5));
         assertTrue(Game.isSolid(-1, 5));
