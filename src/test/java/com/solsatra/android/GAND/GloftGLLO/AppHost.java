@@ -242,6 +242,17 @@ final class AppHost {
 		return carousel;
 	}
 
+	/** Accepts the first-run popup on the carousel and opens the settings from it. */
+	MenuOptionActivity settings() throws Exception {
+		SelectGameActivity carousel = carousel();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_Accept).performClick();
+		run(700);
+		carousel.findViewById(R.id.buttonSetting).performClick();
+		MenuOptionActivity settings = runUntil(MenuOptionActivity.class);
+		run(700);
+		return settings;
+	}
+
 	private ActivityController<Activity> singleTaskInstance(Intent intent) throws Exception {
 		ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
 		if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {

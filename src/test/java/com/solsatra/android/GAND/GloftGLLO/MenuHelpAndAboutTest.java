@@ -12,22 +12,11 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuHelpAndAboutTest {
 
 	private final AppHost host = new AppHost(false, null);
-
-	private MenuOptionActivity settings() throws Exception {
-		SelectGameActivity carousel = host.carousel();
-		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_Accept).performClick();
-		host.run(700);
-		carousel.findViewById(R.id.buttonSetting).performClick();
-		MenuOptionActivity settings = host.runUntil(MenuOptionActivity.class);
-		host.run(700);
-		return settings;
-	}
 
 	private static boolean isDot(MenuHelpActivity help, int id) {
 		ImageView dot = (ImageView) help.findViewById(id);
@@ -36,7 +25,7 @@ public class MenuHelpAndAboutTest {
 
 	@Test
 	public void helpPagesLoopWithTheirDotsAndBackReturns() throws Exception {
-		MenuOptionActivity settings = settings();
+		MenuOptionActivity settings = host.settings();
 		settings.findViewById(R.id.ibtn_help).performClick();
 		MenuHelpActivity help = host.runUntil(MenuHelpActivity.class);
 		host.run(100);
@@ -59,7 +48,7 @@ public class MenuHelpAndAboutTest {
 
 	@Test
 	public void aboutShowsNameAndVersionAndScrollsUntilTouched() throws Exception {
-		MenuOptionActivity settings = settings();
+		MenuOptionActivity settings = host.settings();
 		settings.findViewById(R.id.ibtn_about).performClick();
 		MenuAboutActivity about = host.runUntil(MenuAboutActivity.class);
 		String text = ((TextView) about.findViewById(R.id.tv_AboutContent)).getText().toString();

@@ -27,23 +27,13 @@ public class MenuOptionActivityTest {
 
 	private final AppHost host = new AppHost(false, null);
 
-	private MenuOptionActivity settings() throws Exception {
-		SelectGameActivity carousel = host.carousel();
-		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_Accept).performClick();
-		host.run(700);
-		carousel.findViewById(R.id.buttonSetting).performClick();
-		MenuOptionActivity settings = host.runUntil(MenuOptionActivity.class);
-		host.run(700);
-		return settings;
-	}
-
 	private static String text(MenuOptionActivity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test
 	public void soundAndVibrationTogglesAreSavedAndReadBackOnTheNextStart() throws Exception {
-		MenuOptionActivity settings = settings();
+		MenuOptionActivity settings = host.settings();
 		assertEquals("Sound: ON", text(settings, R.id.tv_sound));
 		settings.findViewById(R.id.ibtn_sound).performClick();
 		settings.findViewById(R.id.ibtn_vibration).performClick();
@@ -63,7 +53,7 @@ public class MenuOptionActivityTest {
 	@Test
 	public void withoutVibratorVibrationIsOffAndGreyed() throws Exception {
 		shadowOf((Vibrator) host.app.getSystemService(Context.VIBRATOR_SERVICE)).setHasVibrator(false);
-		MenuOptionActivity settings = settings();
+		MenuOptionActivity settings = host.settings();
 		ImageButton vibration = (ImageButton) settings.findViewById(R.id.ibtn_vibration);
 		assertFalse(vibration.isEnabled());
 		assertSame(settings.getResources().getDrawable(R.drawable.btn_white_down).getConstantState(), vibration.getDrawable().getConstantState());
@@ -101,7 +91,7 @@ public class MenuOptionActivityTest {
 
 	@Test
 	public void aSecondTapWithin600msIsIgnored() throws Exception {
-		MenuOptionActivity settings = settings();
+		MenuOptionActivity settings = host.settings();
 		settings.findViewById(R.id.ibtn_about).performClick();
 		settings.findViewById(R.id.ibtn_help).performClick();
 		host.run(50);
