@@ -153,6 +153,9 @@ public abstract class GameCanvas implements Runnable {
             }
         };
         pendingScene = this.scene;
+        // The tile layers' state exists from the start: a level places its actors against the
+        // camera before its layers load.
+        MediaLayerPlayer.initBuffers();
         if (context != null) {
             ((ClassicControlManager) context).setGameView(this.scene);
         }

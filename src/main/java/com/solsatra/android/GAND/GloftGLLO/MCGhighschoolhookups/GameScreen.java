@@ -2883,8 +2883,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             playerUnit = null;
             lastSelected = null;
             actionCount = 0;
-            if (cameraEntity != null) {
-                cameraEntity.hidden = true;
+            if (entityE != null) {
+                entityE.hidden = true;
             }
         } else if (tickCounter == 1) {
             Actor.resetInteractCooldown();
@@ -2902,7 +2902,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     break;
             }
         } else if (tickCounter == 2) {
-            // cameraEntity is dereferenced here and in states 3 and 4 without a check, so it must
+            // entityE is dereferenced here and in states 3 and 4 without a check, so it must
             // be set before entering them.
             Actor.resetPendingSpawns();
             screens[5].setOrigin(120, 160);
@@ -2910,7 +2910,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             screens[3].setOrigin(120, 160);
             paletteIndex = 1;
             finishing = cinematicRunning = false;
-            cameraEntity.hidden = false;
+            entityE.hidden = false;
         } else if (tickCounter == 3) {
             Actor.resetInteractCooldown();
             Actor.resetPendingSpawns();
@@ -2919,7 +2919,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             actionCount = 0;
             paletteIndex = 1;
             finishing = cinematicRunning = false;
-            cameraEntity.hidden = true;
+            entityE.hidden = true;
         } else if (tickCounter == 4) {
             Actor.resetPendingSpawns();
             screens[7].setOrigin(120, 160);
@@ -2931,7 +2931,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             paletteIndex = 2;
             cinematicRunning = false;
             finishing = true;
-            cameraEntity.hidden = true;
+            entityE.hidden = true;
         } else if (tickCounter == 5) {
             screens[7].setOrigin(120, 160);
             screens[8].setOrigin(120, 160);
@@ -6298,7 +6298,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     static int dialogCount;
     static int choiceCount;
     public static int pendingId;
-    public static int[] activeNpcs;
+    public static int[] activeNpcs = {-1, -1, -1, -1, -1};
     public static short[] savedPalette = new short[1];
 
     private static void drawMenu(int x, int y, int anchor, int style, int colors, int lineHeight) {
@@ -7714,6 +7714,16 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 		itemTargets = (new int[][] {
 			{11, 2, 535, 215, 0}, {11, 4, 159, 405, 0}, {11, 3, 382, 339, 0}, {14, 9, 140, 233, 0},
 			{11, 5, 1070, 250, 10}, {11, 2, 705, 175, 0}, {11, 2, 535, 215, 0}
+		});
+		// The date of each chapter (row chapterId - 11) on the loading screen's calendar: the
+		// month column and the day row. Placeholder dates; the data holds no table of its own.
+		levelTable = (new int[][] {
+			{0, 4}, {1, 10}, {2, 15}, {3, 20}, {4, 2}, {5, 12}, {5, 25}
+		});
+		// The music (a track of "/5") of each chapter. Placeholder tracks; the data holds no
+		// table of its own.
+		levelThresholds = (new int[] {
+			20, 21, 22, 23, 24, 25, 26, 27, 28, 29
 		});
 		// packNames and packIcons run in parallel, with seven entries each. Entries 0 and 1 pair
 		// an empty name with icon -1.
@@ -11093,6 +11103,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         messageIndex = 0;
                         messageCount = 0;
                         Actor.releaseAllLayers();
+                        Actor.initSpriteTables();
                         modeMask = 0;
                         secondaryMask = 0;
                         resetTimers();
@@ -11121,18 +11132,18 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         if (!busy2) {
                             chapter = -1;
                         }
-                        if (meetingIndex != -1) {
-                            chapter = itemTargets[meetingIndex][1];
+                        if (selectedTarget != -1) {
+                            chapter = itemTargets[selectedTarget][1];
                         }
-                        if (meetingIndex != -1) {
+                        if (selectedTarget != -1) {
                             // Only one bit is set, for the meeting index. For example,
-                            // meetingIndex 3 gives modeMask 8.
-                            modeMask = 1 << meetingIndex;
+                            // selectedTarget 3 gives modeMask 8.
+                            modeMask = 1 << selectedTarget;
                         }
                         if (cheatFlag && altFrames[levelIndex2][10] != -1) {
                             chapter = altFrames[levelIndex2][10];
                         }
-                        resetRound();
+                        loadScene();
                         break;
                     case 2:
                         fillFlags(GameCanvas.readBytes(1));
@@ -11147,7 +11158,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 Actor.baseSheetUsed[carLogic.sheetIndex][selectedIndex] = true;
                                 Actor.previewSheetUsed[carLogic.previewIndex][selectedMode] = true;
                             }
-                            if (meetingIndex != -1) {
+                            if (selectedTarget != -1) {
                                 carLogic.state[1] = selectedIndex;
                                 carLogic.state[4] = selectedMode;
                             }
@@ -11166,7 +11177,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             // time without refilling it throws and gets logged by the catch below.
                             spawnPositions = null;
                             Actor.resolvePendingSpawns();
-                            Actor.initAllActors();
+                            Actor.resetEquipped();
                             setupMenu(false, uiEnabled);
                             Actor.clearWatchList();
                             tempSlots = null;
@@ -11228,7 +11239,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     }
                                     int end = 6;
                                     int pair;
-                                    // Variant 0 uses pairMap rows 6 to 11 and every other variant
+                                    // Variant 0 uses outfitSwaps rows 6 to 11 and every other variant
                                     // uses rows 0 to 5. When the first index of a row is already
                                     // known, the second index is marked known too.
                                     if (Actor.variant == 0) {
@@ -11238,8 +11249,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                         pair = 0;
                                     }
                                     for (; pair < end; pair++) {
-                                        int idxA = Actor.pairMap[pair][0];
-                                        int idxB = Actor.pairMap[pair][1];
+                                        int idxA = Actor.outfitSwaps[pair][0];
+                                        int idxB = Actor.outfitSwaps[pair][1];
                                         if (Actor.baseSheetUsed[actor.sheetIndex][idxA]) {
                                             Actor.baseSheetUsed[actor.sheetIndex][idxB] = true;
                                         }
@@ -11265,7 +11276,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             break;
                         }
                     case 4:
-                        loadScene();
+                        reset();
                         break;
                     case 5:
                         GameCanvas.beginSection();
@@ -11467,7 +11478,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         Actor.hudRefreshFlag = false;
                         break;
                     case 103:
-                        Actor.releaseUnusedTables();
+                        Actor.initAllActors();
                         break;
                     case 104:
                         actionTimer = 0;
@@ -11489,11 +11500,11 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 }
                             }
                         }
-                        if (meetingIndex != -1) {
+                        if (selectedTarget != -1) {
                             // A meeting moves the player to the target position stored in columns
                             // 2 and 3 of itemTargets.
-                            carLogic.worldX = GameCanvas.toFixed(itemTargets[meetingIndex][2]);
-                            carLogic.worldY = GameCanvas.toFixed(itemTargets[meetingIndex][3]);
+                            carLogic.worldX = GameCanvas.toFixed(itemTargets[selectedTarget][2]);
+                            carLogic.worldY = GameCanvas.toFixed(itemTargets[selectedTarget][3]);
                         }
                         break;
                     case 106:
@@ -11709,7 +11720,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         break;
                     case 1:
                         pendingScene = -1;
-                        resetRound();
+                        loadScene();
                         break;
                     case 2:
                         fillFlags(GameCanvas.readBytes(1));
@@ -11747,8 +11758,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     pair = 0;
                                 }
                                 for (; pair < end; pair++) {
-                                    int idxA = Actor.pairMap[pair][0];
-                                    int idxB = Actor.pairMap[pair][1];
+                                    int idxA = Actor.outfitSwaps[pair][0];
+                                    int idxB = Actor.outfitSwaps[pair][1];
                                     if (Actor.baseSheetUsed[actor.sheetIndex][idxA]) {
                                         Actor.baseSheetUsed[actor.sheetIndex][idxB] = true;
                                     }
@@ -11776,7 +11787,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             // soundSlot is freed before loadScene, and only on the showBoxOnEnter
                             // path.
                             GameCanvas.unloadSlot(soundSlot);
-                            loadScene();
+                            reset();
                         }
                         break;
                     case 5:
@@ -11897,7 +11908,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             entityE = Actor.createActor(2, params);
                             menuOpen = false;
                             confirmHeld = false;
-                            Actor.releaseUnusedTables();
+                            Actor.initAllActors();
                             sceneLoaded = false;
                             readyToPlay = true;
                             break;
@@ -12236,7 +12247,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
         beginSection();
         enterSection(tilesetNamesB[chapter]);
-        // Cinematic records are counted too, because resetRound() later places them into the same
+        // Cinematic records are counted too, because reset() later places them into the same
         // arrays.
         cinematicFrameCounts = readBytes(0);
 
@@ -12490,7 +12501,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
      * activeCount that loadScene left, relying on arrays sized for both files, and it nulls
      * scriptTables on exit.
      */
-    private static void resetRound() {
+    private static void reset() {
         enterSection(tilesetNamesB[chapter]);
         flagC = true;
         int pos = 0;
@@ -18626,8 +18637,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
     private static void resetSlots() {
         for (int i = 0; i < 10; i++) {
-            // -1 marks an empty slot. slotIds must hold at least 10 entries.
-            slotIds[i] = -1;
+            // -1 marks an empty slot. slots must hold at least 10 entries.
+            slots[i] = -1;
         }
 
     }
