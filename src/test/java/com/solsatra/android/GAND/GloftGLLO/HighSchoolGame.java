@@ -13,6 +13,7 @@ import com.solsatra.android.GAND.GloftGLLO.MCGhighschoolhookups.GameScreen;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,6 +48,14 @@ final class HighSchoolGame {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		Thread.sleep(300);
 		host.run(20);
+	}
+
+	/** Whether a sound plays on the game's channel (MediaLayerPlayer.isPlaying). */
+	static boolean playing(int channel) throws Exception {
+		Method isPlaying = Class.forName(GameScreen.class.getPackage().getName() + ".MediaLayerPlayer")
+				.getDeclaredMethod("isPlaying", int.class);
+		isPlaying.setAccessible(true);
+		return (Boolean) isPlaying.invoke(null, channel);
 	}
 
 	/** Waits until the game shows the mode (GameScreen.gameMode). */

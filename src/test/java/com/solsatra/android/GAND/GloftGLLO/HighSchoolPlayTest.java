@@ -18,9 +18,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Play on the high school game's page: the splash, the language and sound prompts, the title and
- * the main menu, whose list wraps; the options are saved; its Exit asks, and yes quits to the
- * carousel.
+ * Play on the high school game's page: the splash, the language and sound prompts (yes starts the
+ * music), the title and the main menu, whose list wraps; the options are saved; its Exit asks, and
+ * yes quits to the carousel.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +32,8 @@ public class HighSchoolPlayTest {
 	public void playBootsThroughThePromptsToTheMainMenuWhoseExitQuits() throws Exception {
 		play.startToMainMenu();
 		assertTrue(GameScreen.audioEnabled);
+		// yes to sound started the title's music
+		assertTrue(HighSchoolGame.playing(0));
 		// the title saved the options: the "HUHS" record, version 21, language 0, sound on
 		byte[] saved = RecordStore.openRecordStore(play.game, "HUHS", false).getRecord(1);
 		assertEquals(593, saved.length);
