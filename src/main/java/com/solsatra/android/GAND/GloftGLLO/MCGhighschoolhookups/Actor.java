@@ -974,7 +974,7 @@ final class Actor implements GameCallback {
          for (; actor != null; actor = actor.nextInLayer) {
             if (actor.type == 10) {
                for (int i = 0; i < GameScreen.layerKinds[GameScreen.chapter]; i++) {
-                  MediaLayerPlayer.resetLayer(i);
+                  MediaLayerPlayer.renderLayer(i);
                }
             }
             if (actor.type == 16 && actor.state[6] == 0) {
@@ -987,7 +987,7 @@ final class Actor implements GameCallback {
       for (Actor current = layerHeads[layer]; current != null; current = current.nextInLayer) {
          if (current.type == 10) {
             for (int i = 0; i < GameScreen.layerKinds[GameScreen.chapter]; i++) {
-               MediaLayerPlayer.resetLayer(i);
+               MediaLayerPlayer.renderLayer(i);
             }
          }
          current.draw();

@@ -542,7 +542,7 @@ public abstract class GameCanvas implements Runnable {
     }
 
     static boolean hasClip(Graphics g) {
-        return g.getClipWidth() > 0 && g.getClipHeight() > 0;
+        return g != null && g.getClipWidth() > 0 && g.getClipHeight() > 0;
     }
 
     static int getClipX(Graphics g) {

@@ -2280,11 +2280,11 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                          shakeScreen();
                          shakeTimer -= GameCanvas.frameDelta;
                     }
-                    if (followActor != null)
+                    if (battleTarget != null)
                          if (skipUpdate)
                              skipUpdate = false;
                          else
-                             followActor.followCamera();
+                             battleTarget.followCamera();
                     // Key 19 or focus loss pauses the game, except during the ending (mode 27) or
                     // while flagN is set.
                     if ((GameCanvas.getPressedKey() == 19 || GameCanvas.focusLost) && screenState != 27 && !flagN) {
