@@ -76,6 +76,23 @@ final class HighSchoolGame {
 		press(R.id.buttonD);
 	}
 
+	/** From the main menu: a new game, the name "Aa", its loading screen, fire: play (mode 15). */
+	void newGameToPlay() throws Exception {
+		pick(0);
+		reach(7);
+		for (int button : new int[] {R.id.buttonD, R.id.buttonD, R.id.buttonUp, R.id.buttonUp, R.id.buttonRight,
+				R.id.buttonUp, R.id.buttonRight, R.id.buttonLeftSoftKey}) {
+			press(button);
+		}
+		reach(4);
+		for (long end = System.currentTimeMillis() + 15000; !GameScreen.loadComplete && System.currentTimeMillis() < end; ) {
+			Thread.sleep(50);
+			host.run(10);
+		}
+		press(R.id.buttonD);
+		reach(15);
+	}
+
 	/** Play on page 3, the splash, the language prompt, the sound prompt (yes), the title, the main menu. */
 	void startToMainMenu() throws Exception {
 		host.launch();

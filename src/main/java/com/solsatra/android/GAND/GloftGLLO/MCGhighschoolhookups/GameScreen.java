@@ -6684,8 +6684,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     static boolean triggerEvent(int eventId, boolean now) {
         int slot = 0;
         int index = 0;
-        while (index < eventIds.length) {
-            if (eventId != eventIds[index]) {
+        while (index < knownIds.length) {
+            if (eventId != knownIds[index]) {
                 index++;
                 continue;
             }
@@ -6702,8 +6702,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 eventWaiting = false;
                 // The index, value and flags are set before startEvent is called.
                 activeEventIndex = index;
-                activeEventValue = eventValues[index];
-                activeEventFlags = eventFlags[index] & 0xff;
+                activeEventValue = recordOffsets[index];
+                activeEventFlags = gameData[index] & 0xff;
                 startEvent();
             }
             slot = 1;
@@ -6716,7 +6716,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
      * Consumes commands with opcodes 101 and above and stops at the first opcode below 101,
      * returning its position. Opcode 101 has two extra header bytes, a length byte and a body of
      * that many bytes. Any other opcode has a length byte followed by that many 16-bit words. For
-     * example, opcode 129 with length 3 spans 8 bytes and adds 8 to commandDataSize. The counters
+     * example, opcode 129 with length 3 spans 8 bytes and adds 8 to queueTail. The counters
      * accumulate across calls and are not reset here.
      */
     private static int countScriptCommands(byte[] data, int pos) {
@@ -6736,11 +6736,11 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             next++;
             switch (opcode) {
                 case 101:
-                    blockCount++;
+                    queueHead++;
                     pos = next + length;
                     continue;
                 case 129:
-                    choiceCount++;
+                    pendingCapacity++;
                     break;
                 case 154:
                     dialogCount++;
@@ -6748,7 +6748,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 default:
                     break;
             }
-            commandDataSize += (length << 1) + 2;
+            queueTail += (length << 1) + 2;
             pos = next + (length << 1);
         }
         return pos;
@@ -10622,7 +10622,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     drawString(2, 0, new StringBuffer().append(getString(1713)).append(" ").append(killCount).toString(), 23, 180, 20);
                     drawString(2, 0, new StringBuffer().append(getString(1714)).append(" ").append(hitCount3).toString(), 23, 194, 20);
 
-                    screens[19].source.setPalette(currentActor.state[1]);
+                    screens[19].source.setPalette(carLogic.state[1]);
                     screens[19].paint();
                 } else if (id == 913) {
                     String message = formatMessage(getLocalizedText(id));
@@ -12206,7 +12206,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     pos = parseScriptRecords(scriptData, pos, null, false);
                 } else {
                     pos--;
-                    pos = parseScriptRecords(scriptData, pos, null, false);
+                    pos = countScriptCommands(scriptData, pos);
                 }
             } else {
                 pos += 6;
@@ -12258,7 +12258,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             int cineOp = cineBytes[pos++] & 0xFF;
             if (cineOp == 101) {
                 pos--;
-                pos = parseScriptRecords(cineBytes, pos, null, false);
+                pos = countScriptCommands(cineBytes, pos);
                 continue;
             }
             pos += 6;
@@ -14826,18 +14826,18 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     for(int k = 0; k < count; k++) {
                         if(scores[k] > scores[flags2[cursorIndex]]) {
                             killCount++;
-                            fallbackName = stripAccents(getString(1704));
+                            footer = stripAccents(getString(1704));
                             break;
                         }
                         if(k == count - 1) {
                             deathCount++;
-                            fallbackName = stripAccents(getString(1706));
+                            footer = stripAccents(getString(1706));
                         }
                     }
 
                 } else {
                     hitCount3++;
-                    fallbackName = stripAccents(getString(1705));
+                    footer = stripAccents(getString(1705));
                 }
                 resultTimer = 1500;
                 levelStarted = true;
@@ -14979,7 +14979,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         if(CachingScriptRunner.maxSeen < Actor.threshold) {
                             Actor.score = 0;
                             bonusAwarded = true;
-                            fallbackName = stripAccents(getString(1707));
+                            footer = stripAccents(getString(1707));
                             activeScript.pendingDepth = maxLevel + 1;
                             activeScript.enterBlock(activeScript.pendingDepth);
                             hasMore = activeScript.advance();
@@ -20076,14 +20076,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     public static boolean listVisible;
     static boolean forceRefresh;
     public static int markedCount;
-    static long[] callStack;
-    static int[] scriptOffsets;
-    static int callStackTop;
     public static int listX;
     public static int listY;
-    public static int dialogActorId;
-    static int currentScriptId;
-    static int scriptCmdsLeft;
     static int scriptBlocking;
     static int currentTask;
     public static boolean timerPaused;
@@ -20092,7 +20086,6 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     public static boolean varSevenOn;
     public static boolean focusMode;
     public static boolean targetMarkerOn;
-    public static int dialogIndex;
     public static boolean sceneStarted;
     public static int[] scriptVars;
     public static int targetMarkerX;
@@ -20101,7 +20094,6 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     public static boolean fadeActive;
     public static boolean sceneIntro;
     public static int walkTarget;
-    static byte[] scriptCmdCounts;
     public static boolean cinematicBars;
     public static int timerMillis;
     public static int timerEndAction;
@@ -20127,7 +20119,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         // Opcodes 153 and 119 take a counter from their first argument. At 1 or below, the command
         // runs as 119 with forceRefresh set, loading the room and rebuilding layers, actors and
         // camera at once. Above 1, 153 stays a blocking command and 119 loads without the refresh.
-        if (scriptCmdsLeft > 0 && (opcode == 153 || opcode == 119)) {
+        if (repeatCount > 0 && (opcode == 153 || opcode == 119)) {
             forceRefresh = false;
             int count = 2;
             if (opcode == 153) {
@@ -20142,7 +20134,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         }
         dispatch: while (true) {
             // Opcodes below 150 run one after another within this call
-            while (scriptCmdsLeft > 0 && opcode < 150) {
+            while (repeatCount > 0 && opcode < 150) {
                 switch (opcode) {
                     case 110:
                         {
@@ -20528,7 +20520,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     default:
                         break;
                 }
-                scriptCmdsLeft--;
+                repeatCount--;
                 // Opcode 114 has no case in the switch above and does nothing there. Its call is
                 // carried out below, after the count is taken.
                 int isCall;
@@ -20538,10 +20530,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     isCall = 0;
                 }
                 // Once the last command has run and it was not a call, control returns to the
-                // calling script if a frame is held. Otherwise scriptCmdsLeft stays at zero and
+                // calling script if a frame is held. Otherwise repeatCount stays at zero and
                 // the loop ends.
-                if (scriptCmdsLeft <= 0 && isCall == 0) {
-                    if (callStackTop >= 0) {
+                if (repeatCount <= 0 && isCall == 0) {
+                    if (stackTop >= 0) {
                         popScript();
                     }
                 } else {
@@ -20549,40 +20541,40 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     // The position moves past a command only while commands remain. A call that
                     // was the script's last command leaves scriptPos on itself, so its frame saves
                     // that spot with a count of 0.
-                    if (scriptCmdsLeft > 0) {
+                    if (repeatCount > 0) {
                         // Command length is 2 header bytes plus 2 bytes per argument. For example,
                         // 115 with five arguments spans 12 bytes.
                         scriptPos += ((dataBytes[scriptPos + 1] & 0xff) << 1) + 2;
                     }
                     if (isCall != 0) {
                         // Save return position, remaining count and script id, then jump into the called script
-                        if (callStackTop < 9) {
-                            // Frames go in slots 0 to 9, and callStackTop starts below 0 when no
+                        if (stackTop < 9) {
+                            // Frames go in slots 0 to 9, and stackTop starts below 0 when no
                             // caller is held. With all ten slots used, the call still jumps but
                             // saves no frame.
-                            callStackTop++;
+                            stackTop++;
                             // Frame layout: script position in the high 32 bits, remaining command
                             // count in bits 16 to 31, script id in bits 0 to 15. For example,
                             // position 0x120, 3 commands left and script 7 pack to
                             // 0x0000012000030007. The count comes from an unsigned byte, so it
                             // never reaches bit 31 and cannot sign-extend into the position.
-                            callStack[callStackTop] = (long) scriptPos << 32 | (scriptCmdsLeft & 0xffff) << 16 | currentScriptId & 0xffff;
+                            scriptStack[stackTop] = (long) scriptPos << 32 | (repeatCount & 0xffff) << 16 | scriptLimit & 0xffff;
                         }
                         byte[] data = dataBytes;
                         // prevPos still points at the call command itself, so adding 2 reaches its
                         // first argument, the id of the script to enter.
                         prevPos += 2;
                         short scriptId = GameCanvas.readShort(data, prevPos);
-                        currentScriptId = scriptId;
-                        scriptPos = scriptOffsets[scriptId];
+                        scriptLimit = scriptId;
+                        scriptPos = recordOffsets[scriptId];
                         // A script holds at most 255 commands, because its count is stored as an
                         // unsigned byte.
-                        scriptCmdsLeft = scriptCmdCounts[scriptId] & 0xff;
+                        repeatCount = gameData[scriptId] & 0xff;
                     }
                 }
                 // The next command goes through the same counter test as at entry. Any other
                 // opcode restarts the dispatch loop directly.
-                if (scriptCmdsLeft > 0) {
+                if (repeatCount > 0) {
                     opcode = dataBytes[scriptPos] & 0xff;
                     if (opcode != 153 && opcode != 119) {
                         continue dispatch;
@@ -20602,8 +20594,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             }
             boolean finished;
             // Reaching here with commands left means the opcode is 150 or above. Only one such
-            // command runs per call, and scriptPos and scriptCmdsLeft stay on it.
-            if (scriptCmdsLeft > 0) {
+            // command runs per call, and scriptPos and repeatCount stay on it.
+            if (repeatCount > 0) {
                 switch (opcode) {
                     case 150:
                         {
@@ -20652,8 +20644,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         {
                             short actorId = GameCanvas.readShort(dataBytes, scriptPos + 2);
                             short index = GameCanvas.readShort(dataBytes, scriptPos + 2 + 2);
-                            dialogActorId = actorId;
-                            dialogIndex = index;
+                            currentStage = actorId;
+                            maxLevel = index;
                             setState(7);
                             break;
                         }
@@ -20797,7 +20789,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             } else {
                 scriptBlocking = 0;
                 // The script ends only when nothing it started is still pending: no queued state,
-                // message, walk, dialog or queued messages. Until then scriptCmdsLeft stays at
+                // message, walk, dialog or queued messages. Until then repeatCount stays at
                 // zero, so each later call comes straight back here and returns true without
                 // resetting.
                 if (animFrame2 == -1 && !messageShowing && walkTarget == 0 && pendingDialogs() == 0 && pendingMessages <= 0) {
@@ -20937,8 +20929,15 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         Actor.setShake(3, 1);
     }
 
+    /**
+     * Runs the event that triggerEvent took: its records from activeEventValue in dataBytes, as
+     * many as activeEventFlags counts, until one waits in runScript.
+     */
     private static void startEvent() {
-        showHint(activeEventIndex, (activeEventFlags & 1) != 0);
+        scriptPos = activeEventValue;
+        repeatCount = activeEventFlags;
+        headerStyle = 1;
+        runScriptCommands();
     }
 
     /**

@@ -507,7 +507,8 @@ public final class SpriteSheet {
             g.drawRegion(this.moduleImage(this.palette, module), 0, 0, width, height, transform, x + dx, y + dy, 0);
             return;
         }
-        int[] source = this.getImageData(module);
+        int[] source = new int[width * height];
+        this.moduleImage(this.palette, module).getRGB(source, 0, width, 0, 0, width, height);
         int scaledWidth = Math.max(1, width * scale / 100);
         int scaledHeight = Math.max(1, height * scale / 100);
         int[] target = new int[scaledWidth * scaledHeight];
