@@ -12,7 +12,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * A new game's level starts its dialogue (the scope record's cue): fire shows its lines, the choice
- * list takes the pad, the weaker answer plays the date again, the best one ends it and play goes on.
+ * list takes the pad, the weaker answer plays the date again, the best one ends it and the level's
+ * script goes on to its minigame.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -20,52 +21,35 @@ import org.robolectric.annotation.GraphicsMode;
 public class HighSchoolDialogueTest {
 	private final HighSchoolGame play = new HighSchoolGame();
 
-	private void fire() throws Exception {
-		play.press(R.id.buttonD);
-		Thread.sleep(600);
-		play.host.run(20);
-	}
-
-	/** Down the shown list to the answer (its link in the script), then fire. */
-	private void answer(int link) throws Exception {
-		assertEquals(2, GameScreen.menuState);
-		if (GameScreen.flags2[GameScreen.cursorIndex] != link) {
-			play.press(R.id.buttonDown);
-		}
-		assertEquals(link, GameScreen.flags2[GameScreen.cursorIndex]);
-		fire();
-	}
-
 	@Test
 	public void theLevelsDialogueTakesAnAnswerFromThePad() throws Exception {
 		play.startToMainMenu();
 		play.newGameToPlay();
-		Thread.sleep(1000);
+		play.reachState(7);
+		Thread.sleep(600);
 		play.host.run(20);
-		assertEquals(7, GameScreen.screenState);
 		assertEquals("Hi! You must be new here.", GameScreen.currentName);
 		play.screen("dialogue");
-		fire();
+		play.fire();
 		assertEquals("Want to see the gym after class?", GameScreen.currentName);
-		fire();
+		play.fire();
 		play.screen("choice");
 		// answer B scores 50 of 100: its reply, the summary, then the date again
-		answer(1);
+		play.answer(1);
 		assertEquals("Oh... all right.", GameScreen.currentName);
-		fire();
+		play.fire();
 		assertEquals(8, GameScreen.screenState);
-		fire();
+		play.fire();
 		assertEquals(7, GameScreen.screenState);
-		fire();
-		fire();
-		// answer A scores 100: its reply, the summary, then play
-		answer(0);
+		play.fire();
+		play.fire();
+		// answer A scores 100: its reply, the summary, then the script's next command
+		play.answer(0);
 		assertEquals("Great, see you there!", GameScreen.currentName);
-		fire();
+		play.fire();
 		assertEquals(8, GameScreen.screenState);
 		play.screen("dialogue-summary");
-		fire();
-		assertEquals(0, GameScreen.screenState);
-		play.screen("play");
+		play.fire();
+		play.reachState(25);
 	}
 }

@@ -58,6 +58,32 @@ final class HighSchoolGame {
 		return (Boolean) isPlaying.invoke(null, channel);
 	}
 
+	/** Fire, and the time the dialogue box takes to fade in. */
+	void fire() throws Exception {
+		press(R.id.buttonD);
+		Thread.sleep(600);
+		host.run(20);
+	}
+
+	/** In a dialogue's choice list: down to the answer (its link in the script), then fire. */
+	void answer(int link) throws Exception {
+		assertEquals(2, GameScreen.menuState);
+		if (GameScreen.flags2[GameScreen.cursorIndex] != link) {
+			press(R.id.buttonDown);
+		}
+		assertEquals(link, GameScreen.flags2[GameScreen.cursorIndex]);
+		fire();
+	}
+
+	/** Waits until the play shows the screen state. */
+	void reachState(int state) throws Exception {
+		for (long end = System.currentTimeMillis() + 8000; GameScreen.screenState != state && System.currentTimeMillis() < end; ) {
+			Thread.sleep(50);
+			host.run(10);
+		}
+		assertEquals(state, GameScreen.screenState);
+	}
+
 	/** Waits until the game shows the mode (GameScreen.gameMode). */
 	void reach(int mode) throws Exception {
 		for (long end = System.currentTimeMillis() + 15000; GameScreen.gameMode != mode && System.currentTimeMillis() < end; ) {
@@ -95,6 +121,11 @@ final class HighSchoolGame {
 
 	/** Play on page 3, the splash, the language prompt, the sound prompt (yes), the title, the main menu. */
 	void startToMainMenu() throws Exception {
+		startToMainMenu(true);
+	}
+
+	/** The same, with the answer to the sound prompt. */
+	void startToMainMenu(boolean sound) throws Exception {
 		host.launch();
 		carousel = host.runUntil(SelectGameActivity.class);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_Accept).performClick();
@@ -109,8 +140,10 @@ final class HighSchoolGame {
 		press(R.id.buttonD);
 		reach(25);
 		screen("sound");
-		// up to yes, then fire
-		press(R.id.buttonUp);
+		// up to yes, then fire; no is the default
+		if (sound) {
+			press(R.id.buttonUp);
+		}
 		press(R.id.buttonD);
 		reach(3);
 		screen("title");

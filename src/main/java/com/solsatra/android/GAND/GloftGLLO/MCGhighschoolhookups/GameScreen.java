@@ -4467,7 +4467,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 int[] dims = {cellCount, 3};
                 // Same shape as new int[cellCount][3].
                 cellGrid = (int[][]) Array.newInstance(int.class, dims);
-                stageTimer = 1490;
+                GameScreen.nextState = 1490;
                 cursorPos = new int[2];
                 // 0xFFFFFF, with all colour bits set.
                 fillColor = 16777215;
@@ -18776,7 +18776,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             (scriptPos + 2 + 2)));
                     break;
                 case 156:
-                    flag3 = isBusy();
+                    flag3 = checkGoal();
                     break;
                 case 157:
                     flag3 = isSlotReady(readShort(dataBytes, (scriptPos + 2)));
@@ -20654,7 +20654,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         showHint(GameCanvas.readShort(dataBytes, scriptPos + 2 + 2), false);
                         break;
                     case 156:
-                        drawPanel(GameCanvas.readShort(dataBytes, scriptPos + 2), GameCanvas.readShort(dataBytes, scriptPos + 2 + 2),
+                        setScreenBounds(GameCanvas.readShort(dataBytes, scriptPos + 2), GameCanvas.readShort(dataBytes, scriptPos + 2 + 2),
                                 GameCanvas.readShort(dataBytes, scriptPos + 2 + 4), GameCanvas.readShort(dataBytes, scriptPos + 2 + 6),
                                 GameCanvas.readShort(dataBytes, scriptPos + 2 + 8));
                         break;
@@ -20824,9 +20824,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 // mode 21 or a walk, then 22, 23, 25 and 24. Goal 2 waits on 22,
                                 // 23, 25 and 24. Goal 3 waits on 23, 25 and 24. Goal 5 waits on 25
                                 // and 24. Goal 4 waits on 24 only.
-                                switch (pendingGoal) {
+                                switch (activeSlot) {
                                     case 0:
-                                        if (gameMode != 20 && walkTarget == 0) {
+                                        if (screenState != 20 && walkTarget == 0) {
                                             break;
                                         }
                                         return handled;
@@ -20847,43 +20847,43 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     default:
                                         break complete;
                                 }
-                                if (gameMode == 26 || walkTarget != 0) {
+                                if (screenState == 26 || walkTarget != 0) {
                                     return handled;
                                 }
                             }
-                            if (gameMode == 21 || walkTarget != 0) {
+                            if (screenState == 21 || walkTarget != 0) {
                                 return handled;
                             }
                         }
-                        if (gameMode == 22) {
+                        if (screenState == 22) {
                             return handled;
                         }
                     }
-                    if (gameMode == 23) {
+                    if (screenState == 23) {
                         return handled;
                     }
                 }
-                if (gameMode == 25) {
+                if (screenState == 25) {
                     return handled;
                 }
             }
-            if (gameMode == 24) {
+            if (screenState == 24) {
                 return handled;
             }
         }
-        // With overrideState set, completion moves toward animFrame2 6 instead of running a
+        // With selectedTarget set, completion moves toward animFrame2 6 instead of running a
         // result script, and the goal's bit stays clear.
-        if (overrideState != -1) {
-            hintStage = 2;
+        if (selectedTarget != -1) {
+            phase = 2;
             animFrame2 = 6;
             setNextScreen(4);
         } else {
             // Goal n sets bit n. For example, goal 3 adds 8 to the mask.
-            goalsDoneMask |= 1 << pendingGoal;
+            collectedMask |= 1 << activeSlot;
             // A score equal to the threshold counts as a pass.
-            drawPanel(116, goalScore >= goalThreshold ? goalPassScript : goalFailScript, -1, -1, -1);
+            drawPanel(116, comboCount >= minigameArg0 ? minigameArg1 : minigameArg2, -1, -1, -1);
         }
-        pendingGoal = -1;
+        activeSlot = -1;
         return true;
     }
 
@@ -21022,10 +21022,6 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
     private static void moveActorTo(int id, int x, int y, int mode) {
         drawPanel(115, id, x, y, mode);
-    }
-
-    private static boolean isBusy() {
-        return !sceneRunning;
     }
 
     private static boolean isSlotReady(int slot) {
