@@ -46,7 +46,7 @@ final class HighSchoolGame {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		Thread.sleep(120);
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-		Thread.sleep(300);
+		Thread.sleep(200);
 		host.run(20);
 	}
 
@@ -61,7 +61,7 @@ final class HighSchoolGame {
 	/** Fire, and the time the dialogue box takes to fade in. */
 	void fire() throws Exception {
 		press(R.id.buttonD);
-		Thread.sleep(600);
+		Thread.sleep(500);
 		host.run(20);
 	}
 
@@ -119,6 +119,45 @@ final class HighSchoolGame {
 		reach(15);
 	}
 
+	/** The level's dialogue with its best answer, up to the board that the script starts next. */
+	void dialogueToBoard() throws Exception {
+		reachState(7);
+		fire();
+		fire();
+		fire();
+		answer(0);
+		fire();
+		fire();
+		reachState(25);
+	}
+
+	/** The queens board: six pages of rules, ready, go, four queens, its result, fire: play. */
+	void solveBoard() throws Exception {
+		for (int page = 0; page < 6; page++) {
+			press(R.id.buttonD);
+		}
+		reachStage(2);
+		for (int button : new int[] {R.id.buttonRight, R.id.buttonD, R.id.buttonRight, R.id.buttonRight, R.id.buttonDown,
+				R.id.buttonD, R.id.buttonLeft, R.id.buttonLeft, R.id.buttonLeft, R.id.buttonDown, R.id.buttonD,
+				R.id.buttonRight, R.id.buttonRight, R.id.buttonDown, R.id.buttonD}) {
+			press(button);
+		}
+		screen("board-solved");
+		reachStage(5);
+		Thread.sleep(1100);
+		host.run(20);
+		press(R.id.buttonD);
+		reachState(0);
+	}
+
+	private void reachStage(int stage) throws Exception {
+		for (long end = System.currentTimeMillis() + 6000; GameScreen.stageState != stage && System.currentTimeMillis() < end; ) {
+			Thread.sleep(50);
+			host.run(10);
+		}
+		assertEquals(stage, GameScreen.stageState);
+	}
+
 	/** Play on page 3, the splash, the language prompt, the sound prompt (yes), the title, the main menu. */
 	void startToMainMenu() throws Exception {
 		startToMainMenu(true);
@@ -135,9 +174,16 @@ final class HighSchoolGame {
 		game = host.runUntil(GLoftHUHS.class);
 		reach(2);
 		screen("splash");
-		reach(10);
-		screen("language");
-		press(R.id.buttonD);
+		// the language prompt comes on the first start only
+		for (long end = System.currentTimeMillis() + 15000; GameScreen.gameMode != 10 && GameScreen.gameMode != 25
+				&& System.currentTimeMillis() < end; ) {
+			Thread.sleep(50);
+			host.run(10);
+		}
+		if (GameScreen.gameMode == 10) {
+			screen("language");
+			press(R.id.buttonD);
+		}
 		reach(25);
 		screen("sound");
 		// up to yes, then fire; no is the default

@@ -21,49 +21,14 @@ import org.robolectric.annotation.GraphicsMode;
 public class HighSchoolMinigameTest {
 	private final HighSchoolGame play = new HighSchoolGame();
 
-	private void press(int... buttons) throws Exception {
-		for (int button : buttons) {
-			play.press(button);
-		}
-	}
-
-	private void waitFor(int stage) throws Exception {
-		for (long end = System.currentTimeMillis() + 6000; GameScreen.stageState != stage && System.currentTimeMillis() < end; ) {
-			Thread.sleep(50);
-			play.host.run(10);
-		}
-		assertEquals(stage, GameScreen.stageState);
-	}
-
 	@Test
 	public void theScriptsBoardIsSolvedWithThePadAndPlayGoesOn() throws Exception {
 		// without sound: Robolectric's media player would flood the looper while the board plays
 		play.startToMainMenu(false);
 		play.newGameToPlay();
-		play.reachState(7);
-		play.fire();
-		play.fire();
-		play.fire();
-		play.answer(0);
-		play.fire();
-		play.fire();
-		play.reachState(25);
+		play.dialogueToBoard();
 		play.screen("board");
-		// six pages of rules, then ready, go
-		for (int page = 0; page < 6; page++) {
-			play.press(R.id.buttonD);
-		}
-		waitFor(2);
-		press(R.id.buttonRight, R.id.buttonD);
-		press(R.id.buttonRight, R.id.buttonRight, R.id.buttonDown, R.id.buttonD);
-		press(R.id.buttonLeft, R.id.buttonLeft, R.id.buttonLeft, R.id.buttonDown, R.id.buttonD);
-		press(R.id.buttonRight, R.id.buttonRight, R.id.buttonDown, R.id.buttonD);
-		play.screen("board-solved");
-		waitFor(5);
-		Thread.sleep(1100);
-		play.host.run(20);
-		play.press(R.id.buttonD);
-		play.reachState(0);
+		play.solveBoard();
 		Thread.sleep(500);
 		play.host.run(20);
 		assertEquals(1, GameScreen.comboCount);

@@ -5799,7 +5799,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 	public static int coinTotal;
 	static Actor[] activeActors;
 	static Actor[] enemySlots;
-	public static int[] rankTable;
+	public static int[] rankTable = new int[5];
 
 	/**
 	 * Writes the "HUHS" record. Every path first rewrites the settings header (bytes 0-4, 6 and 7;
@@ -6006,7 +6006,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 					}
 
 					if(i2 == 4) {
-						currentMode = (buf2[i] & 0xFF) << 24 | (buf2[i + 1] & 0xFF) << 16 | (buf2[i + 2] & 0xFF) << 8 | buf2[i + 3] & 0xFF;
+						selectedMode = (buf2[i] & 0xFF) << 24 | (buf2[i + 1] & 0xFF) << 16 | (buf2[i + 2] & 0xFF) << 8 | buf2[i + 3] & 0xFF;
 					}
 
 					i += 4;
@@ -21044,7 +21044,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
      * Empties the three message slots of the command queue.
      */
     private static void clearMessages() {
-        commandQueue = new int[3][18];
+        commandQueue = new int[3][28];
         for (int i = 0; i < 3; i++) {
             commandQueue[i][0] = -1;
         }

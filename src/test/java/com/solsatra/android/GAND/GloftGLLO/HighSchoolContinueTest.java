@@ -1,0 +1,56 @@
+package com.solsatra.android.GAND.GloftGLLO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.solsatra.android.GAND.GloftGLLO.MCGhighschoolhookups.GameScreen;
+
+import app.ui.RecordStore;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * With the records a pause menu save wrote (HighSchoolSaveTest), the main menu starts on Continue,
+ * which loads the saved game: its chapter, the player's name and the board won.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public class HighSchoolContinueTest {
+	private final HighSchoolGame play = new HighSchoolGame();
+
+	@Test
+	public void continueLoadsTheSavedGame() throws Exception {
+		for (String name : new String[] {"HUHS", "HUHSOD"}) {
+			byte[] record = Files.readAllBytes(Paths.get(getClass().getResource("/MCGhighschoolhookups/" + name).toURI()));
+			RecordStore.openRecordStore(RuntimeEnvironment.getApplication(), name, true).addRecord(record, 0, record.length);
+		}
+		play.startToMainMenu(false);
+		assertEquals(94, GameScreen.itemFlags[1] & 0xfffffff);
+		assertEquals(1, GameScreen.selectedIndex2);
+		play.screen("continue");
+		play.press(R.id.buttonD);
+		play.reach(4);
+		assertTrue(GameScreen.bonusActive3);
+		for (long end = System.currentTimeMillis() + 15000; !GameScreen.loadComplete && System.currentTimeMillis() < end; ) {
+			Thread.sleep(50);
+			play.host.run(10);
+		}
+		play.press(R.id.buttonD);
+		play.reach(15);
+		assertEquals(11, GameScreen.chapterId);
+		assertEquals(1, GameScreen.chapter);
+		// the record's zero padding stays in the name
+		assertEquals("Aa", GameScreen.playerName.trim());
+		assertEquals(1 << 5, GameScreen.collectedMask);
+		play.screen("continued");
+	}
+}

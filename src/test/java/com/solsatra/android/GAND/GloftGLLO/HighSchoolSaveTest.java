@@ -1,0 +1,88 @@
+package com.solsatra.android.GAND.GloftGLLO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.solsatra.android.GAND.GloftGLLO.MCGhighschoolhookups.GameScreen;
+
+import app.ui.RecordStore;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * In play the right soft key pauses the game; its main menu entry asks, and yes saves the game: the
+ * "HUHS" record (the chapter, the name, the board won) and the actors' "HUHSOD" record, the player
+ * where the pad walked it. The game is continued from the records a new game's pause menu save
+ * wrote (src/test/resources/MCGhighschoolhookups), so that its level's script has run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public class HighSchoolSaveTest {
+	private final HighSchoolGame play = new HighSchoolGame();
+
+	/** The big-endian int of the actors' record at offset (x and y in 24.8 fixed point). */
+	private static int intAt(byte[] record, int offset) {
+		return (record[offset] & 0xFF) << 24 | (record[offset + 1] & 0xFF) << 16 | (record[offset + 2] & 0xFF) << 8 | record[offset + 3] & 0xFF;
+	}
+
+	@Test
+	public void thePauseMenuSavesTheGame() throws Exception {
+		for (String name : new String[] {"HUHS", "HUHSOD"}) {
+			byte[] record = Files.readAllBytes(Paths.get(getClass().getResource("/MCGhighschoolhookups/" + name).toURI()));
+			RecordStore.openRecordStore(RuntimeEnvironment.getApplication(), name, true).addRecord(record, 0, record.length);
+		}
+		assertEquals(120 << 8, intAt(RecordStore.openRecordStore(RuntimeEnvironment.getApplication(), "HUHSOD", false).getRecord(1), 4));
+		play.startToMainMenu(false);
+		play.pick(1);
+		play.reach(4);
+		for (long end = System.currentTimeMillis() + 15000; !GameScreen.loadComplete && System.currentTimeMillis() < end; ) {
+			Thread.sleep(50);
+			play.host.run(10);
+		}
+		play.press(R.id.buttonD);
+		play.reach(15);
+		// right, held: the player walks
+		View right = play.game.findViewById(R.id.buttonRight);
+		right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Thread.sleep(1000);
+		play.host.run(20);
+		right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		play.press(R.id.buttonRightSoftKey);
+		play.reach(12);
+		play.screen("pause");
+		// resume, options, help, main menu, exit
+		assertEquals(60, GameScreen.itemFlags[3] & 0xfffffff);
+		play.pick(3);
+		play.reach(25);
+		assertEquals(4, GameScreen.menuType);
+		play.screen("save");
+		play.pick(0);
+		play.reach(6);
+		byte[] saved = RecordStore.openRecordStore(play.game, "HUHS", false).getRecord(1);
+		assertEquals(593, saved.length);
+		assertEquals(1, saved[6]);
+		assertEquals(11, saved[8]);
+		assertEquals(1, saved[13]);
+		assertEquals(1 << 5, saved[174]);
+		assertEquals("Aa", new String(saved, 585, 2));
+		byte[] actors = RecordStore.openRecordStore(play.game, "HUHSOD", false).getRecord(1);
+		// the player, id 1, further right than it started
+		assertEquals(1, intAt(actors, 0));
+		assertTrue(intAt(actors, 4) > 120 << 8);
+		// Continue is the second entry, and selected
+		assertEquals(94, GameScreen.itemFlags[1] & 0xfffffff);
+		assertEquals(1, GameScreen.selectedIndex2);
+	}
+}
