@@ -21,10 +21,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * In play the right soft key pauses the game; its main menu entry asks, and yes saves the game: the
- * "HUHS" record (the chapter, the name, the board won) and the actors' "HUHSOD" record, the player
- * where the pad walked it. The game is continued from the records a new game's pause menu save
- * wrote (src/test/resources/MCGhighschoolhookups), so that its level's script has run.
+ * In play the right soft key pauses the game and Resume goes on; the pause menu's main menu entry
+ * asks, and yes saves the game: the "HUHS" record (the chapter, the name, the board won) and the
+ * actors' "HUHSOD" record, the player where the pad walked it. The game is continued from the
+ * records a new game's pause menu save wrote (src/test/resources/MCGhighschoolhookups), so that
+ * its level's script has run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,9 +60,16 @@ public class HighSchoolSaveTest {
 		Thread.sleep(1000);
 		play.host.run(20);
 		right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		// paused, then resumed where it was
 		play.press(R.id.buttonRightSoftKey);
 		play.reach(12);
 		play.screen("pause");
+		play.pick(0);
+		play.reach(15);
+		assertEquals(0, GameScreen.screenState);
+		assertEquals(1, GameScreen.chapter);
+		play.press(R.id.buttonRightSoftKey);
+		play.reach(12);
 		// resume, options, help, main menu, exit
 		assertEquals(60, GameScreen.itemFlags[3] & 0xfffffff);
 		play.pick(3);
