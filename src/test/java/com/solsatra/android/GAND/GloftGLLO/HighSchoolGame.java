@@ -29,7 +29,7 @@ final class HighSchoolGame {
 
 	/** The game's view as it shows now. */
 	Bitmap screen(String name) throws Exception {
-		Thread.sleep(400);
+		Thread.sleep(200);
 		host.run(50);
 		View view = ((ViewGroup) game.findViewById(R.id.frameClassicGameScreen)).getChildAt(0);
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -46,7 +46,7 @@ final class HighSchoolGame {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		Thread.sleep(120);
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-		Thread.sleep(200);
+		Thread.sleep(300);
 		host.run(20);
 	}
 
@@ -131,17 +131,13 @@ final class HighSchoolGame {
 		reachState(25);
 	}
 
-	/** The queens board: six pages of rules, ready, go, four queens, its result, fire: play. */
+	/** The queens board: six pages of rules, ready, go, its one queen, its result, fire: play. */
 	void solveBoard() throws Exception {
 		for (int page = 0; page < 6; page++) {
 			press(R.id.buttonD);
 		}
 		reachStage(2);
-		for (int button : new int[] {R.id.buttonRight, R.id.buttonD, R.id.buttonRight, R.id.buttonRight, R.id.buttonDown,
-				R.id.buttonD, R.id.buttonLeft, R.id.buttonLeft, R.id.buttonLeft, R.id.buttonDown, R.id.buttonD,
-				R.id.buttonRight, R.id.buttonRight, R.id.buttonDown, R.id.buttonD}) {
-			press(button);
-		}
+		press(R.id.buttonD);
 		screen("board-solved");
 		reachStage(5);
 		Thread.sleep(1100);

@@ -11,8 +11,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * After the level's dialogue its script starts the queens board: fire reads the rules, the pad
- * places four queens, the solved board scores 1, fire leaves it, and the script's pass event runs
+ * After the level's dialogue its script starts the queens board: fire reads the rules and places
+ * the board's one queen, the solved board scores 1, fire leaves it, and the script's pass event runs
  * back in play.
  */
 @RunWith(RobolectricTestRunner.class)
