@@ -5,15 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.solsatra.android.GAND.GloftGLLO.MCGhighschoolhookups.GameScreen;
 
-import app.ui.RecordStore;
-
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -29,10 +23,7 @@ public class HighSchoolContinueTest {
 
 	@Test
 	public void continueLoadsTheSavedGame() throws Exception {
-		for (String name : new String[] {"HUHS", "HUHSOD"}) {
-			byte[] record = Files.readAllBytes(Paths.get(getClass().getResource("/MCGhighschoolhookups/" + name).toURI()));
-			RecordStore.openRecordStore(RuntimeEnvironment.getApplication(), name, true).addRecord(record, 0, record.length);
-		}
+		HighSchoolGame.installSave();
 		play.startToMainMenu(false);
 		assertEquals(94, GameScreen.itemFlags[1] & 0xfffffff);
 		assertEquals(1, GameScreen.selectedIndex2);
@@ -40,12 +31,7 @@ public class HighSchoolContinueTest {
 		play.press(R.id.buttonD);
 		play.reach(4);
 		assertTrue(GameScreen.bonusActive3);
-		for (long end = System.currentTimeMillis() + 15000; !GameScreen.loadComplete && System.currentTimeMillis() < end; ) {
-			Thread.sleep(50);
-			play.host.run(10);
-		}
-		play.press(R.id.buttonD);
-		play.reach(15);
+		play.loadedToPlay();
 		assertEquals(11, GameScreen.chapterId);
 		assertEquals(1, GameScreen.chapter);
 		// the record's zero padding stays in the name

@@ -11,10 +11,15 @@ import android.view.ViewGroup;
 import com.solsatra.android.GAND.GloftGLLO.MCGhighschoolhookups.GLoftHUHS;
 import com.solsatra.android.GAND.GloftGLLO.MCGhighschoolhookups.GameScreen;
 
+import app.ui.RecordStore;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -111,12 +116,25 @@ final class HighSchoolGame {
 			press(button);
 		}
 		reach(4);
+		loadedToPlay();
+	}
+
+	/** The loading screen until its steps are done, then fire: play (mode 15). */
+	void loadedToPlay() throws Exception {
 		for (long end = System.currentTimeMillis() + 15000; !GameScreen.loadComplete && System.currentTimeMillis() < end; ) {
 			Thread.sleep(50);
 			host.run(10);
 		}
 		press(R.id.buttonD);
 		reach(15);
+	}
+
+	/** The records of a pause menu save of a new game (src/test/resources/MCGhighschoolhookups). */
+	static void installSave() throws Exception {
+		for (String name : new String[] {"HUHS", "HUHSOD"}) {
+			byte[] record = Files.readAllBytes(Paths.get(HighSchoolGame.class.getResource("/MCGhighschoolhookups/" + name).toURI()));
+			RecordStore.openRecordStore(RuntimeEnvironment.getApplication(), name, true).addRecord(record, 0, record.length);
+		}
 	}
 
 	/** The level's dialogue with its best answer, up to the board that the script starts next. */

@@ -10,9 +10,6 @@ import com.solsatra.android.GAND.GloftGLLO.MCGhighschoolhookups.GameScreen;
 
 import app.ui.RecordStore;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,20 +37,12 @@ public class HighSchoolSaveTest {
 
 	@Test
 	public void thePauseMenuSavesTheGame() throws Exception {
-		for (String name : new String[] {"HUHS", "HUHSOD"}) {
-			byte[] record = Files.readAllBytes(Paths.get(getClass().getResource("/MCGhighschoolhookups/" + name).toURI()));
-			RecordStore.openRecordStore(RuntimeEnvironment.getApplication(), name, true).addRecord(record, 0, record.length);
-		}
+		HighSchoolGame.installSave();
 		assertEquals(120 << 8, intAt(RecordStore.openRecordStore(RuntimeEnvironment.getApplication(), "HUHSOD", false).getRecord(1), 4));
 		play.startToMainMenu(false);
 		play.pick(1);
 		play.reach(4);
-		for (long end = System.currentTimeMillis() + 15000; !GameScreen.loadComplete && System.currentTimeMillis() < end; ) {
-			Thread.sleep(50);
-			play.host.run(10);
-		}
-		play.press(R.id.buttonD);
-		play.reach(15);
+		play.loadedToPlay();
 		// right, held: the player walks
 		View right = play.game.findViewById(R.id.buttonRight);
 		right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
