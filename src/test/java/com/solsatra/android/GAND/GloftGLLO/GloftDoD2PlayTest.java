@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-hdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GloftDoD2PlayTest {
 
 	@Test
@@ -39,7 +39,7 @@ public class GloftDoD2PlayTest {
 		host.run(100);
 		host.picture(game);
 
-		// Most of the game's view is the room's floor, in its two colours.
+		// Most of the game's view is the room's floor, in its two colours: the room fills the view.
 		View view = ((ViewGroup) game.findViewById(R.id.frameClassicGameScreen)).getChildAt(0);
 		Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(shown));

@@ -3,6 +3,7 @@ package com.solsatra.android.GAND.GloftGLLO.MCGdateorditch;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.view.KeyEvent;
 import app.ui.ClassicControlManager;
 import app.ui.GameScene;
@@ -96,12 +97,15 @@ class GameScreen implements Runnable {
         context = host;
         current = this;
         GameScreen.host = new GameScene() {
-            /** The view scales the canvas to its size. */
+            private final Rect bounds = new Rect();
+
+            /** The screen image scaled to the view. */
             @Override
             protected void onDraw(Canvas canvas) {
                 if (screen != null) {
+                    this.bounds.set(0, 0, this.getWidth(), this.getHeight());
                     synchronized (screen) {
-                        canvas.drawBitmap(screen.bitmap, 0, 0, null);
+                        canvas.drawBitmap(screen.bitmap, null, this.bounds, null);
                     }
                 }
             }
