@@ -131,10 +131,31 @@ final class HighSchoolGame {
 
 	/** The records of a pause menu save of a new game (src/test/resources/MCGhighschoolhookups). */
 	static void installSave() throws Exception {
+		installSave(-1);
+	}
+
+	/**
+	 * The same records; with a chapter, saved in that chapter while its script is still to run
+	 * (the record's bytes 13, the chapter, and 14, busy2), so that Continue runs the chapter's cue.
+	 */
+	static void installSave(int chapter) throws Exception {
 		for (String name : new String[] {"HUHS", "HUHSOD"}) {
 			byte[] record = Files.readAllBytes(Paths.get(HighSchoolGame.class.getResource("/MCGhighschoolhookups/" + name).toURI()));
+			if (chapter >= 0 && name.equals("HUHS")) {
+				record[13] = (byte) chapter;
+				record[14] = 1;
+			}
 			RecordStore.openRecordStore(RuntimeEnvironment.getApplication(), name, true).addRecord(record, 0, record.length);
 		}
+	}
+
+	/** A game saved in the chapter, continued from the main menu (no sound) up to play, where the chapter's cue runs. */
+	void continueChapter(int chapter) throws Exception {
+		installSave(chapter);
+		startToMainMenu(false);
+		press(R.id.buttonD);
+		reach(4);
+		loadedToPlay();
 	}
 
 	/** The level's dialogue with its best answer, up to the board that the script starts next. */
