@@ -6648,7 +6648,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     drawString(3, 0, lineText, 140, (answer << 4) + 143, 6);
                 }
             }
-            if (answer == choice) {
+            if (answer == pickResult) {
                 result = (answer << 4) + 143 | result;
             }
             if ((deck[currentLevel][answer + 4] & 0x8000000) != 0) {
@@ -20813,6 +20813,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
      */
     private static boolean checkGoal() {
         boolean handled = false;
+        // Ids 0, 1 and 6 fade into their state (setLayerPos) and wait out that fade as well.
+        if (pendingAction2 == 20 + activeSlot) {
+            return handled;
+        }
         complete: {
             checkMode24: {
                 checkMode25: {
