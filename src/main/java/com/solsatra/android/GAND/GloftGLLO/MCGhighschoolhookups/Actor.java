@@ -63,7 +63,7 @@ final class Actor implements GameCallback {
    static int focusSlot, groupAction, groupSize, hideCount, homeX, homeY, inputMode, lastSelection, lastSpeakerId;
    static int menuDepth, pendingTarget, phase, playerGender, popupTimer, selectedIndex, startValue, targetIndex;
    static int textVariant, threshold, waitTimer, walkStartX, walkStartY, currentMode, previousMode, bannerPhase;
-   static boolean animationDone, attacking, hudRefreshFlag, needsRedraw, popupActive, reloadView;
+   static boolean attacking, hudRefreshFlag, needsRedraw, popupActive, reloadView;
    static boolean sceneFlag, slidingNext, slidingPrev, viewDirty, walking;
    static int[] min_depth;
    static int[][] pairMap;
@@ -3119,9 +3119,10 @@ final class Actor implements GameCallback {
             // The cooldown counts down by frame time and never goes below 0.
             cooldown = (cooldown -= GameCanvas.frameDelta) > 0 ? cooldown : 0;
             // Input runs only when all of these hold: not paused; screenState 0, or screenState 22
-            // at tutorial step 1; no lock unless a scripted move is on; no pending value. During a
-            // scripted move it runs only for the focus actor, or when focusId is -2.
-            if (!GameScreen.paused && (GameScreen.screenState == 0 || GameScreen.screenState == 22 && GameScreen.bonusLevel == 1)
+            // while its walk to the throwing spot runs (phase3 1); no lock unless a scripted move
+            // is on; no pending value. During a scripted move it runs only for the focus actor, or
+            // when focusId is -2.
+            if (!GameScreen.paused && (GameScreen.screenState == 0 || GameScreen.screenState == 22 && GameScreen.phase3 == 1)
                   && (GameScreen.lockCount == 0 || GameScreen.scriptedMove) && GameScreen.pendingValue == 0
                   && (!GameScreen.scriptedMove || focusId == id || focusId == -2)) {
                if (!GameScreen.cutsceneActive) {
@@ -4236,8 +4237,8 @@ final class Actor implements GameCallback {
                   }
                   break;
                case 24:
-                  if (state[0] == 0 && (GameScreen.screenState != 22 || this != GameScreen.heldItem
-                        || GameScreen.bonusLevel != 4 && (GameScreen.bonusLevel != 3 || !GameScreen.itemVisible)) && view != null) {
+                  if (state[0] == 0 && (GameScreen.screenState != 22 || this != GameScreen.opponentObj
+                        || GameScreen.phase3 != 4 && (GameScreen.phase3 != 3 || !GameScreen.itemVisible)) && view != null) {
                      view.setOrigin(screenX, screenY);
                      view.paint();
                   }

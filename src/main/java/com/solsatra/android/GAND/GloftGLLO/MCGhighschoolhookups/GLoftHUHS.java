@@ -190,7 +190,7 @@ public class GLoftHUHS extends BuildInfo {
                     Actor.currentMode = 0;
                     Actor.previousMode = 0;
                     Actor.bannerPhase = 0;
-                    Actor.animationDone = false;
+                    Actor.arrived = false;
                     Actor.attacking = false;
                     Actor.hudRefreshFlag = false;
                     Actor.needsRedraw = false;
@@ -243,7 +243,6 @@ public class GLoftHUHS extends BuildInfo {
                     GameScreen.scriptedMove = false;
                     GameScreen.menuReset = false;
                     GameScreen.answers = new int[17];
-                    GameScreen.heldItem = null;
                     GameScreen.musicActor = null;
                     GameScreen.cursorX = 0;
                     GameScreen.gameMode = 0;

@@ -24,7 +24,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 	public static boolean cutsceneActive, dirtyRects, flashing, followTarget, freeCamera, gaugeVisible, hideOverlays;
 	public static boolean itemVisible, layersLocked, scoreChanged, scoreEnabled, scriptedMove;
 	public static int[] answers = new int[17];
-	public static Actor heldItem, musicActor;
+	public static Actor musicActor;
 	public static int animTimer;
 	public static int selectedIndex2;
 	public static int fixedPointShift;
@@ -12637,9 +12637,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 car.worldY = car.state[6] << Config.fixedPointShift;
             }
 
-            // Returns true only once the animation has finished; until then the car is kept in
-            // state 6.
-            if (Actor.animationDone) {
+            // Returns true only once the walk has arrived; until then the car is kept in state 6.
+            if (Actor.arrived) {
                 scriptRunning = false;
                 Actor.applyState(0, carLogic);
                 setPendingTarget(-2, -1, false);
@@ -12653,7 +12652,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 actor.worldY = actor.state[11] << Config.fixedPointShift;
             }
 
-            if (Actor.animationDone) {
+            if (Actor.arrived) {
                 scriptRunning = false;
                 setPendingTarget(-2, -1, false);
                 done = true;

@@ -188,7 +188,10 @@ public final class SpriteSheet {
             colours[i] = GameCanvas.readShort(data, i << 2) & 0xFFFF | GameCanvas.readShort(data, (i << 2) + 2) << 16;
         }
         this.palettes[index] = colours;
-        this.cache[index] = null;
+        // Once the pixels are released the module images made stay: they cannot be made again.
+        if (this.pixels != null) {
+            this.cache[index] = null;
+        }
     }
 
     /**
