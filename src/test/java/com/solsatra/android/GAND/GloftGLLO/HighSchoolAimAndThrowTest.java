@@ -14,7 +14,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Chapter 6's cue starts the aim and throw minigame (screenState 22): the player walks to the
  * throwing spot and faces the target; each fire throws at once, the slider still low, and misses,
  * fire again cuts the ball's flight short; after fifteen throws the result shows 0 of 45, fire
- * leaves it, and the script's fail event runs back in play.
+ * leaves it, and the script's fail event runs back in play. The fifteen throws outlast the
+ * launcher's licence check, so after the first the test winds the round on to its last two.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +30,9 @@ public class HighSchoolAimAndThrowTest {
 		for (long end = System.currentTimeMillis() + 60000; GameScreen.screenState == 22 && System.currentTimeMillis() < end; ) {
 			// phase 3 aims (fire throws), 4 flies (fire skips after its first stage), 6 the result
 			int phase = GameScreen.phase3;
+			if (phase == 3 && GameScreen.spawnTimerB == 1) {
+				GameScreen.spawnTimerB = 13;
+			}
 			if (phase == 3 && GameScreen.spawnTimerB == 0 || phase == 6) {
 				play.screen(phase == 3 ? "aim-and-throw" : "aim-and-throw-result");
 			}
