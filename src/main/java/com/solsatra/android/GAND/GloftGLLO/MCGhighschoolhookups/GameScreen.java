@@ -7704,6 +7704,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 		// Default dimensions of 240 by 320, used until something else writes these fields.
 		screenWidth = 240;
 		screenHeight = 320;
+		// Actor.isOnScreen and the cinematics' centring read the screen size as halfWidth and halfHeight.
+		halfWidth = screenWidth;
+		halfHeight = screenHeight;
 		clipRect = new int[4];
 		popupArgs = new int[5];
 		// Sized from Config.scriptVarCount, so the number of script variables is set there and
