@@ -14,6 +14,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Chapter 8's cue starts the aim and throw (minigame 4): fire cuts the view's slide down to the
  * field, left turns the aim, fire throws, and the targets, copies of the room's characters, walk in.
+ * Its sixteen targets outlast the launcher's licence check, so the test then winds the count on to
+ * the last: once the field is clear the results show, fire leaves them and the fail event runs.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -22,7 +24,7 @@ public class HighSchoolThrowTest {
 	private final HighSchoolGame play = new HighSchoolGame();
 
 	@Test
-	public void theChaptersCueStartsTheThrowThatTakesThePad() throws Exception {
+	public void theChaptersThrowsTakeThePadAndTheirMissesRunTheFailEvent() throws Exception {
 		play.continueChapter(8);
 		play.reachState(24);
 		play.press(R.id.buttonD);
@@ -42,6 +44,23 @@ public class HighSchoolThrowTest {
 		play.screen("throw-targets");
 		assertTrue(GameScreen.activeEnemies > 0);
 		assertEquals(24, GameScreen.screenState);
+		GameScreen.holdCount = 16;
+		for (long end = System.currentTimeMillis() + 15000; GameScreen.screenState == 24 && System.currentTimeMillis() < end; ) {
+			if (GameScreen.phase5 >= 5) {
+				play.press(R.id.buttonD);
+			} else {
+				Thread.sleep(50);
+				play.host.run(10);
+			}
+		}
+		assertEquals(0, GameScreen.screenState);
+		for (long end = System.currentTimeMillis() + 3000; GameScreen.scriptSetting == 0 && System.currentTimeMillis() < end; ) {
+			Thread.sleep(50);
+			play.host.run(10);
+		}
+		assertEquals(1 << 4, GameScreen.collectedMask & 1 << 4);
+		// the fail event's command: no throw hit
+		assertEquals(9, GameScreen.scriptSetting);
 	}
 
 	private void reachPhase(int phase) throws Exception {
