@@ -1467,8 +1467,8 @@ final class Actor implements GameCallback {
       // alone.
       if (type != 56 && type != 27 && type != 102) {
          if (view != null && view.source != null) {
-            if (screenY + 165 >= 0 && screenY - 165 <= GameScreen.halfHeight && screenX + 165 >= 0
-                  && screenX - 165 <= GameScreen.halfWidth) {
+            if (screenY + 165 >= 0 && screenY - 165 <= GameScreen.screenHeight && screenX + 165 >= 0
+                  && screenX - 165 <= GameScreen.screenWidth) {
                if (type == 16) {
                   view.source.frameBounds(rectScratch, state[0], screenX, screenY - state[4]);
                } else {
@@ -1480,8 +1480,8 @@ final class Actor implements GameCallback {
                   rectScratch[2] = screenX + 27;
                   rectScratch[3] = screenY + 27;
                }
-               if (rectScratch[3] < -16 || rectScratch[1] > GameScreen.halfHeight + 16 || rectScratch[2] < -16
-                     || rectScratch[0] > GameScreen.halfWidth + 16) {
+               if (rectScratch[3] < -16 || rectScratch[1] > GameScreen.screenHeight + 16 || rectScratch[2] < -16
+                     || rectScratch[0] > GameScreen.screenWidth + 16) {
                   visible = false;
                }
             } else {
@@ -1856,8 +1856,8 @@ final class Actor implements GameCallback {
          state[6] -= GameCanvas.frameDelta;
          if (state[6] <= 0) {
             state[6] = GameCanvas.randomRange(2000, 4500);
-            if (GameScreen.zoneType == 4) {
-               GameScreen.emitEffect(this);
+            if (GameScreen.state == 4) {
+               GameScreen.setActiveState(this);
             }
          }
       }

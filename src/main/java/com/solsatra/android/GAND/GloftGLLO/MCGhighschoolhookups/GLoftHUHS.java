@@ -218,7 +218,6 @@ public class GLoftHUHS extends BuildInfo {
                     GameScreen.spriteScale = 16;
                     GameScreen.fallbackZone = -1;
                     GameScreen.focusLock = -1;
-                    GameScreen.zoneType = 0;
                     GameScreen.blinkCount = 0;
                     GameScreen.flashPhaseA = 0;
                     GameScreen.flashPhaseB = 0;

@@ -19,7 +19,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 	 * World state that Actor reads and sets: camera, zones, gauge, flashes and the player's move.
 	 * spriteScale 16 draws at 1:1; fallbackZone and focusLock -1 mean none.
 	 */
-	public static int spriteScale = 16, fallbackZone = -1, focusLock = -1, zoneType, blinkCount, flashPhaseA, flashPhaseB;
+	public static int spriteScale = 16, fallbackZone = -1, focusLock = -1, blinkCount, flashPhaseA, flashPhaseB;
 	public static int gaugeLevel, gaugeTimer, hintLevel, lockCount, playerChoice, shakeAmplitude, shakeFrames;
 	public static boolean cutsceneActive, dirtyRects, flashing, followTarget, freeCamera, gaugeVisible, hideOverlays;
 	public static boolean itemVisible, layersLocked, scoreChanged, scoreEnabled, scriptedMove;
@@ -3526,10 +3526,6 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     public static boolean redrawNeeded;
 
 
-    public static int halfWidth;
-    public static int halfHeight;
-
-
     public static final int[] layerKinds;
 
     // Advances the screen transition; returns true on the tick it completes.
@@ -3933,10 +3929,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             } else
                             if(dataBlob[j + 3] == 12)
                             {
-                                // centerX minus the offset reduces to halfWidth / 2, so this step
-                                // depends only on halfWidth, not on the current offset.
-                                int centerX = MediaLayerPlayer.getOffsetX() + halfWidth / 2;
-                                int centerY = MediaLayerPlayer.getOffsetY() + halfHeight / 2;
+                                // centerX minus the offset reduces to screenWidth / 2, so this step
+                                // depends only on screenWidth, not on the current offset.
+                                int centerX = MediaLayerPlayer.getOffsetX() + screenWidth / 2;
+                                int centerY = MediaLayerPlayer.getOffsetY() + screenHeight / 2;
                                 frameEnds[i] = fixedDiv(centerX - MediaLayerPlayer.getOffsetX() << Config.fixedPointShift, nextTime - l1 << Config.fixedPointShift);
                                 frameSlots[i] = fixedDiv(centerY - MediaLayerPlayer.getOffsetY() << Config.fixedPointShift, nextTime - l1 << Config.fixedPointShift);
                             }
@@ -7386,7 +7382,6 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 		{-63, 137, 20}, {-67, 145, 20}, {-47, 104, 20}, {-22, 34, 12}, {-14, 13, 11}
 	};
 	private static int pulseSizes[];
-	private static int slideTargets[];
 	private static int tierRanges[][];
 	private static int sceneTransitions[][];
 	private static int shakeOffsets[];
@@ -7562,7 +7557,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 		pickLimits = (new int[][] {
 			{1, 100}, {1, -1}, {2, 100}, {2, -1}
 		});
-		slideTargets = (new int[] {
+		formationPositions = (new int[] {
 			120, 360, 120, -40, 120, -40, 120, -40, 120, -40, 
 			120, -40
 		});
@@ -20061,7 +20056,6 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     public static int selectedCategory;
     public static boolean messageShowing;
     public static int transitionArg;
-    public static int walkStep;
     public static int musicTrack;
     static int savedState;
     static int previousState;
@@ -20093,18 +20087,15 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     public static int choiceCounter;
     public static boolean fadeActive;
     public static boolean sceneIntro;
-    public static int walkTarget;
     public static boolean cinematicBars;
     public static int timerMillis;
     public static int timerEndAction;
-    public static boolean walkActive;
     public static int pendingMessages;
     public static int scriptSetting;
     public static int fadeStep;
     public static boolean playerAnimWait;
     public static boolean scriptDone;
     public static boolean scriptSwitchFlag;
-    public static boolean walkDone;
     public static boolean skipAllowed;
     public static int gameState;
     public static MediaLayerPlayer[] uiAnims;
@@ -20758,10 +20749,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             // fixed-point position.
                             Actor.walkStartX = GameCanvas.fromFixed(player.worldX);
                             Actor.walkStartY = GameCanvas.fromFixed(player.worldY);
-                            walkActive = true;
-                            walkDone = false;
-                            walkTarget = target;
-                            walkStep = 0;
+                            flagUi = true;
+                            blackFade = false;
+                            pendingAnim = target;
+                            fadeTimer = 0;
                             break;
                         }
                     case 167:
@@ -20789,10 +20780,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             } else {
                 scriptBlocking = 0;
                 // The script ends only when nothing it started is still pending: no queued state,
-                // message, walk, dialog or queued messages. Until then repeatCount stays at
+                // message, fade, dialog or queued messages. Until then repeatCount stays at
                 // zero, so each later call comes straight back here and returns true without
                 // resetting.
-                if (animFrame2 == -1 && !messageShowing && walkTarget == 0 && pendingDialogs() == 0 && pendingMessages <= 0) {
+                if (animFrame2 == -1 && !messageShowing && pendingAnim == 0 && pendingDialogs() == 0 && pendingMessages <= 0) {
                     scriptDone = true;
                     cinematicBars = false;
                     skipAllowed = false;
@@ -20819,14 +20810,14 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     checkMode23: {
                         checkMode22: {
                             checkMode21: {
-                                // Goals 0 and 6 wait out mode 26, a walk, then modes 21, 22, 23,
+                                // Goals 0 and 6 wait out mode 26, a fade, then modes 21, 22, 23,
                                 // 25 and 24, and goal 0 also waits out mode 20. Goal 1 waits on
-                                // mode 21 or a walk, then 22, 23, 25 and 24. Goal 2 waits on 22,
+                                // mode 21 or a fade, then 22, 23, 25 and 24. Goal 2 waits on 22,
                                 // 23, 25 and 24. Goal 3 waits on 23, 25 and 24. Goal 5 waits on 25
                                 // and 24. Goal 4 waits on 24 only.
                                 switch (activeSlot) {
                                     case 0:
-                                        if (screenState != 20 && walkTarget == 0) {
+                                        if (screenState != 20 && pendingAnim == 0) {
                                             break;
                                         }
                                         return handled;
@@ -20847,11 +20838,11 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     default:
                                         break complete;
                                 }
-                                if (screenState == 26 || walkTarget != 0) {
+                                if (screenState == 26 || pendingAnim != 0) {
                                     return handled;
                                 }
                             }
-                            if (screenState == 21 || walkTarget != 0) {
+                            if (screenState == 21 || pendingAnim != 0) {
                                 return handled;
                             }
                         }
@@ -21109,14 +21100,6 @@ public final class GameScreen extends GameCanvas implements GameCallback {
      */
     static int currentMenu() {
         return headerStyle == 1 && dataBytes != null ? dataBytes[scriptPos] & 0xFF : -1;
-    }
-
-    /**
-     * A weather drop where the actor stands.
-     */
-    static void emitEffect(Actor actor) {
-        addParticle(0, 0, GameCanvas.fromFixed(actor.worldX) - MediaLayerPlayer.getOffsetX(),
-                GameCanvas.fromFixed(actor.worldY) - MediaLayerPlayer.getOffsetY(), 0, 0, 1000, 0);
     }
 
     static void refreshHud() {
