@@ -18,8 +18,11 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Chapter 4's cue starts the shooter (minigame 1, screenState 21) after a fade: fire skips the
  * intro and starts the round, the enemies fill their seven columns and their front row fires; the
- * pad steers the player under the enemies' shots until the third hit ends the round, fire leaves
- * its result, and the script's fail event (no enemy down, below the threshold 1) runs back in play.
+ * pad steers the player under the enemies' shots until a hit on its last life ends the round,
+ * fire leaves its result, and the script's fail event (no enemy down, below the threshold 1) runs
+ * back in play.
+ * Three hits, each with its cover after it, outlast the launcher's licence check, so the test
+ * winds the lives on to the last.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +43,7 @@ public class HighSchoolShooterTest {
 		}
 		assertEquals(3, GameScreen.state);
 		play.screen("shooter");
+		GameScreen.lives = 0;
 		for (long end = System.currentTimeMillis() + 25000; GameScreen.state != 5 && System.currentTimeMillis() < end; ) {
 			steerUnderNextShot();
 		}

@@ -7699,9 +7699,6 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 		// Default dimensions of 240 by 320, used until something else writes these fields.
 		screenWidth = 240;
 		screenHeight = 320;
-		// Actor.isOnScreen and the cinematics' centring read the screen size as halfWidth and halfHeight.
-		halfWidth = screenWidth;
-		halfHeight = screenHeight;
 		clipRect = new int[4];
 		popupArgs = new int[5];
 		// Sized from Config.scriptVarCount, so the number of script variables is set there and
@@ -20806,10 +20803,6 @@ public final class GameScreen extends GameCanvas implements GameCallback {
      */
     private static boolean checkGoal() {
         boolean handled = false;
-        // Ids 0, 1 and 6 fade into their state (setLayerPos) and wait out that fade as well.
-        if (pendingAction2 == 20 + activeSlot) {
-            return handled;
-        }
         complete: {
             checkMode24: {
                 checkMode25: {
