@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,21 +81,23 @@ final class HighSchoolGame {
 		fire();
 	}
 
-	/** Waits until the play shows the screen state. */
-	void reachState(int state) throws Exception {
-		for (long end = System.currentTimeMillis() + 8000; GameScreen.screenState != state && System.currentTimeMillis() < end; ) {
+	/** Waits (15 s at most) until the game has come to what is asked. */
+	void until(BooleanSupplier done) throws Exception {
+		for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
 			Thread.sleep(50);
 			host.run(10);
 		}
+	}
+
+	/** Waits until the play shows the screen state. */
+	void reachState(int state) throws Exception {
+		until(() -> GameScreen.screenState == state);
 		assertEquals(state, GameScreen.screenState);
 	}
 
 	/** Waits until the game shows the mode (GameScreen.gameMode). */
 	void reach(int mode) throws Exception {
-		for (long end = System.currentTimeMillis() + 15000; GameScreen.gameMode != mode && System.currentTimeMillis() < end; ) {
-			Thread.sleep(50);
-			host.run(10);
-		}
+		until(() -> GameScreen.gameMode == mode);
 		assertEquals(mode, GameScreen.gameMode);
 	}
 
@@ -121,10 +124,7 @@ final class HighSchoolGame {
 
 	/** The loading screen until its steps are done, then fire: play (mode 15). */
 	void loadedToPlay() throws Exception {
-		for (long end = System.currentTimeMillis() + 15000; !GameScreen.loadComplete && System.currentTimeMillis() < end; ) {
-			Thread.sleep(50);
-			host.run(10);
-		}
+		until(() -> GameScreen.loadComplete);
 		press(R.id.buttonD);
 		reach(15);
 	}
@@ -186,10 +186,7 @@ final class HighSchoolGame {
 	}
 
 	private void reachStage(int stage) throws Exception {
-		for (long end = System.currentTimeMillis() + 6000; GameScreen.stageState != stage && System.currentTimeMillis() < end; ) {
-			Thread.sleep(50);
-			host.run(10);
-		}
+		until(() -> GameScreen.stageState == stage);
 		assertEquals(stage, GameScreen.stageState);
 	}
 
@@ -210,11 +207,7 @@ final class HighSchoolGame {
 		reach(2);
 		screen("splash");
 		// the language prompt comes on the first start only
-		for (long end = System.currentTimeMillis() + 15000; GameScreen.gameMode != 10 && GameScreen.gameMode != 25
-				&& System.currentTimeMillis() < end; ) {
-			Thread.sleep(50);
-			host.run(10);
-		}
+		until(() -> GameScreen.gameMode == 10 || GameScreen.gameMode == 25);
 		if (GameScreen.gameMode == 10) {
 			screen("language");
 			press(R.id.buttonD);

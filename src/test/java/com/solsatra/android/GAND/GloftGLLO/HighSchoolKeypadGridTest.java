@@ -47,10 +47,7 @@ public class HighSchoolKeypadGridTest {
 			Thread.sleep(100);
 			play.host.run(10);
 		}
-		for (long end = System.currentTimeMillis() + 8000; GameScreen.phase4 < 5 && System.currentTimeMillis() < end; ) {
-			Thread.sleep(100);
-			play.host.run(10);
-		}
+		play.until(() -> GameScreen.phase4 >= 5);
 		Thread.sleep(1000);
 		play.screen("keypad-grid-result");
 		play.press(R.id.buttonD);

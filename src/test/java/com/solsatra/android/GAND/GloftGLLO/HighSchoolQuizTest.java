@@ -7,8 +7,6 @@ import android.view.View;
 
 import com.solsatra.android.GAND.GloftGLLO.MCGhighschoolhookups.GameScreen;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,7 +40,7 @@ public class HighSchoolQuizTest {
 		tap(play, R.id.buttonD);
 		// the pad's pick is marked on the right answer
 		assertEquals(0x800000, GameScreen.deck[0][4 + right] & 0x800000);
-		until(play, () -> GameScreen.currentLevel == 1 && GameScreen.gaugeValue >= 500);
+		play.until(() -> GameScreen.currentLevel == 1 && GameScreen.gaugeValue >= 500);
 		toResult(play, "quiz-result", 7);
 		assertEquals(1, GameScreen.comboCount);
 		assertEquals(1, GameScreen.collectedMask & 1);
@@ -51,11 +49,11 @@ public class HighSchoolQuizTest {
 	/** The quiz's state after its fade, fire through its rules: the first question (moves 2). */
 	static void toQuestions(HighSchoolGame play, int state) throws Exception {
 		play.reachState(state);
-		until(play, () -> GameScreen.moves == 1);
+		play.until(() -> GameScreen.moves == 1);
 		while (GameScreen.magicSeed <= 1485) {
 			tap(play, R.id.buttonD);
 		}
-		until(play, () -> GameScreen.moves == 2 && GameScreen.gaugeValue >= 500);
+		play.until(() -> GameScreen.moves == 2 && GameScreen.gaugeValue >= 500);
 		assertEquals(2, GameScreen.moves);
 		// the script waits for the quiz's result
 		assertEquals(0, GameScreen.scriptSetting);
@@ -70,13 +68,13 @@ public class HighSchoolQuizTest {
 		assertEquals(3, GameScreen.moves);
 		tap(play, R.id.buttonDown);
 		tap(play, R.id.buttonD);
-		until(play, () -> GameScreen.moves == 4);
+		play.until(() -> GameScreen.moves == 4);
 		tap(play, R.id.buttonLeftSoftKey);
-		until(play, () -> GameScreen.moves == 5 && GameScreen.scoreValue >= 3850);
+		play.until(() -> GameScreen.moves == 5 && GameScreen.scoreValue >= 3850);
 		play.screen(name);
 		tap(play, R.id.buttonD);
 		play.reachState(0);
-		until(play, () -> GameScreen.scriptSetting == setting);
+		play.until(() -> GameScreen.scriptSetting == setting);
 		assertEquals(setting, GameScreen.scriptSetting);
 	}
 
@@ -87,12 +85,5 @@ public class HighSchoolQuizTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		Thread.sleep(120);
 		play.host.run(10);
-	}
-
-	static void until(HighSchoolGame play, BooleanSupplier done) throws Exception {
-		for (long end = System.currentTimeMillis() + 8000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-			Thread.sleep(50);
-			play.host.run(10);
-		}
 	}
 }

@@ -49,15 +49,9 @@ public class HighSchoolShooterTest {
 		}
 		assertEquals(-1, GameScreen.lives);
 		play.screen("shooter-over");
-		while (GameScreen.lastInput < 1200) {
-			Thread.sleep(50);
-			play.host.run(5);
-		}
+		play.until(() -> GameScreen.lastInput >= 1200);
 		play.press(R.id.buttonD);
-		for (long end = System.currentTimeMillis() + 5000; GameScreen.scriptSetting == 0 && System.currentTimeMillis() < end; ) {
-			Thread.sleep(50);
-			play.host.run(5);
-		}
+		play.until(() -> GameScreen.scriptSetting != 0);
 		assertEquals(0, GameScreen.screenState);
 		assertEquals(1 << 1, GameScreen.collectedMask & 1 << 1);
 		// the fail event's command

@@ -28,7 +28,8 @@ public class HighSchoolThrowTest {
 		play.continueChapter(8);
 		play.reachState(24);
 		play.press(R.id.buttonD);
-		reachPhase(2);
+		play.until(() -> GameScreen.phase5 == 2);
+		assertEquals(2, GameScreen.phase5);
 		play.screen("throw");
 		play.press(R.id.buttonLeft);
 		assertTrue(GameScreen.aimAngle > 90);
@@ -37,10 +38,7 @@ public class HighSchoolThrowTest {
 		}
 		// throws counted, none of them yet a hit
 		assertEquals(3, GameScreen.comboTimer);
-		for (long end = System.currentTimeMillis() + 6000; GameScreen.holdCount < 2 && System.currentTimeMillis() < end; ) {
-			Thread.sleep(50);
-			play.host.run(10);
-		}
+		play.until(() -> GameScreen.holdCount >= 2);
 		play.screen("throw-targets");
 		assertTrue(GameScreen.activeEnemies > 0);
 		assertEquals(24, GameScreen.screenState);
@@ -54,20 +52,9 @@ public class HighSchoolThrowTest {
 			}
 		}
 		assertEquals(0, GameScreen.screenState);
-		for (long end = System.currentTimeMillis() + 3000; GameScreen.scriptSetting == 0 && System.currentTimeMillis() < end; ) {
-			Thread.sleep(50);
-			play.host.run(10);
-		}
+		play.until(() -> GameScreen.scriptSetting != 0);
 		assertEquals(1 << 4, GameScreen.collectedMask & 1 << 4);
 		// the fail event's command: no throw hit
 		assertEquals(9, GameScreen.scriptSetting);
-	}
-
-	private void reachPhase(int phase) throws Exception {
-		for (long end = System.currentTimeMillis() + 4000; GameScreen.phase5 != phase && System.currentTimeMillis() < end; ) {
-			Thread.sleep(50);
-			play.host.run(10);
-		}
-		assertEquals(phase, GameScreen.phase5);
 	}
 }
