@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftGLLO;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import com.solsatra.android.GAND.GloftGLLO.MCGvampire.GloftVAMP;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Play on the vampire game's page: the game shows its level, the pad walks the player to the
- * keeper, fire starts his dialogue, and back quits to the carousel.
+ * keeper, fire starts his dialogue, the pad picks an answer and types a name, and back quits to
+ * the carousel.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +56,19 @@ public class VampirePlayTest {
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
+	/** A press on the pad, and time for the game's loop to take it. */
+	private static void press(View button) throws InterruptedException {
+		touch(button, 100);
+		Thread.sleep(300);
+	}
+
+	/** The line the game's dialogue shows. */
+	private static String line() throws Exception {
+		Method method = Class.forName("com.solsatra.android.GAND.GloftGLLO.MCGvampire.Game").getDeclaredMethod("dialogLine");
+		method.setAccessible(true);
+		return (String) method.invoke(null);
+	}
+
 	/** The mean x of the player's colour on the screen, -1 when it does not show. */
 	private static int playerX(Bitmap screen) {
 		long sum = 0;
@@ -69,7 +85,7 @@ public class VampirePlayTest {
 	}
 
 	@Test
-	public void playStartsTheGameThePadWalksToTheKeeperFireTalksAndBackQuits() throws Exception {
+	public void playStartsTheGameThePadWalksToTheKeeperFireTalksTheAnswerPickedAndTheNameTypedGoOnAndBackQuits() throws Exception {
 		host.launch();
 		SelectGameActivity carousel = host.runUntil(SelectGameActivity.class);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_Accept).performClick();
@@ -87,6 +103,23 @@ public class VampirePlayTest {
 		touch(game.findViewById(R.id.buttonD), 100);
 		Bitmap talk = screen(game, "GloftVAMP-talk");
 		assertNotEquals(start.getPixel(216, 380), talk.getPixel(216, 380));
+		// the second talk's last line offers two answers: down picks the second, whose line
+		// follows, and opens the entry; up turns a letter, right adds one, fire ends it
+		View fire = game.findViewById(R.id.buttonD);
+		for (int i = 0; i < 5; i++) {
+			press(fire);
+		}
+		assertEquals("Unless you would go below now?", line());
+		press(game.findViewById(R.id.buttonDown));
+		screen(game, "GloftVAMP-answers");
+		press(fire);
+		assertEquals("Tell me then: up and down turn a letter, right adds one, fire ends.", line());
+		press(game.findViewById(R.id.buttonUp));
+		press(game.findViewById(R.id.buttonRight));
+		press(game.findViewById(R.id.buttonUp));
+		screen(game, "GloftVAMP-name");
+		press(fire);
+		assertEquals("Well met, AB. Mind the guard.", line());
 
 		game.findViewById(R.id.buttonBack).performClick();
 		Dialog quit = ShadowDialog.getLatestDialog();

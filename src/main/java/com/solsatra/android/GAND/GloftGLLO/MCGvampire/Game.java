@@ -35,6 +35,12 @@ final class Game implements Runnable {
     */
    private static int inputDelay;
    /**
+    * The texts of the answers the line shown offers (null for a line with one way on), and the
+    * one picked.
+    */
+   private static int[] answers;
+   private static int choice;
+   /**
     * Rectangles invalidated for this frame (0) and the next (1).
     */
    private static ArrayList<int[]>[] dirtyRects = new ArrayList[] {new ArrayList<int[]>(), new ArrayList<int[]>()};
@@ -70,12 +76,20 @@ final class Game implements Runnable {
    static boolean[] objectTypeUsed;
    static boolean[] triggerFlags;
 
-   // The level: its layer names ("" for none), layer counts, collision grid and rooms
+   // The level: its layer names ("" for none) and layer counts by level (0, and 37 that the
+   // scripts' function 27 loads), collision grid and rooms
    static int currentLevel;
-   static String[] levelNames = {""};
-   static String[] mapNames = {""};
-   static String[] levelOverlays = {""};
-   static int[] layerCounts = {2};
+   static String[] levelNames = new String[38];
+   static String[] mapNames = new String[38];
+   static String[] levelOverlays = new String[38];
+   static int[] layerCounts = new int[38];
+
+   static {
+      java.util.Arrays.fill(levelNames, "");
+      java.util.Arrays.fill(mapNames, "");
+      java.util.Arrays.fill(levelOverlays, "");
+      java.util.Arrays.fill(layerCounts, 2);
+   }
    /**
     * One byte a tile: 0 free, 1 wall, 2 taken by an actor.
     */
@@ -252,6 +266,11 @@ final class Game implements Runnable {
          if (fadeType != 0) {
             MathUtil.setColor(fadeColor);
             MathUtil.fillRect(MathUtil.graphics, 0, 0, screenWidth, screenHeight);
+            // a fade steps a frame at a time from its timer to clear (fading in) or full (fading
+            // out) over 24 frames, and then ends
+            fadeTimer += fadeIn ? -1 : 1;
+            setFade(255 * fadeTimer / 24, fadeColor >> 16 & 0xFF, fadeColor >> 8 & 0xFF, fadeColor & 0xFF);
+            fadeType = fadeTimer <= 0 || fadeTimer >= 24 ? 0 : fadeType;
          }
          if (dialogOpen) {
             drawDialog();
@@ -423,6 +442,7 @@ final class Game implements Runnable {
       if (dialogue.current == null || !dialogue.current.enabled) {
          closeDialog();
       }
+      showAnswers();
    }
 
    static void startEventFor(int id, int ownerId) {
@@ -472,22 +492,49 @@ final class Game implements Runnable {
    }
 
    /**
-    * Fire goes on to the first child of the node shown, or closes the dialogue on a node with no
-    * children.
+    * Fire ends a text entry and goes on to the answer picked, or to the first child of the node
+    * shown, or closes the dialogue on a node with no children (or when a script loaded another
+    * level). Up and down pick an answer. In a text entry (script function 10) up and down turn
+    * the last letter through A to Z, right adds a letter and left takes the last one away.
     */
    private static void updateDialog() {
       if (inputDelay > 0) {
          inputDelay -= MathUtil.frameTime;
       } else if (MathUtil.isKeyPressed(5) || MathUtil.isKeyPressed(11)) {
-         if (!dialogue.enterChild(0)) {
+         keyboardOpen = waiting = false;
+         if (!dialogue.enterChild(choice)) {
             closeDialog();
             return;
          }
          dialogue.advance();
-         if (!dialogue.current.enabled) {
+         if (dialogue.current == null || !dialogue.current.enabled) {
             closeDialog();
          }
+         showAnswers();
+      } else {
+         // up is game key 1 or 8 (the pad's 2), down 2 or 14 (the pad's 8), as the walk reads them
+         boolean up = MathUtil.isKeyPressed(1) || MathUtil.isKeyPressed(8);
+         boolean down = MathUtil.isKeyPressed(2) || MathUtil.isKeyPressed(14);
+         int last = keyboardOpen ? inputText.length() - 1 : 0;
+         if (!keyboardOpen) {
+            choice = answers == null ? 0 : (choice + (down ? 1 : 0) + (up ? answers.length - 1 : 0)) % answers.length;
+         } else if (MathUtil.isKeyPressed(4) || MathUtil.isKeyPressed(12) || last < 0 && (up || down)) {
+            inputText += "A";
+         } else if ((MathUtil.isKeyPressed(3) || MathUtil.isKeyPressed(10)) && last >= 0) {
+            inputText = inputText.substring(0, last);
+         } else if (up || down) {
+            inputText = inputText.substring(0, last) + (char)('A' + (inputText.charAt(last) - 'A' + (up ? 1 : 25)) % 26);
+         }
       }
+   }
+
+   /**
+    * The answers of the line shown, their texts (function 4) from its children when it has two
+    * or more; the first is picked.
+    */
+   private static void showAnswers() {
+      answers = dialogue.getChildCount() > 1 ? dialogue.collectSlotValues(4) : null;
+      choice = 0;
    }
 
    private static void closeDialog() {
@@ -496,10 +543,26 @@ final class Game implements Runnable {
    }
 
    /**
-    * The line the script shows (its function 4) in a box.
+    * The line the script shows (its function 4), with the text typed in standing for dialogTag.
+    */
+   static String dialogLine() {
+      String line = getText(dialogue.getLastValue());
+      return inputText == null ? line : line.replace(dialogTag, inputText);
+   }
+
+   /**
+    * The line in a box, and below it a box for each answer, the picked one marked, or for the
+    * text being typed.
     */
    private static void drawDialog() {
-      drawTextBox(23, 4, getText(dialogue.getLastValue()), 120, 230, 33, 220, commonSprites[23].getHeight());
+      int lineHeight = commonSprites[23].getHeight();
+      drawTextBox(23, 4, dialogLine(), 120, 230, 33, 220, lineHeight);
+      for (int i = 0; answers != null && i < answers.length; i++) {
+         drawTextBox(23, 4, (i == choice ? "> " : "  ") + getText(answers[i]), 120, 230 + (i + 1) * (lineHeight + 8), 33, 220, lineHeight);
+      }
+      if (keyboardOpen) {
+         drawTextBox(23, 4, inputText, 120, 230 + lineHeight + 8, 33, 220, lineHeight);
+      }
    }
 
    // Text: palette 0 is the dark outline colour, the others the light text colour

@@ -111,6 +111,28 @@ public class GameTest {
     }
 
     @Test
+    public void theFirstAnswerFadesIntoLevel37AndTheFadeEnds() {
+        // the keeper's second talk: its last line asks, with two answers
+        Game.dialogue.values[0] = 1;
+        Game.startEvent(1);
+        for (int press = 0; press < 2; press++) {
+            frames(3);
+            hold(11, 1);
+        }
+        assertEquals(Game.getText(20), Game.dialogLine());
+        try {
+            hold(11, 1);
+            assertEquals(37, Game.currentLevel);
+            assertFalse(Game.dialogOpen);
+            assertTrue(Game.fadeType != 0);
+            frames(24);
+            assertEquals(0, Game.fadeType);
+        } finally {
+            Game.currentLevel = 0;
+        }
+    }
+
+    @Test
     public void enemyPatrolsAndTakesBlows() {
         Actor enemy = Actor.findEntity(20);
         int start = x(enemy);
