@@ -71,6 +71,8 @@ class GameScreen implements Runnable {
     /** The text ids of the choices shown, or null. */
     static int[] optionIds;
     static Sprite body, iconSetB;
+    /** The HUD sheet: the meter's arrows (menuItems 4 and 5) and the cues 21 to 24 of pauseTarget. */
+    static Sprite hudSprite;
     static Widget[] menuItems;
     static GameActor[] spriteList;
     static int[][] cueMap;
@@ -207,6 +209,7 @@ class GameScreen implements Runnable {
             rooms += actors[i].type == 3 ? 1 : 0;
             triggerCount += actors[i].type >= 53 ? 1 : 0;
         }
+        GameActor.pickCandidates();
         spriteList = new GameActor[rooms];
         triggers = new GameActor[triggerCount];
         for (int i = actors.length - 1; i >= 0; i--) {
@@ -227,6 +230,10 @@ class GameScreen implements Runnable {
         sprites[11] = createSprite(21, 0, false, false);
         iconSetB = createSprite(22, 0, false, false);
         body = createSprite(23, 0, false, false);
+        hudSprite = createSprite(24, 0, false, false);
+        menuItems = new Widget[6];
+        menuItems[4] = new Widget(hudSprite, 12, 10);
+        menuItems[5] = new Widget(hudSprite, 228, 10);
         openResource("/FX");
         for (int i = 0; i < 8; i++) {
             if (GameActor.effectUsed[i]) {
@@ -286,6 +293,15 @@ class GameScreen implements Runnable {
                 hoveredIndex = i;
             }
         }
+        // A change of the meter by dialogue command 6 starts its arrow and shows its cue for
+        // fadeTimer ms.
+        if (fadeTimer == 600) {
+            menuItems[pauseTarget > 22 ? 5 : 4].setAnim(pauseTarget > 22 ? 30 : 32, 1);
+        }
+        fadeTimer = Math.max(fadeTimer - frameDelta, 0);
+        menuItems[4].scale(frameDelta);
+        menuItems[5].scale(frameDelta);
+        GameActor.updateRotation();
     }
 
     /** Draws the room, the triggers' shadows and the dialogue box into the screen image. */
@@ -294,6 +310,16 @@ class GameScreen implements Runnable {
         GameActor.drawLists();
         for (int i = 0; i < triggers.length; i++) {
             GameActor.updateSwitch(triggers[i]);
+        }
+        // The date meter, rotation of rotationMax, between its falling and its rising arrow.
+        graphics.setColor(0x402030);
+        graphics.fillRect(24, 6, 192, 8);
+        graphics.setColor(0xE04080);
+        graphics.fillRect(24, 6, 192 * GameActor.rotation / GameActor.rotationMax, 8);
+        menuItems[4].updateSprite();
+        menuItems[5].updateSprite();
+        if (fadeTimer > 0) {
+            hudSprite.drawFrame(graphics, hudSprite.getFrame(pauseTarget, 0), 120, 20, 0, 0, 0);
         }
         if (currentState == 1) {
             Canvas canvas = new Canvas(screen.bitmap);
@@ -651,7 +677,7 @@ class GameScreen implements Runnable {
             entryCounts, entryFlags, entryFlags2, entryIds2, entryOffsets, entryOffsets2,
             entryRefA, entryRefB, entryRefC, entryRefD, entryRefE, entryTargets, entryTypes,
             entryValues, feedbackText, firstItem, focusActor, foregroundTile, frameSprite,
-            gameObjects, glowBitmapA, glowBitmapB, goalSprite, grid, hudSprite, inputText, ints,
+            gameObjects, glowBitmapA, glowBitmapB, goalSprite, grid, inputText, ints,
             itemIds, itemValues, labelOffsets, laneAlerts, laneCharge, laneFrame, laneRow,
             laneTable, levelData, lock, order, pageName, playerName, playerSprites, scores,
             slotIds, spriteAnimFrames, spriteFrames, spriteIds, spriteTiles, textWidths;

@@ -146,7 +146,10 @@ public class GameScreenTest {
 
     /** Next to the character, the fire key talks to it. */
     private static void talk() {
-        GameActor npc = GameActor.findById(20);
+        talk(GameActor.findById(20));
+    }
+
+    private static void talk(GameActor npc) {
         placePlayer((npc.fixedX >> 8) - 12, npc.fixedY >> 8);
         press(53);
     }
@@ -164,6 +167,10 @@ public class GameScreenTest {
         press(56);
         press(53);
         assertEquals("Oh... I'll go over there then.", GameScreen.currentText);
+        // That answer lowers the date meter: its falling arrow turns it down, its cue shows.
+        assertEquals(21, GameScreen.pauseTarget);
+        frames(20);
+        assertEquals(80, GameActor.rotation);
         press(53);
         assertEquals("Bye then.", GameScreen.currentText);
         press(53);
@@ -181,6 +188,24 @@ public class GameScreenTest {
         assertEquals("A flower! You pick it up.", GameScreen.currentText);
         press(53);
         assertEquals(0, GameScreen.currentState);
+    }
+
+    @Test
+    public void aPickedCandidateTalksWithItsAlternateScript() {
+        // One of the five candidates (a fifth) is picked as the room is loaded.
+        GameActor picked = null;
+        GameActor other = null;
+        for (int id = 30; id < 35; id++) {
+            GameActor npc = GameActor.findById(id);
+            assertFalse(picked != null && npc.params[18] == 1);
+            picked = npc.params[18] == 1 ? npc : picked;
+            other = npc.params[18] == 1 ? other : npc;
+        }
+        talk(picked);
+        assertEquals("Psst... I saw you looking. Call me sometime?", GameScreen.currentText);
+        press(53);
+        talk(other);
+        assertEquals("Hello! Lovely day, isn't it?", GameScreen.currentText);
     }
 
     @Test
