@@ -66,10 +66,13 @@ final class AutoUpdate implements Runnable {
 	}
 
 	/**
-	 * Opens the download link, in the language set, in the browser or store.
+	 * Opens the download link, in the language set, in the browser or store; that ends the update
+	 * here, and AppStartup gives the carousel its buttons back.
 	 */
 	static void startUpdate(String url) {
 		Uri uri = Uri.parse(url).buildUpon().appendQueryParameter("lg", language).build();
+		AppStartup startup = new AppStartup(AppHelper.getActivity(), false);
 		AppHelper.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+		startup.dispatchResult(null);
 	}
 }

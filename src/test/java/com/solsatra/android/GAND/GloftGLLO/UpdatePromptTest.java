@@ -54,8 +54,8 @@ public class UpdatePromptTest {
 	public void anUpdateFoundAtStartIsOfferedAndOpensItsLink() throws Exception {
 		server.release("GLLO", "1.2.0", "1.0.0", server.baseUrl + "/download/gllo", false);
 		AppHost host = device();
-		host.start(new Intent(host.app, LogoActivity.class));
-		host.runUntil(SelectGameActivity.class);
+		host.launch();
+		SelectGameActivity carousel = host.runUntil(SelectGameActivity.class);
 		Dialog dialog = SelectGameActivity.currentDialog;
 		assertTrue(dialog.isShowing());
 		assertEquals("A new version is available.", text(dialog, R.id.tvAvailableStatus));
@@ -66,6 +66,15 @@ public class UpdatePromptTest {
 		Intent download = host.others.get(host.others.size() - 1);
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals(server.baseUrl + "/download/gllo?lg=en", download.getDataString());
+
+		// back from the browser, the carousel's buttons work again
+		assertTrue(carousel.findViewById(R.id.buttonSetting).isEnabled() && carousel.findViewById(R.id.buttonG).isEnabled());
+		host.run(700);
+		AppHost.tap(carousel.findViewById(R.id.buttonPlay));
+		host.run(100);
+		assertEquals("com.solsatra.android.GAND.GloftGLLO.MCGvampire.GloftVAMP", host.current().getClass().getName());
+		host.current().finish();
+		host.run(50);
 	}
 
 	@Test
