@@ -59,6 +59,8 @@ final class ActivityRunnable implements Runnable
 		button1.setOnTouchListener(new DirectionTouchListener(manager));
 		activity.findViewById(R.id.buttonD).setOnTouchListener(new FireKeyTouchListener(manager));
 		activity.findViewById(R.id.buttonC).setOnTouchListener(new SoftKeyTouchListener(manager));
+		activity.findViewById(R.id.buttonStar).setOnTouchListener(new KeyCodeTouchListener(42));
+		activity.findViewById(R.id.buttonHashtag).setOnTouchListener(new KeyCodeTouchListener(35));
 		activity.findViewById(R.id.buttonLeftSoftKey).setOnTouchListener(new SoftKeyLeftTouchListener(manager));
 		activity.findViewById(R.id.buttonRightSoftKey).setOnTouchListener(new SoftKeyRightTouchListener(manager));
 		View back = activity.findViewById(R.id.buttonBack);

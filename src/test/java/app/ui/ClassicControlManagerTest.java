@@ -77,10 +77,12 @@ public class ClassicControlManagerTest {
         touch(R.id.buttonD, 1, 1);
         touch(R.id.buttonC, 1, 1);
         touch(R.id.buttonLeftSoftKey, 1, 1);
+        touch(R.id.buttonStar, 1, 1);
+        touch(R.id.buttonHashtag, 1, 1);
         // The up-right corner: the pad's listener finds the key from the touch's place on the pad.
         int[] upRight = ClassicControlManager.defaultButtonSizes[3];
         touch(R.id.button3, upRight[0] + 1, upRight[2] + 1);
-        assertEquals(Arrays.asList("+52", "-52", "+53", "-53", "+48", "-48", "+-6", "--6",
+        assertEquals(Arrays.asList("+52", "-52", "+53", "-53", "+48", "-48", "+-6", "--6", "+42", "-42", "+35", "-35",
                 "+51", "-49", "-50", "-51", "-52", "-54", "-55", "-56", "-57"), scene.keys);
     }
 

@@ -1,0 +1,42 @@
+package app.ui;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.solsatra.android.wrapper.AppHelper;
+
+/**
+ * The '*' (42) and '#' (35) buttons, as the digit buttons: down presses the key and vibrates with
+ * the buttons' sound on its own thread; up (1) or cancel (3) releases the key.
+ */
+final class KeyCodeTouchListener implements View.OnTouchListener, Runnable {
+    private int keyCode;
+
+    KeyCodeTouchListener(int keyCode) {
+        this.keyCode = keyCode;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        if (ClassicControlManager.gameView != null) {
+            switch (motionEvent.getAction()) {
+                case 0:
+                    ClassicControlManager.gameView.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+                    new Thread(this).start();
+                    break;
+                case 1:
+                case 3:
+                    ClassicControlManager.gameView.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+                    break;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final void run() {
+        AppHelper.vibrate(ClassicControlManager.touchVibrateMs);
+        ClassicControlManager.openPrimaryMenu();
+    }
+}
