@@ -3,6 +3,7 @@ package app.game.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import app.ui.ClassicControlManager;
 
@@ -12,7 +13,8 @@ import java.io.InputStream;
 import java.util.Properties;
 
 /**
- * Host activity base of the games. Start sets the static build flags below before any game runs.
+ * Host activity base of the games. Start sets the static build flags below before any game runs;
+ * with keepScreenOn the screen stays on while a host is in front.
  * getValue reads the app's settings, the "Name: value" lines of assets/app.properties.
  */
 public class BuildInfo extends Activity
@@ -72,6 +74,10 @@ public class BuildInfo extends Activity
 		// The game's view and dialogs belong to this host while it runs.
 		previousActivity = AppHelper.getActivity();
 		AppHelper.init(this);
+		if (keepScreenOn)
+		{
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
 	}
 
 	@Override

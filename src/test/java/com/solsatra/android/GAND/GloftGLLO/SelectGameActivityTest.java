@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.solsatra.android.wrapper.AppHelper;
@@ -181,6 +182,8 @@ public class SelectGameActivityTest {
 		host.run(100);
 
 		assertEquals("com.solsatra.android.GAND.GloftGLLO.MCGvampire.GloftVAMP", host.current().getClass().getName());
+		// Start's keepScreenOn keeps the screen on while the game runs
+		assertTrue((host.current().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		assertEquals(2, GameTracking.getSessionId(2));
 		assertEquals(0, GameTracking.getSessionId(0));
 		assertEquals(0L, GameTracking.getTotalTime(2));
