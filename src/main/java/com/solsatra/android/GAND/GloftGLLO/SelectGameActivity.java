@@ -1140,8 +1140,9 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
 				needDrawAnim = true;
 			}
 	    	
-	        // start() is guarded so a running animation is not reset when focus returns.
-	        if (!gameButtonAnimation.isRunning()) {
+	        // It plays when needDrawAnim says; start() is guarded so a running animation is not
+	        // reset when focus returns.
+	        if (needDrawAnim && !gameButtonAnimation.isRunning()) {
 	        	gameButtonAnimation.start();
 	        }	                
 	    }

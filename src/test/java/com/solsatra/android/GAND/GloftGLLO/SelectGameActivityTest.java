@@ -101,6 +101,10 @@ public class SelectGameActivityTest {
 		carousel.onWindowFocusChanged(true);
 		assertTrue(SelectGameActivity.needDrawAnim);
 		assertTrue(SelectGameActivity.gameButtonAnimation.isRunning());
+		// one count after it, the button stays at rest
+		carousel.onWindowFocusChanged(false);
+		carousel.onWindowFocusChanged(true);
+		assertFalse(SelectGameActivity.gameButtonAnimation.isRunning());
 	}
 
 	@Test
