@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,6 +86,22 @@ public class ClassicControlManagerTest {
         touch(R.id.button3, upRight[0] + 1, upRight[2] + 1);
         assertEquals(Arrays.asList("+52", "-52", "+53", "-53", "+48", "-48", "+-6", "--6", "+42", "-42", "+35", "-35",
                 "+51", "-49", "-50", "-51", "-52", "-54", "-55", "-56", "-57"), scene.keys);
+    }
+
+    @Test
+    public void aTurnToLandscapeLaysThePadOutAgain() {
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, host.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        host.onConfigurationChanged(host.getResources().getConfiguration());
+        shadowOf(Looper.getMainLooper()).idle();
+        // 240x320 at the landscape scale, 2.25, centred on the 1280 px display; '*' on the right
+        assertEquals(540, scene.getWidth());
+        assertEquals(720, scene.getHeight());
+        View screen = host.findViewById(R.id.frameClassicGameScreen);
+        assertEquals(370, screen.getX(), 0);
+        assertTrue(host.findViewById(R.id.buttonStar).getX() > 640);
+        touch(R.id.buttonStar, 1, 1);
+        assertEquals(Arrays.asList("+42", "-42"), scene.keys);
     }
 
     @Test

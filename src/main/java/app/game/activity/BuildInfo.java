@@ -2,11 +2,14 @@ package app.game.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.WindowManager;
 
 import app.ui.ClassicControlManager;
 
+import com.solsatra.android.wrapper.AppFlags;
 import com.solsatra.android.wrapper.AppHelper;
 
 import java.io.InputStream;
@@ -14,7 +17,8 @@ import java.util.Properties;
 
 /**
  * Host activity base of the games. Start sets the static build flags below before any game runs;
- * with keepScreenOn the screen stays on while a host is in front.
+ * with keepScreenOn the screen stays on while a host is in front, and a host turns as
+ * AppFlags.screenOrientation says.
  * getValue reads the app's settings, the "Name: value" lines of assets/app.properties.
  */
 public class BuildInfo extends Activity
@@ -77,6 +81,24 @@ public class BuildInfo extends Activity
 		if (keepScreenOn)
 		{
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
+		if (AppFlags.screenOrientation.equals("sensor"))
+		{
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+		}
+	}
+
+	/**
+	 * A turn keeps the host and its game: the game's scene is shown again on the keypad screen,
+	 * which takes the new orientation's images and is laid out for it.
+	 */
+	@Override
+	public void onConfigurationChanged(Configuration newConfig)
+	{
+		super.onConfigurationChanged(newConfig);
+		if (ClassicControlManager.getGameView() != null)
+		{
+			ClassicControlManager.obtain(this).setGameView(ClassicControlManager.getGameView());
 		}
 	}
 
