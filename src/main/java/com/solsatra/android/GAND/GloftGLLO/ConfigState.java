@@ -1,5 +1,8 @@
 package com.solsatra.android.GAND.GloftGLLO;
 
+import app.game.activity.BuildInfo;
+
+import com.solsatra.android.wrapper.AppFlags;
 import com.solsatra.android.wrapper.AppHelper;
 import com.solsatra.eve.client.EveService;
 import com.solsatra.eve.client.Listener;
@@ -39,6 +42,12 @@ public final class ConfigState implements Listener {
 		offlineBanShown = false;
 		serverConfig = !AppHelper.getAppProperty("URL-EVE").equals("");
 		if (serverConfig) {
+			// The back end knows the app by its client id (vendor:game:platform:build): the codes
+			// that Start sets, the variant's as the vendor's, and the app's version.
+			EveService.setClientVendor(AppFlags.gameVariantCode);
+			EveService.setClientGame(AppFlags.gameCode);
+			EveService.setClientPlatform(AppFlags.platformCode);
+			EveService.setClientBuild(BuildInfo.versionName);
 			EveService.setAuthKey(EveService.createDeviceId(false, false), false);
 			EveService.setListener(new ConfigState());
 			reloadConfig();

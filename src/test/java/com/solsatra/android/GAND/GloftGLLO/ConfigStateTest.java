@@ -20,6 +20,31 @@ import app.game.activity.BuildInfo;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigStateTest {
 
+	/** Each request names the app by the client id made of Start's codes and the app's version. */
+	@Test
+	public void theBackEndKnowsTheAppByTheClientIdFromStartsFlags() throws Exception {
+		AppHost host = new AppHost(false, null);
+		Field initialized = EveService.class.getDeclaredField("initialized");
+		initialized.setAccessible(true);
+		initialized.setBoolean(null, false);
+		StandInServer server = StandInServer.start();
+		try {
+			BuildInfo.getValue(host.app, "URL-EVE");
+			BuildInfo.values.setProperty("URL-EVE", server.baseUrl);
+			host.launch();
+			host.runUntil(SelectGameActivity.class);
+			for (int i = 0; i < 100 && !EveService.isInitialized(); i++) {
+				Thread.sleep(100);
+			}
+			assertTrue(server.requests.toString(), server.requests.contains("GET /config/FVGL:GLLO:GAND:1.1.0"));
+		} finally {
+			server.stop();
+			BuildInfo.values = null;
+			AppHelper.cachedValues.clear();
+			ConfigState.initialize();
+		}
+	}
+
 	/**
 	 * The back end is down when the logo starts it; when the carousel shows, it fetches the
 	 * datacenters and initialises it again: the service lookup, the device's authorisation, then
