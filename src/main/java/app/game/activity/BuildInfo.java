@@ -2,17 +2,23 @@ package app.game.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import app.ui.ClassicControlManager;
 
+import com.solsatra.android.wrapper.AppFlags;
 import com.solsatra.android.wrapper.AppHelper;
 
 import java.io.InputStream;
 import java.util.Properties;
 
 /**
- * Host activity base of the games. Start sets the static build flags below before any game runs.
+ * Host activity base of the games. Start sets the static build flags below before any game runs;
+ * with keepScreenOn the screen stays on while a host is in front, and a host turns as
+ * AppFlags.screenOrientation says.
  * getValue reads the app's settings, the "Name: value" lines of assets/app.properties.
  */
 public class BuildInfo extends Activity
@@ -72,6 +78,28 @@ public class BuildInfo extends Activity
 		// The game's view and dialogs belong to this host while it runs.
 		previousActivity = AppHelper.getActivity();
 		AppHelper.init(this);
+		if (keepScreenOn)
+		{
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
+		if (AppFlags.screenOrientation.equals("sensor"))
+		{
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+		}
+	}
+
+	/**
+	 * A turn keeps the host and its game: the game's scene is shown again on the keypad screen,
+	 * which takes the new orientation's images and is laid out for it.
+	 */
+	@Override
+	public void onConfigurationChanged(Configuration newConfig)
+	{
+		super.onConfigurationChanged(newConfig);
+		if (ClassicControlManager.getGameView() != null)
+		{
+			ClassicControlManager.obtain(this).setGameView(ClassicControlManager.getGameView());
+		}
 	}
 
 	@Override
