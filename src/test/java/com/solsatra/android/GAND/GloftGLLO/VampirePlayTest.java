@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftGLLO;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VampirePlayTest {
 	private final AppHost host = new AppHost(false, null);
+	private SelectGameActivity carousel;
 
 	/** The game's view as it shows now, after the loop has run a while. */
 	private Bitmap screen(GloftVAMP game, String name) throws Exception {
@@ -68,15 +70,32 @@ public class VampirePlayTest {
 		return count == 0 ? -1 : (int) (sum / count);
 	}
 
-	@Test
-	public void playStartsTheGameThePadWalksToTheKeeperFireTalksAndBackQuits() throws Exception {
+	/** Whether the colour shows on the screen. */
+	private static boolean shows(Bitmap screen, int colour) {
+		for (int y = 0; y < screen.getHeight(); y++) {
+			for (int x = 0; x < screen.getWidth(); x++) {
+				if (screen.getPixel(x, y) == colour) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Play on the carousel's start page, the vampire game's. */
+	private GloftVAMP play() throws Exception {
 		host.launch();
-		SelectGameActivity carousel = host.runUntil(SelectGameActivity.class);
+		carousel = host.runUntil(SelectGameActivity.class);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_Accept).performClick();
 		host.run(700);
 		carousel.findViewById(R.id.buttonPlay).performClick();
 		host.run(100);
-		GloftVAMP game = (GloftVAMP) host.current();
+		return (GloftVAMP) host.current();
+	}
+
+	@Test
+	public void playStartsTheGameThePadWalksToTheKeeperFireTalksAndBackQuits() throws Exception {
+		GloftVAMP game = play();
 
 		Bitmap start = screen(game, "GloftVAMP-start");
 		int before = playerX(start);
@@ -93,5 +112,20 @@ public class VampirePlayTest {
 		quit.findViewById(R.id.ibtn_yes).performClick();
 		host.run(100);
 		assertSame(carousel, host.current());
+	}
+
+	@Test
+	public void theLeftSoftKeyTogglesTheSelectModeThatShowsTheHiddenCharacter() throws Exception {
+		GloftVAMP game = play();
+		Bitmap start = screen(game, "GloftVAMP-start");
+		assertFalse(shows(start, 0xFFA040E0));
+		touch(game.findViewById(R.id.buttonLeftSoftKey), 100);
+		// the hidden character shows, and the select mode's event shows its line in the box
+		Bitmap selected = screen(game, "GloftVAMP-select");
+		assertTrue(shows(selected, 0xFFA040E0));
+		assertNotEquals(start.getPixel(216, 380), selected.getPixel(216, 380));
+		touch(game.findViewById(R.id.buttonD), 100);
+		touch(game.findViewById(R.id.buttonLeftSoftKey), 100);
+		assertFalse(shows(screen(game, "GloftVAMP-unselected"), 0xFFA040E0));
 	}
 }

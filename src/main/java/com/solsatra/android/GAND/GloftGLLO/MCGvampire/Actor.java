@@ -78,6 +78,9 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 				else
 					Game.playSound(31);
 		}
+		// A blow lands: the grace time starts, in which the player blinks and takes no knock-back.
+		if (state == 7 && aiState != 7)
+			actionPoints = 1000;
 
 		// Re-entering the same state still refreshes the animation once the held keys stop
 		// covering the facing direction. State 3 keeps the old held keys.

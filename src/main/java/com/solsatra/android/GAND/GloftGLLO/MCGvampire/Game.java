@@ -234,10 +234,23 @@ final class Game implements Runnable {
       }
       Actor.updateAll();
       Actor.flushFlagged();
+      // the left soft key's release toggles the select mode
+      if (!dialogOpen && Actor.tryTrigger(player)) {
+         Actor.toggleSelect(player);
+      }
+      Actor.updateCooldowns();
+      for (int i = 0; i < actors.length; i++) {
+         Actor.runTrigger(actors[i]);
+      }
+      Actor.updateSpeed();
+      Actor.updateGauge();
+      // the grace time after a blow runs out
+      Actor.actionPoints -= Math.min(Actor.actionPoints, MathUtil.frameTime);
       if (dialogOpen) {
          updateDialog();
       }
       hudSprites[28].update(MathUtil.frameTime);
+      hudSprites[26].update(MathUtil.frameTime);
       // the view shows the screen between frames, never half drawn
       synchronized (screen) {
          MathUtil.graphics = screen.getGraphics();
@@ -249,6 +262,8 @@ final class Game implements Runnable {
          if (!hudSprites[28].isAnimDone()) {
             hudSprites[28].draw();
          }
+         hudSprites[26].draw();
+         drawMeters();
          if (fadeType != 0) {
             MathUtil.setColor(fadeColor);
             MathUtil.fillRect(MathUtil.graphics, 0, 0, screenWidth, screenHeight);
@@ -299,6 +314,7 @@ final class Game implements Runnable {
       objectTypeUsed = new boolean[28];
       ArrayList<Actor> created = new ArrayList<Actor>();
       ArrayList<int[]> links = new ArrayList<int[]>();
+      ArrayList<int[]> shooters = new ArrayList<int[]>();
       try {
          BufferedReader in = new BufferedReader(new InputStreamReader(context.getAssets().open("MCGvampire/level" + n), "UTF-8"));
          String[] size = in.readLine().trim().split("\\s+");
@@ -310,7 +326,7 @@ final class Game implements Runnable {
             String row = in.readLine();
             for (int x = 0; x < Sprite.mapWidth; x++) {
                boolean wall = row.charAt(x) == '#';
-               Sprite.layers[0][y * Sprite.mapWidth + x] = (byte)(wall ? 1 : 0);
+               Sprite.layers[0][y * Sprite.mapWidth + x] = (byte)(wall ? 1 : row.charAt(x) == '=' ? 2 : 0);
                collisionMap[y * Sprite.mapWidth + x] = (byte)(wall ? 1 : 0);
             }
          }
@@ -324,6 +340,7 @@ final class Game implements Runnable {
                record[i] = Integer.parseInt(words[i + 1]);
             }
             Actor actor = Actor.createEntity(Integer.parseInt(words[0]), record);
+            Actor.initByKind(actor);
             created.add(actor);
             if (actor.kind == 1) {
                player = mainActor = actor;
@@ -331,6 +348,8 @@ final class Game implements Runnable {
                camera = actor;
             } else if (actor.kind == 20) {
                links.add(actor.stats);
+            } else if (actor.kind == 58) {
+               shooters.add(actor.stats);
             }
          }
          in.close();
@@ -338,6 +357,8 @@ final class Game implements Runnable {
          throw new RuntimeException(e);
       }
       actors = created.toArray(new Actor[created.size()]);
+      pathfindingEnabled = collisionMap != null;
+      Actor.resetSpeedState();
       actorSprites = loadSheets("actor", 7, unitTypeUsed);
       propSprites = loadSheets("prop", 28, objectTypeUsed);
       overlaySprites = loadSheets("overlay", 10, null);
@@ -349,10 +370,18 @@ final class Game implements Runnable {
       for (int i = 0; i < hudSprites.length; i++) {
          hudSprites[i] = new Sprite(Effect.load("hud" + i), 0, 0);
       }
+      // the select button sits over the left soft key
+      hudSprites[26].setPosition(12, screenHeight);
+      hudSprites[26].setAnimation(24, 1);
       Sprite.tileSet = Effect.load("tiles");
       Actor.initEntities();
       for (int i = 0; i < links.size(); i++) {
          Actor.linkEntities(links.get(i)[0], links.get(i)[1]);
+      }
+      // kind 58 records arm a kind 10 actor's shots (after initEntities has cleared them)
+      for (int i = 0; i < shooters.size(); i++) {
+         int[] s = shooters.get(i);
+         Actor.setProjectileData(s[0], s[1], s[2], s[3], s[4], s[5]);
       }
       dialogue = new DiaCommandExecutor();
       dialogue.load(n);
@@ -632,10 +661,24 @@ final class Game implements Runnable {
    }
 
    /**
-    * Tiles that move the player on by themselves (stairs); this game's map has none.
+    * Tiles that move the player on by themselves (stairs): '=' in the level's map.
     */
    static boolean isTriggerTile(int tx, int ty) {
-      return false;
+      return isInsideMap(tx, ty) && Sprite.layers[0][ty * Sprite.mapWidth + tx] == 2;
+   }
+
+   /**
+    * The two meters as bars over the top of the screen: stageIndex followed by currentSpeed
+    * (0..enemyCount), and gauge2 (0..100).
+    */
+   private static void drawMeters() {
+      MathUtil.setColor(0xFF402020);
+      MathUtil.fillRect(MathUtil.graphics, 4, 4, 100, 4);
+      MathUtil.fillRect(MathUtil.graphics, 136, 4, 100, 4);
+      MathUtil.setColor(0xFFE03030);
+      MathUtil.fillRect(MathUtil.graphics, 4, 4, Actor.currentSpeed * 100 / Math.max(1, Actor.enemyCount), 4);
+      MathUtil.setColor(0xFF30C0E0);
+      MathUtil.fillRect(MathUtil.graphics, 136, 4, Actor.gauge2, 4);
    }
 
    /**

@@ -80,10 +80,10 @@ final class Sprite {
    }
 
    /**
-    * Frames of the current animation: one on the sheets of this game.
+    * Frames of the current animation, as its sheet gives them.
     */
    final int getFrameCount() {
-      return 1;
+      return this.data == null ? 1 : this.data.getFrameCount(this.currentAnim);
    }
 
    final void setSpriteSet(Effect data) {

@@ -172,7 +172,7 @@ public class GameTest {
         Game.player.posY = enemy.posY;
         int from = x(Game.player);
         enemy.stats[8] = 2;
-        Actor.actionPoints = 1;
+        Actor.actionPoints = 1000;
         try {
             enemy.setAction(6);
             frames(10);
@@ -215,5 +215,59 @@ public class GameTest {
     public void cameraFollowsThePlayer() {
         hold(12, 40);
         assertTrue(Sprite.cameraX() > 0);
+    }
+
+    @Test
+    public void enteringAZoneRunsItsEvent() {
+        Game.player.posX = MathUtil.toFixed(48);
+        Game.player.posY = MathUtil.toFixed(352);
+        frames(2);
+        assertFalse(Game.dialogOpen);
+        MathUtil.setKey(2, true);
+        for (int i = 0; i < 40 && !Game.dialogOpen; i++) {
+            Game.frame();
+        }
+        MathUtil.setKey(2, false);
+        assertTrue(Game.dialogOpen);
+        assertEquals(Game.getText(11), Game.getText(Game.dialogue.getLastValue()));
+    }
+
+    @Test
+    public void theShooterWalksItsRouteRoundTheWall() {
+        Actor shooter = Actor.findEntity(70);
+        for (int i = 0; i < 300 && y(shooter) >= 256; i++) {
+            Game.frame();
+            assertFalse(Game.isSolid(Game.toTile(x(shooter)), Game.toTile(y(shooter))));
+        }
+        assertTrue(y(shooter) < 256);
+    }
+
+    @Test
+    public void theShootersShotKnocksThePlayerBackAndItsGraceTimeHoldsTheNextBlow() {
+        Actor shooter = Actor.findEntity(70);
+        // within its range it stops, and aims at the player beside its shots' start
+        Game.player.posX = shooter.posX + MathUtil.toFixed(60);
+        Game.player.posY = shooter.posY;
+        for (int i = 0; i < 40 && shooter.stats[5] != 7; i++) {
+            Game.frame();
+        }
+        Game.player.posX = shooter.posX + MathUtil.toFixed(12);
+        Game.player.posY = shooter.posY - MathUtil.toFixed(15);
+        for (int i = 0; i < 200 && Actor.aiState != 7; i++) {
+            Game.frame();
+        }
+        assertEquals(7, Actor.aiState);
+        assertTrue(Actor.actionPoints > 0);
+        for (int i = 0; i < 20 && Actor.aiState == 7; i++) {
+            Game.frame();
+        }
+        Actor enemy = Actor.findEntity(20);
+        enemy.posX = Game.player.posX - MathUtil.toFixed(20);
+        enemy.posY = Game.player.posY;
+        enemy.stats[8] = 2;
+        int from = x(Game.player);
+        enemy.setAction(6);
+        frames(5);
+        assertEquals(from, x(Game.player));
     }
 }
