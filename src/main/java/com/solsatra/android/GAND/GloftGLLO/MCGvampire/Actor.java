@@ -37,6 +37,15 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 	// Animation ids by row (action and facing) and variant 0-4. The tree holds none of the values,
 	// so both tables start at animation 0 throughout.
 	public static final short[][] animTable = new short[226][5];
+	static {
+		// The stairs' steps (moveMode 1 to 3, by facing) are their own animations, 1 to 3, as
+		// the player's state 8 waits for each to end.
+		for (int row = 0; row < 4; row++) {
+			java.util.Arrays.fill(animTable[55 + row], (short)1);
+			java.util.Arrays.fill(animTable[63 + row], (short)2);
+			java.util.Arrays.fill(animTable[67 + row], (short)3);
+		}
+	}
 	public static int maxHealth = 100;
 
 	Sprite renderer;
@@ -9169,7 +9178,8 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 		}
 	}
 
-	// The kind updateAll files into a target slot; slot 6 is shared by kinds 6 and 55 and gives 6.
+	// The kind updateAll files into a target slot; slot 6 is shared by kinds 6 and 55, and gives
+	// the kind of the player's target there.
 	static int typeToSpriteIndex(int slot)
 	{
 		switch (slot)
@@ -9179,7 +9189,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 		case 4:
 			return 7;
 		case 6:
-			return 6;
+			return Game.player.childUnits[6] != null && Game.player.childUnits[6].kind == 55 ? 55 : 6;
 		case 7:
 			return 3;
 		case 8:

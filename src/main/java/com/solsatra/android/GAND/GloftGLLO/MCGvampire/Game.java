@@ -386,6 +386,7 @@ final class Game implements Runnable {
       dialogue = new DiaCommandExecutor();
       dialogue.load(n);
       texts = readTexts(LanguageCodes.languagePaths[0]);
+      questTable = readQuests();
       state = 14;
    }
 
@@ -425,6 +426,28 @@ final class Game implements Runnable {
          throw new RuntimeException(e);
       }
       return lines.toArray(new String[lines.size()]);
+   }
+
+   /**
+    * The quest arrow's table, MCGvampire/quests: a quest a line, its columns as ints.
+    */
+   private static int[][] readQuests() {
+      ArrayList<int[]> rows = new ArrayList<int[]>();
+      try {
+         BufferedReader in = new BufferedReader(new InputStreamReader(context.getAssets().open("MCGvampire/quests"), "UTF-8"));
+         for (String line; (line = in.readLine()) != null; ) {
+            String[] words = line.trim().split("\\s+");
+            int[] row = new int[words.length];
+            for (int i = 0; i < row.length; i++) {
+               row[i] = Integer.parseInt(words[i]);
+            }
+            rows.add(row);
+         }
+         in.close();
+      } catch (IOException e) {
+         throw new RuntimeException(e);
+      }
+      return rows.toArray(new int[rows.size()][]);
    }
 
    static String getText(int id) {

@@ -73,7 +73,8 @@ public class GameTest {
         hold(10, 8);
         int walked = 96 - x(Game.player);
         int from = x(Game.player);
-        hold(16, 8);
+        // with a kind 55 zone in the level, running waits 300 ms
+        hold(16, 16);
         int ran = from - x(Game.player);
         assertTrue(walked > 0 && ran > walked);
         // the left wall is column 0: the player stops in column 1
@@ -218,7 +219,7 @@ public class GameTest {
     }
 
     @Test
-    public void enteringAZoneRunsItsEvent() {
+    public void enteringAZoneRunsItsEventWhichMovesTheMeters() {
         Game.player.posX = MathUtil.toFixed(48);
         Game.player.posY = MathUtil.toFixed(352);
         frames(2);
@@ -230,6 +231,12 @@ public class GameTest {
         MathUtil.setKey(2, false);
         assertTrue(Game.dialogOpen);
         assertEquals(Game.getText(11), Game.getText(Game.dialogue.getLastValue()));
+        // its event moves the meters' targets, which the meters then follow
+        assertEquals(30, Actor.gaugeTarget);
+        assertEquals(30, Actor.stageIndex);
+        frames(10);
+        assertTrue(Actor.gauge2 > 0 && Actor.gauge2 < 30);
+        assertTrue(Actor.currentSpeed > 0 && Actor.currentSpeed < 30);
     }
 
     @Test
@@ -269,5 +276,21 @@ public class GameTest {
         enemy.setAction(6);
         frames(5);
         assertEquals(from, x(Game.player));
+    }
+
+    @Test
+    public void theStairsTakeThePlayerAcrossAndLeaveHimFree() {
+        Game.player.posX = MathUtil.toFixed(312);
+        Game.player.posY = MathUtil.toFixed(90);
+        MathUtil.setKey(1, true);
+        for (int i = 0; i < 20 && Actor.moveMode == 0; i++) {
+            Game.frame();
+        }
+        assertTrue(Game.isTriggerTile(Game.toTile(x(Game.player)), Game.toTile(y(Game.player))));
+        assertEquals(8, Actor.aiState);
+        frames(15);
+        MathUtil.setKey(1, false);
+        assertEquals(0, Actor.moveMode);
+        assertTrue(Game.toTile(y(Game.player)) < 3);
     }
 }
