@@ -35,7 +35,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 	public static int pendingEvent = 6;
 	static int zLevel;
 	// Animation ids by row (action and facing) and variant 0-4. The tree holds none of the values,
-	// so both tables start at animation 0 throughout.
+	// so both tables start at animation 0 throughout, but for the stairs' rows set below.
 	public static final short[][] animTable = new short[226][5];
 	static {
 		// The stairs' steps (moveMode 1 to 3, by facing) are their own animations, 1 to 3, as

@@ -233,7 +233,6 @@ final class Game implements Runnable {
          load(currentLevel);
       }
       Actor.updateAll();
-      Actor.flushFlagged();
       // the left soft key's release toggles the select mode
       if (!dialogOpen && Actor.tryTrigger(player)) {
          Actor.toggleSelect(player);
@@ -246,6 +245,7 @@ final class Game implements Runnable {
       Actor.updateGauge();
       // the grace time after a blow runs out
       Actor.actionPoints -= Math.min(Actor.actionPoints, MathUtil.frameTime);
+      Actor.flushFlagged();
       if (dialogOpen) {
          updateDialog();
       }
@@ -258,12 +258,12 @@ final class Game implements Runnable {
          // the rectangles drawn over are collected afresh each frame
          Actor.frameCounter = 0;
          Actor.drawAll();
+         hudSprites[26].draw();
+         drawMeters();
          // the hit flash shows while its animation plays
          if (!hudSprites[28].isAnimDone()) {
             hudSprites[28].draw();
          }
-         hudSprites[26].draw();
-         drawMeters();
          if (fadeType != 0) {
             MathUtil.setColor(fadeColor);
             MathUtil.fillRect(MathUtil.graphics, 0, 0, screenWidth, screenHeight);
@@ -374,19 +374,19 @@ final class Game implements Runnable {
       hudSprites[26].setPosition(12, screenHeight);
       hudSprites[26].setAnimation(24, 1);
       Sprite.tileSet = Effect.load("tiles");
+      questTable = readQuests();
       Actor.initEntities();
-      for (int i = 0; i < links.size(); i++) {
-         Actor.linkEntities(links.get(i)[0], links.get(i)[1]);
-      }
       // kind 58 records arm a kind 10 actor's shots (after initEntities has cleared them)
       for (int i = 0; i < shooters.size(); i++) {
          int[] s = shooters.get(i);
          Actor.setProjectileData(s[0], s[1], s[2], s[3], s[4], s[5]);
       }
+      for (int i = 0; i < links.size(); i++) {
+         Actor.linkEntities(links.get(i)[0], links.get(i)[1]);
+      }
       dialogue = new DiaCommandExecutor();
       dialogue.load(n);
       texts = readTexts(LanguageCodes.languagePaths[0]);
-      questTable = readQuests();
       state = 14;
    }
 
@@ -426,28 +426,6 @@ final class Game implements Runnable {
          throw new RuntimeException(e);
       }
       return lines.toArray(new String[lines.size()]);
-   }
-
-   /**
-    * The quest arrow's table, MCGvampire/quests: a quest a line, its columns as ints.
-    */
-   private static int[][] readQuests() {
-      ArrayList<int[]> rows = new ArrayList<int[]>();
-      try {
-         BufferedReader in = new BufferedReader(new InputStreamReader(context.getAssets().open("MCGvampire/quests"), "UTF-8"));
-         for (String line; (line = in.readLine()) != null; ) {
-            String[] words = line.trim().split("\\s+");
-            int[] row = new int[words.length];
-            for (int i = 0; i < row.length; i++) {
-               row[i] = Integer.parseInt(words[i]);
-            }
-            rows.add(row);
-         }
-         in.close();
-      } catch (IOException e) {
-         throw new RuntimeException(e);
-      }
-      return rows.toArray(new int[rows.size()][]);
    }
 
    static String getText(int id) {
@@ -702,6 +680,28 @@ final class Game implements Runnable {
       MathUtil.fillRect(MathUtil.graphics, 4, 4, Actor.currentSpeed * 100 / Math.max(1, Actor.enemyCount), 4);
       MathUtil.setColor(0xFF30C0E0);
       MathUtil.fillRect(MathUtil.graphics, 136, 4, Actor.gauge2, 4);
+   }
+
+   /**
+    * The quest arrow's table, MCGvampire/quests: a quest a line, its columns as ints.
+    */
+   private static int[][] readQuests() {
+      ArrayList<int[]> rows = new ArrayList<int[]>();
+      try {
+         BufferedReader in = new BufferedReader(new InputStreamReader(context.getAssets().open("MCGvampire/quests"), "UTF-8"));
+         for (String line; (line = in.readLine()) != null; ) {
+            String[] words = line.trim().split("\\s+");
+            int[] row = new int[words.length];
+            for (int i = 0; i < row.length; i++) {
+               row[i] = Integer.parseInt(words[i]);
+            }
+            rows.add(row);
+         }
+         in.close();
+      } catch (IOException e) {
+         throw new RuntimeException(e);
+      }
+      return rows.toArray(new int[rows.size()][]);
    }
 
    /**
