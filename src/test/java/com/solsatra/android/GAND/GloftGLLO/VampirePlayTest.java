@@ -1,9 +1,9 @@
 package com.solsatra.android.GAND.GloftGLLO;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VampirePlayTest {
 	private final AppHost host = new AppHost(false, null);
-	private SelectGameActivity carousel;
 
 	/** The game's view as it shows now, after the loop has run a while. */
 	private Bitmap screen(GloftVAMP game, String name) throws Exception {
@@ -70,32 +69,15 @@ public class VampirePlayTest {
 		return count == 0 ? -1 : (int) (sum / count);
 	}
 
-	/** Whether the colour shows on the screen. */
-	private static boolean shows(Bitmap screen, int colour) {
-		for (int y = 0; y < screen.getHeight(); y++) {
-			for (int x = 0; x < screen.getWidth(); x++) {
-				if (screen.getPixel(x, y) == colour) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
-	/** Play on the carousel's start page, the vampire game's. */
-	private GloftVAMP play() throws Exception {
+	@Test
+	public void playStartsTheGameThePadWalksToTheKeeperFireTalksAndBackQuits() throws Exception {
 		host.launch();
-		carousel = host.runUntil(SelectGameActivity.class);
+		SelectGameActivity carousel = host.runUntil(SelectGameActivity.class);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_Accept).performClick();
 		host.run(700);
 		carousel.findViewById(R.id.buttonPlay).performClick();
 		host.run(100);
-		return (GloftVAMP) host.current();
-	}
-
-	@Test
-	public void playStartsTheGameThePadWalksToTheKeeperFireTalksAndBackQuits() throws Exception {
-		GloftVAMP game = play();
+		GloftVAMP game = (GloftVAMP) host.current();
 
 		Bitmap start = screen(game, "GloftVAMP-start");
 		int before = playerX(start);
@@ -114,9 +96,28 @@ public class VampirePlayTest {
 		assertSame(carousel, host.current());
 	}
 
+	/** Whether the colour shows on the screen. */
+	private static boolean shows(Bitmap screen, int colour) {
+		for (int y = 0; y < screen.getHeight(); y++) {
+			for (int x = 0; x < screen.getWidth(); x++) {
+				if (screen.getPixel(x, y) == colour) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void theLeftSoftKeyTogglesTheSelectModeThatShowsTheHiddenCharacter() throws Exception {
-		GloftVAMP game = play();
+		host.launch();
+		SelectGameActivity carousel = host.runUntil(SelectGameActivity.class);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_Accept).performClick();
+		host.run(700);
+		carousel.findViewById(R.id.buttonPlay).performClick();
+		host.run(100);
+		GloftVAMP game = (GloftVAMP) host.current();
+
 		Bitmap start = screen(game, "GloftVAMP-start");
 		assertFalse(shows(start, 0xFFA040E0));
 		touch(game.findViewById(R.id.buttonLeftSoftKey), 100);
