@@ -128,5 +128,11 @@ public class VampirePlayTest {
 		touch(game.findViewById(R.id.buttonD), 100);
 		touch(game.findViewById(R.id.buttonLeftSoftKey), 100);
 		assertFalse(shows(screen(game, "GloftVAMP-unselected"), 0xFFA040E0));
+
+		// quitting ends the game's loop, as a later start needs
+		game.findViewById(R.id.buttonBack).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_yes).performClick();
+		host.run(100);
+		assertSame(carousel, host.current());
 	}
 }
