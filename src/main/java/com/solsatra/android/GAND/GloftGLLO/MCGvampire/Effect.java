@@ -88,7 +88,7 @@ final class Effect {
     */
    final void paintFrame(Graphics g, int frame, int x, int y, int flags) {
       int index = frame % (this.image.getWidth() / this.size);
-      int row = this.palette % (this.image.getHeight() / this.size);
+      int row = Math.floorMod(this.palette, this.image.getHeight() / this.size);
       g.drawRegion(this.image, index * this.size, row * this.size, this.size, this.size, flags, x, y, 1 | 32);
    }
 
