@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -124,6 +125,46 @@ public class VampirePlayTest {
 		game.findViewById(R.id.buttonBack).performClick();
 		Dialog quit = ShadowDialog.getLatestDialog();
 		quit.findViewById(R.id.ibtn_yes).performClick();
+		host.run(100);
+		assertSame(carousel, host.current());
+	}
+
+	/** Whether the colour shows on the screen. */
+	private static boolean shows(Bitmap screen, int colour) {
+		for (int y = 0; y < screen.getHeight(); y++) {
+			for (int x = 0; x < screen.getWidth(); x++) {
+				if (screen.getPixel(x, y) == colour) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void theLeftSoftKeyTogglesTheSelectModeThatShowsTheHiddenCharacter() throws Exception {
+		host.launch();
+		SelectGameActivity carousel = host.runUntil(SelectGameActivity.class);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_Accept).performClick();
+		host.run(700);
+		carousel.findViewById(R.id.buttonPlay).performClick();
+		host.run(100);
+		GloftVAMP game = (GloftVAMP) host.current();
+
+		Bitmap start = screen(game, "GloftVAMP-start");
+		assertFalse(shows(start, 0xFFA040E0));
+		touch(game.findViewById(R.id.buttonLeftSoftKey), 100);
+		// the hidden character shows, and the select mode's event shows its line in the box
+		Bitmap selected = screen(game, "GloftVAMP-select");
+		assertTrue(shows(selected, 0xFFA040E0));
+		assertNotEquals(start.getPixel(216, 380), selected.getPixel(216, 380));
+		touch(game.findViewById(R.id.buttonD), 100);
+		touch(game.findViewById(R.id.buttonLeftSoftKey), 100);
+		assertFalse(shows(screen(game, "GloftVAMP-unselected"), 0xFFA040E0));
+
+		// quitting ends the game's loop, as a later start needs
+		game.findViewById(R.id.buttonBack).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_yes).performClick();
 		host.run(100);
 		assertSame(carousel, host.current());
 	}

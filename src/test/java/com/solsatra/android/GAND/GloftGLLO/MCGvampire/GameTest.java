@@ -73,7 +73,8 @@ public class GameTest {
         hold(10, 8);
         int walked = 96 - x(Game.player);
         int from = x(Game.player);
-        hold(16, 8);
+        // with a kind 55 zone in the level, running waits 300 ms
+        hold(16, 16);
         int ran = from - x(Game.player);
         assertTrue(walked > 0 && ran > walked);
         // the left wall is column 0: the player stops in column 1
@@ -194,7 +195,7 @@ public class GameTest {
         Game.player.posY = enemy.posY;
         int from = x(Game.player);
         enemy.stats[8] = 2;
-        Actor.actionPoints = 1;
+        Actor.actionPoints = 1000;
         try {
             enemy.setAction(6);
             frames(10);
@@ -237,5 +238,81 @@ public class GameTest {
     public void cameraFollowsThePlayer() {
         hold(12, 40);
         assertTrue(Sprite.cameraX() > 0);
+    }
+
+    @Test
+    public void enteringAZoneRunsItsEventWhichMovesTheMeters() {
+        Game.player.posX = MathUtil.toFixed(48);
+        Game.player.posY = MathUtil.toFixed(352);
+        frames(2);
+        assertFalse(Game.dialogOpen);
+        MathUtil.setKey(2, true);
+        for (int i = 0; i < 40 && !Game.dialogOpen; i++) {
+            Game.frame();
+        }
+        MathUtil.setKey(2, false);
+        assertTrue(Game.dialogOpen);
+        assertEquals(Game.getText(11), Game.getText(Game.dialogue.getLastValue()));
+        // its event moves the meters' targets, which the meters then follow
+        assertEquals(30, Actor.gaugeTarget);
+        assertEquals(30, Actor.stageIndex);
+        frames(10);
+        assertTrue(Actor.gauge2 > 0 && Actor.gauge2 < 30);
+        assertTrue(Actor.currentSpeed > 0 && Actor.currentSpeed < 30);
+    }
+
+    @Test
+    public void theShooterWalksItsRouteRoundTheWall() {
+        Actor shooter = Actor.findEntity(70);
+        for (int i = 0; i < 300 && y(shooter) >= 256; i++) {
+            Game.frame();
+            assertFalse(Game.isSolid(Game.toTile(x(shooter)), Game.toTile(y(shooter))));
+        }
+        assertTrue(y(shooter) < 256);
+    }
+
+    @Test
+    public void theShootersShotKnocksThePlayerBackAndItsGraceTimeHoldsTheNextBlow() {
+        Actor shooter = Actor.findEntity(70);
+        // within its range it stops, and aims at the player beside its shots' start
+        Game.player.posX = shooter.posX + MathUtil.toFixed(60);
+        Game.player.posY = shooter.posY;
+        for (int i = 0; i < 40 && shooter.stats[5] != 7; i++) {
+            Game.frame();
+        }
+        Game.player.posX = shooter.posX + MathUtil.toFixed(12);
+        Game.player.posY = shooter.posY - MathUtil.toFixed(15);
+        for (int i = 0; i < 200 && Actor.aiState != 7; i++) {
+            Game.frame();
+        }
+        assertEquals(7, Actor.aiState);
+        assertTrue(Actor.actionPoints > 0);
+        for (int i = 0; i < 20 && Actor.aiState == 7; i++) {
+            Game.frame();
+        }
+        Actor enemy = Actor.findEntity(20);
+        enemy.posX = Game.player.posX - MathUtil.toFixed(20);
+        enemy.posY = Game.player.posY;
+        enemy.stats[8] = 2;
+        int from = x(Game.player);
+        enemy.setAction(6);
+        frames(5);
+        assertEquals(from, x(Game.player));
+    }
+
+    @Test
+    public void theStairsTakeThePlayerAcrossAndLeaveHimFree() {
+        Game.player.posX = MathUtil.toFixed(312);
+        Game.player.posY = MathUtil.toFixed(90);
+        MathUtil.setKey(1, true);
+        for (int i = 0; i < 20 && Actor.moveMode == 0; i++) {
+            Game.frame();
+        }
+        assertTrue(Game.isTriggerTile(Game.toTile(x(Game.player)), Game.toTile(y(Game.player))));
+        assertEquals(8, Actor.aiState);
+        frames(15);
+        MathUtil.setKey(1, false);
+        assertEquals(0, Actor.moveMode);
+        assertTrue(Game.toTile(y(Game.player)) < 3);
     }
 }
