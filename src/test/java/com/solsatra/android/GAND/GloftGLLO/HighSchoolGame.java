@@ -114,6 +114,11 @@ final class HighSchoolGame {
 	void newGameToPlay() throws Exception {
 		pick(0);
 		reach(7);
+		nameToPlay();
+	}
+
+	/** From the new game's character choice: its text, the name "Aa", its loading screen, fire: play. */
+	void nameToPlay() throws Exception {
 		for (int button : new int[] {R.id.buttonD, R.id.buttonD, R.id.buttonUp, R.id.buttonUp, R.id.buttonRight,
 				R.id.buttonUp, R.id.buttonRight, R.id.buttonLeftSoftKey}) {
 			press(button);

@@ -788,9 +788,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         elapsedTime = 0L;
                         dirtyFlag2 = true;
                         for (int entry = 0; entry < armorList.length; entry++) {
-                            // Entry 7 is removed when Actor.animFrame is 0 and entry 0 when it is
+                            // Entry 7 is removed when Actor.variant is 0 and entry 0 when it is
                             // 1. The armorBits test is separate and still runs for that entry.
-                            if ((Actor.animFrame == 0 && entry == 7) || (Actor.animFrame == 1 && entry == 0)) {
+                            if ((Actor.variant == 0 && entry == 7) || (Actor.variant == 1 && entry == 0)) {
                                 removeSlot(armorList[entry]);
                             }
                             if (((armorBits >> entry) & 1) == 0) {
@@ -4381,11 +4381,11 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 killCount = 0;
                 deathCount = 0;
                 iconId = activeScript.getCachedValue(13, 0);
-                noneIndex = activeScript.getCachedValue(1, Actor.defaultId);
+                noneIndex = activeScript.getCachedValue(1, Actor.variant);
                 lastIconId = -1;
                 currentSprite = carLogic;
                 entityD = carLogic;
-                int targetId = activeScript.getCachedValue(17, Actor.defaultId);
+                int targetId = activeScript.getCachedValue(17, Actor.variant);
                 // A target id that is negative or 99 leaves carLogic in both roles. An id equal to
                 // noneIndex replaces currentSprite. Any other id replaces entityD.
                 if (targetId >= 0 && targetId != 99 && targetId != noneIndex) {
@@ -6953,7 +6953,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             GameCanvas.graphics.setColor(0);
             GameCanvas.fillRect(menuOffset - 74, 95, 150, 134);
             GameCanvas.setClip(menuOffset - 74, 95, 150, 134);
-            int flip = Actor.playerGender == 1 && id == 0 ? 1 : 0;
+            int flip = Actor.variant == 1 && id == 0 ? 1 : 0;
             int frameWidth = actor.overlayView.source.getFrameWidth(0);
             int frameOffset = actor.overlayView.source.getFrameX(0);
             actor.overlayView.source.drawFrame(GameCanvas.graphics, 0, menuOffset - ((frameWidth >> 1) + frameOffset), 227, flip);
@@ -8161,7 +8161,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 int off1 = s.indexOf('|', off + 2);
                 int off2 = s.indexOf('}', off1 + 1);
                 // Variant 0 keeps the text before '|'; any other variant keeps the text after it.
-                if (Actor.textVariant == 0) {
+                if (Actor.variant == 0) {
                     s = new StringBuffer().append(s.substring(0, off)).append(s.substring(off + 2, off1)).append(s.substring(off2 + 1)).toString();
                 } else {
                     s = new StringBuffer().append(s.substring(0, off)).append(s.substring(off1 + 1, off2)).append(s.substring(off2 + 1)).toString();
@@ -8173,17 +8173,17 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             off = s.indexOf("%");
             if (off != -1) {
                 while (off != -1) {
-                    // %l and %b swap with textVariant. Variant 0 gives the player name for %l and
+                    // %l and %b swap with Actor.variant. Variant 0 gives the player name for %l and
                     // string 559 for %b. Other variants give string 560 for %l and the player name
                     // for %b. Other % sequences are left as they are.
                     if (s.charAt(off + 1) == 'l') {
-                        if (Actor.textVariant == 0) {
+                        if (Actor.variant == 0) {
                             s = new StringBuffer().append(s.substring(0, off)).append(playerName).append(s.substring(off + 2)).toString();
                         } else {
                             s = new StringBuffer().append(s.substring(0, off)).append(getString(560)).append(s.substring(off + 2)).toString();
                         }
                     } else if (s.charAt(off + 1) == 'b') {
-                        if (Actor.textVariant == 0) {
+                        if (Actor.variant == 0) {
                             s = new StringBuffer().append(s.substring(0, off)).append(getString(559)).append(s.substring(off + 2)).toString();
                         } else {
                             s = new StringBuffer().append(s.substring(0, off)).append(playerName).append(s.substring(off + 2)).toString();
@@ -8362,7 +8362,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         int target2 = actor.state[4];
                         int ix = 0;
                         // state[0] picks the value to test: 0 a roll from randomRange(0, 100), 1
-                        // coinTotal, 2 textVariant, 10 bit state[5] of flagBits, 19 chapterId -
+                        // coinTotal, 2 Actor.variant, 10 bit state[5] of flagBits, 19 chapterId -
                         // 10, 20 zero. Other values pick an itemCounts entry.
                         switch (actor.state[0]) {
                             case 0:
@@ -8372,7 +8372,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 ix = coinTotal;
                                 break;
                             case 2:
-                                ix = Actor.textVariant;
+                                ix = Actor.variant;
                                 break;
                             case 3:
                                 ix = itemCounts[0];
