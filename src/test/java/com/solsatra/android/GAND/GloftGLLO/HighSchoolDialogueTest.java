@@ -12,8 +12,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * A new game's level starts its dialogue (the scope record's cue): fire shows its lines, the choice
- * list takes the pad, the weaker answer plays the date again, the best one ends it and the level's
- * script goes on to its minigame.
+ * list takes the pad, the weaker answer fails the date (its jingle and box) and plays it again, the
+ * best one ends it and the level's script goes on to its minigame.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,11 +34,14 @@ public class HighSchoolDialogueTest {
 		assertEquals("Want to see the gym after class?", GameScreen.currentName);
 		play.fire();
 		play.screen("choice");
-		// answer B scores 50 of 100: its reply, the summary, then the date again
+		// answer B scores 50 of 100: the date can no longer pass, its reply, the summary with
+		// its jingle (7) and box, then the date again
 		play.answer(1);
 		assertEquals("Oh... all right.", GameScreen.currentName);
 		play.fire();
 		assertEquals(8, GameScreen.screenState);
+		assertEquals(7, GameScreen.tickIndex);
+		play.screen("dialogue-failed");
 		play.fire();
 		assertEquals(7, GameScreen.screenState);
 		play.fire();
@@ -48,6 +51,7 @@ public class HighSchoolDialogueTest {
 		assertEquals("Great, see you there!", GameScreen.currentName);
 		play.fire();
 		assertEquals(8, GameScreen.screenState);
+		assertEquals(9, GameScreen.tickIndex);
 		play.screen("dialogue-summary");
 		play.fire();
 		play.reachState(25);

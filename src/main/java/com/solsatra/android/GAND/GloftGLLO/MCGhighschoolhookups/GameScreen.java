@@ -14027,9 +14027,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     break;
                 case 8:
                     Actor.drawAllLayers();
-                    // The first argument is -1 once the score has reached bannerPhase, and 960
+                    // The first argument is -1 once the score has reached maxScore, and 960
                     // before that.
-                    drawMessageBox(Actor.score >= Actor.bannerPhase ? -1 : 960, 1);
+                    drawMessageBox(Actor.score >= Actor.maxScore ? -1 : 960, 1);
                     break;
                 case 9:
                     // Sequences 0 and 2 tick the layers before painting. Sequence 1 draws the
@@ -14967,10 +14967,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         int score = Actor.score;
                         activeScript.values[0] = score;
                         activeScript.loadState(0, 7, activeScript.current, false);
-                        // If the highest value loadState saw is below threshold, the score is
+                        // If the highest value loadState saw is below maxScore, the score is
                         // cleared and the script jumps to block maxLevel + 1. bonusAwarded limits
                         // this to once. Otherwise hasMore is cleared so applyState runs below.
-                        if(CachingScriptRunner.maxSeen < Actor.threshold) {
+                        if(CachingScriptRunner.maxSeen < Actor.maxScore) {
                             Actor.score = 0;
                             bonusAwarded = true;
                             footer = stripAccents(getString(1707));
@@ -15067,7 +15067,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     finished = true;
                     setState(8);
 
-                    if(Actor.score >= Actor.threshold) {
+                    if(Actor.score >= Actor.maxScore) {
                         setTickState(9, false);
                     } else {
                         setTickState(7, false);
