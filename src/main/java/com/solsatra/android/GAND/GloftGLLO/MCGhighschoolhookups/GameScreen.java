@@ -1544,7 +1544,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 					if (phase == 1 || phase == 3) {
 						if (audioEnabled && selectedTarget == -1) {
 							setTickState(levelThresholds[chapter], false);
-							musicDelay = 40000;
+							idleTimer2 = 40000;
 						}
 						// autosaveSlot is used once. Its value moves to bonusX and it is reset to
 						// 0 for the next load.
