@@ -15,6 +15,7 @@ import app.ui.RecordStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -115,6 +116,25 @@ final class HighSchoolGame {
 		pick(0);
 		reach(7);
 		nameToPlay();
+		dismissHint();
+	}
+
+	/** The animation that a screen slot (GameScreen.screens) plays. */
+	static int sequence(int slot) {
+		try {
+			Object player = ((Object[]) GameScreen.class.getField("screens").get(null))[slot];
+			Field sequence = player.getClass().getDeclaredField("sequence");
+			sequence.setAccessible(true);
+			return sequence.getInt(player);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Chapter 1's cue shows its hint (op 155), which waits for fire once its box plays animation 14. */
+	void dismissHint() throws Exception {
+		until(() -> GameScreen.bannerText != null && sequence(0) == 14);
+		press(R.id.buttonD);
 	}
 
 	/** From the new game's character choice: its text, the name "Aa", its loading screen, fire: play. */

@@ -30,6 +30,7 @@ public class HighSchoolSecondCharacterTest {
 		play.press(R.id.buttonRight);
 		assertEquals(1, GameScreen.selectedIndex2);
 		play.nameToPlay();
+		play.dismissHint();
 		play.reachState(7);
 		Thread.sleep(600);
 		play.host.run(20);

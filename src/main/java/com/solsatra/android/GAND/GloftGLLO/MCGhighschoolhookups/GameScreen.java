@@ -1793,7 +1793,6 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 				}
 				if (msg == 1) {
 					boolean useBall = false;
-					updateTimers();
 					// true once every 66 ms of accumulated frame time
 					if ((tickRemainder += GameCanvas.frameDelta) >= 66) {
 						// Keeping the remainder instead of zeroing it holds the average tick rate.
@@ -6506,8 +6505,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     }
 
     private static void showHint(int index, boolean seen) {
-        // Does nothing when hints are off or the index is -1.
-        if (hintsEnabled && index != -1) {
+        // Does nothing when the options turn hints off or the index is -1.
+        if (!hintDisabled && index != -1) {
             // The hint's text shows in the notice banner, as showWarning shows a warning.
             bannerText = formatMessage(getString(hintTable[index][0]));
             bannerTimer2 = 0;
@@ -11078,6 +11077,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         GameCanvas.enterSection("/44");
                         resetTimers();
                         loadImage(GameCanvas.readBytes(0));
+                        // Entry 2 is the hint table, a hint's text id a row.
+                        short[] hints = GameCanvas.readShorts(2);
+                        hintTable = new int[hints.length][1];
+                        for (int hint = 0; hint < hints.length; hint++) {
+                            hintTable[hint][0] = hints[hint];
+                        }
                         GameCanvas.beginSection();
                         break;
                     default:
@@ -20431,32 +20436,34 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             switch (mode) {
                                 case 0:
                                     // One second is added before converting. For example, 5
-                                    // seconds gives 6000 ms.
-                                    timerMillis = (seconds + 1) * 1000;
-                                    timerActive = true;
-                                    timerPaused = false;
-                                    timerEndAction = endAction;
-                                    uiAnims[23].play(67, -1);
+                                    // seconds gives 6000 ms. The countdown of play's state 0
+                                    // counts it (countdownActive) and the HUD shows it
+                                    // (bonusUnlocked).
+                                    actionCount2 = (seconds + 1) * 1000;
+                                    bonusUnlocked = true;
+                                    countdownActive = true;
+                                    exitCode = endAction;
+                                    screens[23].play(67, -1);
                                     break;
                                 case 1:
-                                    timerPaused = false;
+                                    countdownActive = bonusUnlocked;
                                     break;
-                                // Mode 2 shows the timer paused without resetting timerMillis.
-                                // Mode 4 activates it without touching the pause state or the time
+                                // Mode 2 shows the timer paused without resetting actionCount2.
+                                // Mode 4 shows it without touching the pause state or the time
                                 // left.
                                 case 2:
-                                    timerActive = true;
-                                    timerPaused = true;
-                                    uiAnims[23].play(67, -1);
+                                    bonusUnlocked = true;
+                                    countdownActive = false;
+                                    screens[23].play(67, -1);
                                     break;
                                 case 3:
-                                    timerPaused = false;
-                                    timerActive = false;
-                                    timerMillis = 0;
+                                    countdownActive = false;
+                                    bonusUnlocked = false;
+                                    actionCount2 = 0;
                                     break;
                                 case 4:
-                                    timerActive = true;
-                                    uiAnims[23].play(67, -1);
+                                    bonusUnlocked = true;
+                                    screens[23].play(67, -1);
                                     break;
                                 default:
                                     break;
@@ -20496,12 +20503,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             // A third argument of 1 hides the marker. Otherwise it is shown at x
                             // and y, converted to fixed point.
                             if (GameCanvas.readShort(dataBytes, scriptPos + 2 + 4) == 1) {
-                                targetMarkerOn = false;
+                                followTarget = false;
                                 break;
                             }
-                            targetMarkerOn = true;
-                            targetMarkerX = x << Config.fixedPointShift;
-                            targetMarkerY = y << Config.fixedPointShift;
+                            followTarget = true;
+                            targetX = x << Config.fixedPointShift;
+                            targetY = y << Config.fixedPointShift;
                             break;
                         }
                     case 149:
@@ -20622,8 +20629,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             sceneTimer = 0;
                             sceneStarted = true;
                             sceneIntro = true;
-                            uiAnims[0].play(13, 1);
-                            uiAnims[0].setOrigin(120, 112);
+                            screens[0].play(13, 1);
+                            screens[0].setOrigin(120, 112);
                             startMinigame();
                             break;
                         }
@@ -20736,7 +20743,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     case 165:
                         {
                             short actorId = GameCanvas.readShort(dataBytes, scriptPos + 2);
-                            focusMode = true;
+                            scriptedMove = true;
                             Actor.focusId = actorId;
                             markTouchedRegion(Actor.findActorById(actorId));
                             break;
@@ -20759,14 +20766,14 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         loadSpritePack(9, false);
                         // Animation slot 18 is rebuilt from sprite 17 at 120,160 after pack 9
                         // loads. Slots 26 and 27 are repositioned only when both exist.
-                        uiAnims[18] = new MediaLayerPlayer(sprites[17], 120, 160);
-                        uiAnims[18].play(3, 1);
-                        if (uiAnims[26] != null && uiAnims[27] != null) {
-                            uiAnims[26].setOrigin(GameCanvas.randomRange(30, 210), GameCanvas.randomRange(50, 270));
-                            uiAnims[26].play(17, 1);
-                            uiAnims[27].setOrigin(GameCanvas.randomRange(5, 235), GameCanvas.randomRange(15, 305));
-                            uiAnims[27].play(17, 1);
-                            uiAnims[27].setSpeed(3);
+                        screens[18] = new MediaLayerPlayer(sprites[17], 120, 160);
+                        screens[18].play(3, 1);
+                        if (screens[26] != null && screens[27] != null) {
+                            screens[26].setOrigin(GameCanvas.randomRange(30, 210), GameCanvas.randomRange(50, 270));
+                            screens[26].play(17, 1);
+                            screens[27].setOrigin(GameCanvas.randomRange(5, 235), GameCanvas.randomRange(15, 305));
+                            screens[27].play(17, 1);
+                            screens[27].setSpeed(3);
                         }
                         break;
                     default:
@@ -20928,18 +20935,6 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         repeatCount = activeEventFlags;
         headerStyle = 1;
         runScriptCommands();
-    }
-
-    /**
-     * Counts down the script timer; when it runs out the timer stops and its end action runs as
-     * a script.
-     */
-    private static void updateTimers() {
-        if (timerActive && !timerPaused && (timerMillis -= GameCanvas.frameDelta) <= 0) {
-            timerActive = false;
-            timerMillis = 0;
-            drawPanel(116, timerEndAction, -1, -1, -1);
-        }
     }
 
     /**
@@ -21187,8 +21182,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         }
     }
 
+    /**
+     * Changes one character's relationship, the value that the dialogue's function 18 and the
+     * text tokens \%A to \%G read.
+     */
     private static void adjustRelationship(int who, int amount) {
-        Actor.score += amount;
+        itemCounts[who] += amount;
     }
 
     private static void startMinigame() {
