@@ -1234,7 +1234,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 				if (msg == 0) {
 					fillArray(-1, outfitFrames, 5);
 					setPendingTarget(-1, -3, false);
-					if (audioEnabled && menuMusic != 0) {
+					if (audioEnabled && tickIndex != 0) {
 						setTickState(0, true);
 					}
 					animFrame3 = 0;
@@ -10481,7 +10481,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 chapterId = 11;
                                 characterId = 0;
                                 hasSave = false;
-                                freshStart = true;
+                                resetRequested = true;
                                 collectedMask = 0;
                                 playerName = "";
                                 applyOption();
@@ -18751,7 +18751,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             .isKeyHeld(11))
                             && (k == 13 && screens[0].isFinished())) {
                         if (Actor.pendingCount <= 0) {
-                            flagTr = false;
+                            tutorialMode = false;
                             hudRefreshFlag = false;
                             clearQueueSlots();
                             flag3 = true;
@@ -18978,17 +18978,17 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         pendingAnim++;
                     }
 
-                    // Confirm presses are counted. The first sets flagTr, the second switches to
-                    // screen 21 and the twelfth ends the command. Key 18 counts only as the first
-                    // press.
+                    // Confirm presses are counted. The first starts the tutorial (tutorialMode,
+                    // which the map reads), the second switches to screen 21 and the twelfth ends
+                    // the command. Key 18 counts only as the first press.
                     if (pendingAnim >= 12) {
                         setNextScreen(15);
                         flagTm = false;
-                        flagTr = false;
+                        tutorialMode = false;
                         flag3 = true;
                     } else {
                         if (pendingAnim == 1)
-                            flagTr = true;
+                            tutorialMode = true;
                         if (pendingAnim == 2) {
                             GameCanvas.clearKeys();
                             setNextScreen(21);
