@@ -131,10 +131,22 @@ final class HighSchoolGame {
 		}
 	}
 
-	/** Chapter 1's cue shows its hint (op 155), which waits for fire once its box plays animation 14. */
+	/**
+	 * Chapter 1's cue shows its hint (op 155), which waits in play (screen state 0) for fire once its
+	 * box plays animation 14.
+	 */
 	void dismissHint() throws Exception {
-		until(() -> GameScreen.bannerText != null && sequence(0) == 14);
-		press(R.id.buttonD);
+		for (long end = System.currentTimeMillis() + 15000; GameScreen.screenState == 0 && System.currentTimeMillis() < end; ) {
+			if (sequence(0) == 14) {
+				press(R.id.buttonD);
+				for (int wait = 0; wait < 20 && GameScreen.screenState == 0; wait++) {
+					Thread.sleep(100);
+					host.run(10);
+				}
+			}
+			Thread.sleep(50);
+			host.run(10);
+		}
 	}
 
 	/** From the new game's character choice: its text, the name "Aa", its loading screen, fire: play. */
@@ -186,7 +198,9 @@ final class HighSchoolGame {
 	/** The level's dialogue with its best answer, up to the board that the script starts next. */
 	void dialogueToBoard() throws Exception {
 		reachState(7);
-		fire();
+		// the box fades in, then its two lines
+		Thread.sleep(600);
+		host.run(20);
 		fire();
 		fire();
 		answer(0);

@@ -21019,10 +21019,15 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
     // === Level loading ===
 
+    /**
+     * Also stops the script's countdown (op 141), so that a level left while it runs does not
+     * end the next one.
+     */
     private static void resetTimers() {
         resetTimer(false);
-        timerActive = false;
-        timerMillis = 0;
+        countdownActive = false;
+        bonusUnlocked = false;
+        actionCount2 = 0;
     }
 
     /**
