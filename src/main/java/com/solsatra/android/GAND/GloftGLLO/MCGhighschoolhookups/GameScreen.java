@@ -15064,7 +15064,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
             } else {
                 // With no script left and no choices, mode 22 returns to game state 0. Otherwise
-                // the result state depends on whether score reached threshold.
+                // the result state depends on whether score reached maxScore.
                 if(gameMode == 22) {
                     active = false;
                     setGameState(0);
