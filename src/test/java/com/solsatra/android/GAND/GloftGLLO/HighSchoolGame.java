@@ -15,6 +15,7 @@ import app.ui.RecordStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -114,6 +115,42 @@ final class HighSchoolGame {
 	void newGameToPlay() throws Exception {
 		pick(0);
 		reach(7);
+		nameToPlay();
+		dismissHint();
+	}
+
+	/** The animation that a screen slot (GameScreen.screens) plays. */
+	static int sequence(int slot) {
+		try {
+			Object player = ((Object[]) GameScreen.class.getField("screens").get(null))[slot];
+			Field sequence = player.getClass().getDeclaredField("sequence");
+			sequence.setAccessible(true);
+			return sequence.getInt(player);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Chapter 1's cue shows its hint (op 155), which waits in play (screen state 0) for fire once its
+	 * box plays animation 14.
+	 */
+	void dismissHint() throws Exception {
+		for (long end = System.currentTimeMillis() + 15000; GameScreen.screenState == 0 && System.currentTimeMillis() < end; ) {
+			if (sequence(0) == 14) {
+				press(R.id.buttonD);
+				for (int wait = 0; wait < 20 && GameScreen.screenState == 0; wait++) {
+					Thread.sleep(100);
+					host.run(10);
+				}
+			}
+			Thread.sleep(50);
+			host.run(10);
+		}
+	}
+
+	/** From the new game's character choice: its text, the name "Aa", its loading screen, fire: play. */
+	void nameToPlay() throws Exception {
 		for (int button : new int[] {R.id.buttonD, R.id.buttonD, R.id.buttonUp, R.id.buttonUp, R.id.buttonRight,
 				R.id.buttonUp, R.id.buttonRight, R.id.buttonLeftSoftKey}) {
 			press(button);
@@ -161,7 +198,9 @@ final class HighSchoolGame {
 	/** The level's dialogue with its best answer, up to the board that the script starts next. */
 	void dialogueToBoard() throws Exception {
 		reachState(7);
-		fire();
+		// the box fades in, then its two lines
+		Thread.sleep(600);
+		host.run(20);
 		fire();
 		fire();
 		answer(0);

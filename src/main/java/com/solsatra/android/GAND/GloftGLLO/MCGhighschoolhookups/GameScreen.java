@@ -788,9 +788,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         elapsedTime = 0L;
                         dirtyFlag2 = true;
                         for (int entry = 0; entry < armorList.length; entry++) {
-                            // Entry 7 is removed when Actor.animFrame is 0 and entry 0 when it is
+                            // Entry 7 is removed when Actor.variant is 0 and entry 0 when it is
                             // 1. The armorBits test is separate and still runs for that entry.
-                            if ((Actor.animFrame == 0 && entry == 7) || (Actor.animFrame == 1 && entry == 0)) {
+                            if ((Actor.variant == 0 && entry == 7) || (Actor.variant == 1 && entry == 0)) {
                                 removeSlot(armorList[entry]);
                             }
                             if (((armorBits >> entry) & 1) == 0) {
@@ -1234,7 +1234,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 				if (msg == 0) {
 					fillArray(-1, outfitFrames, 5);
 					setPendingTarget(-1, -3, false);
-					if (audioEnabled && menuMusic != 0) {
+					if (audioEnabled && tickIndex != 0) {
 						setTickState(0, true);
 					}
 					animFrame3 = 0;
@@ -1544,7 +1544,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 					if (phase == 1 || phase == 3) {
 						if (audioEnabled && selectedTarget == -1) {
 							setTickState(levelThresholds[chapter], false);
-							musicDelay = 40000;
+							idleTimer2 = 40000;
 						}
 						// autosaveSlot is used once. Its value moves to bonusX and it is reset to
 						// 0 for the next load.
@@ -1793,7 +1793,6 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 				}
 				if (msg == 1) {
 					boolean useBall = false;
-					updateTimers();
 					// true once every 66 ms of accumulated frame time
 					if ((tickRemainder += GameCanvas.frameDelta) >= 66) {
 						// Keeping the remainder instead of zeroing it holds the average tick rate.
@@ -4381,11 +4380,11 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 killCount = 0;
                 deathCount = 0;
                 iconId = activeScript.getCachedValue(13, 0);
-                noneIndex = activeScript.getCachedValue(1, Actor.defaultId);
+                noneIndex = activeScript.getCachedValue(1, Actor.variant);
                 lastIconId = -1;
                 currentSprite = carLogic;
                 entityD = carLogic;
-                int targetId = activeScript.getCachedValue(17, Actor.defaultId);
+                int targetId = activeScript.getCachedValue(17, Actor.variant);
                 // A target id that is negative or 99 leaves carLogic in both roles. An id equal to
                 // noneIndex replaces currentSprite. Any other id replaces entityD.
                 if (targetId >= 0 && targetId != 99 && targetId != noneIndex) {
@@ -6506,8 +6505,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     }
 
     private static void showHint(int index, boolean seen) {
-        // Does nothing when hints are off or the index is -1.
-        if (hintsEnabled && index != -1) {
+        // Does nothing when the options turn hints off or the index is -1.
+        if (!hintDisabled && index != -1) {
             // The hint's text shows in the notice banner, as showWarning shows a warning.
             bannerText = formatMessage(getString(hintTable[index][0]));
             bannerTimer2 = 0;
@@ -6953,7 +6952,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             GameCanvas.graphics.setColor(0);
             GameCanvas.fillRect(menuOffset - 74, 95, 150, 134);
             GameCanvas.setClip(menuOffset - 74, 95, 150, 134);
-            int flip = Actor.playerGender == 1 && id == 0 ? 1 : 0;
+            int flip = Actor.variant == 1 && id == 0 ? 1 : 0;
             int frameWidth = actor.overlayView.source.getFrameWidth(0);
             int frameOffset = actor.overlayView.source.getFrameX(0);
             actor.overlayView.source.drawFrame(GameCanvas.graphics, 0, menuOffset - ((frameWidth >> 1) + frameOffset), 227, flip);
@@ -8161,7 +8160,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 int off1 = s.indexOf('|', off + 2);
                 int off2 = s.indexOf('}', off1 + 1);
                 // Variant 0 keeps the text before '|'; any other variant keeps the text after it.
-                if (Actor.textVariant == 0) {
+                if (Actor.variant == 0) {
                     s = new StringBuffer().append(s.substring(0, off)).append(s.substring(off + 2, off1)).append(s.substring(off2 + 1)).toString();
                 } else {
                     s = new StringBuffer().append(s.substring(0, off)).append(s.substring(off1 + 1, off2)).append(s.substring(off2 + 1)).toString();
@@ -8173,17 +8172,17 @@ public final class GameScreen extends GameCanvas implements GameCallback {
             off = s.indexOf("%");
             if (off != -1) {
                 while (off != -1) {
-                    // %l and %b swap with textVariant. Variant 0 gives the player name for %l and
+                    // %l and %b swap with Actor.variant. Variant 0 gives the player name for %l and
                     // string 559 for %b. Other variants give string 560 for %l and the player name
                     // for %b. Other % sequences are left as they are.
                     if (s.charAt(off + 1) == 'l') {
-                        if (Actor.textVariant == 0) {
+                        if (Actor.variant == 0) {
                             s = new StringBuffer().append(s.substring(0, off)).append(playerName).append(s.substring(off + 2)).toString();
                         } else {
                             s = new StringBuffer().append(s.substring(0, off)).append(getString(560)).append(s.substring(off + 2)).toString();
                         }
                     } else if (s.charAt(off + 1) == 'b') {
-                        if (Actor.textVariant == 0) {
+                        if (Actor.variant == 0) {
                             s = new StringBuffer().append(s.substring(0, off)).append(getString(559)).append(s.substring(off + 2)).toString();
                         } else {
                             s = new StringBuffer().append(s.substring(0, off)).append(playerName).append(s.substring(off + 2)).toString();
@@ -8362,7 +8361,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         int target2 = actor.state[4];
                         int ix = 0;
                         // state[0] picks the value to test: 0 a roll from randomRange(0, 100), 1
-                        // coinTotal, 2 textVariant, 10 bit state[5] of flagBits, 19 chapterId -
+                        // coinTotal, 2 Actor.variant, 10 bit state[5] of flagBits, 19 chapterId -
                         // 10, 20 zero. Other values pick an itemCounts entry.
                         switch (actor.state[0]) {
                             case 0:
@@ -8372,7 +8371,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 ix = coinTotal;
                                 break;
                             case 2:
-                                ix = Actor.textVariant;
+                                ix = Actor.variant;
                                 break;
                             case 3:
                                 ix = itemCounts[0];
@@ -10482,7 +10481,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 chapterId = 11;
                                 characterId = 0;
                                 hasSave = false;
-                                freshStart = true;
+                                resetRequested = true;
                                 collectedMask = 0;
                                 playerName = "";
                                 applyOption();
@@ -11078,6 +11077,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         GameCanvas.enterSection("/44");
                         resetTimers();
                         loadImage(GameCanvas.readBytes(0));
+                        // Entry 2 is the hint table, a hint's text id a row.
+                        short[] hints = GameCanvas.readShorts(2);
+                        hintTable = new int[hints.length][1];
+                        for (int hint = 0; hint < hints.length; hint++) {
+                            hintTable[hint][0] = hints[hint];
+                        }
                         GameCanvas.beginSection();
                         break;
                     default:
@@ -14027,9 +14032,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     break;
                 case 8:
                     Actor.drawAllLayers();
-                    // The first argument is -1 once the score has reached bannerPhase, and 960
+                    // The first argument is -1 once the score has reached maxScore, and 960
                     // before that.
-                    drawMessageBox(Actor.score >= Actor.bannerPhase ? -1 : 960, 1);
+                    drawMessageBox(Actor.score >= Actor.maxScore ? -1 : 960, 1);
                     break;
                 case 9:
                     // Sequences 0 and 2 tick the layers before painting. Sequence 1 draws the
@@ -14967,10 +14972,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         int score = Actor.score;
                         activeScript.values[0] = score;
                         activeScript.loadState(0, 7, activeScript.current, false);
-                        // If the highest value loadState saw is below threshold, the score is
+                        // If the highest value loadState saw is below maxScore, the score is
                         // cleared and the script jumps to block maxLevel + 1. bonusAwarded limits
                         // this to once. Otherwise hasMore is cleared so applyState runs below.
-                        if(CachingScriptRunner.maxSeen < Actor.threshold) {
+                        if(CachingScriptRunner.maxSeen < Actor.maxScore) {
                             Actor.score = 0;
                             bonusAwarded = true;
                             footer = stripAccents(getString(1707));
@@ -15059,7 +15064,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
             } else {
                 // With no script left and no choices, mode 22 returns to game state 0. Otherwise
-                // the result state depends on whether score reached threshold.
+                // the result state depends on whether score reached maxScore.
                 if(gameMode == 22) {
                     active = false;
                     setGameState(0);
@@ -15067,7 +15072,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     finished = true;
                     setState(8);
 
-                    if(Actor.score >= Actor.threshold) {
+                    if(Actor.score >= Actor.maxScore) {
                         setTickState(9, false);
                     } else {
                         setTickState(7, false);
@@ -18746,7 +18751,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             .isKeyHeld(11))
                             && (k == 13 && screens[0].isFinished())) {
                         if (Actor.pendingCount <= 0) {
-                            flagTr = false;
+                            tutorialMode = false;
                             hudRefreshFlag = false;
                             clearQueueSlots();
                             flag3 = true;
@@ -18973,17 +18978,17 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         pendingAnim++;
                     }
 
-                    // Confirm presses are counted. The first sets flagTr, the second switches to
-                    // screen 21 and the twelfth ends the command. Key 18 counts only as the first
-                    // press.
+                    // Confirm presses are counted. The first starts the tutorial (tutorialMode,
+                    // which the map reads), the second switches to screen 21 and the twelfth ends
+                    // the command. Key 18 counts only as the first press.
                     if (pendingAnim >= 12) {
                         setNextScreen(15);
                         flagTm = false;
-                        flagTr = false;
+                        tutorialMode = false;
                         flag3 = true;
                     } else {
                         if (pendingAnim == 1)
-                            flagTr = true;
+                            tutorialMode = true;
                         if (pendingAnim == 2) {
                             GameCanvas.clearKeys();
                             setNextScreen(21);
@@ -20431,32 +20436,34 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             switch (mode) {
                                 case 0:
                                     // One second is added before converting. For example, 5
-                                    // seconds gives 6000 ms.
-                                    timerMillis = (seconds + 1) * 1000;
-                                    timerActive = true;
-                                    timerPaused = false;
-                                    timerEndAction = endAction;
-                                    uiAnims[23].play(67, -1);
+                                    // seconds gives 6000 ms. The countdown of play's state 0
+                                    // counts it (countdownActive) and the HUD shows it
+                                    // (bonusUnlocked).
+                                    actionCount2 = (seconds + 1) * 1000;
+                                    bonusUnlocked = true;
+                                    countdownActive = true;
+                                    exitCode = endAction;
+                                    screens[23].play(67, -1);
                                     break;
                                 case 1:
-                                    timerPaused = false;
+                                    countdownActive = bonusUnlocked;
                                     break;
-                                // Mode 2 shows the timer paused without resetting timerMillis.
-                                // Mode 4 activates it without touching the pause state or the time
+                                // Mode 2 shows the timer paused without resetting actionCount2.
+                                // Mode 4 shows it without touching the pause state or the time
                                 // left.
                                 case 2:
-                                    timerActive = true;
-                                    timerPaused = true;
-                                    uiAnims[23].play(67, -1);
+                                    bonusUnlocked = true;
+                                    countdownActive = false;
+                                    screens[23].play(67, -1);
                                     break;
                                 case 3:
-                                    timerPaused = false;
-                                    timerActive = false;
-                                    timerMillis = 0;
+                                    countdownActive = false;
+                                    bonusUnlocked = false;
+                                    actionCount2 = 0;
                                     break;
                                 case 4:
-                                    timerActive = true;
-                                    uiAnims[23].play(67, -1);
+                                    bonusUnlocked = true;
+                                    screens[23].play(67, -1);
                                     break;
                                 default:
                                     break;
@@ -20496,12 +20503,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             // A third argument of 1 hides the marker. Otherwise it is shown at x
                             // and y, converted to fixed point.
                             if (GameCanvas.readShort(dataBytes, scriptPos + 2 + 4) == 1) {
-                                targetMarkerOn = false;
+                                followTarget = false;
                                 break;
                             }
-                            targetMarkerOn = true;
-                            targetMarkerX = x << Config.fixedPointShift;
-                            targetMarkerY = y << Config.fixedPointShift;
+                            followTarget = true;
+                            targetX = x << Config.fixedPointShift;
+                            targetY = y << Config.fixedPointShift;
                             break;
                         }
                     case 149:
@@ -20622,8 +20629,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             sceneTimer = 0;
                             sceneStarted = true;
                             sceneIntro = true;
-                            uiAnims[0].play(13, 1);
-                            uiAnims[0].setOrigin(120, 112);
+                            screens[0].play(13, 1);
+                            screens[0].setOrigin(120, 112);
                             startMinigame();
                             break;
                         }
@@ -20736,7 +20743,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     case 165:
                         {
                             short actorId = GameCanvas.readShort(dataBytes, scriptPos + 2);
-                            focusMode = true;
+                            scriptedMove = true;
                             Actor.focusId = actorId;
                             markTouchedRegion(Actor.findActorById(actorId));
                             break;
@@ -20759,14 +20766,14 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         loadSpritePack(9, false);
                         // Animation slot 18 is rebuilt from sprite 17 at 120,160 after pack 9
                         // loads. Slots 26 and 27 are repositioned only when both exist.
-                        uiAnims[18] = new MediaLayerPlayer(sprites[17], 120, 160);
-                        uiAnims[18].play(3, 1);
-                        if (uiAnims[26] != null && uiAnims[27] != null) {
-                            uiAnims[26].setOrigin(GameCanvas.randomRange(30, 210), GameCanvas.randomRange(50, 270));
-                            uiAnims[26].play(17, 1);
-                            uiAnims[27].setOrigin(GameCanvas.randomRange(5, 235), GameCanvas.randomRange(15, 305));
-                            uiAnims[27].play(17, 1);
-                            uiAnims[27].setSpeed(3);
+                        screens[18] = new MediaLayerPlayer(sprites[17], 120, 160);
+                        screens[18].play(3, 1);
+                        if (screens[26] != null && screens[27] != null) {
+                            screens[26].setOrigin(GameCanvas.randomRange(30, 210), GameCanvas.randomRange(50, 270));
+                            screens[26].play(17, 1);
+                            screens[27].setOrigin(GameCanvas.randomRange(5, 235), GameCanvas.randomRange(15, 305));
+                            screens[27].play(17, 1);
+                            screens[27].setSpeed(3);
                         }
                         break;
                     default:
@@ -20931,18 +20938,6 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     }
 
     /**
-     * Counts down the script timer; when it runs out the timer stops and its end action runs as
-     * a script.
-     */
-    private static void updateTimers() {
-        if (timerActive && !timerPaused && (timerMillis -= GameCanvas.frameDelta) <= 0) {
-            timerActive = false;
-            timerMillis = 0;
-            drawPanel(116, timerEndAction, -1, -1, -1);
-        }
-    }
-
-    /**
      * Debug cheat: every meeting scores its maximum.
      */
     private static void applyCheat() {
@@ -21024,10 +21019,15 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
     // === Level loading ===
 
+    /**
+     * Also stops the script's countdown (op 141), so that a level left while it runs does not
+     * end the next one.
+     */
     private static void resetTimers() {
         resetTimer(false);
-        timerActive = false;
-        timerMillis = 0;
+        countdownActive = false;
+        bonusUnlocked = false;
+        actionCount2 = 0;
     }
 
     /**
@@ -21187,8 +21187,12 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         }
     }
 
+    /**
+     * Changes one character's relationship, the value that the dialogue's function 18 and the
+     * text tokens \%A to \%G read.
+     */
     private static void adjustRelationship(int who, int amount) {
-        Actor.score += amount;
+        itemCounts[who] += amount;
     }
 
     private static void startMinigame() {
