@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Chapter 6's cue starts the aim and throw minigame (screenState 22): the player walks to the
+ * Chapter 3's cue starts the aim and throw minigame (screenState 22): the player walks to the
  * throwing spot and faces the target; each fire throws at once, the slider still low, and misses,
  * fire again cuts the ball's flight short; after fifteen throws the result shows 0 of 45, fire
  * leaves it, and the script's fail event runs back in play. The fifteen throws outlast the
@@ -24,8 +24,8 @@ public class HighSchoolAimAndThrowTest {
 	private final HighSchoolGame play = new HighSchoolGame();
 
 	@Test
-	public void chapterSixsThrowsAllMissWithThePadAndTheFailEventRuns() throws Exception {
-		play.continueChapter(6);
+	public void chapterThreesThrowsAllMissWithThePadAndTheFailEventRuns() throws Exception {
+		play.continueChapter(3);
 		play.reachState(22);
 		for (long end = System.currentTimeMillis() + 60000; GameScreen.screenState == 22 && System.currentTimeMillis() < end; ) {
 			// phase 3 aims (fire throws), 4 flies (fire skips after its first stage), 6 the result

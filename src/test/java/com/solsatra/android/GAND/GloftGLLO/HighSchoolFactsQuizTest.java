@@ -11,9 +11,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Chapter 3's cue fades into the quiz of picked facts (minigame 6, screenState 26): its questions
- * are facts' texts with their answers' texts; the round is ended at once with no answer, and the
- * script's fail event runs back in play.
+ * The main menu's Characters screen replays the minigames that the game continued has met (its
+ * record's collectedMask, byte 174, all seven here): Continue, the pause menu's main menu,
+ * Characters, its sixth entry: the quiz of picked facts (minigame 6, screenState 26) in chapter 2,
+ * its questions facts' texts with their answers' texts; the round ended at once with no answer,
+ * its end goes back to the main menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -22,14 +24,43 @@ public class HighSchoolFactsQuizTest {
 	private final HighSchoolGame play = new HighSchoolGame();
 
 	@Test
-	public void theFactsQuizLeftUnansweredFailsTheScript() throws Exception {
-		play.continueChapter(3);
+	public void theCharactersScreenReplaysTheFactsQuiz() throws Exception {
+		HighSchoolGame.installSave(174, 0x7F);
+		play.startToMainMenu(false);
+		play.press(R.id.buttonD);
+		play.reach(4);
+		play.loadedToPlay();
+		play.press(R.id.buttonRightSoftKey);
+		play.reach(12);
+		play.pick(3);
+		play.reach(25);
+		play.pick(0);
+		play.reach(6);
+		play.pick(5);
+		play.reach(23);
+		// up past the first entry to the sixth (text 193)
+		for (int n = 0; n < 3 && GameScreen.selectedIndex2 != 5; n++) {
+			play.press(R.id.buttonUp);
+		}
+		play.pick(5);
+		play.reach(4);
+		play.loadedToPlay();
+		assertEquals(2, GameScreen.chapter);
 		HighSchoolQuizTest.toQuestions(play, 26);
 		play.screen("facts-quiz");
 		// the first question's answer is its fact's answer text
 		assertEquals(GameScreen.deck[0][1] * 5 + 1296, GameScreen.deck[0][3] & 0xfffff);
-		HighSchoolQuizTest.toResult(play, "facts-quiz-result", 9);
-		assertEquals(0, GameScreen.comboCount);
-		assertEquals(1 << 6, GameScreen.collectedMask & 1 << 6);
+		HighSchoolQuizTest.tap(play, R.id.buttonLeftSoftKey);
+		HighSchoolQuizTest.tap(play, R.id.buttonDown);
+		HighSchoolQuizTest.tap(play, R.id.buttonD);
+		play.until(() -> GameScreen.moves == 4);
+		HighSchoolQuizTest.tap(play, R.id.buttonLeftSoftKey);
+		play.until(() -> GameScreen.moves == 5);
+		// the result's clock wound on to its prompt
+		GameScreen.scoreValue = 3850;
+		HighSchoolQuizTest.tap(play, R.id.buttonD);
+		play.reach(6);
+		// the replay leaves the record's collectedMask as it was
+		assertEquals(0x7F, GameScreen.collectedMask);
 	}
 }

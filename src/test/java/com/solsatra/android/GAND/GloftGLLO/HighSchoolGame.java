@@ -129,29 +129,32 @@ final class HighSchoolGame {
 		reach(15);
 	}
 
-	/** The records of a pause menu save of a new game (src/test/resources/MCGhighschoolhookups). */
-	static void installSave() throws Exception {
-		installSave(-1);
-	}
-
 	/**
-	 * The same records; with a chapter, saved in that chapter while its script is still to run
-	 * (the record's bytes 13, the chapter, and 14, busy2), so that Continue runs the chapter's cue.
+	 * The records of a pause menu save of a new game (src/test/resources/MCGhighschoolhookups),
+	 * the HUHS record's bytes at the offsets set to the values that follow them.
 	 */
-	static void installSave(int chapter) throws Exception {
+	static void installSave(int... bytes) throws Exception {
 		for (String name : new String[] {"HUHS", "HUHSOD"}) {
 			byte[] record = Files.readAllBytes(Paths.get(HighSchoolGame.class.getResource("/MCGhighschoolhookups/" + name).toURI()));
-			if (chapter >= 0 && name.equals("HUHS")) {
-				record[13] = (byte) chapter;
-				record[14] = 1;
+			for (int i = 0; name.equals("HUHS") && i < bytes.length; i += 2) {
+				record[bytes[i]] = (byte) bytes[i + 1];
 			}
 			RecordStore.openRecordStore(RuntimeEnvironment.getApplication(), name, true).addRecord(record, 0, record.length);
 		}
 	}
 
-	/** A game saved in the chapter, continued from the main menu (no sound) up to play, where the chapter's cue runs. */
+	/** A game saved in the chapter of the first level (chapterId 11), as below. */
 	void continueChapter(int chapter) throws Exception {
-		installSave(chapter);
+		continueChapter(11, chapter);
+	}
+
+	/**
+	 * A game saved in the level (the record's byte 8) and its chapter (13) while the chapter's
+	 * script is still to run (14, busy2), continued from the main menu (no sound) up to play,
+	 * where the chapter's cue runs.
+	 */
+	void continueChapter(int chapterId, int chapter) throws Exception {
+		installSave(8, chapterId, 13, chapter, 14, 1);
 		startToMainMenu(false);
 		press(R.id.buttonD);
 		reach(4);

@@ -17,10 +17,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Chapter 7's script starts the keypad grid (minigame 3): a cell of the 3x3 grid lights and its
- * key on the pad ('1' to '9') scores, each hit fills the energy bar, the round ends with the
- * energy left as the score and its result panel, fire leaves it, and the script's pass event runs
- * back in play. The round's 30 s clock is wound on to its last half second after the hits, so
+ * Chapter 9's script, in chapterId 14's level, starts the keypad grid (minigame 3): a cell of the
+ * 3x3 grid lights and its key on the pad ('1' to '9') scores, each hit fills the energy bar, the
+ * round ends with the energy left as the score and its result panel, fire leaves it, and the
+ * script's pass event runs back in play. The round's 30 s clock is wound on to its last half second after the hits, so
  * that the test ends before the launcher's licence check.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +31,7 @@ public class HighSchoolKeypadGridTest {
 
 	@Test
 	public void theLitCellsAreHitWithThePadAndTheScriptPasses() throws Exception {
-		play.continueChapter(7);
+		play.continueChapter(14, 9);
 		play.reachState(23);
 		play.screen("keypad-grid");
 		for (int hit = 0; hit < 3; hit++) {

@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Chapter 8's cue starts the aim and throw (minigame 4): fire cuts the view's slide down to the
+ * Chapter 5's cue starts the aim and throw (minigame 4): fire cuts the view's slide down to the
  * field, left turns the aim, fire throws, and the targets, copies of the room's characters, walk in.
  * Its sixteen targets outlast the launcher's licence check, so the test then winds the count on to
  * the last: once the field is clear the results show, fire leaves them and the fail event runs.
@@ -25,7 +25,7 @@ public class HighSchoolThrowTest {
 
 	@Test
 	public void theChaptersThrowsTakeThePadAndTheirMissesRunTheFailEvent() throws Exception {
-		play.continueChapter(8);
+		play.continueChapter(5);
 		play.reachState(24);
 		play.press(R.id.buttonD);
 		play.until(() -> GameScreen.phase5 == 2);

@@ -2293,7 +2293,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     }
                     // Hints are triggered only when no target is selected and headerStyle is 0.
                     if (selectedTarget != -1)
-                         updateNearestDistance();
+                         checkGoal();
                     else if (headerStyle == 0 && findFreeQueueIndex() > 0)
                          triggerEvent(popEvent(), true);
                     hudRefreshFlag = false;
@@ -10115,7 +10115,6 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 
             // 18, 5 and 11 are the select keys in every screen here; 19 is back.
             if ((itemFlags[selectedIndex2] & 0x20000000) != 0x20000000 && (key == 18 || key == 5 || key == 11)) {
-                chapterId = itemTargets[selectedIndex2][0];
                 selectedTarget = selectedIndex2;
 
                 // Only the low 28 bits hold the entry code. If the code matches none of these,
@@ -10135,6 +10134,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 } else if (( itemFlags[selectedIndex2] & 0xfffffff) == 0xc1) {
                     selectedTarget = 6;
                 }
+                chapterId = itemTargets[selectedTarget][0];
 
                 boolean remapCharacter;
 
@@ -11099,8 +11099,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         messageCount = 0;
                         Actor.releaseAllLayers();
                         Actor.initSpriteTables();
-                        modeMask = 0;
-                        secondaryMask = 0;
+                        flagMask = 0;
+                        layerActive = 0;
                         resetTimers();
                         clearMessages();
                         GameCanvas.releaseResources();
@@ -11132,8 +11132,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         }
                         if (selectedTarget != -1) {
                             // Only one bit is set, for the meeting index. For example,
-                            // selectedTarget 3 gives modeMask 8.
-                            modeMask = 1 << selectedTarget;
+                            // selectedTarget 3 gives flagMask 8.
+                            flagMask = 1 << selectedTarget;
                         }
                         if (cheatFlag && altFrames[levelIndex2][10] != -1) {
                             chapter = altFrames[levelIndex2][10];
@@ -11594,8 +11594,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         }
                         break;
                     case 1:
-                        modeMask = 0;
-                        secondaryMask = 0;
+                        flagMask = 0;
+                        layerActive = 0;
                         sprites[32] = null;
                         sprites[33] = null;
                         sprites[30] = null;
@@ -12046,7 +12046,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         Actor.releaseAllLayers();
                         releaseSlots();
                         Actor.resetCameraMargins();
-                        modeMask = 0;
+                        flagMask = 0;
                         break;
                     case 2:
                         // chapter still holds the level's value at this point. The tile banks
