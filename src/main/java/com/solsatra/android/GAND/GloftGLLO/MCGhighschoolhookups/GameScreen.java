@@ -440,9 +440,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 				fillArray(-1, locationStringIds, 0x05);
 				setPendingTarget(-4, -3, false); inputLocked = 1; elapsedTime = 0L;
 				dirtyFlag2 = true;
-				// Cases fall through: the entry for levelChoice and every later one up to 0xA4 are
+				// Cases fall through: the entry for progressLevel and every later one up to 0xA4 are
 				// added. 0xA6 sits third, matching levelChoice 2.
-				switch (levelChoice) {
+				switch (progressLevel) {
 				case 0: addMenuEntry(0x9B);
 				case 1: addMenuEntry(0x9C);
 				case 2: addMenuEntry(0xA6);
@@ -477,24 +477,25 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 				case 0x9C: levelChoice = 0x01; chapterId = 0xB; bonusEpisode = true; bonusIndex = 0x00; break;
 				case 0x9D: levelChoice = 0x03; chapterId = 0xC; bonusEpisode = false; break;
 				case 0x9E: levelChoice = 0x04; chapterId = 0xC; bonusEpisode = true; bonusIndex = 0x01; break;
-				case 0x9F: levelChoice = 0x05; levelTarget = levelData[0x01][0x03]; chapterId = 0xD; bonusEpisode = false; break;
+				case 0x9F: levelChoice = 0x05; levelTarget = altFrames[0x01][0x03]; chapterId = 0xD; bonusEpisode = false; break;
 				case 0xA0: levelChoice = 0x06; chapterId = 0xD; bonusEpisode = true; bonusIndex = 0x02; break;
-				case 0xA1: levelChoice = 0x07; levelTarget = levelData[0x02][0x03]; chapterId = 0xE; bonusEpisode = false; break;
+				case 0xA1: levelChoice = 0x07; levelTarget = altFrames[0x02][0x03]; chapterId = 0xE; bonusEpisode = false; break;
 				case 0xA2: levelChoice = 0x08; chapterId = 0xE; bonusEpisode = true; bonusIndex = 0x03; break;
-				case 0xA3: levelChoice = 0x09; levelTarget = levelData[0x03][0x03]; chapterId = 0xF; bonusEpisode = false; break;
+				case 0xA3: levelChoice = 0x09; levelTarget = altFrames[0x03][0x03]; chapterId = 0xF; bonusEpisode = false; break;
 				case 0xA4: levelChoice = 0x0A; chapterId = 0xF; bonusEpisode = true; bonusIndex = 0x04; break;
-				case 0xA5: levelChoice = 0x0B; levelTarget = levelData[0x04][0x03]; chapterId = 0x10; bonusEpisode = false; break;
+				case 0xA5: levelChoice = 0x0B; levelTarget = altFrames[0x04][0x03]; chapterId = 0x10; bonusEpisode = false; break;
 				// 0xA6 is chapter 0x11, which setupMenu treats as stage 6, and takes its target
 				// from level row 0.
-				case 0xA6: levelChoice = 0x02; chapterId = 0x11; bonusEpisode = false; levelTarget = levelData[0x00][0x03]; break;
+				case 0xA6: levelChoice = 0x02; chapterId = 0x11; bonusEpisode = false; levelTarget = altFrames[0x00][0x03]; break;
 				default: break;
 				}
 				lastLevelChoice = levelChoice;
+				chapterReplay = true;
 				if (bonusEpisode) {
 					// -1 in column 8 keeps the current tilesetVariant.
-					if (levelData[bonusIndex][0x08] != -1) { tilesetVariant = levelData[bonusIndex][0x08]; }
-					emblemRes = levelData[bonusIndex][0x09];
-					bonusTarget = levelData[bonusIndex][0x03];
+					if (altFrames[bonusIndex][0x08] != -1) { tilesetVariant = altFrames[bonusIndex][0x08]; }
+					emblemRes = altFrames[bonusIndex][0x09];
+					bonusTarget = altFrames[bonusIndex][0x03];
 				}
 				hintStage = 0x01; animFrame2 = 0x0F; phase = 0x01;
 				byte[] nameBytes = playerName.getBytes();
@@ -11137,6 +11138,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         }
                         if (cheatFlag && altFrames[levelIndex2][10] != -1) {
                             chapter = altFrames[levelIndex2][10];
+                        }
+                        // The game takes up the episode, a replay of a minigame aside.
+                        if (selectedTarget == -1) {
+                            updateProgress(autosaveSlot > 0);
                         }
                         loadScene();
                         break;
