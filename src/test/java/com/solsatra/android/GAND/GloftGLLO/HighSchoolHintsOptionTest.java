@@ -22,7 +22,7 @@ public class HighSchoolHintsOptionTest {
 
 	@Test
 	public void theHintsOptionTurnsTheCuesHintOff() throws Exception {
-		HighSchoolGame.installSave(1);
+		HighSchoolGame.installSave(13, 1, 14, 1);
 		play.startToMainMenu(false);
 		// options (the menu with a save: new game, continue, options), hints, off
 		play.pick(2);
