@@ -36,6 +36,18 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VampirePlayTest {
 	private final AppHost host = new AppHost(false, null);
+	private SelectGameActivity carousel;
+
+	/** Start, the carousel's licence popup accepted, Play on the start page (2): the game. */
+	private GloftVAMP play() throws Exception {
+		host.launch();
+		carousel = host.runUntil(SelectGameActivity.class);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_Accept).performClick();
+		host.run(700);
+		carousel.findViewById(R.id.buttonPlay).performClick();
+		host.run(100);
+		return (GloftVAMP) host.current();
+	}
 
 	/** The game's view as it shows now, after the loop has run a while. */
 	private Bitmap screen(GloftVAMP game, String name) throws Exception {
@@ -87,13 +99,7 @@ public class VampirePlayTest {
 
 	@Test
 	public void playStartsTheGameThePadWalksToTheKeeperFireTalksTheAnswerPickedAndTheNameTypedGoOnAndBackQuits() throws Exception {
-		host.launch();
-		SelectGameActivity carousel = host.runUntil(SelectGameActivity.class);
-		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_Accept).performClick();
-		host.run(700);
-		carousel.findViewById(R.id.buttonPlay).performClick();
-		host.run(100);
-		GloftVAMP game = (GloftVAMP) host.current();
+		GloftVAMP game = play();
 
 		Bitmap start = screen(game, "GloftVAMP-start");
 		int before = playerX(start);
@@ -143,13 +149,7 @@ public class VampirePlayTest {
 
 	@Test
 	public void theLeftSoftKeyTogglesTheSelectModeThatShowsTheHiddenCharacter() throws Exception {
-		host.launch();
-		SelectGameActivity carousel = host.runUntil(SelectGameActivity.class);
-		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_Accept).performClick();
-		host.run(700);
-		carousel.findViewById(R.id.buttonPlay).performClick();
-		host.run(100);
-		GloftVAMP game = (GloftVAMP) host.current();
+		GloftVAMP game = play();
 
 		Bitmap start = screen(game, "GloftVAMP-start");
 		assertFalse(shows(start, 0xFFA040E0));
