@@ -26,12 +26,7 @@ public class HighSchoolChaptersTest {
 	public void theEpisodePlayedOpensItsEntry() throws Exception {
 		play.startToMainMenu(false);
 		play.newGameToPlay();
-		play.press(R.id.buttonRightSoftKey);
-		play.reach(12);
-		play.pick(3);
-		play.reach(25);
-		play.pick(0);
-		play.reach(6);
+		play.pauseToMainMenu();
 		int chapters = 0;
 		while ((GameScreen.itemFlags[chapters] & 0xfffffff) != 74) {
 			chapters++;

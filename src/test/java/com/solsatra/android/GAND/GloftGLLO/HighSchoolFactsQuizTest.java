@@ -30,12 +30,7 @@ public class HighSchoolFactsQuizTest {
 		play.press(R.id.buttonD);
 		play.reach(4);
 		play.loadedToPlay();
-		play.press(R.id.buttonRightSoftKey);
-		play.reach(12);
-		play.pick(3);
-		play.reach(25);
-		play.pick(0);
-		play.reach(6);
+		play.pauseToMainMenu();
 		play.pick(5);
 		play.reach(23);
 		// up past the first entry to the sixth (text 193)

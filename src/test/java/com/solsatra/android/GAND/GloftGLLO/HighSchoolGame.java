@@ -119,6 +119,16 @@ final class HighSchoolGame {
 		dismissHint();
 	}
 
+	/** In play: the pause menu (right soft key), its main menu entry, yes: the main menu. */
+	void pauseToMainMenu() throws Exception {
+		press(R.id.buttonRightSoftKey);
+		reach(12);
+		pick(3);
+		reach(25);
+		pick(0);
+		reach(6);
+	}
+
 	/** The animation that a screen slot (GameScreen.screens) plays. */
 	static int sequence(int slot) {
 		try {
