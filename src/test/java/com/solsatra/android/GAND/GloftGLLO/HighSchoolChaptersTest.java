@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The main menu's Chapters screen opens the episodes played: a new game played into its level
+ * The main menu's Chapters screen opens the episodes played: a saved game continued into its level
  * (chapterId 11), the pause menu's main menu, Chapters: the first entry is selectable and the next
  * stays locked; fire on the first loads its level as a replay and plays it.
  */
@@ -24,8 +24,11 @@ public class HighSchoolChaptersTest {
 
 	@Test
 	public void theEpisodePlayedOpensItsEntry() throws Exception {
+		HighSchoolGame.installSave();
 		play.startToMainMenu(false);
-		play.newGameToPlay();
+		play.press(R.id.buttonD);
+		play.reach(4);
+		play.loadedToPlay();
 		play.pauseToMainMenu();
 		int chapters = 0;
 		while ((GameScreen.itemFlags[chapters] & 0xfffffff) != 74) {
