@@ -25,10 +25,7 @@ public class HighSchoolChaptersTest {
 	@Test
 	public void theEpisodePlayedOpensItsEntry() throws Exception {
 		HighSchoolGame.installSave();
-		play.startToMainMenu(false);
-		play.press(R.id.buttonD);
-		play.reach(4);
-		play.loadedToPlay();
+		play.continueToPlay();
 		play.pauseToMainMenu();
 		int chapters = 0;
 		while ((GameScreen.itemFlags[chapters] & 0xfffffff) != 74) {

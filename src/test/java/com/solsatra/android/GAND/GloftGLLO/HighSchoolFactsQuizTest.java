@@ -26,10 +26,7 @@ public class HighSchoolFactsQuizTest {
 	@Test
 	public void theCharactersScreenReplaysTheFactsQuiz() throws Exception {
 		HighSchoolGame.installSave(174, 0x7F);
-		play.startToMainMenu(false);
-		play.press(R.id.buttonD);
-		play.reach(4);
-		play.loadedToPlay();
+		play.continueToPlay();
 		play.pauseToMainMenu();
 		play.pick(5);
 		play.reach(23);

@@ -202,6 +202,11 @@ final class HighSchoolGame {
 	 */
 	void continueChapter(int chapterId, int chapter) throws Exception {
 		installSave(8, chapterId, 13, chapter, 14, 1);
+		continueToPlay();
+	}
+
+	/** The game saved (installSave), continued from the main menu (no sound) up to play. */
+	void continueToPlay() throws Exception {
 		startToMainMenu(false);
 		press(R.id.buttonD);
 		reach(4);
