@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.solsatra.android.GAND.GloftGLLO.MCGhighschoolhookups.GameScreen;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,7 +15,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * With the records a pause menu save wrote (HighSchoolSaveTest), the main menu starts on Continue,
- * which loads the saved game: its chapter, the player's name and the board won.
+ * which loads the saved game: its chapter, the player's name, the board won and the place of the
+ * last warp, where the player stands.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,7 +26,8 @@ public class HighSchoolContinueTest {
 
 	@Test
 	public void continueLoadsTheSavedGame() throws Exception {
-		HighSchoolGame.installSave();
+		// saved in chapter 2 before its script ran, 64, 96 the last warp's place
+		HighSchoolGame.installSave(13, 2, 14, 1, 237, 64, 241, 96);
 		play.startToMainMenu(false);
 		assertEquals(94, GameScreen.itemFlags[1] & 0xfffffff);
 		assertEquals(1, GameScreen.selectedIndex2);
@@ -33,10 +37,18 @@ public class HighSchoolContinueTest {
 		assertTrue(GameScreen.bonusActive3);
 		play.loadedToPlay();
 		assertEquals(11, GameScreen.chapterId);
-		assertEquals(1, GameScreen.chapter);
+		assertEquals(2, GameScreen.chapter);
 		// the record's zero padding stays in the name
 		assertEquals("Aa", GameScreen.playerName.trim());
 		assertEquals(1 << 5, GameScreen.collectedMask);
+		Field player = GameScreen.class.getDeclaredField("carLogic");
+		player.setAccessible(true);
+		Object actor = player.get(null);
+		for (String axis : new String[] {"worldX:64", "worldY:96"}) {
+			Field field = actor.getClass().getDeclaredField(axis.split(":")[0]);
+			field.setAccessible(true);
+			assertEquals(Integer.parseInt(axis.split(":")[1]), field.getInt(actor) >> 8);
+		}
 		play.screen("continued");
 	}
 }

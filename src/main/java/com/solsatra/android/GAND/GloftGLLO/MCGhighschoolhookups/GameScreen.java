@@ -4238,8 +4238,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 if (nextState == 0) {
                     // Home coordinates are whole pixels, so they are shifted into the fixed-point
                     // world coordinates.
-                    carLogic.worldX = Actor.homeX << Config.fixedPointShift;
-                    carLogic.worldY = Actor.homeY << Config.fixedPointShift;
+                    carLogic.worldX = Actor.animState << Config.fixedPointShift;
+                    carLogic.worldY = Actor.phase << Config.fixedPointShift;
                 }
                 if (autosaveSlot > 0) {
                     phase = 4;
@@ -11212,8 +11212,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             if (busy2) {
                                 readSave();
                                 if (!showBoxOnEnter) {
-                                    carLogic.worldX = GameCanvas.toFixed(Actor.cursorX);
-                                    carLogic.worldY = GameCanvas.toFixed(Actor.cursorY);
+                                    carLogic.worldX = GameCanvas.toFixed(Actor.animState);
+                                    carLogic.worldY = GameCanvas.toFixed(Actor.phase);
                                     if (!keepPosition) {
                                         initSlots();
                                     } else if (chapterId == 11 && progressStep >= 7) {
@@ -11974,8 +11974,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             readSave();
                             break;
                         }
-                        carLogic.worldX = GameCanvas.toFixed(Actor.cursorX);
-                        carLogic.worldY = GameCanvas.toFixed(Actor.cursorY);
+                        carLogic.worldX = GameCanvas.toFixed(Actor.animState);
+                        carLogic.worldY = GameCanvas.toFixed(Actor.phase);
                         break;
                     case 103:
                         battleTarget.setTarget(carLogic);
