@@ -852,9 +852,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     else if ((itemFlags[selectedIndex2] & 268435455) == 95) {
                         // This branch runs when the low 28 bits of the row flags (mask 268435455)
                         // equal 95. Higher bits such as bit 29 never affect these id tests. Screen
-                        // 21 is used only with altExitEnabled and bonusLevel of at least 2, and it
+                        // 21 is used only with mapOpen and bonusLevel of at least 2, and it
                         // is prepared before being set as next.
-                        if (altExitEnabled && bonusLevel >= 2) {
+                        if (mapOpen && bonusLevel >= 2) {
                             GameCanvas.refreshScreen();
                             setNextScreen(21);
                         }
@@ -897,7 +897,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         setPendingTarget(-4, -3, false);
                     }
                     else {
-                        if (altExitEnabled && bonusLevel >= 2) {
+                        if (mapOpen && bonusLevel >= 2) {
                             GameCanvas.refreshScreen();
                             setNextScreen(21);
                         }
@@ -9440,9 +9440,10 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 // Keys 11 and 5 advance the tutorial. At step 12, key 19 also advances it instead
                 // of skipping.
                 if (jKeyCode != 11 && jKeyCode != 5 && (bonusLevel != 12 || getPressedKey() != 19)) {
-                    // Key 19 or a held pointer skips the tutorial, except at step 12.
+                    // Key 19 or a held pointer opens the pause menu over the map, except at
+                    // step 12.
                     if (jKeyCode == 19 || (pointerHeld && bonusLevel != 12)) {
-                        tutorialSkipped = true;
+                        mapOpen = true;
                         setNextScreen(12);
                     }
                 } else {
@@ -18979,22 +18980,23 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                 case 161:
                     if (GameCanvas.getPressedKey() == 11
                             || GameCanvas.getPressedKey() == 5
-                            || (pendingAnim == 0 && GameCanvas.getPressedKey() == 18)) {
-                        pendingAnim++;
+                            || (bonusLevel == 0 && GameCanvas.getPressedKey() == 18)) {
+                        bonusLevel++;
                     }
 
-                    // Confirm presses are counted. The first starts the tutorial (tutorialMode,
-                    // which the map reads), the second switches to screen 21 and the twelfth ends
-                    // the command. Key 18 counts only as the first press.
-                    if (pendingAnim >= 12) {
+                    // Confirm presses count the tutorial's steps (bonusLevel). The first starts
+                    // the tutorial (tutorialMode, which the map reads), the second switches to the
+                    // map (screen 21), which counts the steps up to 12, and step 12 ends the
+                    // command. Key 18 counts only as the first press.
+                    if (bonusLevel >= 12) {
                         setNextScreen(15);
                         flagTm = false;
                         tutorialMode = false;
                         flag3 = true;
                     } else {
-                        if (pendingAnim == 1)
+                        if (bonusLevel == 1)
                             tutorialMode = true;
-                        if (pendingAnim == 2) {
+                        if (bonusLevel == 2) {
                             GameCanvas.clearKeys();
                             setNextScreen(21);
                         }

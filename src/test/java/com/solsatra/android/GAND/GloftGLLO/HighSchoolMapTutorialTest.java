@@ -1,0 +1,69 @@
+package com.solsatra.android.GAND.GloftGLLO;
+
+import static org.junit.Assert.assertEquals;
+
+import com.solsatra.android.GAND.GloftGLLO.MCGhighschoolhookups.GameScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Chapter 2's quiz ended with no answer runs the fail event, whose op 161 starts the map's
+ * tutorial: fire twice opens the map, fire moves it on, the right soft key opens the pause menu
+ * over it, whose Resume goes back to the map; past its last step the map closes, and then Resume
+ * goes back to play.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public class HighSchoolMapTutorialTest {
+	private final HighSchoolGame play = new HighSchoolGame();
+
+	@Test
+	public void thePauseMenuOverTheTutorialsMapResumesToIt() throws Exception {
+		play.continueChapter(2);
+		HighSchoolQuizTest.toQuestions(play, 20);
+		HighSchoolQuizTest.tap(play, R.id.buttonLeftSoftKey);
+		HighSchoolQuizTest.tap(play, R.id.buttonDown);
+		HighSchoolQuizTest.tap(play, R.id.buttonD);
+		play.until(() -> GameScreen.moves == 4);
+		HighSchoolQuizTest.tap(play, R.id.buttonLeftSoftKey);
+		play.until(() -> GameScreen.moves == 5);
+		// the result's clock wound on to its prompt
+		GameScreen.scoreValue = 3850;
+		HighSchoolQuizTest.tap(play, R.id.buttonD);
+		play.reachState(0);
+		play.until(() -> GameScreen.scriptSetting == 9);
+		// fire starts the tutorial once op 161 waits, and fire again opens its map
+		for (int n = 0; n < 5 && !GameScreen.tutorialMode; n++) {
+			play.press(R.id.buttonD);
+		}
+		play.press(R.id.buttonD);
+		play.reach(21);
+		play.press(R.id.buttonD);
+		play.press(R.id.buttonD);
+		play.screen("map-tutorial");
+		play.press(R.id.buttonRightSoftKey);
+		play.reach(12);
+		play.screen("map-paused");
+		resume();
+		play.reach(21);
+		while (GameScreen.gameMode == 21) {
+			play.press(R.id.buttonD);
+		}
+		play.reach(15);
+		play.press(R.id.buttonRightSoftKey);
+		play.reach(12);
+		resume();
+		play.reach(15);
+	}
+
+	/** The pause menu's first entry, Resume. */
+	private void resume() throws Exception {
+		play.press(R.id.buttonD);
+		play.until(() -> GameScreen.gameMode != 12);
+	}
+}
