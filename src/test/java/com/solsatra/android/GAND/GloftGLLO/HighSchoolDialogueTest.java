@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * A new game's level starts its dialogue (the scope record's cue): fire shows its lines, the choice
+ * The level's script (the scope record's cue) starts its dialogue: fire shows its lines, the choice
  * list takes the pad, the weaker answer fails the date (its jingle and box) and plays it again, the
  * best one ends it and the level's script goes on to its minigame.
  */
@@ -23,8 +23,7 @@ public class HighSchoolDialogueTest {
 
 	@Test
 	public void theLevelsDialogueTakesAnAnswerFromThePad() throws Exception {
-		play.startToMainMenu();
-		play.newGameToPlay();
+		play.continueToDialogue();
 		play.reachState(7);
 		Thread.sleep(600);
 		play.host.run(20);

@@ -213,6 +213,16 @@ final class HighSchoolGame {
 		loadedToPlay();
 	}
 
+	/**
+	 * A game saved in chapter 1 before its script ran, the board not won, at the place of the
+	 * script's walk (120, 200), with hints off, continued up to play: the script goes on to its
+	 * dialogue at once.
+	 */
+	void continueToDialogue() throws Exception {
+		installSave(8, 11, 13, 1, 14, 1, 174, 0, 237, 120, 241, 200, 7, 1);
+		continueToPlay();
+	}
+
 	/** The level's dialogue with its best answer, up to the board that the script starts next. */
 	void dialogueToBoard() throws Exception {
 		reachState(7);

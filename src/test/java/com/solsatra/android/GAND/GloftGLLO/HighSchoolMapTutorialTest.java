@@ -38,10 +38,10 @@ public class HighSchoolMapTutorialTest {
 		play.reachState(0);
 		play.until(() -> GameScreen.scriptSetting == 9);
 		// fire starts the tutorial once op 161 waits, and fire again opens its map
-		for (int n = 0; n < 5 && !GameScreen.tutorialMode; n++) {
+		for (int n = 0; n < 8 && GameScreen.gameMode != 21; n++) {
 			play.press(R.id.buttonD);
 		}
-		play.press(R.id.buttonD);
+		assertEquals(2, GameScreen.bonusLevel);
 		play.reach(21);
 		play.press(R.id.buttonD);
 		play.press(R.id.buttonD);

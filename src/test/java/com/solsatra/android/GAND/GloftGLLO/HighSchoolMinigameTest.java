@@ -24,10 +24,7 @@ public class HighSchoolMinigameTest {
 	@Test
 	public void theScriptsBoardIsSolvedWithThePadAndPlayGoesOn() throws Exception {
 		// without sound: Robolectric's media player would flood the looper while the board plays
-		// a game saved in chapter 1 before its script ran, the board not won, at the place of the
-		// script's walk (120, 200), with hints off
-		HighSchoolGame.installSave(8, 11, 13, 1, 14, 1, 174, 0, 237, 120, 241, 200, 7, 1);
-		play.continueToPlay();
+		play.continueToDialogue();
 		play.dialogueToBoard();
 		play.screen("board");
 		play.solveBoard();
