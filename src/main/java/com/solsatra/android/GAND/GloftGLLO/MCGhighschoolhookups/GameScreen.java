@@ -11207,8 +11207,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             eventRunning = false;
                             waiting = false;
                             timerActive = false;
-                            // Restoring from a save sets the position from the saved cursor,
-                            // unless showBoxOnEnter is set. The slots are reinitialised unless
+                            // Restoring from a save sets the position from the saved place of the
+                            // last warp, unless showBoxOnEnter is set. The slots are reinitialised unless
                             // keepPosition is set.
                             if (busy2) {
                                 readSave();
@@ -11970,7 +11970,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         break;
                     case 102:
                         // With showBoxOnEnter the state comes from the save. Otherwise the player
-                        // is moved to the cursor position.
+                        // is moved to the place of the last warp.
                         if (showBoxOnEnter) {
                             readSave();
                             break;
