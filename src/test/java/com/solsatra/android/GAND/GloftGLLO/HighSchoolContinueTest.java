@@ -44,11 +44,15 @@ public class HighSchoolContinueTest {
 		Field player = GameScreen.class.getDeclaredField("carLogic");
 		player.setAccessible(true);
 		Object actor = player.get(null);
-		for (String axis : new String[] {"worldX:64", "worldY:96"}) {
-			Field field = actor.getClass().getDeclaredField(axis.split(":")[0]);
-			field.setAccessible(true);
-			assertEquals(Integer.parseInt(axis.split(":")[1]), field.getInt(actor) >> 8);
-		}
+		assertEquals(64, pixels(actor, "worldX"));
+		assertEquals(96, pixels(actor, "worldY"));
 		play.screen("continued");
+	}
+
+	/** An actor's world coordinate (fixed point, 8 fraction bits) in whole pixels. */
+	private static int pixels(Object actor, String name) throws Exception {
+		Field field = actor.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.getInt(actor) >> 8;
 	}
 }

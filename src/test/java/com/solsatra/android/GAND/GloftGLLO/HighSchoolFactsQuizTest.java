@@ -42,15 +42,7 @@ public class HighSchoolFactsQuizTest {
 		play.screen("facts-quiz");
 		// the first question's answer is its fact's answer text
 		assertEquals(GameScreen.deck[0][1] * 5 + 1296, GameScreen.deck[0][3] & 0xfffff);
-		HighSchoolQuizTest.tap(play, R.id.buttonLeftSoftKey);
-		HighSchoolQuizTest.tap(play, R.id.buttonDown);
-		HighSchoolQuizTest.tap(play, R.id.buttonD);
-		play.until(() -> GameScreen.moves == 4);
-		HighSchoolQuizTest.tap(play, R.id.buttonLeftSoftKey);
-		play.until(() -> GameScreen.moves == 5);
-		// the result's clock wound on to its prompt
-		GameScreen.scoreValue = 3850;
-		HighSchoolQuizTest.tap(play, R.id.buttonD);
+		HighSchoolQuizTest.endUnanswered(play);
 		play.reach(6);
 		// the replay leaves the record's collectedMask as it was
 		assertEquals(0x7F, GameScreen.collectedMask);

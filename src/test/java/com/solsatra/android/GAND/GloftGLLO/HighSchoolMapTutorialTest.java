@@ -26,19 +26,12 @@ public class HighSchoolMapTutorialTest {
 	public void thePauseMenuOverTheTutorialsMapResumesToIt() throws Exception {
 		play.continueChapter(2);
 		HighSchoolQuizTest.toQuestions(play, 20);
-		HighSchoolQuizTest.tap(play, R.id.buttonLeftSoftKey);
-		HighSchoolQuizTest.tap(play, R.id.buttonDown);
-		HighSchoolQuizTest.tap(play, R.id.buttonD);
-		play.until(() -> GameScreen.moves == 4);
-		HighSchoolQuizTest.tap(play, R.id.buttonLeftSoftKey);
-		play.until(() -> GameScreen.moves == 5);
-		// the result's clock wound on to its prompt
-		GameScreen.scoreValue = 3850;
-		HighSchoolQuizTest.tap(play, R.id.buttonD);
+		HighSchoolQuizTest.endUnanswered(play);
 		play.reachState(0);
 		play.until(() -> GameScreen.scriptSetting == 9);
-		// fire starts the tutorial once op 161 waits, and fire again opens its map
-		for (int n = 0; n < 8 && GameScreen.gameMode != 21; n++) {
+		// fire starts the tutorial once op 161 waits, and fire again opens its map (the script
+		// reads a press only on a frame that ends one of its 66 ms ticks)
+		for (int n = 0; n < 20 && GameScreen.gameMode != 21; n++) {
 			play.press(R.id.buttonD);
 		}
 		assertEquals(2, GameScreen.bonusLevel);

@@ -78,6 +78,21 @@ public class HighSchoolQuizTest {
 		assertEquals(setting, GameScreen.scriptSetting);
 	}
 
+	/**
+	 * The left soft key ends the round, down and fire confirm it, the left soft key skips the
+	 * reveal, the result's clock wound on to its prompt, fire.
+	 */
+	static void endUnanswered(HighSchoolGame play) throws Exception {
+		tap(play, R.id.buttonLeftSoftKey);
+		tap(play, R.id.buttonDown);
+		tap(play, R.id.buttonD);
+		play.until(() -> GameScreen.moves == 4);
+		tap(play, R.id.buttonLeftSoftKey);
+		play.until(() -> GameScreen.moves == 5);
+		GameScreen.scoreValue = 3850;
+		tap(play, R.id.buttonD);
+	}
+
 	/** A press that the game sees held for one frame (the quiz reads held keys each frame). */
 	static void tap(HighSchoolGame play, int button) throws Exception {
 		View view = play.game.findViewById(button);
