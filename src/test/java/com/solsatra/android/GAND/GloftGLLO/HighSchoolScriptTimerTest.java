@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.solsatra.android.GAND.GloftGLLO.MCGhighschoolhookups.GameScreen;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,8 +15,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Chapter 1's cue runs the level script's HUD ops: its timer (op 141) shows and counts down in
- * play, the objective marker (148), the focus (165) and a relationship (143) take their values,
- * and its hint (155) shows until fire.
+ * play, the objective marker (148), the camera (128), the focus (165) and a relationship (143)
+ * take their values, and its hint (155) shows until fire.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +38,11 @@ public class HighSchoolScriptTimerTest {
 		assertEquals("Hint: the clock counts down the time left.", GameScreen.bannerText);
 		assertTrue(GameScreen.followTarget && GameScreen.scriptedMove);
 		assertEquals(10, GameScreen.itemCounts[0]);
+		// op 128 turns the camera to the marker's point, right of the player's, as far as the room
+		Object camera = GameScreen.class.getField("battleTarget").get(null);
+		Field cameraX = camera.getClass().getDeclaredField("worldX");
+		cameraX.setAccessible(true);
+		assertTrue(cameraX.getInt(camera) > 0);
 		play.screen("timer");
 		Thread.sleep(1000);
 		play.host.run(20);
