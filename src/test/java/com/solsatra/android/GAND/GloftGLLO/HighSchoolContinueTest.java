@@ -44,15 +44,8 @@ public class HighSchoolContinueTest {
 		Field player = GameScreen.class.getDeclaredField("carLogic");
 		player.setAccessible(true);
 		Object actor = player.get(null);
-		assertEquals(64, pixels(actor, "worldX"));
-		assertEquals(96, pixels(actor, "worldY"));
+		assertEquals(64, HighSchoolGame.pixels(actor, "worldX"));
+		assertEquals(96, HighSchoolGame.pixels(actor, "worldY"));
 		play.screen("continued");
-	}
-
-	/** An actor's world coordinate (fixed point, 8 fraction bits) in whole pixels. */
-	private static int pixels(Object actor, String name) throws Exception {
-		Field field = actor.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.getInt(actor) >> 8;
 	}
 }

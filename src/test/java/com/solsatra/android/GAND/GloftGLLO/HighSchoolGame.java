@@ -223,6 +223,13 @@ final class HighSchoolGame {
 		continueToPlay();
 	}
 
+	/** An actor's world coordinate (fixed point, 8 fraction bits) in whole pixels. */
+	static int pixels(Object actor, String name) throws Exception {
+		Field field = actor.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.getInt(actor) >> 8;
+	}
+
 	/** The level's dialogue with its best answer, up to the board that the script starts next. */
 	void dialogueToBoard() throws Exception {
 		reachState(7);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.solsatra.android.GAND.GloftGLLO.MCGhighschoolhookups.GameScreen;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,10 +37,7 @@ public class HighSchoolScriptTimerTest {
 		assertTrue(GameScreen.followTarget && GameScreen.scriptedMove);
 		assertEquals(10, GameScreen.itemCounts[0]);
 		// op 128 turns the camera to the marker's point, right of the player's, as far as the room
-		Object camera = GameScreen.class.getField("battleTarget").get(null);
-		Field cameraX = camera.getClass().getDeclaredField("worldX");
-		cameraX.setAccessible(true);
-		assertTrue(cameraX.getInt(camera) > 0);
+		assertTrue(HighSchoolGame.pixels(GameScreen.class.getField("battleTarget").get(null), "worldX") > 0);
 		play.screen("timer");
 		Thread.sleep(1000);
 		play.host.run(20);

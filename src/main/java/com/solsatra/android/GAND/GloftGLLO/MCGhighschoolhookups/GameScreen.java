@@ -11208,8 +11208,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                             waiting = false;
                             timerActive = false;
                             // Restoring from a save sets the position from the saved place of the
-                            // last warp, unless showBoxOnEnter is set. The slots are reinitialised unless
-                            // keepPosition is set.
+                            // last warp, unless showBoxOnEnter is set. The slots are reinitialised
+                            // unless keepPosition is set.
                             if (busy2) {
                                 readSave();
                                 if (!showBoxOnEnter) {
