@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
@@ -30,14 +32,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ClassicControlManagerTest {
+    static final int GAME = 0xFF20C040;
+
     /** A game scene that writes down the keys it is sent: "+code" down, "-code" up. */
     static class KeyScene extends GameScene {
         final List<String> keys = new ArrayList<String>();
+
+        @Override
+        protected void onDraw(Canvas canvas) {
+            canvas.drawColor(GAME);
+        }
 
         @Override
         public boolean onKeyEvent(KeyEvent event) {
@@ -89,6 +99,7 @@ public class ClassicControlManagerTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aTurnToLandscapeLaysThePadOutAgain() {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, host.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+land");
@@ -99,6 +110,13 @@ public class ClassicControlManagerTest {
         assertEquals(720, scene.getHeight());
         View screen = host.findViewById(R.id.frameClassicGameScreen);
         assertEquals(370, screen.getX(), 0);
+        // The whole window drawn: the pad's background and mask leave the game's screen to show.
+        View window = host.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(drawn));
+        int[] at = new int[2];
+        scene.getView().getLocationInWindow(at);
+        assertEquals(GAME, drawn.getPixel(at[0] + 270, at[1] + 360));
         assertTrue(host.findViewById(R.id.buttonStar).getX() > 640);
         touch(R.id.buttonStar, 1, 1);
         assertEquals(Arrays.asList("+42", "-42"), scene.keys);
