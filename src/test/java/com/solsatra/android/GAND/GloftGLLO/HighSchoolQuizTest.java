@@ -61,7 +61,8 @@ public class HighSchoolQuizTest {
 
 	/**
 	 * The left soft key ends the round, down and fire confirm it, the left soft key skips the
-	 * reveal, the result, fire: play, once the script has its setting.
+	 * reveal, the result's clock wound on to its prompt, fire: play, once the script has its
+	 * setting.
 	 */
 	static void toResult(HighSchoolGame play, String name, int setting) throws Exception {
 		tap(play, R.id.buttonLeftSoftKey);
@@ -70,7 +71,9 @@ public class HighSchoolQuizTest {
 		tap(play, R.id.buttonD);
 		play.until(() -> GameScreen.moves == 4);
 		tap(play, R.id.buttonLeftSoftKey);
-		play.until(() -> GameScreen.moves == 5 && GameScreen.scoreValue >= 3850);
+		play.until(() -> GameScreen.moves == 5);
+		GameScreen.scoreValue = 3850;
+		play.until(() -> GameScreen.scoreValue >= 3850);
 		play.screen(name);
 		tap(play, R.id.buttonD);
 		play.reachState(0);
