@@ -58,11 +58,15 @@ final class HighSchoolGame {
 	}
 
 	/** Whether a sound plays on the game's channel (MediaLayerPlayer.isPlaying). */
-	static boolean playing(int channel) throws Exception {
-		Method isPlaying = Class.forName(GameScreen.class.getPackage().getName() + ".MediaLayerPlayer")
-				.getDeclaredMethod("isPlaying", int.class);
-		isPlaying.setAccessible(true);
-		return (Boolean) isPlaying.invoke(null, channel);
+	static boolean playing(int channel) {
+		try {
+			Method isPlaying = Class.forName(GameScreen.class.getPackage().getName() + ".MediaLayerPlayer")
+					.getDeclaredMethod("isPlaying", int.class);
+			isPlaying.setAccessible(true);
+			return (Boolean) isPlaying.invoke(null, channel);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Fire, and the time the dialogue box takes to fade in. */
@@ -80,6 +84,22 @@ final class HighSchoolGame {
 		}
 		assertEquals(link, GameScreen.flags2[GameScreen.cursorIndex]);
 		fire();
+	}
+
+	/**
+	 * Waits through a loading screen, which takes one step a frame, its frames run as fast as the
+	 * machine allows (Config.frameRate wound up), then at the game's rate again.
+	 */
+	void load(BooleanSupplier done) throws Exception {
+		Field frameRate = Class.forName(GameScreen.class.getPackage().getName() + ".Config").getDeclaredField("frameRate");
+		frameRate.setAccessible(true);
+		int rate = frameRate.getInt(null);
+		frameRate.setInt(null, 1000);
+		try {
+			until(done);
+		} finally {
+			frameRate.setInt(null, rate);
+		}
 	}
 
 	/** Waits (15 s at most) until the game has come to what is asked. */
@@ -171,7 +191,7 @@ final class HighSchoolGame {
 
 	/** The loading screen until its steps are done, then fire: play (mode 15). */
 	void loadedToPlay() throws Exception {
-		until(() -> GameScreen.loadComplete);
+		load(() -> GameScreen.loadComplete);
 		press(R.id.buttonD);
 		reach(15);
 	}
@@ -244,17 +264,20 @@ final class HighSchoolGame {
 		reachState(25);
 	}
 
-	/** The queens board: six pages of rules, ready, go, its one queen, its result, fire: play. */
+	/**
+	 * The queens board: six pages of rules, ready, go, its one queen, its result, fire: play; the
+	 * board's clock wound on past ready and go, and past the time its result ignores keys.
+	 */
 	void solveBoard() throws Exception {
 		for (int page = 0; page < 6; page++) {
 			press(R.id.buttonD);
 		}
+		GameScreen.stageTimer = 3000;
 		reachStage(2);
 		press(R.id.buttonD);
 		screen("board-solved");
 		reachStage(5);
-		Thread.sleep(1100);
-		host.run(20);
+		GameScreen.stageTimer = 1000;
 		press(R.id.buttonD);
 		reachState(0);
 	}
@@ -280,8 +303,10 @@ final class HighSchoolGame {
 		game = host.runUntil(GLoftHUHS.class);
 		reach(2);
 		screen("splash");
+		// the splash's clock wound on to its end, then its loading
+		GameScreen.animState = 4000;
 		// the language prompt comes on the first start only
-		until(() -> GameScreen.gameMode == 10 || GameScreen.gameMode == 25);
+		load(() -> GameScreen.gameMode == 10 || GameScreen.gameMode == 25);
 		if (GameScreen.gameMode == 10) {
 			screen("language");
 			press(R.id.buttonD);

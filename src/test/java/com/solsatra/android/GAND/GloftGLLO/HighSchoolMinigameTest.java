@@ -28,8 +28,7 @@ public class HighSchoolMinigameTest {
 		play.dialogueToBoard();
 		play.screen("board");
 		play.solveBoard();
-		Thread.sleep(500);
-		play.host.run(20);
+		play.until(() -> GameScreen.scriptSetting == 7);
 		assertEquals(1, GameScreen.comboCount);
 		assertEquals(1 << 5, GameScreen.collectedMask & 1 << 5);
 		// the pass event's command

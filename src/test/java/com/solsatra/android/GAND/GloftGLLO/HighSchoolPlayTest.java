@@ -32,7 +32,8 @@ public class HighSchoolPlayTest {
 	public void playBootsThroughThePromptsToTheMainMenuWhoseExitQuits() throws Exception {
 		play.startToMainMenu();
 		assertTrue(GameScreen.audioEnabled);
-		// yes to sound started the title's music
+		// yes to sound started the title's music (on the game's sound thread)
+		play.until(() -> HighSchoolGame.playing(0));
 		assertTrue(HighSchoolGame.playing(0));
 		// the title saved the options: the "HUHS" record, version 21, language 0, sound on
 		byte[] saved = RecordStore.openRecordStore(play.game, "HUHS", false).getRecord(1);

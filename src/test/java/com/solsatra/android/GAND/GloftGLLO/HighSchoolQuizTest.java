@@ -46,13 +46,18 @@ public class HighSchoolQuizTest {
 		assertEquals(1, GameScreen.collectedMask & 1);
 	}
 
-	/** The quiz's state after its fade, fire through its rules: the first question (moves 2). */
+	/**
+	 * The quiz's state after its fade, fire through its rules, its countdown wound on: the first
+	 * question (moves 2).
+	 */
 	static void toQuestions(HighSchoolGame play, int state) throws Exception {
 		play.reachState(state);
 		play.until(() -> GameScreen.moves == 1);
 		while (GameScreen.magicSeed <= 1485) {
 			tap(play, R.id.buttonD);
 		}
+		// its countdown to the first question wound on
+		GameScreen.pickCount = 3000;
 		play.until(() -> GameScreen.moves == 2 && GameScreen.gaugeValue >= 500);
 		assertEquals(2, GameScreen.moves);
 		// the script waits for the quiz's result
