@@ -78,7 +78,6 @@ public class HighSchoolQuizTest {
 		tap(play, R.id.buttonLeftSoftKey);
 		play.until(() -> GameScreen.moves == 5);
 		GameScreen.scoreValue = 3850;
-		play.until(() -> GameScreen.scoreValue >= 3850);
 		play.screen(name);
 		tap(play, R.id.buttonD);
 		play.reachState(0);
