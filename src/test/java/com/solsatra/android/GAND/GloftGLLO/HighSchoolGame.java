@@ -69,8 +69,12 @@ final class HighSchoolGame {
 		}
 	}
 
-	/** Fire, and the time the dialogue box takes to fade in. */
+	/**
+	 * Fire once the dialogue's box takes it (its fade in over, animTimer 400, or the summary's box
+	 * looping, animation 14), and the time the next box takes to fade in.
+	 */
 	void fire() throws Exception {
+		until(() -> GameScreen.screenState == 7 ? GameScreen.animTimer >= 400 : sequence(0) == 14);
 		press(R.id.buttonD);
 		Thread.sleep(500);
 		host.run(20);
@@ -116,9 +120,13 @@ final class HighSchoolGame {
 		assertEquals(state, GameScreen.screenState);
 	}
 
-	/** Waits until the game shows the mode (GameScreen.gameMode). */
+	/**
+	 * Waits until the game shows the mode (GameScreen.gameMode) and takes keys: its first frame run
+	 * (animFrame counts frames from 0) and, but on the title, which has none, its opening over
+	 * (inputLocked 0), before which a menu's up and down are dropped.
+	 */
 	void reach(int mode) throws Exception {
-		until(() -> GameScreen.gameMode == mode);
+		until(() -> GameScreen.gameMode == mode && GameScreen.animFrame > 0 && (mode == 3 || GameScreen.inputLocked == 0));
 		assertEquals(mode, GameScreen.gameMode);
 	}
 
@@ -182,9 +190,12 @@ final class HighSchoolGame {
 	/** From the new game's character choice: its text, the name "Aa", its loading screen, fire: play. */
 	void nameToPlay() throws Exception {
 		for (int button : new int[] {R.id.buttonD, R.id.buttonD, R.id.buttonUp, R.id.buttonUp, R.id.buttonRight,
-				R.id.buttonUp, R.id.buttonRight, R.id.buttonLeftSoftKey}) {
+				R.id.buttonUp, R.id.buttonRight}) {
 			press(button);
 		}
+		// the name is taken once its prompt is shown whole
+		until(() -> GameScreen.animTimer == GameScreen.lastFocusIndex);
+		press(R.id.buttonLeftSoftKey);
 		reach(4);
 		loadedToPlay();
 	}
@@ -265,10 +276,12 @@ final class HighSchoolGame {
 	}
 
 	/**
-	 * The queens board: six pages of rules, ready, go, its one queen, its result, fire: play; the
-	 * board's clock wound on past ready and go, and past the time its result ignores keys.
+	 * The queens board: six pages of rules, taken once its opening wait is over (stage 1), ready,
+	 * go, its one queen, its result, fire: play; the board's clock wound on past ready and go, and
+	 * past the time its result ignores keys.
 	 */
 	void solveBoard() throws Exception {
+		reachStage(1);
 		for (int page = 0; page < 6; page++) {
 			press(R.id.buttonD);
 		}
@@ -308,6 +321,7 @@ final class HighSchoolGame {
 		// the language prompt comes on the first start only
 		load(() -> GameScreen.gameMode == 10 || GameScreen.gameMode == 25);
 		if (GameScreen.gameMode == 10) {
+			reach(10);
 			screen("language");
 			press(R.id.buttonD);
 		}

@@ -47,8 +47,8 @@ public class HighSchoolKeypadGridTest {
 			Thread.sleep(100);
 			play.host.run(10);
 		}
-		play.until(() -> GameScreen.phase4 >= 5);
-		Thread.sleep(1000);
+		// the result takes fire once its last label has come to the middle
+		play.until(() -> GameScreen.phase4 == 5 && GameScreen.labelX == 120);
 		play.screen("keypad-grid-result");
 		play.press(R.id.buttonD);
 		play.reachState(0);

@@ -25,8 +25,7 @@ public class HighSchoolSecondCharacterTest {
 		play.startToMainMenu(false);
 		play.pick(0);
 		play.reach(7);
-		// once the menu has opened, right picks the second character
-		play.until(() -> GameScreen.inputLocked == 0);
+		// right picks the second character
 		play.press(R.id.buttonRight);
 		assertEquals(1, GameScreen.selectedIndex2);
 		play.nameToPlay();
