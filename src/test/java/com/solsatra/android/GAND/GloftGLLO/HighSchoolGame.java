@@ -70,11 +70,12 @@ final class HighSchoolGame {
 	}
 
 	/**
-	 * Fire once the dialogue's box takes it (its fade in over, animTimer 400, or the summary's box
-	 * looping, animation 14), and the time the next box takes to fade in.
+	 * Fire once the dialogue's box takes it (its line laid out, menuState no longer 3, and its fade
+	 * in over, animTimer 400; or the summary's box looping, animation 14), and the time the next
+	 * box takes to fade in.
 	 */
 	void fire() throws Exception {
-		until(() -> GameScreen.screenState == 7 ? GameScreen.animTimer >= 400 : sequence(0) == 14);
+		until(() -> GameScreen.screenState == 7 ? GameScreen.menuState != 3 && GameScreen.animTimer >= 400 : sequence(0) == 14);
 		press(R.id.buttonD);
 		Thread.sleep(500);
 		host.run(20);
@@ -264,9 +265,6 @@ final class HighSchoolGame {
 	/** The level's dialogue with its best answer, up to the board that the script starts next. */
 	void dialogueToBoard() throws Exception {
 		reachState(7);
-		// the box fades in, then its two lines
-		Thread.sleep(600);
-		host.run(20);
 		fire();
 		fire();
 		answer(0);
