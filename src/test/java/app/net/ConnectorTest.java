@@ -66,6 +66,12 @@ public class ConnectorTest {
             assertEquals(200, https.getResponseCode());
             assertEquals("local", new JSONArray(read(https.openInputStream())).getJSONObject(0).getString("name"));
             https.close();
+
+            try {
+                ((HttpConnection) Connector.open(server.baseUrl.replace("127.0.0.1", "localhost") + "/config/v:g:p:1/datacenters")).getResponseCode();
+                fail("the certificate names 127.0.0.1, not localhost");
+            } catch (IOException expected) {
+            }
         } finally {
             server.stop();
         }
