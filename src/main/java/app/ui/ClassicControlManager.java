@@ -1002,7 +1002,7 @@ public final class ClassicControlManager implements View.OnTouchListener{
            
            ViewGroup.LayoutParams LayoutParams = selectionBG.getLayoutParams();
            LayoutParams.width = selectX - hashtagX + buttonTab.getWidth();
-           LayoutParams.height = upY - bottomY + buttonTab.getHeight();
+           LayoutParams.height = bottomY - upY + buttonTab.getHeight();
        	
            buttonStart.setX(starX);
            buttonStart.setY(upY);
