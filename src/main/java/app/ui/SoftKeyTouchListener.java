@@ -24,6 +24,7 @@ final class SoftKeyTouchListener implements View.OnTouchListener
 			case MotionEvent.ACTION_MOVE:
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				ClassicControlManager.gameView.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 48)); // key '0'
 				break;
 			}
