@@ -35,21 +35,28 @@ final class AutoUpdate implements Runnable {
 	}
 
 	public void run() {
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(checkUrl).openConnection();
+			connection = (HttpURLConnection) new URL(checkUrl).openConnection();
 			connection.setConnectTimeout(10000);
 			connection.setReadTimeout(10000);
 			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				Properties answer = new Properties();
 				InputStream in = connection.getInputStream();
-				answer.load(in);
-				in.close();
+				try {
+					answer.load(in);
+				} finally {
+					in.close();
+				}
 				downloadLink = answer.getProperty("url", "");
 				status = Integer.parseInt(answer.getProperty("status", "0").trim());
 			}
-			connection.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 
