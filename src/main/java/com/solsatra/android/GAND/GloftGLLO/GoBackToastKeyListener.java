@@ -17,7 +17,7 @@ final class GoBackToastKeyListener implements DialogInterface.OnKeyListener {
 	 * back.
 	 */
 	public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-		if( keyCode == KeyEvent.KEYCODE_BACK ) {
+		if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP ) {
      		Toast.makeText(AppHelper.getContext(), activity.getString(R.string.goback), Toast.LENGTH_SHORT).show();
 		}
 		return true;
