@@ -21,6 +21,7 @@ public final class JsonEventBatch {
             json = new JSONObject(jsonStr);
         } catch (JSONException ex) {
             Logger.logException(ex);
+            json = new JSONObject();
         }
     }
 
