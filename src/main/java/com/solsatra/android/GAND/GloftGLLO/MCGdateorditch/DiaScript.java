@@ -166,6 +166,13 @@ public class DiaScript {
                                 break do_label;
                             }
                             seekNode(this.activeIndex);
+                            if (this.current != null) {
+                                continue;
+                            }
+                            this.current = this.currentRef.getChildNode();
+                            if (this.current == null) {
+                                break do_label;
+                            }
 
                         } else {
                             this.current = target;
