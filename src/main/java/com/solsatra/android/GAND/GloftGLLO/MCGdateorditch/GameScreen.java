@@ -261,8 +261,10 @@ class GameScreen implements Runnable {
 
     /** One frame: the dialogue's keys, the actors, the triggers, the camera and the room. */
     static void update() {
-        framePressed = keysPressed;
-        keysPressed = 0;
+        synchronized (GameScreen.class) {
+            framePressed = keysPressed;
+            keysPressed = 0;
+        }
         if (currentState == 1) {
             if (optionIds != null && (isNegativeFlag(1) || isNegativeFlag(8))) {
                 selectedIndex = (selectedIndex + optionIds.length - 1) % optionIds.length;
@@ -442,7 +444,7 @@ class GameScreen implements Runnable {
         }
     }
 
-    static void keyEvent(int code, boolean down) {
+    static synchronized void keyEvent(int code, boolean down) {
         int bit = 1 << gameKey(code);
         if (down) {
             keysHeld |= bit;
