@@ -183,31 +183,10 @@ public final class HttpFetcher implements Runnable
 					busy = false;
 					return;
 				}
-				for(int i=0;i<16;i++)
-				{
-					// Zeroing the buffer first means a short read leaves zeros at the tail, and
-					// the trim below drops them.
-					buf[i] = 0;
-				}
 				writeB = inputStream.read(buf, 0, 16);
 				if(writeB == -1)
 					break;
-				// drop trailing zero bytes of the chunk
-				int writeC = 15;
-				loop:
-				{
-					while(writeC >= 0)
-					{	
-						if(buf[writeC] != 0)
-							break loop;
-						writeC--;
-					}
-				}
-				// Turns the last non-zero index into a count: index 12 gives 13 bytes, and an
-				// all-zero chunk gives 0.
-				writeC++;
-
-				outputStream.write(buf, 0, writeC);
+				outputStream.write(buf, 0, writeB);
 			} while(true);
 			
 			
