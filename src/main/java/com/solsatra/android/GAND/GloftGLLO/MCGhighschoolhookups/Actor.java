@@ -336,6 +336,8 @@ final class Actor implements GameCallback {
          GameCanvas.setEffectParam(11, 1, scale);
          sheet.drawFrame(graphics, frame, drawX, drawY, 0);
          GameCanvas.endEffect();
+      } else {
+         sheet.drawFrame(graphics, frame, drawX, drawY, 0);
       }
       int[] pixels = SpriteSheet.createBuffer(null);
       GameCanvas.getPixels(tileImages[row][column], pixels, width, 0, 0, width, height);
@@ -466,7 +468,7 @@ final class Actor implements GameCallback {
                if (!GameScreen.isBlocked(GameScreen.toTileIndex(pixelX - 12),
                      GameScreen.toTileIndex(GameCanvas.fromFixed(GameScreen.carLogic.worldY)))) {
                   actor.worldX -= Config.nudgeStep;
-                  pixelX = GameCanvas.toFixed(actor.worldX);
+                  pixelX = GameCanvas.fromFixed(actor.worldX);
                } else {
                   actor.worldX = GameCanvas.toFixed(GameScreen.scaleUp(GameScreen.toTileIndex(pixelX)) + moveStep);
                   spread = 0;
@@ -788,7 +790,9 @@ final class Actor implements GameCallback {
    }
 
    static void updateFlaggedInLayer(int layer) {
-      for (Actor actor = layerHeads[layer]; actor != null; actor = actor.nextInLayer) {
+      Actor next;
+      for (Actor actor = layerHeads[layer]; actor != null; actor = next) {
+         next = actor.nextInLayer;
          // Bit 1 of updateFlags marks an actor whose position or depth changed. It is cleared once
          // the actor is back in order.
          if ((actor.updateFlags & 1) != 0) {
@@ -834,6 +838,9 @@ final class Actor implements GameCallback {
       for (; slot < 14; slot++) {
          equippedIds[slot] = equippedIds[slot + 1];
       }
+      if (slot < 15) {
+         equippedIds[slot] = -1;
+      }
       slotCursor = 0;
       rebuildQuickSlots();
    }
@@ -870,6 +877,9 @@ final class Actor implements GameCallback {
                   continue;
                }
                other = other.nextInLayer;
+            }
+            if (count == 0) {
+               return;
             }
             int pick = GameCanvas.randomRange(0, count);
             Actor target = layerHeads[1];
@@ -1149,8 +1159,8 @@ final class Actor implements GameCallback {
    }
 
    public static int firstFreeSlot() {
-      // Only slots 0–13 are checked; when all of them are used the result is 15.
-      for (int slot = 0; slot < 14; slot++) {
+      // Slots 0–14 are checked; when all of them are used the result is 15.
+      for (int slot = 0; slot < 15; slot++) {
          if (equippedIds[slot] == -1) {
             return slot;
          }
@@ -1581,7 +1591,14 @@ final class Actor implements GameCallback {
       // by state[18] is type 3 or 5, or that id is collected. The list is released afterwards, so
       // resetPendingSpawns must run before the next load.
       int rounds = pendingCount / 5;
-      for (int i = 0; i < rounds; i++) {
+      int eligible = 0;
+      for (int j = 0; j < pendingCount; j++) {
+         Actor candidate = findActorById(pendingSpawnIds[j]);
+         if (candidate != null && candidate.type == 4 && candidate.state[18] != 1) {
+            eligible++;
+         }
+      }
+      for (int i = 0; i < rounds && eligible > 0; i++) {
          int pick = GameCanvas.randomRange(0, pendingCount);
          Actor actor = findActorById(pendingSpawnIds[pick]);
          if (actor.type != 4) {
@@ -1592,6 +1609,7 @@ final class Actor implements GameCallback {
             Actor linked = findActorById(actor.state[18]);
             if (linked != null && (linked.type == 3 || linked.type == 5) || GameScreen.isKnownId(actor.state[18])) {
                actor.state[18] = 1;
+               eligible--;
             }
          }
       }
@@ -2684,8 +2702,8 @@ final class Actor implements GameCallback {
             if (source != null && source.type == 7) {
                state[1] = source.state[1];
                state[0] = source.state[0];
-               worldX = source.worldX + GameCanvas.fromFixed(GameCanvas.randomRange(-25, 25));
-               worldY = source.worldY + GameCanvas.fromFixed(GameCanvas.randomRange(-25, 25));
+               worldX = source.worldX + GameCanvas.toFixed(GameCanvas.randomRange(-25, 25));
+               worldY = source.worldY + GameCanvas.toFixed(GameCanvas.randomRange(-25, 25));
             }
             state[2] = GameCanvas.randomRange(0, 4);
             state[3] = 0;
@@ -2933,8 +2951,9 @@ final class Actor implements GameCallback {
                         if (state[15] > 0) {
                            if (findInLayer(state[15], 1) == null) {
                               setAnimMode(0);
+                           } else {
+                              setAnimMode(3);
                            }
-                           setAnimMode(3);
                            break;
                         }
                         setAnimMode(0);
