@@ -161,15 +161,15 @@ final class MediaLayerPlayer implements Runnable {
                     state[8] = MediaLayerPlayer.dimensions[1] - MediaLayerPlayer.dimensions[1] % MediaLayerPlayer.dimensions[5] + MediaLayerPlayer.dimensions[5] * (extraRow + 1);
                 }
                 // Only layer 0 creates the buffer image. Other layers reuse it, so layer 0 must be
-                // initialised first. The image is rebuilt only when its size changes, and a
-                // rebuild turns on dirty tracking for the layer.
+                // initialised first. The image is rebuilt only when its size changes, and layer
+                // 0 always turns on dirty tracking.
                 if (layer == 0) {
                     if (MediaLayerPlayer.images[layer][0] == null || MediaLayerPlayer.images[layer][0].getWidth() != MediaLayerPlayer.layerState[layer][7] || MediaLayerPlayer.images[layer][0].getHeight() != MediaLayerPlayer.layerState[layer][8]) {
                         MediaLayerPlayer.images[layer][0] = Image.createImage(MediaLayerPlayer.layerState[layer][7], MediaLayerPlayer.layerState[layer][8]);
                         MediaLayerPlayer.bitmaps[layer][0] = MediaLayerPlayer.images[layer][0].getGraphics();
-                        if (Config.trackDirtyRects) {
-                            MediaLayerPlayer.setFlag(layer, 64, true);
-                        }
+                    }
+                    if (Config.trackDirtyRects) {
+                        MediaLayerPlayer.setFlag(layer, 64, true);
                     }
                 } else {
                     MediaLayerPlayer.images[layer][0] = MediaLayerPlayer.images[0][0];
@@ -203,7 +203,7 @@ final class MediaLayerPlayer implements Runnable {
      * Slot 5 receives the count before the pop, so 0 means nothing was taken and the other slots
      * are stale.
      */
-    private static void popCommand(int channel, int[] command) {
+    private static synchronized void popCommand(int channel, int[] command) {
         command[5] = MediaLayerPlayer.queueCounts[channel];
         if (MediaLayerPlayer.queueCounts[channel] > 0) {
             int index = MediaLayerPlayer.queueIndex(channel, MediaLayerPlayer.queueHeads[channel]);
@@ -944,10 +944,12 @@ final class MediaLayerPlayer implements Runnable {
         }
         // With the sound thread on, a caller that arrives while a pass is running returns at once.
         if (Config.soundThreadEnabled) {
-            if (dispatching) {
-                return;
+            synchronized (MediaLayerPlayer.class) {
+                if (dispatching) {
+                    return;
+                }
+                dispatching = true;
             }
-            dispatching = true;
         }
         for (int i = 0; i < playerCount; ++i) {
             MediaLayerPlayer.popCommand(i, MediaLayerPlayer.currentCommand);
@@ -1033,7 +1035,9 @@ final class MediaLayerPlayer implements Runnable {
             }
         }
         if (Config.soundThreadEnabled) {
-            dispatching = false;
+            synchronized (MediaLayerPlayer.class) {
+                dispatching = false;
+            }
         }
     }
 
@@ -1081,14 +1085,20 @@ final class MediaLayerPlayer implements Runnable {
 
     /**
      * Each channel has a ring of soundQueueLength commands of five ints: type, track, priority,
-     * volume and loops. The count is not checked against the length before appending.
+     * volume and loops. When the ring is full, the oldest pending command is dropped.
      */
-    private static void enqueue(int channel, int type, int arg, int priority, int volume, int loops) {
+    private static synchronized void enqueue(int channel, int type, int arg, int priority, int volume, int loops) {
         if (!active) {
             return;
         }
         int head = MediaLayerPlayer.queueHeads[channel];
         int count = MediaLayerPlayer.queueCounts[channel];
+        if (count >= Config.soundQueueLength) {
+            head = MediaLayerPlayer.wrapIndex(head + 1);
+            count = Config.soundQueueLength - 1;
+            MediaLayerPlayer.queueHeads[channel] = head;
+            MediaLayerPlayer.queueCounts[channel] = count;
+        }
         int tail = MediaLayerPlayer.wrapIndex(head + count);
         // Cancel pending commands of the same type that this one supersedes
         for (int i = 0; i < count; ++i) {
@@ -1211,7 +1221,7 @@ final class MediaLayerPlayer implements Runnable {
 
     static long getTrackDuration() {
         long duration = 0L;
-        if (MediaLayerPlayer.active && Config.soundDurationSupported) {
+        if (MediaLayerPlayer.active && Config.soundDurationSupported && playerCount > 0 && MediaLayerPlayer.players[0] != null) {
             duration = MediaLayerPlayer.players[0].getDuration();
         }
         return duration;
