@@ -79,6 +79,7 @@ public class ScriptRunner {
                         if (this.pendingDepth <= 0) break;
 
                         enterBlock(this.pendingDepth);
+                        continue;
                     } else {
                         this.current = child;
                     }
