@@ -663,11 +663,18 @@ public final class SpriteSheet {
                 lines[3 + count * stride] = (short) start;
             }
             count++;
-            start = end + 1;
+            start = nextStart(text, end);
         }
         lines[0] = (short) count;
         lineData = lines;
         return lines;
+    }
+
+    /**
+     * Where the line after one ending at end starts: a space or '\n' there is skipped.
+     */
+    private static int nextStart(String text, int end) {
+        return end < text.length() && text.charAt(end) != ' ' && text.charAt(end) != '\n' ? end : end + 1;
     }
 
     /**
@@ -729,7 +736,7 @@ public final class SpriteSheet {
         int stride = Config.lineBreakTriples ? 3 : 2;
         int end = count < 0 ? lines[0] : Math.min(lines[0], first + count);
         for (int line = first; line < end; line++) {
-            scrollIndex = line == 0 ? 0 : lines[1 + (line - 1) * stride] + 1;
+            scrollIndex = line == 0 ? 0 : nextStart(text, lines[1 + (line - 1) * stride]);
             scrollOffset = lines[1 + line * stride];
             this.drawLine(g, text, x, y, anchor & ~(2 | 32), false);
             y += this.getLineHeight() + this.getLineSpacing();
