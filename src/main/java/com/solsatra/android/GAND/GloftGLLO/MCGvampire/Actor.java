@@ -1651,6 +1651,10 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 					entCount++;
 				}
 			}
+			if (entCount == 0)
+			{
+				return;
+			}
 
 			// The target is an index among kind-5 entities in list 1, excluding the current target
 			// stats[7].
@@ -2536,8 +2540,9 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                         if (this.stats[11] > 0) {
                             if (Actor.findActor(this.stats[11], 1) == null) {
                                 this.setState(0);
+                            } else {
+                                this.setState(3);
                             }
-                            this.setState(3);
                         }
                         else {
                             this.setState(0);
@@ -4391,7 +4396,9 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
     // Creates the sprites and the starting state of every entity, by kind.
     static void initEntities() {
         for (int i = 0; i < 7; i++) {
-            for (Actor actor = entityLists[i]; actor != null; actor = actor.next) {
+            Actor following;
+            for (Actor actor = entityLists[i]; actor != null; actor = following) {
+                following = actor.next;
                 actor.updateScreenOffset();
                 switch (actor.kind) {
                     case -13:
@@ -4454,8 +4461,8 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                             if (source != null && source.kind == 5) {
                                 actor.stats[1] = source.stats[1];
                                 actor.stats[0] = source.stats[0];
-                                actor.posX = source.posX + MathUtil.fromFixed(MathUtil.random(-25, 25));
-                                actor.posY = source.posY + MathUtil.fromFixed(MathUtil.random(-25, 25));
+                                actor.posX = source.posX + MathUtil.toFixed(MathUtil.random(-25, 25));
+                                actor.posY = source.posY + MathUtil.toFixed(MathUtil.random(-25, 25));
                             }
                             actor.stats[2] = MathUtil.random(0, 4);
                             actor.stats[3] = 0;
@@ -5806,7 +5813,7 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                 }
 
                 marked = Actor.findEntity(nextId);
-                if(marked.kind == 13 && nextId != -1) {
+                if(nextId != -1 && marked != null && marked.kind == 13) {
                     continue;
                 }
 
@@ -6171,9 +6178,9 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                             if(this.stats[15] > 0) {
                                 if(Actor.findActor(this.stats[15], 1) == null) {
                                     this.setMoveState(0);
+                                } else {
+                                    this.setMoveState(3);
                                 }
-
-                                this.setMoveState(3);
                                 break;
                             }
 
@@ -6915,8 +6922,9 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
 				if (stats[11] > 0) {
 					if (findActor(stats[11], 1) == null) {
 						setAction(0);
+					} else {
+						setAction(3);
 					}
-					setAction(3);
 					break;
 				}
 				if (Game.alertLevel > 0) {
@@ -8348,8 +8356,10 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
             }
 
             if(inside) {
-               // Queued on every frame the player stands inside.
-               queueEvent(2, playerX, playerY - MathUtil.toFixed(65), actor.ownerId);
+               // Queued on the frame the player enters.
+               if(actor.stats[3] == 1) {
+                  queueEvent(2, Game.player.posX, Game.player.posY - MathUtil.toFixed(65), actor.ownerId);
+               }
                // Key stats[5] fires the event. When stats[5] is 11, key 5 does too. The break
                // skips the flag update below, so stats[3] stays 1 after firing.
                if(MathUtil.isKeyPressed(actor.stats[5]) || actor.stats[5] == 11 && MathUtil.isKeyPressed(5)) {
@@ -8575,9 +8585,9 @@ final class Actor implements LanguageCodes, Drawable2, Interactive
                this.stats[22] = this.stats[5];
                this.stats[23] = 0;
                if(this.stats[34] != 9 && this.stats[34] != 13) {
-                  queueEvent(4, MathUtil.fromFixed(Game.player.posX), MathUtil.fromFixed(Game.player.posY) - MathUtil.toFixed(65), this.ownerId);
+                  queueEvent(4, Game.player.posX, Game.player.posY - MathUtil.toFixed(65), this.ownerId);
                } else {
-                  queueEvent(7, MathUtil.fromFixed(Game.player.posX), MathUtil.fromFixed(Game.player.posY) - MathUtil.toFixed(65), this.ownerId);
+                  queueEvent(7, Game.player.posX, Game.player.posY - MathUtil.toFixed(65), this.ownerId);
                }
 
                if(Game.player.posX < this.posX) {

@@ -235,6 +235,20 @@ public class GameTest {
     }
 
     @Test
+    public void fireBesideTheLastSwitchOfAChainFlipsItAndTheChainEndsThere() {
+        // the chain runs from switch 120 to 121; flipped off, 121 leads nowhere
+        Actor last = Actor.findEntity(121);
+        Game.player.posX = last.posX;
+        Game.player.posY = last.posY + MathUtil.toFixed(20);
+        // a switch takes the key only once its opening animation has run out
+        frames(5);
+        hold(11, 1);
+        frames(10);
+        assertEquals(0, last.stats[0]);
+        assertEquals(1, last.stats[6]);
+    }
+
+    @Test
     public void cameraFollowsThePlayer() {
         hold(12, 40);
         assertTrue(Sprite.cameraX() > 0);
