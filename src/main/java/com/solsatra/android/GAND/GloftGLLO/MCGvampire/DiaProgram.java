@@ -63,6 +63,14 @@ public class DiaProgram {
                   // At the end of a chain with a positive depth, the block with that id is
                   // selected; selectBlock puts depth back to -1.
                   this.selectBlock(this.depth);
+                  if(this.current != null) {
+                     continue;
+                  }
+
+                  this.current = this.currentBlock.getRootNode();
+                  if(this.current == null) {
+                     return advanced;
+                  }
                } else {
                   this.current = next;
                }
