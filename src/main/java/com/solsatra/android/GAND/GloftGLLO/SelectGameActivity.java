@@ -43,6 +43,7 @@ import com.solsatra.android.wrapper.GameConfig;
 import com.solsatra.android.wrapper.GameEntry;
 import com.solsatra.eve.client.EveService;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 
 public class SelectGameActivity extends android.support.v4.app.FragmentActivity
@@ -631,11 +632,12 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         			method.setAccessible(true);
         		method.invoke(disp, point);
         	}
-        	catch (Exception exception) {}
+        	catch (Exception exception) {
+        		point.set(widthScreen, heightScreen);
+        	}
 
-        	// If the getRealSize lookup or call throws, the empty catch leaves point at (0,0), and
-        	// initScreen receives those zeros. When useRealScreenSize is off, or on SM-N915FY, the
-        	// getWidth/getHeight values are used instead.
+        	// If the getRealSize lookup or call throws, the catch sets point to the getWidth/getHeight
+        	// values. When useRealScreenSize is off, or on SM-N915FY, those values are used as well.
         	nScreenWidth = point.x;
         	nScreenHeight = point.y;
         }
@@ -673,57 +675,67 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         findViewById(R.id.frameLayoutG);
 
         // initialize sounds
+        AssetFileDescriptor afd = null;
         try {
-            AssetFileDescriptor afd;
             // Swipe Audio setup
             afd = getAssets().openFd("sounds/sfx_ui_swipe.ogg");
             swipeSound.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                 afd.getLength());
+            afd.close();
             swipeSound.prepare();
             // Opening Audio setup
             afd = getAssets().openFd("sounds/sfx_opening.ogg");
             openingSound.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                 afd.getLength());
+            afd.close();
             openingSound.prepare();
             // Back Audio setup
             afd = getAssets().openFd("sounds/sfx_ui_back.ogg");
             backSound.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                 afd.getLength());
+            afd.close();
             backSound.prepare();
             // Browse Audio setup
             afd = getAssets().openFd("sounds/sfx_ui_browse.ogg");
             browseSound.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                 afd.getLength());
+            afd.close();
             browseSound.prepare();
             // Confirm Audio setup
             afd = getAssets().openFd("sounds/sfx_ui_confirm.ogg");
             confirmSound.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                 afd.getLength());
+            afd.close();
             confirmSound.prepare();
             // Game play Audio setup
             afd = getAssets().openFd("sounds/sfx_ui_play.ogg");
             gamePlaySound.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                 afd.getLength());
+            afd.close();
             gamePlaySound.prepare();
             // ABXY button Audio setup
             afd = getAssets().openFd("sounds/sfx_controller_button_ABXY.ogg");
             abxyButtonSound.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                 afd.getLength());
+            afd.close();
             abxyButtonSound.prepare();
             // Dpad button Audio setup
             afd = getAssets().openFd("sounds/sfx_controller_button_D-pad.ogg");
             dpadButtonSound.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                 afd.getLength());
+            afd.close();
             dpadButtonSound.prepare();
             // LR button Audio setup
             afd = getAssets().openFd("sounds/sfx_controller_button_LR.ogg");
             lrButtonSound.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                 afd.getLength());
+            afd.close();
             lrButtonSound.prepare();
             // Start button Audio setup
             afd = getAssets().openFd("sounds/sfx_controller_button_Start.ogg");
             startButtonSound.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                 afd.getLength());
+            afd.close();
             startButtonSound.prepare();
 
             if (soundEnabled) {
@@ -731,6 +743,14 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
             }
         } catch (Exception exception) {
         	exception.printStackTrace();
+        } finally {
+        	if (afd != null) {
+        		try {
+        			afd.close();
+        		} catch (IOException e) {
+        			e.printStackTrace();
+        		}
+        	}
         }
         
         // If first time use app
