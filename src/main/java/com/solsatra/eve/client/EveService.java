@@ -594,27 +594,30 @@ public final class EveService {
         decoded = Codec.unescapeResponse(Codec.trimResponse(requestTask.response));
         EveService.lastSyncTime = requestTask.serverTime;
         try {
-            // getString throws on a missing key, so every key is required, in this order. A
-            // missing "tapjoy", for example, leaves serviceStatus and marketingSite unchanged
-            // while pandoraUrl has already been set. The discarded lookups only check that the
-            // keys are present.
+            // getString throws on a missing key, so every key is required, in this order. The
+            // fields are set only after every key has been read. The discarded lookups only check
+            // that the keys are present.
             final JSONObject jsonObject = new JSONObject(Codec.extractJson(decoded));
-            EveService.pandoraUrl = jsonObject.getString("pandora");
+            final String pandora = jsonObject.getString("pandora");
             new StringBuilder().append(jsonObject.getString("gllive-ope")).append("social_player.php");
             jsonObject.getString("tapjoy");
             jsonObject.getString("offline_items");
             jsonObject.getString("game_portal");
-            EveService.serviceStatus = jsonObject.getString("status");
+            final String status = jsonObject.getString("status");
             jsonObject.getString("crm_iap");
             jsonObject.getString("ads_agency");
-            EveService.marketingSite = jsonObject.getString("marketing_site");
+            final String marketing = jsonObject.getString("marketing_site");
+            EveService.pandoraUrl = pandora;
+            EveService.serviceStatus = status;
+            EveService.marketingSite = marketing;
             AppHelper.setMarketingSite(EveService.marketingSite);
         }
         catch (final Exception ex2) {
             ex2.printStackTrace();
+            decoded = null;
         }
-        // Sends the raw response as event 1 even if parsing failed. The decoded text is returned,
-        // and AuthThread treats non-empty text as success.
+        // Sends the raw response as event 1 even if parsing failed. The decoded text is returned
+        // only when parsing succeeded, and AuthThread treats non-empty text as success.
         if (EveService.listener != null) {
             EveService.listener.onResult(1, requestTask.response, requestTask.statusCode, requestTask.errorMessage);
         }
@@ -679,20 +682,22 @@ public final class EveService {
         } while (requestTask.response == null);
         EveService.lastSyncTime = requestTask.serverTime;
         final String decoded = Codec.unescapeResponse(Codec.trimResponse(requestTask.response));
+        boolean parsed = true;
         try {
             // If parsing fails, accessToken keeps its earlier value (null after any credential
-            // setter), and the method still returns true.
+            // setter), and the method returns false.
             EveService.accessToken = new JSONObject(Codec.extractJson(decoded)).getString("access_token");
         }
         catch (final Exception ex2) {
             ex2.printStackTrace();
+            parsed = false;
         }
         if (EveService.listener != null) {
             // The listener receives the decoded text, not the raw response.
             EveService.listener.onResult(2, decoded, requestTask.statusCode, requestTask.errorMessage);
         }
         resetState();
-        return true;
+        return parsed;
     }
 
     public static void init() {
