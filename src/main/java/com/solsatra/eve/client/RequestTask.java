@@ -36,6 +36,7 @@ public final class RequestTask implements Runnable {
     }
 
     public void reset() {
+        failed = false;
         response = null;
         data = null;
         responseHeaders = null;
@@ -93,14 +94,18 @@ public final class RequestTask implements Runnable {
             byte[] body = new byte[0];
             if (readBody) {
                 InputStream in = connection.getInputStream();
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    bytes.write(buffer, 0, n);
+                try {
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[4096];
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        bytes.write(buffer, 0, n);
+                    }
+                    body = bytes.toByteArray();
+                } finally {
+                    in.close();
+                    connection.disconnect();
                 }
-                in.close();
-                body = bytes.toByteArray();
             }
             connection.disconnect();
             if (binary) {
