@@ -15,7 +15,8 @@ final class DialogHomeKeyListener implements DialogInterface.OnKeyListener {
 
 	public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 		// Back with status 1 or 4 closes the dialog like the confirm button, but without its
-		// sound. Any other status sends the user to the home screen and leaves the dialog up.
+		// sound. Any other status sends the user to the home screen once per press, on the key
+		// down, and leaves the dialog up.
 		// Every key is consumed.
 		if( keyCode == KeyEvent.KEYCODE_BACK ) {
 			if ((AutoUpdate.getStatus() == 1) || (AutoUpdate.getStatus() == 4)) {
@@ -30,7 +31,7 @@ final class DialogHomeKeyListener implements DialogInterface.OnKeyListener {
 					SelectGameActivity.checkBanPopup();
 				}
 			}
-			else {
+			else if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				Intent intent = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME");
 				activity.startActivity(intent);
 			}
