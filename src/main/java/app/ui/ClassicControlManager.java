@@ -618,18 +618,18 @@ public final class ClassicControlManager implements View.OnTouchListener{
 		
 	}
 
-	public static void openPrimaryMenu()
+	public static void playAbxyButtonSound()
 	{
 		// Only plays the button sound. The two methods below do the same with other sounds.
 		SelectGameActivity.playSound(SelectGameActivity.abxyButtonSound);
 	}
 
-	public static void openSecondaryMenu()
+	public static void playDpadButtonSound()
 	{
 		SelectGameActivity.playSound(SelectGameActivity.dpadButtonSound);
 	}
 
-	public static void openTertiaryMenu()
+	public static void playLrButtonSound()
 	{
 		SelectGameActivity.playSound(SelectGameActivity.lrButtonSound);
 	}

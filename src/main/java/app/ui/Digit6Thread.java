@@ -3,7 +3,7 @@ package app.ui;
 import com.solsatra.android.wrapper.AppHelper;
 
 /**
- * Runs once per press: vibrates, then opens the secondary menu.
+ * Runs once per press: vibrates, then plays the D-pad button sound.
  */
 final class Digit6Thread extends Thread {
     Digit6Thread(Digit6TouchListener digit6TouchListener) {
@@ -12,6 +12,6 @@ final class Digit6Thread extends Thread {
     @Override
     public final void run() {
         AppHelper.vibrate(ClassicControlManager.touchVibrateMs);
-        ClassicControlManager.openSecondaryMenu();
+        ClassicControlManager.playDpadButtonSound();
     }
 }

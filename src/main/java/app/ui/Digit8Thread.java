@@ -3,7 +3,7 @@ package app.ui;
 import com.solsatra.android.wrapper.AppHelper;
 
 /**
- * Runs once per press: vibrates, then opens the secondary menu.
+ * Runs once per press: vibrates, then plays the D-pad button sound.
  */
 final class Digit8Thread extends Thread {
     Digit8Thread(Digit8TouchListener thiz) {
@@ -12,6 +12,6 @@ final class Digit8Thread extends Thread {
     @Override
     public final void run() {
         AppHelper.vibrate(ClassicControlManager.touchVibrateMs);
-        ClassicControlManager.openSecondaryMenu();
+        ClassicControlManager.playDpadButtonSound();
     }
 }

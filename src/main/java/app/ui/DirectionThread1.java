@@ -13,7 +13,7 @@ final class DirectionThread1 extends Thread
     public final void run()
 	{
 		AppHelper.vibrate(ClassicControlManager.touchVibrateMs);
-		ClassicControlManager.openSecondaryMenu();
+		ClassicControlManager.playDpadButtonSound();
 	}
 
 }

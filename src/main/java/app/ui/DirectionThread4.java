@@ -13,7 +13,7 @@ final class DirectionThread4 extends Thread
     public void run()
 	{
 		AppHelper.vibrate(ClassicControlManager.touchVibrateMs);
-		ClassicControlManager.openSecondaryMenu();
+		ClassicControlManager.playDpadButtonSound();
 	}
 
 }

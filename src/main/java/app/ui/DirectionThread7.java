@@ -13,7 +13,7 @@ final class DirectionThread7 extends Thread
     public void run()
 	{
 		AppHelper.vibrate(ClassicControlManager.touchVibrateMs);
-		ClassicControlManager.openSecondaryMenu();
+		ClassicControlManager.playDpadButtonSound();
 	}
 
 }

@@ -13,7 +13,7 @@ final class FireKeyThread extends Thread
 	public final void run()
 	{
 		AppHelper.vibrate(ClassicControlManager.touchVibrateMs);
-		ClassicControlManager.openPrimaryMenu();
+		ClassicControlManager.playAbxyButtonSound();
 	}
 
 }

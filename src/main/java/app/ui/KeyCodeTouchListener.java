@@ -37,6 +37,6 @@ final class KeyCodeTouchListener implements View.OnTouchListener, Runnable {
     @Override
     public final void run() {
         AppHelper.vibrate(ClassicControlManager.touchVibrateMs);
-        ClassicControlManager.openPrimaryMenu();
+        ClassicControlManager.playAbxyButtonSound();
     }
 }

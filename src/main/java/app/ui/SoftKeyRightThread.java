@@ -3,7 +3,7 @@ package app.ui;
 import com.solsatra.android.wrapper.AppHelper;
 
 /**
- * Runs once per press: vibrates, then opens the tertiary menu.
+ * Runs once per press: vibrates, then plays the L/R button sound.
  */
 final class SoftKeyRightThread extends Thread {
     SoftKeyRightThread(SoftKeyRightTouchListener thiz) {
@@ -12,6 +12,6 @@ final class SoftKeyRightThread extends Thread {
     @Override
     public final void run() {
         AppHelper.vibrate(ClassicControlManager.touchVibrateMs);
-        ClassicControlManager.openTertiaryMenu();
+        ClassicControlManager.playLrButtonSound();
     }
 }

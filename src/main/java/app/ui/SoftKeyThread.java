@@ -13,7 +13,7 @@ final class SoftKeyThread extends Thread
 	public void run()
 	{
 		AppHelper.vibrate(ClassicControlManager.touchVibrateMs);
-		ClassicControlManager.openPrimaryMenu();
+		ClassicControlManager.playAbxyButtonSound();
 	}
 
 }
