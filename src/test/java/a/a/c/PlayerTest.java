@@ -2,7 +2,7 @@ package a.a.c;
 
 import static org.junit.Assert.assertEquals;
 
-import a.a.c.a.a_2;
+import a.a.c.a.VolumeControl;
 import java.io.ByteArrayInputStream;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -17,9 +17,9 @@ public class PlayerTest {
     @Test
     public void aSoundPlaysItsLoopsThenRests() {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        d player = c.i(new ByteArrayInputStream(new byte[] {1, 2, 3}));
-        player.fH(2);
-        ((a_2) player.cC("VolumeControl")).fI(50);
+        Player player = Manager.createPlayer(new ByteArrayInputStream(new byte[] {1, 2, 3}));
+        player.setLoopCount(2);
+        ((VolumeControl) player.getControl("VolumeControl")).setLevel(50);
         player.start();
         assertEquals(400, player.getState());
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);

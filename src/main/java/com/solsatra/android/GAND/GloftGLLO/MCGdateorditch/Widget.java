@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.GloftGLLO.MCGdateorditch;
 
-import a.a.c.c;
-import a.a.c.d;
+import a.a.c.Manager;
+import a.a.c.Player;
 import app.ui.Graphics;
 import app.ui.Image;
 import app.ui.Pack;
@@ -22,7 +22,7 @@ final class Widget {
     private static Image[] layerImages = new Image[3];
     private static boolean[] layerDirty = new boolean[3];
     private static Pack sounds;
-    private static d player;
+    private static Player player;
 
     /** The animation playing. */
     int selectionWidth = noFrame;
@@ -166,7 +166,7 @@ final class Widget {
         if (id < 0 || id >= sounds.getEntryCount() || sounds.getEntry(id).length == 0) {
             return false;
         }
-        player = c.i(new ByteArrayInputStream(sounds.getEntry(id)));
+        player = Manager.createPlayer(new ByteArrayInputStream(sounds.getEntry(id)));
         if (player == null) {
             return false;
         }

@@ -2,10 +2,9 @@ package com.solsatra.android.GAND.GloftGLLO.MCGhighschoolhookups;
 
 import app.ui.Graphics;
 import app.ui.Image;
-import a.a.c.b;
-import a.a.c.c;
-import a.a.c.d;
-import a.a.c.a.a_2;
+import a.a.c.Manager;
+import a.a.c.Player;
+import a.a.c.a.VolumeControl;
 
 import java.io.ByteArrayInputStream;
 
@@ -26,8 +25,8 @@ final class MediaLayerPlayer implements Runnable {
     private static int[] trackSizes;
     private static int slotCount;
     private static final int playerCount = Config.soundChannelCount;
-    private static d[] players;
-    private static d[] preloadedPlayers;
+    private static Player[] players;
+    private static Player[] preloadedPlayers;
     private static int[] currentTracks;
     private static int[] loopsLeft;
     private static int[] states;
@@ -772,7 +771,7 @@ final class MediaLayerPlayer implements Runnable {
         try {
             for (int i = 0; i < playerCount; ++i) {
                 if (MediaLayerPlayer.players[i] == null || MediaLayerPlayer.players[i] == null || !Config.volumeControlEnabled) continue;
-                ((a_2)((b)MediaLayerPlayer.players[i]).cC("VolumeControl")).fI(MediaLayerPlayer.volumes[i] * MediaLayerPlayer.masterVolume * 100 / 10000);
+                ((VolumeControl) MediaLayerPlayer.players[i].getControl("VolumeControl")).setLevel(MediaLayerPlayer.volumes[i] * MediaLayerPlayer.masterVolume * 100 / 10000);
             }
         }
         catch (Exception e) {
@@ -797,7 +796,7 @@ final class MediaLayerPlayer implements Runnable {
         if (MediaLayerPlayer.players[channel] != null) {
             MediaLayerPlayer.players[channel].stop();
             if (!Config.keepSoundsPrefetched) {
-                MediaLayerPlayer.players[channel].si();
+                MediaLayerPlayer.players[channel].deallocate();
             }
             int track;
             // Players taken from the preload table are kept open so they can be reused. Any other
@@ -838,11 +837,11 @@ final class MediaLayerPlayer implements Runnable {
             }
             ByteArrayInputStream stream = new ByteArrayInputStream(MediaLayerPlayer.trackData[track]);
             GameCanvas.setResourceSize(MediaLayerPlayer.trackSizes[track]);
-            MediaLayerPlayer.players[channel] = c.i(stream);
+            MediaLayerPlayer.players[channel] = Manager.createPlayer(stream);
         }
         if (MediaLayerPlayer.players[channel] != null) {
             if (!Config.keepSoundsPrefetched) {
-                MediaLayerPlayer.players[channel].sh();
+                MediaLayerPlayer.players[channel].prefetch();
             }
             MediaLayerPlayer.states[channel] = 1;
             MediaLayerPlayer.currentTracks[channel] = track;
@@ -988,17 +987,17 @@ final class MediaLayerPlayer implements Runnable {
                             if (GameCanvas.paused || MediaLayerPlayer.states[i] != 1 || MediaLayerPlayer.players[i] == null) break;
                             // A loop count of 0 is passed on as -1.
                             if (loops == 0) {
-                                MediaLayerPlayer.players[i].fH(-1);
+                                MediaLayerPlayer.players[i].setLoopCount(-1);
                             } else {
-                                MediaLayerPlayer.players[i].fH(loops);
+                                MediaLayerPlayer.players[i].setLoopCount(loops);
                             }
                             // The volume is master times channel volume divided by 100. Example:
                             // master 50, volume 80 gives 40. queueTrack always asks for 100.
                             if (Config.volumeControlEnabled) {
-                                ((a_2)((b)MediaLayerPlayer.players[i]).cC("VolumeControl")).fI(MediaLayerPlayer.masterVolume * volume * 100 / 10000);
+                                ((VolumeControl) MediaLayerPlayer.players[i].getControl("VolumeControl")).setLevel(MediaLayerPlayer.masterVolume * volume * 100 / 10000);
                             }
                             if (Config.rewindBeforePlay) {
-                                MediaLayerPlayer.players[i].q(0L);
+                                MediaLayerPlayer.players[i].setMediaTime(0L);
                             }
                             MediaLayerPlayer.players[i].start();
                             MediaLayerPlayer.states[i] = 2;
@@ -1045,9 +1044,9 @@ final class MediaLayerPlayer implements Runnable {
         if (!Config.soundEnabled) {
             return;
         }
-        MediaLayerPlayer.players = new d[playerCount];
+        MediaLayerPlayer.players = new Player[playerCount];
         if (Config.preloadSounds) {
-            MediaLayerPlayer.preloadedPlayers = new d[31];
+            MediaLayerPlayer.preloadedPlayers = new Player[31];
         }
         currentTracks = new int[playerCount];
         loopsLeft = new int[playerCount];
@@ -1163,9 +1162,9 @@ final class MediaLayerPlayer implements Runnable {
                 if (Config.preloadSounds && preload) {
                     ByteArrayInputStream stream = new ByteArrayInputStream(MediaLayerPlayer.trackData[track]);
                     GameCanvas.setResourceSize(MediaLayerPlayer.trackSizes[track]);
-                    MediaLayerPlayer.preloadedPlayers[track] = c.i(stream);
+                    MediaLayerPlayer.preloadedPlayers[track] = Manager.createPlayer(stream);
                     if (Config.prefetchOnLoad && Config.keepSoundsPrefetched) {
-                        MediaLayerPlayer.preloadedPlayers[track].sh();
+                        MediaLayerPlayer.preloadedPlayers[track].prefetch();
                     }
                     MediaLayerPlayer.trackData[track] = null;
                 }
@@ -1209,7 +1208,7 @@ final class MediaLayerPlayer implements Runnable {
         long position = -1L;
         if (MediaLayerPlayer.active) {
             try {
-                position = MediaLayerPlayer.players[0].sj();
+                position = MediaLayerPlayer.players[0].getMediaTime();
                 return position;
             }
             catch (Exception e) {

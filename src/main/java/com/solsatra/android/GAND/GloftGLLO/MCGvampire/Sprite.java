@@ -22,7 +22,7 @@ final class Sprite {
    static Effect tileSet;
    private static int[] scrollX = new int[3];
    private static int[] scrollY = new int[3];
-   private static java.util.HashMap<Integer, a.a.c.d> sounds = new java.util.HashMap<Integer, a.a.c.d>();
+   private static java.util.HashMap<Integer, a.a.c.Player> sounds = new java.util.HashMap<Integer, a.a.c.Player>();
 
    Effect data;
    int currentAnim;
@@ -174,7 +174,7 @@ final class Sprite {
    static boolean setSound(int id) {
       stopSound(id);
       try {
-         a.a.c.d player = a.a.c.c.i(Game.context.getAssets().open("MCGvampire/" + id + ".ogg"));
+         a.a.c.Player player = a.a.c.Manager.createPlayer(Game.context.getAssets().open("MCGvampire/" + id + ".ogg"));
          if (player == null) {
             return false;
          }
@@ -187,7 +187,7 @@ final class Sprite {
    }
 
    static void stopSound(int id) {
-      a.a.c.d player = sounds.remove(id);
+      a.a.c.Player player = sounds.remove(id);
       if (player != null) {
          player.close();
       }

@@ -1,6 +1,6 @@
 package a.a.c;
 
-import a.a.c.a.a_2;
+import a.a.c.a.VolumeControl;
 
 import android.media.MediaPlayer;
 
@@ -9,20 +9,20 @@ import java.io.IOException;
 
 /**
  * A sound player of the games (the Java ME Player shape) over android.media.MediaPlayer. States:
- * 0 closed, 200 realized, 300 prefetched, 400 started. sh() is prefetch, si() deallocate, fH(n)
- * setLoopCount (-1 for ever), q(us) setMediaTime, sj() getMediaTime; times are in microseconds.
+ * 0 closed, 200 realized, 300 prefetched, 400 started. setLoopCount(-1) plays for ever; times
+ * are in microseconds.
  * A sound that Android cannot play stays silent.
  */
-public final class d implements b, MediaPlayer.OnCompletionListener {
+public final class Player implements Controllable, MediaPlayer.OnCompletionListener {
     private final File file;
     private MediaPlayer player;
     private int state = 200;
     private int loopCount = 1;
     private int loopsLeft = 1;
     private int level = 100;
-    private final a_2 volumeControl = new a_2() {
+    private final VolumeControl volumeControl = new VolumeControl() {
         @Override
-        public int fI(int newLevel) {
+        public int setLevel(int newLevel) {
             level = Math.max(0, Math.min(100, newLevel));
             if (player != null) {
                 player.setVolume(level / 100f, level / 100f);
@@ -31,12 +31,12 @@ public final class d implements b, MediaPlayer.OnCompletionListener {
         }
     };
 
-    d(File file) {
+    Player(File file) {
         this.file = file;
     }
 
     @Override
-    public Object cC(String name) {
+    public Object getControl(String name) {
         return "VolumeControl".equals(name) ? this.volumeControl : null;
     }
 
@@ -44,7 +44,7 @@ public final class d implements b, MediaPlayer.OnCompletionListener {
         return this.state;
     }
 
-    public void sh() {
+    public void prefetch() {
         if (this.player != null || this.state == 0) {
             return;
         }
@@ -64,7 +64,7 @@ public final class d implements b, MediaPlayer.OnCompletionListener {
     }
 
     public void start() {
-        this.sh();
+        this.prefetch();
         if (this.player != null && this.state != 400) {
             this.player.start();
             this.state = 400;
@@ -81,7 +81,7 @@ public final class d implements b, MediaPlayer.OnCompletionListener {
         }
     }
 
-    public void si() {
+    public void deallocate() {
         this.stop();
         if (this.player != null) {
             this.player.release();
@@ -91,12 +91,12 @@ public final class d implements b, MediaPlayer.OnCompletionListener {
     }
 
     public void close() {
-        this.si();
+        this.deallocate();
         this.state = 0;
         this.file.delete();
     }
 
-    public void fH(int count) {
+    public void setLoopCount(int count) {
         this.loopCount = count;
         this.loopsLeft = count;
         if (this.player != null) {
@@ -104,14 +104,14 @@ public final class d implements b, MediaPlayer.OnCompletionListener {
         }
     }
 
-    public long q(long time) {
+    public long setMediaTime(long time) {
         if (this.player != null) {
             this.player.seekTo((int) (time / 1000));
         }
         return time;
     }
 
-    public long sj() {
+    public long getMediaTime() {
         return this.player == null ? 0 : this.player.getCurrentPosition() * 1000L;
     }
 

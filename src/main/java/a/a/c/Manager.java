@@ -7,18 +7,18 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Makes the games' sound players (the Java ME Manager shape): i(stream) is createPlayer. The
- * games hand it the bytes of a sound entry from a data pack; they go to a temporary file that the
- * player plays and deletes when it is closed.
+ * Makes the games' sound players (the Java ME Manager shape). The games hand it the bytes of a
+ * sound entry from a data pack; they go to a temporary file that the player plays and deletes
+ * when it is closed.
  */
-public final class c {
-    private c() {
+public final class Manager {
+    private Manager() {
     }
 
     /**
      * Returns null when the bytes cannot be stored; the games skip a null player.
      */
-    public static d i(InputStream stream) {
+    public static Player createPlayer(InputStream stream) {
         try {
             File file = File.createTempFile("sound", null);
             OutputStream out = new FileOutputStream(file);
@@ -30,7 +30,7 @@ public final class c {
             } finally {
                 out.close();
             }
-            return new d(file);
+            return new Player(file);
         } catch (IOException e) {
             return null;
         }
