@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * On down, presses key 52 and starts the vibrate thread. Up (1) or cancel (3) releases the key.
+ * On down, presses key 52 and starts the vibrate thread. Up or cancel releases the key.
  */
 final class Digit4TouchListener implements View.OnTouchListener {
 
@@ -16,12 +16,12 @@ final class Digit4TouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         if (ClassicControlManager.gameView != null) {
             switch (motionEvent.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     ClassicControlManager.gameView.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 52));
                     new Digit4Thread(this).start();
                     break;
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     ClassicControlManager.gameView.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 52));
                     break;
             }

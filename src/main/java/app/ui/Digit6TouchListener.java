@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * On down, presses key 54 and starts the vibrate thread. Up (1) or cancel (3) releases the key.
+ * On down, presses key 54 and starts the vibrate thread. Up or cancel releases the key.
  */
 final class Digit6TouchListener implements View.OnTouchListener {
 
@@ -16,12 +16,12 @@ final class Digit6TouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         if (ClassicControlManager.gameView != null) {
             switch (motionEvent.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     ClassicControlManager.gameView.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 54));
                     new Digit6Thread(this).start();
                     break;
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     ClassicControlManager.gameView.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 54));
                     break;
             }

@@ -26,7 +26,7 @@ final class DirectionTouchListener implements View.OnTouchListener {
             ImageButton up = (ImageButton) this.manager.activity.findViewById(R.id.buttonUp);
             ImageButton left = (ImageButton) this.manager.activity.findViewById(R.id.buttonLeft);
             switch (motionEvent.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     ClassicControlManager.gameView.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 49));
                     new DirectionThread(this).start();
                     up.setPressed(true);
@@ -34,10 +34,10 @@ final class DirectionTouchListener implements View.OnTouchListener {
                     return false;
                 // Up clears both pressed states, then falls through to send the release. Cancel
                 // sends the release but leaves both buttons pressed.
-                case 1:
+                case MotionEvent.ACTION_UP:
                     up.setPressed(false);
                     left.setPressed(false);
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     ClassicControlManager.gameView.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 49));
                     break;
                 // Other actions, such as move, are ignored.

@@ -8,7 +8,7 @@ import com.solsatra.android.wrapper.AppHelper;
 
 /**
  * The '*' (42) and '#' (35) buttons, as the digit buttons: down presses the key and vibrates with
- * the buttons' sound on its own thread; up (1) or cancel (3) releases the key.
+ * the buttons' sound on its own thread; up or cancel releases the key.
  */
 final class KeyCodeTouchListener implements View.OnTouchListener, Runnable {
     private int keyCode;
@@ -21,12 +21,12 @@ final class KeyCodeTouchListener implements View.OnTouchListener, Runnable {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         if (ClassicControlManager.gameView != null) {
             switch (motionEvent.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     ClassicControlManager.gameView.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
                     new Thread(this).start();
                     break;
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     ClassicControlManager.gameView.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
                     break;
             }

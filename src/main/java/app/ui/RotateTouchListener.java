@@ -17,14 +17,14 @@ final class RotateTouchListener implements View.OnTouchListener {
         sb.append("Rotate Function, ButtonUp, onTouch, event.getAction() :  ").append(motionEvent.getAction());
         if (ClassicControlManager.gameView != null) {
             switch (motionEvent.getAction()) {
-                // Unlike the soft keys, key 50 is pressed before the thread starts. Cancel (3)
+                // Unlike the soft keys, key 50 is pressed before the thread starts. Cancel
                 // also releases it, so it never stays held.
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     ClassicControlManager.gameView.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 50));
                     new RotateThread(this).start();
                     break;
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     ClassicControlManager.gameView.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 50));
                     break;
             }

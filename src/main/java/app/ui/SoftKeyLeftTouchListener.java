@@ -16,14 +16,14 @@ final class SoftKeyLeftTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         if (ClassicControlManager.gameView != null) {
             switch (motionEvent.getAction()) {
-                // Down (0) starts the vibrate-and-menu thread and presses the key. Up (1) and
-                // cancel (3) both release it.
-                case 0:
+                // Down starts the vibrate-and-sound thread and presses the key. Up and cancel both
+                // release it.
+                case MotionEvent.ACTION_DOWN:
                     new SoftKeyLeftThread(this).start();
                     ClassicControlManager.gameView.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, -6));
                     break;
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     ClassicControlManager.gameView.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, -6));
                     break;
             }

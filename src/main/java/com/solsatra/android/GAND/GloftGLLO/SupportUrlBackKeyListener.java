@@ -10,9 +10,9 @@ import com.solsatra.android.wrapper.AppHelper;
 final class SupportUrlBackKeyListener implements DialogInterface.OnKeyListener {
 
 	public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-		// Key code 4 is the back key. It opens the same rewritten support URL as the click
-		// listener. Every key is consumed, since true is always returned.
-		if(keyCode == 4 && event.getAction() == KeyEvent.ACTION_UP) {
+		// Back, once released, opens the same rewritten support URL as the click listener. Every
+		// key is consumed, since true is always returned.
+		if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 	    	SelectGameActivity.playSound(SelectGameActivity.confirmSound);
 		    String str = AppHelper.getSupportUrl() + ("&lg=" + MenuLanguageActivity.getSavedLanguage());
 			String str2 = str.substring(0, str.indexOf("SUPPORT")) + "BANNED" + str.substring(str.indexOf("SUPPORT") + "SUPPORT".length(), str.length());
