@@ -986,13 +986,13 @@ public final class ClassicControlManager implements View.OnTouchListener{
        	button9.setY(cornerBottomY + gap);
        	
        	//Star, hashtag, C and D buttons
-           ImageButton buttonStart = (ImageButton)activity.findViewById(R.id.buttonStar);
+           ImageButton buttonStar = (ImageButton)activity.findViewById(R.id.buttonStar);
            ImageButton buttonHashtag = (ImageButton)activity.findViewById(R.id.buttonHashtag);
            ImageButton buttonSelect = (ImageButton)activity.findViewById(R.id.buttonD);
            ImageButton buttonTab = (ImageButton)activity.findViewById(R.id.buttonC);
            
-           btnButtonWidth = buttonStart.getWidth();
-           btnButtonHeight = buttonStart.getHeight();
+           btnButtonWidth = buttonStar.getWidth();
+           btnButtonHeight = buttonStar.getHeight();
            int selectionCenterX = diw/2 + selectionX;
            int starX = selectionCenterX - btnButtonWidth/2;
            int bottomY = centerY + btnUpDownHeight - btnButtonHeight;
@@ -1000,12 +1000,12 @@ public final class ClassicControlManager implements View.OnTouchListener{
            int sideY = centerY - btnButtonHeight/2;
            int selectX = selectionCenterX + btnUpDownHeight - btnButtonWidth;
            
-           ViewGroup.LayoutParams LayoutParams = selectionBG.getLayoutParams();
-           LayoutParams.width = selectX - hashtagX + buttonTab.getWidth();
-           LayoutParams.height = bottomY - upY + buttonTab.getHeight();
+           ViewGroup.LayoutParams selectionLayoutParams = selectionBG.getLayoutParams();
+           selectionLayoutParams.width = selectX - hashtagX + buttonTab.getWidth();
+           selectionLayoutParams.height = bottomY - upY + buttonTab.getHeight();
        	
-           buttonStart.setX(starX);
-           buttonStart.setY(upY);
+           buttonStar.setX(starX);
+           buttonStar.setY(upY);
            
            buttonTab.setX(starX);
            buttonTab.setY(bottomY);
