@@ -1,6 +1,9 @@
 package com.solsatra.android.GAND.GloftGLLO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
 
 import com.solsatra.android.GAND.GloftGLLO.MCGhighschoolhookups.GameScreen;
 
@@ -12,9 +15,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Chapter 2's quiz ended with no answer runs the fail event, whose op 161 starts the map's
- * tutorial: fire twice opens the map, fire moves it on, the right soft key opens the pause menu
- * over it, whose Resume goes back to the map; past its last step the map closes, and then Resume
- * goes back to play.
+ * tutorial: fire twice opens the map, which shows the level, fire moves it on, the right soft key
+ * opens the pause menu over it, whose Resume goes back to the map; past its last step the map
+ * closes, and then Resume goes back to play.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,7 +41,17 @@ public class HighSchoolMapTutorialTest {
 		play.reach(21);
 		play.press(R.id.buttonD);
 		play.press(R.id.buttonD);
-		play.screen("map-tutorial");
+		Bitmap map = play.screen("map-tutorial");
+		// the map's view (17, 57, 208 by 185 of the game's 240 by 320; inside its edges) shows the
+		// level, not black
+		float scale = map.getWidth() / 240f;
+		int shown = 0;
+		for (int y = (int) (59 * scale); y < (int) (240 * scale); y++) {
+			for (int x = (int) (19 * scale); x < (int) (223 * scale); x++) {
+				shown += (map.getPixel(x, y) & 0xFFFFFF) != 0 ? 1 : 0;
+			}
+		}
+		assertTrue(shown > 0);
 		play.press(R.id.buttonRightSoftKey);
 		play.reach(12);
 		play.screen("map-paused");

@@ -1,6 +1,7 @@
 package com.solsatra.android.GAND.GloftGLLO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
@@ -18,9 +19,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * In play the right soft key pauses the game and Resume goes on; the pause menu's main menu entry
- * asks, and yes saves the game: the "HUHS" record (the chapter, the name, the board won) and the
- * actors' "HUHSOD" record, the player where the pad walked it. The game is continued from the
+ * In play the right soft key pauses the game, its armour list shows an armour had, and Resume
+ * goes on; the pause menu's main menu entry asks, and yes saves the game: the "HUHS" record (the
+ * chapter, the name, the board won) and the actors' "HUHSOD" record, the player where the pad
+ * walked it. The game is continued from the
  * records a new game's pause menu save wrote (src/test/resources/MCGhighschoolhookups), so that
  * its level's script has run.
  */
@@ -37,7 +39,8 @@ public class HighSchoolSaveTest {
 
 	@Test
 	public void thePauseMenuSavesTheGame() throws Exception {
-		HighSchoolGame.installSave();
+		// with the first two armours had (armorBits, the record's bytes 150 to 153)
+		HighSchoolGame.installSave(153, 3);
 		assertEquals(120 << 8, intAt(RecordStore.openRecordStore(RuntimeEnvironment.getApplication(), "HUHSOD", false).getRecord(1), 4));
 		play.startToMainMenu(false);
 		play.pick(1);
@@ -53,6 +56,21 @@ public class HighSchoolSaveTest {
 		play.press(R.id.buttonRightSoftKey);
 		play.reach(12);
 		play.screen("pause");
+		// right twice: the armour list, whose entries had ask first: fire shows the first one's
+		// panel (the frame's draw throws nothing), the right soft key closes it, and right thrice
+		// comes back round to the pause list
+		play.press(R.id.buttonRight);
+		play.press(R.id.buttonRight);
+		assertEquals(2, GameScreen.menuMode);
+		play.press(R.id.buttonD);
+		assertTrue(GameScreen.confirmPending2);
+		play.screen("pause-armour");
+		assertFalse(GameScreen.errorLog, GameScreen.errorLog.contains("Exception"));
+		play.press(R.id.buttonRightSoftKey);
+		for (int i = 0; i < 3; i++) {
+			play.press(R.id.buttonRight);
+		}
+		assertEquals(0, GameScreen.menuMode);
 		play.pick(0);
 		play.reach(15);
 		assertEquals(0, GameScreen.screenState);

@@ -5185,7 +5185,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                     if (actionCount == 2) {
                                         actionCount = 1;
                                     }
-                                    break;
+                                    break scan;
                                 case 55:
                                     playerUnit = actor;
                                     if (lastSelected != null && lastSelected.id == playerUnit.id) {
@@ -7710,6 +7710,11 @@ public final class GameScreen extends GameCanvas implements GameCallback {
 			{11, 2, 535, 215, 0}, {11, 4, 159, 405, 0}, {11, 3, 382, 339, 0}, {14, 9, 140, 233, 0},
 			{11, 5, 1070, 250, 10}, {11, 2, 705, 175, 0}, {11, 2, 535, 215, 0}
 		});
+		// The loading screen's name of each meeting target: the string of its entry in the
+		// character list (runCharacterScreen), whose codes 0xbb to 0xc1 give selectedTarget.
+		targetNames = (new int[] {
+			187, 189, 188, 190, 191, 192, 193
+		});
 		// The date of each chapter (row chapterId - 11) on the loading screen's calendar: the
 		// month column and the day row. Placeholder dates; the data holds no table of its own.
 		levelTable = (new int[][] {
@@ -9278,9 +9283,8 @@ public final class GameScreen extends GameCanvas implements GameCallback {
         // shows the banner and notices.
         masks[type] = 1 << bit | masks[type];
         if (countBits(type) >= itemData[type][0]) {
-            // This reads column levelIndex - 10 of the item row, so levelIndex 12 reads column 2.
-            // It needs levelIndex of at least 10.
-            drawPanel(116, itemData[type][levelIndex - 11 + 1], -1, -1, -1);
+            // This reads column chapterId - 10 of the item row, so chapterId 12 reads column 2.
+            drawPanel(116, itemData[type][chapterId - 11 + 1], -1, -1, -1);
         }
         // The banner shows the two strings followed by count/total. Setting bannerTimer to 0
         // restarts it.
@@ -11425,6 +11429,9 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                         screens[21] = new MediaLayerPlayer(sprites[9], 0, 0);
                         screens[22] = new MediaLayerPlayer(sprites[9], 0, 0);
                         screens[22].resetState();
+                        // The map screen's colours, from the tile layers of step 98; they end
+                        // by starting screens[21].
+                        buildPalettes();
                         if (Actor.variant == 0) {
                             screens[10].play(57, -1);
                         } else if (Actor.variant == 1) {
@@ -11867,6 +11874,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 GameCanvas.beginSection();
                             }
                             buildCollisionMap();
+                            buildPalettes();
                             int[] params = new int[5];
                             params[0] = 13;
                             params[1] = -199;
@@ -12602,8 +12610,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     case 112:
                         setListIndex(jumpAddr, 0, buf[1]);
                         setListIndex(jumpAddr, 1, buf[2]);
-                    // Key 112 has no break, so it continues into 113 and hands argument 0 with
-                    // buf[1] a second time.
+                        break;
                     case 113:
                         setListIndex(jumpAddr, 0, buf[1]);
                         break;
@@ -14330,7 +14337,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                                 GameCanvas.endEffect();
                                 // Cycles frames 0, 1, 2, advancing one step every 4 animFrame
                                 // counts. It holds frame 0 while paused.
-                                carLogic.view.source.drawFrame(GameCanvas.graphics, 57, !paused ? (animFrame >> 2) % 3 : 0, dragX, dragY);
+                                carLogic.view.source.paintAnimFrame(GameCanvas.graphics, 57, !paused ? (animFrame >> 2) % 3 : 0, dragX, dragY, 0);
                             }
                             // When comboCount2 is 2 and alive is true, drawRightMarker pairs with the
                             // drawLeftMarker call above instead of a second opponent paint.
@@ -15468,13 +15475,13 @@ public final class GameScreen extends GameCanvas implements GameCallback {
                     if (commandQueue[row][base] >= 0) {
                         int targetChapter = commandQueue[row][base + 2];
                         // A target in the current chapter already has its position. Otherwise the
-                        // position of a matching object from entityLists[1] is used.
+                        // position of a matching object from layer 1 is used.
                         if (targetChapter == chapter) {
                             commandQueue[row][18 + (slot << 1)] = commandQueue[row][base];
                             commandQueue[row][18 + (slot << 1) + 1] = commandQueue[row][base + 1];
                         } else {
                             // Look for a marker object matching the target, preferring exact matches
-                            Actor gameobject = entityLists[1];
+                            Actor gameobject = Actor.layerHeads[1];
                             int fallbackId = 0;
                             int matchId = 0;
                             int specialId = 0;
@@ -19831,7 +19838,7 @@ public final class GameScreen extends GameCanvas implements GameCallback {
     private static int getSelectedItemValue()
     {
         // Clears the top four bits and keeps the low 28. Returns 0 when itemIds is null.
-        return itemIds != null ? itemValues[selectedIndex] & 0xfffffff : 0;
+        return itemIds != null ? itemFlags[selectedIndex2] & 0xfffffff : 0;
     }
 
     // Draws the level number and the percentage reached towards the next level.
