@@ -1,19 +1,38 @@
 package app.net;
 
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.SSLException;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-/** Trusts every certificate: SecureHttpConnection installs it to turn certificate checks off. */
+/** The platform's certificate checks (its default trust store), which SecureHttpConnection installs. */
 final class SslTrustManager implements X509TrustManager {
+	private final X509TrustManager platform;
 
-	public final void checkClientTrusted(X509Certificate[] chain, String authType) {
+	SslTrustManager() throws IOException {
+		try {
+			TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			factory.init((KeyStore) null);
+			platform = (X509TrustManager) factory.getTrustManagers()[0];
+		} catch (GeneralSecurityException e) {
+			throw new SSLException(e);
+		}
 	}
 
-	public final void checkServerTrusted(X509Certificate[] chain, String authType) {
+	public final void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+		platform.checkClientTrusted(chain, authType);
+	}
+
+	public final void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+		platform.checkServerTrusted(chain, authType);
 	}
 
 	public final X509Certificate[] getAcceptedIssuers() {
-		return new X509Certificate[0];
+		return platform.getAcceptedIssuers();
 	}
 }
